@@ -1,0 +1,14 @@
+package app.annotation.marker;
+
+import meta.AnnotationMarker;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@InjectionTarget
+@AnnotationMarker
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface FeatureFlag {
+}

@@ -1,0 +1,17 @@
+package app.annotation.qualifier;
+
+import dagger.hilt.d_2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Valid only on other annotation types; kept in class files, not visible to reflection.
+ */
+@Target(ElementType.ANNOTATION_TYPE)
+@d_2
+@Retention(RetentionPolicy.CLASS)
+public @interface AnnotationTypeMarker {
+}

@@ -1,0 +1,47 @@
+package app.data
+
+import app.prefs.PreferencesHelper
+import async.AsyncAction
+import async.AsyncStream
+import async.AsyncValue
+import com.synotor.bluemango.data.db.RealmQueries
+import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.data.db.model.LocalDebugConfig
+import com.synotor.bluemango.data.db.model.LocalDevModeConfig
+import com.synotor.bluemango.data.db.model.User
+import com.synotor.bluemango.data.db.model.VideoTalkEvent
+import com.synotor.bluemango.data.network.DataApi
+import com.synotor.bluemango.data.network.tencent.CosUploadRequest
+import io.reactivex.disposables.Disposable
+
+/**
+ * Merges the database queries, network API and preferences into one type, so an implementer must
+ * provide all three.
+ */
+@Suppress("unused")
+interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
+    fun getCurrentUser(): User
+    fun loginWithTencent(request: CosUploadRequest): AsyncStream<*>
+    /**
+     * The returned Disposable lets the caller cancel the pending save.
+     */
+    fun saveVideoTalkEvent(event: VideoTalkEvent): Disposable
+    fun saveDevModeConfig(config: LocalDevModeConfig)
+    fun getDevModeConfig(): LocalDevModeConfig
+    fun getNetworkConfig(): AsyncValue<*>
+    fun saveDebugConfig(config: LocalDebugConfig)
+    /**
+     * Unlike getDevModeConfig, this may return null, so callers must handle the absent case.
+     */
+    fun getDebugConfig(): LocalDebugConfig?
+    fun getToken(): String
+    fun getUserId(): String
+    fun isDebugEnabled(): Boolean
+    fun saveEvent(event: Event)
+    fun getSettings(): AsyncAction
+    fun setAccessToken(accessToken: String)
+    /**
+     * Untyped map, so callers must cast both keys and values.
+     */
+    fun getHeaders(): Map<*, *>
+}

@@ -1,0 +1,20 @@
+package app.di;
+
+import com.synotor.bluemango.data.network.retrofit.ApiService;
+
+import java.util.Map;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.z_2;
+
+public abstract class ApiServiceProvider implements Factory<ApiService> {
+  /**
+   * The raw Map carries no compile-time element types; a null service throws NullPointerException.
+   */
+  public static ApiService provideApiService(NetworkModule instance, String url,
+      Map map, z_2 okHttpClient) {
+    return Preconditions.checkNotNullFromProvides(instance.provideApiService(url, map, okHttpClient));
+  }
+}

@@ -1,0 +1,36 @@
+package app.di
+
+import com.synotor.bluemango.data.network.GlobalApiExceptionHandler
+import dagger.Module
+import dagger.Provides
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+
+@Module
+class CoroutineModule {
+
+    /**
+     * Not scoped, so each injection gets a new handler.
+     */
+    @Provides
+    fun provideExceptionHandler(): CoroutineExceptionHandler = GlobalApiExceptionHandler()
+
+    /**
+     * Adding the handler to the dispatcher sends uncaught failures in coroutines launched with
+     * this context to GlobalApiExceptionHandler.
+     */
+    @Provides
+    fun provideCoroutineContext(dispatcher: CoroutineDispatcher, exceptionHandler: CoroutineExceptionHandler) =
+        dispatcher + exceptionHandler
+
+    @Provides
+    fun provideScopeContext(dispatcher: CoroutineDispatcher, exceptionHandler: CoroutineExceptionHandler) =
+        dispatcher + exceptionHandler
+
+    @Provides
+    fun provideDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
+
+    @Provides
+    fun provideIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+import android.content.Context;
+
+import converter.ConfigSource;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.z_2;
+
+public abstract class OkHttpClientProvider implements Factory<z_2> {
+  public static z_2 provideOkHttpClient(NetworkModule instance, Context context,
+      ConfigSource configSource) {
+    // Context and configSource pass through unchanged; a null client throws NullPointerException
+    // here.
+    return Preconditions.checkNotNullFromProvides(instance.provideOkHttpClient(context, configSource));
+  }
+}

@@ -1,0 +1,6 @@
+package app.functiontypes
+
+/**
+ * Typed only by arity and result; declares no invoke of its own.
+ */
+interface Function12Arg<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R> : Function<R>

@@ -1,0 +1,11 @@
+package app.liveroom.engine
+
+// 直播间初始化流程
+interface InitCallback {
+
+	/**
+	 * Takes no arguments, so implementers learn only that initialization has happened.
+	 */
+	fun onInit()
+
+}

@@ -1,0 +1,37 @@
+package app.liveroom.engine
+
+// 分辨率 包装类
+class ResolutionWrapper(private var level: String = "medium", private var lowerResolution: Boolean = false) {
+	/**
+	 * The level defaults to "medium".
+	 */
+	fun getLevel(): String = level
+	fun getLowerResolution(): Boolean = lowerResolution
+
+	/**
+	 * lowerResolution takes part in equals and hashCode. Changing it while the wrapper is a set
+	 * element or map key breaks lookup.
+	 */
+	fun setLowerResolution(lowerResolution: Boolean) { this.lowerResolution = lowerResolution }
+
+	override fun equals(other: Any?): Boolean {
+		if (this === other) return true
+		if (other !is ResolutionWrapper) return false
+
+		if (level != other.level) return false
+		if (lowerResolution != other.lowerResolution) return false
+
+		return true
+	}
+
+	override fun hashCode(): Int {
+		var result = level.hashCode()
+		result = 31 * result + lowerResolution.hashCode()
+		return result
+	}
+
+	override fun toString(): String {
+		return "ResolutionWrapper(level=$level, lowerResolution=$lowerResolution)"
+	}
+
+}

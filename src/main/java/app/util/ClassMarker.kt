@@ -1,0 +1,4 @@
+package app.util
+
+@Retention(AnnotationRetention.BINARY)
+internal annotation class ClassMarker

@@ -1,0 +1,8 @@
+package app.util
+
+/**
+ * BINARY retention keeps it in class files but hides it from reflection.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.BINARY)
+internal annotation class MethodMarker

@@ -1,0 +1,7 @@
+package com.synotor.bluemango;
+
+/**
+ * Declares no members, so it places no requirements on subclasses.
+ */
+public abstract class BaseAppComponent {
+}

@@ -1,0 +1,994 @@
+package com.synotor.bluemango;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+
+import app.data.AppRepository;
+import account.AppRepositoryImpl;
+import app.account.EventDataSource;
+import account.EventRepository;
+import app.account.LoginDataSource;
+import app.account.LoginRepository;
+import account.MediaUploadRepository;
+import account.MediaUploadRepositoryImpl;
+import app.account.OrderRepository;
+import account.OrderRepositoryImpl;
+import app.account.SettingsDataSource;
+import app.account.SettingsRepository;
+import converter.ConfigSource;
+import app.di.ApiServiceProvider;
+import app.di.ApplicationScopeProvider;
+import app.di.BoundRepositoryProvider;
+import app.di.ConfigProvider;
+import app.di.CoroutineDispatcherProvider;
+import app.di.CoroutineModule;
+import app.di.DatabaseProvider;
+import app.di.DisposableProvider;
+import app.di.GsonProvider;
+import app.di.IoScopeProvider;
+import app.di.MapProvider;
+import app.di.NetworkModule;
+import app.di.OkHttpClientProvider;
+import app.di.ProtectedApiHeaderProvider;
+import app.di.ProtectedApiHeaderWithSignProvider;
+import app.di.ProtectedUploadApiHeaderProvider;
+import app.di.RealmProvider;
+import app.di.RetrofitProtectApiHeaderProvider;
+import app.di.StringProvider;
+import app.di.StringValueProvider;
+import app.di.UnboundRepositoryProvider;
+import inject.MeFragmentInjector;
+import app.data.AppDataManager;
+import manager.DataManager;
+import app.prefs.AppPreferencesHelper;
+import app.prefs.PreferencesHelper;
+import store.Repository;
+
+import com.google.common.collect.d4_2;
+import com.google.common.collect.r3_2;
+import com.google.gson.Gson;
+import com.synotor.bluemango.data.db.ClockInMigrations;
+import com.synotor.bluemango.data.db.RealmDiscoveryDataSource;
+import com.synotor.bluemango.data.db.RealmQueries;
+import com.synotor.bluemango.data.network.DataApi;
+import com.synotor.bluemango.data.network.NetworkApiImpl;
+import com.synotor.bluemango.data.network.model.ApiHeader;
+import com.synotor.bluemango.data.network.tencent.CosUploader;
+import com.synotor.bluemango.data.network.tencent.Uploader;
+import com.synotor.bluemango.resource.WebResourceManager;
+import com.synotor.bluemango.ui.debug.DebugActivity;
+import com.synotor.bluemango.ui.debug.DebugFlags;
+import com.synotor.bluemango.ui.debug.DebugRepository;
+import com.synotor.bluemango.ui.debug.DebugViewModel;
+import com.synotor.bluemango.ui.debug.DebugViewModelNames;
+import com.synotor.bluemango.ui.debug.DebugViewModelRefs;
+import com.synotor.bluemango.ui.liveroom.LiveRoomActivity;
+import com.synotor.bluemango.ui.liveroom.LiveRoomFlags;
+import com.synotor.bluemango.ui.liveroom.LiveRoomViewModel;
+import com.synotor.bluemango.ui.liveroom.LiveRoomViewModelNames;
+import com.synotor.bluemango.ui.liveroom.LiveRoomViewModelRefs;
+import com.synotor.bluemango.ui.liveroom.trtc.VideoClassRepository;
+import com.synotor.bluemango.ui.login.LoginFlags;
+import com.synotor.bluemango.ui.login.LoginMasterActivity;
+import com.synotor.bluemango.ui.login.LoginMasterActivityInjector;
+import com.synotor.bluemango.ui.login.LoginPresenterImpl;
+import com.synotor.bluemango.ui.login.LoginViewModel;
+import com.synotor.bluemango.ui.login.LoginViewModelNames;
+import com.synotor.bluemango.ui.login.LoginViewModelRefs;
+import com.synotor.bluemango.ui.login.fragment.LoginPresenter;
+import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment;
+import com.synotor.bluemango.ui.login.fragment.auth.AuthPhoneFragment;
+import com.synotor.bluemango.ui.login.fragment.codeCheck.CodeCheckFragment;
+import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragment;
+import com.synotor.bluemango.ui.main.MainActivity;
+import com.synotor.bluemango.ui.main.MainActivityMembersInjector;
+import com.synotor.bluemango.ui.main.MainPresenter;
+import com.synotor.bluemango.ui.me.MeFragment;
+import com.synotor.bluemango.ui.me.MePresenter;
+import com.synotor.bluemango.ui.setting.control.ParentControlActivity;
+import com.synotor.bluemango.ui.setting.control.ParentControlFlags;
+import com.synotor.bluemango.ui.setting.control.ParentControlViewModel;
+import com.synotor.bluemango.ui.setting.control.ParentControlViewModelClassName;
+import com.synotor.bluemango.ui.setting.control.ParentControlViewModelRef;
+import com.synotor.bluemango.ui.setting.languages.LanguagesActivity;
+import com.synotor.bluemango.ui.setting.languages.LanguagesFlags;
+import com.synotor.bluemango.ui.setting.languages.LanguagesViewModel;
+import com.synotor.bluemango.ui.setting.languages.LanguagesViewModelClassName;
+import com.synotor.bluemango.ui.setting.languages.LanguagesViewModelRef;
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingActivity;
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingFlags;
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingViewModel;
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingViewModelClassName;
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingViewModelRef;
+import com.synotor.bluemango.ui.splash.BaseSplashActivity;
+import com.synotor.bluemango.ui.splash.SplashFlags;
+import com.synotor.bluemango.ui.splash.SplashViewModel;
+import com.synotor.bluemango.ui.splash.SplashViewModelClassName;
+import com.synotor.bluemango.ui.splash.SplashViewModelRef;
+
+import io.realm.j1_2;
+
+import java.util.Map;
+import java.util.Set;
+
+import kotlinx.coroutines.j0_2;
+
+import okhttp3.z_2;
+
+/**
+ * Root of the object graph. Each nested component keeps references to the parent instances passed
+ * to its builder and reads their provider fields directly, so a child's bindings always resolve
+ * against those exact parents.
+ */
+public abstract class DaggerAppComponent {
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  /**
+   * Only appModule has a setter; networkModule and storageModule are never assigned outside
+   * build(), so build() always creates them fresh.
+   */
+  public static final class AppComponentBuilder {
+    private m8.a_2 appModule;
+
+    private NetworkModule networkModule;
+
+    private CoroutineModule storageModule;
+
+    public AppComponentBuilder appModule(m8.a_2 appModule) {
+      this.appModule = dagger.internal.k_2.b(appModule);
+      return this;
+    }
+
+    public BaseApplicationComponent build() {
+      // appModule has no default, unlike the other two modules, so it must be supplied before
+      // build().
+      dagger.internal.k_2.a(appModule, m8.a_2.class);
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      if (storageModule == null) {
+        this.storageModule = new CoroutineModule();
+      }
+      return new AppComponentImpl(appModule, networkModule, storageModule);
+    }
+
+    private AppComponentBuilder() {
+    }
+  }
+
+  /**
+   * Application-level component. Every binding is served by a SwitchingProvider whose integer id
+   * selects a case in its get(); the fields are assigned in initialize and initialize2, most
+   * wrapped by d_2.b and a few left bare.
+   */
+  private static final class AppComponentImpl extends BaseApplicationComponent {
+    dagger.internal.l_2 provideStringValueProvider;
+
+    dagger.internal.l_2 gsonProvider;
+
+    // Undecorated provider that the double-checked preferences provider wraps
+    dagger.internal.l_2 rawPreferencesHelperProvider;
+
+    dagger.internal.l_2 appPreferencesHelperProvider;
+
+    dagger.internal.l_2 protectedApiHeaderProvider;
+
+    dagger.internal.l_2 protectedUploadApiHeaderProvider;
+
+    dagger.internal.l_2 retrofitProtectApiHeaderProvider;
+
+    dagger.internal.l_2 protectedApiHeaderWithSignProvider;
+
+    dagger.internal.l_2 mapProvider;
+
+    dagger.internal.l_2 provideConfigProvider;
+
+    dagger.internal.l_2 okHttpClientProvider;
+
+    dagger.internal.l_2 apiServiceHolderProvider;
+
+    dagger.internal.l_2 networkApiImplProvider;
+
+    dagger.internal.l_2 dataApiProvider;
+
+    dagger.internal.l_2 realmModuleProvider;
+
+    dagger.internal.l_2 realmProvider;
+
+    dagger.internal.l_2 realmDiscoveryDataSourceProvider;
+
+    dagger.internal.l_2 realmQueriesProvider;
+
+    dagger.internal.l_2 provideLoginDataSourceProvider;
+
+    dagger.internal.l_2 provideOrderRepositoryProvider;
+
+    dagger.internal.l_2 uploaderProvider;
+
+    dagger.internal.l_2 mediaUploadRepositoryProvider;
+
+    dagger.internal.l_2 provideEventDataSourceProvider;
+
+    // Undecorated provider that the double-checked data manager provider wraps
+    dagger.internal.l_2 rawAppDataManagerProvider;
+
+    dagger.internal.l_2 appDataManagerProvider;
+
+    dagger.internal.l_2 resourcesProvider;
+
+    dagger.internal.l_2 repositoryProvider;
+
+    dagger.internal.l_2 applicationScopeProvider;
+
+    dagger.internal.l_2 ioScopeProvider;
+
+    dagger.internal.l_2 ioDispatcherProvider;
+
+    dagger.internal.l_2 unboundRepositoryProvider;
+
+    dagger.internal.l_2 boundRepositoryProvider;
+
+    dagger.internal.l_2 provideSettingsDataSourceProvider;
+
+    private final AppComponentImpl appComponentImpl = this;
+
+    private final m8.a_2 appModule;
+
+    private final NetworkModule networkModule;
+
+    private final CoroutineModule storageModule;
+
+    AppComponentImpl(m8.a_2 appModuleParam,
+        NetworkModule networkModuleParam, CoroutineModule storageModuleParam) {
+      this.appModule = appModuleParam;
+      this.networkModule = networkModuleParam;
+      this.storageModule = storageModuleParam;
+      // Both initialize steps must finish before any provider's get() runs. SwitchingProvider
+      // reads these fields at call time, so an earlier get() would find them still null.
+      initialize(appModuleParam, networkModuleParam, storageModuleParam);
+      initialize2(appModuleParam, networkModuleParam, storageModuleParam);
+    }
+
+    /**
+     * These static accessors let SwitchingProvider reach the private module fields without holding
+     * the modules itself.
+     */
+    static m8.a_2 getApplicationModule(AppComponentImpl instance) {
+      return instance.appModule;
+    }
+
+    static NetworkModule getNetworkModule(AppComponentImpl instance) {
+      return instance.networkModule;
+    }
+
+    static CoroutineModule getStorageModule(AppComponentImpl instance) {
+      return instance.storageModule;
+    }
+
+    /**
+     * Ids are arbitrary keys, not a dependency order; for example, id 12 is assigned before id 11
+     * although 11 consumes 12. Order matters only where one field wraps another: the bare field
+     * must be assigned first, or the wrapper would receive null.
+     */
+    private void initialize(final m8.a_2 appModuleParam,
+        final NetworkModule networkModuleParam, final CoroutineModule storageModuleParam) {
+      this.provideStringValueProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 4));
+      this.gsonProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 5));
+      // Kept bare and wrapped on the next line; these two assignments must stay in this order.
+      this.rawPreferencesHelperProvider = new SwitchingProvider(appComponentImpl, 3);
+      this.appPreferencesHelperProvider = dagger.internal.d_2.b(rawPreferencesHelperProvider);
+      this.protectedApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 2));
+      this.protectedUploadApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 6));
+      this.retrofitProtectApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 7));
+      this.protectedApiHeaderWithSignProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 8));
+      this.mapProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 10));
+      this.provideConfigProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 12));
+      this.okHttpClientProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 11));
+      // Left bare: NetworkApiImpl receives this provider object itself, and every get() on it runs
+      // case 9 again, calling provideApiService anew.
+      this.apiServiceHolderProvider = new SwitchingProvider(appComponentImpl, 9);
+      // Bare id-1 provider; consumers read dataApiProvider, which wraps it on the next line.
+      this.networkApiImplProvider = new SwitchingProvider(appComponentImpl, 1);
+      this.dataApiProvider = dagger.internal.d_2.b(networkApiImplProvider);
+      this.realmModuleProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 15));
+      this.realmProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 14));
+      // Bare id-13 provider; consumers read realmQueriesProvider, which wraps it on the next line.
+      this.realmDiscoveryDataSourceProvider = new SwitchingProvider(appComponentImpl, 13);
+      this.realmQueriesProvider = dagger.internal.d_2.b(realmDiscoveryDataSourceProvider);
+      this.provideLoginDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 16));
+      this.provideOrderRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 17));
+      this.uploaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 19));
+      this.mediaUploadRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 18));
+      this.provideEventDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 20));
+      // Assigned last, but case 0 resolves its seven inputs only when get() is called, so their
+      // assignment order above is irrelevant.
+      this.rawAppDataManagerProvider = new SwitchingProvider(appComponentImpl, 0);
+      this.appDataManagerProvider = dagger.internal.d_2.b(rawAppDataManagerProvider);
+    }
+
+    /**
+     * These bindings reach the first batch only through get(), so splitting the assignments across
+     * two methods has no effect on resolution.
+     */
+    private void initialize2(final m8.a_2 appModuleParam,
+        final NetworkModule networkModuleParam, final CoroutineModule storageModuleParam) {
+      this.resourcesProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 21));
+      this.repositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 22));
+      // Ids 23 and 25 both yield kotlinx.coroutines.i0_2 and differ only by field. The bound
+      // repository (27) takes the application scope, while the unbound one (24) takes the io
+      // scope.
+      this.applicationScopeProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 23));
+      this.ioScopeProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 25));
+      this.ioDispatcherProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 26));
+      this.unboundRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 24));
+      this.boundRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 27));
+      this.provideSettingsDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 28));
+    }
+
+    /**
+     * Nothing is injected into the application instance.
+     */
+    @Override
+    public void injectMainApplication(MainApplication mainApplication) {
+    }
+
+    @Override
+    public Set getEmptyKeys() {
+      // Always an empty set.
+      return d4_2.of();
+    }
+
+    @Override
+    public OrderRepository getTokenService() {
+      // Despite its name, this method returns the order repository binding (id 17).
+      return (OrderRepository) provideOrderRepositoryProvider.get();
+    }
+
+    @Override
+    public AppRepository getRepository() {
+      return (AppRepository) repositoryProvider.get();
+    }
+
+    @Override
+    public WebResourceManager getResources() {
+      return (WebResourceManager) resourcesProvider.get();
+    }
+
+    /**
+     * This value is not held in a field: each call goes through provideDisposable again.
+     */
+    @Override
+    public io.reactivex.disposables.a_2 getCompositeDisposable() {
+      return DisposableProvider.provideDisposable(networkModule);
+    }
+
+    @Override
+    public DataManager getAppDataManager() {
+      return (DataManager) appDataManagerProvider.get();
+    }
+
+    /**
+     * Returns the same provider's value as getResources.
+     */
+    @Override
+    public WebResourceManager getResourceManager() {
+      return (WebResourceManager) resourcesProvider.get();
+    }
+
+    @Override
+    public i8.b_2 retainedBuilder() {
+      // Returns a new builder on every call; each retained component it builds shares this
+      // component's providers.
+      return new ActivityRetainedComponentBuilder(appComponentImpl);
+    }
+
+    /**
+     * The two public headers are constructed fresh on each call. The four protected ones come from
+     * wrapped providers, all of which read the preferences helper (id 3). Case 1 calls this every
+     * time it runs.
+     */
+    ApiHeader createApiHeader() {
+      return new ApiHeader(new ApiHeader.PublicApiHeader(), (ApiHeader.ProtectedApiHeader) protectedApiHeaderProvider.get(), (ApiHeader.ProtectedUploadApiHeader) protectedUploadApiHeaderProvider.get(), (ApiHeader.RetrofitProtectApiHeader) retrofitProtectApiHeaderProvider.get(), new ApiHeader.PublicApiHeaderWithSign(), (ApiHeader.ProtectedApiHeaderWithSign) protectedApiHeaderWithSignProvider.get());
+    }
+
+    /**
+     * Dispatches on id to produce one binding. get() keeps no state of its own: every call
+     * constructs or provides again, so any reuse comes only from the wrapping applied in
+     * initialize.
+     */
+    private static final class SwitchingProvider implements dagger.internal.l_2 {
+      private final AppComponentImpl appComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponentImpl, int id) {
+        this.appComponentImpl = appComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0: // app.data.AppDataManager
+          // Cases 21 and 22 depend on this binding. None of the seven inputs here may depend back
+          // on the data manager, or resolution would loop back into this case.
+          return new AppDataManager(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get(), (LoginDataSource) appComponentImpl.provideLoginDataSourceProvider.get(), (OrderRepository) appComponentImpl.provideOrderRepositoryProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), (EventDataSource) appComponentImpl.provideEventDataSourceProvider.get());
+
+          case 1: // com.synotor.bluemango.data.network.NetworkApiImpl
+          // The api service holder is passed unresolved, so case 9 runs only when NetworkApiImpl
+          // asks for it.
+          return new NetworkApiImpl(appComponentImpl.createApiHeader(), appComponentImpl.apiServiceHolderProvider, (Gson) appComponentImpl.gsonProvider.get(), (z_2) appComponentImpl.okHttpClientProvider.get());
+
+          case 2: // com.synotor.bluemango.data.network.model.ApiHeader.ProtectedApiHeader
+          return ProtectedApiHeaderProvider.provideProtectedApiHeader(AppComponentImpl.getNetworkModule(appComponentImpl), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 3: // app.prefs.AppPreferencesHelper
+          // Preferences need the string value (id 4) and Gson (id 5). Cases 2, 6, 7 and 8 all read
+          // preferences through appPreferencesHelperProvider.
+          return new AppPreferencesHelper(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (String) appComponentImpl.provideStringValueProvider.get(), (Gson) appComponentImpl.gsonProvider.get());
+
+          case 4: // java.lang.String
+          return StringValueProvider.provideStringValue(AppComponentImpl.getNetworkModule(appComponentImpl));
+
+          case 5: // com.google.gson.Gson
+          return GsonProvider.provideGson(AppComponentImpl.getNetworkModule(appComponentImpl));
+
+          case 6: // com.synotor.bluemango.data.network.model.ApiHeader.ProtectedUploadApiHeader
+          return ProtectedUploadApiHeaderProvider.provideProtectedUploadApiHeader(AppComponentImpl.getNetworkModule(appComponentImpl), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 7: // com.synotor.bluemango.data.network.model.ApiHeader.RetrofitProtectApiHeader
+          return RetrofitProtectApiHeaderProvider.provideRetrofitProtectApiHeader(AppComponentImpl.getNetworkModule(appComponentImpl), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 8: // com.synotor.bluemango.data.network.model.ApiHeader.ProtectedApiHeaderWithSign
+          return ProtectedApiHeaderWithSignProvider.provideProtectedApiHeaderWithSign(AppComponentImpl.getNetworkModule(appComponentImpl), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 9: // api service
+          // StringProvider.provideString is called inline, not through a field, so it runs again
+          // on every case-9 call.
+          return ApiServiceProvider.provideApiService(AppComponentImpl.getNetworkModule(appComponentImpl), StringProvider.provideString(AppComponentImpl.getNetworkModule(appComponentImpl)), (Map) appComponentImpl.mapProvider.get(), (z_2) appComponentImpl.okHttpClientProvider.get());
+
+          case 10: // java.util.Map
+          return MapProvider.provideMap(AppComponentImpl.getNetworkModule(appComponentImpl));
+
+          case 11: // okhttp3.z_2
+          // The client needs the config source (id 12); the api service (case 9) and
+          // NetworkApiImpl (case 1) both read this client through its wrapped provider.
+          return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (ConfigSource) appComponentImpl.provideConfigProvider.get());
+
+          case 12: // converter.ConfigSource
+          return ConfigProvider.provideConfig(AppComponentImpl.getNetworkModule(appComponentImpl));
+
+          case 13: // com.synotor.bluemango.data.db.RealmDiscoveryDataSource
+          return new RealmDiscoveryDataSource((j1_2) appComponentImpl.realmProvider.get());
+
+          case 14: // io.realm.j1_2
+          // Opened with the migrations from id 15. RealmDiscoveryDataSource (id 13), and through
+          // its wrapper RealmQueries, consume this instance.
+          return RealmProvider.provideRealm(AppComponentImpl.getNetworkModule(appComponentImpl), m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (ClockInMigrations) appComponentImpl.realmModuleProvider.get());
+
+          case 15: // com.synotor.bluemango.data.db.ClockInMigrations
+          return DatabaseProvider.provideDatabase(AppComponentImpl.getNetworkModule(appComponentImpl));
+
+          case 16: // app.account.LoginDataSource
+          return new LoginRepository((DataApi) appComponentImpl.dataApiProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get());
+
+          case 17: // app.account.OrderRepository
+          return new OrderRepositoryImpl((DataApi) appComponentImpl.dataApiProvider.get());
+
+          case 18: // account.MediaUploadRepository
+          return new MediaUploadRepositoryImpl((Uploader) appComponentImpl.uploaderProvider.get());
+
+          case 19: // com.synotor.bluemango.data.network.tencent.Uploader
+          // The Uploader binding is a CosUploader; MediaUploadRepositoryImpl (id 18) receives it
+          // through uploaderProvider.
+          return new CosUploader(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get());
+
+          case 20: // app.account.EventDataSource
+          return new EventRepository((DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 21: // com.synotor.bluemango.resource.WebResourceManager
+          return new WebResourceManager(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataManager) appComponentImpl.appDataManagerProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+
+          case 22: // app.data.AppRepository
+          return new AppRepositoryImpl((DataManager) appComponentImpl.appDataManagerProvider.get());
+
+          case 23: // kotlinx.coroutines.i0_2
+          return ApplicationScopeProvider.provideApplicationScope(AppComponentImpl.getStorageModule(appComponentImpl));
+
+          case 24: // store.Repository
+          // Runs on the io scope (id 25) with the io dispatcher (id 26).
+          return UnboundRepositoryProvider.provideUnboundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (kotlinx.coroutines.i0_2) appComponentImpl.ioScopeProvider.get(), (j0_2) appComponentImpl.ioDispatcherProvider.get());
+
+          case 25: // kotlinx.coroutines.i0_2
+          return IoScopeProvider.provideIoScope(AppComponentImpl.getStorageModule(appComponentImpl));
+
+          case 26: // kotlinx.coroutines.j0_2
+          return CoroutineDispatcherProvider.provideCoroutineDispatcher(AppComponentImpl.getStorageModule(appComponentImpl));
+
+          case 27: // store.Repository
+          // Shares the io dispatcher with case 24 but uses the application scope (id 23).
+          return BoundRepositoryProvider.provideBoundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (kotlinx.coroutines.i0_2) appComponentImpl.applicationScopeProvider.get(), (j0_2) appComponentImpl.ioDispatcherProvider.get());
+
+          case 28: // app.account.SettingsDataSource
+          // Each SettingsRepository built here gets its own provideDisposable call.
+          return new SettingsRepository((DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)));
+
+          // Reached only for an id with no case; every id passed in initialize or initialize2 must
+          // have a matching case here.
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * Holds the retained lifecycle binding and creates activity components that all share this
+   * instance.
+   */
+  private static final class ActivityRetainedComponentImpl extends FragmentComponentBase {
+    dagger.internal.l_2 retainedLifecycleProvider;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
+
+    private final AppComponentImpl appComponentImpl;
+
+    ActivityRetainedComponentImpl(AppComponentImpl appComponentImpl,
+        dagger.hilt.android.internal.managers.i_2 componentManagerParam) {
+      this.appComponentImpl = appComponentImpl;
+      initialize(componentManagerParam);
+    }
+
+    private void initialize(final dagger.hilt.android.internal.managers.i_2 componentManagerParam) {
+      // The lifecycle binding is wrapped once here; componentManagerParam is not stored.
+      this.retainedLifecycleProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, 0));
+    }
+
+    @Override
+    public i8.a_2 getActivityBuilder() {
+      // Each call returns a new builder bound to this retained component.
+      return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
+    }
+
+    @Override
+    public dagger.hilt.android.a_2 getActivityRetainedLifecycle() {
+      return (dagger.hilt.android.a_2) retainedLifecycleProvider.get();
+    }
+
+    private static final class SwitchingProvider implements dagger.internal.l_2 {
+      private final AppComponentImpl appComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl, int id) {
+        this.appComponentImpl = appComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0: // dagger.hilt.android.a_2
+          return dagger.hilt.android.internal.managers.c_2.a();
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * All view model providers here stay bare, so each get() constructs a new view model, together
+   * with new presenter or repository objects from the create methods below.
+   */
+  private static final class ViewModelComponentImpl extends BaseViewModelFactory {
+    dagger.internal.l_2 debugViewModelProvider;
+
+    dagger.internal.l_2 languagesViewModelProvider;
+
+    dagger.internal.l_2 liveRoomSettingViewModelProvider;
+
+    dagger.internal.l_2 liveRoomViewModelProvider;
+
+    dagger.internal.l_2 loginViewModelProvider;
+
+    dagger.internal.l_2 parentControlViewModelProvider;
+
+    dagger.internal.l_2 splashViewModelProvider;
+
+    private final ViewModelComponentImpl viewModelComponentImpl = this;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    ViewModelComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        SavedStateHandle savedStateHandleParam, dagger.hilt.android.g_2 ownerParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      initialize(savedStateHandleParam, ownerParam);
+    }
+
+    private void initialize(final SavedStateHandle savedStateHandleParam,
+        final dagger.hilt.android.g_2 ownerParam) {
+      this.debugViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
+      this.languagesViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
+      this.liveRoomSettingViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
+      this.liveRoomViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
+      this.loginViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
+      this.parentControlViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
+      this.splashViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
+    }
+
+    @Override
+    public Map getHiltViewModelMap() {
+      // Seven entries, matching builderWithExpectedSize(7). Each key must name the same view model
+      // as an entry in ActivityComponentImpl.createViewModelMap, so adding a view model means
+      // extending both maps and the switch.
+      return dagger.internal.j_2.a(r3_2.builderWithExpectedSize(7).g(DebugViewModelNames.viewModelClassName, debugViewModelProvider).g(LanguagesViewModelClassName.viewModelClassName, languagesViewModelProvider).g(LiveRoomSettingViewModelClassName.viewModelClassName, liveRoomSettingViewModelProvider).g(LiveRoomViewModelNames.viewModelClassName, liveRoomViewModelProvider).g(LoginViewModelNames.viewModelClassName, loginViewModelProvider).g(ParentControlViewModelClassName.viewModelClassName, parentControlViewModelProvider).g(SplashViewModelClassName.viewModelClassName, splashViewModelProvider).a()
+  );
+    }
+
+    @Override
+    public Map getViewModelKeys() {
+      // Always an empty map.
+      return r3_2.of();
+    }
+
+    /**
+     * New on each call, but the data manager and application scope inside are the shared
+     * application bindings.
+     */
+    DebugRepository createDebugDependencies() {
+      return new DebugRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (kotlinx.coroutines.i0_2) appComponentImpl.applicationScopeProvider.get());
+    }
+
+    LoginPresenter createLoginDependencies() {
+      return new LoginPresenter((DataManager) appComponentImpl.appDataManagerProvider.get(), (LoginDataSource) appComponentImpl.provideLoginDataSourceProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)));
+    }
+
+    VideoClassRepository createVideoClassRepository() {
+      // Uses the bound repository (id 27), whereas DebugViewModel gets the unbound one (id 24).
+      return new VideoClassRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (Repository) appComponentImpl.boundRepositoryProvider.get());
+    }
+
+    private static final class SwitchingProvider implements dagger.internal.l_2 {
+      private final AppComponentImpl appComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final ViewModelComponentImpl viewModelComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl,
+          ViewModelComponentImpl viewModelComponentImpl, int id) {
+        this.appComponentImpl = appComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.viewModelComponentImpl = viewModelComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0: // com.synotor.bluemango.ui.debug.DebugViewModel
+          return new DebugViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createDebugDependencies(), (Repository) appComponentImpl.unboundRepositoryProvider.get());
+
+          case 1: // com.synotor.bluemango.ui.setting.languages.LanguagesViewModel
+          return new LanguagesViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)));
+
+          case 2: // com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingViewModel
+          return new LiveRoomSettingViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)));
+
+          case 3: // com.synotor.bluemango.ui.liveroom.LiveRoomViewModel
+          return new LiveRoomViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createVideoClassRepository());
+
+          case 4: // com.synotor.bluemango.ui.login.LoginViewModel
+          return new LoginViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createLoginDependencies());
+
+          case 5: // com.synotor.bluemango.ui.setting.control.ParentControlViewModel
+          return new ParentControlViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (SettingsDataSource) appComponentImpl.provideSettingsDataSourceProvider.get());
+
+          case 6: // com.synotor.bluemango.ui.splash.SplashViewModel
+          return new SplashViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (WebResourceManager) appComponentImpl.resourcesProvider.get());
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * The activity passed in is not stored. Only LoginMasterActivity and MainActivity receive
+   * members; the other inject methods do nothing.
+   */
+  private static final class ActivityComponentImpl extends BaseActivityComponent {
+    private final ActivityComponentImpl activityComponentImpl = this;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    ActivityComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl, Activity activityParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    private LoginMasterActivity injectLoginMasterActivity2(LoginMasterActivity instance) {
+      LoginMasterActivityInjector.injectFactory(instance, createLoginMasterDependencies());
+      return instance;
+    }
+
+    private MainActivity injectMainActivity2(MainActivity instance) {
+      MainActivityMembersInjector.injectFactory(instance, createMainDependencies());
+      return instance;
+    }
+
+    @Override
+    public dagger.hilt.android.internal.lifecycle.a_2.d_2 getDefaultViewModelProviderFactory(
+        ) {
+      // Creates a new ViewModelComponentBuilder per call, so each factory builds view model
+      // components tied to this activity's retained parent.
+      return dagger.hilt.android.internal.lifecycle.b_2.a(createViewModelMap(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+    }
+
+    @Override
+    public void injectLoginMasterActivity(LoginMasterActivity loginMasterActivity) {
+      injectLoginMasterActivity2(loginMasterActivity);
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+      injectMainActivity2(mainActivity);
+    }
+
+    @Override
+    public void injectLiveRoomSettingActivity(
+        LiveRoomSettingActivity liveRoomSettingActivity) {
+    }
+
+    @Override
+    public void injectBaseSplashActivity(BaseSplashActivity baseSplashActivity) {
+    }
+
+    @Override
+    public void injectDebugActivity(DebugActivity debugActivity) {
+    }
+
+    @Override
+    public void injectParentControlActivity(ParentControlActivity parentControlActivity) {
+    }
+
+    @Override
+    public void injectLanguagesActivity(LanguagesActivity languagesActivity) {
+    }
+
+    @Override
+    public void injectLiveRoomActivity(LiveRoomActivity liveRoomActivity) {
+    }
+
+    @Override
+    public i8.c_2 getFragmentComponentBuilder() {
+      return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
+    }
+
+    public Map createViewModelMap() {
+      // Each flag method is called when this map is built, not when a view model is requested.
+      // Keys must name the same view models as getHiltViewModelMap.
+      return dagger.internal.j_2.a(r3_2.builderWithExpectedSize(7)
+      .g(DebugViewModelRefs.viewModelClassName, DebugFlags.isDebugEnabled())
+      .g(LanguagesViewModelRef.viewModelClassName, LanguagesFlags.isLanguagesEnabled())
+      .g(LiveRoomSettingViewModelRef.viewModelClassName, LiveRoomSettingFlags.isLiveRoomSettingEnabled())
+      .g(LiveRoomViewModelRefs.viewModelClassName, LiveRoomFlags.isLiveRoomEnabled())
+      .g(LoginViewModelRefs.viewModelClassName, LoginFlags.isLoginEnabled())
+      .g(ParentControlViewModelRef.viewModelClassName, ParentControlFlags.isParentControlEnabled())
+      .g(SplashViewModelRef.viewModelClassName, SplashFlags.isSplashEnabled())
+      .a());
+    }
+
+    LoginPresenterImpl createLoginMasterDependencies() {
+      // Each injection builds a new presenter with its own provideDisposable call.
+      return new LoginPresenterImpl((DataManager) appComponentImpl.appDataManagerProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)));
+    }
+
+    MainPresenter createMainDependencies() {
+      return new MainPresenter((DataManager) appComponentImpl.appDataManagerProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (AppRepository) appComponentImpl.repositoryProvider.get());
+    }
+  }
+
+  /**
+   * The fragment passed in is not stored, and only MeFragment receives members.
+   */
+  private static final class FragmentComponentImpl extends LoginFragmentBase {
+    private final FragmentComponentImpl fragmentComponentImpl = this;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    FragmentComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl, Fragment fragmentParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    private MeFragment injectMeFragment2(MeFragment instance) {
+      MeFragmentInjector.injectPresenter(instance, createMeDependencies());
+      return instance;
+    }
+
+    @Override
+    public dagger.hilt.android.internal.lifecycle.a_2.d_2 getDefaultViewModelProviderFactory(
+        ) {
+      // Delegates to the host activity, so fragment view models come from the activity's map and
+      // flags.
+      return activityComponentImpl.getDefaultViewModelProviderFactory();
+    }
+
+    @Override
+    public void injectLoginSelectFragment(LoginSelectFragment loginSelectFragment) {
+    }
+
+    @Override
+    public void injectMeFragment(MeFragment meFragment) {
+      injectMeFragment2(meFragment);
+    }
+
+    @Override
+    public void injectCodeCheckFragment(CodeCheckFragment codeCheckFragment) {
+    }
+
+    @Override
+    public void injectPhoneLoginFragment(PhoneLoginFragment phoneLoginFragment) {
+    }
+
+    @Override
+    public void injectAuthPhoneFragment(AuthPhoneFragment authPhoneFragment) {
+    }
+
+    MePresenter createMeDependencies() {
+      // Each injection builds a new presenter with its own provideDisposable call.
+      return new MePresenter((DataManager) appComponentImpl.appDataManagerProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)));
+    }
+  }
+
+  /**
+   * Both savedStateHandle and owner must be set before build().
+   */
+  private static final class ViewModelComponentBuilder implements BaseViewModelFactory.Builder {
+    private SavedStateHandle savedStateHandle;
+
+    private dagger.hilt.android.g_2 owner;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    @Override
+    public BaseViewModelFactory build() {
+      dagger.internal.k_2.a(savedStateHandle, SavedStateHandle.class);
+      dagger.internal.k_2.a(owner, dagger.hilt.android.g_2.class);
+      return new ViewModelComponentImpl(appComponentImpl, activityRetainedComponentImpl, savedStateHandle, owner);
+    }
+
+    @Override
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = dagger.internal.k_2.b(handle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder viewModelOwner(dagger.hilt.android.g_2 owner) {
+      this.owner = dagger.internal.k_2.b(owner);
+      return this;
+    }
+
+    private ViewModelComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+  }
+
+  /**
+   * fragment must be set before build().
+   */
+  private static final class FragmentComponentBuilder implements LoginFragmentBase.Builder {
+    private Fragment fragment;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    @Override
+    public LoginFragmentBase build() {
+      dagger.internal.k_2.a(fragment, Fragment.class);
+      return new FragmentComponentImpl(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
+    }
+
+    @Override
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = dagger.internal.k_2.b(fragment);
+      return this;
+    }
+
+    private FragmentComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+  }
+
+  /**
+   * activity must be set before build().
+   */
+  private static final class ActivityComponentBuilder implements BaseActivityComponent.Builder {
+    private Activity activity;
+
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    @Override
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = dagger.internal.k_2.b(activity);
+      return this;
+    }
+
+    @Override
+    public BaseActivityComponent build() {
+      dagger.internal.k_2.a(activity, Activity.class);
+      return new ActivityComponentImpl(appComponentImpl, activityRetainedComponentImpl, activity);
+    }
+
+    private ActivityComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+  }
+
+  /**
+   * componentManager must be set before build().
+   */
+  private static final class ActivityRetainedComponentBuilder implements FragmentComponentBase.Builder {
+    private dagger.hilt.android.internal.managers.i_2 componentManager;
+
+    private final AppComponentImpl appComponentImpl;
+
+    @Override
+    public FragmentComponentBase build() {
+      dagger.internal.k_2.a(componentManager, dagger.hilt.android.internal.managers.i_2.class);
+      return new ActivityRetainedComponentImpl(appComponentImpl, componentManager);
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder componentManager(dagger.hilt.android.internal.managers.i_2 componentManager) {
+      this.componentManager = dagger.internal.k_2.b(componentManager);
+      return this;
+    }
+
+    private ActivityRetainedComponentBuilder(AppComponentImpl appComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+    }
+  }
+}

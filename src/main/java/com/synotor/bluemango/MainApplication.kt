@@ -1,0 +1,28 @@
+package com.synotor.bluemango
+
+import android.content.Context
+
+import com.synotor.bluemango.ui.BaseApplication
+
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class MainApplication : BaseApplication() {
+
+    override fun setupDependencies() {
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun getInstance(): MainApplication {
+            // The application context is expected to be this class; otherwise the cast throws
+            // ClassCastException.
+            return getAppContext().applicationContext as MainApplication
+        }
+
+        @JvmStatic
+        fun getAppContext(): Context = getContext()
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.synotor.bluemango.data.db.model;
+
+import ca.c0_2;
+
+import ka.a_2;
+import ka.b_2;
+
+import xd.r_2;
+
+@c0_2
+public enum AudioCacheType {
+    DELETE_ALL,
+    DELETE_SUCCEED,
+    KEEP_ALL;
+
+
+    /**
+     * Built once at class load, in declaration order; getEntries returns that object.
+     */
+    private static final a_2 $ENTRIES = b_2.a(values());
+    @r_2
+    public static a_2<AudioCacheType> getEntries() {
+        return $ENTRIES;
+    }
+}

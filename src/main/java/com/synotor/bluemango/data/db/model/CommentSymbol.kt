@@ -1,0 +1,66 @@
+package com.synotor.bluemango.data.db.model
+
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
+import com.synotor.bluemango.data.db.adapter.CommentSymbolTypeAdapter
+
+import io.realm.RealmObject
+import io.realm.internal.Keep
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import q9.e
+
+@JsonAdapter(CommentSymbolTypeAdapter::class)
+@Keep
+open class CommentSymbol : RealmObject() {
+    @e
+    @SerializedName("symbol_uuid")
+    var uuid: String = ""
+    var ctype: String = ""
+    var commentType: String = ""
+    var data: String = ""
+    var commenter: String = ""
+
+    /**
+     * Only commentType decides this; ctype is not checked.
+     */
+    fun isVoiceComment(): Boolean = commentType == "voice"
+
+    /**
+     * Malformed or empty data gives an empty object instead of throwing, so callers always get a
+     * non-null JSONObject.
+     */
+    fun getDataJson(): JSONObject {
+        return try {
+            JSONObject(data)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            JSONObject()
+        }
+    }
+
+    fun getCommenterJson(): JSONObject {
+        return try {
+            JSONObject(commenter)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            JSONObject()
+        }
+    }
+
+    /**
+     * Returns "" when there is no "comment" object or it has no voice_id.
+     */
+    fun getVoiceId(): String {
+        val dataJson = getDataJson()
+
+        dataJson.optJSONObject("comment")?.let {
+            val voiceId = it.optString("voice_id")
+            return voiceId
+        }
+
+        return ""
+    }
+}

@@ -1,0 +1,16 @@
+package com.synotor.bluemango.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding that exposes only a root ConstraintLayout and no child views.
+ */
+public final class ActivityAttachmentPdfPreviewBinding implements ViewBinding {
+  private ConstraintLayout rootView;
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,16 @@
+package com.synotor.bluemango.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only its root view; no children or factories are declared here.
+ */
+public final class ItemLiveRoomMemberBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,21 @@
+package com.synotor.bluemango.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binds no child views. Only the FrameLayout root is exposed.
+ */
+public final class LanguagesRecycleItemBinding implements ViewBinding {
+    @NonNull
+    private FrameLayout rootView;
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.synotor.bluemango.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no child views; getRoot returns whatever rootView holds.
+ */
+public final class ToastParagraphSeletedBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,17 @@
+package com.synotor.bluemango.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only a RelativeLayout root; this class binds no child views.
+ */
+public final class WindowMultiParticipantBinding implements ViewBinding {
+  private RelativeLayout rootView;
+
+  @Override
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+}

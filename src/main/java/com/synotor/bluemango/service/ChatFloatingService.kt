@@ -1,0 +1,71 @@
+package com.synotor.bluemango.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import logging.Logger
+import ca.c0_2
+import com.synotor.bluemango.ui.main.FloatingLiveWindow
+
+/**
+ * Every method below is a no-op until onBind has run, because floatingWindow stays null until
+ * then.
+ */
+class ChatFloatingService : android.app.Service() {
+
+    private var floatingWindow: FloatingLiveWindow? = null
+    private val binder = ChatFloatingBinder()
+
+    private fun initFloatingWindow() {
+        floatingWindow = FloatingLiveWindow(this)
+    }
+
+    fun onEnterLiveRoom() {
+        Logger.info("enter live room activity  =$floatingWindow")
+        floatingWindow?.enterLiveRoom()
+    }
+
+    fun pauseFloatingWindow() {
+        floatingWindow?.showMultiParticipantWindow()
+    }
+
+    fun resumeFloatingWindow() {
+        floatingWindow?.showStopCaptureWindow()
+    }
+
+    fun updateStream(currentStream: String, isLive: Boolean, isScreenShare: Boolean) {
+        floatingWindow?.showSingleTextureWindow(currentStream, isLive, isScreenShare)
+    }
+
+    fun hideFloatingWindow() {
+        floatingWindow?.hide()
+    }
+
+    fun destroyFloatingWindow() {
+        floatingWindow?.onScreenCapturePermissionDenied()
+    }
+
+    fun setFloatingVisibility(b: Boolean) {
+        floatingWindow?.setMicEnabled(b)
+    }
+
+    /**
+     * A new FloatingLiveWindow is created on every bind and replaces any earlier one.
+     */
+    override fun onBind(intent: Intent): IBinder {
+        initFloatingWindow()
+        return binder
+    }
+
+    @c0_2
+    inner class ChatFloatingBinder : Binder() {
+        /**
+         * Hands bound clients this service instance so they can call its methods directly.
+         */
+        fun getService(): ChatFloatingService {
+            return this@ChatFloatingService
+        }
+    }
+
+}

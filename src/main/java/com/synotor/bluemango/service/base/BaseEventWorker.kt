@@ -1,0 +1,155 @@
+package com.synotor.bluemango.service.base
+
+import android.content.Context
+import android.text.TextUtils
+import androidx.work.WorkerParameters
+import be.a_2
+import c9.a0_2
+import com.synotor.bluemango.data.db.RealmDiscoveryDataSource
+import com.synotor.bluemango.data.db.beginTransaction
+import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.data.network.tencent.CosUploadRequest
+import com.synotor.bluemango.data.network.tencent.UploadState
+import com.synotor.bluemango.util.NetworkUtils
+import com.synotor.bluemango.util.RequestQueue
+import storage.DeviceUuidFiles
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+
+abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
+    BaseWorker(context, parameters) {
+
+    /**
+     * Returns without work when offline or logged out. "high" and "medium" pick their id lists;
+     * any other string uses the low-priority list.
+     */
+    protected fun reportEventsByPriority(priority: String) {
+        if (!NetworkUtils.isConnected() || !dataManager.isLoggedIn())
+            return
+
+        val realm = dataManager.realm
+
+        beginTransaction(realm)
+        val operationEvents =
+            dataManager.queryPending(dataManager.getCurrentUserId())
+
+        val highPriorityEventIds = when (priority) {
+            "high" -> {
+                RealmDiscoveryDataSource.getHighPriorityEventIds()
+            }
+            "medium" -> {
+                RealmDiscoveryDataSource.getMidPriorityEventIds()
+            }
+            else -> RealmDiscoveryDataSource.getLowPriorityEventIds()
+        }
+        // Keeps the current user's pending events whose eventId is in the chosen list, in query
+        // order.
+        val priorityEvents = ArrayList<Event>()
+        for (event in operationEvents) {
+            if (highPriorityEventIds.contains(event.eventId)) {
+                priorityEvents.add(event)
+            }
+        }
+        a_2.h("EventJob, report " + priority + " priority events" +
+                ", size = ${priorityEvents.size}" +
+                ", total = ${operationEvents.size}")
+
+        if (priorityEvents.isNotEmpty()) {
+            // Subscriptions go into disposables so stopping the worker disposes them.
+            disposables.add(a0_2
+                .fromIterable(priorityEvents)
+                .subscribe({ event ->
+                    reportEventByType(event, priority)
+                }, { e: Throwable ->
+                    logPostError(e)
+                }))
+        }
+    }
+
+    /**
+     * Clears queued requests before the base class disposes subscriptions.
+     */
+    override fun onStopped() {
+        RequestQueue.clear()
+        super.onStopped()
+    }
+
+    private fun logPostError(e: Throwable) {
+        a_2.b("EventJob, Post events error: $e")
+    }
+
+    private fun reportEventByType(event: Event, priority: String) {
+        a_2.a("EventJob, reportEventByType, type = ${event.eventId}" +
+                ", priority = ${priority}, data = ${event.infoStr()}")
+        // Snapshot events carry a local image that is uploaded first; other events are saved as
+        // they are.
+        if (event.eventId == "video_chat_snapshot") {
+            sendVideoChatSnapshot(event)
+            return
+        }
+
+        dataManager.saveEvent(event)
+    }
+
+    private fun sendVideoChatSnapshot(event: Event) {
+        val eventUuid = event.eventUuid
+        val eventData = JSONObject(event.data)
+        val imagePath = eventData.optString("file_path")
+        val videoChatUuid = eventData.optString("video_chat_uuid")
+        // With no file_path or a missing file, the event is saved unchanged and nothing is
+        // uploaded.
+        if (TextUtils.isEmpty(imagePath) || !File(imagePath).exists()) {
+            dataManager.saveEvent(event)
+            return
+        }
+
+        a_2.h("EventJob, sendVideoChatSnapshotEvent, start upload media to cos")
+        val user = dataManager.getCurrentUser()
+        // Falls back to the stored user id when no user record exists.
+        val uuid = user?.uuid ?: dataManager.getCurrentUserId()
+        // For file /x/img.jpg, chat c1 and user u1 this gives video_chat/c1/u1/snapshot/img.jpg.
+        val objectKey = "video_chat/$videoChatUuid/$uuid/snapshot/${File(imagePath).name}"
+
+        disposables.add(dataManager.loginWithTencent(
+            CosUploadRequest("YOUR_COS_BUCKET", objectKey, File(imagePath)))
+            .ofType(UploadState.Cancelled::class.java)
+            .subscribe({
+                onSnapshotUploaded(imagePath, eventUuid, "YOUR_COS_BUCKET", objectKey, videoChatUuid, it)
+            }, { logUploadError(it) }))
+    }
+
+    private fun onSnapshotUploaded(imagePath: String, eventUuid: String, bucketName: String, objectKey: String, videoChatUuid: String, it: UploadState.Cancelled?) {
+        a_2.h("EventJob, sendVideoChatSnapshotEvent, upload image succeed")
+        a_2.h(
+            "EventJob, after upload, delete file, result = ${
+                DeviceUuidFiles.deleteFile(
+                    imagePath
+                )
+            }"
+        )
+        // The event is looked up again by uuid and nothing is saved if it is gone. Its data is
+        // replaced whole, so file_path is dropped.
+        val dbEvent = dataManager.findEvent(eventUuid)
+        if (dbEvent != null) {
+            val resourceArray = JSONArray()
+
+            val resourceObject = JSONObject()
+            resourceObject.put("type", "img")
+            resourceObject.put("bucket_name", bucketName)
+            resourceObject.put("object_key", objectKey)
+            resourceArray.put(resourceObject)
+
+            val data = JSONObject()
+            data.put("video_chat_uuid", videoChatUuid)
+            data.put("resources", resourceArray)
+            dbEvent.data = data.toString()
+            dataManager.saveEvent(dbEvent)
+        }
+    }
+
+    private fun logUploadError(e: Throwable) {
+        e.printStackTrace()
+        a_2.b("EventJob, upload image failed, error = $e")
+    }
+}

@@ -1,0 +1,104 @@
+package com.synotor.bluemango.ui.base
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.data.db.model.User
+import app.data.AppRepository
+import app.account.Repository
+import be.a_2
+import f6.DataStore
+import f6.Navigator
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
+
+    private var dataStore: DataStore? = null
+    private var navigator: Navigator? = null
+
+    /**
+     * The default handler only logs the throwable; setErrorHandler replaces it.
+     */
+    private var _errorHandler: ErrorHandler =
+        ErrorHandler { throwable: Throwable -> onNetworkError(throwable) }
+
+    /**
+     * Resolved from the application component on first access, not at construction.
+     */
+    private val userManagerLazy: Lazy<AppRepository> = lazy { provideUserManager() }
+    private val repositoryLazy: Lazy<Repository> = lazy { provideRepository() }
+    private val disposablesLazy: Lazy<CompositeDisposable> = lazy { provideDisposables() }
+
+    private fun onNetworkError(throwable: Throwable) {
+        a_2.a.b("BaseViewModel api error handler = " + throwable)
+    }
+
+
+    fun setErrorHandler(handler: ErrorHandler) {
+        this._errorHandler = handler
+    }
+
+    fun getErrorHandler() = _errorHandler
+
+    private fun provideUserManager(): AppRepository {
+        return MainApplication.instance().component.appRepository
+    }
+
+    private fun provideDisposables(): CompositeDisposable {
+        return MainApplication.instance().component.compositeDisposable
+    }
+
+    private fun provideRepository(): Repository {
+        return MainApplication.instance().component.repository
+    }
+
+    /**
+     * Returns getUserId, not getCurrentUserId; the result may be null.
+     */
+    fun getCurrentUserName(): String? {
+        return getUserManager().getUserId()
+    }
+
+    val currentUser: User?
+        get() = getUserManager().getCurrentUser()
+
+    fun getUserManager(): AppRepository {
+        return userManagerLazy.value
+    }
+
+    fun getDisposables(): CompositeDisposable {
+        return disposablesLazy.value
+    }
+
+    fun getRepository(): Repository {
+        return repositoryLazy.value
+    }
+
+    /**
+     * getDisposables() forces the lazy lookup here, so the component is consulted even if no
+     * disposable was ever requested.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        getDisposables().d()
+    }
+
+    fun setNavigator(navigator: Navigator?) {
+        this.navigator = navigator
+    }
+
+    fun setDataStore(dataStore: DataStore?) {
+        this.dataStore = dataStore
+    }
+
+    /**
+     * Non-null, unlike getCurrentUserName, and read through getCurrentUserId.
+     */
+    fun getCurrentUserId2(): String {
+        return getUserManager().getCurrentUserId()
+    }
+
+    fun interface ErrorHandler {
+        fun handle(throwable: Throwable)
+    }
+}

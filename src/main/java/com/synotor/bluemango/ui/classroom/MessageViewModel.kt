@@ -1,0 +1,9 @@
+package com.synotor.bluemango.ui.classroom
+
+import android.app.Application
+import com.synotor.bluemango.ui.web.WebViewModel
+
+/**
+ * Adds no members of its own; everything comes from WebViewModel.
+ */
+class MessageViewModel(application: Application) : WebViewModel(application)

@@ -1,0 +1,45 @@
+package com.synotor.bluemango.ui.debug
+
+import android.app.Application
+
+import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.data.db.model.LocalDebugConfig
+import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.ui.base.BaseViewModel
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import kotlin.coroutines.CoroutineContext
+
+@HiltViewModel
+class DebugViewModel(application: Application,
+                     private val debugRepository: DebugRepository,
+                     private val coroutineContextMain: CoroutineContext
+) : BaseViewModel(application) {
+    /**
+     * Read once when the view model is created. Edits change this instance, and saveConfig()
+     * writes that same object back through userManager.
+     */
+    val debugConfig: LocalDebugConfig
+
+    init {
+        debugConfig = userManager.debugConfig
+    }
+
+    /**
+     * Saves the config first, then calls NetworkSettings.refresh(). A refresh therefore never runs
+     * before the save.
+     */
+    fun apply() {
+        saveConfig()
+        NetworkSettings.refresh()
+    }
+
+    fun saveConfig() {
+        userManager.saveDebugConfig(debugConfig)
+    }
+
+    companion object {
+        private val emptyEvent = Event()
+    }
+}

@@ -1,0 +1,109 @@
+package com.synotor.bluemango.ui.debug;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.synotor.bluemango.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import r8.c_2;
+import r8.d_2;
+
+// Generada por Hilt.
+public abstract class Hilt_DebugActivity extends BaseActivity
+        implements d_2 {
+
+    /**
+     * Volatile so the double-checked locking in getComponentManager hands other threads a fully
+     * built manager.
+     */
+    private volatile ActivityComponentManager componentManager;
+    private final Object componentManagerLock = new Object();
+
+    /**
+     * Set only in injectIfNeeded; stays null when the application is not a c_2.
+     */
+    private SavedStateHandleHolder lifecycleComponentManager;
+    /**
+     * Makes inject run its body at most once even if the context listener fires again.
+     */
+    private boolean injected = false;
+
+    Hilt_DebugActivity() {
+        // Registered in the constructor so injection runs when the context becomes available,
+        // inside super.onCreate.
+        registerContextListener();
+    }
+
+    private void injectIfNeeded() {
+        // The holder is fetched only for a c_2 application, and extras are set only while it
+        // reports invalid.
+        if (getApplication() instanceof c_2
+                && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
+            lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
+        }
+    }
+
+    private void registerContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                Hilt_DebugActivity.this.inject();
+            }
+        });
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    protected void inject() {
+        if (!injected) {
+            // Set before the call so a re-entrant inject does not inject twice.
+            injected = true;
+            ((DebugActivityComponent) I()).injectDebugActivity((DebugActivity) r8.i_2.a(this));
+        }
+    }
+
+    @Override
+    public final Object I() {
+        return getComponentManager().I();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        injectIfNeeded();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when the holder was never fetched in onCreate.
+        if (lifecycleComponentManager != null) {
+            lifecycleComponentManager.clear();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.synotor.bluemango.ui.liveroom;
+
+/**
+ * Has no members and, being abstract, cannot be instantiated directly.
+ */
+public abstract class LiveRoomBaseComponent
+{
+
+}

@@ -1,0 +1,43 @@
+package com.synotor.bluemango.ui.liveroom.business
+
+import logging.Logger
+import com.synotor.bluemango.ui.liveroom.model.VideoChat
+import java.util.HashSet
+import java.util.TreeSet
+
+class RoomState(val videoChat: VideoChat) {
+    var streaming = false
+
+    var mainStreamId = ""
+    var secondaryStreamId = ""
+    var pinnedStreamId = ""
+    var currentStreamId = ""
+
+    var partnerMode = false
+    /**
+     * TreeSet keeps stream ids unique and in sorted order.
+     */
+    val streamSet = TreeSet<String>()
+    val userDataList = ArrayList<Any>()
+    val userIds = HashSet<String>()
+
+    /**
+     * Partner-monitor chats start in partner mode; otherwise partnerMode stays false until
+     * something assigns it.
+     */
+    init {
+        if (videoChat.isPartnerMonitor) {
+            partnerMode = true
+            Logger.debug("classType is partner_monitor, auto set isPartnerMode true")
+        }
+    }
+
+    /**
+     * Returns false whenever streaming is off, even if the ids match.
+     */
+    fun isCurrentStream(targetStreamId: String): Boolean = streaming && currentStreamId == targetStreamId
+
+    fun describe(): String {
+        return "streamSet size = ${streamSet.size}, userDataList size = ${userDataList.size}"
+    }
+}

@@ -1,0 +1,13 @@
+package com.synotor.bluemango.ui.login
+
+import base.MvpPresenter
+import base.MvpView
+
+/**
+ * Contract pairing the login view with the presenter that binds to it.
+ */
+interface LoginContract {
+    interface LoginView : MvpView
+
+    interface Presenter : MvpPresenter<LoginView>
+}

@@ -1,0 +1,8 @@
+package com.synotor.bluemango.ui.login.fragment.codeCheck
+
+/**
+ * Called once when the countdown reaches zero, while isTicking still reports true.
+ */
+interface CountDownFinishListener {
+    fun onFinish()
+}

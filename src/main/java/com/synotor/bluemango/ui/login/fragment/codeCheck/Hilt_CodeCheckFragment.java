@@ -1,0 +1,134 @@
+package com.synotor.bluemango.ui.login.fragment.codeCheck;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.synotor.bluemango.ui.login.fragment.BaseLoginFragment;
+
+import dagger.hilt.android.internal.managers.f_2;
+
+import r8.d_2;
+import r8.i_2;
+
+/**
+ * Base for CodeCheckFragment that gives it a component-wrapped context and injects its members on
+ * the first attach.
+ */
+public abstract class Hilt_CodeCheckFragment extends BaseLoginFragment implements d_2 {
+    private ContextWrapper componentContext;
+
+    // volatile for double-checked lock
+    private volatile f_2 componentManager;
+
+    // lock for double-checked initialization of the component manager
+    private final Object componentManagerLock = new Object();
+
+    /**
+     * Flipped before injecting, so repeated onAttach calls through either overload inject only
+     * once.
+     */
+    private boolean injected = false;
+
+    private boolean disableGetContextFix;
+
+    /**
+     * Only the first call with a null componentContext sets the wrapper and the flag; later
+     * attaches reuse both unchanged.
+     */
+    private void initComponentManager() {
+        if (componentContext == null) {
+            componentContext = f_2.b(super.getContext(), this);
+            disableGetContextFix = g8.a_2.a(super.getContext());
+        }
+    }
+
+    protected f_2 createComponentManager() {
+        return new f_2(this);
+    }
+
+    /**
+     * Returns the component manager that manages the dependency graph.
+     */
+
+    public final f_2 componentManager() {
+        // The component manager must be volatile and guarded with the double-checked locking pattern
+        // so that all threads share a common manager.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+
+        return componentManager;
+    }
+
+    /**
+     * Method used to inject the Fragment if needed.
+     */
+
+    protected void injectIfNeeded() {
+        if (!injected) {
+            injected = true;
+            ((CodeCheckFragmentInjector) I()).injectCodeCheckFragment((CodeCheckFragment) i_2.a(this));
+        }
+    }
+
+    @Override
+    public final Object I() {
+        return componentManager().I();
+    }
+
+    // Once detached, returns null unless the getContext fix is disabled
+    @Override
+    public Context getContext() {
+        // A detached fragment reports no context here, unless the flag captured on first attach
+        // disables this check.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+
+        initComponentManager();
+        return componentContext;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    // Make sure onAttach is done with injection
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initComponentManager();
+        injectIfNeeded();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // The clone routes inflation through the context from f_2.c instead of the host
+        // inflater's.
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Clone the inflater into a context wrapped for this fragment
+        return inflater.cloneInContext(f_2.c(inflater, this));
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        final ContextWrapper wrapper = componentContext;
+        // Rejects reattaching to another activity, since the wrapper built on the first attach is
+        // never replaced.
+        r8.f_2.c(wrapper == null || f_2.d(wrapper) == activity,
+                "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
+        initComponentManager();
+        injectIfNeeded();
+    }
+}

@@ -1,0 +1,26 @@
+package com.synotor.bluemango.ui.main
+
+import com.synotor.bluemango.util.NotificationUtils
+import logging.Logger
+
+/**
+ * This suspends for as long as the flow emits, so cancel the calling coroutine to stop collecting.
+ */
+internal suspend fun collectPageEvents(mainActivity: MainActivity) {
+    mainActivity.presenter.eventFlow.collect { action ->
+        Logger.info("main page event = ${action::class.simpleName}")
+        when (action) {
+            is MainContract.Action.Refresh -> {
+                // Refresh reads the system notification setting again, so the saved push state
+                // follows user changes.
+                val areEnabled = NotificationUtils.areNotificationsEnabled3(mainActivity)
+                mainActivity.presenter.saveAppPushState(areEnabled)
+            }
+
+
+            else -> {
+                Logger.warn("main page event not implement")
+            }
+        }
+    }
+}

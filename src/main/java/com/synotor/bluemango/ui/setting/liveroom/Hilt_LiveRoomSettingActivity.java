@@ -1,0 +1,109 @@
+package com.synotor.bluemango.ui.setting.liveroom;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.synotor.bluemango.ui.base.BaseActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import r8.c_2;
+import r8.d_2;
+
+/**
+ * Base for LiveRoomSettingActivity. It injects fields once a context is available and manages the
+ * saved-state holder.
+ */
+public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implements d_2 {
+  private volatile ActivityComponentManager componentManager;
+
+  private final Object componentLock = new Object();
+
+  private SavedStateHandleHolder savedStateHandleHolder;
+
+  private boolean injected = false;
+
+  /**
+   * The listener is registered in the constructor so it is in place before onCreate makes a
+   * context available.
+   */
+  Hilt_LiveRoomSettingActivity() {
+    registerContextListener();
+  }
+
+  @Override
+  public final Object I() {
+    return getComponentManager().I();
+  }
+
+  /**
+   * Double-checked locking. The volatile read skips the lock after the first call, and the inner
+   * recheck prevents a second manager.
+   */
+  public final ActivityComponentManager getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  private void registerContextListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  protected void inject() {
+    // The flag keeps injection to one pass if the context listener fires more than once.
+    if (!injected) {
+      injected = true;
+      ((LiveRoomSettingActivityInjector) I()).injectLiveRoomSettingActivity((LiveRoomSettingActivity) r8.i_2.a(this));
+    }
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    injectIfNeeded();
+  }
+
+  private void injectIfNeeded() {
+    // Skipped unless the application is a c_2. The holder then stays null, and onDestroy leaves it
+    // alone.
+    if (getApplication() instanceof c_2) {
+      savedStateHandleHolder = getComponentManager().b();
+      if (savedStateHandleHolder.b()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+      }
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // This is null when onCreate skipped setting up the holder.
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.a();
+    }
+  }
+}

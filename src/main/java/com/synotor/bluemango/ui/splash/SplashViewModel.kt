@@ -1,0 +1,141 @@
+package com.synotor.bluemango.ui.splash
+
+import android.app.Application
+import android.text.TextUtils
+import androidx.lifecycle.viewModelScope
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.data.db.executeTransactionSafely
+import com.synotor.bluemango.data.db.model.ClientConfig
+import com.synotor.bluemango.data.network.getClientConfigFromServer
+import com.synotor.bluemango.resource.LoadState
+import com.synotor.bluemango.resource.WebResourceManager
+import com.synotor.bluemango.service.CoroutinesOneTimeWorker
+import com.synotor.bluemango.ui.base.BaseViewModel
+import com.synotor.bluemango.util.DateUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
+import device.DeviceInfoHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.realm.Realm
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import log.Logger
+import app.logging2.LogFileManager
+
+@HiltViewModel
+class SplashViewModel @Inject constructor(
+    application: Application,
+    private val resourceManager: WebResourceManager
+) : BaseViewModel(application) {
+
+    companion object {}
+
+    /**
+     * Construction starts the config fetch and log cleanup, so creating this ViewModel has side
+     * effects.
+     */
+    init {
+        checkStartup()
+    }
+
+    private fun fetchClientConfig() {
+        val user = currentUser
+        if (user != null) {
+            Logger.info("SplashViewModel ready to get client config from server")
+            val appLastOpenDate = userManager.lastOpenAppDate
+            val today = DateUtils.getDateOfToday()
+            Logger.info("SplashViewModel appLastOpenDate = $appLastOpenDate, today = $today")
+            val disposable = userManager.getClientConfigFromServer()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ClientConfig> { clientConfig: ClientConfig ->
+                    if (!TextUtils.isEmpty(clientConfig.serverTime)) {
+                        val serverTime = clientConfig.serverTime
+                        val currentUserRealm = currentUser
+                        currentUserRealm?.realm?.executeTransactionSafely { realmOfTran: Realm ->
+                            user.serverTime = serverTime
+                        }
+                    }
+                    userManager.lastOpenAppDate = today
+                    // The stored config is updated from the response and written back, not
+                    // replaced by it.
+                    val config = userManager.clientConfig
+                    config.updateFromServer(clientConfig)
+                    userManager.clientConfig = config
+                    Logger.info("SplashViewModel splash save client config = $config")
+                }, Consumer<Throwable> { throwable: Throwable? ->
+                    Logger.error("SplashViewModel get client config from server error = $throwable")
+                })
+            disposables.add(disposable)
+            // appLastOpenDate was read before the request, and the response writes today only on
+            // success. So the gift check runs on the first open of a later day, and runs again
+            // after a failed request.
+            if (today > appLastOpenDate) {
+                val isShowGift = user.gifts.isNotEmpty()
+                userManager.isOnboardingShown = isShowGift
+            }
+        }
+    }
+
+    suspend fun loadStartupResources(): Boolean {
+        val startupKey = WebResourceManager.getStartupKey()
+        // Ready only when the load ends in LoadIdle, while notifyLoaded runs whatever the result.
+        val ready = resourceManager.loadResource(startupKey) is LoadState.LoadIdle
+        resourceManager.notifyLoaded("startup")
+        return ready
+    }
+
+    fun checkStartup() {
+        val deviceInfo = DeviceInfoHolder.getDeviceInfo()
+        val uuid = deviceInfo.deviceUuid
+        // An empty uuid marks the first start, so no config fetch happens until
+        // launchDeviceInfoSync fills it in.
+        if (TextUtils.isEmpty(uuid)) {
+            Logger.warn("SplashViewModel first startup app, will report device info later")
+        } else {
+            fetchClientConfig()
+        }
+        launchLogCleanup()
+    }
+
+    private fun launchLogCleanup() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val isSuccess = LogFileManager.deleteOldLogs(MainApplication.appContext, 4)
+                Logger.info("SplashViewModel checkAndDeleteOutdatedLog success = $isSuccess")
+            }
+        }
+    }
+
+    fun launchDeviceInfoSync() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val deviceUuid = userManager.deviceUuidInSp
+                val tokenFile = userManager.token
+                Logger.info("SplashViewModel device uuid in sp = $deviceUuid, file = $tokenFile")
+                // A non-null token wins and overwrites a differing stored device uuid. With no
+                // token, a non-empty stored uuid becomes the access token: token null and uuid
+                // "abc" sets the token to "abc".
+                if (tokenFile != null) {
+                    if (deviceUuid != tokenFile) {
+                        userManager.saveDeviceUuid(tokenFile)
+                    }
+                } else {
+                    val fallback = tokenFile ?: deviceUuid
+                    if (fallback.isNotEmpty() && deviceUuid != tokenFile) {
+                        userManager.setAccessToken(fallback)
+                    }
+                }
+                // The holder is refreshed from storage so later checkStartup calls see the synced
+                // uuid.
+                DeviceInfoHolder.getDeviceInfo().deviceUuid = userManager.deviceUuidInSp
+                Logger.info("SplashViewModel Device info: %s", DeviceInfoHolder.getDeviceInfo().toString())
+            }
+        }
+    }
+
+    fun scheduleOneTimeWorker() {
+        CoroutinesOneTimeWorker.WorkScheduler.schedule()
+    }
+}

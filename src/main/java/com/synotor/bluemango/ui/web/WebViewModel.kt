@@ -1,0 +1,109 @@
+package com.synotor.bluemango.ui.web
+
+import android.app.Application
+import api.ApiException
+import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.data.db.runTransaction
+import com.synotor.bluemango.data.network.getMyInfo
+import com.synotor.bluemango.service.OneTimeWorker
+import com.synotor.bluemango.ui.base.BaseViewModel
+import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import com.synotor.bluemango.util.DateUtils
+import com.synotor.bluemango.util.ServerUrls
+import org.json.JSONObject
+import java.util.Date
+
+/**
+ * View model behind the web pages; every network result below is applied only to the user who is
+ * current when the result arrives.
+ */
+open class WebViewModel(application: Application) : BaseViewModel(application) {
+
+    fun hasFeedbackReply(): Boolean = userManager.getCurrentUser()?.hasFeedbackReply() ?: false
+
+    fun loadUserInfo() {
+        // Nothing is requested when a login prompt is due.
+        if (GuestLoginGate.shouldPromptLogin(userManager)) return
+
+        // 捕获当前请求的状态，防止切换用户/环境后的旧请求覆盖新数据
+        val requestCounter = GuestLoginGate.counter
+        val requestUserId = userManager.currentUserId
+        val requestBaseUrl = ServerUrls.instance.resolveBaseUrl()
+
+        val subscription = getMyInfo(userManager, userManager.deviceUuidInSp)
+            .p(e9.a_2.c())
+            .subscribe(
+                { user ->
+                    // 验证请求结果的有效性：环境没变，且用户没变（比如没变成游客）
+                    if (requestCounter != GuestLoginGate.counter ||
+                        requestUserId != userManager.currentUserId ||
+                        requestBaseUrl != ServerUrls.instance.resolveBaseUrl()
+                    ) return@subscribe
+
+                    userManager.getCurrentUser()?.updateFromServerUser(user)
+                },
+                { throwable: Throwable ->
+                    be.a_2.a.b("MePresenter loadUserInfo failed: $throwable")
+                    if (throwable is ApiException) {
+                        val code = throwable.errorCode
+                        // Only ApiException reaches errorHandler, and 401 and 404 are only logged;
+                        // every other failure is just logged.
+                        if (code != 401 && code != 404) errorHandler.handle(throwable)
+                    }
+                }
+            )
+        disposables.b(subscription)
+    }
+
+    /**
+     * The feedback-reply flag is cleared locally whether the post succeeds or fails. On failure
+     * the event also goes to realm.B0 in the same transaction.
+     */
+    fun postClearRedPoint() {
+        val event = Event()
+        event.eventId = "clear_red_point"
+        event.userId = userManager.currentUserId
+        // The creation time is stamped in UTC when the event is built, not when it is sent.
+        event.ctime = DateUtils.formatUtc(Date())
+        val json = JSONObject()
+        json.put("point", "feedback_reply")
+        event.data = json.toString()
+        val subscription = userManager.postEvent(event)
+            .o(e9.a_2.c())
+            .b({
+                be.a_2.a.h("Post 'clear_red_point' event success.")
+                userManager.getCurrentUser()?.run {
+                    // A user without a realm keeps the flag.
+                    realm?.let { runTransaction(it) { clearFeedbackReply() } }
+                }
+            }, { throwable ->
+                be.a_2.a.b("Post 'clear_red_point' event failed: ${throwable.message}")
+                userManager.getCurrentUser()?.run {
+                    realm?.let {
+                        runTransaction(it) { realm ->
+                            realm.B0(event)
+                            clearFeedbackReply()
+                        }
+                    }
+                }
+            })
+        disposables.b(subscription)
+    }
+
+    /**
+     * This only queues the work; nothing here waits for or reports the upload result.
+     */
+    fun uploadFeedbackImage(feedbackUuid: String, path: String) {
+        OneTimeWorker.enqueue(getApplication(), "feedback_img", mapOf(
+            "feedback_uuid" to feedbackUuid,
+            "feedback_img" to path
+        ))
+    }
+
+    fun uploadLogFile(feedbackUuid: String) {
+        OneTimeWorker.enqueue(getApplication(), "log_file", mapOf(
+            "feedback_uuid" to feedbackUuid
+        ))
+    }
+
+}

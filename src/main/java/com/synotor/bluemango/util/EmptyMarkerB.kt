@@ -1,0 +1,6 @@
+package com.synotor.bluemango.util
+
+/**
+ * 空标记接口。
+ */
+interface EmptyMarkerB
