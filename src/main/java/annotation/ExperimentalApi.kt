@@ -1,7 +1,6 @@
 package annotation
 
-import ca.n0_2
-import ca.r0_2
+import kotlin.RequiresOptIn
 
 /**
  * Limited to classes and functions. BINARY retention keeps it in class files but not for runtime
@@ -10,6 +9,5 @@ import ca.r0_2
 @MustBeDocumented
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.CLASS, AnnotationTarget.FUNCTION)
-@n0_2
-@r0_2
+@RequiresOptIn
 annotation class ExperimentalApi

@@ -1,7 +1,6 @@
 package markers
 
-import ca.n0_2
-import ca.r0_2
+import kotlin.RequiresOptIn
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
 import kotlin.annotation.MustBeDocumented
@@ -14,6 +13,5 @@ import kotlin.annotation.Target
 @MustBeDocumented
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.ANNOTATION_CLASS)
-@n0_2
-@r0_2
+@RequiresOptIn
 annotation class KeepMarker

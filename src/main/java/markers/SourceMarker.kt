@@ -1,7 +1,5 @@
 package markers
 
-import ca.k_2
-import ca.r0_2
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.AnnotationTarget
 import kotlin.annotation.Retention
@@ -13,6 +11,4 @@ import kotlin.annotation.Target
  */
 @Retention(AnnotationRetention.SOURCE)
 @Target(AnnotationTarget.CLASS)
-@k_2
-@r0_2
 annotation class SourceMarker

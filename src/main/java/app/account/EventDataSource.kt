@@ -1,11 +1,12 @@
 package app.account
 
-import c9.b_2
-import c9.j0_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import io.realm.x1_2
 import org.json.JSONObject
+import io.reactivex.disposables.Disposable
 
 /**
  * Event and VideoTalkEvent storage and upload. Update and delete return reactive results. Save and
@@ -18,13 +19,13 @@ interface EventDataSource {
      * 更新事件
      * @param event
      */
-    fun updateEvent(event: Event): b_2<*>
+    fun updateEvent(event: Event): Completable
 
     /**
      * 上传事件
      * @param jsonObj
      */
-    fun uploadEvents(jsonObj: JSONObject): j0_2<*>
+    fun uploadEvents(jsonObj: JSONObject): Single<*>
 
     /**
      * 保存事件
@@ -48,13 +49,13 @@ interface EventDataSource {
      * 通过uuid删除事件
      * @param uuid
      */
-    fun deleteEventsByUuid(uuid: String): b_2<*>
+    fun deleteEventsByUuid(uuid: String): Completable
 
     /**
      * 发送VideoTalkEvent
      * @param event
      */
-    fun sendVideoTalkEvent(event: VideoTalkEvent): io.reactivex.disposables.b_2?
+    fun sendVideoTalkEvent(event: VideoTalkEvent): Disposable?
 
     /**
      * 通过uuid查询单个VideoTalkEvent
@@ -66,5 +67,5 @@ interface EventDataSource {
      * 通过uuid删除VideoTalkEvent
      * @param uuid
      */
-    fun deleteVideoTalkEvents(uuid: String): b_2<*>
+    fun deleteVideoTalkEvents(uuid: String): Completable
 }

@@ -1,8 +1,8 @@
 package app.account
 
 import app.prefs.PreferencesHelper
-import c9.a0_2
-import c9.j0_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import com.synotor.bluemango.data.db.RealmQueries
 import com.synotor.bluemango.data.db.executeTransaction
 import com.synotor.bluemango.data.db.model.User
@@ -19,6 +19,8 @@ import com.synotor.bluemango.util.stats.volcengine.VolcEventCommonParam
 import com.synotor.bluemango.util.stats.volcengine.VolcUserProfile
 import java.security.cert.CertificateException
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 class LoginRepository(
     private val apiHelper: DataApi,
@@ -31,7 +33,7 @@ class LoginRepository(
      */
     override fun handleApiSignVerifyFailed(throwable: Throwable): Boolean {
         val cause = throwable.cause
-        be.a_2.a.b("handleApiSignVerifyFailed = $throwable")
+        Timber.e("handleApiSignVerifyFailed = $throwable")
         // Either the throwable itself or its direct cause may be the CertificateException, but the
         // settings JSON is read two levels down, from cause.cause.
         if (throwable is CertificateException || (cause != null && cause is CertificateException)) {
@@ -40,15 +42,15 @@ class LoginRepository(
             // A missing message becomes "{}" and a malformed one becomes null; neither starts a
             // sync.
             val jsonObject: JSONObject? = runCatching { JSONObject(causeJsonStr) }.getOrNull()
-            be.a_2.a.b("api sign verify error json = $jsonObject")
+            Timber.e("api sign verify error json = $jsonObject")
             if (null != jsonObject && jsonObject.length() > 0) {
                 // The subscription is not kept, so nothing can dispose it; failures are only
                 // logged.
                 apiHelper.syncSettings(jsonObject)
                     .subscribe({
-                        be.a_2.a.h("postApiSignVerifyFailEvent success = $it")
+                        Timber.i("postApiSignVerifyFailEvent success = $it")
                     }, {
-                        be.a_2.a.b("postApiSignVerifyFailEvent failed, error = $it")
+                        Timber.e("postApiSignVerifyFailEvent failed, error = $it")
                     })
             }
 
@@ -61,24 +63,24 @@ class LoginRepository(
     /**
      * 使用本地保存的设备uuid请求
      */
-    override fun loginWithSavedDevice(): j0_2<*>? {
+    override fun loginWithSavedDevice(): Single<*>? {
         return loginByDeviceUuid(preferencesHelper.deviceUuidInSp)
     }
 
     /**
      * 登录请求
      */
-    override fun login(request: LoginRequest): a0_2<*> {
+    override fun login(request: LoginRequest): Observable<*> {
         return apiHelper.loginWithPassword(request = request)
     }
 
     /**
      * 指定设备uuid请求，访客会话未登录时返回错误
      */
-    override fun loginByDeviceUuid(deviceUuid: String): j0_2<*>? {
+    override fun loginByDeviceUuid(deviceUuid: String): Single<*>? {
         // A guest session that is not logged in gets an error result and no network call.
         if (GuestLoginGate.isGuestSession && !preferencesHelper.isLoggedIn) {
-            return j0_2.i(IllegalStateException("Account required"))
+            return Single.error(IllegalStateException("Account required"))
         }
         return apiHelper.logout(deviceUuid = deviceUuid)
     }
@@ -86,7 +88,7 @@ class LoginRepository(
     /**
      * 获取当前用户信息，并校验会话与账号角色
      */
-    override fun fetchAndValidateAccount(deviceUuid: String, userUuid: String, enterSheetPageOptimize: Boolean): j0_2<*> {
+    override fun fetchAndValidateAccount(deviceUuid: String, userUuid: String, enterSheetPageOptimize: Boolean): Single<*> {
         // These values are captured before the request so each later stage can tell whether the
         // session changed while it was in flight.
         val targetUserId = preferencesHelper.currentUserId
@@ -95,16 +97,16 @@ class LoginRepository(
         val requestedAccessToken = preferencesHelper.accessToken
         val requestedBaseUrl = ServerUrls.resolveBaseUrl()
         return apiHelper.updatePassword(preferencesHelper.deviceUuidInSp, targetUserId, preferencesHelper.isAutoLogin)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .k { user ->
                 validateSessionAccount(user, targetUserId, requestedAccessToken, requestedBaseUrl, restricted, generation)
                 // A false role has already thrown in validateSessionAccount. Only null, an unknown
                 // role, reaches the profile lookup.
                 if (RoleMatcher.matches(user.position, restricted) == true) {
-                    return@k j0_2.n(user)
+                    return@k Single.just(user)
                 }
                 // 角色未知时再查询账号资料补全角色
-                apiHelper.fetchUserProfile(requestedAccessToken, requestedBaseUrl).p(e9.a_2.c()).o { profile ->
+                apiHelper.fetchUserProfile(requestedAccessToken, requestedBaseUrl).observeOn(AndroidSchedulers.mainThread()).o { profile ->
                     val uuid = profile.optString("account_uuid").ifBlank { profile.optString("user_uuid") }
                     val profileUser = User().apply { this.uuid = uuid; this.position = profile.optString("position") }
                     validateSessionAccount(profileUser, targetUserId, requestedAccessToken, requestedBaseUrl, restricted, generation)
@@ -144,7 +146,7 @@ class LoginRepository(
     /**
      * 通过请求登录
      */
-    override fun loginWithRequest(request: LoginRequest, enterSheetPageOptimize: Boolean): a0_2<*> {
+    override fun loginWithRequest(request: LoginRequest, enterSheetPageOptimize: Boolean): Observable<*> {
         return apiHelper.loginWithCode(request = request, isAutoLogin = preferencesHelper.isAutoLogin)
             .doOnError { handleApiSignVerifyFailed(it) }
     }

@@ -7,6 +7,8 @@ import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.DataApi
 import io.reactivex.disposables.CompositeDisposable
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 class SettingsRepository(
     private val apiHelper: DataApi,
@@ -39,13 +41,13 @@ class SettingsRepository(
         }
         val userId = preferencesHelper.currentUserId
         val observable = apiHelper.createOrder(userId, params)
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
         // Kept in compositeDisposable so disposing it cancels the request. Failures are only
         // logged.
         compositeDisposable.b(observable.subscribe({
-            be.a_2.a.h("update global_user_settings succeeded")
+            Timber.i("update global_user_settings succeeded")
         }, {
-            be.a_2.a.d(it, "update global_user_settings failed")
+            Timber.e(it, "update global_user_settings failed")
         }))
     }
 }

@@ -9,9 +9,9 @@ import app.account.LoginDataSource
 import app.account.MediaUploadRepository
 import app.account.OrderRepository
 import app.prefs.PreferencesHelper
-import c9.a0_2
-import c9.b_2
-import c9.j0_2
+import io.reactivex.Observable
+import io.reactivex.Completable
+import io.reactivex.Single
 import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.data.db.RealmExtensions
 import com.synotor.bluemango.data.db.RealmQueries
@@ -36,6 +36,8 @@ import io.realm.x1_2
 import kotlin.random.Random
 import org.json.JSONObject
 import session.SessionCache
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 /**
  * App 门面类 - 通过代理委托将请求路由到子 Repository
@@ -139,29 +141,29 @@ class AppDataManager(
 
 
 
-    override fun loginWithPassword(request: LoginRequest): a0_2<LoginResponse> {
+    override fun loginWithPassword(request: LoginRequest): Observable<LoginResponse> {
         return authUserRepository.loginWithPassword(request)
     }
 
-    override fun loginWithCode(request: LoginRequest, isForget: Boolean): a0_2<LoginResponse> {
+    override fun loginWithCode(request: LoginRequest, isForget: Boolean): Observable<LoginResponse> {
         return authUserRepository.loginWithCode(request, isForget)
     }
 
-    override fun getNetworkConfig(): j0_2<NetworkConfig> {
+    override fun getNetworkConfig(): Single<NetworkConfig> {
         // Guest sessions get an error at once, and no request is sent.
         if (GuestLoginGate.shouldPromptLogin(this)) {
-            return j0_2.i(IllegalStateException("Account required"))
+            return Single.error(IllegalStateException("Account required"))
         }
         return authUserRepository.getNetworkConfig()
     }
 
-    override fun fetchVersionInfo(uuid: String): j0_2<VersionInfo> {
+    override fun fetchVersionInfo(uuid: String): Single<VersionInfo> {
         return apiHelper.fetchVersionInfo(uuid)
     }
 
-    override fun logout(deviceUuid: String): j0_2<Any> {
+    override fun logout(deviceUuid: String): Single<Any> {
         if (GuestLoginGate.shouldPromptLogin(this)) {
-            return j0_2.i(IllegalStateException("Account required"))
+            return Single.error(IllegalStateException("Account required"))
         }
         return authUserRepository.logout(deviceUuid)
     }
@@ -169,27 +171,27 @@ class AppDataManager(
     /**
      * Tracks the logout event with the user id before that id is cleared.
      */
-    override fun getSettings(): b_2 {
+    override fun getSettings(): Completable {
         // 记录登出事件埋点
         AnalyticsEvents.instance.trackEvent(application, "user_logout", getCurrentUserId())
         // 服务端登出，然后清理本地会话数据
         return fetchTokenRefresh(getDeviceUuidInSp())
     }
 
-    override fun fetchTokenRefresh(deviceUuid: String): b_2 {
-        return b_2.l {
+    override fun fetchTokenRefresh(deviceUuid: String): Completable {
+        return Completable.fromAction {
             val logoutRequest = apiHelper.fetchTokenRefresh(deviceUuid)
             // The local session is cleared before the server call's result is handled, so a failed
             // server logout still signs out locally. A failure is only logged.
             clearUserSession()
-            logoutRequest.b({}, { be.a_2.a.n("Device logout notification failed") })
+            logoutRequest.b({}, { Timber.w("Device logout notification failed") })
         }
     }
 
     /**
      * 请求客户端配置，并根据结果更新是否需要 API 校验
      */
-    override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): j0_2<ClientConfig> {
+    override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig> {
         return apiHelper.fetchClientConfig(getDeviceUuidInSp(), isApiVerifyRequired())
             .h { config -> setApiVerifyRequired(isApiVerifyRequired() || config.apiNeedVerify) }
             .g { error ->
@@ -224,7 +226,7 @@ class AppDataManager(
         deviceUuid: String,
         userUuid: String,
         forgetPassword: Boolean,
-    ): j0_2<Any> {
+    ): Single<Any> {
         return authUserRepository.updatePassword(deviceUuid, userUuid, forgetPassword)
     }
 
@@ -232,14 +234,14 @@ class AppDataManager(
         page: Int,
         authCode: String,
         userUuid: String
-    ): j0_2<PageListResponse> {
+    ): Single<PageListResponse> {
         return paymentRepository.fetchPageList(page, authCode, userUuid)
     }
 
     override fun createOrder(
         userUuid: String,
         userJsonObj: JSONObject
-    ): a0_2<CreateOrderResponse> {
+    ): Observable<CreateOrderResponse> {
         return apiHelper.createOrder(userUuid, userJsonObj)
     }
 
@@ -248,11 +250,11 @@ class AppDataManager(
         payResp: JSONObject,
         channel: String,
         orderType: String
-    ): j0_2<UploadRecordResponse> {
+    ): Single<UploadRecordResponse> {
         return paymentRepository.uploadRecord(orderUuid, payResp, channel, orderType)
     }
 
-    override fun loginWithTencent(request: CosUploadRequest): a0_2<Upload> {
+    override fun loginWithTencent(request: CosUploadRequest): Observable<Upload> {
         return mediaUploadRepository.loginWithTencent(request)
     }
 
@@ -265,11 +267,11 @@ class AppDataManager(
         classroomRepository.saveEvent(event)
     }
 
-    override fun acknowledgePush(pushUuid: String): b_2 {
+    override fun acknowledgePush(pushUuid: String): Completable {
         return classroomRepository.acknowledgePush(pushUuid)
     }
 
-    override fun postEvent(json: JSONObject): j0_2<Any> {
+    override fun postEvent(json: JSONObject): Single<Any> {
         return classroomRepository.postEvent(json)
     }
 
@@ -277,11 +279,11 @@ class AppDataManager(
         return classroomRepository.findEvent(eventUuid)
     }
 
-    override fun uploadEvent(event: Event): b_2 {
+    override fun uploadEvent(event: Event): Completable {
         return classroomRepository.uploadEvent(event)
     }
 
-    override fun uploadVideoTalkEvent(videoTalkEvent: VideoTalkEvent): io.reactivex.disposables.b_2 {
+    override fun uploadVideoTalkEvent(videoTalkEvent: VideoTalkEvent): Disposable {
         return classroomRepository.uploadVideoTalkEvent(videoTalkEvent)
     }
 
@@ -332,10 +334,10 @@ class AppDataManager(
         return dbHelper.isEmpty()
     }
 
-    override fun deleteAccount(registrationId: String): b_2 {
+    override fun deleteAccount(registrationId: String): Completable {
         if (GuestLoginGate.shouldPromptLogin(this)) {
             // Guest sessions skip the deletion entirely.
-            return b_2.e()
+            return Completable.complete()
         }
         return classroomRepository.deleteVideoTalkEvents(registrationId)
     }

@@ -3,10 +3,10 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import kotlinx.coroutines.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-public abstract class ApplicationScopeProvider implements Factory<i0_2> {
-  public static i0_2 provideApplicationScope(CoroutineModule instance) {
+public abstract class ApplicationScopeProvider implements Factory<CoroutineDispatcher> {
+  public static CoroutineDispatcher provideApplicationScope(CoroutineModule instance) {
     // A null from provideDefaultDispatcher throws NullPointerException during injection.
     return Preconditions.checkNotNullFromProvides(instance.provideDefaultDispatcher());
   }

@@ -3,10 +3,10 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import kotlinx.coroutines.j0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public abstract class CoroutineDispatcherProvider implements Factory<j0_2> {
-  public static j0_2 provideCoroutineDispatcher(CoroutineModule instance) {
+public abstract class CoroutineDispatcherProvider implements Factory<CoroutineExceptionHandler> {
+  public static CoroutineExceptionHandler provideCoroutineDispatcher(CoroutineModule instance) {
     // A null from provideExceptionHandler throws NullPointerException at injection.
     return Preconditions.checkNotNullFromProvides(instance.provideExceptionHandler());
   }

@@ -3,10 +3,10 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import kotlinx.coroutines.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-public abstract class IoScopeProvider implements Factory<i0_2> {
-  public static i0_2 provideIoScope(CoroutineModule instance) {
+public abstract class IoScopeProvider implements Factory<CoroutineDispatcher> {
+  public static CoroutineDispatcher provideIoScope(CoroutineModule instance) {
     // Any null from provideIoDispatcher throws NullPointerException during injection.
     return Preconditions.checkNotNullFromProvides(instance.provideIoDispatcher());
   }

@@ -7,10 +7,10 @@ import converter.ConfigSource;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import okhttp3.z_2;
+import okhttp3.OkHttpClient;
 
-public abstract class OkHttpClientProvider implements Factory<z_2> {
-  public static z_2 provideOkHttpClient(NetworkModule instance, Context context,
+public abstract class OkHttpClientProvider implements Factory<OkHttpClient> {
+  public static OkHttpClient provideOkHttpClient(NetworkModule instance, Context context,
       ConfigSource configSource) {
     // Context and configSource pass through unchanged; a null client throws NullPointerException
     // here.

@@ -5,13 +5,13 @@ import android.graphics.Canvas
 import android.text.TextUtils
 import app.liveroom.engine.LiveRoomEngine
 import app.liveroom.engine.VideoChatManager
-import c9.a0_2
+import io.reactivex.Observable
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.business.RoomState
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import logging.Logger
-import o9.b_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds only static helpers in its companion; callers never need an instance.
@@ -31,8 +31,8 @@ abstract class ScreenSnapshot {
         ): Disposable {
             val activity = weakReference.get() as LiveRoomActivity?
             Logger.debug("start take snapshot, use TRTC snapshotVideo")
-            return a0_2.just("")
-                .observeOn(b_2.c())
+            return Observable.just("")
+                .observeOn(Schedulers.io())
                 .subscribe { takeStreamSnapshot(payload, activity, chatUuid, it) }
         }
 

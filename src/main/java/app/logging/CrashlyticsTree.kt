@@ -10,11 +10,11 @@ class CrashlyticsTree : AppLogTree() {
      */
     override fun isLoggable(tag: String?, priority: Int): Boolean = priority >= Log.DEBUG
 
-    override fun log2(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         if (!isLoggable(tag, priority)) {
             return
         }
-        super.log2(priority, tag, message, t)
+        super.log(priority, tag, message, t)
     }
 
     override fun logToHandler(priority: Int, tag: String?, message: String, t: Throwable?) {

@@ -1,10 +1,11 @@
 package app.logging2
 
 import android.util.Log
+import timber.log.Timber
 
-abstract class AppLogTree : be.a_2.a_3() {
+abstract class AppLogTree : Timber.DebugTree() {
 
-    override fun k(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Null or empty tags become "UNKNOWN-TAG" for both the handler and the file.
         val safeTag = if (tag.isNullOrEmpty()) "UNKNOWN-TAG" else tag
         val fullMessage = threadPrefix(message)
@@ -15,12 +16,12 @@ abstract class AppLogTree : be.a_2.a_3() {
         }
     }
 
-    override fun q(element: StackTraceElement): String {
+    override fun createStackElementTag(element: StackTraceElement): String {
         return String.format("(%s:%s)#%s", element.fileName, element.lineNumber, element.methodName)
     }
 
     open fun logToHandler(priority: Int, tag: String?, message: String, t: Throwable?) {
-        super.k(priority, tag, message, t)
+        super.log(priority, tag, message, t)
     }
 
     private fun threadPrefix(message: String): String {

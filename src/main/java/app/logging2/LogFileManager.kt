@@ -6,6 +6,9 @@ import java.io.File
 import java.io.IOException
 import java.util.regex.Pattern
 import kotlin.math.min
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.exception.ZipException
+import timber.log.Timber
 
 object LogFileManager {
 
@@ -72,7 +75,7 @@ object LogFileManager {
             true
         }.onFailure {
             // Any exception yields false. Results of delete() are ignored and never cause false.
-            be.a_2.a.b("deleteLogFilesBeforeDays error = $it")
+            Timber.e("deleteLogFilesBeforeDays error = $it")
         }.getOrDefault(false)
     }
 
@@ -85,7 +88,7 @@ object LogFileManager {
             it.name.endsWith("$feedbackUuid.zip", ignoreCase = true)
         }?.forEach {
             val result = it.delete()
-            be.a_2.a.h("delete upload success log files = ${it.name} result = $result")
+            Timber.i("delete upload success log files = ${it.name} result = $result")
         }
     }
 
@@ -127,7 +130,7 @@ object LogFileManager {
         return try {
             zipFiles(zipFile, filesToZip)
             File(zipFile)
-        } catch (e: kb.a_2) {
+        } catch (e: ZipException) {
             e.printStackTrace()
             null
         }
@@ -152,22 +155,22 @@ object LogFileManager {
         val zipFile = realmDir.absolutePath + "/$destName.zip"
         // The human-readable size is logged before zipping.
         val realmFileSize = Formatter.formatFileSize(context, realmFile.length())
-        be.a_2.a.h("realm size = %s", realmFileSize)
+        Timber.i("realm size = %s", realmFileSize)
         val filesToZip = listOf(realmFile)
         return try {
             zipFiles(zipFile, filesToZip)
             File(zipFile)
-        } catch (e: kb.a_2) {
+        } catch (e: ZipException) {
             e.printStackTrace()
             null
         }
     }
 
-    @Throws(kb.a_2::class)
+    @Throws(ZipException::class)
     fun zipFiles(destFilePath: String, srcFiles: List<File>) {
         // An empty list returns without creating any archive.
         if (srcFiles.isEmpty()) return
-        val zipArchive = hb.a_2(destFilePath)
+        val zipArchive = ZipFile(destFilePath)
         srcFiles.forEach {
             zipArchive.a(it)
         }

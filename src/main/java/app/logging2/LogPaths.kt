@@ -6,6 +6,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import timber.log.Timber
 
 internal object LogPaths {
     /**
@@ -27,9 +28,9 @@ internal object LogPaths {
     val debugLogFile: File? get() = currentDebugFile
 
     fun init(context: Context, tree: AppLogTree) {
-        val logger = be.a_2.a
-        logger.r()
-        logger.q(tree)
+        val logger = Timber.Forest
+        logger.uprootAll()
+        logger.plant(tree)
 
         val date = dateFormat.get()!!.format(Date())
         // The date part before the space names the files; they are fixed at init.

@@ -1,12 +1,14 @@
 package app.util
 
+import kotlin.random.Random
+
 internal abstract class SuppressionHelper {
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
         // If the reflective lookup found nothing, this is a silent no-op instead of an error.
         suppressedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createLogger(): ya.c_2 {
+    open fun createLogger(): Random {
         return ya.b_2()
     }
 

@@ -6,15 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import ud.e0_2;
-import ud.f0_2;
-
 /**
- * Carries three ud meta-annotations, more than NullableTypeUse, with the same type-use targets.
+ * Has the same type-use targets as NullableTypeUse.
  */
-@e0_2
-@ud.e
-@f0_2
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented

@@ -62,6 +62,8 @@ import okhttp3.Request
 import org.json.JSONObject
 
 import wendu.webviewjavascriptbridge.WVJBWebView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 private const val startErrorPage = "file:///android_asset/web/webView_retry.html"
 
@@ -123,7 +125,7 @@ class WebViewController(
         lazyCacheManager().registerUpdateListener(this) { resetAndReload() }
         binding.startupRetryButton.setOnClickListener { view -> onRetryClick(view) }
         subscription = NetworkCheckManager.domainChanges()
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onDomainChanged, ::onDomainError)
     }
 
@@ -179,7 +181,7 @@ class WebViewController(
 
             private fun logJsMessage(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 data ?: return
-                be.a_2.h("jsLog: $data")
+                Timber.i("jsLog: $data")
             }
 
             private fun handleOpenExternal(
@@ -195,7 +197,7 @@ class WebViewController(
                 data: JSONObject,
                 callback: WVJBWebView.WVJBResponseCallback<Any?>
             ) {
-                be.a_2.h("onPageLoad data: $data")
+                Timber.i("onPageLoad data: $data")
                 // A missing is_home is treated as the home page: back is not intercepted and
                 // loading is reported true.
                 val isHome = data.optBoolean("is_home", true)
@@ -208,7 +210,7 @@ class WebViewController(
                 data: JSONObject,
                 callback: WVJBWebView.WVJBResponseCallback<Any?>
             ) {
-                be.a_2.h("onChangeRedPoint = $data")
+                Timber.i("onChangeRedPoint = $data")
                 // If both keys are present, only the student red point is updated.
                 if (data.has("bind_main_teacher_remind")) {
                     controller.mViewModel.getUserManager().getCurrentUser()?.realm?.safeTransaction { realm ->
@@ -269,7 +271,7 @@ class WebViewController(
                 request: WebResourceRequest
             ): WebResourceResponse? {
                 val url = request.url.toString()
-                be.a_2.a("requesting: URL: $url")
+                Timber.d("requesting: URL: $url")
                 val resourceScheme = request.url.scheme
                 val originHost = request.url.host
                 if (resourceScheme == "https" && originHost == "appassets.androidplatform.net") {
@@ -318,7 +320,7 @@ class WebViewController(
                 ) {
                     // Malformed "http(s)://file://" URLs are rewritten to plain file URLs
                     val newUrl = url.replace(Regex("^https?://file://+"), "file://")
-                    be.a_2.h("fixed protocol error: $url -> $newUrl")
+                    Timber.i("fixed protocol error: $url -> $newUrl")
                     // The rewritten request runs through this method again. Only method, headers
                     // and main-frame flag come from the original; redirect and gesture are
                     // reported false.
@@ -334,7 +336,7 @@ class WebViewController(
                                 MimeTypeMap.getFileExtensionFromUrl(url)
                             )
                             val oldHeaders = request.requestHeaders
-                            be.a_2.a("shouldInterceptRequest, oldHeaders = $oldHeaders")
+                            Timber.d("shouldInterceptRequest, oldHeaders = $oldHeaders")
                             // The header map is edited in place, then one accept-language set to
                             // the device locale tag replaces the original.
                             oldHeaders.remove("accept-language")
@@ -343,9 +345,9 @@ class WebViewController(
                             // Characters up to and including space are trimmed from both ends of
                             // the URL before OkHttp parses it.
                             val newRequest = Request.Builder().url(url.trim { it <= ' ' }).headers(headers).build()
-                            be.a_2.a("shouldInterceptRequest, newRequest = $newRequest")
+                            Timber.d("shouldInterceptRequest, newRequest = $newRequest")
                             val response = client.newCall(newRequest).execute()
-                            be.a_2.a("shouldInterceptRequest, response = $response")
+                            Timber.d("shouldInterceptRequest, response = $response")
                             // The content-encoding header is passed as the charset, defaulting to
                             // "utf-8" when absent.
                             val encoding = response.header("content-encoding", "utf-8")
@@ -353,7 +355,7 @@ class WebViewController(
                             return WebResourceResponse(mimeType, encoding, inputStream)
                         }
                     } catch (t: Throwable) {
-                        be.a_2.b("shouldInterceptRequest, ${t.message}")
+                        Timber.e("shouldInterceptRequest, ${t.message}")
                         // Any failure returns null, so the WebView loads the resource itself.
                         return null
                     }
@@ -543,7 +545,7 @@ class WebViewController(
                 if (view !== getWebView() || destroyed) {
                     return
                 }
-                be.a_2.b(
+                Timber.e(
                     "Load web page error: code=%d localBundle=%s",
                     errorCode,
                     WebBootstrapMonitor.isLocalBundleUrl(failingUrl)
@@ -720,7 +722,7 @@ class WebViewController(
      * history is used, then the view is closed. Non-back keys return false.
      */
     fun onKeyBack(keyCode: Int, event: KeyEvent?): Boolean {
-        be.a_2.h("mCanGoBack = " + canGoBack + ", forwardList = " + getWebView().canGoBack() + ", " + getWebView().copyBackForwardList())
+        Timber.i("mCanGoBack = " + canGoBack + ", forwardList = " + getWebView().canGoBack() + ", " + getWebView().copyBackForwardList())
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (canGoBack) {
                 if (contentLoading.visibility == View.VISIBLE) {
@@ -807,7 +809,7 @@ class WebViewController(
         getWebView().isEnabled = false
         getWebView().isClickable = false
         val packageInfo = WebViewCompat.getCurrentWebViewPackage(containerView.context)
-        be.a_2.b(
+        Timber.e(
             "Web startup failed: reason=%s sdk=%d provider=%s version=%s",
             reason,
             Build.VERSION.SDK_INT,
@@ -936,9 +938,9 @@ class WebViewController(
             data.put("domain", domain)
             val webView = getWebView()
             webView.callHandler("onDomainChanged", data)
-            be.a_2.a("WebViewController notifyDomainChanged: $domain")
+            Timber.d("WebViewController notifyDomainChanged: $domain")
         } catch (e: Exception) {
-            be.a_2.b("WebViewController notifyDomainChanged error: ${e.message}")
+            Timber.e("WebViewController notifyDomainChanged error: ${e.message}")
         }
     }
 
@@ -1004,10 +1006,10 @@ class WebViewController(
 
     private fun onDomainChanged(domain: String) {
         notifyDomainChanged(domain)
-        be.a_2.h("WebViewController domain changed to: $domain")
+        Timber.i("WebViewController domain changed to: $domain")
     }
 
     private fun onDomainError(throwable: Throwable) {
-        be.a_2.b("domain changed error = $throwable")
+        Timber.e("domain changed error = $throwable")
     }
 }

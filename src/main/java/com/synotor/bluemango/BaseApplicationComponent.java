@@ -2,11 +2,11 @@ package com.synotor.bluemango;
 
 import app.web.controller.p0_2;
 
-import app.di.y_2;
+import app.di.AppEntryPoint;
 
 // Application 層級的元件
 public abstract class BaseApplicationComponent implements ApplicationInjector
-        , y_2
+        , AppEntryPoint
         , p0_2.c_2
         , g8.a_2.b_2
         , dagger.hilt.android.internal.managers.g_2

@@ -46,8 +46,8 @@ import app.prefs.AppPreferencesHelper;
 import app.prefs.PreferencesHelper;
 import store.Repository;
 
-import com.google.common.collect.d4_2;
-import com.google.common.collect.r3_2;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 import com.synotor.bluemango.data.db.ClockInMigrations;
 import com.synotor.bluemango.data.db.RealmDiscoveryDataSource;
@@ -113,9 +113,11 @@ import io.realm.j1_2;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinx.coroutines.j0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import okhttp3.z_2;
+import okhttp3.OkHttpClient;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Root of the object graph. Each nested component keeps references to the parent instances passed
@@ -318,7 +320,7 @@ public abstract class DaggerAppComponent {
         final NetworkModule networkModuleParam, final CoroutineModule storageModuleParam) {
       this.resourcesProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 21));
       this.repositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 22));
-      // Ids 23 and 25 both yield kotlinx.coroutines.i0_2 and differ only by field. The bound
+      // Ids 23 and 25 both yield CoroutineDispatcher and differ only by field. The bound
       // repository (27) takes the application scope, while the unbound one (24) takes the io
       // scope.
       this.applicationScopeProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 23));
@@ -339,7 +341,7 @@ public abstract class DaggerAppComponent {
     @Override
     public Set getEmptyKeys() {
       // Always an empty set.
-      return d4_2.of();
+      return ImmutableSet.of();
     }
 
     @Override
@@ -362,7 +364,7 @@ public abstract class DaggerAppComponent {
      * This value is not held in a field: each call goes through provideDisposable again.
      */
     @Override
-    public io.reactivex.disposables.a_2 getCompositeDisposable() {
+    public CompositeDisposable getCompositeDisposable() {
       return DisposableProvider.provideDisposable(networkModule);
     }
 
@@ -421,7 +423,7 @@ public abstract class DaggerAppComponent {
           case 1: // com.synotor.bluemango.data.network.NetworkApiImpl
           // The api service holder is passed unresolved, so case 9 runs only when NetworkApiImpl
           // asks for it.
-          return new NetworkApiImpl(appComponentImpl.createApiHeader(), appComponentImpl.apiServiceHolderProvider, (Gson) appComponentImpl.gsonProvider.get(), (z_2) appComponentImpl.okHttpClientProvider.get());
+          return new NetworkApiImpl(appComponentImpl.createApiHeader(), appComponentImpl.apiServiceHolderProvider, (Gson) appComponentImpl.gsonProvider.get(), (OkHttpClient) appComponentImpl.okHttpClientProvider.get());
 
           case 2: // com.synotor.bluemango.data.network.model.ApiHeader.ProtectedApiHeader
           return ProtectedApiHeaderProvider.provideProtectedApiHeader(AppComponentImpl.getNetworkModule(appComponentImpl), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
@@ -449,12 +451,12 @@ public abstract class DaggerAppComponent {
           case 9: // api service
           // StringProvider.provideString is called inline, not through a field, so it runs again
           // on every case-9 call.
-          return ApiServiceProvider.provideApiService(AppComponentImpl.getNetworkModule(appComponentImpl), StringProvider.provideString(AppComponentImpl.getNetworkModule(appComponentImpl)), (Map) appComponentImpl.mapProvider.get(), (z_2) appComponentImpl.okHttpClientProvider.get());
+          return ApiServiceProvider.provideApiService(AppComponentImpl.getNetworkModule(appComponentImpl), StringProvider.provideString(AppComponentImpl.getNetworkModule(appComponentImpl)), (Map) appComponentImpl.mapProvider.get(), (OkHttpClient) appComponentImpl.okHttpClientProvider.get());
 
           case 10: // java.util.Map
           return MapProvider.provideMap(AppComponentImpl.getNetworkModule(appComponentImpl));
 
-          case 11: // okhttp3.z_2
+          case 11: // OkHttpClient
           // The client needs the config source (id 12); the api service (case 9) and
           // NetworkApiImpl (case 1) both read this client through its wrapped provider.
           return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (ConfigSource) appComponentImpl.provideConfigProvider.get());
@@ -496,22 +498,22 @@ public abstract class DaggerAppComponent {
           case 22: // app.data.AppRepository
           return new AppRepositoryImpl((DataManager) appComponentImpl.appDataManagerProvider.get());
 
-          case 23: // kotlinx.coroutines.i0_2
+          case 23: // CoroutineDispatcher
           return ApplicationScopeProvider.provideApplicationScope(AppComponentImpl.getStorageModule(appComponentImpl));
 
           case 24: // store.Repository
           // Runs on the io scope (id 25) with the io dispatcher (id 26).
-          return UnboundRepositoryProvider.provideUnboundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (kotlinx.coroutines.i0_2) appComponentImpl.ioScopeProvider.get(), (j0_2) appComponentImpl.ioDispatcherProvider.get());
+          return UnboundRepositoryProvider.provideUnboundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (CoroutineDispatcher) appComponentImpl.ioScopeProvider.get(), (CoroutineExceptionHandler) appComponentImpl.ioDispatcherProvider.get());
 
-          case 25: // kotlinx.coroutines.i0_2
+          case 25: // CoroutineDispatcher
           return IoScopeProvider.provideIoScope(AppComponentImpl.getStorageModule(appComponentImpl));
 
-          case 26: // kotlinx.coroutines.j0_2
+          case 26: // CoroutineExceptionHandler
           return CoroutineDispatcherProvider.provideCoroutineDispatcher(AppComponentImpl.getStorageModule(appComponentImpl));
 
           case 27: // store.Repository
           // Shares the io dispatcher with case 24 but uses the application scope (id 23).
-          return BoundRepositoryProvider.provideBoundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (kotlinx.coroutines.i0_2) appComponentImpl.applicationScopeProvider.get(), (j0_2) appComponentImpl.ioDispatcherProvider.get());
+          return BoundRepositoryProvider.provideBoundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (CoroutineDispatcher) appComponentImpl.applicationScopeProvider.get(), (CoroutineExceptionHandler) appComponentImpl.ioDispatcherProvider.get());
 
           case 28: // app.account.SettingsDataSource
           // Each SettingsRepository built here gets its own provideDisposable call.
@@ -633,14 +635,14 @@ public abstract class DaggerAppComponent {
       // Seven entries, matching builderWithExpectedSize(7). Each key must name the same view model
       // as an entry in ActivityComponentImpl.createViewModelMap, so adding a view model means
       // extending both maps and the switch.
-      return dagger.internal.j_2.a(r3_2.builderWithExpectedSize(7).g(DebugViewModelNames.viewModelClassName, debugViewModelProvider).g(LanguagesViewModelClassName.viewModelClassName, languagesViewModelProvider).g(LiveRoomSettingViewModelClassName.viewModelClassName, liveRoomSettingViewModelProvider).g(LiveRoomViewModelNames.viewModelClassName, liveRoomViewModelProvider).g(LoginViewModelNames.viewModelClassName, loginViewModelProvider).g(ParentControlViewModelClassName.viewModelClassName, parentControlViewModelProvider).g(SplashViewModelClassName.viewModelClassName, splashViewModelProvider).a()
+      return dagger.internal.j_2.a(ImmutableMap.builderWithExpectedSize(7).g(DebugViewModelNames.viewModelClassName, debugViewModelProvider).g(LanguagesViewModelClassName.viewModelClassName, languagesViewModelProvider).g(LiveRoomSettingViewModelClassName.viewModelClassName, liveRoomSettingViewModelProvider).g(LiveRoomViewModelNames.viewModelClassName, liveRoomViewModelProvider).g(LoginViewModelNames.viewModelClassName, loginViewModelProvider).g(ParentControlViewModelClassName.viewModelClassName, parentControlViewModelProvider).g(SplashViewModelClassName.viewModelClassName, splashViewModelProvider).a()
   );
     }
 
     @Override
     public Map getViewModelKeys() {
       // Always an empty map.
-      return r3_2.of();
+      return ImmutableMap.of();
     }
 
     /**
@@ -648,7 +650,7 @@ public abstract class DaggerAppComponent {
      * application bindings.
      */
     DebugRepository createDebugDependencies() {
-      return new DebugRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (kotlinx.coroutines.i0_2) appComponentImpl.applicationScopeProvider.get());
+      return new DebugRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (CoroutineDispatcher) appComponentImpl.applicationScopeProvider.get());
     }
 
     LoginPresenter createLoginDependencies() {
@@ -786,7 +788,7 @@ public abstract class DaggerAppComponent {
     public Map createViewModelMap() {
       // Each flag method is called when this map is built, not when a view model is requested.
       // Keys must name the same view models as getHiltViewModelMap.
-      return dagger.internal.j_2.a(r3_2.builderWithExpectedSize(7)
+      return dagger.internal.j_2.a(ImmutableMap.builderWithExpectedSize(7)
       .g(DebugViewModelRefs.viewModelClassName, DebugFlags.isDebugEnabled())
       .g(LanguagesViewModelRef.viewModelClassName, LanguagesFlags.isLanguagesEnabled())
       .g(LiveRoomSettingViewModelRef.viewModelClassName, LiveRoomSettingFlags.isLiveRoomSettingEnabled())

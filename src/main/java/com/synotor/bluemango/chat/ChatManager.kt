@@ -22,6 +22,7 @@ import io.agora.rtm.SubscribeOptions
 import io.realm.Realm
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ChatManager private constructor() {
 
@@ -338,7 +339,7 @@ class ChatManager private constructor() {
         Logger.info("ChatManager getAgoraToken, request token, forceUpdate = $forceUpdate")
         val agoraId = userSession.getUserId()
         val dis = userSession.requestAgoraToken(agoraId)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: JSONObject ->
                 tokenFetching.set(false)
                 Logger.info("ChatManager getAgoraToken succeed")

@@ -1,5 +1,9 @@
 package com.synotor.bluemango.resource;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import org.jetbrains.annotations.NotNull;
+
 public enum DownloadError {
     NETWORK_UNAVAILABLE,
     MD5_MISMATCH,
@@ -9,10 +13,10 @@ public enum DownloadError {
     DISK_SPACE_INSUFFICIENT,
     VALIDATION_FAILED,
     UNKNOWN;
-    @xd.r_2
-    public static ka.a_2<DownloadError> getEntries() { return ENTRIES; }
+    @NotNull
+    public static EnumEntries<DownloadError> getEntries() { return ENTRIES; }
     /**
      * Built once from values(); reordering the constants changes the order seen here.
      */
-    private static final ka.a_2<DownloadError> ENTRIES = ka.b_2.a(values());
+    private static final EnumEntries<DownloadError> ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import logging.Logger
-import ca.c0_2
 import com.synotor.bluemango.ui.main.FloatingLiveWindow
 
 /**
@@ -58,7 +57,6 @@ class ChatFloatingService : android.app.Service() {
         return binder
     }
 
-    @c0_2
     inner class ChatFloatingBinder : Binder() {
         /**
          * Hands bound clients this service instance so they can call its methods directly.

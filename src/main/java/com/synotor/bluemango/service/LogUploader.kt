@@ -1,6 +1,6 @@
 package com.synotor.bluemango.service
 
-import c9.Single
+import io.reactivex.Single
 import java.io.File
 
 /**

@@ -22,7 +22,7 @@ import android.widget.Toast
 
 import logging.Logger
 
-import c9.a0_2
+import io.reactivex.Observable
 
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor
@@ -50,6 +50,9 @@ import java.io.File
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Future
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Picks files for a web-bridge request and validates them against the parsed config. It compresses
@@ -59,7 +62,7 @@ import java.util.concurrent.Future
 class AttachmentUploader(
     private val activity: BaseActivity,
     private val dataManager: AppRepository,
-    private val compositeDisposable: io.reactivex.disposables.a_2,
+    private val compositeDisposable: CompositeDisposable,
     private var callback: WVJBWebView.m_2?
 ) {
     private val windowManager =
@@ -137,22 +140,22 @@ class AttachmentUploader(
     }
 
 
-    private fun uploadWithCompression(item: UploadItem): a0_2<UploadState> {
+    private fun uploadWithCompression(item: UploadItem): Observable<UploadState> {
         // Documents, non-images and already re-encoded images upload as they are. Other images are
         // compressed first.
         return if (item.resourceType == "file" || !item.isImage || item.imageEncoded) {
             uploadToCos(item)
         } else {
             val config = uploadConfig!!
-            // The compressed file is the resource of a0_2.using, so deleteIfNotSource runs when
+            // The compressed file is the resource of Observable.using, so deleteIfNotSource runs when
             // the upload stream ends or is disposed. Once updateItemAfterCompress has pointed
             // item.path at it, the paths match and the file is kept for a retry. Otherwise it is
             // deleted.
-            a0_2.using(
+            Observable.using(
                 { compressImage(item, config) },
                 { compressed -> prepareCompressedItem(item, compressed) },
                 { compressed -> deleteIfNotSource(item, compressed) }
-            ).subscribeOn(o9.b_2.c())
+            ).subscribeOn(Schedulers.io())
         }
     }
 
@@ -163,9 +166,9 @@ class AttachmentUploader(
         return ImageCompressor.compressImage(File(item.path), imgMaxSize, maxBytes)
     }
 
-    private fun prepareCompressedItem(item: UploadItem, compressed: File): a0_2<UploadState> {
-        return a0_2.just(compressed)
-            .observeOn(e9.a_2.c())
+    private fun prepareCompressedItem(item: UploadItem, compressed: File): Observable<UploadState> {
+        return Observable.just(compressed)
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { updated -> updateItemAfterCompress(item, compressed, updated) }
     }
 
@@ -173,7 +176,7 @@ class AttachmentUploader(
         item: UploadItem,
         compressed: File,
         updated: File
-    ): a0_2<UploadState> {
+    ): Observable<UploadState> {
         // The original copy is deleted and the item switches to the compressed JPEG. Setting
         // imageEncoded to true makes uploadWithCompression upload it directly on retry instead of
         // compressing it again.
@@ -289,7 +292,7 @@ class AttachmentUploader(
         future = AppTaskExecutor.instance.submit(cancelTask!!)
     }
 
-    private fun uploadToCos(item: UploadItem): a0_2<UploadState> {
+    private fun uploadToCos(item: UploadItem): Observable<UploadState> {
         val config = uploadConfig!!
         return dataManager.uploadCosRequest(
             CosUploadRequest(
@@ -680,11 +683,11 @@ class AttachmentUploader(
         uploadedCount = uploadItems.count { it.uploaded }
         // concatMap uploads items one at a time in list order. The first error ends the whole
         // stream, and the remaining items wait for the retry button.
-        val disposable = a0_2.fromIterable(uploadItems)
+        val disposable = Observable.fromIterable(uploadItems)
             .concatMap { item ->
                 uploadSingleItem(item)
             }
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { item -> onUploadSuccess(item) },
                 { throwable -> onUploadError(throwable) }
@@ -693,9 +696,9 @@ class AttachmentUploader(
         compositeDisposable.b(disposable)
     }
 
-    private fun uploadSingleItem(item: UploadItem): a0_2<UploadItem> {
+    private fun uploadSingleItem(item: UploadItem): Observable<UploadItem> {
         // Items finished in an earlier attempt emit nothing, so a retry uploads only the rest.
-        if (item.uploaded) return a0_2.empty()
+        if (item.uploaded) return Observable.empty()
         val type = when {
             item.resourceType == "file" -> "file"
             item.isImage -> "img"
@@ -707,7 +710,7 @@ class AttachmentUploader(
         // uploaded and stores its result JSON before onUploadSuccess runs, and onItemUploaded
         // reads that JSON.
         return uploadWithCompression(item)
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { action -> handleUploadEvent(item, action) }
             .ofType(UploadState.Completed::class.java)
             .doOnError { error -> logUploadFailure(item, error) }

@@ -9,6 +9,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import timber.log.Timber
 
 object DeviceUtils2 : DateUtils() {
     private val TV_PRODUCT = "changhong"
@@ -47,7 +48,7 @@ object DeviceUtils2 : DateUtils() {
             ) == 1
         } catch (e: Settings.SettingNotFoundException) {
             e.printStackTrace()
-            be.a_2.d(e, "access isAccelerometerOn fail")
+            Timber.e(e, "access isAccelerometerOn fail")
             return false
         }
     }
@@ -63,7 +64,7 @@ object DeviceUtils2 : DateUtils() {
         // Contexts that are not an Activity always pass. Only a destroyed or finishing Activity
         // fails.
         if (context is Activity && (context.isDestroyed || context.isFinishing)) {
-            be.a_2.b("context $context is not valid, return")
+            Timber.e("context $context is not valid, return")
             return false
         }
         return true

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import kotlin.collections.j_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Static helpers for bitmaps and app file locations. Paths under the app files directory come from
@@ -519,7 +519,7 @@ public abstract class FileUtils {
         try {
             List<String> logList = new ArrayList<>();
             if (logNames != null) {
-                logList.addAll(j_2.M(logNames));
+                logList.addAll(ArraysKt.asList(logNames));
             }
             // When no logs match, nothing is written, yet the File for logZipPath is still
             // returned. null is returned only on a ZipException.

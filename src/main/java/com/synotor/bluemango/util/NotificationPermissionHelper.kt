@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.synotor.bluemango.ui.view.dialog.DefaultDialog
+import timber.log.Timber
 
 object NotificationPermissionHelper {
 
@@ -29,7 +30,7 @@ object NotificationPermissionHelper {
         // notifications are still off, so the system dialog cannot help and only the settings page
         // can.
         if (!isPermissionDenied(activity)) {
-            be.a_2.a.h("NotificationPermissionHelper enableSmart: system dialog not applicable, jumping to settings")
+            Timber.i("NotificationPermissionHelper enableSmart: system dialog not applicable, jumping to settings")
             openNotificationSettings(activity)
             onResult(false)
             return
@@ -54,11 +55,11 @@ object NotificationPermissionHelper {
     ) {
         if (granted) {
             if (areNotificationsEnabled2(activity)) {
-                be.a_2.a.h("NotificationPermissionHelper enableSmart: granted")
+                Timber.i("NotificationPermissionHelper enableSmart: granted")
                 onResult(true)
             } else {
                 // Permission granted but importance NONE -> only settings page can fix
-                be.a_2.a.h("NotificationPermissionHelper enableSmart: granted but importance=NONE, jumping to settings")
+                Timber.i("NotificationPermissionHelper enableSmart: granted but importance=NONE, jumping to settings")
                 openNotificationSettings(activity)
                 onResult(false)
             }
@@ -69,10 +70,10 @@ object NotificationPermissionHelper {
                 activity, Manifest.permission.POST_NOTIFICATIONS
             )
             if (!previouslyDenied && !showRationale) {
-                be.a_2.a.h("NotificationPermissionHelper enableSmart: silent fail, jumping to settings as backup")
+                Timber.i("NotificationPermissionHelper enableSmart: silent fail, jumping to settings as backup")
                 openNotificationSettings(activity)
             } else {
-                be.a_2.a.h("NotificationPermissionHelper enableSmart: user denied at system dialog, respect choice")
+                Timber.i("NotificationPermissionHelper enableSmart: user denied at system dialog, respect choice")
             }
             onResult(false)
         }
@@ -82,7 +83,7 @@ object NotificationPermissionHelper {
 
     fun ensureNotifications(activity: FragmentActivity, onResult: (Boolean) -> Unit) {
         if (areNotificationsEnabled2(activity)) {
-            be.a_2.a.h("NotificationPermissionHelper ensure: already enabled")
+            Timber.i("NotificationPermissionHelper ensure: already enabled")
             onResult(true)
             return
         }
@@ -124,7 +125,7 @@ object NotificationPermissionHelper {
         try {
             NotificationUtils.openChannelSettings(activity)
         } catch (e: ActivityNotFoundException) {
-            be.a_2.a.o(e, "NotificationPermissionHelper cannot resolve notification settings intent")
+            Timber.w(e, "NotificationPermissionHelper cannot resolve notification settings intent")
         }
     }
 
@@ -163,7 +164,7 @@ object NotificationPermissionHelper {
             }
             dialog.show()
         } catch (e: Exception) {
-            be.a_2.a.o(e, "NotificationPermissionHelper showPrePromptDialog failed")
+            Timber.w(e, "NotificationPermissionHelper showPrePromptDialog failed")
             onResult(false)
         }
     }
@@ -183,7 +184,7 @@ object NotificationPermissionHelper {
         private val permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { granted ->
-            be.a_2.a.h("NotificationPermissionHelper permission result: granted=$granted")
+            Timber.i("NotificationPermissionHelper permission result: granted=$granted")
             resultCallback?.invoke(granted)
             // The callback is dropped so it runs at most once, then the fragment removes itself.
             resultCallback = null

@@ -15,10 +15,13 @@ import com.synotor.bluemango.data.network.model.OrderStatus.AliCreated
 import com.synotor.bluemango.data.network.model.OrderStatus.Clean
 import com.synotor.bluemango.data.network.model.OrderStatus.WxCreated
 import com.synotor.bluemango.ui.base.BaseActivity
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import org.json.JSONObject
 import payment.PayResultMap
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 
 /**
  * Starts an Alipay or WX payment for one order at a time, turns each SDK result into an errCode
@@ -34,7 +37,7 @@ class PayClient(val activity: BaseActivity) {
                 val errCode = result.optInt("errCode")
                 return errCode
             } else {
-                be.a_2.h("pay client result no error code key.")
+                Timber.i("pay client result no error code key.")
                 return Int.MIN_VALUE
             }
         }
@@ -62,7 +65,7 @@ class PayClient(val activity: BaseActivity) {
     private var listener: PayListener? = null
     private var orderCreatedAt: Long = 0L
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = CompositeDisposable()
 
     private val userService: AppRepository by lazy { createUserService() }
     private val orderRepository: OrderRepository by lazy { createOrderRepository() }
@@ -87,7 +90,7 @@ class PayClient(val activity: BaseActivity) {
                 val payResult = PayResultMap(result)
                 val resultInfo = payResult.getResult()
                 val pay_status = payResult.getResultStatus()
-                be.a_2.h("pay status = $payResult")
+                Timber.i("pay status = $payResult")
                 try {
                     val jsonObject = JSONObject()
                     jsonObject.put("resultStatus", pay_status)
@@ -105,7 +108,7 @@ class PayClient(val activity: BaseActivity) {
         // doFinally hides the loading view when the stream ends or is disposed.
         val wxOrderDisposable = subject.doFinally(this::releaseActivity)
             .subscribe(this::handleWxOrderSuccess) { throwable: Throwable ->
-                be.a_2.b("wx pay error = $throwable")
+                Timber.e("wx pay error = $throwable")
             }
         disposables.b(wxOrderDisposable)
     }
@@ -119,14 +122,14 @@ class PayClient(val activity: BaseActivity) {
     }
 
     private fun checkAliOrder(data: JSONObject) {
-        be.a_2.h("checkAliOrder SDK result = $data, orderId = $orderId")
+        Timber.i("checkAliOrder SDK result = $data, orderId = $orderId")
         handlePaymentResult(data, PAY_CHANNEL_ALI)
         // 同步订单状态到服务端
         syncOrderStatus(data, PAY_CHANNEL_ALI)
     }
 
     private fun checkWxOrder(data: JSONObject) {
-        be.a_2.h("checkWxOrder SDK result = $data, orderId = $orderId")
+        Timber.i("checkWxOrder SDK result = $data, orderId = $orderId")
 
         // A WX result that reaches an instance which never ran onOrderCreate is dropped here. The
         // Ali path has no such check.
@@ -147,9 +150,9 @@ class PayClient(val activity: BaseActivity) {
         /** 支付宝结果消息 */
         private const val ALI_ORDER = 1
 
-        private var subject: b_2<JSONObject> = b_2.h()
+        private var subject: PublishSubject<JSONObject> = PublishSubject.create()
 
-        fun getSubject(): b_2<JSONObject> {
+        fun getSubject(): PublishSubject<JSONObject> {
             return subject
         }
 
@@ -174,32 +177,32 @@ class PayClient(val activity: BaseActivity) {
         // report it as cancelled.
         orderStatus = Clean
 
-        be.a_2.h("Handle payment result from SDK: $sdkResult, channel: $channel")
+        Timber.i("Handle payment result from SDK: $sdkResult, channel: $channel")
 
         val paymentResult: PaymentResult = parseSdkResult(sdkResult, channel)
 
         when (paymentResult.status) {
             PaymentStatus.SUCCESS -> {
-                be.a_2.h("Payment SUCCESS detected from SDK")
+                Timber.i("Payment SUCCESS detected from SDK")
                 val result = buildSuccessResult(sdkResult)
                 listener?.onResult(result)
                 listener?.trackEvent(orderId, "purchase_success", channel)
                 listener?.notifyEvent("purchase_success")
             }
             PaymentStatus.CANCELLED -> {
-                be.a_2.h("Payment CANCELLED detected from SDK")
+                Timber.i("Payment CANCELLED detected from SDK")
                 val result = buildCancelledResult(paymentResult, sdkResult)
                 listener?.onResult(result)
                 listener?.trackEvent(orderId, "purchase_cancelled", channel)
             }
             PaymentStatus.FAILED -> {
-                be.a_2.h("Payment FAILED detected from SDK")
+                Timber.i("Payment FAILED detected from SDK")
                 val result = buildFailedResult(paymentResult)
                 listener?.onResult(result)
                 listener?.trackEvent(orderId, "purchase_failed", channel)
             }
             PaymentStatus.UNKNOWN -> {
-                be.a_2.n("Payment status UNKNOWN from SDK, treating as FAILED")
+                Timber.w("Payment status UNKNOWN from SDK, treating as FAILED")
                 val result = buildUnknownResult(paymentResult)
                 listener?.onResult(result)
                 listener?.trackEvent(orderId, "purchase_failed", channel)
@@ -262,15 +265,15 @@ class PayClient(val activity: BaseActivity) {
         if (TextUtils.isEmpty(orderId)) return
 
         val disposable = orderRepository.uploadOrderStatus(orderId, sdkResult, channel, orderType)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     // 同步成功
-                    be.a_2.h("Order status synced to server successfully")
+                    Timber.i("Order status synced to server successfully")
                 },
                 { throwable ->
                     // 同步失败
-                    be.a_2.b("Failed to sync order status to server: %s", throwable.localizedMessage)
+                    Timber.e("Failed to sync order status to server: %s", throwable.localizedMessage)
                 }
             )
         disposables.b(disposable)
@@ -330,7 +333,7 @@ class PayClient(val activity: BaseActivity) {
     }
 
     fun onOrderCreate(dataJson: JSONObject, orderType: String) {
-        be.a_2.h("onOrderCreate: $dataJson, orderType: $orderType")
+        Timber.i("onOrderCreate: $dataJson, orderType: $orderType")
         orderCreatedAt = System.currentTimeMillis()
         orderId = dataJson.optString("order_uuid")
         this.orderType = orderType
@@ -379,7 +382,7 @@ class PayClient(val activity: BaseActivity) {
                 listener?.trackEvent(orderId, "purchase_cancelled", PAY_CHANNEL_WX)
             }
             else -> {
-                be.a_2.h("PayClient onDestroy with status = $orderStatus")
+                Timber.i("PayClient onDestroy with status = $orderStatus")
             }
         }
     }
@@ -397,7 +400,7 @@ class PayClient(val activity: BaseActivity) {
         // the full clock value.
         json.put("op_time", System.currentTimeMillis() - orderCreatedAt)
 
-        be.a_2.a("purchase closed：data = $json")
+        Timber.d("purchase closed：data = $json")
         event.data = json.toString()
 
         event.userId = userService.getUserId()

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Message
 import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.service.job.SyncJobManager
+import timber.log.Timber
 
 class RetryScheduler private constructor() {
 
@@ -31,7 +32,7 @@ class RetryScheduler private constructor() {
         if (status == NetworkCheckManager.CheckStatus.WAITING || status == NetworkCheckManager.CheckStatus.FAILED) {
             NetworkCheckManager.startCheck(false)
         }
-        be.a_2.h("trigger10Min, retry job: %s (sheet_list retry disabled)", retryJobActive)
+        Timber.i("trigger10Min, retry job: %s (sheet_list retry disabled)", retryJobActive)
         // Each handler reschedules itself, so both jobs repeat on the main thread until their
         // messages are removed.
         handler.sendEmptyMessageDelayed(TAG_RETRY_JOB, TEN_MINUTE)

@@ -2,46 +2,46 @@ package com.synotor.bluemango.util
 
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Each subject is built on first access through its getter. Kotlin's lazy is synchronized by
  * default, so concurrent first calls share one instance.
  */
 object SubjectHolder {
-    private val subjectB: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectC: Lazy<b_2<Any>> = lazy { b_2.h() }
+    private val subjectB: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectC: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
     /**
      * Created with no initial value. Late subscribers get the last emitted item only once
      * something has been emitted.
      */
     private val subjectD: Lazy<BehaviorSubject<Any>> = lazy { BehaviorSubject.create() }
-    private val subjectE: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectF: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectG: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectH: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectI: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectJ: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectK: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectL: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectM: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectN: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectO: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectP: Lazy<b_2<Any>> = lazy { b_2.h() }
+    private val subjectE: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectF: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectG: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectH: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectI: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectJ: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectK: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectL: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectM: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectN: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectO: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectP: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
     /**
      * Seeded with false, so a subscriber gets false at once before any value is pushed. It also
      * gets the latest value on subscribe.
      */
     private val subjectQ: Lazy<BehaviorSubject<Boolean>> = lazy { BehaviorSubject.createDefault(false) }
-    private val subjectR: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectS: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectT: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectU: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectV: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectW: Lazy<b_2<Any>> = lazy { b_2.h() }
-    private val subjectX: Lazy<b_2<Any>> = lazy { b_2.h() }
+    private val subjectR: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectS: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectT: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectU: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectV: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectW: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
+    private val subjectX: Lazy<PublishSubject<Any>> = lazy { PublishSubject.create() }
 
-    fun getSubjectK(): b_2<Any> {
+    fun getSubjectK(): PublishSubject<Any> {
         return subjectK.value
     }
 
@@ -52,7 +52,7 @@ object SubjectHolder {
         return subjectQ.value
     }
 
-    fun getSubjectN(): b_2<Any> {
+    fun getSubjectN(): PublishSubject<Any> {
         return subjectN.value
     }
 
@@ -60,55 +60,55 @@ object SubjectHolder {
         return subjectD.value
     }
 
-    fun getSubjectV(): b_2<Any> {
+    fun getSubjectV(): PublishSubject<Any> {
         return subjectV.value
     }
 
-    fun getSubjectR(): b_2<Any> {
+    fun getSubjectR(): PublishSubject<Any> {
         return subjectR.value
     }
 
-    fun getSubjectB(): b_2<Any> {
+    fun getSubjectB(): PublishSubject<Any> {
         return subjectB.value
     }
 
-    fun getSubjectW(): b_2<Any> {
+    fun getSubjectW(): PublishSubject<Any> {
         return subjectW.value
     }
 
-    fun getSubjectX(): b_2<Any> {
+    fun getSubjectX(): PublishSubject<Any> {
         return subjectX.value
     }
 
-    fun getSubjectS(): b_2<Any> {
+    fun getSubjectS(): PublishSubject<Any> {
         return subjectS.value
     }
 
-    fun getSubjectU(): b_2<Any> {
+    fun getSubjectU(): PublishSubject<Any> {
         return subjectU.value
     }
 
-    fun getSubjectF(): b_2<Any> {
+    fun getSubjectF(): PublishSubject<Any> {
         return subjectF.value
     }
 
-    fun getSubjectC(): b_2<Any> {
+    fun getSubjectC(): PublishSubject<Any> {
         return subjectC.value
     }
 
-    fun getSubjectJ(): b_2<Any> {
+    fun getSubjectJ(): PublishSubject<Any> {
         return subjectJ.value
     }
 
-    fun getSubjectP(): b_2<Any> {
+    fun getSubjectP(): PublishSubject<Any> {
         return subjectP.value
     }
 
-    fun getSubjectO(): b_2<Any> {
+    fun getSubjectO(): PublishSubject<Any> {
         return subjectO.value
     }
 
-    fun getSubjectH(): b_2<Any> {
+    fun getSubjectH(): PublishSubject<Any> {
         return subjectH.value
     }
 

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.network;
 
-import c9.j0_2;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public abstract class ApiCallsKt {
      * Bit n of defMask selects parameter n's default: 1 sets token to "", 2 sets is_pad to false.
      * With defMask 3 both defaults apply. A non-null o always throws.
      */
-    public static j0_2 getClientConfigFromServer(ApiService api, String token, boolean is_pad, int defMask, Object o) {
+    public static Single getClientConfigFromServer(ApiService api, String token, boolean is_pad, int defMask, Object o) {
         if (o != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getClientConfigFromServer");
         }
@@ -31,7 +31,7 @@ public abstract class ApiCallsKt {
     /**
      * 獲得登入者的資訊
      * */
-    public static j0_2 getMyInfo(ApiService api, String mobile_code, String new_pwd, boolean is_new_email, int defMask, Object o) {
+    public static Single getMyInfo(ApiService api, String mobile_code, String new_pwd, boolean is_new_email, int defMask, Object o) {
         // Mask bits 1, 2 and 4 reset mobile_code, new_pwd and is_new_email, in that order.
         if (o != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getMyInfo");
@@ -48,7 +48,7 @@ public abstract class ApiCallsKt {
         return api.getMyInfo(mobile_code, new_pwd, is_new_email);
     }
 
-    public static j0_2 sendVideoChatStatus(ApiService api, JSONObject jsonObj, String path, int defMask, Object o) {
+    public static Single sendVideoChatStatus(ApiService api, JSONObject jsonObj, String path, int defMask, Object o) {
         if (o != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendVideoChatStatus");
         }

@@ -2,13 +2,13 @@ package com.synotor.bluemango.data.network
 
 import android.content.Intent
 import androidx.core.app.BaseJobService
-import be.a_2
+import timber.log.Timber
 
 class CheckNetworkService : BaseJobService() {
     companion object
 
     override fun onHandleWork(intent: Intent) {
-        a_2.a.a("onHandleWork")
+        Timber.d("onHandleWork")
         checkDomainUrlUpdate()
         // The domain check runs before the base work handler.
         super.onHandleWork(intent)
@@ -19,9 +19,9 @@ class CheckNetworkService : BaseJobService() {
         val networkType = NetworkCheckManager.networkType
         // -1 is treated as an unknown network type, so no check is started.
         if (networkType == -1) {
-            a_2.a.b("network type unknown.")
+            Timber.e("network type unknown.")
         } else {
-            a_2.a.a("network changed, check if need to update domain url")
+            Timber.d("network changed, check if need to update domain url")
             //检查是否已经超过1天
             if (networks != null && networks.isNotEmpty()) {
                 // Only the first stored entry that matches the current type and is over a day old
@@ -31,7 +31,7 @@ class CheckNetworkService : BaseJobService() {
                         continue
                     if (!NetworkCheckManager.isOlderThanOneDay(System.currentTimeMillis(), network.updateTime))
                         continue
-                    a_2.a.a("over 24 hours, update domain url")
+                    Timber.d("over 24 hours, update domain url")
                     // type 0 only updates when the stored SSID matches the current one
                     if (networkType == 0) {
                         val ssid = NetworkCheckManager.getWifiSsid()

@@ -12,6 +12,9 @@ import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
 import java.io.File
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Every network call returns a c9 type with a * argument, so this interface gives callers no
@@ -21,61 +24,61 @@ interface DataApi : ApiService {
 
     companion object
 
-    fun fetchServerTime(): c9.b_2<*>
+    fun fetchServerTime(): Completable
 
-    fun registerDevice(deviceInfo: DeviceInfo): c9.b_2<*>
+    fun registerDevice(deviceInfo: DeviceInfo): Completable
 
     fun fetchPageList(
         type: Int,
         language: String,
         qrCode: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun requestSmsCode(
         getSmsCodeRequest: GetSmsCodeRequest
-    ): c9.b_2<*>
+    ): Completable
 
     fun requestVoiceCode(
         getSmsCodeRequest: GetSmsCodeRequest
-    ): c9.b_2<*>
+    ): Completable
 
     fun verifySmsCode(
         phone: String,
         code: String
-    ): c9.b_2<*>
+    ): Completable
 
     fun registerSmsCode(
         getSmsCodeRequest: GetSmsCodeRequest
-    ): c9.b_2<*>
+    ): Completable
 
     /**
      * The password login, code login, parent-control, QR-code and order calls share the a0_2
      * return type, unlike the b_2 and j0_2 calls.
      */
-    fun loginWithPassword(loginRequest: LoginRequest): c9.a0_2<*>
+    fun loginWithPassword(loginRequest: LoginRequest): Observable<*>
 
     fun loginWithCode(
         loginRequest: LoginRequest,
         isPromotion: Boolean
-    ): c9.a0_2<*>
+    ): Observable<*>
 
     fun verifyParentControlCode(
         code: LoginRequest.ParentControlCode
-    ): c9.a0_2<*>
+    ): Observable<*>
 
     fun fetchTokenRefresh(
         accessToken: String
-    ): c9.b_2<*>
+    ): Completable
 
     /**
      * accessToken is nullable here, so logout can be called with no token. fetchCourseDetail,
      * updateAvatar and submitAnswer allow the same.
      */
-    fun logout(accessToken: String?): c9.j0_2<*>
+    fun logout(accessToken: String?): Single<*>
 
-    fun deleteAccount(accessToken: String): c9.b_2<*>
+    fun deleteAccount(accessToken: String): Completable
 
-    fun fetchUserStats(accessToken: String): c9.j0_2<*>
+    fun fetchUserStats(accessToken: String): Single<*>
 
     /**
      * accessUserUuid may be null, but accessToken may not.
@@ -83,136 +86,136 @@ interface DataApi : ApiService {
     fun fetchUserProfile(
         accessUserUuid: String?,
         accessToken: String
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchTalkHistory(
         accessToken: String
-    ): c9.b_2<*>
+    ): Completable
 
     fun reportSubscribeResult(
         scene: SubscribeScene,
         resp: SubscribeMessage.Resp
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchCourseDetail(
         courseUuid: String,
         accessToken: String?,
         language: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchQrCode(
         accessToken: String
-    ): c9.a0_2<*>
+    ): Observable<*>
 
     fun bindThirdParty(
         body: JSONObject
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchBindStatus(
         accessToken: String,
         appId: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     @Throws(JSONException::class)
     fun updateUserInfo(
         accessToken: String,
         body: JSONObject
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun updatePassword(
         accessToken: String,
         password: String,
         newPassword: String
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun updateAvatar(
         body: JSONObject,
         accessToken: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     /**
      * Several calls take the request url as an argument, so the caller picks the endpoint.
      */
     fun fetchNoticeList(
         url: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
-    fun postEvent(event: Event): c9.b_2<*>
+    fun postEvent(event: Event): Completable
 
     fun submitAnswer(
         body: JSONObject,
         url: String?,
         accessToken: String?
-    ): c9.b_2<*>
+    ): Completable
 
-    fun fetchAvatar(url: String?): c9.b_2<*>
+    fun fetchAvatar(url: String?): Completable
 
     fun setMessagePush(
         url: String?
-    ): c9.b_2<*>
+    ): Completable
 
     fun setNotificationEnabled(
         accessToken: String,
         isEnable: Boolean
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchFollowList(
         url: String?,
         accessToken: String,
         sort: String?,
         filter: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun fetchVersionInfo(
         appPackageName: String?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun syncSettings(
         body: JSONObject?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun uploadRecord(
         url: String?,
         params: JSONObject,
         accessToken: String,
         filename: String
-    ): c9.j0_2<*>
+    ): Single<*>
 
     @Throws(JSONException::class)
     fun uploadAudioPiece(
         piece: AudioPiece?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun uploadAudioFile(
         piece: AudioPiece?,
         file: File?
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun createOrder(
         accessToken: String,
         body: JSONObject
-    ): c9.a0_2<*>
+    ): Observable<*>
 
     fun fetchMessageDetail(
         uuid: String
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun submitFeedback(
         body: JSONObject
-    ): c9.j0_2<*>
+    ): Single<*>
 
     fun updateStatus(
         uuid: String,
         status: String,
         enabled: Boolean
-    ): c9.j0_2<*>
+    ): Single<*>
 
-    fun updateEnabled(enabled: Boolean): c9.j0_2<*>
+    fun updateEnabled(enabled: Boolean): Single<*>
 
     fun updateOption(
         key: String,
         enabled: Boolean
-    ): c9.b_2<*>
+    ): Completable
 
     fun buildApiHeader(): ApiHeader
 

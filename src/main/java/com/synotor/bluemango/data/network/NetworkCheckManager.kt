@@ -8,13 +8,14 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import app.data.AppRepository
 import io.reactivex.Observable
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.prefs.model.Network
 import com.synotor.bluemango.service.job.SyncJobManager
 import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.ServerUrls
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 abstract class NetworkCheckManager {
 
@@ -24,8 +25,8 @@ abstract class NetworkCheckManager {
         private var errorUrlCount = 0  // 失败次数，达到地址总数时确认全部接口失败
         private var retryCount = 0
         private var checkStatus = CheckStatus.WAITING
-        private val statusSubject: b_2<CheckStatus> = b_2.h()
-        private val fastestDomainSubject: b_2<String> = b_2.h()
+        private val statusSubject: PublishSubject<CheckStatus> = PublishSubject.create()
+        private val fastestDomainSubject: PublishSubject<String> = PublishSubject.create()
         private val domainDurations: MutableList<Pair<String, Long>> = mutableListOf()
 
         /**
@@ -83,7 +84,7 @@ abstract class NetworkCheckManager {
             Observable.fromArray(*domains).flatMap {
                 requestDomain(it)
             }.subscribeOn(SyncJobManager.getWorkScheduler())
-                .observeOn(e9.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .toList()
                 .f {
                     onChecksFinished(domains, fromError)
@@ -411,11 +412,11 @@ abstract class NetworkCheckManager {
             return checkStatus
         }
 
-        fun getStatusSubject(): b_2<CheckStatus> {
+        fun getStatusSubject(): PublishSubject<CheckStatus> {
             return statusSubject
         }
 
-        fun getDomainSubject(): b_2<String> {
+        fun getDomainSubject(): PublishSubject<String> {
             return fastestDomainSubject
         }
 

@@ -3,8 +3,8 @@ package com.synotor.bluemango.service.base
 import android.content.Context
 import android.text.TextUtils
 import androidx.work.WorkerParameters
-import be.a_2
-import c9.a0_2
+import timber.log.Timber
+import io.reactivex.Observable
 import com.synotor.bluemango.data.db.RealmDiscoveryDataSource
 import com.synotor.bluemango.data.db.beginTransaction
 import com.synotor.bluemango.data.db.model.Event
@@ -51,13 +51,13 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
                 priorityEvents.add(event)
             }
         }
-        a_2.h("EventJob, report " + priority + " priority events" +
+        Timber.i("EventJob, report " + priority + " priority events" +
                 ", size = ${priorityEvents.size}" +
                 ", total = ${operationEvents.size}")
 
         if (priorityEvents.isNotEmpty()) {
             // Subscriptions go into disposables so stopping the worker disposes them.
-            disposables.add(a0_2
+            disposables.add(Observable
                 .fromIterable(priorityEvents)
                 .subscribe({ event ->
                     reportEventByType(event, priority)
@@ -76,11 +76,11 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private fun logPostError(e: Throwable) {
-        a_2.b("EventJob, Post events error: $e")
+        Timber.e("EventJob, Post events error: $e")
     }
 
     private fun reportEventByType(event: Event, priority: String) {
-        a_2.a("EventJob, reportEventByType, type = ${event.eventId}" +
+        Timber.d("EventJob, reportEventByType, type = ${event.eventId}" +
                 ", priority = ${priority}, data = ${event.infoStr()}")
         // Snapshot events carry a local image that is uploaded first; other events are saved as
         // they are.
@@ -104,7 +104,7 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
             return
         }
 
-        a_2.h("EventJob, sendVideoChatSnapshotEvent, start upload media to cos")
+        Timber.i("EventJob, sendVideoChatSnapshotEvent, start upload media to cos")
         val user = dataManager.getCurrentUser()
         // Falls back to the stored user id when no user record exists.
         val uuid = user?.uuid ?: dataManager.getCurrentUserId()
@@ -120,8 +120,8 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private fun onSnapshotUploaded(imagePath: String, eventUuid: String, bucketName: String, objectKey: String, videoChatUuid: String, it: UploadState.Cancelled?) {
-        a_2.h("EventJob, sendVideoChatSnapshotEvent, upload image succeed")
-        a_2.h(
+        Timber.i("EventJob, sendVideoChatSnapshotEvent, upload image succeed")
+        Timber.i(
             "EventJob, after upload, delete file, result = ${
                 DeviceUuidFiles.deleteFile(
                     imagePath
@@ -150,6 +150,6 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
 
     private fun logUploadError(e: Throwable) {
         e.printStackTrace()
-        a_2.b("EventJob, upload image failed, error = $e")
+        Timber.e("EventJob, upload image failed, error = $e")
     }
 }

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.service.job
 
 import analytics.sendEventWithMapDefault
-import be.a_2
+import timber.log.Timber
 import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.AppTaskExecutor
@@ -111,11 +111,11 @@ abstract class SyncJobManager {
             if (syncUser is User) {
                 applyServerUser(syncUser)
             }
-            a_2.a("syncUser = $syncUser")
+            Timber.d("syncUser = $syncUser")
         }
 
         private fun onSyncUserFailure(err: Throwable) {
-            a_2.b("syncUser = ${err.message}")
+            Timber.e("syncUser = ${err.message}")
         }
 
         private fun syncAllTypes() {
@@ -125,14 +125,14 @@ abstract class SyncJobManager {
         private fun doPushSync(syncType: SyncType) {
             val syncTask = pushTaskMap[syncType]
             if (syncTask == null) {
-                a_2.b("sync job task is null for do sync push $syncType")
+                Timber.e("sync job task is null for do sync push $syncType")
                 return
             }
             // A type already syncing is left alone. Its queue is worked off later, when
             // resetSyncFlag calls back in here.
             if (syncingFlagMap[syncType] != true) {
                 if (syncTask.isTaskQueueClear) {
-                    a_2.h("sync job ${syncTask.syncType.type} is all done")
+                    Timber.i("sync job ${syncTask.syncType.type} is all done")
                     return
                 }
                 // The flag is set before sync() so that a nested or repeated call sees the type as
@@ -142,22 +142,22 @@ abstract class SyncJobManager {
                 // id.
                 syncTask.pushSyncId = syncTask.maxPushSyncId
                 sync(syncTask.syncType)
-                a_2.h("sync job ${syncTask.syncType.type} start push sync, remain tasks = ${syncTask.pushSyncQueue}")
+                Timber.i("sync job ${syncTask.syncType.type} start push sync, remain tasks = ${syncTask.pushSyncQueue}")
             } else {
-                a_2.b("sync job ${syncTask.syncType.type} is syncing, remain tasks = ${syncTask.pushSyncQueue}")
+                Timber.e("sync job ${syncTask.syncType.type} is syncing, remain tasks = ${syncTask.pushSyncQueue}")
             }
         }
 
         private fun enqueuePushSync(syncType: SyncType, pushSyncId: Int) {
             val syncTask = pushTaskMap[syncType]
             if (syncTask == null) {
-                a_2.b("sync task is null for $syncType")
+                Timber.e("sync task is null for $syncType")
                 return
             }
             // The queue keeps every received id. doPushSync starts work only if the type is idle.
             syncTask.pushSyncQueue.add(pushSyncId)
             pushTaskMap[syncType] = syncTask
-            a_2.h("sync job enqueue task = $syncTask")
+            Timber.i("sync job enqueue task = $syncTask")
             doPushSync(syncType)
         }
 
@@ -166,7 +166,7 @@ abstract class SyncJobManager {
             // The batch's max id is stored first, so saveAndResetSyncFlag persists it when the
             // flow completes.
             syncIdMap[syncType] = batchTask.maxSyncId
-            a_2.a("sync job get batch sync ${syncType.type}, batchType = $batchTask")
+            Timber.d("sync job get batch sync ${syncType.type}, batchType = $batchTask")
             return batchTask
         }
 
@@ -176,7 +176,7 @@ abstract class SyncJobManager {
             dataSource.realm.safeRefresh()
             val syncId = dataSource.currentUser?.getSyncId(syncType) ?: -1L
             syncIdMap[syncType] = syncId
-            a_2.h("sync job get ${syncType.type} syncId = $syncId")
+            Timber.i("sync job get ${syncType.type} syncId = $syncId")
             return syncId
         }
 
@@ -187,7 +187,7 @@ abstract class SyncJobManager {
                 } else {
                     Observable.fromIterable(syncBatchTask.syncObjList)
                             .map {
-                                a_2.a("syncInfo = $it")
+                                Timber.d("syncInfo = $it")
                                 it.objectUuid
                             }
                             .buffer(10)
@@ -203,7 +203,7 @@ abstract class SyncJobManager {
         private fun isSyncIdValid(syncType: SyncType): Boolean {
             val jPushSyncId = pushTaskMap[syncType]?.pushSyncId ?: -1
             val syncId = syncIdMap[syncType] ?: -1L
-            a_2.h("sync job is jPush sync id valid ? jPushId = $jPushSyncId, syncId = $syncId")
+            Timber.i("sync job is jPush sync id valid ? jPushId = $jPushSyncId, syncId = $syncId")
             // -1 means no push id, e.g. for a periodic or batch sync, so it always passes.
             return (jPushSyncId >= syncId || jPushSyncId == -1).also {
                 if (!it) {
@@ -215,14 +215,14 @@ abstract class SyncJobManager {
         private fun resetSyncFlag(syncType: SyncType) {
             val syncTask = pushTaskMap[syncType]
             if (syncTask == null) {
-                a_2.b("sync job reset sync flag for ${syncType.type} failed, sync task is null.")
+                Timber.e("sync job reset sync flag for ${syncType.type} failed, sync task is null.")
                 return
             }
             // Dropping the finished id and clearing the flag must happen before doPushSync, or the
             // next queued id would be seen as busy.
             syncTask.removeCurrentSyncedId()
             syncingFlagMap[syncType] = false
-            a_2.h("sync job reset sync flag for ${syncType.type} success.")
+            Timber.i("sync job reset sync flag for ${syncType.type} success.")
             doPushSync(syncType)
         }
 
@@ -231,17 +231,17 @@ abstract class SyncJobManager {
             if (!dataSource.isLoggedIn) {
                 return
             }
-            a_2.h("sync job start. syncType = $syncType")
+            Timber.i("sync job start. syncType = $syncType")
             if (syncType == null) {
                 batchSync()
             } else {
                 if (!syncTypes.contains(syncType)) {
-                    a_2.h("sync job don't need sync ${syncType.name}.")
+                    Timber.i("sync job don't need sync ${syncType.name}.")
                     return
                 }
                 when (syncType) {
                     SyncType.UserInfo -> syncUserInfo()
-                    else -> a_2.h("syncType: $syncType is not defined.")
+                    else -> Timber.i("syncType: $syncType is not defined.")
                 }
             }
         }
@@ -257,7 +257,7 @@ abstract class SyncJobManager {
                         user.setSyncId(syncType, syncId)
                     }
                 }
-                a_2.h("sync job save ${syncType.type} syncId = $syncId")
+                Timber.i("sync job save ${syncType.type} syncId = $syncId")
             }
         }
 
@@ -279,7 +279,7 @@ abstract class SyncJobManager {
                         SyncType.ClockIn,
                         SyncType.Practice,
                         SyncType.CommentSymbol -> {
-                            a_2.a("sync job skip ${syncType.type} error report")
+                            Timber.d("sync job skip ${syncType.type} error report")
                         }
                         else -> {
                             if (jPushId > syncId) {
@@ -299,14 +299,14 @@ abstract class SyncJobManager {
             // This message counts as "already up to date", not as a failure. The push id is
             // dropped through reportSyncIdError.
             if (err.message.equals("Do Not Need Sync", true)) {
-                a_2.h("sync job don't need sync ${syncType.type}.")
+                Timber.i("sync job don't need sync ${syncType.type}.")
                 reportSyncIdError(syncType)
                 return
             }
             // Other errors only clear the flag. The current push id stays queued and is retried on
             // the next doPushSync.
             syncingFlagMap[syncType] = false
-            a_2.b("sync job ${syncType.type} failed: %s", err.localizedMessage)
+            Timber.e("sync job ${syncType.type} failed: %s", err.localizedMessage)
             err.printStackTrace()
         }
 
@@ -314,14 +314,14 @@ abstract class SyncJobManager {
             // Push-driven sync needs an uploaded registration id, a live push connection and push
             // mode enabled.
             syncing.set(JPushInterface.getConnectionState(MainApplication.appContext))
-            a_2.h("sync job rid uploaded = ${dataSource.isRidUploaded}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
+            Timber.i("sync job rid uploaded = ${dataSource.isRidUploaded}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
             return dataSource.isRidUploaded && syncing.get() &&
                     dataSource.pushConfig.isSyncPushMode
         }
 
         private fun saveAndResetSyncFlag(syncType: SyncType) {
             if (pushTaskMap[syncType] == null) {
-                a_2.b("sync job reset sync flag for ${syncType.type} failed, sync task is null.")
+                Timber.e("sync job reset sync flag for ${syncType.type} failed, sync task is null.")
                 return
             }
             saveSyncId(syncType)
@@ -335,7 +335,7 @@ abstract class SyncJobManager {
         private fun syncUserInfo() {
             val syncType = SyncType.UserInfo
             val currentSyncId = fetchSyncId(syncType)
-            a_2.h("syncUserInfo: current sync id is $currentSyncId")
+            Timber.i("syncUserInfo: current sync id is $currentSyncId")
             if (!isSyncIdValid(syncType)) {
                 return
             }
@@ -343,7 +343,7 @@ abstract class SyncJobManager {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         applyServerUser(it)
-                        a_2.h("sync userinfo success.")
+                        Timber.i("sync userinfo success.")
                         saveAndResetSyncFlag(syncType)
                     }, {
                         handleSyncError(syncType, it)
@@ -354,7 +354,7 @@ abstract class SyncJobManager {
         private fun updateSyncIdFromPush(jPushCustomMessage: JPushCustomMessage) = jPushCustomMessage.syncTypeByMsgContentType?.let { syncType ->
             val localId = fetchSyncId(syncType)
             val serverId = jPushCustomMessage.syncId.toLong()
-            a_2.h("sync job update sync id local: $localId, server: $serverId")
+            Timber.i("sync job update sync id local: $localId, server: $serverId")
             // Only a gap of exactly one is taken over: local 41 and server 42 stores 42. Local 40
             // and server 42 returns false and a full sync follows.
             if (serverId - localId == 1L) {
@@ -373,7 +373,7 @@ abstract class SyncJobManager {
                 SubjectHolder.deviceKickedSubject.onNext(rUser)
             }
             val localUser = dataSource.currentUser
-            a_2.b("sync user = ${rUser.hasGift()}")
+            Timber.e("sync user = ${rUser.hasGift()}")
             localUser?.updateFromServerUser(rUser)
         }
 
@@ -381,7 +381,7 @@ abstract class SyncJobManager {
             val realm = dataSource.currentUser
             if (realm != null) {
                 val json: JSONObject? = realm.batchSyncObject
-                a_2.h("batch sync body = $json")
+                Timber.i("batch sync body = $json")
                 json?.apply {
                     disposables.add(dataSource.uploadBatchSync(this)
                             .subscribeOn(syncScheduler)
@@ -409,13 +409,13 @@ abstract class SyncJobManager {
         }
 
         private fun onBatchSyncError(err: Throwable) {
-            a_2.b("batchSyncError = ${err.message}")
+            Timber.e("batchSyncError = ${err.message}")
         }
 
         // Runs a full sync when no push task is pending, otherwise works off the push queues.
         fun doSyncPeriodic() {
             val allTaskClear = pushTaskMap.entries.all { it.value.isTaskQueueClear }
-            a_2.h("sync job do sync periodic, allTaskClear = $allTaskClear")
+            Timber.i("sync job do sync periodic, allTaskClear = $allTaskClear")
             // All types are marked syncing first, so push messages arriving during the batch sync
             // only queue up.
             if (allTaskClear) {
@@ -432,7 +432,7 @@ abstract class SyncJobManager {
                             .filter { it.value.isTaskQueueClear }
                             .forEach {
                                 it.value.addDefaultSyncId()
-                                a_2.a("sync job add sync task for ${it.key}")
+                                Timber.d("sync job add sync task for ${it.key}")
                             }
                 }
                 syncAllTypes()
@@ -443,35 +443,35 @@ abstract class SyncJobManager {
             // Echoes of this device's own change need no request when the server id is exactly the
             // next one.
             if (pushCustomMessage.isFromTheSameDevice(dataSource.deviceUuidInSp)) {
-                a_2.b("sync job push message device uuid is same as this device.")
+                Timber.e("sync job push message device uuid is same as this device.")
                 if (updateSyncIdFromPush(pushCustomMessage)) {
-                    a_2.h("sync job only update sync id.")
+                    Timber.i("sync job only update sync id.")
                     return
                 } else {
-                    a_2.h("sync job continue sync proceed chain.")
+                    Timber.i("sync job continue sync proceed chain.")
                 }
             }
             // Messages for another account are dropped, even after a same-device id update
             // attempt.
             if (pushCustomMessage.targetUserUUid != dataSource.currentUserUuid) {
-                a_2.b("sync job push message user uuid is not same as this user.")
+                Timber.e("sync job push message user uuid is not same as this user.")
                 return
             }
 
             if (!canPushSync()) {
                 return
             }
-            a_2.h("sync job handle push message = $pushCustomMessage")
+            Timber.i("sync job handle push message = $pushCustomMessage")
             val syncType = pushCustomMessage.syncTypeByMsgContentType
             if (syncType == null) {
-                a_2.b("sync job sync type is not defined")
+                Timber.e("sync job sync type is not defined")
                 return
             }
             enqueuePushSync(syncType, pushCustomMessage.syncId)
         }
 
         fun shutdown() {
-            a_2.b("sync job shutdown")
+            Timber.e("sync job shutdown")
             // clear() disposes current subscriptions but keeps the composite usable for later
             // syncs.
             disposables.clear()

@@ -41,6 +41,8 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.uber.autodispose.android.lifecycle.autoDispose
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorHandler {
     /**
@@ -74,19 +76,19 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
     private fun subscribeStreams() {
         // Subscriptions end at ON_DESTROY, and each inflateContent call adds another pair.
         SubjectHolder.resumedTopActivitySubject
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
-                be.a_2.a.h(
+                Timber.i(
                     "resumedTopActivitySubject = %s",
                     it
                 )
                 it!!.clearKeepScreenOn()
             },
-                { be.a_2.a.b("resumedTopActivitySubject error = %s", it) })
+                { Timber.e("resumedTopActivitySubject error = %s", it) })
 
         SubjectHolder.netStateSubjectQ
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
                 isNetConnected = it!!
@@ -108,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
         val availMem = Formatter.formatFileSize(this, memInfo.availMem)
         val threshold = Formatter.formatFileSize(this, memInfo.threshold)
         val lowMemory = memInfo.lowMemory
-        be.a_2.a.h(deviceMemoryInfo, totalMem, availMem, threshold, lowMemory)
+        Timber.i(deviceMemoryInfo, totalMem, availMem, threshold, lowMemory)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -323,7 +325,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
         if (error is o.a_2) {
             viewModel?.errorHandler?.handleError(error)
         } else {
-            be.a_2.a.b("not api error: %s", error.localizedMessage)
+            Timber.e("not api error: %s", error.localizedMessage)
             onError(R.string.all_api_default_error)
         }
     }
@@ -362,7 +364,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtra("LOGIN_WARNING_CONTENT", errorMessage)
         }
-        be.a_2.a.h("BaseActivity backLoginActivity errorMessage = $errorMessage")
+        Timber.i("BaseActivity backLoginActivity errorMessage = $errorMessage")
         startActivity(intent)
     }
 
@@ -414,7 +416,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             toast?.show()
         } catch (e: Exception) {
             e.printStackTrace()
-            be.a_2.a.b("show toast error = ${e.message}")
+            Timber.e("show toast error = ${e.message}")
         }
     }
 
@@ -462,7 +464,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             // Only this request code triggers a new permission request. Overrides should call
             // super to keep it.
             0x1234 -> {
-                be.a_2.a.h("permission: to setting permission request result.")
+                Timber.i("permission: to setting permission request result.")
                 PermissionHelper.requestPermissionAgain(this)
             }
         }
@@ -540,7 +542,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             // The top margin is reset to 0 so the notch frame sits exactly at the top.
             lp.topMargin = 0
 
-            be.a_2.a.h("status bar height = $height")
+            Timber.i("status bar height = $height")
 
             // The params are reassigned so the changed height triggers a new layout pass.
             notchFrame.layoutParams = lp
@@ -572,7 +574,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
     private var errorDialog: BlackListDialog? = null
 
     private val audioFocusListener = AudioManager.OnAudioFocusChangeListener { focus ->
-        be.a_2.a.h("audio focus changed to = $focus")
+        Timber.i("audio focus changed to = $focus")
     }
 
     private var layoutResId = -1

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.fragment.app.Fragment
-import be.a_2
+import timber.log.Timber
 import f6.MvpView
 import org.json.JSONException
 import org.json.JSONObject
@@ -82,7 +82,7 @@ abstract class BaseFragment : Fragment(), MvpView {
 
 
     open fun logActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        a_2.a.h("BaseFragment requestCode = %s, resultCode = %s, data = %s",
+        Timber.i("BaseFragment requestCode = %s, resultCode = %s, data = %s",
                 requestCode, resultCode, data)
 
     }

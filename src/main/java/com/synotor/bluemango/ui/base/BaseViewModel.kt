@@ -6,7 +6,7 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.model.User
 import app.data.AppRepository
 import app.account.Repository
-import be.a_2
+import timber.log.Timber
 import f6.DataStore
 import f6.Navigator
 import io.reactivex.disposables.CompositeDisposable
@@ -30,7 +30,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     private val disposablesLazy: Lazy<CompositeDisposable> = lazy { provideDisposables() }
 
     private fun onNetworkError(throwable: Throwable) {
-        a_2.a.b("BaseViewModel api error handler = " + throwable)
+        Timber.e("BaseViewModel api error handler = " + throwable)
     }
 
 

@@ -36,6 +36,7 @@ import org.json.JSONObject
 import repository.fetchTrtcAuth
 import settings.LiveSettings
 import wendu.webviewjavascriptbridge.WVJBWebView
+import timber.log.Timber
 
 /**
  * Web page that receives "enterVideoLesson" from the H5 page. Teachers must grant camera,
@@ -176,12 +177,12 @@ class MessageFragment : WebFragment() {
             val json = data as JSONObject
             lesson = Gson().fromJson(json.toString(), Lesson::class.java)
             val classType = lesson?.classType
-            be.a_2.a("lesson classType = $classType, map = ${lesson?.resolutionMap}")
+            Timber.d("lesson classType = $classType, map = ${lesson?.resolutionMap}")
             lesson?.currentUserAgoraId = user.agoraId // 当前用户的声网id
             // Read before vendor is overwritten, so the network check uses the payload's flag, not
             // the forced "trtc".
             val isTRTC = lesson?.isTRTC == true
-            be.a_2.h("MessageFragment enterClassroom, vendor = trtc")
+            Timber.i("MessageFragment enterClassroom, vendor = trtc")
             lesson?.vendor = "trtc" // 覆盖原来的vendor值
 
             // The forced vendor is stored globally, so later live-room code sees "trtc" whatever
@@ -238,7 +239,7 @@ class MessageFragment : WebFragment() {
                         showNeedOverlayPermissionDialog()
                     }
                 }
-                setOnDenied { be.a_2.h("permission denied for class.") }
+                setOnDenied { Timber.i("permission denied for class.") }
             }
         )
     }
@@ -268,13 +269,13 @@ class MessageFragment : WebFragment() {
         // skipped instead.
         if (!requireActivity().isFinishing) {
             alert.show()
-            be.a_2.h("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
+            Timber.i("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
         }
     }
 
     /** 设置悬浮窗权限弹窗 */
     private fun showNeedOverlayPermissionDialog() {
-        be.a_2.h("showNeedOverlayPermissionDialog")
+        Timber.i("showNeedOverlayPermissionDialog")
         val alert = AlertDialog.Builder(requireActivity())
             .setMessage(getString(R.string.video_call_float_permission_alert))
             .setTitle(getString(R.string.video_in_call_permissions_alert_title))
@@ -291,7 +292,7 @@ class MessageFragment : WebFragment() {
             .create()
         if (!requireActivity().isFinishing) {
             alert.show()
-            be.a_2.h("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
+            Timber.i("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
         }
     }
 
@@ -304,7 +305,7 @@ class MessageFragment : WebFragment() {
             enterClassroom()
             return
         }
-        be.a_2.h("start check network, isTrtc = $isTrtc")
+        Timber.i("start check network, isTrtc = $isTrtc")
         // Auth is fetched only when the dialog asks for it. It carries the lesson's entry trace
         // id.
         val tencentAuthProvider: suspend () -> VideoClassRepository.TRTCAuth? = {
@@ -315,7 +316,7 @@ class MessageFragment : WebFragment() {
         // The first callback reports the test result, the second enters the class. The dialog is
         // kept in a field so enterClassroom, resetClassroom and onDestroyView can dismiss it.
         val networkDialog = NetworkDialog(requireActivity(), isTrtc, hostUid, tencentAuthProvider, {
-            be.a_2.h("startCheckNetwork, finish network test.")
+            Timber.i("startCheckNetwork, finish network test.")
             reportPrecheck(chatUuid, it, traceId)
         }, {
             enterClassroom()
@@ -330,19 +331,19 @@ class MessageFragment : WebFragment() {
         // Dismissed first, so the check dialog closes even if entry stops below.
         networkCheckDialog?.dismiss()
         if (lesson == null) {
-            be.a_2.b("enterClassroom, lesson is null.")
+            Timber.e("enterClassroom, lesson is null.")
             return
         }
         // Throws if the fragment is hosted by any activity other than MainActivity.
         val mainActivity = activity as MainActivity
         val videoChatManager = mainActivity.videoChatManager
         if (videoChatManager == null) {
-            be.a_2.b("enterClassroom, videoChatManager is null.")
+            Timber.e("enterClassroom, videoChatManager is null.")
             return
         }
 
         val isChatting = videoChatManager.isChatting()
-        be.a_2.h("enterClassroom, isChatting = $isChatting")
+        Timber.i("enterClassroom, isChatting = $isChatting")
         // A new chat starts only when none is running. The same lesson is brought back to the
         // front; a different lesson just shows a toast.
         if (isChatting) {
@@ -383,7 +384,7 @@ class MessageFragment : WebFragment() {
             .autoDispose(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe(
                 { },
-                { throwable -> be.a_2.o(throwable, "classroom_precheck_report_failed trace_id=%s", traceId) }
+                { throwable -> Timber.w(throwable, "classroom_precheck_report_failed trace_id=%s", traceId) }
             )
     }
 

@@ -1,7 +1,8 @@
 package com.synotor.bluemango.ui.liveroom
 
-import be.a_2
-import c9.b_2
+import timber.log.Timber
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 object LessonFinishReporter {
 
@@ -9,8 +10,8 @@ object LessonFinishReporter {
      * Success and failure are only reported through the handlers below; nothing is returned to the
      * caller.
      */
-    fun reportFinish(request: b_2, chatUuid: String) {
-        request.r(o9.b_2.c())
+    fun reportFinish(request: Completable, chatUuid: String) {
+        request.subscribeOn(Schedulers.io())
             .b(
                 { onFinishSucceeded(chatUuid) },
                 { onFinishFailed(chatUuid, it) }
@@ -18,10 +19,10 @@ object LessonFinishReporter {
     }
 
     private fun onFinishSucceeded(chatUuid: String) {
-        a_2.a.h("Post lesson finish succeed, chatUuid = %s", chatUuid)
+        Timber.i("Post lesson finish succeed, chatUuid = %s", chatUuid)
     }
 
     private fun onFinishFailed(chatUuid: String, error: Throwable) {
-        a_2.a.d(error, "Post lesson finish failed, chatUuid = %s", chatUuid)
+        Timber.e(error, "Post lesson finish failed, chatUuid = %s", chatUuid)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import be.a_2
+import timber.log.Timber
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
@@ -28,6 +28,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import settings.ResolutionSettings
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * View model of the live room screen.
@@ -63,7 +65,7 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun logResolutionError(throwable: Throwable) {
-        a_2.a.b("updateResolutionMap fail, error = " + throwable.message)
+        Timber.e("updateResolutionMap fail, error = " + throwable.message)
     }
 
     private val connectState: MutableLiveData<Int> = MutableLiveData()
@@ -81,7 +83,7 @@ class LiveRoomViewModel @Inject constructor(
         // The stored serverTime is overwritten only when the server sends a non-empty value.
         if (!TextUtils.isEmpty(config.serverTime)) {
             val newTime = config.serverTime
-            a_2.a.h("getUConfig, update serverTime to $newTime")
+            Timber.i("getUConfig, update serverTime to $newTime")
             currentUser?.realm?.runInTransaction {
                 currentUser!!.serverTime = newTime
             }
@@ -94,12 +96,12 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun logConfigError(throwable: Throwable) {
-        a_2.a.b(throwable.localizedMessage)
+        Timber.e(throwable.localizedMessage)
     }
 
     fun fetchClientConfig() {
         userManager.getClientConfigFromServer()
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { config -> applyClientConfig(config) },
                 { throwable -> logConfigError(throwable) }
@@ -109,7 +111,7 @@ class LiveRoomViewModel @Inject constructor(
 
     fun fetchResolutionMap(chatUuid: String) {
         userManager.getResolutionMap(chatUuid)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { resolution -> saveResolutionMap(resolution) },
                 { throwable -> logResolutionError(throwable) }
@@ -124,7 +126,7 @@ class LiveRoomViewModel @Inject constructor(
     private fun handleRequestFailure(throwable: Throwable, chatUuid: String) {
         if (throwable is o.a_2) {
             connectState.value = 1
-            a_2.a.b("onVideoRequestFail, code = " + throwable.errorCode
+            Timber.e("onVideoRequestFail, code = " + throwable.errorCode
                     + ", msg = " + throwable.errorBody)
         } else {
             connectState.value = 0
@@ -137,7 +139,7 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun onCreateChatSucceeded(callerNames: ArrayList<String>, result: String) {
-        a_2.a.h("create video_chat succeed, result = " + result + ", call selected member")
+        Timber.i("create video_chat succeed, result = " + result + ", call selected member")
         // A malformed result only skips the serverTime update; callSelectedMembers still runs
         // after the catch.
         try {
@@ -158,7 +160,7 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun onCreateChatFailed(ack: JSONObject, throwable: Throwable) {
-        a_2.a.b("sendCreateChatRequest fail, error = " + throwable.message)
+        Timber.e("sendCreateChatRequest fail, error = " + throwable.message)
         // The chat uuid comes from the request payload, because the failure path has no response
         // to read it from.
         val chatUuid = ack.optString("chat_uuid")
@@ -167,7 +169,7 @@ class LiveRoomViewModel @Inject constructor(
 
     fun createGroupChat(metadataPayload: JSONObject, callerNames: ArrayList<String>) {
         userManager.sendVideoChatStatus(metadataPayload)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> onCreateChatSucceeded(callerNames, result) },
                 { err -> onCreateChatFailed(metadataPayload, err) }
@@ -186,19 +188,19 @@ class LiveRoomViewModel @Inject constructor(
 
     fun sendModeChange(chatUuid: String, isPartner: Boolean) {
         userManager.sendModeChange(chatUuid, isPartner)
-            .r(o9.b_2.c())
-            .o(e9.a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .b(
                 {
                     val label = if (isPartner) "partner" else "normal"
-                    a_2.a.h("send mode change to $label succeed")
+                    Timber.i("send mode change to $label succeed")
                 },
                 { throwable ->
                     if (throwable is o.a_2) {
-                        a_2.a.b("send mode change failed: errorCode = " + throwable.errorCode
+                        Timber.e("send mode change failed: errorCode = " + throwable.errorCode
                                 + ", errorMsg = " + throwable.errorBody)
                     } else {
-                        a_2.a.b("send mode change failed: %s",
+                        Timber.e("send mode change failed: %s",
                             throwable.toString())
                     }
                 }
@@ -216,11 +218,11 @@ class LiveRoomViewModel @Inject constructor(
     else currentUser!!.isShowPartnerAlert
 
     private fun onConnectedAck(call: LiveRoomViewModel, chatUuid: String?, usePrivate: Boolean, result: String) {
-        a_2.a.h("sendVideoChatStatusConnected connected succeed, will login zego room")
+        Timber.i("sendVideoChatStatusConnected connected succeed, will login zego room")
         // State 2 means the connected ack arrived. It is set before the response is parsed.
         call.connectState.value = 2
         val response = JSONObject(result)
-        a_2.a.h("classroom_connected_ack trace_id=%s", chatUuid)
+        Timber.i("classroom_connected_ack trace_id=%s", chatUuid)
         // Resolution levels from the ack are applied only when usePrivate is true.
         if (usePrivate) {
             call.videoChatManager.applyResolutionLevel(response)
@@ -286,9 +288,9 @@ class LiveRoomViewModel @Inject constructor(
         wrapper.put(sanitizedId, contentsPayload)
         contentsList.put(wrapper)
         bodyMetadata.put("contents", contentsList)
-        a_2.a.a("push body = $bodyMetadata")
+        Timber.d("push body = $bodyMetadata")
         val it = userManager.sendPush(bodyMetadata)
-        it.p(e9.a_2.c())
+        it.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { payloadString -> logPushSucceeded(payloadString) },
                 { logPushFailed(it) }
@@ -297,20 +299,20 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun logPushSucceeded(payloadString: String) {
-        a_2.a.h("send push succeed! result = $payloadString")
+        Timber.i("send push succeed! result = $payloadString")
     }
 
     private fun logPushFailed(throwable: Throwable) {
-        a_2.a.b("send push failed! result = $throwable")
+        Timber.e("send push failed! result = $throwable")
     }
 
     private fun clearPushUuid(it: LiveRoomViewModel) {
-        a_2.a.h("delete push message ${it.pendingPushUuid} success.")
+        Timber.i("delete push message ${it.pendingPushUuid} success.")
         it.pendingPushUuid = ""
     }
 
     private fun logDeleteFailure(it: LiveRoomViewModel, throwable: Throwable) {
-        a_2.a.b(
+        Timber.e(
             "delete push message ${it.pendingPushUuid} failed: %s",
             throwable.toString()
         )
@@ -332,8 +334,8 @@ class LiveRoomViewModel @Inject constructor(
         // tries the delete again.
         if (!TextUtils.isEmpty(pendingPushUuid)) {
             userManager.deletePushMessage(pendingPushUuid)
-                .r(o9.b_2.c())
-                .o(e9.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(
                     { clearPushUuid(this) },
                     { e -> logDeleteFailure(this, e) }
@@ -352,7 +354,7 @@ class LiveRoomViewModel @Inject constructor(
 
     fun connectClassroom(connectPayload: JSONObject, usePrivate: Boolean, chatUuid: String?) {
         userManager.sendVideoChatStatusConnected(connectPayload, chatUuid)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response -> onConnectedAck(this@LiveRoomViewModel, chatUuid, usePrivate, response) },
                 { error -> onConnectFailed(chatUuid, this@LiveRoomViewModel, connectPayload, error) }
@@ -366,7 +368,7 @@ class LiveRoomViewModel @Inject constructor(
         connectPayload: JSONObject,
         throwable: Throwable
     ) {
-        a_2.a.b("classroom_connected_failed trace_id=%s", chatUuid)
+        Timber.e("classroom_connected_failed trace_id=%s", chatUuid)
         // The cancel event uses the chat uuid from the request payload that was sent.
         val requestedChatUuid = connectPayload.optString("chat_uuid")
         it.handleRequestFailure(throwable, requestedChatUuid)

@@ -398,7 +398,7 @@ class MainPresenter(
         val baseUrl = ServerUrls.baseUrl()
 
         val disposable = dataManager.fetchUserInfo(dataManager.deviceUuidInSp)
-            .p(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ newUser ->
                 updateUserInfo(loginCount, userId, baseUrl, token, newUser)
             }, { throwable ->
@@ -703,7 +703,7 @@ class MainPresenter(
         val uuid = content.optString("chat_uuid")
         compositeDisposableOf().b(
             dataManager.getVideoChatStatus(uuid!!)
-                .p(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ jobject ->
                     onVideoChatStatus(content, service, jobject)
                 }, { error ->

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.badge.SubjectInfoGate
-import c9.a0_2
+import io.reactivex.Observable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -51,7 +51,7 @@ import com.synotor.bluemango.util.tint
 import dagger.hilt.android.AndroidEntryPoint
 import files.childFile
 import logging.Logger
-import o9.b_2
+import io.reactivex.schedulers.Schedulers
 import q.rorbin.badgeview.QBadgeView
 import tracking.ClickTracker
 
@@ -101,8 +101,8 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
             // the same avatar do not rewrite it. The subscription is handed to the presenter
             // rather than kept here.
             if (!ImageFileUtils.hasImageFile(avatarUrl)) {
-                a0_2.just(avatarUrl)
-                    .observeOn(b_2.c())
+                Observable.just(avatarUrl)
+                    .observeOn(Schedulers.io())
                     .subscribe { path -> saveAvatarCache(resource, path) }
                     .also { fragment.mPresenter.addDisposable(it) }
             }

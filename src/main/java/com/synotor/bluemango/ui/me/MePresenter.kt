@@ -13,7 +13,7 @@ import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
-import f0.j_2
+import com.bumptech.glide.request.target.Target
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.realm.ObjectChangeSet
@@ -24,6 +24,7 @@ import mvp.BasePresenter
 import app.data.AppRepository
 import userinfo.UserInfoLoader
 import java.io.File
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 「我的」页面的 presenter。
@@ -85,7 +86,7 @@ class MePresenter(
 
         getCompositeDisposable().b(
             getMyInfo(getDataManager(), capturedUuid)
-                .p(e9.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { user -> handleUserInfo(capturedGen, capturedAccount, capturedBaseUrl, user) },
                     { error -> handleLoadError(error) }
@@ -203,14 +204,14 @@ class MePresenter(
     }
 
     private class QrCodeLoadListener(private val url: String) : RequestListener<File> {
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: j_2<File>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
             Logger.error("service qr code cached error $e, url = $url")
             // Returning true tells Glide the event is handled, so the target is not notified. The
             // file is only cached here.
             return true
         }
 
-        override fun onResourceReady(resource: File, model: Any, target: j_2<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: File, model: Any, target: Target<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             Logger.info("service qr code cached success.")
             return true
         }

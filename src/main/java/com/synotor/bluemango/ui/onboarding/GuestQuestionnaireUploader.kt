@@ -5,6 +5,8 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.ServerUrls
 import org.json.JSONObject
 import app.data.AppRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 object GuestQuestionnaireUploader {
     private var uploadInFlight = false
@@ -50,7 +52,7 @@ object GuestQuestionnaireUploader {
                 store.removeDraft(pendingId, userId, environment)
                 QuestionnaireGate.clearPending(dataSource)
             }.isSuccess
-        if (!completed) be.a_2.a.h("Guest questionnaire upload deferred")
+        if (!completed) Timber.i("Guest questionnaire upload deferred")
         callback.invoke(completed)
     }
 
@@ -76,7 +78,7 @@ object GuestQuestionnaireUploader {
         // Set only when a request is actually sent, so skipped calls do not restart the 30 s wait.
         lastAttemptMillis = SystemClock.elapsedRealtime()
         data.fetchBindStatus(token, environment)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ profile ->
                 val student = profile.optJSONObject("student_info")
                 // Falls back to user_uuid when account_uuid is blank. Either one must equal the
@@ -96,7 +98,7 @@ object GuestQuestionnaireUploader {
                     notify(generation, data, userId, token, environment, store, draft, completion, false)
                 } else {
                     data.submitAnswer(draft.getJSONObject("answers"), token, environment)
-                        .o(e9.a_2.c())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b(
                             {
                                 notify(generation, data, userId, token, environment, store, draft, completion, true)

@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.onboarding
 
 import android.content.Context
 import android.os.SystemClock
-import be.a_2
+import timber.log.Timber
 import com.synotor.bluemango.util.ServerUrls
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -55,13 +55,13 @@ class GuestReviewConfig internal constructor(
         }
         restricted = value
         initialized = true
-        a_2.a.h("GuestReviewConfig event=cache_restore source=%s restricted=%s", source, restricted)
+        Timber.i("GuestReviewConfig event=cache_restore source=%s restricted=%s", source, restricted)
     }
 
     suspend fun loadConfig(context: Context) {
         completion?.let {
             it.await()
-            a_2.a.a("GuestReviewConfig event=memory_reuse restricted=%s", needsRefresh())
+            Timber.d("GuestReviewConfig event=memory_reuse restricted=%s", needsRefresh())
             return
         }
         val completed = CompletableDeferred<Unit>()
@@ -70,7 +70,7 @@ class GuestReviewConfig internal constructor(
         environment = environmentFor(requestOrigin)
         initialized = false
         val startedAt = SystemClock.elapsedRealtime()
-        a_2.a.h(
+        Timber.i(
             "GuestReviewConfig event=request_start environment=%s timeout_ms=3000",
             if (environment == "production") "production" else "non_production",
         )
@@ -84,9 +84,9 @@ class GuestReviewConfig internal constructor(
             val durationMs = SystemClock.elapsedRealtime() - startedAt
             val logMessage = "GuestReviewConfig event=request_complete reason=%s restricted=%s http_status=%d duration_ms=%d"
             if (decision.reason == "response") {
-                a_2.a.h(logMessage, decision.reason, restricted, decision.httpStatus, durationMs)
+                Timber.i(logMessage, decision.reason, restricted, decision.httpStatus, durationMs)
             } else {
-                a_2.a.n(logMessage, decision.reason, restricted, decision.httpStatus, durationMs)
+                Timber.w(logMessage, decision.reason, restricted, decision.httpStatus, durationMs)
             }
             if (runCatching {
                 context.applicationContext.getSharedPreferences(CACHE_NAME, 0)
@@ -94,7 +94,7 @@ class GuestReviewConfig internal constructor(
                     .putBoolean(environment, restricted)
                     .apply()
             }.exceptionOrNull() != null) {
-                a_2.a.n("GuestReviewConfig event=cache_write_failed using=memory")
+                Timber.w("GuestReviewConfig event=cache_write_failed using=memory")
             }
             initialized = true
             completed.complete(Unit)

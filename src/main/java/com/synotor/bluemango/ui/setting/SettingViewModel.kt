@@ -10,6 +10,7 @@ import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.VolcEventHelper
 import logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Holds the settings screen state. The loading and update flags are exposed only as read-only
@@ -32,7 +33,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
     fun fetchClientConfig() {
         disposables.add(
             getClientConfigFromServer(userManager)
-                .observeOn(e9.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Merge the server values into the cached config and save it, so later reads
                     // of userManager.clientConfig see them.
@@ -68,7 +69,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
     fun logOut() {
         disposables.add(
             repository.logOut()
-                .observeOn(e9.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs after both success and error, so RTM is released whatever the
                     // logout result.

@@ -23,6 +23,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.security.SecureRandom
 import wendu.webviewjavascriptbridge.WVJBWebView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
 
@@ -78,7 +79,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         val userRepository = webPage.getPresenter().getUserRepository()
         val userId = userRepository.getCurrentUserId()
         val disposable = userRepository.bindAuthCode(bindType, authCode, userId)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ postAuth ->
                 Logger.instance.info("AuthWebPlugin postAuthCode succeed, result = $postAuth")
                 updateBindUiAndGetUserInfo(postAuth)

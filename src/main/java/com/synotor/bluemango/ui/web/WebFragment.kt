@@ -29,7 +29,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -37,6 +37,7 @@ import tracking.ClickTracker
 import webmodel.WebControllerBuilder
 import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 abstract class WebFragment : BaseFragment(), WebPage {
 
@@ -46,7 +47,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
      */
     companion object {
         // 用于Push通知消息事件订阅
-        private val initSubject: b_2<JSONObject> = b_2.h()
+        private val initSubject: PublishSubject<JSONObject> = PublishSubject.create()
     }
 
     override lateinit var mWebViewController: WebViewController
@@ -492,7 +493,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
         // This subscription ends with the view lifecycle. The two below end with the fragment's
         // own ON_DESTROY.
         initSubject
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
@@ -506,7 +507,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
             }
         // App状态监听
         SubjectHolder.appStateSubject
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
@@ -525,7 +526,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
             )
         // 域名变化监听
         NetworkCheckManager.statusObservable
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(

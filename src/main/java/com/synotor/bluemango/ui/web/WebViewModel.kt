@@ -12,6 +12,8 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import org.json.JSONObject
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 /**
  * View model behind the web pages; every network result below is applied only to the user who is
@@ -31,7 +33,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
         val requestBaseUrl = ServerUrls.instance.resolveBaseUrl()
 
         val subscription = getMyInfo(userManager, userManager.deviceUuidInSp)
-            .p(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { user ->
                     // 验证请求结果的有效性：环境没变，且用户没变（比如没变成游客）
@@ -43,7 +45,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                     userManager.getCurrentUser()?.updateFromServerUser(user)
                 },
                 { throwable: Throwable ->
-                    be.a_2.a.b("MePresenter loadUserInfo failed: $throwable")
+                    Timber.e("MePresenter loadUserInfo failed: $throwable")
                     if (throwable is ApiException) {
                         val code = throwable.errorCode
                         // Only ApiException reaches errorHandler, and 401 and 404 are only logged;
@@ -69,15 +71,15 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
         json.put("point", "feedback_reply")
         event.data = json.toString()
         val subscription = userManager.postEvent(event)
-            .o(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .b({
-                be.a_2.a.h("Post 'clear_red_point' event success.")
+                Timber.i("Post 'clear_red_point' event success.")
                 userManager.getCurrentUser()?.run {
                     // A user without a realm keeps the flag.
                     realm?.let { runTransaction(it) { clearFeedbackReply() } }
                 }
             }, { throwable ->
-                be.a_2.a.b("Post 'clear_red_point' event failed: ${throwable.message}")
+                Timber.e("Post 'clear_red_point' event failed: ${throwable.message}")
                 userManager.getCurrentUser()?.run {
                     realm?.let {
                         runTransaction(it) { realm ->

@@ -28,6 +28,9 @@ import wechat.LaunchState
 import wechat.SubscribeRequest
 import wechat.WeChatLauncher
 import kotlin.random.Random
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObserver {
 
@@ -47,13 +50,13 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             private fun onAppForeground() {
-                be.a_2.a.h("OfficialAccountManager OfficialAccountManager application resume")
+                Timber.i("OfficialAccountManager OfficialAccountManager application resume")
                 // Intercept application resume event
                 pendingScene?.let {
                     // isPending is only set by the dialog's WeChat button, so returning from the
                     // authorization step alone does not report a finish.
                     if (it.isPending) {
-                        be.a_2.a.h("OfficialAccountManager Launch result finished")
+                        Timber.i("OfficialAccountManager Launch result finished")
                         finishSubscribe(SubscribeResult.FinishResult)
                     }
                 }
@@ -71,12 +74,12 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     }
 
     private fun onWeChatRespError(e: Throwable) {
-        be.a_2.a.b("OfficialAccountManager wechatResp event error = $e")
+        Timber.e("OfficialAccountManager wechatResp event error = $e")
         finishSubscribe(SubscribeResult.FailedResult)
     }
 
     private fun finishSubscribe(result: SubscribeResult) {
-        be.a_2.a.h("OfficialAccountManager finish subscribe with result: %s", result)
+        Timber.i("OfficialAccountManager finish subscribe with result: %s", result)
         // Without a pending scene this is a no-op, so each scene is reported at most once even
         // when several paths try to finish it.
         val scene = pendingScene ?: return
@@ -93,17 +96,17 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     }
 
     private fun handleWeChatResponse(resp: SubscribeMessage.Resp) {
-        be.a_2.a.h("OfficialAccountManager handleWeChatResponse")
+        Timber.i("OfficialAccountManager handleWeChatResponse")
         // An unknown scene code is ignored and leaves pendingScene unchanged.
         val scene = SubscribeScene.fromScene(resp.scene)
         if (scene == null) {
-            be.a_2.a.h("OfficialAccountManager unsupported scene = ${resp.scene}")
+            Timber.i("OfficialAccountManager unsupported scene = ${resp.scene}")
             return
         }
 
         repository.reportSubscribeResult(scene, resp)
-            .subscribeOn(o9.b_2.c())
-            .observeOn(e9.a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe({ authInfo ->
                 onAuthInfoPosted(resp, authInfo)
@@ -114,7 +117,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
 
     private fun onAuthInfoPosted(resp: SubscribeMessage.Resp, authInfo: String) {
         // Post success
-        be.a_2.a.a("OfficialAccountManager postWeChatAuthInfo = $authInfo")
+        Timber.d("OfficialAccountManager postWeChatAuthInfo = $authInfo")
         val action = resp.action
         // Any action other than "confirm" ends handling here without finishing the scene.
         if (action.equals("confirm", ignoreCase = true)) {
@@ -132,10 +135,10 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
                     it.getString(R.string.network_not_connected_warning_toast)
                 )
             }
-            be.a_2.a.b("OfficialAccountManager ANError = " + error.message)
+            Timber.e("OfficialAccountManager ANError = " + error.message)
         }
 
-        be.a_2.a.b("OfficialAccountManager error = " + error.message)
+        Timber.e("OfficialAccountManager error = " + error.message)
         // Reached for every error type; the toast above is only for o.a_2.
         finishSubscribe(SubscribeResult.FailedResult)
     }
@@ -147,7 +150,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     }
 
     private fun showToWechatDialog() {
-        be.a_2.a.h("OfficialAccountManager show To Wechat dialog")
+        Timber.i("OfficialAccountManager show To Wechat dialog")
         // The dialog attaches to the top activity from the stack, while the layout is inflated
         // from the owning activity.
         val activity = BaseApplication.getActivityStack() ?: return
@@ -182,7 +185,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
 
 
     private fun startBindOfficialAccount(request: SubscribeRequest) {
-        be.a_2.a.h("OfficialAccountManager start bind official account")
+        Timber.i("OfficialAccountManager start bind official account")
         // A new request replaces the previous one without emitting a result for it; the old
         // scene's flag is cleared because scene objects are shared.
         pendingScene?.isPending = false
@@ -193,7 +196,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     }
 
     private fun launchWeChat(context: Context) {
-        be.a_2.a.h("OfficialAccountManager start Wechat")
+        Timber.i("OfficialAccountManager start Wechat")
         val intent = Intent()
         val cmp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
         intent.action = Intent.ACTION_MAIN
@@ -208,7 +211,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
      * @return Launch result
      */
     private fun authorizeWeChat(scene: SubscribeScene): LaunchState {
-        be.a_2.a.h("OfficialAccountManager start authorize wechat")
+        Timber.i("OfficialAccountManager start authorize wechat")
         val launchState = WeChatLauncher.launch(::isWeChatInstalled,
             { sendSubscribeRequest(scene) })
 
@@ -223,7 +226,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
             finishSubscribe(SubscribeResult.FailedResult)
         }
 
-        be.a_2.a.h("OfficialAccountManager authorize launch result = ${launchState.result}")
+        Timber.i("OfficialAccountManager authorize launch result = ${launchState.result}")
         return launchState
     }
 
@@ -245,17 +248,17 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     private fun observeEvents() {
         // Request subject being used to request OA pushing
         SubjectHolder.oaSubscribeEventSubject
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe({
                 startBindOfficialAccount(it!!)
             }, {
-                be.a_2.a.b("OfficialAccountManager OASubscribeEventSubject event error = $it")
+                Timber.e("OfficialAccountManager OASubscribeEventSubject event error = $it")
             })
 
         // Response subject being used to report success or cancel auth info
         SubjectHolder.weChatRespSubject
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe({
                 handleRespIntent(it)

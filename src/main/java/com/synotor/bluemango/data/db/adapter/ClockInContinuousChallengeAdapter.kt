@@ -1,6 +1,5 @@
 package com.synotor.bluemango.data.db.adapter
 
-import ca.c0_2
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -10,7 +9,6 @@ import java.lang.reflect.Type
 /**
  * Reads only known keys; unknown keys and JSON null values are skipped.
  */
-@c0_2
 class ClockInContinuousChallengeAdapter :
     JsonDeserializer<ClockInContinuousChallenge> {
     override fun deserialize(

@@ -1,6 +1,5 @@
 package com.synotor.bluemango.data.db.adapter
 
-import ca.c0_2
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -10,7 +9,6 @@ import java.lang.reflect.Type
 /**
  * Dates stay as strings, not parsed; null values are skipped, unknown keys ignored.
  */
-@c0_2
 class ClockInContinuousDetailTypeAdapter :
     JsonDeserializer<ClockInContinuousDetail> {
     override fun deserialize(

@@ -1,6 +1,5 @@
 package com.synotor.bluemango.data.db.adapter
 
-import ca.c0_2
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -9,7 +8,6 @@ import io.realm.RealmList
 import java.lang.reflect.Type
 import jsonutil.asIntOrDefault
 
-@c0_2
 class ClockInContinuousEncouragementAdapter :
     JsonDeserializer<ClockInContinuousEncouragement> {
     /**

@@ -1,13 +1,11 @@
 package com.synotor.bluemango.data.db.adapter
 
-import ca.c0_2
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.ClockInContinuousItem
 import java.lang.reflect.Type
 
-@c0_2
 class ClockInContinuousItemAdapter : JsonDeserializer<ClockInContinuousItem> {
 
     override fun deserialize(

@@ -1,13 +1,11 @@
 package com.synotor.bluemango.data.db.model;
 
-import ca.c0_2;
 
-import ka.a_2;
-import ka.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import xd.r_2;
+import org.jetbrains.annotations.NotNull;
 
-@c0_2
 public enum AudioQuality {
     LOW,
     MEDIUM,
@@ -16,9 +14,9 @@ public enum AudioQuality {
     /**
      * Built once at class load, in declaration order LOW, MEDIUM, HIGH.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
-    @r_2
-    public static a_2<AudioQuality> getEntries() {
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    @NotNull
+    public static EnumEntries<AudioQuality> getEntries() {
         return $ENTRIES;
     }
 }

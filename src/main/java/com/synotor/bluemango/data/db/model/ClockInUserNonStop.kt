@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -50,7 +50,7 @@ open class ClockInUserNonStop : RealmObject() {
     @Expose
     var isSuccess = false
 
-    @KeepAnnotation
+    @Keep
     enum class ClockInNonStopStatus(val status: String) {
         /**
          * Any other status, including the empty default, makes isChallengeFinished() return true.

@@ -1,11 +1,10 @@
 package com.synotor.bluemango.data.db.model;
 
-import ca.c0_2;
 
-import ka.a_2;
-import ka.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import xd.r_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 設置樂譜的 demo 種類
@@ -13,7 +12,6 @@ import xd.r_2;
  *      2. 音訊
  *      3. 影片
  * */
-@c0_2
 public enum SheetDemoType {
     /**
      * getDesc() returns these strings, not the constant names, so renaming a constant leaves them
@@ -23,21 +21,21 @@ public enum SheetDemoType {
     DEMO_AUDIO("demo_audio"),
     DEMO_VIDEO("demo_video");
 
-    @r_2
+    @NotNull
     private final String desc;
     SheetDemoType(String desc) {
         this.desc = desc;
     }
 
-    @r_2
+    @NotNull
     public final String getDesc() {
         return desc;
     }
 
 
-    private static final a_2 $ENTRIES = b_2.a(values());
-    @r_2
-    public static a_2<SheetDemoType> getEntries() {
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    @NotNull
+    public static EnumEntries<SheetDemoType> getEntries() {
         return $ENTRIES;
     }
 }

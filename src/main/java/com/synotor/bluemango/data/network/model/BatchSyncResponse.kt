@@ -1,13 +1,13 @@
 package com.synotor.bluemango.data.network.model
 
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import org.json.JSONArray
 
 /**
  * Every list starts as an empty JSONArray, so a list that is never assigned reads as zero items
  * rather than null.
  */
-@KeepAnnotation
+@Keep
 class BatchSyncResponse {
     /**
      * Stays 0 until assigned.

@@ -1,17 +1,17 @@
 package com.synotor.bluemango.data.network.model
 
 import be.Logger
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.synotor.bluemango.data.db.model.DeviceInfo
 import io.realm.internal.Keep
 
-@KeepAnnotation
+@Keep
 @Keep
 open class LoginRequest {
 
-    @KeepAnnotation
+    @Keep
     companion object {
         const val LOGIN_TYPE_ONE_STEP = "mobile_one_step"
         const val LOGIN_TYPE_MOBILE = "mobile"
@@ -70,7 +70,7 @@ open class LoginRequest {
     /**
      * One Step verify request bean
      */
-    @KeepAnnotation
+    @Keep
     class OneStepLoginRequest : LoginRequest() {
         @Expose @SerializedName("login_token") var loginToken: String? = null
 
@@ -79,7 +79,7 @@ open class LoginRequest {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     open class MobileLoginRequest : LoginRequest() {
         @Expose var mobile: String? = null
         @Expose @SerializedName("nation_code") var nationCode: String? = null
@@ -90,7 +90,7 @@ open class LoginRequest {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     class EmailLoginRequest : LoginRequest() {
         @Expose var email: String = ""
         @Expose var code: String = ""
@@ -100,7 +100,7 @@ open class LoginRequest {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     class WechatLoginRequest : LoginRequest() {
         /**
          * Defaults to the WeChat social type, so callers only need to fill wxAuthCode.
@@ -109,7 +109,7 @@ open class LoginRequest {
         @Expose @SerializedName("wx_auth_code") var wxAuthCode: String = ""
     }
 
-    @KeepAnnotation
+    @Keep
     class FaceBookLoginRequest : LoginRequest() {
         @Expose @SerializedName("social_id") var socialId: String = ""
         /**
@@ -125,7 +125,7 @@ open class LoginRequest {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     class LoginBindMobileRequest : MobileLoginRequest() {
         /**
          * Defaults describe a WeChat account being bound to a mobile number, which is why
@@ -141,7 +141,7 @@ open class LoginRequest {
     }
 
 
-    @KeepAnnotation
+    @Keep
     class ParentControlCode {
         @Expose var authCode = ""
     }

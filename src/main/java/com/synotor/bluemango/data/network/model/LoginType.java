@@ -1,26 +1,24 @@
 package com.synotor.bluemango.data.network.model;
 
-import ca.c0_2;
-import ca.e0_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import ka.a_2;
-import ka.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import xd.r_2;
+import org.jetbrains.annotations.NotNull;
 
-@c0_2
 public enum LoginType {
     Mobile,
     Email,
     Facebook;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
-    @r_2
-    public static a_2<LoginType> getEntries() {
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    @NotNull
+    public static EnumEntries<LoginType> getEntries() {
         return $ENTRIES;
     }
 
-    @r_2
+    @NotNull
     @Override
     public String toString() {
         // Returns lower-case text that differs from name(). valueOf needs the capitalized constant
@@ -34,7 +32,7 @@ public enum LoginType {
                 return "facebook";
             default:
                 // Unreachable for the three constants declared above.
-                throw new e0_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.synotor.bluemango.data.network.model
 
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import org.json.JSONArray
 
 /**
  * Fields are empty by default, so an unfilled response has zero teams.
  */
-@KeepAnnotation
+@Keep
 class MyTeamsResponse {
     var title = ""
     var description = ""

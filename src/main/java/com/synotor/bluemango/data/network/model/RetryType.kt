@@ -1,11 +1,11 @@
 package com.synotor.bluemango.data.network.model
 
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 
 /**
  * alias holds the lower-case string form, not the enum name.
  */
-@KeepAnnotation
+@Keep
 enum class RetryType(var alias : String) {
     Lineup("lineup"), Album("album"), Practice("practice")
 }

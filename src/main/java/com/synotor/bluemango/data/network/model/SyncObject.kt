@@ -1,16 +1,16 @@
 package com.synotor.bluemango.data.network.model
 
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 /**
  * Plain Gson is used to parse this, so every field is read, and keys must match the snake_case
  * names.
  */
-@KeepAnnotation
+@Keep
 class SyncObject {
 
-    @KeepAnnotation
+    @Keep
     companion object {
         const val SYNC_TYPE_USER_INFO = "user_info"
         const val SYNC_TYPE_PRACTICE = "practice"

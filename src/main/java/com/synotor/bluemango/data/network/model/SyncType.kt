@@ -1,11 +1,9 @@
 package com.synotor.bluemango.data.network.model
 
-import ca.c0_2
 
 /**
  * The annotation is kept on the enum itself, so every constant carries it.
  */
-@c0_2
 enum class SyncType(var type: String, var alias: String) {
     UserInfo("user_info", "user_info"),
     Practice("practice", "practice"),

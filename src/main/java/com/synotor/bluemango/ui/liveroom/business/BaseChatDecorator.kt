@@ -64,6 +64,7 @@ import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
+import timber.log.Timber
 
 /**
  * 1v1，1vN 的装饰器基类
@@ -295,7 +296,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onConnectionLost() {
-        be.a_2.a.n("BaseChatDecorator onConnectionLost")
+        Timber.w("BaseChatDecorator onConnectionLost")
         connectionLost = true
         if (!networkAlertDialog.isDialogShowing()) {
             showNetworkAlertDialog()
@@ -382,9 +383,9 @@ abstract class BaseChatDecorator(
         val videoChatEngine = VideoChatEngine.getOrCreate()
         videoChatEngine.setEventListener(this)
 
-        be.a_2.a.h("videoChat isPlaybackEnable = " + videoChat.config.isPlaybackEnable)
+        Timber.i("videoChat isPlaybackEnable = " + videoChat.config.isPlaybackEnable)
         if (videoChat.config.isPlaybackEnable) {
-            be.a_2.a.h("enable playback, init chat audio upload")
+            Timber.i("enable playback, init chat audio upload")
             audioUploader = ChatAudioUploader()
             val endTime = this.getLessonEndTime()
 
@@ -395,7 +396,7 @@ abstract class BaseChatDecorator(
                     FileUtils.getAppSubDir("chat", videoChat.chatUuid + "/remote").absolutePath
                 val localSubDir =
                     FileUtils.getAppSubDir("chat", videoChat.chatUuid + "/local").absolutePath
-                be.a_2.a.n("TRTC Audio Upload processing")
+                Timber.w("TRTC Audio Upload processing")
                 videoChatEngine.setAudioPcmCallback { data: ByteArray, channel: Int, size: Int ->
                     audioUploader?.enqueueAudioAsync(
                         data,
@@ -418,7 +419,7 @@ abstract class BaseChatDecorator(
                     )
                 }
             } else {
-                be.a_2.a.n("Zego Audio Upload processing")
+                Timber.w("Zego Audio Upload processing")
                 videoChatEngine.setLocalVideoResolution(
                 	4, audioUploader!!.getAudioConfig().sampleRate, audioUploader!!.getAudioConfig().channels)
                 val subDir = FileUtils.getAppSubDir("chat", videoChat.chatUuid).absolutePath
@@ -492,7 +493,7 @@ abstract class BaseChatDecorator(
     }
 
     protected fun onStreamAdded(streamInfos: ArrayList<StreamInfo>) {
-        be.a_2.a.h("zego stream added, streams = " + formatStreamList(streamInfos))
+        Timber.i("zego stream added, streams = " + formatStreamList(streamInfos))
         checkForceHangupTimer()
         // maxMembers starts at 1 and follows streams added minus streams removed.
         maxMembers += streamInfos.size
@@ -512,7 +513,7 @@ abstract class BaseChatDecorator(
         if (videoChat.isHost && !screenshotStarted) {
             val screenshotDuration: Int = videoChat.config.screenshotInterval
             if (videoChat.config.needScreenshot) {
-                be.a_2.a.h("post take screenshot runnable, duration = $screenshotDuration")
+                Timber.i("post take screenshot runnable, duration = $screenshotDuration")
                 workHandler?.post(SnapshotTask(screenshotDuration))
             }
             screenshotStarted = true
@@ -569,7 +570,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onTryToReconnect() {
-        be.a_2.a.h("BaseChatDecorator onTryToReconnect")
+        Timber.i("BaseChatDecorator onTryToReconnect")
     }
 
     fun changeDeviceAec(enable: Boolean = false) {
@@ -577,12 +578,12 @@ abstract class BaseChatDecorator(
             // The host ignores the argument and flips the current echo-cancel state, then
             // broadcasts it. Other members apply the value they received.
             val newEnable: Boolean = !audioController.isEchoCancelEnabled()
-            be.a_2.a.h("changeDeviceAec, enable = $newEnable")
+            Timber.i("changeDeviceAec, enable = $newEnable")
             chatRepository.setDeviceAecEnabled(newEnable)
             audioController.setEchoCancel(newEnable)
             return
         }
-        be.a_2.a.h("receive device aec change, enable = $enable")
+        Timber.i("receive device aec change, enable = $enable")
         liveRoomActivity.showAecTipDialog()
         audioController.setEchoCancel(enable)
     }
@@ -628,7 +629,7 @@ abstract class BaseChatDecorator(
         // Observers are cleared before leaving the room, so no room events reach views that are
         // being torn down.
         observers.clear()
-        be.a_2.a.a("test, BaseChatDecorator onHangupNormal")
+        Timber.d("test, BaseChatDecorator onHangupNormal")
         val videoChatEngine = VideoChatEngine.getOrCreate()
         videoChatEngine.setSubscribeList(streamStats.getStreamSet())
         videoChatEngine.leaveRoom()
@@ -665,7 +666,7 @@ abstract class BaseChatDecorator(
 
     override fun onMembersSynced(content: JSONObject) {
         val teamMembers = content.optJSONObject(KEY_BODY)?.optJSONArray(KEY_TEAM_MEMBERS)
-        be.a_2.a.h("receive SYNC_MEMBERS, updateMemberList")
+        Timber.i("receive SYNC_MEMBERS, updateMemberList")
         teamMembers?.let {
             baseChatModel.onTeamMembersUpdated(it)
         }
@@ -684,7 +685,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onToastMessage(content: JSONObject) {
-        be.a_2.a.h("onReceiveShowToast, content = $content")
+        Timber.i("onReceiveShowToast, content = $content")
         val body = content.optJSONObject(KEY_BODY)
         body?.let {
             val message = it.optString(KEY_MESSAGE)
@@ -758,7 +759,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onConnectionRecovery() {
-        be.a_2.a.h("BaseChatDecorator onConnectionRecovery")
+        Timber.i("BaseChatDecorator onConnectionRecovery")
         connectionLost = false
         // This cancels the pending retry so the network dialog does not reappear after recovery.
         eventHandler?.removeMessages(RAM_RETRY_INTERVAL_MS)
@@ -797,7 +798,7 @@ abstract class BaseChatDecorator(
                     videoChat.trtcUserSig = auth.userSig
                     loginVideoClassRoom(videoChat, onLoginSuccess, onLoginFail)
                 } catch (throwable: Throwable) {
-                    be.a_2.a.d(throwable, "prepareLoginVideoClassRoom, failed to get TRTC auth")
+                    Timber.e(throwable, "prepareLoginVideoClassRoom, failed to get TRTC auth")
                     onLoginFail.invoke()
                     getRepository().showContentInCallWindow(getStringRes(R.string.network_common_error))
                 }
@@ -812,7 +813,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onStopped() {
-        be.a_2.a.a("test, BaseChatDecorator onHangupAec")
+        Timber.d("test, BaseChatDecorator onHangupAec")
         VideoChatEngine.getOrCreate().setSubscribeList(streamStats.getStreamSet())
         VideoChatEngine.getOrCreate().leaveRoom()
         // The engine leaves the room first, then the SDK is re-initialized and logs in again,
@@ -853,7 +854,7 @@ abstract class BaseChatDecorator(
 
     override fun onQuestionMessage(msg: Message) {
         if (videoChat.forceHangup != null) {
-            be.a_2.a.h("handle msg to show force hangup toast")
+            Timber.i("handle msg to show force hangup toast")
             // "\\n" here is the two-character text backslash-n, not a newline, so only that
             // literal sequence is removed.
             showCenterToast(
@@ -891,7 +892,7 @@ abstract class BaseChatDecorator(
     }
 
     open fun release() {
-        be.a_2.a.h("BaseChatDecorator release")
+        Timber.i("BaseChatDecorator release")
         soundPool.release()
         if (networkAlertDialog.isDialogShowing()) {
             networkAlertDialog.dismissDialog()
@@ -910,7 +911,7 @@ abstract class BaseChatDecorator(
             workThread = null
         } catch (e: Exception) {
             e.printStackTrace()
-            be.a_2.a.d(e, "stop handler thread fail")
+            Timber.e(e, "stop handler thread fail")
         }
         toast?.cancel()
         toast = null
@@ -944,7 +945,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onStreamDeleted(streamInfos: ArrayList<StreamInfo>) {
-        be.a_2.a.h("zego stream deleted, streams = " + formatStreamList(streamInfos))
+        Timber.i("zego stream deleted, streams = " + formatStreamList(streamInfos))
         // Nothing is counted while mainView is unbound, so removed streams keep their place in
         // maxMembers.
         if (mainView == null) {
@@ -1035,7 +1036,7 @@ abstract class BaseChatDecorator(
         if (quality != StreamCallbacks.QualityLevel.Disconnected.value && !connectionLost &&
             quality >= StreamCallbacks.QualityLevel.Standard.value
         ) {
-            be.a_2.a.h("user [$userId] network is bad, quality = $quality")
+            Timber.i("user [$userId] network is bad, quality = $quality")
             // An empty userId gets the general text. Otherwise the peer text is shown only in 1v1,
             // and 1vN stays silent.
             if (TextUtils.isEmpty(userId)) {
@@ -1055,7 +1056,7 @@ abstract class BaseChatDecorator(
             // Success starts the chat session, while failure is only logged. applyAudioConfig runs
             // right after login starts, without waiting for the result.
             prepareLogin(videoChat, { startChatSession() }, {
-                be.a_2.a.b("initSdkAndLoginVideoClassRoom, onLoginFail")
+                Timber.e("initSdkAndLoginVideoClassRoom, onLoginFail")
             })
             applyAudioConfig()
         }
@@ -1068,7 +1069,7 @@ abstract class BaseChatDecorator(
         val startDate = DeviceUtils.parseUtcDate(lesson.lessonInfo.startTime)!!
         val endDate = DeviceUtils.parseUtcDate(lesson.lessonInfo.endTime)!!
         val delta = endDate.time - startDate.time
-        be.a_2.a.a("lessonServerTime = ${lesson.serverTime}, startDate = $startDate, endDate = $endDate, delta = $delta")
+        Timber.d("lessonServerTime = ${lesson.serverTime}, startDate = $startDate, endDate = $endDate, delta = $delta")
         return endDate.time
     }
 
@@ -1117,7 +1118,7 @@ abstract class BaseChatDecorator(
         // The call window is dismissed and the call released before the limit alert shows. The
         // activity finishes last.
         showCenterToast(getStringRes(R.string.video_call_end_toast))
-        be.a_2.a.a("liveRoom -> forceHangup")
+        Timber.d("liveRoom -> forceHangup")
         chatRepository.dismissCallWindow()
         chatRepository.releaseCall()
         videoChat.forceHangup?.let {
@@ -1127,7 +1128,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun checkNetworkQuality(streamId: String, networkQuality: Int) {
-        be.a_2.a.a("updateNetworkUI, stream = $streamId, quality = $networkQuality")
+        Timber.d("updateNetworkUI, stream = $streamId, quality = $networkQuality")
         gridView?.setVolumeByUserId(streamId, clampNetworkQuality(networkQuality))
     }
 
@@ -1174,7 +1175,7 @@ abstract class BaseChatDecorator(
 
     private fun postMemberChangeEvent() {
         if (videoChat.isHost) {
-            be.a_2.a.h("post member change event, max people = $maxMembers")
+            Timber.i("post member change event, max people = $maxMembers")
             val event = VideoTalkEventData(
                 videoChat.chatUuid,
                 "member_change",
@@ -1189,7 +1190,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun reportOngoingEvent(duration: Int) {
-        be.a_2.a.h("Report ongoing event, lectureTime = $lectureCounter, duration = $duration")
+        Timber.i("Report ongoing event, lectureTime = $lectureCounter, duration = $duration")
         val resolution = this.videoChat.config.resolutionLevel
         val ve = VideoChatEngine.getOrCreate()
         val engineResolution = ve.findResolution(resolution)
@@ -1228,9 +1229,9 @@ abstract class BaseChatDecorator(
                 observers, this
             )
         }
-        be.a_2.a.h("onStreamAdded, will initFragments")
+        Timber.i("onStreamAdded, will initFragments")
         liveRoomActivity.notifyUiInterfaceNull()
-        be.a_2.a.h("start Report ongoing event, roomId = ${videoChat.chatUuid}, ongoingInterval ${videoChat.config.ongoingInterval}")
+        Timber.i("start Report ongoing event, roomId = ${videoChat.chatUuid}, ongoingInterval ${videoChat.config.ongoingInterval}")
         workHandler?.post(OngoingReportTask())
         baseChatModel.initStreams(streams)
     }
@@ -1303,7 +1304,7 @@ abstract class BaseChatDecorator(
     private fun checkForceHangupTimer() {
         if (videoChat.isHost && videoChat.forceHangup != null) {
             if (videoChat.forceHangup!!.limitMins > 0) {
-                be.a_2.a.h("need force hangup, force hangup msg has been posted by handler")
+                Timber.i("need force hangup, force hangup msg has been posted by handler")
                 eventHandler?.sendEmptyMessageDelayed(
                     RAM_FORCE_HANGUP_ALERT_MS, (videoChat.forceHangup!!.limitMins - 3) * 60 * 1000L
                 )
@@ -1315,7 +1316,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun onRtmRestored() {
-        be.a_2.a.h("BaseChatDecorator RTM channel restored, syncing classroom members")
+        Timber.i("BaseChatDecorator RTM channel restored, syncing classroom members")
         chatRepository.syncMembers(liveRoomActivity.getCurrentUserId3())
     }
 
@@ -1342,7 +1343,7 @@ abstract class BaseChatDecorator(
             // 2, or it throws. With duration 60, one snapshot lands 2 to 59 seconds into each
             // 60-second window.
             val takeSnapshotTime = Random.nextInt(2, duration)
-            be.a_2.a.h("takeSnapshotTime = $takeSnapshotTime, duration: $duration")
+            Timber.i("takeSnapshotTime = $takeSnapshotTime, duration: $duration")
             postSnapshotDelay(takeSnapshotTime)
             // The task reposts itself every duration seconds, so each window schedules exactly one
             // snapshot.
@@ -1355,7 +1356,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun takeSnapshot() {
-        be.a_2.a.h("start take snapshot")
+        Timber.i("start take snapshot")
         // Only a weak reference is passed, so an in-flight capture does not keep the activity
         // alive.
         val activityRef = WeakReference(liveRoomActivity)
@@ -1396,7 +1397,7 @@ abstract class BaseChatDecorator(
                 sequenceCounter.set(0)
             }
             val sequence = sequenceCounter.getAndIncrement()
-            be.a_2.a.h("video talk event sequence is $sequence")
+            Timber.i("video talk event sequence is $sequence")
             return sequence
         }
 

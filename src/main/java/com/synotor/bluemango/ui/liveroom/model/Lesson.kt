@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.liveroom.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.ui.liveroom.model.parcelable.LessonInfo
 
@@ -44,7 +44,7 @@ class Lesson : VideoChat, Parcelable {
         entryTraceId = parcel.readString()
     }
 
-    @KeepAnnotation
+    @Keep
     data class AudioConfig(val on: Int, val off: Int) {
         /**
          * @param enabled 是否开启
@@ -53,7 +53,7 @@ class Lesson : VideoChat, Parcelable {
         fun getAudioConfigValue(enabled: Boolean): Int = if (enabled) on else off
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<Lesson> {
         override fun createFromParcel(parcel: Parcel): Lesson {
             return Lesson(parcel)
@@ -64,13 +64,13 @@ class Lesson : VideoChat, Parcelable {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     data class TRTCAudioConfig(
         val aec: AudioConfig, // Acoustic echo cancellation
         val ans: AudioConfig, // audio noise suppression
         val agc: AudioConfig, // Automatic Gain Control
     ) {
-        @KeepAnnotation
+        @Keep
         companion object {
             val DEFAULT = TRTCAudioConfig(
                 aec = AudioConfig(on = 100, off = 60),
@@ -79,7 +79,7 @@ class Lesson : VideoChat, Parcelable {
         }
     }
 
-    @KeepAnnotation
+    @Keep
     class Observer() {
         var type: String = ""
     }

@@ -1,13 +1,13 @@
 package com.synotor.bluemango.ui.liveroom.model
 
 import be.Logger
-import ca.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.network.TraceIdHolder
 import java.lang.reflect.Type
 
-@KeepAnnotation
+@Keep
 class LessonAdapter : VideoChatAdapter() {
     override fun deserialize(
         json: JsonElement,

@@ -19,6 +19,7 @@ import logging.Logger
 import org.json.JSONObject
 import tracker.ClickTracker
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Screen that shows the masked phone number, the WeChat binding state, and the entry point for
@@ -86,7 +87,7 @@ class AccountBindActivity : BaseActivity() {
         // Each call starts a new subscription that is disposed at ON_DESTROY. It is called again
         // after bind and unbind to refresh the view.
         viewModel.observeWechatName()
-            .observeOn(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<String>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ binding ->
                 Logger.info("$TAG getMyInfo success, wechat bound = $binding")

@@ -2,8 +2,8 @@ package com.synotor.bluemango.ui.setting.account
 
 import android.app.Application
 import be.Logger
-import c9.Completable
-import c9.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.data.network.model.ApiError
@@ -12,7 +12,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import e9.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.security.SecureRandom
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow

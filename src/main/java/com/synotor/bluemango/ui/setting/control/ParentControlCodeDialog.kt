@@ -31,6 +31,8 @@ import io.realm.Realm
 import logging.Logger
 import org.json.JSONObject
 import app.data.AppRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Bottom sheet that asks for the four-digit code sent to phoneMum. A verified code clears the
@@ -58,7 +60,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
 
     private fun verifyCode(code: String) {
         val param = LoginRequest.ParentControlCode().apply { setAuthCode(code) }
-        userRepository.verifyParentControlCode(param).observeOn(e9.a_2.c()).subscribe(::onCodeVerified, ::onVerifyError)
+        userRepository.verifyParentControlCode(param).observeOn(AndroidSchedulers.mainThread()).subscribe(::onCodeVerified, ::onVerifyError)
     }
 
     private fun onCodeVerified(obj: JSONObject) {
@@ -144,8 +146,8 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         // Spaces are stripped from the phone number before sending.
         val param = GetSmsCodeRequest(phoneMum.stripSpaces(), "86", 1)
         userRepository.registerSmsCode(param)
-            .r(o9.b_2.c())
-            .o(e9.a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .b(::onChangePasswordSuccess, ::onChangePasswordError)
     }
 
@@ -161,7 +163,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     private fun sendSmsCode() {
         val param = GetSmsCodeRequest(phoneMum.stripSpaces(), "86", 1)
         userRepository.requestVoiceCode(param)
-            .o(e9.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .b(::onSendCodeSuccess, ::onSendCodeError)
     }
 

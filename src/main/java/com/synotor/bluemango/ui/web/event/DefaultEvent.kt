@@ -7,6 +7,7 @@ import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import loading.showLoading
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
+import timber.log.Timber
 
 open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEvent(pluginTypes) {
 
@@ -34,7 +35,7 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
 
         webPage.webView.w("showLoading") { data, _ ->
             val json = data as JSONObject
-            be.a_2.a.h("DefaultEvent showLoading $json")
+            Timber.i("DefaultEvent showLoading $json")
             val text = json.optString("type")
             showLoading(webPage.activity)
         }
@@ -77,7 +78,7 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
 
     private fun registerReportLogHandler(view: WVJBWebView) {
         view.w("reportLog") { data, _ ->
-            be.a_2.a.h("reportLog $data")
+            Timber.i("reportLog $data")
             // Payloads that are not a JSONObject are ignored.
             if (data is JSONObject) {
                 // A missing feedbackUuid does not stop the upload from being queued.

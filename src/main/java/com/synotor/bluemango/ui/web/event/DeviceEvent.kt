@@ -5,6 +5,7 @@ import android.content.Intent
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
+import timber.log.Timber
 
 class DeviceEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEvent(pluginTypes) {
 
@@ -17,7 +18,7 @@ class DeviceEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEvent(
         view.w("onDevicePageReady") { data, _ ->
             val activity = webPage.activity
             val intent = activity.intent
-            be.a_2.a.a("onDevicePageReady")
+            Timber.d("onDevicePageReady")
             val json = data.toString()
             try {
                 val obj = JSONObject(json)
@@ -28,7 +29,7 @@ class DeviceEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEvent(
                     val extra = intent.getStringExtra("data")
                     if (!manyDevices && extra == "BaseLoginFragment:") {
                         // 从登录目标页来的，解决设备过多，传递数据至登录页面
-                        be.a_2.a.h("onDevicePageReady too many device solved.")
+                        Timber.i("onDevicePageReady too many device solved.")
                         val i = Intent()
                         i.putExtra("data", json)
                         activity.setResult(Activity.RESULT_OK, i)

@@ -8,6 +8,7 @@ import jsonutil.JsonHelper
 import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
+import timber.log.Timber
 
 class FeedbackEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEvent(pluginTypes) {
 
@@ -35,7 +36,7 @@ class FeedbackEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEven
                 webPage.activity.finish()
             } catch (e: JSONException) {
                 e.printStackTrace()
-                be.a_2.a.n("Upload feedback files failed: " + e.javaClass.name + " - " + e.message)
+                Timber.w("Upload feedback files failed: " + e.javaClass.name + " - " + e.message)
             }
         }
 

@@ -22,6 +22,10 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 import java.io.File
 import java.util.Locale
 import java.util.UUID
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInterface) {
     private val disposables = CompositeDisposable()
@@ -177,8 +181,8 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         .fetchFollowList(url, dir, sanitizeFileName(name).ifEmpty { "${System.currentTimeMillis()}$ext" }.let { fileName ->
             if (getFileExtension(fileName).isNotEmpty()) fileName else "$fileName$ext"
         })
-        .t(o9.b_2.c())
-        .p(e9.a_2.c())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { file ->
                 val mimeType = if (ext == ".mp4") "video/mp4" else "image/jpg"
@@ -188,7 +192,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 webPage.showToast(R.string.action_save_image_alert_title)
             },
             { e ->
-                be.a_2.a.n("media save failed: %s", e.javaClass.simpleName)
+                Timber.w("media save failed: %s", e.javaClass.simpleName)
                 webPage.viewModel().errorHandler()?.handleError(e)
             }
         )
@@ -231,7 +235,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                         if (getFileExtension(n).isNotEmpty()) n else "$n$ext"
                     },
                 )
-                .t(o9.b_2.c())
+                .subscribeOn(Schedulers.io())
                 .o { downloadedFile ->
                     val media = MediaSaver.prepareMedia(downloadedFile, ext, isVideo)
                     // From Q on, media is written to the gallery here, off the main thread. Below
@@ -241,7 +245,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                     }
                     media
                 }
-                .p(e9.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f { cleanupTempFile(tempDir) }
         disposables.b(single.subscribe(
             { media ->
@@ -249,7 +253,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             },
             {
                 saving = false
-                be.a_2.a.n("media save failed: %s", it.javaClass.simpleName)
+                Timber.w("media save failed: %s", it.javaClass.simpleName)
                 webPage.showToast(R.string.action_save_image_alert_failed)
             }
         ))
@@ -308,14 +312,14 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                     callback
                 )
             )
-            be.a_2.a.h("web attachment select result = $data")
+            Timber.i("web attachment select result = $data")
             // A fresh uploader is created on each call. A null payload is passed through as null.
             data?.let { webPage.getAttachmentUploader()!!.selectMediaFromGallery(it, callback) }
                 ?: webPage.getAttachmentUploader()!!.selectMediaFromGallery(null, callback)
         }
 
         webView.w("onDeleteAttachment") { data, _ ->
-            be.a_2.a.h("onDeleteAttachment, data = $data")
+            Timber.i("onDeleteAttachment, data = $data")
         }
 
         registerCacheHandlers(webView)
@@ -408,7 +412,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         // Cleared at once so a repeated result cannot reuse the same media.
         pendingResult = null
         if (resultCode == Activity.RESULT_OK && uri != null) {
-            disposables.b(c9.j0_2.l {
+            disposables.b(Single.fromCallable {
                 try {
                     // The temp directory is removed even if writing to the chosen URI fails.
                     MediaSaver.writeOrDelete(webPage.activity().contentResolver, media, uri)
@@ -417,8 +421,8 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 }
                 true
             }
-                .t(o9.b_2.c())
-                .p(e9.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { saved ->
                         saving = false
@@ -502,7 +506,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             }
             webPage.activity().startActivity(android.content.Intent.createChooser(intent, targetFile.name))
         }.onFailure {
-            be.a_2.a.d(it, "open downloaded file failed")
+            Timber.e(it, "open downloaded file failed")
             webPage.showToast(R.string.open_sheet_download_failed)
         }
     }
@@ -519,7 +523,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             }
             webPage.activity().startActivity(intent)
         }.onFailure {
-            be.a_2.a.d(it, "open pdf preview failed")
+            Timber.e(it, "open pdf preview failed")
             openWithExternalApp(targetFile)
         }
     }

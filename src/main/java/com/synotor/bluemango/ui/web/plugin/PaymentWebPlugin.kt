@@ -19,7 +19,7 @@ import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import rx.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import progress.showProgress
 import webpage.WebPage
 import json.asJsonObjects
@@ -303,7 +303,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
         // Observed on the main thread and disposed with the owner's lifecycle, so callbacks never
         // outlive the page.
         SubjectHolder.subjectO
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(

@@ -13,7 +13,7 @@ import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.ShareKit
 import com.synotor.bluemango.util.ShareResultCallback
-import f0.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import logging.Logger
 import org.json.JSONObject
 import web.WebPage
@@ -136,7 +136,7 @@ class ShareWebWebPlugin(
     private class ShareImageTarget(
         private val content: ShareKit.ShareContent,
         private val builder: ShareKit,
-    ) : c_2<Bitmap>() {
+    ) : CustomTarget<Bitmap>() {
         /**
          * Shares with the loaded bitmap attached.
          */
