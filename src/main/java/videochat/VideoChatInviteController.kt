@@ -23,7 +23,7 @@ import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
 import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.ImageFileUtils
+import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.showFullScreen
 import imageload.ResourceTarget
 import logging.Logger
@@ -357,7 +357,7 @@ class VideoChatInviteController(
                     .into(BlurAvatarTarget(ivBlurAvatar, this))
         } else {
             val avatar = BitmapFactory.decodeResource(liveRoomActivity.resources, R.drawable.me_default_avatar)
-            ivBlurAvatar.setImageBitmap(ImageFileUtils.blurBitmap(liveRoomActivity, avatar, 10, 0.6f))
+            ivBlurAvatar.setImageBitmap(FileUtils.blurBitmap(liveRoomActivity, avatar, 10, 0.6f))
         }
     }
 
@@ -377,7 +377,7 @@ class VideoChatInviteController(
     ) : ResourceTarget<Bitmap>() {
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            imageView.setImageBitmap(ImageFileUtils.blurBitmap(controller.liveRoomActivity, resource, 10, 0.6f))
+            imageView.setImageBitmap(FileUtils.blurBitmap(controller.liveRoomActivity, resource, 10, 0.6f))
         }
 
     }

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.AttachmentUploader
-import com.synotor.bluemango.util.ImageFileUtils
+import com.synotor.bluemango.util.FileUtils
 import media.VideoTranscoder
 import java.io.File
 import java.util.UUID
@@ -81,7 +81,7 @@ object VideoCompressor {
                 // Text after the last dot; the output keeps the input's extension.
                 val postfix = path.split(".").last()
                 newPath =
-                    ImageFileUtils.getScaleVideoDir(true) + "/" + UUID.randomUUID().toString() + "." + postfix
+                    FileUtils.getScaleVideoDir(true) + "/" + UUID.randomUUID().toString() + "." + postfix
 
                 retriever.setDataSource(path)
                 // Missing metadata falls back to defaults; unparsable values throw and end in

@@ -28,7 +28,7 @@ import com.synotor.bluemango.data.network.tencent.CosUploadRequest
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import storage.DeviceUuidFiles
 import io.realm.a1_2
@@ -205,8 +205,8 @@ class AppDataManager(
         // Capacity 8 covers the at most six headers added below.
         val map = HashMap<String, String>(8)
         map["x-access-token"] = getAccessToken()
-        map["accept-language"] = DeviceUtils.getAcceptLanguage()
-        map["Time-Zone"] = DeviceUtils.getTimeZoneId()
+        map["accept-language"] = DateUtils.getLanguageCode()
+        map["Time-Zone"] = DateUtils.getTimeZoneId()
         map["device-info"] = deviceInfo.toJsonString()
         val user = getCurrentUser()
         // The position header is added only when the current user has a non-empty position.

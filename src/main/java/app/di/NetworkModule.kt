@@ -8,13 +8,11 @@ import com.synotor.bluemango.data.network.model.ApiHeader
 import com.synotor.bluemango.data.network.retrofit.ApiService
 import com.synotor.bluemango.util.MediaFiles
 import com.synotor.bluemango.util.ServerUrls
-import converter.HttpLoggingInterceptor
 import converter.JsonConverterFactory
 import dagger.Module
 import dagger.Provides
 import httpclient.UrlValidator
-import httplogger.HttpLogger
-import httplogger.LogLevel
+import okhttp3.logging.HttpLoggingInterceptor
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -147,12 +145,12 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideHttpLoggingInterceptor(): HttpLoggingInterceptor{
-        val httpLogger = HttpLogger { Logger.d("okhttp.OKHttpClient: $it") }
+        val httpLogger = HttpLoggingInterceptor.Logger { Logger.d("okhttp.OKHttpClient: $it") }
         return HttpLoggingInterceptor(httpLogger).apply {
             // Token headers are masked in the log output.
             redactHeader("x-access-token")
             redactHeader("Authorization")
-            level = LogLevel.BASIC
+            level = HttpLoggingInterceptor.Level.BASIC
         }
     }
 

@@ -17,7 +17,7 @@ import com.synotor.bluemango.ui.liveroom.model.UserData
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.showFullScreen
 import u0.ClickTracker
 import java.util.concurrent.atomic.AtomicBoolean
@@ -59,13 +59,13 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
 
     protected fun showLessonBeginTime(startTime: Long) {
         if (startTime > 0) {
-            val startMsg = getStringWithArgs(R.string.classroom_lesson_begin, DeviceUtils.formatTime(startTime))
+            val startMsg = getStringWithArgs(R.string.classroom_lesson_begin, DateUtils.formatTime(startTime))
             chronometer?.text = startMsg
         }
     }
 
     protected fun updateCountDown(serverTime: Long): Long {
-        val endTime = DeviceUtils.parseUtcDate(lesson.lessonInfo.endTime) ?: return 0
+        val endTime = DateUtils.parseUtcDate(lesson.lessonInfo.endTime) ?: return 0
         val startTime = endTime.time
 
         // Milliseconds until the lesson's end time, negative once passed. Example: end 10:45 with
@@ -77,8 +77,8 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     }
 
     protected fun getLessonDurationSeconds(): Long {
-        val start = DeviceUtils.parseUtcDate(lesson.lessonInfo.startTime)
-        val end = DeviceUtils.parseUtcDate(lesson.lessonInfo.endTime)
+        val start = DateUtils.parseUtcDate(lesson.lessonInfo.startTime)
+        val end = DateUtils.parseUtcDate(lesson.lessonInfo.endTime)
         // Example: 10:00 to 10:45 gives 2700 seconds. Returns -1 when either time can't be parsed.
         return if (start != null && end != null) (end.time - start.time) / 1000 else -1
     }
@@ -165,7 +165,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             return
         }
         val serverTime = lesson.serverTime
-        val lessonStartDate = DeviceUtils.parseUtcDate(lesson.lessonInfo.startTime)
+        val lessonStartDate = DateUtils.parseUtcDate(lesson.lessonInfo.startTime)
         if (lessonStartDate != null) {
             // ownerMissingTimeLimit is in minutes. Example: start 10:00, limit 5, server time
             // 10:02 gives 180,000 ms, and the check is posted 190,000 ms later because of the
@@ -565,7 +565,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             return
         }
         val serverTime = lesson.serverTime
-        val endTime = DeviceUtils.parseUtcDate(lesson.lessonInfo.endTime)
+        val endTime = DateUtils.parseUtcDate(lesson.lessonInfo.endTime)
         if (!isDescTeacherMode() && endTime != null) {
             //上课时长以预定时间为准
             val duration = endTime.time - serverTime

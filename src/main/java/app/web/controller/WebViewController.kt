@@ -30,7 +30,7 @@ import com.synotor.bluemango.databinding.WebviewIncludeBinding
 import com.synotor.bluemango.resource.WebResourceManager
 import com.synotor.bluemango.ui.view.NestedWebView
 import com.synotor.bluemango.ui.web.WebViewModel
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.SubjectHolder
 
@@ -329,7 +329,7 @@ class WebViewController(
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // Older WebViews: re-issue GET requests with the app's locale as accept-language
                     try {
-                        if (DeviceUtils.getLocaleTag() != request.requestHeaders["accept-language"] && "GET" == request.method) {
+                        if (DateUtils.getLocaleTag() != request.requestHeaders["accept-language"] && "GET" == request.method) {
                             val url = request.url.toString()
                             val client = UrlValidator.getClientFactory().getOkHttpClient()
                             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
@@ -340,7 +340,7 @@ class WebViewController(
                             // The header map is edited in place, then one accept-language set to
                             // the device locale tag replaces the original.
                             oldHeaders.remove("accept-language")
-                            oldHeaders["accept-language"] = DeviceUtils.getLocaleTag()
+                            oldHeaders["accept-language"] = DateUtils.getLocaleTag()
                             val headers = oldHeaders.toHeaders()
                             // Characters up to and including space are trimmed from both ends of
                             // the URL before OkHttp parses it.

@@ -21,7 +21,7 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.plugin.model.OpenWebType
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.stats.volcengine.VipOrderResultEventParam
 import logging.Logger
@@ -159,8 +159,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
                         "${ServerUrls.getApiRoot()}/feedbacks?version=v3&user_uuid=%s&device_uuid=%s",
                         settings.userUuid,
                         settings.deviceUuid,
-                        DeviceUtils.getLocaleTag(),
-                        DeviceUtils.getCountryCode(),
+                        DateUtils.getLocaleTag(),
+                        DateUtils.getCountryCode(),
                     )
 
                     val webIntent = Intent(context, WebActivity::class.java)

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import com.synotor.bluemango.ui.onboarding.GuestReviewConfig
-import com.synotor.bluemango.util.BuildFlavor
+import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.MediaFiles
 import com.synotor.bluemango.util.ServerUrls
@@ -47,7 +47,7 @@ class WebResourceManager(
 ) {
 
     companion object ResourceKeys {
-        fun name(): String = if (BuildFlavor.isRestricted()) "bluemango_teacher_webview" else "bluemango_webview"
+        fun name(): String = if (DeviceUtils2.isRestricted()) "bluemango_teacher_webview" else "bluemango_webview"
     }
 
     /**
@@ -155,7 +155,7 @@ class WebResourceManager(
 
     private suspend fun checkRemote(name: String): InstallState {
         val body = suspendCancellableCoroutine<JSONObject> { continuation ->
-            val subscription = dataManager.fetchCourseDetail("Android", DateUtils.getAppVersionName(), name)
+            val subscription = dataManager.fetchCourseDetail("Android", DateUtils.getVersionName(), name)
                 .subscribe({
                     if (continuation.isActive) continuation.resume(it)
                 }) {

@@ -135,6 +135,25 @@ public abstract class DateUtils {
 
 	private static long lastActionTime;
 
+	private static boolean newUser;
+
+	private static String loginType = "";
+
+	/**
+	 * Whether the last login response marked the account as newly registered.
+	 */
+	public static boolean isNewUser() {
+		return newUser;
+	}
+
+	public static void setNewUser(boolean isNew) {
+		newUser = isNew;
+	}
+
+	public static void saveLoginType(String type) {
+		loginType = type;
+	}
+
 	/**
 	 * These formats take the configured locale once, when the class loads; a later locale change
 	 * does not reach them.

@@ -77,4 +77,15 @@ object DeviceUtils2 : DateUtils() {
     fun isNotRestricted(): Boolean {
         return !isRestricted()
     }
+
+    /**
+     * Flavour flags of this build: the phone build of the student app, without the JPH tab.
+     */
+    val isTab: Boolean = false
+
+    val isJPH: Boolean = false
+
+    fun isTeacherApp(): Boolean {
+        return false
+    }
 }

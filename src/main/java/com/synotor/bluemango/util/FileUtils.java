@@ -20,9 +20,9 @@ import logging.AppLogger;
 
 import app.logging2.LogFileManager;
 
-import ziparchive.ZipArchive;
-import zipexception.ZipException;
-import zipparams.ZipParameters;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -487,7 +487,7 @@ public abstract class FileUtils {
 
         // One default ZipParameters is shared by every entry.
         ZipParameters zipParameters = new ZipParameters();
-        ZipArchive zip = new ZipArchive(tofile);
+        ZipFile zip = new ZipFile(tofile);
         for (String filePath : fromFilePaths) {
             zip.addFile(new File(filePath), zipParameters);
         }

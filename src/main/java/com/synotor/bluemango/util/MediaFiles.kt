@@ -29,7 +29,7 @@ object MediaFiles : FileUtils() {
         get() = MainApplication.appContext
 
     private val fileProviderAuthority: String
-        get() = "${DeviceUtils.getPackageName()}.provider"
+        get() = "${DateUtils.getPackageName()}.provider"
 
 
     private val practiceVideoCacheDir: File

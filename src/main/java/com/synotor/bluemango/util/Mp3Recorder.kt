@@ -15,7 +15,7 @@ import java.io.IOException
  */
 class Mp3Recorder(
     private val fileName: String,
-    private val pieceDirPath: String = ImageFileUtils.getPracticePieceDir(fileName).absolutePath,
+    private val pieceDirPath: String = FileUtils.getPracticePieceDir(fileName).absolutePath,
     private val sampleRate: Int = 44100,
     private val channels: Int = 1,
     audioQuality: AudioQuality = AudioQuality.LOW,
@@ -139,7 +139,7 @@ class Mp3Recorder(
         val androidLame = AndroidLame()
         // Sequential example: last piece 3 gives "<fileName>_31-END".
         val finalNumber = if (timeNumbered) pieceNumber else pieceNumber * 10
-        val endFile = ImageFileUtils.resolveFile(
+        val endFile = FileUtils.resolveFile(
             pieceDirPath,
             "${fileName}_${finalNumber + 1}-END"
         )!!
@@ -216,7 +216,7 @@ class Mp3Recorder(
     }
 
     private fun openCombinedFile() {
-        combinedStream = FileOutputStream(ImageFileUtils.getPracticeFile(fileName), true)
+        combinedStream = FileOutputStream(FileUtils.getPracticeFile(fileName), true)
     }
 
     private fun closePieceStream() {

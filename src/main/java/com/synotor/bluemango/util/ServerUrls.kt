@@ -37,7 +37,7 @@ object ServerUrls {
     }
 
     fun getVipUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.vipUrl()
         } else {
             WebPageUrls.defaultUrl()
@@ -46,7 +46,7 @@ object ServerUrls {
     }
 
     fun getCourseUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.courseUrl()
         } else {
             WebPageUrls.defaultUrl()
@@ -61,8 +61,8 @@ object ServerUrls {
 
     fun getAppIconUrl(context: Context): String {
         val url = when {
-            BuildFlavor.isRestricted() -> WebPageUrls.appIconUrl()
-            BuildFlavor.isNotRestricted() -> WebPageUrls.appIconUrl()
+            DeviceUtils2.isRestricted() -> WebPageUrls.appIconUrl()
+            DeviceUtils2.isNotRestricted() -> WebPageUrls.appIconUrl()
             else -> WebPageUrls.appIconUrl()
         }
         return url
@@ -70,8 +70,8 @@ object ServerUrls {
 
     fun getAppLogoUrl(context: Context): String {
         val url = when {
-            BuildFlavor.isRestricted() -> WebPageUrls.appLogoUrl()
-            BuildFlavor.isNotRestricted() -> WebPageUrls.appLogoUrl()
+            DeviceUtils2.isRestricted() -> WebPageUrls.appLogoUrl()
+            DeviceUtils2.isNotRestricted() -> WebPageUrls.appLogoUrl()
             else -> WebPageUrls.appLogoUrl()
         }
         return url
@@ -200,8 +200,8 @@ object ServerUrls {
 
     fun getLoginUrl(context: Context): String {
         val url = when {
-            BuildFlavor.isRestricted() -> WebPageUrls.loginUrl()
-            BuildFlavor.isNotRestricted() -> WebPageUrls.defaultUrl()
+            DeviceUtils2.isRestricted() -> WebPageUrls.loginUrl()
+            DeviceUtils2.isNotRestricted() -> WebPageUrls.defaultUrl()
             else -> WebPageUrls.defaultUrl()
         }
         return url
@@ -239,7 +239,7 @@ object ServerUrls {
     }
 
     fun getH5Url(context: Context): String {
-        val url = if (BuildFlavor.isRestricted()) {
+        val url = if (DeviceUtils2.isRestricted()) {
             WebPageUrls.teacherH5Url()
         } else {
             WebPageUrls.h5Url()
@@ -264,8 +264,8 @@ object ServerUrls {
         val url = when {
             // Built from the live API root, so the address follows any debug or custom base
             // override. Example: ".../api/v1/privacy_policy?app_name=bluemango_teacher".
-            BuildFlavor.isRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango_teacher")
-            BuildFlavor.isNotRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango")
+            DeviceUtils2.isRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango_teacher")
+            DeviceUtils2.isNotRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango")
             else -> "https://portal.example/privacy?channel=%s"
         }
         return url
@@ -273,8 +273,8 @@ object ServerUrls {
 
     fun getUserPolicyUrl(context: Context): String {
         val url = when {
-            BuildFlavor.isRestricted() -> WebPageUrls.teacherUserPolicyUrl()
-            BuildFlavor.isNotRestricted() -> WebPageUrls.userPolicyUrl()
+            DeviceUtils2.isRestricted() -> WebPageUrls.teacherUserPolicyUrl()
+            DeviceUtils2.isNotRestricted() -> WebPageUrls.userPolicyUrl()
             else -> WebPageUrls.userPolicyUrl()
         }
         return url
@@ -287,15 +287,15 @@ object ServerUrls {
         val url = when {
             // Same pattern as the privacy policy, with path "/terms_of_service" and the flavor's
             // app_name.
-            BuildFlavor.isRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango_teacher")
-            BuildFlavor.isNotRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango")
+            DeviceUtils2.isRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango_teacher")
+            DeviceUtils2.isNotRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango")
             else -> "https://portal.example/privacy?channel=%s"
         }
         return url
     }
 
     fun getLiveUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.liveUrl()
         } else {
             WebPageUrls.defaultUrl()
@@ -304,7 +304,7 @@ object ServerUrls {
     }
 
     fun getMaterialUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.materialUrl()
         } else {
             WebPageUrls.defaultUrl()
@@ -313,7 +313,7 @@ object ServerUrls {
     }
 
     fun getRewardUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.rewardUrl()
         } else {
             WebPageUrls.defaultUrl()
@@ -322,7 +322,7 @@ object ServerUrls {
     }
 
     fun getImageCdnUrl(context: Context): String {
-        val url = if (BuildFlavor.isNotRestricted()) {
+        val url = if (DeviceUtils2.isNotRestricted()) {
             WebPageUrls.imageCdnUrl()
         } else {
             WebPageUrls.defaultUrl()

@@ -51,7 +51,7 @@ class ShareKit(private val activity: Activity) {
             "more"
         )
 
-        val bottomShareSheet: ShareSheet = if (ScreenUtils.isTablet()) {
+        val bottomShareSheet: ShareSheet = if (ScreenHelper.isTablet()) {
             ShareDialog(activity, channels)
         } else {
             ShareBottomView(activity, channels, titleRes)

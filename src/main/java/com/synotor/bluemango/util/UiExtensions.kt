@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.synotor.bluemango.android.R
-import math.FloatRounder
+import kotlin.math.roundToInt
 import app.text.LinkSpan
 
 fun Context.getCompatColor(@ColorRes colorRes: Int): Int {
@@ -37,7 +37,7 @@ fun dpToPx(dp: Float): Float {
 
 fun dpToPxInt(dp: Int): Int {
     // E.g. 3 dp at density 2.625 is 7.875 px before rounding to a whole pixel.
-    return FloatRounder.round(dpToPx(dp.toFloat()))
+    return dpToPx(dp.toFloat()).roundToInt()
 }
 
 fun Context.getCompatDrawable(@DrawableRes drawableRes: Int): Drawable? {

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.synotor.bluemango.MainApplication
-import math.FloatRounder
+import kotlin.math.roundToInt
 
 object UiUtil {
 
@@ -48,7 +48,7 @@ object UiUtil {
         // Uses system density, not the app context, so per-app density overrides are ignored. E.g.
         // 10 dp at 2.75 gives 27.5 before rounding.
         val density = Resources.getSystem().displayMetrics.density
-        return FloatRounder.round(dp * density).toFloat()
+        return (dp * density).roundToInt().toFloat()
     }
 
     fun drawableToBitmap(drawable: Drawable): Bitmap {

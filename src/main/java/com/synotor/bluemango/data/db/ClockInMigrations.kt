@@ -28,7 +28,7 @@ import com.synotor.bluemango.data.db.model.SheetFollow
 import com.synotor.bluemango.data.db.model.SheetFollowFollowing
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import io.realm.DynamicRealm
 import io.realm.DynamicRealmObject
 import io.realm.FieldAttribute
@@ -57,7 +57,7 @@ class ClockInMigrations : RealmMigration {
          */
         private fun initSheetZoom(obj: DynamicRealmObject) {
                     if (TextUtils.isEmpty(obj.getString("sheetZoom"))) {
-                        obj.setString("sheetZoom", ScreenUtils.getLayoutType())
+                        obj.setString("sheetZoom", ScreenHelper.getLayoutType())
                     }
                 }
         /**

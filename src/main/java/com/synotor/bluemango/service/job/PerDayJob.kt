@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters
 import logging.Logger
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.service.base.BaseEventWorker
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.SubjectHolder
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -31,7 +31,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
             val newDate = Date()
             Logger.info("data changed worker lastDate = $lastDate, newDate = $newDate")
             // 只有日期变更后，才需要触发这个事件.
-            if(!DeviceUtils.isToday(lastDate)){
+            if(!DateUtils.isToday(lastDate)){
                 SubjectHolder.subjectD.onNext(newDate)
                 // Re-enqueues with today's date and a one-day delay. The next run then compares
                 // against the date just handled, not the date first scheduled.
@@ -78,7 +78,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
         fun scheduleDateChange(context: Context, date: Date, initialDelay: Long = 0) {
             // 1. 准备参数
             val params = hashMapOf(
-                    DATE_CHANGE_LAST_KEY to DeviceUtils.formatCompactDate(date)
+                    DATE_CHANGE_LAST_KEY to DateUtils.formatCompactDate(date)
             )
 
             // REPLACE cancels any existing work under the same unique name, so only one

@@ -20,7 +20,7 @@ import com.synotor.bluemango.databinding.ActivityAboutBinding
 import com.synotor.bluemango.resource.WebResourceManager
 import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
 import java.util.Calendar
@@ -59,7 +59,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         binding.corporationText.text = String.format(getString(R.string.copyright), year)
 
         // 设置评分文本
-        val rateText = if (DeviceUtils.isChineseLanguage()) {
+        val rateText = if (DateUtils.isChineseLanguage()) {
             getString(R.string.my_tabBar_setting_rating)
         } else {
             getString(R.string.my_tabBar_setting_rating, getString(R.string.app_short_name))
@@ -183,7 +183,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPrivacyPage() {
-        val channel = com.synotor.bluemango.util.DeviceUtils.getChannel()
+        val channel = com.synotor.bluemango.util.DateUtils.getChannel()
         // The distribution channel is substituted into the URL template from ServerUrls.
         val url = String.format(ServerUrls.getPrivacyPolicyUrl(), channel)
         Logger.info("privacy url = $url")
@@ -197,7 +197,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openServicePage() {
-        val channel = DeviceUtils.getChannel()
+        val channel = DateUtils.getChannel()
         val url = String.format(ServerUrls.getTermsOfServiceUrl(), channel)
 
         val intent = Intent(this, WebActivity::class.java).apply {
@@ -362,8 +362,8 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
      */
     private val isUpToDate: Boolean
         get() {
-            return DeviceUtils.isLatestVersion(
-                DeviceUtils.getVersionName(),
+            return DateUtils.needsUpgrade(
+                DateUtils.getVersionName(),
                 latestVersion
             )
         }
@@ -401,11 +401,11 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 if (isUpToDate) {
                     showMessageRes(R.string.about_latest_version)
                 } else {
-                    com.synotor.bluemango.util.DeviceUtils.goToMarket(this)
+                    com.synotor.bluemango.util.DateUtils.goToMarket(this)
                 }
             }
 
-            R.id.tvToEvaluate -> com.synotor.bluemango.util.DeviceUtils.openMarketOrFallback(this)
+            R.id.tvToEvaluate -> com.synotor.bluemango.util.DateUtils.openMarketOrFallback(this)
         }
     }
 

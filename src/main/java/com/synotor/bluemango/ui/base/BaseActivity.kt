@@ -32,7 +32,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ActivityBaseBinding
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.view.dialog.BlackListDialog
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.LocaleUtils
 import com.synotor.bluemango.util.PermissionHelper
@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
     open val viewModel: BaseViewModel? = null
     private var toast: Toast? = null
 
-    open fun getAppName(): String = DeviceUtils.getAppName()
+    open fun getAppName(): String = DateUtils.getAppName()
     private var isNetConnected: Boolean = false
 
     /**
@@ -532,7 +532,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
         binding.flNotch.setBackgroundColor(color)
         setLightStatusBarIcons(window, isDark)
         // A height of 0 lets content start right at the top of the screen.
-        setNotchHeight(if (hideHeight) 0 else ScreenHelper.statusBarHeight)
+        setNotchHeight(if (hideHeight) 0 else ScreenHelper.getStatusBarHeight())
     }
 
     fun setNotchHeight(height: Int) {

@@ -18,7 +18,7 @@ import com.synotor.bluemango.databinding.ActivityDebugBinding
 import com.synotor.bluemango.service.WebResourceUpdateWorker
 import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.KeyboardHeightPopup
 import dagger.hilt.android.AndroidEntryPoint
@@ -118,7 +118,7 @@ class DebugActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, Ad
             keyboardOffset = abs(height)
         }
         v.layoutParams = params
-        Logger.info("keyboard height = $height, statusbar = ${ScreenUtils.getStatusBarHeight()}")
+        Logger.info("keyboard height = $height, statusbar = ${ScreenHelper.getStatusBarHeight()}")
     }
 
     private val aecOptions: List<Pair<Int, Int>> = listOf(

@@ -20,7 +20,7 @@ import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.ui.login.fragment.LoginPresenter
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -249,7 +249,7 @@ class LoginViewModel @Inject constructor(
         // The template has two %s, for user and device UUID; String.format ignores the extra
         // locale and country arguments.
         return String.format(ServerUrls.apiRoot + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
-                userManager.currentUserId4, userManager.deviceUuid, DeviceUtils.getLocaleTag(), DeviceUtils.getCountryCode())
+                userManager.currentUserId4, userManager.deviceUuid, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
     }
 
     fun getCodeLiveData(): MutableLiveData<Any> {

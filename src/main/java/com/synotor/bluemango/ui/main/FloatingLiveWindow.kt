@@ -22,12 +22,9 @@ import com.synotor.bluemango.ui.liveroom.VideoChatManager
 import com.synotor.bluemango.ui.liveroom.model.Lesson
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.view.live.TextureViewWrapper
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.dpToPx
-import com.synotor.bluemango.util.formatMinutes
-import com.synotor.bluemango.util.formatMinutesRounded
-import com.synotor.bluemango.util.formatTime
-import com.synotor.bluemango.util.parseUtcDate
+import com.synotor.bluemango.util.DateUtils
 import logging.Logger
 import app.web.controller.RoundOutlineProvider
 import rtc.RtcManager
@@ -94,7 +91,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
 
     private fun showBeginTime(startTime: Long) {
         if (startTime > 0) {
-            val lessonBeginTxt = context.getString(R.string.classroom_lesson_begin, formatTime(startTime))
+            val lessonBeginTxt = context.getString(R.string.classroom_lesson_begin, DateUtils.formatTime(startTime))
             chronometer?.text = lessonBeginTxt
         }
     }
@@ -124,7 +121,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
                         chronometer?.setTextColor(context.getColor(R.color.timeout_warning))
                     }
                     // The formatter takes whole seconds, e.g. 125400 ms left is passed as 125.
-                    chronometer?.text = formatMinutesRounded(context, timeBuilder, millisUntilFinished / 1000)
+                    chronometer?.text = DateUtils.formatMinutesRounded(context, timeBuilder, millisUntilFinished / 1000)
                 }
 
                 override fun onFinish() {
@@ -140,7 +137,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
         // Throws ClassCastException unless videoChat is a Lesson; only reached when businessType
         // is not 0.
         val lesson = videoChat as Lesson
-        val scheduledDate = parseUtcDate(lesson.lessonInfo.startTime)
+        val scheduledDate = DateUtils.parseUtcDate(lesson.lessonInfo.startTime)
         // An unparseable start time leaves the chronometer without a begin time or countdown.
         if (scheduledDate == null) {
             return
@@ -170,7 +167,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
                 Logger.debug("elapsedRealTime = $now, start = " + videoChat.baseChronometerTime + ", delta = " + elapsedSeconds + ", mins = " + mins)
             }
         }
-        chronometer?.text = formatMinutes(context, timeBuilder, elapsedSeconds)
+        chronometer?.text = DateUtils.formatMinutes(context, timeBuilder, elapsedSeconds)
     }
 
     /**
@@ -307,8 +304,8 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
                 // of 540, so it snaps left.
                 val centerX = upLp.x + upTarget.measuredWidth / 2
                 // Snap to whichever horizontal screen edge is closer
-                val target = if (centerX > ScreenUtils.getScreenWidth() / 2) {
-                    (ScreenUtils.getScreenWidth() - upTarget.measuredWidth)
+                val target = if (centerX > ScreenHelper.getScreenWidth() / 2) {
+                    (ScreenHelper.getScreenWidth() - upTarget.measuredWidth)
                 } else {
                     // The right edge has no margin; the left uses edgeMargin only for the single
                     // video window.
@@ -445,7 +442,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
         /**
          * Read once when the class loads.
          */
-        private val statusBarHeight = ScreenUtils.getStatusBarHeight()
+        private val statusBarHeight = ScreenHelper.getStatusBarHeight()
         private val edgeMargin = dpToPx(10f).toInt()
         private val smallWindowTopOffset = dpToPx(44f).toInt()
     }

@@ -75,7 +75,7 @@ import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.model.OpenWebType
 import com.synotor.bluemango.util.AnalyticsTracker
 import com.synotor.bluemango.util.CrashReporter
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.FieldGlobals
 import com.synotor.bluemango.util.FileUtils
@@ -566,7 +566,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         when (itemId) {
             R.id.item_navigation_practice -> {
-                if (DeviceUtils.isSDKDevices()) {
+                if (DeviceUtils2.isTvProduct()) {
                     mediaTab.tvTitleNavigation.setText(R.string.sheet_tabBar_title)
                 } else {
                     mediaTab.tvTitleNavigation.setText(io.agora.rtm.R.string.app_name)
@@ -790,7 +790,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
      * 检查设备是否因为剩余空间不足了
      */
     private fun isDeviceNoSpace(): Boolean {
-        return DeviceUtils.isDeviceNoSpace()
+        return DateUtils.isStorageLow()
     }
 
     /**
@@ -1630,7 +1630,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             val badgeText = view.findViewById<TextView>(R.id.tv_tab_badge_text)
             // On SDK devices the classroom badge stays hidden unless there is an unfinished
             // lesson.
-            if (DeviceUtils.isSDKDevices() && !presenter.hasUnfinishedLesson()) {
+            if (DeviceUtils2.isTvProduct() && !presenter.hasUnfinishedLesson()) {
                 badgeText.visibility = View.INVISIBLE
                 badgeDot.visibility = View.INVISIBLE
                 return

@@ -798,7 +798,7 @@ class MainPresenter(
         // Without attributes, a new JSON holding only the device time zone is stored.
         if (user!!.attributes.isNullOrEmpty()) {
             val json = JSONObject()
-            json.put("time_zone", DateUtils.currentTimeZone())
+            json.put("time_zone", DateUtils.getTimeZoneId())
             val realm = user!!.realm
             realm.runTransaction { saveAttributesFallback(json, it) }
             return
@@ -808,10 +808,10 @@ class MainPresenter(
         val timeZone = json.optString("time_zone")
         // An empty stored time zone counts as missing; a write happens only when the stored value
         // is missing or differs.
-        if (timeZone != "" && timeZone == DateUtils.currentTimeZone()) {
+        if (timeZone != "" && timeZone == DateUtils.getTimeZoneId()) {
             return
         }
-        json.put("time_zone", DateUtils.currentTimeZone())
+        json.put("time_zone", DateUtils.getTimeZoneId())
         val realm = user!!.realm
         realm.runTransaction { saveAttributes(json, it) }
     }

@@ -38,11 +38,11 @@ import com.synotor.bluemango.ui.qrlogin.QrLoginScannerActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.AppFlavor
+import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.BlueMangoRoutes
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.GradeLabels
-import com.synotor.bluemango.util.ImageFileUtils
+import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
 import com.synotor.bluemango.util.getColor
@@ -100,7 +100,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
             // A cache file is written only when none exists yet for this URL, so repeated loads of
             // the same avatar do not rewrite it. The subscription is handed to the presenter
             // rather than kept here.
-            if (!ImageFileUtils.hasImageFile(avatarUrl)) {
+            if (!FileUtils.hasImageFile(avatarUrl)) {
                 Observable.just(avatarUrl)
                     .observeOn(Schedulers.io())
                     .subscribe { path -> saveAvatarCache(resource, path) }
@@ -110,7 +110,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         }
 
         private fun saveAvatarCache(drawable: Drawable, path: String) {
-            ImageFileUtils.saveBitmapToImageDir(
+            FileUtils.saveBitmapToImageDir(
                 UiUtil.drawableToBitmap(drawable),
                 path,
                 90
@@ -136,7 +136,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
     private var hasRedPoint = false
     private var redPointEnabled = false
 
-    private val isTeacherMode: Boolean = AppFlavor.isRestricted()
+    private val isTeacherMode: Boolean = DeviceUtils2.isRestricted()
     private val pendingBadgeUpdates = arrayListOf<Runnable>()
     private val repository: WebResourceManager
         get() = MainApplication.instance().component().webResourceManager()
@@ -259,7 +259,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
 
         // The content width is capped at 498dp. For example, at density 3.0 the cap is 1494 px.
         // SPREAD lets the container fill the available width up to that cap.
-        if (AppFlavor.isNotRestricted()) {
+        if (DeviceUtils2.isNotRestricted()) {
             binding.contentContainer?.let { c ->
                 val lp = c.layoutParams as ConstraintLayout.LayoutParams
                 lp.matchConstraintDefaultWidth =
@@ -511,7 +511,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         ClickTracker.trackClick(v)
         // The click is tracked before the repeat check, so repeated taps are still counted even
         // though only the first one acts.
-        if (DeviceUtils.isNotRapidRepeat()) {
+        if (DateUtils.isNotRapidRepeat()) {
             if (GuestLoginGate.shouldPromptLogin(mPresenter.dataManager)) {
                 // For a guest, every entry asks for login and nothing else happens. Header items
                 // pass false as the last argument, and all other entries use the default.

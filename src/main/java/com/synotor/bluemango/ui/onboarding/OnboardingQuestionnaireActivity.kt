@@ -16,7 +16,7 @@ import logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import org.json.JSONObject
 import tracking.ClickTracker
@@ -187,7 +187,7 @@ class OnboardingQuestionnaireActivity : WebActivity() {
             FrameLayout.LayoutParams.WRAP_CONTENT,
             Gravity.TOP or Gravity.END
         ).apply {
-            topMargin = ScreenUtils.getStatusBarHeight()
+            topMargin = ScreenHelper.getStatusBarHeight()
         })
         // The button appears after 15 s unless markBrowsed cancels it first.
         window.decorView.postDelayed(showBrowseRunnable, SHOW_BROWSE_BUTTON_DELAY_MS)

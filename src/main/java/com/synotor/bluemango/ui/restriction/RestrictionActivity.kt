@@ -5,9 +5,9 @@ import android.view.View
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ActivityRestrictionBinding
 import com.synotor.bluemango.ui.base.BaseActivity
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.IntentUtil
-import com.synotor.bluemango.util.setTextWithLink
+import com.synotor.bluemango.util.setLinkText
 import org.json.JSONObject
 import tracking.ClickTracker
 
@@ -29,19 +29,19 @@ class RestrictionActivity : BaseActivity() {
          * never receives null. The other getters follow the same rule.
          */
         fun getTitleText(jsonObj: JSONObject): String {
-            return DeviceUtils.getMultiLangValue(jsonObj.optJSONObject("title_ML") ?: JSONObject())
+            return DateUtils.getLocalizedString(jsonObj.optJSONObject("title_ML") ?: JSONObject())
         }
 
         fun getDescriptionText(jsonObj: JSONObject): String {
-            return DeviceUtils.getMultiLangValue(jsonObj.optJSONObject("desc_ML") ?: JSONObject())
+            return DateUtils.getLocalizedString(jsonObj.optJSONObject("desc_ML") ?: JSONObject())
         }
 
         fun getLinkText(jsonObj: JSONObject): String {
-            return DeviceUtils.getMultiLangValue(jsonObj.optJSONObject("link_ML") ?: JSONObject())
+            return DateUtils.getLocalizedString(jsonObj.optJSONObject("link_ML") ?: JSONObject())
         }
 
         fun getButtonText(jsonObj: JSONObject): String {
-            return DeviceUtils.getMultiLangValue(jsonObj.optJSONObject("button_ML") ?: JSONObject())
+            return DateUtils.getLocalizedString(jsonObj.optJSONObject("button_ML") ?: JSONObject())
         }
     }
 
@@ -71,10 +71,10 @@ class RestrictionActivity : BaseActivity() {
         val linkText = getLinkText(jsonObj)
 
         binding.dialogTitle.text = titleText
-        binding.tvBlDialogContent.setTextWithLink(
-            fullText = contentText,
-            linkText = linkText,
-            onClick = { handleDialogClick(this, it) }
+        binding.tvBlDialogContent.setLinkText(
+            source = contentText,
+            link = linkText,
+            listener = { handleDialogClick(this, it) }
         )
     }
 }

@@ -37,9 +37,9 @@ import com.synotor.bluemango.ui.setting.storage.StorageManageActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.WebRoutes
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.BuildFlavor
+import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
 import tracking.ClickTracker
@@ -109,7 +109,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
      * starts hidden here and only updateVersionAlert can show it again.
      */
     private fun hideViews() {
-        binding.llLessonSharing.visibility = if (BuildFlavor.isNotRestricted) View.VISIBLE else View.GONE
+        binding.llLessonSharing.visibility = if (DeviceUtils2.isNotRestricted) View.VISIBLE else View.GONE
         binding.llParentControl.visibility = View.GONE
         binding.llColorBlindContainer.visibility = View.GONE
         binding.llClockInContainer.visibility = View.GONE
@@ -254,7 +254,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
                 intent.setType("fund_account")
                 intent.putExtra("title", getString(R.string.my_tabBar_pay_account_settings))
                 intent.putExtra("url", ServerUrls
-                        .getApiRoot() + String.format("/fund_account?is_pad=%d&platform=android", ScreenUtils.getTabletFlag()))
+                        .getApiRoot() + String.format("/fund_account?is_pad=%d&platform=android", ScreenHelper.getTabletFlag()))
                 startActivity(intent)
             } else if (view?.id == R.id.tvDebug) {
                 startActivity(Intent(this, DebugActivity::class.java))
@@ -274,7 +274,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         binding = ActivitySettingBinding.bind(contentChild)
         // A smallest width of 600dp or more is treated as a tablet, and only unrestricted builds
         // apply the width cap.
-        if (BuildFlavor.isNotRestricted && resources.configuration.smallestScreenWidthDp >= 600) {
+        if (DeviceUtils2.isNotRestricted && resources.configuration.smallestScreenWidthDp >= 600) {
             // limit the content width for tablets, by modifying the constraints of views in code
             binding.settingLayout?.let { view ->
                 val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams

@@ -7,7 +7,7 @@ import com.synotor.bluemango.chat.ChatManager
 import com.synotor.bluemango.data.db.runTransaction
 import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.ui.base.BaseViewModel
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.VolcEventHelper
 import logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,9 +40,9 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
                     val clientConfig = userManager.clientConfig
                     clientConfig.updateFromServer(it)
                     userManager.saveClientConfig(clientConfig)
-                    val currentVersion = DeviceUtils.getVersionName()
+                    val currentVersion = DateUtils.getVersionName()
                     val latestVersion = it.latestVersion
-                    updateRequired.value = !DeviceUtils.needsUpgrade(currentVersion, latestVersion)
+                    updateRequired.value = !DateUtils.needsUpgrade(currentVersion, latestVersion)
                 }, {
                     Logger.error(it.localizedMessage)
                 })

@@ -45,7 +45,7 @@ class SplashViewModel @Inject constructor(
         if (user != null) {
             Logger.info("SplashViewModel ready to get client config from server")
             val appLastOpenDate = userManager.lastOpenAppDate
-            val today = DateUtils.getDateOfToday()
+            val today = DateUtils.getTodayString()
             Logger.info("SplashViewModel appLastOpenDate = $appLastOpenDate, today = $today")
             val disposable = userManager.getClientConfigFromServer()
                 .observeOn(AndroidSchedulers.mainThread())

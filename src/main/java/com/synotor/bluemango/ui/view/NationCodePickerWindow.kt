@@ -14,7 +14,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.NationcodeDialogBinding
 import com.synotor.bluemango.databinding.NationcodeRecycleItemBinding
 import com.synotor.bluemango.ui.login.fragment.PinnedSectionDecoration
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import u0.a_2
 
 /**
@@ -120,8 +120,8 @@ class NationCodePickerWindow(
                 }
 
             fun bind(nationCode: String) {
-                binding.regionText.text = DeviceUtils.extractParenthesized(nationCode)
-                binding.codeText.text = "+${DeviceUtils.getInternationalPhoneCode(nationCode)}"
+                binding.regionText.text = DateUtils.extractParenthesized(nationCode)
+                binding.codeText.text = "+${DateUtils.getInternationalPhoneCode(nationCode)}"
                 // The listener is set again on every bind so it captures this row's code, not that
                 // of the row the holder last showed.
                 binding.root.setOnClickListener { view: View ->

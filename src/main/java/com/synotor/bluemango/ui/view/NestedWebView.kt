@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.MotionEvent
 import logging.Logger
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
@@ -20,7 +20,7 @@ class NestedWebView @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Registered as the system-gesture exclusion area in init and applied on every layout.
      */
-    val rect = Rect(-100, 200, ScreenUtils.getScreenWidth(), 200)
+    val rect = Rect(-100, 200, ScreenHelper.getScreenWidth(), 200)
     private var overScrolled: Boolean = false
 
     private val exclusionRects = arrayListOf<Rect>()

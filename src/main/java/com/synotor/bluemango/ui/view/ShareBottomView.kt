@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.BottomShareViewBinding
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ShareKit
 import tracking.ClickTracker
 
@@ -56,7 +56,7 @@ class ShareBottomView(
         setupViews()
 
         // Set after super.onCreate so this window size is the last one applied.
-        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight())
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ScreenHelper.getScreenHeight())
 
         window?.setDimAmount(0.8f)
     }

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.vip
 import android.content.Intent
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.util.ServerUrls
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.event.PurchaseEvent
 import logging.Logger
@@ -37,7 +37,7 @@ class PurchaseActivity : WebActivity() {
                 // Tablets get is_pad=1, e.g. ".../video_chat/account?platform=android&is_pad=1";
                 // phones get 0.
                 val accountUrl = ServerUrls.apiRoot + String.format(
-                    "/video_chat/account?platform=android&is_pad=%d", if (ScreenUtils.isTablet()) 1 else 0)
+                    "/video_chat/account?platform=android&is_pad=%d", if (ScreenHelper.isTablet()) 1 else 0)
                 binding.titleView.text = getString(R.string.video_call_my_account)
                 accountUrl
             }

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  * Keys missing from the when are ignored and their fields keep the bean's defaults. An input that
  * is not a JSON object throws IllegalStateException from asJsonObject.
  */
-@KeepAnnotation
+@Keep
 class ClockInContinuousSummaryTypeAdapter : JsonDeserializer<ClockInContinuousSummary> {
     override fun deserialize(
         json: JsonElement,

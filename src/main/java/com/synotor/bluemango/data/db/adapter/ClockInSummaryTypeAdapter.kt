@@ -1,13 +1,13 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.ClockInSummary
 import java.lang.reflect.Type
 
-@KeepAnnotation
+@Keep
 class ClockInSummaryTypeAdapter : JsonDeserializer<ClockInSummary> {
     override fun deserialize(
         json: JsonElement,

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -8,7 +8,7 @@ import com.synotor.bluemango.data.db.model.CommentSymbol
 import java.lang.reflect.Type
 import java.util.Locale
 
-@KeepAnnotation
+@Keep
 class CommentSymbolTypeAdapter : JsonDeserializer<CommentSymbol> {
     override fun deserialize(
         json: JsonElement, typeOfT: Type, context: JsonDeserializationContext

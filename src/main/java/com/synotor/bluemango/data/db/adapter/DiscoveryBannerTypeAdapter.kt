@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -8,7 +8,7 @@ import com.synotor.bluemango.data.db.model.DiscoveryBanner
 import java.lang.reflect.Type
 import jsonext.toStringValue
 
-@KeepAnnotation
+@Keep
 class DiscoveryBannerTypeAdapter : JsonDeserializer<DiscoveryBanner> {
 
     /**

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.adapter
 
 import logging.Logger
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.db.model.DiscoveryParts
 import java.lang.reflect.Type
 import extension.asText
 
-@KeepAnnotation
+@Keep
 class DiscoveryPartDataAdapter : JsonDeserializer<DiscoveryParts> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): DiscoveryParts {
         val part = DiscoveryParts()

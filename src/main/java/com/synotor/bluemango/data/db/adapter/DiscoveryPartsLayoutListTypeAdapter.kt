@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -8,7 +8,7 @@ import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import java.lang.reflect.Type
 import extension.asText
 
-@KeepAnnotation
+@Keep
 class DiscoveryPartsLayoutListTypeAdapter : JsonDeserializer<DiscoveryPartsLayout> {
     override fun deserialize(
         json: JsonElement,

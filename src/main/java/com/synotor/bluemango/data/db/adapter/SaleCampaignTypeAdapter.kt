@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.adapter
 
 import logging.Logger
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -10,7 +10,7 @@ import com.synotor.bluemango.data.db.model.Coupon
 import com.synotor.bluemango.data.db.model.SaleCampaign
 import java.lang.reflect.Type
 
-@KeepAnnotation
+@Keep
 class SaleCampaignTypeAdapter : JsonDeserializer<SaleCampaign> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): SaleCampaign {
         val campaign = SaleCampaign()

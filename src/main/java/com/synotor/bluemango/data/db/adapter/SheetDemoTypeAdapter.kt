@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 import java.util.Date
 import extension.asText
 
-@KeepAnnotation
+@Keep
 class SheetDemoTypeAdapter : JsonDeserializer<SheetDemo> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): SheetDemo {
         val sheetDemo = SheetDemo()

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.adapter
 
 import logging.Logger
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -23,7 +23,7 @@ import java.lang.reflect.Type
  * Builds a User key by key in the order the JSON object lists them, so where two keys write the
  * same field, the later one wins. Unknown keys are ignored.
  */
-@KeepAnnotation
+@Keep
 class UserAdapter : JsonDeserializer<User> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): User {
         val user = User()

@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.db.model
 
 import android.graphics.Point
 import logging.Logger
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ScreenHelper
 import java.util.Calendar
 import org.json.JSONObject
@@ -103,7 +103,7 @@ class ClientConfig(
             val versionJson = getVersionJson()
             // A missing or empty new_version falls back to the installed app's version name.
             return versionJson?.optString(KEY_NEW_VERSION, "")?.takeIf { it.isNotEmpty() }
-                ?: DeviceUtils.getAppVersionName()
+                ?: DateUtils.getVersionName()
         }
 
     var timeDelta = 0L // 服务器和本地时间差

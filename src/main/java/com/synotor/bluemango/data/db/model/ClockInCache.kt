@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.UniqueKey
+import io.realm.annotations.PrimaryKey
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import org.json.JSONException
@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 @Keep
 open class ClockInCache : RealmObject() {
-    @UniqueKey
+    @PrimaryKey
     var uuid: String = ""
     var userUuid: String = "" // 用户 uuid
     var dateKey: String = "" // 时间

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.PrimaryField
+import io.realm.annotations.PrimaryKey
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInContinuousExperienceAdapter
 import io.realm.RealmObject
@@ -9,7 +9,7 @@ import io.realm.internal.Keep
 @Keep
 @JsonAdapter(ClockInContinuousExperienceAdapter::class)
 open class ClockInContinuousExperience : RealmObject() {
-  @PrimaryField
+  @PrimaryKey
   var uuid: String = ""
 
   var userUuid: String = ""

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.PrimaryField
+import io.realm.annotations.PrimaryKey
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.internal.Keep
@@ -9,7 +9,7 @@ import java.util.Date
 
 @Keep
 open class ClockInContinuousFrozen : RealmObject() {
-  @PrimaryField
+  @PrimaryKey
   var uuid: String = ""
 
   var userUuid: String = ""

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.PrimaryField
+import io.realm.annotations.PrimaryKey
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInContinuousItemAdapter
 import io.realm.RealmObject
@@ -15,7 +15,7 @@ open class ClockInContinuousItem : RealmObject() {
         const val ITEM_KEY_FROZEN = "frozen"
     }
 
-    @PrimaryField
+    @PrimaryKey
     var uuid: String = UUID.randomUUID().toString()
 
     var userUuid: String = ""

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.PrimaryField
+import io.realm.annotations.PrimaryKey
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInContinuousSummaryTypeAdapter
 import io.realm.RealmObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
 @Keep
 @JsonAdapter(ClockInContinuousSummaryTypeAdapter::class)
 open class ClockInContinuousSummary : RealmObject() {
-  @PrimaryField
+  @PrimaryKey
   var uuid: String = ""
 
   //持续打卡天数

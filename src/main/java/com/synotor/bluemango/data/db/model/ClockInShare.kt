@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.model
 
-import annotation.KeepAnnotation
-import annotation.KeepTarget
+import androidx.annotation.Keep as KeepAnnotation
+import androidx.annotation.Keep as KeepTarget
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInShareTypeAdapter
 import com.synotor.bluemango.util.LocaleUtils

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotation.KeepTarget
+import androidx.annotation.Keep as KeepTarget
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import java.util.UUID

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInSummaryTypeAdapter
 import io.realm.RealmObject

@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.CouponTypeAdapter
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.internal.Keep
@@ -44,7 +44,7 @@ open class Coupon : RealmObject() {
      * When expiredTime can't be parsed, this falls back to the current date, so today's date is
      * shown instead of failing.
      */
-    fun expiredDateStr(): String = DeviceUtils.getDateFreeStr(DeviceUtils.parseUtcDate(expiredTime)
+    fun expiredDateStr(): String = DateUtils.formatDotDate(DateUtils.parseUtcDate(expiredTime)
             ?: Date())
 
     /**
@@ -58,8 +58,8 @@ open class Coupon : RealmObject() {
      * and expires only once the server day sorts after it.
      */
     fun isExpired(serverTimeMs: Long): Boolean {
-        val dateStr = DeviceUtils.getDayStrOfDay(Date(serverTimeMs))
-        val expired = DeviceUtils.getDayStrOfDay(DeviceUtils.parseUtcDate(expiredTime))
+        val dateStr = DateUtils.formatDashDate(Date(serverTimeMs))
+        val expired = DateUtils.formatDashDate(DateUtils.parseUtcDate(expiredTime))
         val isExpired = dateStr > expired
         Logger.instance.info("coupon $uuid : server time = $dateStr, expired = $expired, isExpired = $isExpired")
         return isExpired

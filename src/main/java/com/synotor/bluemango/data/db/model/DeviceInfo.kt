@@ -4,10 +4,10 @@ import android.os.Build
 import android.util.DisplayMetrics
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.LocaleUtils
 import com.synotor.bluemango.util.NetworkUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import storage.DeviceUuidFiles
 import serialization.ObjectSerializer
@@ -87,7 +87,7 @@ class DeviceInfo constructor(deviceUuid: String) {
     @SerializedName("time_zone")
     @Expose
     var deviceTimeZone: String //设备时区
-        get() = DeviceUtils.getCurrentTimeZone()
+        get() = DateUtils.getTimeZoneId()
 
     @SerializedName("width_pixels")
     @Expose
@@ -156,27 +156,27 @@ class DeviceInfo constructor(deviceUuid: String) {
     init {
         this.deviceUuid = deviceUuid
         // Read once. density, densityDpi, scaledDensity, xdpi and ydpi all come from this one
-        // object, while widthPixels and heightPixels come from separate ScreenUtils calls.
-        this.dm = ScreenUtils.getDisplayMetrics()
+        // object, while widthPixels and heightPixels come from separate ScreenHelper calls.
+        this.dm = ScreenHelper.getDisplayMetrics()
         this.deviceName = Build.MODEL //设备型号
         this.systemName = "Android" //操作系统
         this.systemVersion = Build.VERSION.RELEASE //操作系统版本
         this.cpuNames = Build.HARDWARE
-        this.cpuCores = DeviceUtils.getCpuCoreCount()
-        this.memory = DeviceUtils.getTotalMemoryGb()
-        this.maxFrequency = DeviceUtils.getMaxCpuFrequencyGhz()
-        this.appName = DeviceUtils.getAppName()
-        this.appVersion = DeviceUtils.getAppVersionName()
-        this.appBuildId = DeviceUtils.getVersionCode()
+        this.cpuCores = DateUtils.getCpuCoreCount()
+        this.memory = DateUtils.getTotalMemoryGb()
+        this.maxFrequency = DateUtils.getMaxCpuFrequencyGhz()
+        this.appName = DateUtils.getAppName()
+        this.appVersion = DateUtils.getVersionName()
+        this.appBuildId = DateUtils.getVersionCode()
         this.appNetworkType = NetworkUtils.getNetworkType()
-        this.appBundleId = DeviceUtils.getAppBundleId()
-        this.deviceLanguage = DeviceUtils.getSystemLanguage()
+        this.appBundleId = DateUtils.getPackageName()
+        this.deviceLanguage = DateUtils.getLanguageCode()
         this.userLanguage = LocaleUtils.getLocaleString(LocaleUtils.getEffectiveLocale())
-        this.deviceCountry = DeviceUtils.getPhoneCountry() //设备国家/地区
-        this.deviceTimeZone = DeviceUtils.getCurrentTimeZone()
-        this.widthPixels = ScreenUtils.getScreenWidth() //手机像素宽度
-        this.heightPixels = ScreenUtils.getScreenHeight() //手机像素高度
-        this.isPad = ScreenUtils.isTablet()
+        this.deviceCountry = DateUtils.getCountryCode() //设备国家/地区
+        this.deviceTimeZone = DateUtils.getTimeZoneId()
+        this.widthPixels = ScreenHelper.getScreenWidth() //手机像素宽度
+        this.heightPixels = ScreenHelper.getScreenHeight() //手机像素高度
+        this.isPad = ScreenHelper.isTablet()
         this.density = dm.density //手机像密度
         this.densityDpi = dm.densityDpi //像素密度
         this.scaledDensity = dm.scaledDensity //密度比例因子
@@ -185,12 +185,12 @@ class DeviceInfo constructor(deviceUuid: String) {
         this.brand = Build.BRAND
         this.product = Build.PRODUCT
         this.domainUrl = ""
-        this.channel = DeviceUtils.getChannel()
+        this.channel = DateUtils.getChannel()
         // Stored as the decimal text of the byte count (e.g. 1073741824 bytes gives "1073741824"),
         // so it is serialized as a string, not a number.
         this.diskAvailableSize = DeviceUuidFiles.availableStorageBytes().toString()
         // This is a fixed value, independent of appBuildId, which comes from
-        // DeviceUtils.getVersionCode().
+        // DateUtils.getVersionCode().
         this.appVersionNumber = 24
     }
 

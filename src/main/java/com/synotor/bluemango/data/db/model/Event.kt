@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.SerializedName
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import io.realm.RealmObject
 import io.realm.annotations.Index
@@ -60,7 +60,7 @@ open class Event : RealmObject() {
             return Event().apply {
                 this.eventId = eventId
                 this.userId = userUuid
-                ctime = DeviceUtils.formatUtc(Date())
+                ctime = DateUtils.formatUtc(Date())
                 data = DeviceUtils2.buildStateJson(state).toString()
             }
         }
@@ -79,7 +79,7 @@ open class Event : RealmObject() {
                         put("param", param)
                     }
                 }.toString()
-                ctime = DeviceUtils.formatUtc(Date())
+                ctime = DateUtils.formatUtc(Date())
             }
         }
 
@@ -98,7 +98,7 @@ open class Event : RealmObject() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                ctime = DeviceUtils.formatUtc(Date())
+                ctime = DateUtils.formatUtc(Date())
             }
         }
     }

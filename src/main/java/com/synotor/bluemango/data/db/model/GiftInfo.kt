@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.SerializedName
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.internal.Keep
@@ -43,7 +43,7 @@ open class GiftInfo : RealmObject() {
 
     // A gift without a parsable expiry date never expires
     fun isGiftNotExpired(): Boolean {
-        val expireDate = DeviceUtils.parseUtcDate(this.expireTime)
+        val expireDate = DateUtils.parseUtcDate(this.expireTime)
         val currentTime = System.currentTimeMillis()
         // An expiry exactly equal to now already counts as expired.
         return expireDate?.let { date ->

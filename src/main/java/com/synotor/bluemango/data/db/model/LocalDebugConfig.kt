@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.synotor.bluemango.util.ServerUrls
 import io.realm.internal.Keep
 import org.json.JSONException

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import database.PrimaryKey
+import io.realm.annotations.PrimaryKey
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import java.util.UUID

@@ -1,13 +1,12 @@
 package com.synotor.bluemango.data.db.model
 
 import androidx.annotation.Keep
-import keep.KeepAnnotation
 import com.google.gson.annotations.JsonAdapter
 import org.json.JSONObject
 
 @Keep
 @JsonAdapter(value = OrderInfoAdapter::class)
-@KeepAnnotation
+@Keep
 data class OrderInfo (
     var orderUuid: String = "",
     var productId: String = "",
@@ -20,7 +19,7 @@ data class OrderInfo (
     var usedGlobalDiscount: String = "",
     var discountCode: Int = 0,
 ){
-    @KeepAnnotation
+    @Keep
     companion object {
         const val OPERATION_DENY = "OPERATION_DENY"
     }

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -8,7 +8,7 @@ import org.json.JSONObject
 import util.toStringValue
 import java.lang.reflect.Type
 
-@KeepAnnotation
+@Keep
 class OrderInfoAdapter : JsonDeserializer<OrderInfo> {
     override fun deserialize(
         json: JsonElement,

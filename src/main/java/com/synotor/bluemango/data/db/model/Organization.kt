@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
 import io.realm.internal.Keep
-import annotation.Ignore
-import annotation.PrimaryKey
+import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.util.UUID
 
 @Keep

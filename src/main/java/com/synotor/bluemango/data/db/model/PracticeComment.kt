@@ -3,7 +3,7 @@ package com.synotor.bluemango.data.db.model
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.internal.Keep
-import annotation.PrimaryKey
+import io.realm.annotations.PrimaryKey
 
 @Keep
 open class PracticeComment(

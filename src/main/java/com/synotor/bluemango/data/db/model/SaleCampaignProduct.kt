@@ -75,7 +75,7 @@ open class SaleCampaignProduct : RealmObject() {
 
     fun getNoticeText(): String {
         // If "notice_ML" is missing, getMultiLangValue receives null.
-        return DateUtils.getMultiLangValue(getDataJSON().optJSONObject("notice_ML"))
+        return DateUtils.getLocalizedString(getDataJSON().optJSONObject("notice_ML"))
     }
 
     fun getTabNoticeText(): String {
@@ -86,7 +86,7 @@ open class SaleCampaignProduct : RealmObject() {
             e.printStackTrace()
             JSONObject()
         }
-        return DateUtils.getMultiLangValue(json)
+        return DateUtils.getLocalizedString(json)
     }
 
     /**

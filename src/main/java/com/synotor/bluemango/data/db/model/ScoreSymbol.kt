@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.KeyField
+import io.realm.annotations.PrimaryKey
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.com_synotor_bluemango_data_db_model_ScoreSymbolRealmProxyInterface
@@ -43,7 +43,7 @@ open class ScoreSymbol : RealmObject(), com_synotor_bluemango_data_db_model_Scor
         symbolListField = symbol_list
     }
 
-    @KeyField
+    @PrimaryKey
     private var uuidField: String = ""
 
     private var userUuidField: String = ""

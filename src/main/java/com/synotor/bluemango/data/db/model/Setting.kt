@@ -1,15 +1,15 @@
 package com.synotor.bluemango.data.db.model
 
-import annotations.ThrottleState
-import annotations.UniqueMarker
-import com.synotor.bluemango.util.ScreenUtils
+import io.realm.annotations.Required
+import io.realm.annotations.PrimaryKey
+import com.synotor.bluemango.util.ScreenHelper
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import org.json.JSONObject
 import java.util.UUID
 
 @Keep
-open class Setting(@UniqueMarker var uuid: String = UUID.randomUUID().toString()) : RealmObject() {
+open class Setting(@PrimaryKey var uuid: String = UUID.randomUUID().toString()) : RealmObject() {
 
     @UnSynced
     var userUuid: String = ""
@@ -24,12 +24,12 @@ open class Setting(@UniqueMarker var uuid: String = UUID.randomUUID().toString()
     var sheetBriefnessType: String = SHEET_BRIEFNESS_TYPE_NORMAL
     var isColorBlind: Boolean = false
 
-    @ThrottleState
+    @Required
     var evaluationLevel: String = "normal"
     /**
      * The default is computed each time a Setting is constructed, not once per process.
      */
-    var sheetZoom: String = ScreenUtils.getLayoutType()
+    var sheetZoom: String = ScreenHelper.getLayoutType()
 
     var isAccCountDownBeforePlay: Boolean = true
     var isAccPlayCirculative: Boolean = false

@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.SheetDemoTypeAdapter
-import com.synotor.bluemango.util.getLocalizedString
+import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.internal.Keep
@@ -93,7 +93,7 @@ open class SheetDemo : RealmObject() {
             // Throwing here sends an empty title to the getOrElse branch, so the result is ""
             // rather than whatever getLocalizedString makes of an empty object.
             if (displayTitleML.isEmpty()) throw IllegalArgumentException("displayTitleML is null or empty")
-            JSONObject(displayTitleML).getLocalizedString()
+            DateUtils.getLocalizedString(JSONObject(displayTitleML))
         }.getOrElse { return@getOrElse "" }
     }
 

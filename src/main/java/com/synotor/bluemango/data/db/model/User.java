@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import annotation.AnalyticsIgnore;
-import annotation.UniqueKey;
-import annotation.ThrottleState;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Required;
 
 /**
  * Realm-persisted user record, read from JSON through UserAdapter. Several String columns hold
@@ -49,7 +49,7 @@ import annotation.ThrottleState;
 public class User extends RealmObject implements com_synotor_bluemango_data_db_model_UserRealmProxyInterface {
     public static final String IS_SHOW_TEAM_TAB = "is_show_team_tab";
     private static final String TAG = "User";
-    @UniqueKey
+    @PrimaryKey
     private String uuid;
     private String avatar;
     private String avatarUrl;
@@ -93,16 +93,16 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
     private String uid;
     @SerializedName("is_vip_related")
     private boolean isVipRelated;
-    @ThrottleState
+    @Required
     @NonNull
     private String dataCollect;
-    @ThrottleState
+    @Required
     @NonNull
     private String vipFeatureControl;
-    @ThrottleState
+    @Required
     @NonNull
     private String featureControl;
-    @ThrottleState
+    @Required
     @NonNull
     private String myTab;
     private int remainingCount;
@@ -111,7 +111,7 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
      * Being transient, this field is skipped by Gson by default. It starts as null and is not
      * filled from storage.
      */
-    @AnalyticsIgnore
+    @Ignore
     private transient JSONObject transientAnalyticsProfile;
 
     /**
@@ -124,7 +124,7 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
         }
 
         // Gifts and campaigns start as empty lists, which getGifts relies on for its @NonNull. The
-        // four @ThrottleState JSON fields start as "" to match their @NonNull, and their parsers
+        // four @Required JSON fields start as "" to match their @NonNull, and their parsers
         // map "" to an empty object.
         realmSet$gifts(new RealmList<>());
         realmSet$campaigns(new RealmList<>());

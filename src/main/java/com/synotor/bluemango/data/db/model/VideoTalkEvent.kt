@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import io.realm.internal.Keep
 import io.realm.u1_2
 import java.util.Date
@@ -28,7 +28,7 @@ open class VideoTalkEvent : u1_2() {
     fun toEvent(userUuid: String): Event {
         val event = Event()
         if (ctime != null)
-            event.ctime = DeviceUtils.formatUtc(ctime!!)
+            event.ctime = DateUtils.formatUtc(ctime!!)
         else
             event.ctime = ""
         event.eventId = "video_chat"

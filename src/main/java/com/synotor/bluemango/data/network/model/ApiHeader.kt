@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.network.model
 
 import app.data.AppDataManager
 import com.synotor.bluemango.data.network.TraceIdHolder
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import io.realm.internal.Keep
 import java.util.UUID
 import javax.inject.Inject
@@ -29,11 +29,11 @@ class ApiHeader @Inject constructor(
         get() {
             // The language is fixed when a header is built, so a new instance is the only way to
             // pick up a changed system language; the old token is passed into the new instance.
-            if (_protectedApiHeader.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_protectedApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedApiHeader = ProtectedApiHeader(_protectedApiHeader.accessToken)
             }
             _protectedApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _protectedApiHeader.timeZone = DeviceUtils.getCurrentTimeZone()
+            _protectedApiHeader.timeZone = DateUtils.getTimeZoneId()
             // Set from the first non-empty token across all protected headers, so a token that
             // only one header still holds reaches this one too. The result is an empty string when
             // none is set.
@@ -45,11 +45,11 @@ class ApiHeader @Inject constructor(
         get() {
             // Rebuilding here also creates a new xrUuid. Otherwise the same instance, and the same
             // xrUuid, comes back on every call.
-            if (_protectedApiHeaderWithSign.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_protectedApiHeaderWithSign.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedApiHeaderWithSign = ProtectedApiHeaderWithSign(_protectedApiHeaderWithSign.accessToken)
             }
             _protectedApiHeaderWithSign.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _protectedApiHeaderWithSign.timeZone = DeviceUtils.getCurrentTimeZone()
+            _protectedApiHeaderWithSign.timeZone = DateUtils.getTimeZoneId()
             _protectedApiHeaderWithSign.accessToken = apiHeaderToken
             // The first value of the pair is the same xrUuid that is sent under XR_UUID_KEY in the
             // map.
@@ -62,11 +62,11 @@ class ApiHeader @Inject constructor(
      */
     val protectedUploadApiHeader: ProtectedUploadApiHeader
         get() {
-            if (_protectedUploadApiHeader.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_protectedUploadApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedUploadApiHeader = ProtectedUploadApiHeader(_protectedUploadApiHeader.accessToken)
             }
             _protectedUploadApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _protectedUploadApiHeader.timeZone = DeviceUtils.getCurrentTimeZone()
+            _protectedUploadApiHeader.timeZone = DateUtils.getTimeZoneId()
             _protectedUploadApiHeader.accessToken = apiHeaderToken
 
             return _protectedUploadApiHeader
@@ -75,31 +75,31 @@ class ApiHeader @Inject constructor(
     val publicApiHeader: Map<String, String>
         get() {
             // Public headers carry no token, so a rebuild needs no constructor arguments.
-            if (_publicApiHeader.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_publicApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _publicApiHeader = PublicApiHeader()
             }
             _publicApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _publicApiHeader.timeZone = DeviceUtils.getCurrentTimeZone()
+            _publicApiHeader.timeZone = DateUtils.getTimeZoneId()
             return _publicApiHeader.toMap()
         }
 
     val publicApiHeaderWithSign: Pair<String, Map<String, String>>
         get() {
-            if (_publicApiHeaderWithSign.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_publicApiHeaderWithSign.acceptLanguage != DateUtils.getLanguageCode()) {
                 _publicApiHeaderWithSign = PublicApiHeaderWithSign()
             }
             _publicApiHeaderWithSign.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _publicApiHeaderWithSign.timeZone = DeviceUtils.getCurrentTimeZone()
+            _publicApiHeaderWithSign.timeZone = DateUtils.getTimeZoneId()
             return _publicApiHeaderWithSign.xrUuid to _publicApiHeaderWithSign.toMap()
         }
 
     val retrofitProtectApiHeader: RetrofitProtectApiHeader
         get() {
-            if (_retrofitProtectApiHeader.acceptLanguage != DeviceUtils.getSystemLanguage()) {
+            if (_retrofitProtectApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _retrofitProtectApiHeader = RetrofitProtectApiHeader(_retrofitProtectApiHeader.accessToken)
             }
             _retrofitProtectApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
-            _retrofitProtectApiHeader.timezone = DeviceUtils.getCurrentTimeZone()
+            _retrofitProtectApiHeader.timezone = DateUtils.getTimeZoneId()
             _retrofitProtectApiHeader.accessToken = apiHeaderToken
             return _retrofitProtectApiHeader
         }
@@ -137,8 +137,8 @@ class ApiHeader @Inject constructor(
     open class PublicApiHeader @Inject constructor() : ApiHeaderSerializer {
         open var contentType: String = ACCEPT_VALUE_JSON
         val accept: String = ACCEPT_VALUE_JSON
-        var acceptLanguage: String = DeviceUtils.getSystemLanguage()
-        var timeZone: String = DeviceUtils.getCurrentTimeZone()
+        var acceptLanguage: String = DateUtils.getLanguageCode()
+        var timeZone: String = DateUtils.getTimeZoneId()
         var deviceInfo: String = ""
 
         override fun toMap(): Map<String, String> {
@@ -217,8 +217,8 @@ class ApiHeader @Inject constructor(
      */
     data class RetrofitProtectApiHeader @Inject constructor(
         var accessToken: String,
-        var acceptLanguage: String = DeviceUtils.getSystemLanguage(),
-        var timezone: String = DeviceUtils.getCurrentTimeZone(),
+        var acceptLanguage: String = DateUtils.getLanguageCode(),
+        var timezone: String = DateUtils.getTimeZoneId(),
         var deviceInfo: String = "",
     ) {
         fun toMap(): Map<String, String> {

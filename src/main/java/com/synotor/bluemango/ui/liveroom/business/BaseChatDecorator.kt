@@ -50,7 +50,7 @@ import com.synotor.bluemango.ui.view.BlingTextView
 import com.synotor.bluemango.ui.view.dialog.NewDefaultDialog
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.ChatAudioUploader
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.FileUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
@@ -1066,8 +1066,8 @@ abstract class BaseChatDecorator(
         // Playback upload requires a Lesson with parseable start and end times. A cast failure or
         // a null date throws here. The delta is only logged.
         val lesson = videoChat as Lesson
-        val startDate = DeviceUtils.parseUtcDate(lesson.lessonInfo.startTime)!!
-        val endDate = DeviceUtils.parseUtcDate(lesson.lessonInfo.endTime)!!
+        val startDate = DateUtils.parseUtcDate(lesson.lessonInfo.startTime)!!
+        val endDate = DateUtils.parseUtcDate(lesson.lessonInfo.endTime)!!
         val delta = endDate.time - startDate.time
         Timber.d("lessonServerTime = ${lesson.serverTime}, startDate = $startDate, endDate = $endDate, delta = $delta")
         return endDate.time

@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.liveroom.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.ui.liveroom.model.parcelable.AdvanceFeature
 import com.synotor.bluemango.ui.liveroom.model.parcelable.Config
@@ -194,7 +194,7 @@ open class VideoChat() : Parcelable {
         return 0
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<VideoChat> {
         override fun createFromParcel(parcel: Parcel): VideoChat {
             return VideoChat(parcel)

@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.liveroom.model
 
 import logging.Logger
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
@@ -21,7 +21,7 @@ import java.lang.reflect.Type
  * Builds a VideoChat key by key from the JSON object. Unknown keys are ignored. A JSON null leaves
  * the VideoChat default in place, except for "vendor".
  */
-@KeepAnnotation
+@Keep
 class VideoChatAdapter : JsonDeserializer<VideoChat> {
     override fun deserialize(
         json: JsonElement,

@@ -1,11 +1,11 @@
 package com.synotor.bluemango.ui.liveroom.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 /**
  * Volume for one stream. The var fields allow an instance to be updated in place.
  */
-@KeepAnnotation
+@Keep
 data class VolumeData(
     var streamId: String,
     var name: String,

@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.db.insertOrUpdate
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.network.tencent.CosUploadRequest
 import com.synotor.bluemango.data.network.tencent.UploadState
-import com.synotor.bluemango.util.ImageFileUtils
+import com.synotor.bluemango.util.FileUtils
 import converter.fetchTRTCAuth
 import datetime.TimeFormatter
 import storage.DeviceUuidFiles
@@ -165,7 +165,7 @@ class VideoClassRepository(
     private suspend fun saveSnapshotAsync(imageName: String, bitmap: Bitmap): String {
         return withContext(Dispatchers.IO) {
             // The returned string is used by takeSnapshot as the local file path.
-            val uuid = ImageFileUtils.saveBitmapToImageDir(bitmap, imageName, 60)
+            val uuid = FileUtils.saveBitmapToImageDir(bitmap, imageName, 60)
             bitmap.recycle()
             Logger.info("$logTag snapshot upload, saved to $uuid")
             uuid

@@ -18,7 +18,7 @@ import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.login.LoginViewModel
 import com.synotor.bluemango.ui.login.PrivacyHintPopup
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.KeyboardUtils
 import com.synotor.bluemango.util.ServerUrls
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ abstract class BaseLoginFragment(): BaseFragment() {
     private val alertDialog: AlertDialog by lazy {
         // Chinese-language devices get the WeChat id in the message; all others get the email
         // address.
-        val msg = if (DeviceUtils.isChineseLanguage()) {
+        val msg = if (DateUtils.isChineseLanguage()) {
             getString(R.string.login_feedback_alert, getString(R.string.violy_wx_id))
         } else {
             getString(
@@ -285,7 +285,7 @@ abstract class BaseLoginFragment(): BaseFragment() {
             sb.append(i + 1).append(". ").append(mobiles[i]).append("\n")
         }
         sb.append(
-            if (DeviceUtils.isChineseLanguage())
+            if (DateUtils.isChineseLanguage())
                 getString(R.string.login_limit_account_content_suffix, getString(R.string.violy_wx_id))
             else
                 getString(R.string.login_limit_account_content_suffix, getString(R.string.violy_email))

@@ -17,10 +17,9 @@ import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.ui.onboarding.GuestOnboardingStore
 import com.synotor.bluemango.ui.onboarding.GuestQuestionnaireUploader
 import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
-import com.synotor.bluemango.util.AppVariant
+import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.EventStats
 import com.synotor.bluemango.util.VolcEventHelper
@@ -237,7 +236,7 @@ class LoginPresenter(
     // Re-fetches the client config once per day, on the first login after the stored open date.
     private fun refreshClientConfig() {
         val appLastOpenDate = dataManager.lastOpenAppDate
-        val today = DateUtils.getDateOfToday()
+        val today = DateUtils.getTodayString()
         Logger.error("appLastOpenDate=$appLastOpenDate,today=$today")
         // `today > appLastOpenDate`
         if (today.compareTo(appLastOpenDate) > 0) {
@@ -300,7 +299,7 @@ class LoginPresenter(
             val store = GuestOnboardingStore(guestQuestionnaireContext)
             val uid = user!!.uuid
             try {
-                val shouldUploadOnAdopt = DeviceUtils.isNewUser() && showStudentQuestionnaire
+                val shouldUploadOnAdopt = DateUtils.isNewUser() && showStudentQuestionnaire
                 store.prepareAdoption(uid, shouldUploadOnAdopt, ServerUrls.getEnvironment())
                 val adopted = store.adopt(uid, ServerUrls.getEnvironment())
                 // An adopted guest questionnaire replaces the prompt, so consumeShowQuestionnaire
@@ -406,7 +405,7 @@ class LoginPresenter(
     }
 
     fun mapVerifiedResponse(response: JSONObject, environment: String): Single<JSONObject> {
-        val isTeacher = AppVariant.isTeacher()
+        val isTeacher = DeviceUtils2.isTeacherApp()
         // A response without user_info passes unchecked. parseLoginResponse then hands it to
         // pendingEvents and returns a user with an empty uuid.
         val userInfo = response.optJSONObject("user_info") ?: return Single.just(response)
@@ -477,7 +476,7 @@ class LoginPresenter(
                     if (!loginUser.uuid.isNullOrEmpty()) {
                         val reportType = loginRequest.reportType
                         reportNewUserRegistration(reportType, null)
-                        DeviceUtils.saveLoginType(reportType)
+                        DateUtils.saveLoginType(reportType)
                         finishLoginWithUuid(loginUser.uuid)
                     } else {
                         Logger.info("BaseLoginFragment: login success, need auth phone.")
@@ -506,7 +505,7 @@ class LoginPresenter(
         val serverTime = response.optString("server_time")
         // The new-user flag and the questionnaire flag are set before the checks below can throw.
         // reportNewUserRegistration on the failure path therefore reads this response's flag.
-        DeviceUtils.setNewUser(response.optBoolean("is_new", false))
+        DateUtils.setNewUser(response.optBoolean("is_new", false))
         showStudentQuestionnaire = response.optBoolean("show_student_questionnaire", false)
         val loginResponse = JsonUtils.fromJson(response.toString(), LoginResponse::class.java) as LoginResponse
         val currentUser = loginResponse.user
@@ -562,7 +561,7 @@ class LoginPresenter(
     private fun isInvalidPhone(phoneNum: String, nationCode: String): Boolean {
         // Spaces are stripped before checking. With nation code 86 exactly 11 digits are required,
         // e.g. "138 0000 0000" becomes "13800000000" and passes the length check.
-        return TextUtils.isEmpty(phoneNum) || DateUtils.isBadPhoneNumber(phoneNum) || ("86" == nationCode && normalizePhoneNumber(
+        return TextUtils.isEmpty(phoneNum) || DateUtils.containsSpecialChar(phoneNum) || ("86" == nationCode && normalizePhoneNumber(
                 phoneNum
         ).length != 11)
     }
@@ -578,7 +577,7 @@ class LoginPresenter(
         // triggers the feedback dialog.
         if (throwable is AccountRoleMismatchException) {
             errorResEvents.tryEmit(
-                    if (AppVariant.isTeacher()) R.string.teacher_account_sign_in_again
+                    if (DeviceUtils2.isTeacherApp()) R.string.teacher_account_sign_in_again
                     else R.string.family_account_sign_in_again
             )
             return
@@ -699,7 +698,7 @@ class LoginPresenter(
     }
 
     private fun reportNewUserRegistration(reportType: String, th: Throwable?) {
-        val isNewUser = DeviceUtils.isNewUser()
+        val isNewUser = DateUtils.isNewUser()
         Logger.info("reportNewUserRegistration, reportType = $reportType, error = $th, isNewUser = $isNewUser")
         // Empty report types are logged but not reported.
         if (reportType.isEmpty()) {
@@ -710,7 +709,7 @@ class LoginPresenter(
         val error = th?.toString() ?: ""
         // The registration-succeeded stat is logged only on success, while the registration result
         // event is sent for both outcomes.
-        if (DeviceUtils.isNewUser()) {
+        if (DateUtils.isNewUser()) {
             if (th == null) {
                 EventStats.logEvent(getAppContext(), "user_registration_succeed", LoginRequest.getLoginReportMap(reportType))
             }
@@ -798,7 +797,7 @@ class LoginPresenter(
                 .subscribe({ bindUser ->
                     val reportType = loginRequest.reportType
                     reportNewUserRegistration(reportType, null)
-                    DeviceUtils.saveLoginType(reportType)
+                    DateUtils.saveLoginType(reportType)
                     Logger.info("loginBindMobile success, reportType = $reportType")
                     // completeLogin only saves when user is non-null and the login was not
                     // cancelled.

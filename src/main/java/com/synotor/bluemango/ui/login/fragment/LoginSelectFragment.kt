@@ -19,7 +19,7 @@ import com.synotor.bluemango.ui.debug.DebugActivity
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.login.LoginViewModel
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
 import dagger.hilt.android.AndroidEntryPoint
 import logging.Logger
@@ -73,7 +73,7 @@ class LoginSelectFragment : Hilt_LoginSelectFragment(), View.OnClickListener {
     }
 
     override fun onViewReady(view: View) {
-        ScreenUtils.setImmersiveMode(requireActivity())
+        ScreenHelper.setImmersiveMode(requireActivity())
 
         binding.loginPhoneText.setOnClickListener(this)
         binding.sloganText.setOnClickListener(this)
@@ -137,7 +137,7 @@ class LoginSelectFragment : Hilt_LoginSelectFragment(), View.OnClickListener {
         super.onDestroyView()
         // The binding is still set here, so the animation and player are cleared before _binding
         // is nulled.
-        ScreenUtils.applyStatusBarStyle(requireActivity() as BaseActivity, R.color.color1000White)
+        ScreenHelper.applyStatusBarStyle(requireActivity() as BaseActivity, R.color.color1000White)
         binding.signUpInBackLayout.clearAnimation()
         binding.videoView.player?.release()
         _binding = null

@@ -122,7 +122,7 @@ abstract class BaseGalleryAdapter<T: RecyclerView.ViewHolder>(open val activity:
 
     fun formatElapsedTime2(duration: Long): String {
         // Converts milliseconds to whole seconds. mTime is one buffer reused by every call.
-        return DateUtils.formatElapsedTime(mTime, duration / 1000)
+        return DateUtils.formatMinuteSecond(mTime, duration / 1000)
     }
 
     open fun toggleItem(item: GalleryActivity.MediaItem2, checkBox: TextView) {

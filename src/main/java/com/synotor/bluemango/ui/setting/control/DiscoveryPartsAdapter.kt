@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import com.synotor.bluemango.databinding.FindPageControlListBinding
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.UiUtil
 import org.json.JSONObject
 import tracking.ClickTracker
@@ -69,7 +69,7 @@ class DiscoveryPartsAdapter(
         @SuppressLint("SetTextI18n")
         fun bind3(partLayout: DiscoveryPartsLayout) {
             val partTileJson = JSONObject(partLayout.titleML)
-            val title = DeviceUtils.getLocalizedString(partTileJson)
+            val title = DateUtils.getLocalizedString(partTileJson)
 
             if (controlEnabled) {
                 binding.partTitle.setTextColor(UiUtil.getColorCompat(R.color.text_find_enabled))

@@ -86,7 +86,7 @@ class LiveRoomSettingViewModel @Inject constructor(application: Application) :
         @SerializedName("is_noise_reduced")
         private var enableNoiseSuppress: Boolean, // 'is_noise_reduced' in server
         @SerializedName("ctime")
-        private var ctime: String = DateUtils.getUTCDateString(Date()),
+        private var ctime: String = DateUtils.formatUtc(Date()),
     ) {
 
         fun isChanged(aec: Boolean, agc: Boolean, noiseSuppress: Boolean): Boolean {

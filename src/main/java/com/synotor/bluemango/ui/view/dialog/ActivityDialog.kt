@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 
 abstract class ActivityDialog(val activity: Activity) : Dialog(activity) {
 	interface Tag
@@ -23,7 +23,7 @@ abstract class ActivityDialog(val activity: Activity) : Dialog(activity) {
 		super.onCreate(savedInstanceState)
 		// Transparent decor lets the content's own background and corners show.
 		window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
-		window?.setLayout(ScreenUtils.getPreferredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT)
+		window?.setLayout(ScreenHelper.getPreferredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT)
 		window?.setWindowAnimations(animationStyle)
 		// Dims what is behind the dialog to 30%.
 		window?.setDimAmount(0.3f)

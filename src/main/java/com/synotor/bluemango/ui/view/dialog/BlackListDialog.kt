@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.synotor.bluemango.databinding.FragmentDialogBlackListBinding
 import com.synotor.bluemango.ui.restriction.RestrictionActivity
 import com.synotor.bluemango.util.IntentUtil
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.UiUtil
 import com.synotor.bluemango.util.dpToPx
 import com.synotor.bluemango.util.dpToPxInt
@@ -58,6 +58,6 @@ class BlackListDialog(activity: Activity) : ActivityDialog(activity) {
 		binding.root.background = UiUtil.createShapeDrawable(color = Color.WHITE, radius = dpToPx(8.0f))
 		// Leaves a 56 dp margin on each side: at 3 px per dp on a 1080 px screen, 1080 - 168 * 2 =
 		// 744 px wide.
-		window?.setLayout(ScreenUtils.getScreenWidth() - 56.dpToPxInt() * 2, ViewGroup.LayoutParams.WRAP_CONTENT)
+		window?.setLayout(ScreenHelper.getScreenWidth() - 56.dpToPxInt() * 2, ViewGroup.LayoutParams.WRAP_CONTENT)
 	}
 }

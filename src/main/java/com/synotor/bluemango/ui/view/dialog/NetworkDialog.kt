@@ -15,7 +15,7 @@ import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.databinding.DialogNetworkDetectionBinding
 import com.synotor.bluemango.ui.liveroom.trtc.VideoClassRepository
 import app.analytics.EventTracker
-import com.synotor.bluemango.util.getColorCompat
+import com.synotor.bluemango.util.UiUtil.getColorCompat
 import com.tencent.trtc.TRTCCloudDef
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

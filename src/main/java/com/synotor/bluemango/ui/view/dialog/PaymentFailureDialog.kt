@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ViewWebAlertBinding
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import tracking.ClickTracker
 
 /**
@@ -67,7 +67,7 @@ class PaymentFailureDialog(context: Activity, private val alertType: String, pri
 		setContentView(binding.root)
 		setCancelable(false)
 		// The window is as tall as the screen, and it cannot be closed by back or outside touch.
-		window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight())
+		window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenHelper.getScreenHeight())
 	}
 
 	fun setTitleAndContent(title: CharSequence, content: CharSequence) {

@@ -17,7 +17,7 @@ import com.synotor.bluemango.databinding.DialogPermissionDetectionItemBinding
 import app.analytics.EventTracker
 import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.UiUtil
 import tracking.ClickTracker
 
@@ -197,12 +197,12 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val width = ScreenUtils.getScreenWidth()
-        val height = ScreenUtils.getScreenHeight()
+        val width = ScreenHelper.getScreenWidth()
+        val height = ScreenHelper.getScreenHeight()
         // In portrait the height is half the screen, e.g. 1080x2400 gives 1200 px. Otherwise the
         // height wraps its content.
         window?.setLayout(
-            ScreenUtils.getPreferredHeight(),
+            ScreenHelper.getPreferredHeight(),
             if (width < height) height / 2 else ViewGroup.LayoutParams.WRAP_CONTENT
         )
         window?.setWindowAnimations(R.style.NotAnimation)

@@ -16,7 +16,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
 import tracking.ClickTracker
@@ -119,7 +119,7 @@ class PrivacyDialog(
     private fun openPrivacyPage() {
         // The policy URL is a format string filled with the device channel. Both pages open
         // WebActivity with type "privacy" and the title hidden.
-        val url = String.format(ServerUrls.privacyPolicyUrl, DeviceUtils.getChannel())
+        val url = String.format(ServerUrls.privacyPolicyUrl, DateUtils.getChannel())
         // 创建跳转页面的 Intent
         val intent = Intent(context, WebActivity::class.java)
         intent.type = "privacy"
@@ -130,7 +130,7 @@ class PrivacyDialog(
 
     private fun openServicePage() {
         val domesticServiceUrl = ServerUrls.termsOfServiceUrl
-        val url = String.format(domesticServiceUrl, DeviceUtils.getChannel())
+        val url = String.format(domesticServiceUrl, DateUtils.getChannel())
         val intent = Intent(context, WebActivity::class.java)
         intent.type = "privacy"
         intent.putExtra("url", url)

@@ -15,7 +15,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.databinding.ViewProgressBarNewBinding
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.dpToPx
 import logging.Logger
@@ -76,7 +76,7 @@ class ProgressDialog(private val activity: Activity, themeResId: Int = R.style.T
 		binding.root.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
 		// Clamped between item width and usable width: with item width 300 and usable 1000, a
 		// natural 200 becomes 300 and 1500 becomes 1000.
-		val widthSpec = binding.root.measuredWidth.coerceAtLeast(ScreenUtils.getItemWidth()).coerceAtMost(ScreenUtils.getUsableWidth())
+		val widthSpec = binding.root.measuredWidth.coerceAtLeast(ScreenHelper.getItemWidth()).coerceAtMost(ScreenHelper.getUsableWidth())
 		onShowing()
 		window?.setLayout(widthSpec, ViewGroup.LayoutParams.WRAP_CONTENT)
 		window?.setGravity(Gravity.CENTER)

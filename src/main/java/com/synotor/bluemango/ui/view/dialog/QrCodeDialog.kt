@@ -21,7 +21,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogQrCodeLayoutBinding
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.FileUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.applySpan
 import target.Target2
 import app.data.AppRepository
@@ -94,8 +94,8 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
     private fun setupWindow() {
         setCancelable(false)
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
-        val width = ScreenUtils.getScreenWidth()
-        val height = ScreenUtils.getScreenHeight()
+        val width = ScreenHelper.getScreenWidth()
+        val height = ScreenHelper.getScreenHeight()
         val preferred = min(width, height)
         // Width is 90% of the shorter screen side, so it is the same in both orientations. For
         // example, 1080x2400 gives 972 px.

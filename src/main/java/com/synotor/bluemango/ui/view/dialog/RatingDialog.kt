@@ -10,7 +10,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogRateBinding
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.RewardEligibility
-import com.synotor.bluemango.util.openMarketOrFallback
+import com.synotor.bluemango.util.DateUtils
 import tracking.ClickTracker
 import viewclick.setOnClickAction
 
@@ -33,7 +33,7 @@ class RatingDialog(private val activity: Activity) : AlertDialog(activity), View
 			val params = hashMapOf("user_uuid" to userRepository.getUserUuid(), "ABTest" to RewardEligibility.getDeviceCategory().alias)
 			AnalyticsEvents.sendEvent(context, "alert_rating_goto_store", params)
 			userRepository.setRatingStatus(-1)
-			activity.openMarketOrFallback()
+			DateUtils.openMarketOrFallback(activity)
 			dismiss()
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.BottomShareViewBinding
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ShareKit
 import com.synotor.bluemango.util.UiUtil
 import share.ShareSheet
@@ -99,7 +99,7 @@ class ShareDialog(
         window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         // Using 60% of the shorter screen side keeps the width the same in portrait and landscape.
         // For example, 1080x2340 gives 648px.
-        val minWidth = minOf(ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth())
+        val minWidth = minOf(ScreenHelper.getScreenHeight(), ScreenHelper.getScreenWidth())
         window?.setLayout((minWidth * 0.6).toInt(), LayoutParams.WRAP_CONTENT)
 
         window?.setWindowAnimations(R.style.DefaultDialogAnimation)

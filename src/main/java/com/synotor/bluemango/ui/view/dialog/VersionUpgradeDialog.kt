@@ -8,7 +8,7 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.databinding.DialogVersionUpgradeBinding
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import tracking.ClickTracker
 
 /**
@@ -68,7 +68,7 @@ class VersionUpgradeDialog(private val hostActivity: Activity) : AlertDialog(hos
         AnalyticsEvents.trackEvent(
             dialog.hostActivity, "alert_update_goto_appStore"
         )
-        DeviceUtils.goToMarket(dialog.hostActivity)
+        DateUtils.goToMarket(dialog.hostActivity)
         // A "force" prompt stays up after the store opens, so it is still showing when the user
         // comes back. Only "normal" dismisses and counts the showing.
         if (dialog.clientConfig.alertType == "normal") {

@@ -1,6 +1,5 @@
 package com.synotor.bluemango.ui.view.pdf;
 
-import mathutil.FloatRounder;
 
 /**
  * PDF 页面渲染尺寸计算.
@@ -21,7 +20,7 @@ public final class PdfPageSizer {
     if (srcW <= 0 || srcH <= 0 || screenW <= 0) {
       return Math.max(screenW, 1);
     }
-    return Math.max(FloatRounder.round(screenW * (float) srcH / srcW), 1);
+    return Math.max(Math.round(screenW * (float) srcH / srcW), 1);
   }
 
   public PageSize computePageSize(int srcW, int srcH, int screenW, float zoom) {
@@ -29,15 +28,15 @@ public final class PdfPageSizer {
     // Zoom below 1 is treated as 1, so pages never render narrower than the screen.
     float visualZoom = Math.max(zoom, 1f);
     return new PageSize(
-        Math.max(FloatRounder.round(Math.max(screenW, 1) * visualZoom), 1),
-        Math.max(FloatRounder.round(scale * visualZoom), 1));
+        Math.max(Math.round(Math.max(screenW, 1) * visualZoom), 1),
+        Math.max(Math.round(scale * visualZoom), 1));
   }
 
   // Smallest of the zoom-stepped width, the given cap and the aspect-based limit, never below 1.
   public int computeTargetSize(int srcW, int srcH, int screenW, float zoom, int viewMax, int maxTarget) {
     // Zoom is bucketed to 1, 2 or 4, so nearby zoom levels give the same target.
     float sizeAtVisual = roundToSampleScale(zoom);
-    int target = Math.max(FloatRounder.round(Math.max(screenW, 1) * sizeAtVisual), 1);
+    int target = Math.max(Math.round(Math.max(screenW, 1) * sizeAtVisual), 1);
     target = Math.min(target, Math.max(maxTarget, 1));
     int samplePower = calculateInSampleSize(srcW, srcH, viewMax);
     return Math.max(Math.min(target, samplePower), 1);

@@ -11,8 +11,8 @@ import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
-import com.synotor.bluemango.util.BuildFlavor
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import app.data.AppDataManager
 import app.prefs.PreferencesHelper
@@ -59,8 +59,8 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                 val json = AppDataManager.getInstance().toJson().apply {
                     // 200 MiB, 209,715,200 bytes, within Int range.
                     put("cos_upload_max_file_size_bytes", 200 * 1024 * 1024)
-                    if (BuildFlavor.isRestricted) put("supports_teacher_students_tab", true)
-                    if (BuildFlavor.isNotRestricted) {
+                    if (DeviceUtils2.isRestricted) put("supports_teacher_students_tab", true)
+                    if (DeviceUtils2.isNotRestricted) {
                         put("supports_lesson_sharing_settings", true)
                         put("supports_parent_subscription_entry", true)
                     }
@@ -215,8 +215,8 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private fun registerSafeArea(view: WVJBWebView) {
         view.registerHandler("getSafeAreaHeight") { _, responseCallback ->
             try {
-                val statusHeightPx = ScreenUtils.getStatusBarHeight()
-                val navigationHeightPx = ScreenUtils.getNavigationBarHeight()
+                val statusHeightPx = ScreenHelper.getStatusBarHeight()
+                val navigationHeightPx = ScreenHelper.getNavigationBarHeight()
 
                 val density = AppDataManager.getInstance().density
                 // Converts pixels to dp, e.g. 72 px at density 3.0 gives 24.

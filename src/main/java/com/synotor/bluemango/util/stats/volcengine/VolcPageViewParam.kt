@@ -1,6 +1,6 @@
 package com.synotor.bluemango.util.stats.volcengine
 
-import annotations.NonNull
+import androidx.annotation.NonNull
 import com.google.gson.annotations.SerializedName
 
 class VolcPageViewParam(

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import dates.DateConverter
 import logging.Logger
 import model.VolcProfile
-import nullability.NonNull2
+import androidx.annotation.NonNull
 import org.json.JSONObject
 
 /**
@@ -13,15 +13,15 @@ import org.json.JSONObject
  */
 data class VolcUserProfile(
     @SerializedName("user_instrument")
-    @NonNull2
+    @NonNull
     private val userInstrument: String,
 
     @SerializedName("vip_last_day")
-    @NonNull2
+    @NonNull
     private val userVipLastDay: String,
 
     @SerializedName("user_position")
-    @NonNull2
+    @NonNull
     private val userPosition: String
 ) : VolcProfile {
 

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.synotor.bluemango.databinding.LayoutIncludeClassHostBeAbsentBinding
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.UiUtil
 import com.synotor.bluemango.util.applySpan
 import com.synotor.bluemango.util.dpToPxInt
@@ -44,7 +44,7 @@ class HostAbsentFragment(private val exitBlock: Function0Arg) : BottomSheetDialo
 
             // Leaves an 80dp gap at the top; e.g. a 2000px screen at 3x density gives 2000 - 240 =
             // 1760px.
-            val height: Int = ScreenUtils.getScreenHeight() - 80.dpToPxInt()
+            val height: Int = ScreenHelper.getScreenHeight() - 80.dpToPxInt()
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet.layoutParams.height = height
 
@@ -107,7 +107,7 @@ class HostAbsentFragment(private val exitBlock: Function0Arg) : BottomSheetDialo
         private fun setupBottomSheet(dialog: Dialog) {
             (dialog as BottomSheetDialog).behavior.let { behavior ->
                 behavior.w(BottomSheetStateCallback(behavior))
-                behavior.j0(ScreenUtils.getScreenHeight())
+                behavior.j0(ScreenHelper.getScreenHeight())
             }
         }
     }

@@ -20,7 +20,7 @@ import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.view.NetworkView
 import com.synotor.bluemango.ui.view.live.TextureViewWrapper
 import com.synotor.bluemango.util.dpToPx
-import com.synotor.bluemango.util.getColorCompat
+import com.synotor.bluemango.util.UiUtil.getColorCompat
 
 /**
  * One grid tile showing a user's video, name label, border, mic icon and hands-up badges. A single

@@ -33,7 +33,7 @@ import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.view.live.TextureViewWrapper
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.dpToPx
-import com.synotor.bluemango.util.toPx
+import com.synotor.bluemango.util.dpToPx
 import app.liveroom.engine.LiveRoomEngine
 import touch.DragTouchController
 
@@ -51,7 +51,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
         }
     }
 
-    private val outlineProvider = RoundOutlineProvider(0, 9f.toPx())
+    private val outlineProvider = RoundOutlineProvider(0, dpToPx(9f))
 
     private var tag = "ViceChatFragment"
 

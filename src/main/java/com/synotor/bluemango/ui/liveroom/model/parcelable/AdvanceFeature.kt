@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 class AdvanceFeature() : Parcelable {
 
@@ -27,7 +27,7 @@ class AdvanceFeature() : Parcelable {
         screenShareEnable = parcel.readByte() != 0.toByte()
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<AdvanceFeature> {
         override fun createFromParcel(parcel: Parcel): AdvanceFeature {
             return AdvanceFeature(parcel)

@@ -6,7 +6,7 @@ import android.text.TextUtils
 
 import logging.Logger
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import annotations.PropertyMarker
 
 import com.google.gson.JsonObject
@@ -91,7 +91,7 @@ class Config() : Parcelable {
         resolutionLevel = parcel.readString() ?: "medium"
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<Config> {
         override fun createFromParcel(parcel: Parcel): Config {
             return Config(parcel)

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 class ForceHangup() : Parcelable {
 
@@ -32,7 +32,7 @@ class ForceHangup() : Parcelable {
         alert = parcel.readString() ?: ""
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<ForceHangup> {
         override fun createFromParcel(parcel: Parcel): ForceHangup {
             return ForceHangup(parcel)

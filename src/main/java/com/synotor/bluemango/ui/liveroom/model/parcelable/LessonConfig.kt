@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -37,7 +37,7 @@ class LessonConfig() : Parcelable {
         countdownType = parcel.readString() ?: ""
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<LessonConfig> {
         override fun createFromParcel(parcel: Parcel): LessonConfig {
             return LessonConfig(parcel)

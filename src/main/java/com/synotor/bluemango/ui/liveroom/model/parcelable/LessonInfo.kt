@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 class LessonInfo() : Parcelable {
 
@@ -46,7 +46,7 @@ class LessonInfo() : Parcelable {
         isTeacherJoined = parcel.readInt() != 0
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<LessonInfo> {
         override fun createFromParcel(parcel: Parcel): LessonInfo {
             return LessonInfo(parcel)

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 
 import com.google.gson.JsonObject
 
@@ -45,7 +45,7 @@ class Limit() : Parcelable {
         description = parcel.readString() ?: ""
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<Limit> {
         override fun createFromParcel(parcel: Parcel): Limit {
             return Limit(parcel)

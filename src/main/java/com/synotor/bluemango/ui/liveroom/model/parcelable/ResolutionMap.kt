@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
@@ -48,7 +48,7 @@ class ResolutionMap(): Parcelable {
         return 0
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<ResolutionMap> {
 
         /**
@@ -129,7 +129,7 @@ class ResolutionMap(): Parcelable {
             return 0
         }
 
-        @KeepAnnotation
+        @Keep
         companion object CREATOR : Parcelable.Creator<Resolution> {
             private const val KEY_VIDEO = "video"
             private const val KEY_SCREEN_SHARE = "screen_share"

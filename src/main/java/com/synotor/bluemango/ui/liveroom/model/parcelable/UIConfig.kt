@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.liveroom.model.parcelable
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 
 class UIConfig(): Parcelable {
     var isNetWorkUiOn = false
@@ -21,7 +21,7 @@ class UIConfig(): Parcelable {
         return 0
     }
 
-    @KeepAnnotation
+    @Keep
     companion object CREATOR : Parcelable.Creator<UIConfig> {
         override fun createFromParcel(parcel: Parcel): UIConfig {
             return UIConfig(parcel)

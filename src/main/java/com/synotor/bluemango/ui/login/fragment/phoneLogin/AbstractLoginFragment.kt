@@ -30,12 +30,10 @@ import com.synotor.bluemango.ui.view.dialog.BlackListDialog
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.NetworkUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.VolcEventHelper
-import com.synotor.bluemango.util.extractParenthesized
-import com.synotor.bluemango.util.getChannel
-import com.synotor.bluemango.util.getInternationalPhoneCode
+import com.synotor.bluemango.util.DateUtils
 
 import q7.DispatcherHolder
 import u0.ClickTracker
@@ -70,7 +68,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
                     // The region string goes to toastLiveData and its phone code to
                     // uiStateLiveData; the observers below refresh both labels.
                     viewModel.toastLiveData.value = region
-                    viewModel.uiStateLiveData.value = region.getInternationalPhoneCode()
+                    viewModel.uiStateLiveData.value = DateUtils.getInternationalPhoneCode(region)
                     nationCodePicker.dismiss()
                 }
             }).apply {
@@ -130,9 +128,9 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
             rootPrivacyHint.indexOf(serviceLink)
         val serviceLinkEnd = serviceLinkStart + serviceLink.length
         val privacyUrl =
-            String.format(ServerUrls.privacyPolicyUrl, getChannel())
+            String.format(ServerUrls.privacyPolicyUrl, DateUtils.getChannel())
         val termsUrl =
-            String.format(ServerUrls.termsOfServiceUrl, getChannel())
+            String.format(ServerUrls.termsOfServiceUrl, DateUtils.getChannel())
         // INCLUSIVE_EXCLUSIVE: text inserted at the span's start joins the link, text inserted at
         // its end does not.
         spannableString.setSpan(
@@ -174,7 +172,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
                 if (params is ViewGroup.MarginLayoutParams) {
                     // Pushes the close button below the status bar; layouts without margin support
                     // are only logged.
-                    params.topMargin = ScreenUtils.statusBarHeight
+                    params.topMargin = ScreenHelper.getStatusBarHeight()
                     layoutParams = params
                 } else {
                     Logger.info("$params is not MarginLayoutParams")
@@ -238,7 +236,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         super.observeViewModelFlows()
         viewModel.toastLiveData.observe(viewLifecycleOwner) {
             // Only the parenthesized part of the region string is shown.
-            bindingPhone.tvRegion.text = it.extractParenthesized()
+            bindingPhone.tvRegion.text = DateUtils.extractParenthesized(it)
         }
         viewModel.uiStateLiveData.observe(viewLifecycleOwner) {
             bindingPhone.tvNationCode.text = "+$it"
@@ -388,9 +386,9 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
      * region's, or the given region unchanged if none matches.
      */
     fun matchNationCode(lastSelectRegion: String): String {
-        val lastINP = lastSelectRegion.getInternationalPhoneCode()
+        val lastINP = DateUtils.getInternationalPhoneCode(lastSelectRegion)
         for (code in nationCodes) {
-            val inp = code.getInternationalPhoneCode()
+            val inp = DateUtils.getInternationalPhoneCode(code)
             if (inp == lastINP) {
                 return code
             }

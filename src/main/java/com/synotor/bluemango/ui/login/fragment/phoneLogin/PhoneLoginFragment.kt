@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.LayoutPhoneLoginInputBinding
 import com.synotor.bluemango.ui.login.LoginViewModel
-import com.synotor.bluemango.util.DeviceUtils
+import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.AndroidEntryPoint
 import tracking.ClickTracker
 
@@ -50,7 +50,7 @@ class PhoneLoginFragment : AbstractPhoneLoginFragment() {
         viewModel.toastLiveData.value =
             if (TextUtils.isEmpty(login.smsCode)) nationCodes[0] else matchNationCode(login.smsCode)
         // Relies on toastLiveData having been assigned on the lines just above.
-        viewModel.uiStateLiveData.value = DeviceUtils.internationalPhoneCode(viewModel.toastLiveData.value!!)
+        viewModel.uiStateLiveData.value = DateUtils.getInternationalPhoneCode(viewModel.toastLiveData.value!!)
         viewModel.codeLiveData.value = login.password
         viewModel.sendLiveData.value = login.account
         bindingPhone.etPhone.setText(login.password)

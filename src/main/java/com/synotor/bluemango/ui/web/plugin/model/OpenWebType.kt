@@ -9,7 +9,7 @@ import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.vip.PurchaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.ScreenUtils
+import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import webopen.OpenWay
 
@@ -107,7 +107,7 @@ enum class OpenWebType(val value: String) {
             FEEDBACK -> {
                 MainApplication.ensureInitialized()
                 val component = MainApplication.instance.component.preferences()
-                val newUrl = String.format("${ServerUrls.apiRoot}/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s", component.getCurrentUserId(), component.getDeviceUuidInSp(), DateUtils.localeTag,  DateUtils.countryCode);
+                val newUrl = String.format("${ServerUrls.apiRoot}/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s", component.getCurrentUserId(), component.getDeviceUuidInSp(), DateUtils.getLocaleTag(),  DateUtils.getCountryCode());
                 Intent(activity, WebActivity::class.java).apply {
                     type = "feedback"
                     putExtra("title", activity.getString(R.string.practice_feedback_web_title))
@@ -146,7 +146,7 @@ enum class OpenWebType(val value: String) {
                     putExtra("title", activity.getString(R.string.my_tabBar_pay_account_settings))
                     // Tablets send is_pad=1 and phones send 0. For example, a tablet gets
                     // "/fund_account?is_pad=1&platform=android".
-                    val isPad = if (ScreenUtils.isTablet) 1 else 0
+                    val isPad = if (ScreenHelper.isTablet()) 1 else 0
                     putExtra("url", "${ServerUrls.apiRoot}${String.format("/fund_account?is_pad=%d&platform=android", isPad)}")
                 }
             }
