@@ -84,9 +84,7 @@ public final class ActivityFeedbackBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id constant comes from a library's R class, not the app's. The lookup succeeds only
-      // while its value matches the id the layout gives the scroll view.
-      id = com.tencent.cos.xml.R.id.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

@@ -102,9 +102,7 @@ public final class ActivityMultiLiveRoomBinding implements ViewBinding {
       // that child rather than bottomLayout.
       ViewVideoChatBottomLayoutBinding binding_bottomLayout = ViewVideoChatBottomLayoutBinding.bind(bottomLayout);
 
-      // Here and for the guideline, the id constants come from library R classes. The lookup works
-      // only while their values match the ids the layout assigns.
-      id = androidx.media.R.id.chronometer;
+      id = R.id.chronometer;
       Chronometer chronometer = ViewBindings.findChildViewById(rootView, id);
       if (chronometer == null) {
         break missingId;
@@ -120,7 +118,7 @@ public final class ActivityMultiLiveRoomBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.tencent.cos.xml.R.id.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;

@@ -429,9 +429,7 @@ public final class ActivitySettingBinding implements ViewBinding {
         break missingId;
       }
 
-      // Unlike the other lookups, this id constant is read from com.tencent.cos.xml.R. The lookup
-      // matches whichever descendant carries that int value.
-      id = com.tencent.cos.xml.R.id.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media3.ui.R;
+import com.synotor.bluemango.android.R;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -54,8 +54,6 @@ public final class ViewTextureViewWrapperBinding implements ViewBinding {
   public static ViewTextureViewWrapperBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // This ID resolves through androidx.media3.ui.R, so the layout must use that library's
-      // texture_view ID.
       id = R.id.texture_view;
       TextureView textureView = ViewBindings.findChildViewById(rootView, id);
       if (textureView == null) {

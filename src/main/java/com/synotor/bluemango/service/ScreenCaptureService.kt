@@ -49,14 +49,14 @@ class ScreenCaptureService : Service() {
         val notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder(this, "ScreenCaptureService")
                 .setContentTitle(getString(R.string.app_short_name))
-                .setContentText(getString(io.agora.rtm.R.string.app_name))
+                .setContentText(getString(com.synotor.bluemango.android.R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE).build()
         } else {
             // Before O there are no channels, so the builder takes no channel id.
             NotificationCompat.Builder(this)
                 .setContentTitle(getString(R.string.app_short_name))
-                .setContentText(getString(io.agora.rtm.R.string.app_name))
+                .setContentText(getString(com.synotor.bluemango.android.R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE).build()
         }

@@ -445,7 +445,7 @@ public abstract class DateUtils {
   }
 
   public static String getAppName() {
-    return MainApplication.getAppContext().getString(io.agora.rtm.R.string.app_name);
+    return MainApplication.getAppContext().getString(com.synotor.bluemango.android.R.string.app_name);
   }
 
   public static int getVersionCode() {

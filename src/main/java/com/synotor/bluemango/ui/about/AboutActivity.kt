@@ -40,7 +40,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     override fun initViews() {
         initToolbar()
 
-        val appName =getString(io.agora.rtm.R.string.app_name)
+        val appName =getString(com.synotor.bluemango.android.R.string.app_name)
         val resourceVersion = getString(R.string.resource_version)
 
         binding.layoutCheckUpdate.visibility = if (binding.layoutCheckUpdate.visibility == View.VISIBLE) View.VISIBLE else View.GONE

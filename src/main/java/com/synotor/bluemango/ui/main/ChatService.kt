@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
-import io.agora.rtm.R
+import com.synotor.bluemango.android.R
 import logging.Logger
 
 /**

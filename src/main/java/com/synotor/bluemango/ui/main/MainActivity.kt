@@ -569,7 +569,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 if (DeviceUtils2.isTvProduct()) {
                     mediaTab.tvTitleNavigation.setText(R.string.sheet_tabBar_title)
                 } else {
-                    mediaTab.tvTitleNavigation.setText(io.agora.rtm.R.string.app_name)
+                    mediaTab.tvTitleNavigation.setText(com.synotor.bluemango.android.R.string.app_name)
                 }
                 mediaTab.ivIcon.setImageResource(R.drawable.ic_navigation_practice)
             }

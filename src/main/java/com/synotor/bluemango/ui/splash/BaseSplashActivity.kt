@@ -49,7 +49,7 @@ open class BaseSplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val contentView = inflateContent(R.layout.activity_splash)
         setContentView(contentView)
-        bindingLocal = ActivitySplashBinding.bind(contentView.findViewById(com.tencent.cos.xml.R.id.container))
+        bindingLocal = ActivitySplashBinding.bind(contentView.findViewById(com.synotor.bluemango.android.R.id.container))
         val uri = intent.data
         var msg: String?
         if (uri != null) {

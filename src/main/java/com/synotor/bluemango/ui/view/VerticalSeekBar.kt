@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.view.ViewCompat
-import com.synotor.bluemango.R
+import com.synotor.bluemango.android.R
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 

@@ -39,7 +39,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         attrs?.let {
-            val styledAttributes = context.obtainStyledAttributes(it, com.synotor.bluemango.R.styleable.VideoChatIndicator, defStyleAttr, 0)
+            val styledAttributes = context.obtainStyledAttributes(it, R.styleable.VideoChatIndicator, defStyleAttr, 0)
             // Property read from XML or set default.
             dotCount = styledAttributes.getInteger(3, 2)
             backgroundColor = styledAttributes.getColor(0, context.getColor(

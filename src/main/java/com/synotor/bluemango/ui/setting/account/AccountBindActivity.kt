@@ -45,7 +45,7 @@ class AccountBindActivity : BaseActivity() {
         setContentView(root)
         // The view binding is attached to the container view inside the inflated root, not to the
         // root itself.
-        binding = ActivityAccountBindBinding.bind(root.findViewById(com.tencent.cos.xml.R.id.container))
+        binding = ActivityAccountBindBinding.bind(root.findViewById(com.synotor.bluemango.android.R.id.container))
         setupViews()
         startCollectors()
     }

@@ -222,7 +222,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         setCanceledOnTouchOutside(false)
         // The sheet height is the screen height minus 80 px.
         val height = ScreenHelper.getScreenHeight() - 80
-        findViewById<View>(com.tencent.cos.xml.R.id.design_bottom_sheet)?.layoutParams?.height = height
+        findViewById<View>(com.synotor.bluemango.android.R.id.design_bottom_sheet)?.layoutParams?.height = height
         // Expansion is posted so it runs after the sheet has been laid out.
         binding.root.post {
             expandSheet()

@@ -248,7 +248,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         val contentView = this.inflateContent(R.layout.parent_control_password)
         setContentView(contentView)
-        binding = ParentControlPasswordBinding.bind(contentView.findViewById(com.tencent.cos.xml.R.id.container))
+        binding = ParentControlPasswordBinding.bind(contentView.findViewById(com.synotor.bluemango.android.R.id.container))
         loadCurrentUser()
     }
 }

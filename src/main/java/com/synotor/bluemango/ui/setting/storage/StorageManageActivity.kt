@@ -120,7 +120,7 @@ class StorageManageActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         val rootView = inflateContent(R.layout.activity_storage_manage)
         setContentView(rootView)
-        binding = ActivityStorageManageBinding.bind(rootView.findViewById(com.tencent.cos.xml.R.id.container))
+        binding = ActivityStorageManageBinding.bind(rootView.findViewById(com.synotor.bluemango.android.R.id.container))
         initContent()
     }
 }

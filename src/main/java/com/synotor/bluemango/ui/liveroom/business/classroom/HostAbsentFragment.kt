@@ -17,7 +17,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.UiUtil
 import com.synotor.bluemango.util.applySpan
 import com.synotor.bluemango.util.dpToPxInt
-import com.tencent.cos.xml.R
+import com.synotor.bluemango.android.R
 import tracking.ClickTracker
 
 /**
