@@ -4,7 +4,7 @@ import app.prefs.PreferencesHelper
 import io.reactivex.Observable
 import io.reactivex.Single
 import com.synotor.bluemango.data.db.RealmQueries
-import com.synotor.bluemango.data.db.executeTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.DataApi
 import com.synotor.bluemango.data.network.model.LoginRequest
@@ -133,7 +133,7 @@ class LoginRepository(
                 if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) return@g
                 if (handleApiSignVerifyFailed(e)) {
                     // The VIP fields are cleared only after a signature or certificate failure.
-                    executeTransaction(dbHelper.realm) {
+                    dbHelper.getRealm().runInTransaction {
                         findCurrentUser()?.apply {
                             vipExpiredDateStr = ""
                             vipLastDay = ""

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.Completable
 import io.reactivex.Single
 import cn.jpush.android.api.JPushInterface
-import com.synotor.bluemango.data.db.RealmExtensions
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.RealmQueries
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.DeviceInfo
@@ -131,7 +131,7 @@ class AppDataManager(
             return
         }
         // The stored User whose uuid matches the logged-out id is removed from Realm.
-        RealmExtensions.useOpenRealm(getRealm()) { realm ->
+        getRealm().runInTransaction { realm ->
             val user = realm.E0(User::class.java)
                 .f("uuid", userId)
                 .i()

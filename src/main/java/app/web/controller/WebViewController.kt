@@ -24,7 +24,7 @@ import androidx.webkit.WebViewAssetLoader
 import androidx.webkit.WebViewCompat
 
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.db.safeTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.databinding.WebviewIncludeBinding
 import com.synotor.bluemango.resource.WebResourceManager
@@ -213,11 +213,11 @@ class WebViewController(
                 Timber.i("onChangeRedPoint = $data")
                 // If both keys are present, only the student red point is updated.
                 if (data.has("bind_main_teacher_remind")) {
-                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.safeTransaction { realm ->
+                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.runInTransaction { realm ->
                         updateStudentRedPoint(controller, data, realm)
                     }
                 } else if (data.has("teacher_remind")) {
-                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.safeTransaction { realm ->
+                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.runInTransaction { realm ->
                         updateTeacherRedPoint(controller, data, realm)
                     }
                 }

@@ -6,7 +6,7 @@ import app.di.AppEntryPoint
 import app.logging2.LogFileManager
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.AppTaskExecutor
-import com.synotor.bluemango.data.db.withTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.LinkStateEvent
 import io.agora.rtm.MessageEvent
@@ -350,7 +350,7 @@ class ChatManager private constructor() {
                     // serverTime and updateAgoraTokenTime are written in one transaction so
                     // needsTokenRefresh sees them together. A non-numeric server_time makes toLong
                     // throw here.
-                    currentUser.realm.withTransaction { _: Realm ->
+                    currentUser.realm.runInTransaction { _: Realm ->
                         Logger.info("ChatManager getAgoraToken, update serverTime to $serverTime")
                         currentUser.serverTime = serverTime
                         currentUser.updateAgoraTokenTime(serverTime.toLong())

@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.db.model.AudioConfig
 import com.synotor.bluemango.data.db.model.AudioPiece
 import com.synotor.bluemango.data.db.model.AudioQuality
 import com.synotor.bluemango.data.db.model.getAudioFileIdByName
-import com.synotor.bluemango.data.db.runTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.service.job.ChatAudioUploadJob
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger
@@ -284,7 +284,7 @@ class AudioUploader {
     }
 
     private fun insertPiece(audioPiece: AudioPiece) {
-        repository.getRealm().runTransaction { realm -> realm.B0(audioPiece) }
+        repository.getRealm().runInTransaction { realm -> realm.B0(audioPiece) }
         Logger.debug("chat audio insert -> audioPiece = $audioPiece")
     }
 
@@ -339,7 +339,7 @@ class AudioUploader {
 
     private fun finishPieceUpload(audioPiece: AudioPiece) {
         try {
-            repository.getRealm().runTransaction { realm -> realm.B0(audioPiece) }
+            repository.getRealm().runInTransaction { realm -> realm.B0(audioPiece) }
             Logger.verbose("isLessonEnd = ${isLessonEnded(audioPiece)}, isEndFileNotExist = ${hasNoPendingPieces(audioPiece)}")
             if (shouldFinishFile(audioPiece)) {
                 finishChatUpload(audioPiece.fileId)

@@ -29,7 +29,7 @@ class RealmDiscoveryDataSource(private val realmConfiguration: RealmConfiguratio
                 .findAll()
         // Changing a field of a managed object requires an open write transaction, so the
         // visibility update runs inside runTransaction.
-        getRealm().runTransaction {
+        getRealm().runInTransaction {
             setPartsVisibility(layouts, show)
         }
     }

@@ -8,7 +8,7 @@ import io.realm.RealmObject
  * Returns a detached copy when the object is managed by a Realm, so it can be read off that
  * Realm's thread; unmanaged objects come back as they are.
  */
-fun RealmObject.copyFromRealm2(): RealmObject {
+fun <T : RealmObject> T.copyFromRealm2(): T {
     return if (isManaged) {
         realm.copyFromRealm(this)
     } else {
@@ -19,8 +19,8 @@ fun RealmObject.copyFromRealm2(): RealmObject {
 /**
  * Joins an open transaction if there is one; otherwise opens and commits its own.
  */
-fun Realm.insertOrUpdate(obj: RealmObject) {
-    runInTransaction { insertOrUpdateObject(obj, it) }
+fun insertOrUpdate(realm: Realm, obj: RealmObject) {
+    realm.runInTransaction { insertOrUpdateObject(obj, it) }
 }
 
 private fun insertOrUpdateObject(obj: RealmObject, realm: Realm){
@@ -28,12 +28,12 @@ private fun insertOrUpdateObject(obj: RealmObject, realm: Realm){
 }
 
 
-fun Realm.beginTransaction() {
-    if (isInTransaction()) {
+fun beginTransaction(realm: Realm) {
+    if (realm.isInTransaction()) {
         Logger.warn("realm already in transaction")
         return
     }
-    beginTransaction()
+    realm.beginTransaction()
 }
 
 /**

@@ -54,7 +54,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             val guestReloginCounter = GuestLoginGate.getLoginCounter()
             val apiRoot = ServerUrls.apiRoot
             val startNanos = System.nanoTime()
-            repository.realm.use {
+            repository.getRealm().use {
                 val pieces = toPieceMap(it)
                 Logger.info("%s start: records=%d", "chat_audio_upload_job", pieces.size)
                 val session = UploadSession(pieces, this, repository, userId, guestReloginCounter, apiRoot, startNanos, it)

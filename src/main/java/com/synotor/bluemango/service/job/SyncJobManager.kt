@@ -6,8 +6,7 @@ import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.data.db.model.User
-import com.synotor.bluemango.data.db.safeRefresh
-import com.synotor.bluemango.data.db.safeTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.data.network.model.SyncBatchTask
 import com.synotor.bluemango.data.network.model.SyncPushTask
@@ -173,7 +172,7 @@ abstract class SyncJobManager {
         private fun fetchSyncId(syncType: SyncType): Long {
             // Refresh so the user's stored sync id reflects writes from other threads. With no
             // current user the id is -1.
-            dataSource.realm.safeRefresh()
+            dataSource.getRealm().refresh()
             val syncId = dataSource.currentUser?.getSyncId(syncType) ?: -1L
             syncIdMap[syncType] = syncId
             Timber.i("sync job get ${syncType.type} syncId = $syncId")
@@ -253,7 +252,7 @@ abstract class SyncJobManager {
             if (syncId != null && syncId >= 0) {
                 val user = dataSource.currentUser
                 user?.realm?.apply {
-                    safeTransaction {
+                    runInTransaction {
                         user.setSyncId(syncType, syncId)
                     }
                 }
@@ -388,7 +387,7 @@ abstract class SyncJobManager {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ response ->
                                 val user = dataSource.currentUser
-                                user?.realm?.safeTransaction {
+                                user?.realm?.runInTransaction {
                                     // Server time is written inside a Realm transaction before the
                                     // per-type flow is built.
                                     user.serverTime = response.serverTime.toString()

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters
 import app.data.AppRepository
 import logging.Logger
 import com.synotor.bluemango.MainApplication
-import com.synotor.bluemango.data.db.RealmExtensions
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +54,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
 
                     // 同时更新数据库中保存的 user 的 token
                     session.currentUser?.let { user ->
-                        RealmExtensions.runTransaction(session.realm()) { realm ->
+                        session.getRealm().runInTransaction { realm ->
                             user.setToken(newToken)
                             realm.B0(user)
                         }

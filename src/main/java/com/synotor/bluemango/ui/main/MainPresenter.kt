@@ -20,9 +20,8 @@ import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.Setting
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
-import com.synotor.bluemango.data.db.refreshRealm
-import com.synotor.bluemango.data.db.runTransaction
-import com.synotor.bluemango.data.db.unmanagedCopy
+import com.synotor.bluemango.data.db.runInTransaction
+import com.synotor.bluemango.data.db.copyFromRealm2
 import com.synotor.bluemango.data.network.fetchClientConfig
 import com.synotor.bluemango.data.network.fetchUserInfo
 import com.synotor.bluemango.data.network.model.SyncType
@@ -504,9 +503,9 @@ class MainPresenter(
         // the existing one is updated in place.
         val setting = user.setting
         if (setting == null) {
-            user.realm.runTransaction { saveUserInstrument(newInstrument, user, it) }
+            user.realm.runInTransaction { saveUserInstrument(newInstrument, user, it) }
         } else {
-            setting.realm.runTransaction { updateSettingInstrument(setting, newInstrument, it) }
+            setting.realm.runInTransaction { updateSettingInstrument(setting, newInstrument, it) }
         }
 
         // The remote update runs after the local write; if it fails the error is only logged and
@@ -575,7 +574,7 @@ class MainPresenter(
 
     fun saveAppPushState(pushState: Boolean) {
         val event = Event.getAppPushNotificationStateEvent(pushState, dataManager.currentUserId)
-        dataManager.getRealm().runTransaction { realm -> realm.B0(event) }
+        dataManager.getRealm().runInTransaction { realm -> realm.B0(event) }
         Logger.info("MainPresenter save app push notification state event succeed = $event")
     }
 
@@ -786,7 +785,7 @@ class MainPresenter(
     private fun onTimeZoneSynced(obj: JSONObject) {
         Logger.info("MainPresenter update user time zone success = $obj")
         // The local user time zone is updated only after the server accepts the change.
-        user?.realm?.runTransaction { updateUserTimeZone() }
+        user?.realm?.runInTransaction { updateUserTimeZone() }
     }
 
     private fun updateUserTimeZone() {
@@ -800,7 +799,7 @@ class MainPresenter(
             val json = JSONObject()
             json.put("time_zone", DateUtils.getTimeZoneId())
             val realm = user!!.realm
-            realm.runTransaction { saveAttributesFallback(json, it) }
+            realm.runInTransaction { saveAttributesFallback(json, it) }
             return
         }
 
@@ -813,7 +812,7 @@ class MainPresenter(
         }
         json.put("time_zone", DateUtils.getTimeZoneId())
         val realm = user!!.realm
-        realm.runTransaction { saveAttributes(json, it) }
+        realm.runInTransaction { saveAttributes(json, it) }
     }
 
     private fun saveAttributes(json: JSONObject, realm: Realm) {
@@ -852,9 +851,9 @@ class MainPresenter(
     fun getClockInState(): ClockInState? {
         // The Realm is refreshed first so that writes from other threads are visible; the result
         // is null when the user has no clock-in state.
-        dataManager.getRealm().refreshRealm()
+        dataManager.getRealm().refresh()
         val state = dataManager.getClockInStates(dataManager.currentUserId).firstOrNull()
-        return state?.unmanagedCopy()
+        return state?.copyFromRealm2()
     }
 
     fun updateAnalyticsOnUserLoaded() {

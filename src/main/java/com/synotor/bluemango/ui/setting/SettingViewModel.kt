@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.synotor.bluemango.chat.ChatManager
-import com.synotor.bluemango.data.db.runTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DateUtils
@@ -57,7 +57,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
     fun setColorBlind(colorBlind: Boolean) {
         // The write runs inside a Realm transaction. With no current user or realm, nothing is
         // written.
-        currentUser?.realm?.runTransaction {
+        currentUser?.realm?.runInTransaction {
             currentUser?.setting?.isColorBlind = colorBlind
         }
     }

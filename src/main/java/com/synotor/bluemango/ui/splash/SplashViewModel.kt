@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
 import com.synotor.bluemango.MainApplication
-import com.synotor.bluemango.data.db.executeTransactionSafely
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.resource.LoadState
@@ -53,7 +53,7 @@ class SplashViewModel @Inject constructor(
                     if (!TextUtils.isEmpty(clientConfig.serverTime)) {
                         val serverTime = clientConfig.serverTime
                         val currentUserRealm = currentUser
-                        currentUserRealm?.realm?.executeTransactionSafely { realmOfTran: Realm ->
+                        currentUserRealm?.realm?.runInTransaction { realmOfTran: Realm ->
                             user.serverTime = serverTime
                         }
                     }

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.web
 import android.app.Application
 import api.ApiException
 import com.synotor.bluemango.data.db.model.Event
-import com.synotor.bluemango.data.db.runTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.ui.base.BaseViewModel
@@ -76,13 +76,13 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                 Timber.i("Post 'clear_red_point' event success.")
                 userManager.getCurrentUser()?.run {
                     // A user without a realm keeps the flag.
-                    realm?.let { runTransaction(it) { clearFeedbackReply() } }
+                    realm?.let { it.runInTransaction { clearFeedbackReply() } }
                 }
             }, { throwable ->
                 Timber.e("Post 'clear_red_point' event failed: ${throwable.message}")
                 userManager.getCurrentUser()?.run {
                     realm?.let {
-                        runTransaction(it) { realm ->
+                        it.runInTransaction { realm ->
                             realm.B0(event)
                             clearFeedbackReply()
                         }

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.JsonAdapter
-import com.synotor.bluemango.data.db.RealmExtensions
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.adapter.SaleCampaignProductAdapter
 import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
@@ -42,7 +42,7 @@ open class SaleCampaignProduct : RealmObject() {
      * in one transaction on this object's realm.
      */
     fun updateState(popupShown: Boolean? = null, labelClicked: Boolean? = null) {
-        RealmExtensions.executeTransaction(realm) { realm ->
+        realm.runInTransaction { realm ->
             popupShown?.let { this.popupShown = it }
             labelClicked?.let { this.labelClicked = it }
         }

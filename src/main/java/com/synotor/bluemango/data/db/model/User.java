@@ -140,14 +140,14 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
     }
 
     /**
-     * Both branches perform the same merge. It runs directly when getRealm().Q() is true;
-     * otherwise it is handed to getRealm().t0 as a lambda.
+     * Both branches perform the same merge. It runs directly when getRealm().isInTransaction() is
+     * true; otherwise it is handed to getRealm().executeTransaction as a lambda.
      */
     public void updateFromServerUser(User serverUser) {
-        if (getRealm().Q()) {
+        if (getRealm().isInTransaction()) {
             updateUserData(serverUser);
         } else {
-            getRealm().t0((realm) -> updateUserData(serverUser));
+            getRealm().executeTransaction((realm) -> updateUserData(serverUser));
         }
     }
 
@@ -1480,8 +1480,8 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
     /**
      * Runs the merge on serverUser, not on this record. The local otherInfo holds client-side keys
      * such as sync ids, parent control and the avatar path. That otherInfo and the local token are
-     * copied onto serverUser before it is passed to getRealm().B0, so they carry over. Every other
-     * field keeps the server's value.
+     * copied onto serverUser before it is passed to getRealm().insertOrUpdate, so they carry over.
+     * Every other field keeps the server's value.
      */
     private void updateUserData(User serverUser) {
         // 保留本地的 otherInfo 和 token
@@ -1495,7 +1495,7 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
             parseAttributeInfo(serverUser);
         }
 
-        // The two flags are compared before the B0 call, while the local value can still be read.
+        // The flags are compared before insertOrUpdate, while the local value can still be read.
         // The subject receives an empty string, so subscribers only learn that the flag changed,
         // not its new value.
         if (realmGet$showTogether() != serverUser.realmGet$showTogether()) {
@@ -1503,7 +1503,7 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
             SubjectHolder.INSTANCE.getShowTogetherChangedSubject().onNext("");
         }
 
-        getRealm().B0(serverUser);
+        getRealm().insertOrUpdate(serverUser);
     }
 
     /**

@@ -34,7 +34,7 @@ import app.liveroom3.JsonEventListener
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.chat.RtmChatManager
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
-import com.synotor.bluemango.data.db.runTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.databinding.DialogHangupBinding
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.VideoChatManager
@@ -1107,7 +1107,7 @@ abstract class BaseChatDecorator(
         if (event != null) {
             val realm = event.realm
             if (realm != null) {
-                realm.runTransaction {
+                realm.runInTransaction {
                     event.deleteFromRealm()
                 }
             }
@@ -1262,7 +1262,7 @@ abstract class BaseChatDecorator(
         event.maxPeople = if (videoChat.isHost) maxMembers else 0
         event.duration = duration
         event.sequence = nextSequence()
-        chatRepository.getAppRepository().getRealm().runTransaction {
+        chatRepository.getAppRepository().getRealm().runInTransaction {
             it.B0(event)
         }
     }

@@ -286,7 +286,7 @@ class LoginPresenter(
                 dataManager.setHasGift(true)
             }
         }
-        runInTransaction(dataManager.getRealm()) { realm: Realm ->
+        dataManager.getRealm().runInTransaction { realm: Realm ->
             user!!.updateSettingFromAttributes(localUser)
             realm.insertOrUpdate(user!!)
         }

@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.db.executeInTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.databinding.ParentControlBinding
 import com.synotor.bluemango.ui.BaseApplication
@@ -116,8 +116,7 @@ class ParentControlActivity : BaseActivity() {
     ) {
        ClickTracker.trackToggle(button,isChecked)
         if (!isChecked) {
-            executeInTransaction(localUserForListener.realm)
-            { disableParentControl(it) }
+            localUserForListener.realm.runInTransaction { disableParentControl(it) }
         } else {
             startActivity(Intent(this, SetPasswordActivity::class.java))
         }

@@ -16,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor
-import com.synotor.bluemango.data.db.executeTransaction
 import com.synotor.bluemango.data.network.model.GetSmsCodeRequest
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.databinding.ParentControlCodeBinding

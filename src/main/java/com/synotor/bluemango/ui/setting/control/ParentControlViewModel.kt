@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.setting.control
 
 import android.app.Application
-import com.synotor.bluemango.data.db.copyFromRealm
+import com.synotor.bluemango.data.db.copyFromRealm2
 import com.synotor.bluemango.data.db.model.Setting
 import com.synotor.bluemango.ui.base.BaseViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -21,7 +21,7 @@ class ParentControlViewModel @Inject constructor(
         val user = userSettingsRepository.getCurrentUser()
         // This holds a detached copy of the user's setting, or a default Setting when there is no
         // user.
-        setting = user?.setting?.copyFromRealm() ?: Setting()
+        setting = user?.setting?.copyFromRealm2() ?: Setting()
     }
 
 
@@ -30,7 +30,7 @@ class ParentControlViewModel @Inject constructor(
     }
 
     fun setSetting(setting: Setting) {
-        this.setting = setting.copyFromRealm()
+        this.setting = setting.copyFromRealm2()
     }
 
     fun saveSetting() {

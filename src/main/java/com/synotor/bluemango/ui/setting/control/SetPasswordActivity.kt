@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.db.executeTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.databinding.ParentControlPasswordBinding
 import com.synotor.bluemango.ui.base.BaseActivity
@@ -60,7 +60,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                                 if (firstPassword == trimStr) {
                                     // The password and the enabled flag are written in one
                                     // transaction, and only when both entries match.
-                                    executeTransaction(currentUser.realm) {
+                                    currentUser.realm.runInTransaction {
                                         currentUser.parentControlPassword = trimStr
                                         currentUser.parentControl = true
                                     }
@@ -75,7 +75,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                             // A matching password only re-enables control and leaves the stored
                             // password unchanged.
                             if (currentUser.parentControlPassword == trimStr) {
-                                executeTransaction(currentUser.realm) {
+                                currentUser.realm.runInTransaction {
                                     currentUser.parentControl = true
                                 }
                                 openParentControl()

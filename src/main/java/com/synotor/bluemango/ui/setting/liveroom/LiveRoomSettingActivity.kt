@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.setting.liveroom
 import android.os.Bundle
 import androidx.activity.viewModels
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.db.executeRealmTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.databinding.ActivityLiveRoomSettingsBinding
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.ui.liveroom.VideoChatManager
@@ -45,7 +45,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
             Logger.info("set device aec enable = $aecOpenTo")
 
             // The new value is saved to the user before the change event is published.
-            viewModel.user.realm.executeRealmTransaction {
+            viewModel.user.realm.runInTransaction {
                 viewModel.user.setEnableDeviceAec(binding.enableDeviceAecSwitch.isChecked)
             }
 
@@ -65,7 +65,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
             val agcOpenTo = binding.enableDeviceAgcSwitch.isChecked
             Logger.info("set device agc enable = $agcOpenTo")
 
-            viewModel.user.realm.executeRealmTransaction {
+            viewModel.user.realm.runInTransaction {
                 viewModel.user.setEnableDeviceAgc(agcOpenTo)
             }
 
@@ -84,7 +84,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
             val noiseSuppressOpenTo = binding.noiseSuppressSwitch.isChecked
             Logger.info("set device NoiseSuppress enable = $noiseSuppressOpenTo")
 
-            viewModel.user.realm.executeRealmTransaction {
+            viewModel.user.realm.runInTransaction {
                 viewModel.user.setEnableDeviceNoiseSuppress(noiseSuppressOpenTo)
             }
 

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.setting.storage
 
 import android.app.Application
-import com.synotor.bluemango.data.db.executeTransaction
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.MediaFiles
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +40,7 @@ class StorageViewModel(
             val realm = user.realm
             // Without a current user or realm the value is not stored.
             if (realm != null) {
-                executeTransaction(realm) { _ ->
+                realm.runInTransaction { _ ->
                     user.isEnableAutoClean = enabled
                 }
             }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import log.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.db.RealmExtensions
+import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.NotificationGuideManager
 import com.synotor.bluemango.util.NotificationPermissionHelper
@@ -268,7 +268,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
      */
     private fun setDeviceNotify(value: Boolean) {
         settings.currentUser?.let {
-            RealmExtensions.executeTransaction(it.realm) { _ -> it.isEnableDeviceNotify = value }
+            it.realm.runInTransaction { _ -> it.isEnableDeviceNotify = value }
         }
     }
 }

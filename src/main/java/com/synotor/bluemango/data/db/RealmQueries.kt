@@ -9,8 +9,8 @@ import io.realm.RealmResults
 /**
  * Query methods return RealmResults bound to the calling Realm; the find methods may return null.
  */
-interface BundleStore {
-    val isEmpty: Boolean
+interface RealmQueries {
+    fun isEmpty(): Boolean
 
     fun queryByUserId(userId: String): RealmResults<*>
 
@@ -20,7 +20,7 @@ interface BundleStore {
 
     fun queryPending(id: String): RealmResults<*>
 
-    val realm: Realm
+    fun getRealm(): Realm
 
     fun findVideoTalkEvent(id: String): VideoTalkEvent?
 
