@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 import retrofit2.Converter
 
-import logging.Logger
+import app.logging.Logger
 
 import okhttp3.ResponseBody
 

@@ -3,7 +3,7 @@ package storage
 import android.content.Context
 import android.os.Environment
 import android.os.StatFs
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 import java.io.FileInputStream
 

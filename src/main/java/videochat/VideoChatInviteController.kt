@@ -26,7 +26,7 @@ import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.showFullScreen
 import imageload.ResourceTarget
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import tracking.ClickTracker
 import videocall.sendVideoChatStatusConnected

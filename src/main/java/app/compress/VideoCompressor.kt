@@ -1,7 +1,7 @@
 package app.compress
 
 import android.media.MediaMetadataRetriever
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.AttachmentUploader
 import com.synotor.bluemango.util.FileUtils

@@ -18,7 +18,7 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.rx.RealmObservableFactory
 import app.prefs.PreferencesHelper
-import logger.Logger
+import app.logging.Logger
 import okhttp3.Call
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl

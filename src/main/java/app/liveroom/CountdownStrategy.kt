@@ -1,7 +1,7 @@
 package app.liveroom
 
 import com.synotor.bluemango.ui.liveroom.model.Lesson
-import log.Logger
+import app.logging.Logger
 
 class CountdownStrategy(
     private val callback: CountdownCallback,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import app.liveroom.engine.VideoChatManager
-import log.Logger
+import app.logging.Logger
 
 class HangupStrategy(
     private val context: Context,

@@ -1,7 +1,7 @@
 package app.liveroom
 
 import engine.QualityHistory
-import log.Logger
+import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 

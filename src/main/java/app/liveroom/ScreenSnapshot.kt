@@ -10,7 +10,7 @@ import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.business.RoomState
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
-import logging.Logger
+import app.logging.Logger
 import io.reactivex.schedulers.Schedulers
 
 /**

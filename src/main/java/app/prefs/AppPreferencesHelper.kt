@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import app.login.LoginState
-import logging.Logger
+import app.logging.Logger
 import com.google.gson.Gson
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.LocalDebugConfig

@@ -7,7 +7,7 @@ import app.liveroom.engine.LiveRoomEngine
 import app.liveroom.engine.ResolutionWrapper
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatManager
-import be.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator

@@ -13,7 +13,7 @@ import com.synotor.bluemango.util.DateUtils
 import app.liveroom.CountdownCallback
 import app.liveroom.CountdownController
 import app.liveroom.CountdownStrategy
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -1,7 +1,7 @@
 package app.liveroom.classroom
 
 import android.os.CountDownTimer
-import logging.Logger
+import app.logging.Logger
 
 class LateCountDownTimer constructor(
     private val countDuration: Long,

@@ -8,7 +8,7 @@ import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.UserData
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Presents observer view

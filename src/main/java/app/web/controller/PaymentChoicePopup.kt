@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogPayChoiceBinding
 import com.synotor.bluemango.databinding.DialogPayChoiceChannelBinding

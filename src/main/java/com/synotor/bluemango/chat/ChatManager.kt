@@ -1,7 +1,7 @@
 package com.synotor.bluemango.chat
 
 import android.text.TextUtils
-import logging.Logger
+import app.logging.Logger
 import app.di.AppEntryPoint
 import app.logging2.LogFileManager
 import com.synotor.bluemango.MainApplication

@@ -24,7 +24,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.stats.volcengine.VipOrderResultEventParam
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import app.prefs.PreferencesHelper
 import app.data.AppRepository

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.synotor.bluemango.service.job.PerDayJob
 import com.synotor.bluemango.util.SubjectHolder
-import logging.Logger
+import app.logging.Logger
 import java.util.Date
 
 class DateChangeReceiver : BroadcastReceiver() {

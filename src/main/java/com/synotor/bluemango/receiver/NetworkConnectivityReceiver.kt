@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.SubjectHolder
-import logging.Logger
+import app.logging.Logger
 
 class NetworkConnectivityReceiver : BroadcastReceiver() {
 

@@ -9,7 +9,7 @@ import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.MediaFiles
 import com.synotor.bluemango.util.ServerUrls
-import logging.Logger
+import app.logging.Logger
 import network.UrlValidator
 import okhttp3.Call
 import okhttp3.Callback

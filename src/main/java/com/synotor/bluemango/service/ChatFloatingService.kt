@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.ui.main.FloatingLiveWindow
 
 /**

@@ -12,7 +12,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.data.AppRepository
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.DeviceIdentifiers
 import com.synotor.bluemango.util.DeviceUtils2

@@ -20,7 +20,7 @@ import com.synotor.bluemango.util.FileUtils
 import storage.DeviceUuidFiles
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logger.Logger
+import app.logging.Logger
 import app.logging2.LogFileManager
 import org.json.JSONObject
 import app.data.AppRepository

@@ -15,7 +15,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import be.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.resource.InstallState
 import com.synotor.bluemango.resource.WebResourceManager

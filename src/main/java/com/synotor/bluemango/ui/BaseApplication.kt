@@ -35,7 +35,7 @@ import java.io.IOException
 import java.util.Locale
 import java.util.Stack
 import java.util.concurrent.TimeUnit
-import log.Logger
+import app.logging.Logger
 import app.logging.LoggingInitializer
 import rxplugins.ErrorHooks
 import startup.ProcessInitializer

@@ -20,7 +20,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import logging.Logger
+import app.logging.Logger
 
 import io.reactivex.Observable
 

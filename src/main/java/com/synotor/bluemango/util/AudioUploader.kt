@@ -12,7 +12,7 @@ import com.synotor.bluemango.data.db.model.getAudioFileIdByName
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.service.job.ChatAudioUploadJob
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import app.logging.Logger
 import mainthread.MainThreadSchedulers
 import app.data.AppRepository
 import scheduling.IoSchedulers

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.util
 
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.model.LocalDevModeConfig
 

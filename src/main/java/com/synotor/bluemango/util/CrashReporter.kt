@@ -3,7 +3,7 @@ package com.synotor.bluemango.util
 import android.content.Context
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import crash.CrashStatsProvider
-import log.Logger
+import app.logging.Logger
 
 /**
  * Forwards to Firebase Crashlytics. init only logs and makes no Crashlytics call.

@@ -12,7 +12,7 @@ import java.security.MessageDigest
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import app.logging.Logger
 
 object DeviceIdentifiers {
     fun initSdk(context: Context) {

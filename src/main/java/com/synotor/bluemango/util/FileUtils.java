@@ -16,7 +16,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 import com.synotor.bluemango.MainApplication;
 
-import logging.AppLogger;
+import app.logging.Logger;
 
 import app.logging2.LogFileManager;
 
@@ -57,7 +57,7 @@ public abstract class FileUtils {
         // The result is a blurred copy scaled by scale, not the original size. For example, 1080 x
         // 1920 at 0.25 is blurred as 270 x 480. The int casts truncate, and a scale that drives
         // either side to 0 makes createScaledBitmap throw.
-        AppLogger.log("blur bitmap, bitmap origin size:"+originBitmap.getWidth()+" * "+originBitmap.getHeight());
+        Logger.log("blur bitmap, bitmap origin size:"+originBitmap.getWidth()+" * "+originBitmap.getHeight());
         // 根据缩放比例获取实际高宽
         int width = (int) (originBitmap.getWidth() * scale);
         int height = (int) (originBitmap.getHeight() * scale);
@@ -66,7 +66,7 @@ public abstract class FileUtils {
         Bitmap inputBitmap = Bitmap.createScaledBitmap(originBitmap, width, height, false);
 
         RenderScript rs = RenderScript.create(context);
-        AppLogger.log("blur bitmap, bitmap post size:"+width+" * "+height);
+        Logger.log("blur bitmap, bitmap post size:"+width+" * "+height);
 
         Allocation overlayAlloc = Allocation.createFromBitmap(rs, inputBitmap);
 
@@ -165,7 +165,7 @@ public abstract class FileUtils {
             File[] children = dir.listFiles();
             for (File child : children) {
                 if (child.isFile()) {
-                    AppLogger.log("FileUtils Deleting file: " + child.getAbsolutePath());
+                    Logger.log("FileUtils Deleting file: " + child.getAbsolutePath());
                     child.delete();
                 } else if (child.isDirectory()) {
                     deleteRecursively(child);
@@ -303,12 +303,12 @@ public abstract class FileUtils {
         try {
             File dir = new File(PICTURE_PATH);
             File file = new File(dir, fileName + ".jpg");
-            AppLogger.log("FileUtils save bitmap %s to %s", file.getPath(), dir.getPath());
+            Logger.log("FileUtils save bitmap %s to %s", file.getPath(), dir.getPath());
             if (!dir.exists() || !dir.isDirectory()) {
-                AppLogger.log("FileUtils save bitmap mkdirs result = %s", dir.mkdirs());
+                Logger.log("FileUtils save bitmap mkdirs result = %s", dir.mkdirs());
             }
             if (!file.exists()) {
-                AppLogger.log("FileUtils save bitmap new file result = %s", file.createNewFile());
+                Logger.log("FileUtils save bitmap new file result = %s", file.createNewFile());
             }
             FileOutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
@@ -417,13 +417,13 @@ public abstract class FileUtils {
         // Inserting first reserves a MediaStore row that the bytes are then written into.
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
-            AppLogger.e("saveBitmapToGalleryQ: insert uri is null");
+            Logger.e("saveBitmapToGalleryQ: insert uri is null");
             return false;
         }
 
         try (OutputStream fos = contentResolver.openOutputStream(uri)) {
             if (fos == null){
-                AppLogger.e("saveBitmapToGalleryQ: output stream is null");
+                Logger.e("saveBitmapToGalleryQ: output stream is null");
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
@@ -458,7 +458,7 @@ public abstract class FileUtils {
         } else {
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, (width * maxHeight) / height, maxHeight, true);
         }
-        AppLogger.log("scale bitmap width = "+scaledBitmap.getWidth()+", height = "+scaledBitmap.getHeight());
+        Logger.log("scale bitmap width = "+scaledBitmap.getWidth()+", height = "+scaledBitmap.getHeight());
         int x = (scaledBitmap.getWidth() - maxWidth) / 2;
         int y = (scaledBitmap.getHeight() - maxHeight) / 2;
 

@@ -8,7 +8,7 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import logging.Logger
+import app.logging.Logger
 import app.data.AppRepository
 
 /**

@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
-import logging.AppLogger
+import app.logging.Logger as AppLogger
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream

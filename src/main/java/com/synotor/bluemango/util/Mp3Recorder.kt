@@ -4,7 +4,7 @@ import androidx.core.util.Pools
 import com.synotor.bluemango.data.db.model.AudioQuality
 import com.naman14.androidlame.AndroidLame
 import com.naman14.androidlame.LameBuilder
-import logging.AppLogger
+import app.logging.Logger as AppLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

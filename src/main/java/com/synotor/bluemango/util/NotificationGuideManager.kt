@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.dialog.DefaultConfirmDialog
-import log.Logger
+import app.logging.Logger
 
 /**
  * Persisted stages: NONE, then FIRST_GUIDE after a booking while notifications are off, then

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
-import logging.AppLogger
+import app.logging.Logger as AppLogger
 
 internal object NotificationUtils {
 

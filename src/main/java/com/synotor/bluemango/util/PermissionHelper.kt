@@ -16,7 +16,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.dialog.DefaultDialog
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
-import logging.AppLogger
+import app.logging.Logger as AppLogger
 import permission.PermissionRequester
 
 /**

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.util
 
-import be.Logger
+import app.logging.Logger
 import java.util.Collections
 import java.util.HashSet
 

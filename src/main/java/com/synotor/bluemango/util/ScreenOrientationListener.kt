@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.OrientationEventListener
-import logging.Logger
+import app.logging.Logger
 import java.lang.ref.WeakReference
 
 class ScreenOrientationListener(activity: Activity, private val listener: OrientationListener) : OrientationEventListener(activity) {

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.io.ByteArrayOutputStream
-import logging.Logger
+import app.logging.Logger
 import sheet.ShareSheet
 
 /**

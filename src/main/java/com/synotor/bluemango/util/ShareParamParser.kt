@@ -1,7 +1,7 @@
 package com.synotor.bluemango.util
 
 import java.util.regex.Pattern
-import log.Logger
+import app.logging.Logger
 import org.json.JSONObject
 
 object ShareParamParser {

@@ -5,7 +5,7 @@ import android.view.View
 import com.bytedance.applog.encryptor.EncryptorUtil
 import com.synotor.bluemango.util.stats.volcengine.VolcEventCommonParam
 import com.synotor.bluemango.util.stats.volcengine.VolcUserProfile
-import logging.Logger
+import app.logging.Logger
 import tracking.EventTracker
 import tracking.TrackEvent
 

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Turns WeChat pay responses into a local "intent_action_wx_pay" broadcast.

@@ -3,7 +3,7 @@ package com.synotor.bluemango.data.db
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor

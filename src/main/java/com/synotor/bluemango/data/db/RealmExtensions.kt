@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db
 
-import logging.Logger
+import app.logging.Logger
 import io.realm.Realm
 import io.realm.RealmObject
 

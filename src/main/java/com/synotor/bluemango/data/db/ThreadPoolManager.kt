@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db
 
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory

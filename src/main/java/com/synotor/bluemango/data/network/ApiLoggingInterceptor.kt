@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.network
 
 import android.text.TextUtils
-import be.Logger
+import app.logging.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.concurrent.TimeUnit

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.network
 
-import be.Logger
+import app.logging.Logger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

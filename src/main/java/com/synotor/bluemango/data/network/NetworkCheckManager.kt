@@ -9,7 +9,7 @@ import android.text.TextUtils
 import app.data.AppRepository
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.prefs.model.Network
 import com.synotor.bluemango.service.job.SyncJobManager

@@ -2,7 +2,7 @@ package com.synotor.bluemango.push.bean
 
 import com.synotor.bluemango.data.network.model.SyncType
 import io.realm.internal.Keep
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -22,7 +22,7 @@ import com.synotor.bluemango.util.ServerUrls
 import app.data.AppRepository
 import io.reactivex.Single
 import io.realm.Realm
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit

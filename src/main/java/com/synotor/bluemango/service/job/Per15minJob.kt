@@ -6,7 +6,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
 import com.synotor.bluemango.service.base.BaseEventWorker
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.TimeUnit
 
 /**

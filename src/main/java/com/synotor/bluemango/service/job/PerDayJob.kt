@@ -8,7 +8,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.service.base.BaseEventWorker
 import com.synotor.bluemango.util.DateUtils

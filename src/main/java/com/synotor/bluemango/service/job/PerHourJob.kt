@@ -5,7 +5,7 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.service.base.BaseEventWorker
 import java.util.concurrent.TimeUnit
 

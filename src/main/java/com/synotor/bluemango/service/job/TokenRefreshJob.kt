@@ -9,7 +9,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.data.AppRepository
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate

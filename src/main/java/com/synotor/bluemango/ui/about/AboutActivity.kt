@@ -24,7 +24,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
 import java.util.Calendar
-import logging.Logger
+import app.logging.Logger
 import validation.UrlValidator
 
 class AboutActivity : BaseActivity(), View.OnClickListener {

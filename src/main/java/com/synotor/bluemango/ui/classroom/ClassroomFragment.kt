@@ -47,7 +47,7 @@ import tracking.ClickTracker
 
 import videochat.VideoChatManager
 
-import logging.Logger
+import app.logging.Logger
 
 import org.json.JSONObject
 

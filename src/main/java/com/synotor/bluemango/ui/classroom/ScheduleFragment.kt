@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import logging.Logger
+import app.logging.Logger
 import com.google.gson.Gson
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R

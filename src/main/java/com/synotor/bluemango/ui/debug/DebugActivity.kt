@@ -22,7 +22,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.KeyboardHeightPopup
 import dagger.hilt.android.AndroidEntryPoint
-import be.Logger
+import app.logging.Logger
 import kotlin.math.abs
 import u0.ClickTracker
 

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.liveroom
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import logging.Logger
+import app.logging.Logger
 import com.google.gson.Gson
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.UUID
 
-import logging.Logger
+import app.logging.Logger
 
 import app.data.AppDataManager
 import appdata.DataManager

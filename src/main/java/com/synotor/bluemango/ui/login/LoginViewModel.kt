@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.data.AppDataManager
 import wechatauth.formatAuthResponse
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.data.network.model.ApiError

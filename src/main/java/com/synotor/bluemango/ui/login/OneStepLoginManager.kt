@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import base.showLoading
 
-import logging.Logger
+import app.logging.Logger
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener
 import cn.jiguang.verifysdk.api.JVerificationInterface

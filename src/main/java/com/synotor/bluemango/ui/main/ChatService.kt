@@ -12,7 +12,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.android.R
-import logging.Logger
+import app.logging.Logger
 
 /**
  * This is a started-only foreground service. onBind returns null, so clients cannot bind to it.

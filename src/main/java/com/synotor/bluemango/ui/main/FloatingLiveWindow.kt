@@ -25,7 +25,7 @@ import com.synotor.bluemango.ui.view.live.TextureViewWrapper
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.dpToPx
 import com.synotor.bluemango.util.DateUtils
-import logging.Logger
+import app.logging.Logger
 import app.web.controller.RoundOutlineProvider
 import rtc.RtcManager
 import tracking.ClickTracker

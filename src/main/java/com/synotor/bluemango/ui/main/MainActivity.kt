@@ -101,7 +101,7 @@ import kotlin.math.roundToInt
 import kotlin.random.Random
 import kotlinx.coroutines.launch
 import app.logging.LoggingInitializer
-import logger.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import app.liveroom.engine.LiveRoomEngine
 import toast.makeToast

@@ -59,7 +59,7 @@ import io.realm.RealmResults
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import logging.Logger
+import app.logging.Logger
 import mvp.BasePresenter
 import org.json.JSONObject
 import app.account.Repository

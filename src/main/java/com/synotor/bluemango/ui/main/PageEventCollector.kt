@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.main
 
 import com.synotor.bluemango.util.NotificationUtils
-import logging.Logger
+import app.logging.Logger
 
 /**
  * This suspends for as long as the flow emits, so cancel the calling coroutine to stop collecting.

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.main
 
 import com.synotor.bluemango.chat.LogStatusListener
-import logging.Logger
+import app.logging.Logger
 
 /**
  * This only logs connection changes and takes no other action on a remote login.

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.main
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import logging.Logger
+import app.logging.Logger
 
 /**
  * A pager adapter holding fragments keyed by id, in insertion order.

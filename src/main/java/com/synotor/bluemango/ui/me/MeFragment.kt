@@ -50,7 +50,7 @@ import com.synotor.bluemango.util.getDrawable
 import com.synotor.bluemango.util.tint
 import dagger.hilt.android.AndroidEntryPoint
 import files.childFile
-import logging.Logger
+import app.logging.Logger
 import io.reactivex.schedulers.Schedulers
 import q.rorbin.badgeview.QBadgeView
 import tracking.ClickTracker

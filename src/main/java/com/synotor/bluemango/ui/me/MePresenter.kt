@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import io.realm.ObjectChangeSet
 import io.realm.Realm
 import io.realm.RealmObjectChangeListener
-import logging.Logger
+import app.logging.Logger
 import mvp.BasePresenter
 import app.data.AppRepository
 import userinfo.UserInfoLoader

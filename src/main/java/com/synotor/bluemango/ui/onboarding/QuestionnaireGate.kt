@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.onboarding
 
 import android.app.Activity
 import android.content.Intent
-import logging.Logger
+import app.logging.Logger
 import app.data.AppRepository
 
 object QuestionnaireGate {

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import log.Logger
+import app.logging.Logger
 
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ActivityGalleryBinding

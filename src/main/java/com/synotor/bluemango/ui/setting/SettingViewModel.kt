@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.VolcEventHelper
-import logging.Logger
+import app.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**

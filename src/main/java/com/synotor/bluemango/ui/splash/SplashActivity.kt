@@ -19,7 +19,7 @@ import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
 import com.synotor.bluemango.util.CrashReporter
 import app.analytics.EventTracker
 import com.synotor.bluemango.util.VolcEventHelper
-import log.Logger
+import app.logging.Logger
 
 /**
  * 启动页.

@@ -16,7 +16,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerControlView
-import be.Logger
+import app.logging.Logger
 import com.synotor.bluemango.databinding.ActivityVideoBinding
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.VolcEventHelper

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.util.AttributeSet
 import android.view.MotionEvent
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.util.ScreenHelper
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.databinding.LayoutUrlInputViewBinding
 import tracking.ClickTracker
 

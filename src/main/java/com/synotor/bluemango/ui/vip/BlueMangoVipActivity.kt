@@ -11,7 +11,7 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.event.PurchaseEvent
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 
 /**

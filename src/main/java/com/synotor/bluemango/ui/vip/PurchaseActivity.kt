@@ -6,7 +6,7 @@ import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.event.PurchaseEvent
-import logging.Logger
+import app.logging.Logger
 import tracker.ClickTracker
 
 class PurchaseActivity : WebActivity() {

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.vip
 import android.app.Application
 import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.ui.web.WebViewModel
-import logging.Logger
+import app.logging.Logger
 
 class PurchaseViewModel(application: Application) : WebViewModel(application) {
     /**

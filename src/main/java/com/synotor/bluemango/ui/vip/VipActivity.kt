@@ -12,7 +12,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.VolcEventHelper
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from
-import logging.Logger
+import app.logging.Logger
 import tracker.ClickTracker
 import org.json.JSONObject
 

@@ -19,7 +19,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
-import be.Logger
+import app.logging.Logger
 import app.web.controller.WebViewController
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.NetworkCheckManager

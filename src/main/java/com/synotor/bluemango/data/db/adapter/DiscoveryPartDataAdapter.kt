@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.adapter
 
-import logging.Logger
+import app.logging.Logger
 import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import logging.Logger
+import app.logging.Logger
 
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext

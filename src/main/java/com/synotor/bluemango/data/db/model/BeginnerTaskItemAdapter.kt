@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import jsonutil.optInt
 import jsonutil.optString
-import logging.Logger
+import app.logging.Logger
 import java.lang.reflect.Type
 
 class BeginnerTaskItemAdapter : JsonDeserializer<BeginnerTaskItem> {

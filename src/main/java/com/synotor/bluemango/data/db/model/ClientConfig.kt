@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.db.model
 
 import android.graphics.Point
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ScreenHelper
 import java.util.Calendar

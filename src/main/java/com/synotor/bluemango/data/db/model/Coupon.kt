@@ -7,7 +7,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.internal.Keep
 import java.util.Date
-import logging.Logger
+import app.logging.Logger
 
 @Keep
 @JsonAdapter(CouponTypeAdapter::class)

@@ -6,7 +6,7 @@ import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.internal.Keep
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import java.util.Date
 import java.util.UUID

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.network.model
 
 import android.text.TextUtils
-import logging.Logger
+import app.logging.Logger
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName

@@ -2,7 +2,7 @@
 
 package com.synotor.bluemango.data.network.model
 
-import logging.Logger
+import app.logging.Logger
 import io.reactivex.exceptions.CompositeException
 import o.a_2
 import json.JsonConverter

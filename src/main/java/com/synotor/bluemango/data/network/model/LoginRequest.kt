@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.network.model
 
-import be.Logger
+import app.logging.Logger
 import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName

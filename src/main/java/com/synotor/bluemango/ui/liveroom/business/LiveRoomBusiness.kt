@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.liveroom.business
 
-import logging.Logger
+import app.logging.Logger
 import app.liveroom.classroom.CountdownClassroom
 import app.liveroom.classroom.ObserverClassroom
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity

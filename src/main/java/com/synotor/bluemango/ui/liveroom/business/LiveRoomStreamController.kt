@@ -11,7 +11,7 @@ import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatManager
 import java.util.ArrayList
 import java.util.HashMap
-import logging.Logger
+import app.logging.Logger
 import app.liveroom.NetworkQualityReporter
 import org.json.JSONArray
 import org.json.JSONObject

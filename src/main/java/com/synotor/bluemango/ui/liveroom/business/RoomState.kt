@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.liveroom.business
 
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import java.util.HashSet
 import java.util.TreeSet

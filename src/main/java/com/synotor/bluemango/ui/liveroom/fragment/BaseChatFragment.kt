@@ -44,7 +44,7 @@ import com.synotor.bluemango.util.showFullScreen
 import app.liveroom.engine.ResolutionWrapper
 import app.liveroom.engine.VideoChatManager
 
-import logging.Logger
+import app.logging.Logger
 import dialog.DialogHelper
 import tracking.ClickTracker
 

@@ -27,7 +27,7 @@ import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.ui.vip.PurchaseActivity
 import com.synotor.bluemango.util.ScreenHelper
-import logging.Logger
+import app.logging.Logger
 import tracking.ClickTracker
 import videochat.IVideoChatMemberInviteController
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
-import be.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ItemMemberVolumeBinding
 import com.synotor.bluemango.ui.liveroom.member.VolumePopupWindow.VolumeChangeListener

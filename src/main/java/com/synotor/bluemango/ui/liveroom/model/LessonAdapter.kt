@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.liveroom.model
 
-import be.Logger
+import app.logging.Logger
 import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement

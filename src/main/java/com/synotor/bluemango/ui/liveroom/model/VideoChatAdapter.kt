@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.liveroom.model
 
-import logging.Logger
+import app.logging.Logger
 
 import androidx.annotation.Keep
 

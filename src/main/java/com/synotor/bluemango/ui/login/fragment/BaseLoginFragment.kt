@@ -22,7 +22,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.KeyboardUtils
 import com.synotor.bluemango.util.ServerUrls
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import tracking.ClickTracker

@@ -30,7 +30,7 @@ import auth.matchesAppRole
 import data.DataManager
 import http.ApiException
 import json.JsonUtils
-import logging.Logger
+import app.logging.Logger
 import tracking.LoginResultEvents
 import tracking.SmsCodeEvents
 import tracking.reportResult

@@ -22,7 +22,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
 import dagger.hilt.android.AndroidEntryPoint
-import logging.Logger
+import app.logging.Logger
 import track.ClickTracker
 
 @AndroidEntryPoint

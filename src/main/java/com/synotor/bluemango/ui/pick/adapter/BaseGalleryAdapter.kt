@@ -14,7 +14,7 @@ import com.synotor.bluemango.ui.base.BaseRecyclerViewAdapter
 import com.synotor.bluemango.ui.pick.GalleryActivity
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.DateUtils
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.ArrayList

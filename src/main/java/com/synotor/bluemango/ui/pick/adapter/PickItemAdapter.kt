@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ItemGalleryPickBinding
 import com.synotor.bluemango.ui.pick.GalleryActivity
-import logging.Logger
+import app.logging.Logger
 import tracking.ClickTracker
 import java.io.File
 

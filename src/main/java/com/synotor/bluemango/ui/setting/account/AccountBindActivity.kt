@@ -15,7 +15,7 @@ import com.synotor.bluemango.util.ServerUrls
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import loading.showLoadingDialog
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import tracker.ClickTracker
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.setting.account
 
 import android.app.Application
-import be.Logger
+import app.logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Single
 import com.synotor.bluemango.android.R

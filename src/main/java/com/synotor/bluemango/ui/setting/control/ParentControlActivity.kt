@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.realm.ObjectChangeSet
 import io.realm.Realm
 import io.realm.RealmObjectChangeListener
-import logging.Logger
+import app.logging.Logger
 import app.data.AppRepository
 import tracking.ClickTracker
 

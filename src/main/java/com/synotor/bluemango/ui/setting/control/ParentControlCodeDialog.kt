@@ -27,7 +27,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.applySpan
 import io.realm.Realm
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import app.data.AppRepository
 import io.reactivex.android.schedulers.AndroidSchedulers

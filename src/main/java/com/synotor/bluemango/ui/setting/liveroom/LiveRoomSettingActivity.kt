@@ -9,7 +9,7 @@ import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.ui.liveroom.VideoChatManager
 import com.synotor.bluemango.util.SubjectHolder
 import dagger.hilt.android.AndroidEntryPoint
-import logging.Logger
+import app.logging.Logger
 import tracking.ClickTracker
 
 @AndroidEntryPoint

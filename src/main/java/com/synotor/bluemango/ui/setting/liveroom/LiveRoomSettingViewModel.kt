@@ -9,7 +9,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Date
 import javax.inject.Inject
 import json.JsonSerializer
-import logging.Logger
+import app.logging.Logger
 
 @HiltViewModel
 class LiveRoomSettingViewModel @Inject constructor(application: Application) :

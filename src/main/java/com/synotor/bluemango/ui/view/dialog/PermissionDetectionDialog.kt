@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import analytics.trackEvent
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogPermissionDetectionBinding
 import com.synotor.bluemango.databinding.DialogPermissionDetectionItemBinding

@@ -18,7 +18,7 @@ import com.synotor.bluemango.databinding.ViewProgressBarNewBinding
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.dpToPx
-import logging.Logger
+import app.logging.Logger
 
 @SuppressLint("AutoDispose")
 class ProgressDialog(private val activity: Activity, themeResId: Int = R.style.Theme_Dialog_Alert) : AlertDialog(activity, themeResId) {

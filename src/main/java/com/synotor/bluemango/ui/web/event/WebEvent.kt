@@ -14,7 +14,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.UiUtil
 import app.web.controller.WebViewController
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import page.WebPage

@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import logging.Logger
+import app.logging.Logger
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor

@@ -16,7 +16,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import app.data.AppDataManager
 import app.prefs.PreferencesHelper
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView

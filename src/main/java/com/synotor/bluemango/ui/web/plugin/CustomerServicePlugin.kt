@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.AnalyticsEvents

@@ -3,7 +3,7 @@ package com.synotor.bluemango.ui.web.plugin
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import logging.Logger
+import app.logging.Logger
 import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.chat.ChatManager

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.graphics.Typeface
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.LifecycleOwner
-import log.Logger
+import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.runInTransaction

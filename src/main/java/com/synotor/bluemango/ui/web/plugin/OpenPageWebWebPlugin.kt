@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.synotor.bluemango.ui.main.MainActivity
 import com.synotor.bluemango.ui.web.plugin.model.OpenWebType
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
-import log.Logger
+import app.logging.Logger
 import navigation.OpenWay
 import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView

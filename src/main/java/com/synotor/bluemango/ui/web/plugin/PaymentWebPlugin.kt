@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleOwner
 import app.web.controller.PaymentChoicePopup
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.dialog.QrCodeDialog
 import com.synotor.bluemango.ui.vip.VipActivity

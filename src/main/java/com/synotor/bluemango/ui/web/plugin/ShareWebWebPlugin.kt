@@ -14,7 +14,7 @@ import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.ShareKit
 import com.synotor.bluemango.util.ShareResultCallback
 import com.bumptech.glide.request.target.CustomTarget
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 import web.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView

@@ -2,7 +2,7 @@ package com.synotor.bluemango.util.stats.volcengine
 
 import com.google.gson.annotations.SerializedName
 import dates.DateConverter
-import logging.Logger
+import app.logging.Logger
 import model.VolcProfile
 import androidx.annotation.NonNull
 import org.json.JSONObject

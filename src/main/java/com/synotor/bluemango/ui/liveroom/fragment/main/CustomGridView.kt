@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Scroller
 import androidx.core.view.children
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.ui.liveroom.business.RoomState
 import com.synotor.bluemango.ui.liveroom.fragment.BaseChatFragment
 import com.synotor.bluemango.ui.liveroom.model.UserData

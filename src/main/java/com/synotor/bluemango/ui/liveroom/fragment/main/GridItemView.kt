@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.liveroom.engine.LiveRoomEngine
 import app.liveroom.engine.VideoChatManager
 import gesture.GestureHelper
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ItemTextureviewBinding
 import com.synotor.bluemango.ui.liveroom.business.RoomState

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.databinding.FragmentMainChatBinding
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.liveroom.business.ChatManager

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.web.controller.RoundOutlineProvider
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.FragmentVideoChatViceBinding
 import com.synotor.bluemango.databinding.WindowSingleTextureBinding

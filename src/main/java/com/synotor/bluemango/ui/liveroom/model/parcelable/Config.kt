@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 
-import logging.Logger
+import app.logging.Logger
 
 import androidx.annotation.Keep
 import annotations.PropertyMarker

@@ -17,7 +17,7 @@ import com.synotor.bluemango.ui.view.dialog.DefaultDialog
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.VolcEventHelper
 import dagger.hilt.android.AndroidEntryPoint
-import logging.Logger
+import app.logging.Logger
 import navigation.Navigation
 import org.json.JSONObject
 import tracking.Analytics

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
-import logging.Logger
+import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.databinding.FragmentCodeCheckBinding

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 
-import be.Logger
+import app.logging.Logger
 
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
