@@ -10,7 +10,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.RxWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import api.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.data.network.model.toApiError

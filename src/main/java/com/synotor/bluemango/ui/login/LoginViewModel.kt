@@ -28,7 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
-import network.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import org.apache.http.conn.ConnectTimeoutException
 import java.net.SocketTimeoutException
 import java.security.SecureRandom

@@ -9,7 +9,7 @@ import android.os.MessageQueue
 import androidx.core.content.ContextCompat
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.WorkManager
-import api.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.me
 
-import api.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException

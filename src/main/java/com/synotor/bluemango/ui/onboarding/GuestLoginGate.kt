@@ -13,7 +13,7 @@ import com.synotor.bluemango.ui.main.MainActivity
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
-import network.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import app.data.AppRepository
 import retrofit2.HttpException
 import tracking.ClickTracker

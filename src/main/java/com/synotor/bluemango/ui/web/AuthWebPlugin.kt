@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import pay.PayResultMap
 import page.WebPage
-import network.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.security.SecureRandom

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.web
 
 import android.app.Application
-import api.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.network.getMyInfo

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.ClockInContinuousEncouragement
 import io.realm.RealmList
 import java.lang.reflect.Type
-import jsonutil.asIntOrDefault
+import json.asIntOrDefault
 
 class ClockInContinuousEncouragementAdapter :
     JsonDeserializer<ClockInContinuousEncouragement> {

@@ -6,7 +6,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.DiscoveryBanner
 import java.lang.reflect.Type
-import jsonext.toStringValue
+import json.asStringOrDefault as toStringValue
 
 @Keep
 class DiscoveryBannerTypeAdapter : JsonDeserializer<DiscoveryBanner> {

@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.DiscoveryParts
 import java.lang.reflect.Type
-import extension.asText
+import json.asText
 
 @Keep
 class DiscoveryPartDataAdapter : JsonDeserializer<DiscoveryParts> {

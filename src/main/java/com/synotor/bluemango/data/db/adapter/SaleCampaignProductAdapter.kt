@@ -6,7 +6,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synotor.bluemango.data.db.model.SaleCampaignProduct
 import java.lang.reflect.Type
-import extension.asText
+import json.asText
 
 @Keep
 class SaleCampaignProductAdapter : JsonDeserializer<SaleCampaignProduct> {

@@ -8,7 +8,7 @@ import com.synotor.bluemango.data.db.model.SheetDemo
 import com.synotor.bluemango.util.DateUtils
 import java.lang.reflect.Type
 import java.util.Date
-import extension.asText
+import json.asText
 
 @Keep
 class SheetDemoTypeAdapter : JsonDeserializer<SheetDemo> {

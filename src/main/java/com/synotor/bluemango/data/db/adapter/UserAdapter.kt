@@ -10,13 +10,13 @@ import com.synotor.bluemango.data.db.model.GiftInfo
 import com.synotor.bluemango.data.db.model.SaleCampaign
 import com.synotor.bluemango.data.db.model.User
 import io.realm.RealmList
-import json.GsonHelper
+import json.JsonHelper as GsonHelper
 import org.json.JSONObject
-import extensions.asIntOrDefault
-import extensions.asStringOrDefault
-import extensions.asStringValue
-import extensions.toJsonObject
-import extensions.toJsonString
+import json.asIntOrDefault
+import json.asStringOrDefault
+import json.asText as asStringValue
+import json.toJsonObject
+import json.toJsonString
 import java.lang.reflect.Type
 
 /**

@@ -4,8 +4,8 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import jsonutil.optInt
-import jsonutil.optString
+import json.asIntOrDefault as optInt
+import json.asStringOrDefault as optString
 import app.logging.Logger
 import java.lang.reflect.Type
 

@@ -10,7 +10,7 @@ import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import storage.DeviceUuidFiles
-import serialization.ObjectSerializer
+import json.JsonHelper as ObjectSerializer
 import org.json.JSONObject
 
 /**

@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import org.json.JSONObject
-import util.toStringValue
+import json.asStringOrDefault as toStringValue
 import java.lang.reflect.Type
 
 @Keep

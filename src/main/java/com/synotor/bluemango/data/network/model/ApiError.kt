@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import io.realm.internal.Keep
-import o.a_2
+import com.androidnetworking.error.ANError as a_2
 
 /**
  * datapattern & 描述

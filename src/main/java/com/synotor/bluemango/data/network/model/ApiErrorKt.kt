@@ -4,8 +4,8 @@ package com.synotor.bluemango.data.network.model
 
 import app.logging.Logger
 import io.reactivex.exceptions.CompositeException
-import o.a_2
-import json.JsonConverter
+import com.androidnetworking.error.ANError as a_2
+import json.JsonHelper as JsonConverter
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.asResponseBody
 import retrofit2.HttpException

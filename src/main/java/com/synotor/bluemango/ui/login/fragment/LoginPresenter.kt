@@ -28,8 +28,8 @@ import analytics.logSimpleEvent
 import auth.AuthUserRepository
 import auth.matchesAppRole
 import data.DataManager
-import http.ApiException
-import json.JsonUtils
+import com.androidnetworking.error.ANError as ApiException
+import json.JsonHelper as JsonUtils
 import app.logging.Logger
 import tracking.LoginResultEvents
 import tracking.SmsCodeEvents

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.security.SecureRandom
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import o.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import org.json.JSONObject
 
 class AccountBindViewModel(application: Application) : BaseViewModel(application) {

@@ -8,7 +8,7 @@ import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Date
 import javax.inject.Inject
-import json.JsonSerializer
+import json.JsonHelper as JsonSerializer
 import app.logging.Logger
 
 @HiltViewModel

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.data.AppDataManager
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
-import jsonutil.JsonHelper
+import json.JsonHelper
 import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView

@@ -19,7 +19,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import webpage.WebPage
-import network.ApiException
+import com.androidnetworking.error.ANError as ApiException
 import subscribe.SubscribeResult
 import subscribe.SubscribeRequest
 import tracking.ClickTracker
