@@ -4,7 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
-import io.realm.x1_2
+import io.realm.RealmResults
 import org.json.JSONObject
 import io.reactivex.disposables.Disposable
 
@@ -37,7 +37,7 @@ interface EventDataSource {
      * 查询事件列表
      * @param userId
      */
-    fun queryEvents(userId: String): x1_2<Event>
+    fun queryEvents(userId: String): RealmResults<Event>
 
     /**
      * 通过uuid查询单个事件

@@ -98,15 +98,15 @@ class LoginRepository(
         val requestedBaseUrl = ServerUrls.resolveBaseUrl()
         return apiHelper.updatePassword(preferencesHelper.deviceUuidInSp, targetUserId, preferencesHelper.isAutoLogin)
             .observeOn(AndroidSchedulers.mainThread())
-            .k { user ->
+            .flatMap { user ->
                 validateSessionAccount(user, targetUserId, requestedAccessToken, requestedBaseUrl, restricted, generation)
                 // A false role has already thrown in validateSessionAccount. Only null, an unknown
                 // role, reaches the profile lookup.
                 if (RoleMatcher.matches(user.position, restricted) == true) {
-                    return@k Single.just(user)
+                    return@flatMap Single.just(user)
                 }
                 // 角色未知时再查询账号资料补全角色
-                apiHelper.fetchUserProfile(requestedAccessToken, requestedBaseUrl).observeOn(AndroidSchedulers.mainThread()).o { profile ->
+                apiHelper.fetchUserProfile(requestedAccessToken, requestedBaseUrl).observeOn(AndroidSchedulers.mainThread()).map { profile ->
                     val uuid = profile.optString("account_uuid").ifBlank { profile.optString("user_uuid") }
                     val profileUser = User().apply { this.uuid = uuid; this.position = profile.optString("position") }
                     validateSessionAccount(profileUser, targetUserId, requestedAccessToken, requestedBaseUrl, restricted, generation)
@@ -118,7 +118,7 @@ class LoginRepository(
                     user
                 }
             }
-            .h { user ->
+            .doOnSuccess { user ->
                 if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) {
                     throw IllegalStateException("Account session changed")
                 }
@@ -129,8 +129,8 @@ class LoginRepository(
 
                 scheduleEnterSheetWorker(user)
             }
-            .g { e ->
-                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) return@g
+            .doOnError { e ->
+                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) return@doOnError
                 if (handleApiSignVerifyFailed(e)) {
                     // The VIP fields are cleared only after a signature or certificate failure.
                     dbHelper.getRealm().runInTransaction {

@@ -44,7 +44,7 @@ class SettingsRepository(
             .observeOn(AndroidSchedulers.mainThread())
         // Kept in compositeDisposable so disposing it cancels the request. Failures are only
         // logged.
-        compositeDisposable.b(observable.subscribe({
+        compositeDisposable.add(observable.subscribe({
             Timber.i("update global_user_settings succeeded")
         }, {
             Timber.e(it, "update global_user_settings failed")

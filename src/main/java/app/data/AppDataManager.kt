@@ -31,8 +31,8 @@ import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import storage.DeviceUuidFiles
-import io.realm.a1_2
-import io.realm.x1_2
+import io.realm.Realm
+import io.realm.RealmResults
 import kotlin.random.Random
 import org.json.JSONObject
 import session.SessionCache
@@ -132,9 +132,9 @@ class AppDataManager(
         }
         // The stored User whose uuid matches the logged-out id is removed from Realm.
         getRealm().runInTransaction { realm ->
-            val user = realm.E0(User::class.java)
-                .f("uuid", userId)
-                .i()
+            val user = realm.where(User::class.java)
+                .equalTo("uuid", userId)
+                .findFirst()
             user?.deleteFromRealm()
         }
     }
@@ -184,7 +184,7 @@ class AppDataManager(
             // The local session is cleared before the server call's result is handled, so a failed
             // server logout still signs out locally. A failure is only logged.
             clearUserSession()
-            logoutRequest.b({}, { Timber.w("Device logout notification failed") })
+            logoutRequest.subscribe({}, { Timber.w("Device logout notification failed") })
         }
     }
 
@@ -193,8 +193,8 @@ class AppDataManager(
      */
     override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig> {
         return apiHelper.fetchClientConfig(getDeviceUuidInSp(), isApiVerifyRequired())
-            .h { config -> setApiVerifyRequired(isApiVerifyRequired() || config.apiNeedVerify) }
-            .g { error ->
+            .doOnSuccess { config -> setApiVerifyRequired(isApiVerifyRequired() || config.apiNeedVerify) }
+            .doOnError { error ->
                 if (authUserRepository.requiresApiVerify(error)) {
                     setApiVerifyRequired(true)
                 }
@@ -259,7 +259,7 @@ class AppDataManager(
     }
 
 
-    override fun queryPending(userUuid: String): x1_2<Event> {
+    override fun queryPending(userUuid: String): RealmResults<Event> {
         return classroomRepository.queryEvents(userUuid)
     }
 
@@ -304,7 +304,7 @@ class AppDataManager(
         return dbHelper.findUser(uuid)
     }
 
-    override fun queryAll(): x1_2<User> {
+    override fun queryAll(): RealmResults<User> {
         return dbHelper.queryAll()
     }
 
@@ -322,11 +322,11 @@ class AppDataManager(
         return getSpLocalDebugConfig(currentUser != null && currentUser.allowUseProxy())
     }
 
-    override fun queryByUserId(userId: String): x1_2<User> {
+    override fun queryByUserId(userId: String): RealmResults<User> {
         return dbHelper.queryByUserId(userId)
     }
 
-    override fun queryByTwoKeys(instrument: String, userId: String): x1_2<User> {
+    override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<User> {
         return dbHelper.queryByTwoKeys(instrument, userId)
     }
 
@@ -342,7 +342,7 @@ class AppDataManager(
         return classroomRepository.deleteVideoTalkEvents(registrationId)
     }
 
-    override fun getRealm(): a1_2 {
+    override fun getRealm(): Realm {
         return dbHelper.getRealm()
     }
 

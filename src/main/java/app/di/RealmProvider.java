@@ -7,10 +7,10 @@ import com.synotor.bluemango.data.db.ClockInMigrations;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.realm.j1_2;
+import io.realm.RealmConfiguration;
 
-public abstract class RealmProvider implements Factory<j1_2> {
-  public static j1_2 provideRealm(NetworkModule instance, Context context,
+public abstract class RealmProvider implements Factory<RealmConfiguration> {
+  public static RealmConfiguration provideRealm(NetworkModule instance, Context context,
       ClockInMigrations migrations) {
     // Passes context and migrations straight to the module; a null result throws
     // NullPointerException.

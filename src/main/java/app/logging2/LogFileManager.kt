@@ -172,7 +172,7 @@ object LogFileManager {
         if (srcFiles.isEmpty()) return
         val zipArchive = ZipFile(destFilePath)
         srcFiles.forEach {
-            zipArchive.a(it)
+            zipArchive.addFile(it)
         }
     }
 }

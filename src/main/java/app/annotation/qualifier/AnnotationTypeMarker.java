@@ -1,6 +1,6 @@
 package app.annotation.qualifier;
 
-import dagger.hilt.d_2;
+import dagger.hilt.GeneratesRootInput;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  * Valid only on other annotation types; kept in class files, not visible to reflection.
  */
 @Target(ElementType.ANNOTATION_TYPE)
-@d_2
+@GeneratesRootInput
 @Retention(RetentionPolicy.CLASS)
 public @interface AnnotationTypeMarker {
 }

@@ -1,7 +1,10 @@
 package com.synotor.bluemango;
 
+import dagger.Subcomponent;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+
 /**
- * Declares no members; everything comes from the extended i8.g_2.
+ * Declares no members; everything comes from the extended ViewWithFragmentComponentBuilder.
  */
-@dagger.k_2.a_2
-interface ActivityRetainedEntryPoint extends i8.g_2 {}
+@Subcomponent.Builder
+interface ActivityRetainedEntryPoint extends ViewWithFragmentComponentBuilder {}

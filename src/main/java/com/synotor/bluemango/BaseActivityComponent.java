@@ -8,6 +8,14 @@ import com.synotor.bluemango.ui.setting.control.ParentControlActivityInjector;
 import com.synotor.bluemango.ui.setting.languages.LanguagesActivityInjector;
 import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingActivityInjector;
 import com.synotor.bluemango.ui.splash.BaseSplashActivityInjector;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 // Activity 層級的元件，實作各 Activity 的注入介面
 public abstract class BaseActivityComponent implements DebugActivityComponent
@@ -18,17 +26,17 @@ public abstract class BaseActivityComponent implements DebugActivityComponent
         , LanguagesActivityInjector
         , LiveRoomSettingActivityInjector
         , BaseSplashActivityInjector
-        , f8.a_2
-        , dagger.hilt.android.internal.lifecycle.a_2.a_3
-        , dagger.hilt.android.internal.lifecycle.f_2
-        , dagger.hilt.android.internal.managers.f_2.a_2
-        , dagger.hilt.android.internal.managers.k_2
-        , r8.b_2 {
+        , ActivityComponent
+        , DefaultViewModelFactories.ActivityEntryPoint
+        , HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
+        , FragmentComponentManager.FragmentComponentBuilderEntryPoint
+        , ViewComponentManager.ViewComponentBuilderEntryPoint
+        , GeneratedComponent {
 
     /**
-     * Holds no members of its own, only what i8.a_2 declares. Every member of this abstract
+     * Holds no members of its own, only what ActivityComponentBuilder declares. Every member of this abstract
      * component comes from the implements list above, so a new Activity injector is added there.
      */
-    @dagger.k_2.a_2
-    interface ActivityEntryPoint extends i8.a_2 {}
+    @Subcomponent.Builder
+    interface Builder extends ActivityComponentBuilder {}
 }

@@ -1,15 +1,20 @@
 package com.synotor.bluemango;
 
-import app.web.controller.p0_2;
+import app.web.controller.WebViewController;
 
 import app.di.AppEntryPoint;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 // Application 層級的元件
 public abstract class BaseApplicationComponent implements ApplicationInjector
         , AppEntryPoint
-        , p0_2.c_2
-        , g8.a_2.b_2
-        , dagger.hilt.android.internal.managers.g_2
-        , dagger.hilt.android.internal.managers.j_2
-        , q8.a_2
-        , r8.b_2 {}
+        , WebViewController.CacheManagerEntryPoint
+        , FragmentGetContextFix.FragmentGetContextFixEntryPoint
+        , HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+        , ServiceComponentManager.ServiceComponentBuilderEntryPoint
+        , SingletonComponent
+        , GeneratedComponent {}

@@ -2,14 +2,19 @@ package com.synotor.bluemango;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.internal.GeneratedComponent;
+
 // ViewModel 層級的元件
-public abstract class BaseViewModelFactory implements f8.f_2
-        , HiltViewModelFactory.d_2
-        , r8.b_2 {
+public abstract class BaseViewModelFactory implements ViewModelComponent
+        , HiltViewModelFactory.ViewModelFactoriesEntryPoint
+        , GeneratedComponent {
 
     /**
-     * Declares no members; everything comes from the extended i8.f_2.
+     * Declares no members; everything comes from the extended ViewModelComponentBuilder.
      */
-    @dagger.k_2.a_2
-    interface ViewModelEntryPoint extends i8.f_2 {}
+    @Subcomponent.Builder
+    interface Builder extends ViewModelComponentBuilder {}
 }

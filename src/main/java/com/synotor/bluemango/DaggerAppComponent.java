@@ -108,7 +108,7 @@ import com.synotor.bluemango.ui.splash.SplashViewModel;
 import com.synotor.bluemango.ui.splash.SplashViewModelClassName;
 import com.synotor.bluemango.ui.splash.SplashViewModelRef;
 
-import io.realm.j1_2;
+import io.realm.RealmConfiguration;
 
 import java.util.Map;
 import java.util.Set;
@@ -118,6 +118,19 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import okhttp3.OkHttpClient;
 import io.reactivex.disposables.CompositeDisposable;
 import kotlinx.coroutines.CoroutineDispatcher;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 /**
  * Root of the object graph. Each nested component keeps references to the parent instances passed
@@ -134,21 +147,21 @@ public abstract class DaggerAppComponent {
    * build(), so build() always creates them fresh.
    */
   public static final class AppComponentBuilder {
-    private m8.a_2 appModule;
+    private ApplicationContextModule appModule;
 
     private NetworkModule networkModule;
 
     private CoroutineModule storageModule;
 
-    public AppComponentBuilder appModule(m8.a_2 appModule) {
-      this.appModule = dagger.internal.k_2.b(appModule);
+    public AppComponentBuilder applicationContextModule(ApplicationContextModule appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public BaseApplicationComponent build() {
       // appModule has no default, unlike the other two modules, so it must be supplied before
       // build().
-      dagger.internal.k_2.a(appModule, m8.a_2.class);
+      Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
       if (networkModule == null) {
         this.networkModule = new NetworkModule();
       }
@@ -168,83 +181,83 @@ public abstract class DaggerAppComponent {
    * wrapped by d_2.b and a few left bare.
    */
   private static final class AppComponentImpl extends BaseApplicationComponent {
-    dagger.internal.l_2 provideStringValueProvider;
+    Provider provideStringValueProvider;
 
-    dagger.internal.l_2 gsonProvider;
+    Provider gsonProvider;
 
     // Undecorated provider that the double-checked preferences provider wraps
-    dagger.internal.l_2 rawPreferencesHelperProvider;
+    Provider rawPreferencesHelperProvider;
 
-    dagger.internal.l_2 appPreferencesHelperProvider;
+    Provider appPreferencesHelperProvider;
 
-    dagger.internal.l_2 protectedApiHeaderProvider;
+    Provider protectedApiHeaderProvider;
 
-    dagger.internal.l_2 protectedUploadApiHeaderProvider;
+    Provider protectedUploadApiHeaderProvider;
 
-    dagger.internal.l_2 retrofitProtectApiHeaderProvider;
+    Provider retrofitProtectApiHeaderProvider;
 
-    dagger.internal.l_2 protectedApiHeaderWithSignProvider;
+    Provider protectedApiHeaderWithSignProvider;
 
-    dagger.internal.l_2 mapProvider;
+    Provider mapProvider;
 
-    dagger.internal.l_2 provideConfigProvider;
+    Provider provideConfigProvider;
 
-    dagger.internal.l_2 okHttpClientProvider;
+    Provider okHttpClientProvider;
 
-    dagger.internal.l_2 apiServiceHolderProvider;
+    Provider apiServiceHolderProvider;
 
-    dagger.internal.l_2 networkApiImplProvider;
+    Provider networkApiImplProvider;
 
-    dagger.internal.l_2 dataApiProvider;
+    Provider dataApiProvider;
 
-    dagger.internal.l_2 realmModuleProvider;
+    Provider realmModuleProvider;
 
-    dagger.internal.l_2 realmProvider;
+    Provider realmProvider;
 
-    dagger.internal.l_2 realmDiscoveryDataSourceProvider;
+    Provider realmDiscoveryDataSourceProvider;
 
-    dagger.internal.l_2 realmQueriesProvider;
+    Provider realmQueriesProvider;
 
-    dagger.internal.l_2 provideLoginDataSourceProvider;
+    Provider provideLoginDataSourceProvider;
 
-    dagger.internal.l_2 provideOrderRepositoryProvider;
+    Provider provideOrderRepositoryProvider;
 
-    dagger.internal.l_2 uploaderProvider;
+    Provider uploaderProvider;
 
-    dagger.internal.l_2 mediaUploadRepositoryProvider;
+    Provider mediaUploadRepositoryProvider;
 
-    dagger.internal.l_2 provideEventDataSourceProvider;
+    Provider provideEventDataSourceProvider;
 
     // Undecorated provider that the double-checked data manager provider wraps
-    dagger.internal.l_2 rawAppDataManagerProvider;
+    Provider rawAppDataManagerProvider;
 
-    dagger.internal.l_2 appDataManagerProvider;
+    Provider appDataManagerProvider;
 
-    dagger.internal.l_2 resourcesProvider;
+    Provider resourcesProvider;
 
-    dagger.internal.l_2 repositoryProvider;
+    Provider repositoryProvider;
 
-    dagger.internal.l_2 applicationScopeProvider;
+    Provider applicationScopeProvider;
 
-    dagger.internal.l_2 ioScopeProvider;
+    Provider ioScopeProvider;
 
-    dagger.internal.l_2 ioDispatcherProvider;
+    Provider ioDispatcherProvider;
 
-    dagger.internal.l_2 unboundRepositoryProvider;
+    Provider unboundRepositoryProvider;
 
-    dagger.internal.l_2 boundRepositoryProvider;
+    Provider boundRepositoryProvider;
 
-    dagger.internal.l_2 provideSettingsDataSourceProvider;
+    Provider provideSettingsDataSourceProvider;
 
     private final AppComponentImpl appComponentImpl = this;
 
-    private final m8.a_2 appModule;
+    private final ApplicationContextModule appModule;
 
     private final NetworkModule networkModule;
 
     private final CoroutineModule storageModule;
 
-    AppComponentImpl(m8.a_2 appModuleParam,
+    AppComponentImpl(ApplicationContextModule appModuleParam,
         NetworkModule networkModuleParam, CoroutineModule storageModuleParam) {
       this.appModule = appModuleParam;
       this.networkModule = networkModuleParam;
@@ -259,7 +272,7 @@ public abstract class DaggerAppComponent {
      * These static accessors let SwitchingProvider reach the private module fields without holding
      * the modules itself.
      */
-    static m8.a_2 getApplicationModule(AppComponentImpl instance) {
+    static ApplicationContextModule getApplicationModule(AppComponentImpl instance) {
       return instance.appModule;
     }
 
@@ -276,59 +289,59 @@ public abstract class DaggerAppComponent {
      * although 11 consumes 12. Order matters only where one field wraps another: the bare field
      * must be assigned first, or the wrapper would receive null.
      */
-    private void initialize(final m8.a_2 appModuleParam,
+    private void initialize(final ApplicationContextModule appModuleParam,
         final NetworkModule networkModuleParam, final CoroutineModule storageModuleParam) {
-      this.provideStringValueProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 4));
-      this.gsonProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 5));
+      this.provideStringValueProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 4));
+      this.gsonProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 5));
       // Kept bare and wrapped on the next line; these two assignments must stay in this order.
       this.rawPreferencesHelperProvider = new SwitchingProvider(appComponentImpl, 3);
-      this.appPreferencesHelperProvider = dagger.internal.d_2.b(rawPreferencesHelperProvider);
-      this.protectedApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 2));
-      this.protectedUploadApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 6));
-      this.retrofitProtectApiHeaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 7));
-      this.protectedApiHeaderWithSignProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 8));
-      this.mapProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 10));
-      this.provideConfigProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 12));
-      this.okHttpClientProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 11));
+      this.appPreferencesHelperProvider = DoubleCheck.provider(rawPreferencesHelperProvider);
+      this.protectedApiHeaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 2));
+      this.protectedUploadApiHeaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 6));
+      this.retrofitProtectApiHeaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 7));
+      this.protectedApiHeaderWithSignProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 8));
+      this.mapProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 10));
+      this.provideConfigProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 12));
+      this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 11));
       // Left bare: NetworkApiImpl receives this provider object itself, and every get() on it runs
       // case 9 again, calling provideApiService anew.
       this.apiServiceHolderProvider = new SwitchingProvider(appComponentImpl, 9);
       // Bare id-1 provider; consumers read dataApiProvider, which wraps it on the next line.
       this.networkApiImplProvider = new SwitchingProvider(appComponentImpl, 1);
-      this.dataApiProvider = dagger.internal.d_2.b(networkApiImplProvider);
-      this.realmModuleProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 15));
-      this.realmProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 14));
+      this.dataApiProvider = DoubleCheck.provider(networkApiImplProvider);
+      this.realmModuleProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 15));
+      this.realmProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 14));
       // Bare id-13 provider; consumers read realmQueriesProvider, which wraps it on the next line.
       this.realmDiscoveryDataSourceProvider = new SwitchingProvider(appComponentImpl, 13);
-      this.realmQueriesProvider = dagger.internal.d_2.b(realmDiscoveryDataSourceProvider);
-      this.provideLoginDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 16));
-      this.provideOrderRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 17));
-      this.uploaderProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 19));
-      this.mediaUploadRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 18));
-      this.provideEventDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 20));
+      this.realmQueriesProvider = DoubleCheck.provider(realmDiscoveryDataSourceProvider);
+      this.provideLoginDataSourceProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 16));
+      this.provideOrderRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 17));
+      this.uploaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 19));
+      this.mediaUploadRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 18));
+      this.provideEventDataSourceProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 20));
       // Assigned last, but case 0 resolves its seven inputs only when get() is called, so their
       // assignment order above is irrelevant.
       this.rawAppDataManagerProvider = new SwitchingProvider(appComponentImpl, 0);
-      this.appDataManagerProvider = dagger.internal.d_2.b(rawAppDataManagerProvider);
+      this.appDataManagerProvider = DoubleCheck.provider(rawAppDataManagerProvider);
     }
 
     /**
      * These bindings reach the first batch only through get(), so splitting the assignments across
      * two methods has no effect on resolution.
      */
-    private void initialize2(final m8.a_2 appModuleParam,
+    private void initialize2(final ApplicationContextModule appModuleParam,
         final NetworkModule networkModuleParam, final CoroutineModule storageModuleParam) {
-      this.resourcesProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 21));
-      this.repositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 22));
+      this.resourcesProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 21));
+      this.repositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 22));
       // Ids 23 and 25 both yield CoroutineDispatcher and differ only by field. The bound
       // repository (27) takes the application scope, while the unbound one (24) takes the io
       // scope.
-      this.applicationScopeProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 23));
-      this.ioScopeProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 25));
-      this.ioDispatcherProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 26));
-      this.unboundRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 24));
-      this.boundRepositoryProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 27));
-      this.provideSettingsDataSourceProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, 28));
+      this.applicationScopeProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 23));
+      this.ioScopeProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 25));
+      this.ioDispatcherProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 26));
+      this.unboundRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 24));
+      this.boundRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 27));
+      this.provideSettingsDataSourceProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 28));
     }
 
     /**
@@ -339,7 +352,7 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public Set getEmptyKeys() {
+    public Set getDisableFragmentGetContextFix() {
       // Always an empty set.
       return ImmutableSet.of();
     }
@@ -382,7 +395,7 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public i8.b_2 retainedBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       // Returns a new builder on every call; each retained component it builds shares this
       // component's providers.
       return new ActivityRetainedComponentBuilder(appComponentImpl);
@@ -402,7 +415,7 @@ public abstract class DaggerAppComponent {
      * constructs or provides again, so any reuse comes only from the wrapping applied in
      * initialize.
      */
-    private static final class SwitchingProvider implements dagger.internal.l_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponentImpl;
 
       private final int id;
@@ -418,7 +431,7 @@ public abstract class DaggerAppComponent {
           case 0: // app.data.AppDataManager
           // Cases 21 and 22 depend on this binding. None of the seven inputs here may depend back
           // on the data manager, or resolution would loop back into this case.
-          return new AppDataManager(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get(), (LoginDataSource) appComponentImpl.provideLoginDataSourceProvider.get(), (OrderRepository) appComponentImpl.provideOrderRepositoryProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), (EventDataSource) appComponentImpl.provideEventDataSourceProvider.get());
+          return new AppDataManager(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get(), (LoginDataSource) appComponentImpl.provideLoginDataSourceProvider.get(), (OrderRepository) appComponentImpl.provideOrderRepositoryProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), (EventDataSource) appComponentImpl.provideEventDataSourceProvider.get());
 
           case 1: // com.synotor.bluemango.data.network.NetworkApiImpl
           // The api service holder is passed unresolved, so case 9 runs only when NetworkApiImpl
@@ -431,7 +444,7 @@ public abstract class DaggerAppComponent {
           case 3: // app.prefs.AppPreferencesHelper
           // Preferences need the string value (id 4) and Gson (id 5). Cases 2, 6, 7 and 8 all read
           // preferences through appPreferencesHelperProvider.
-          return new AppPreferencesHelper(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (String) appComponentImpl.provideStringValueProvider.get(), (Gson) appComponentImpl.gsonProvider.get());
+          return new AppPreferencesHelper(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (String) appComponentImpl.provideStringValueProvider.get(), (Gson) appComponentImpl.gsonProvider.get());
 
           case 4: // java.lang.String
           return StringValueProvider.provideStringValue(AppComponentImpl.getNetworkModule(appComponentImpl));
@@ -459,18 +472,18 @@ public abstract class DaggerAppComponent {
           case 11: // OkHttpClient
           // The client needs the config source (id 12); the api service (case 9) and
           // NetworkApiImpl (case 1) both read this client through its wrapped provider.
-          return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (ConfigSource) appComponentImpl.provideConfigProvider.get());
+          return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (ConfigSource) appComponentImpl.provideConfigProvider.get());
 
           case 12: // converter.ConfigSource
           return ConfigProvider.provideConfig(AppComponentImpl.getNetworkModule(appComponentImpl));
 
           case 13: // com.synotor.bluemango.data.db.RealmDiscoveryDataSource
-          return new RealmDiscoveryDataSource((j1_2) appComponentImpl.realmProvider.get());
+          return new RealmDiscoveryDataSource((RealmConfiguration) appComponentImpl.realmProvider.get());
 
-          case 14: // io.realm.j1_2
+          case 14: // RealmConfiguration
           // Opened with the migrations from id 15. RealmDiscoveryDataSource (id 13), and through
           // its wrapper RealmQueries, consume this instance.
-          return RealmProvider.provideRealm(AppComponentImpl.getNetworkModule(appComponentImpl), m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (ClockInMigrations) appComponentImpl.realmModuleProvider.get());
+          return RealmProvider.provideRealm(AppComponentImpl.getNetworkModule(appComponentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (ClockInMigrations) appComponentImpl.realmModuleProvider.get());
 
           case 15: // com.synotor.bluemango.data.db.ClockInMigrations
           return DatabaseProvider.provideDatabase(AppComponentImpl.getNetworkModule(appComponentImpl));
@@ -487,13 +500,13 @@ public abstract class DaggerAppComponent {
           case 19: // com.synotor.bluemango.data.network.tencent.Uploader
           // The Uploader binding is a CosUploader; MediaUploadRepositoryImpl (id 18) receives it
           // through uploaderProvider.
-          return new CosUploader(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get());
+          return new CosUploader(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataApi) appComponentImpl.dataApiProvider.get());
 
           case 20: // app.account.EventDataSource
           return new EventRepository((DataApi) appComponentImpl.dataApiProvider.get(), (RealmQueries) appComponentImpl.realmQueriesProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
 
           case 21: // com.synotor.bluemango.resource.WebResourceManager
-          return new WebResourceManager(m8.c_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataManager) appComponentImpl.appDataManagerProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
+          return new WebResourceManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (DataManager) appComponentImpl.appDataManagerProvider.get(), (PreferencesHelper) appComponentImpl.appPreferencesHelperProvider.get());
 
           case 22: // app.data.AppRepository
           return new AppRepositoryImpl((DataManager) appComponentImpl.appDataManagerProvider.get());
@@ -532,35 +545,35 @@ public abstract class DaggerAppComponent {
    * instance.
    */
   private static final class ActivityRetainedComponentImpl extends FragmentComponentBase {
-    dagger.internal.l_2 retainedLifecycleProvider;
+    Provider retainedLifecycleProvider;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
     private final AppComponentImpl appComponentImpl;
 
     ActivityRetainedComponentImpl(AppComponentImpl appComponentImpl,
-        dagger.hilt.android.internal.managers.i_2 componentManagerParam) {
+        SavedStateHandleHolder componentManagerParam) {
       this.appComponentImpl = appComponentImpl;
       initialize(componentManagerParam);
     }
 
-    private void initialize(final dagger.hilt.android.internal.managers.i_2 componentManagerParam) {
+    private void initialize(final SavedStateHandleHolder componentManagerParam) {
       // The lifecycle binding is wrapped once here; componentManagerParam is not stored.
-      this.retainedLifecycleProvider = dagger.internal.d_2.b(new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, 0));
+      this.retainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, 0));
     }
 
     @Override
-    public i8.a_2 getActivityBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       // Each call returns a new builder bound to this retained component.
       return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
     }
 
     @Override
-    public dagger.hilt.android.a_2 getActivityRetainedLifecycle() {
-      return (dagger.hilt.android.a_2) retainedLifecycleProvider.get();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) retainedLifecycleProvider.get();
     }
 
-    private static final class SwitchingProvider implements dagger.internal.l_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -577,8 +590,8 @@ public abstract class DaggerAppComponent {
       @Override
       public Object get() {
         switch (id) {
-          case 0: // dagger.hilt.android.a_2
-          return dagger.hilt.android.internal.managers.c_2.a();
+          case 0: // ActivityRetainedLifecycle
+          return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -591,19 +604,19 @@ public abstract class DaggerAppComponent {
    * with new presenter or repository objects from the create methods below.
    */
   private static final class ViewModelComponentImpl extends BaseViewModelFactory {
-    dagger.internal.l_2 debugViewModelProvider;
+    Provider debugViewModelProvider;
 
-    dagger.internal.l_2 languagesViewModelProvider;
+    Provider languagesViewModelProvider;
 
-    dagger.internal.l_2 liveRoomSettingViewModelProvider;
+    Provider liveRoomSettingViewModelProvider;
 
-    dagger.internal.l_2 liveRoomViewModelProvider;
+    Provider liveRoomViewModelProvider;
 
-    dagger.internal.l_2 loginViewModelProvider;
+    Provider loginViewModelProvider;
 
-    dagger.internal.l_2 parentControlViewModelProvider;
+    Provider parentControlViewModelProvider;
 
-    dagger.internal.l_2 splashViewModelProvider;
+    Provider splashViewModelProvider;
 
     private final ViewModelComponentImpl viewModelComponentImpl = this;
 
@@ -613,14 +626,14 @@ public abstract class DaggerAppComponent {
 
     ViewModelComponentImpl(AppComponentImpl appComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl,
-        SavedStateHandle savedStateHandleParam, dagger.hilt.android.g_2 ownerParam) {
+        SavedStateHandle savedStateHandleParam, ViewModelLifecycle ownerParam) {
       this.appComponentImpl = appComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
       initialize(savedStateHandleParam, ownerParam);
     }
 
     private void initialize(final SavedStateHandle savedStateHandleParam,
-        final dagger.hilt.android.g_2 ownerParam) {
+        final ViewModelLifecycle ownerParam) {
       this.debugViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
       this.languagesViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
       this.liveRoomSettingViewModelProvider = new SwitchingProvider(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
@@ -635,12 +648,12 @@ public abstract class DaggerAppComponent {
       // Seven entries, matching builderWithExpectedSize(7). Each key must name the same view model
       // as an entry in ActivityComponentImpl.createViewModelMap, so adding a view model means
       // extending both maps and the switch.
-      return dagger.internal.j_2.a(ImmutableMap.builderWithExpectedSize(7).g(DebugViewModelNames.viewModelClassName, debugViewModelProvider).g(LanguagesViewModelClassName.viewModelClassName, languagesViewModelProvider).g(LiveRoomSettingViewModelClassName.viewModelClassName, liveRoomSettingViewModelProvider).g(LiveRoomViewModelNames.viewModelClassName, liveRoomViewModelProvider).g(LoginViewModelNames.viewModelClassName, loginViewModelProvider).g(ParentControlViewModelClassName.viewModelClassName, parentControlViewModelProvider).g(SplashViewModelClassName.viewModelClassName, splashViewModelProvider).a()
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(7).put(DebugViewModelNames.viewModelClassName, debugViewModelProvider).put(LanguagesViewModelClassName.viewModelClassName, languagesViewModelProvider).put(LiveRoomSettingViewModelClassName.viewModelClassName, liveRoomSettingViewModelProvider).put(LiveRoomViewModelNames.viewModelClassName, liveRoomViewModelProvider).put(LoginViewModelNames.viewModelClassName, loginViewModelProvider).put(ParentControlViewModelClassName.viewModelClassName, parentControlViewModelProvider).put(SplashViewModelClassName.viewModelClassName, splashViewModelProvider).build()
   );
     }
 
     @Override
-    public Map getViewModelKeys() {
+    public Map getHiltViewModelAssistedMap() {
       // Always an empty map.
       return ImmutableMap.of();
     }
@@ -662,7 +675,7 @@ public abstract class DaggerAppComponent {
       return new VideoClassRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (Repository) appComponentImpl.boundRepositoryProvider.get());
     }
 
-    private static final class SwitchingProvider implements dagger.internal.l_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -684,25 +697,25 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0: // com.synotor.bluemango.ui.debug.DebugViewModel
-          return new DebugViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createDebugDependencies(), (Repository) appComponentImpl.unboundRepositoryProvider.get());
+          return new DebugViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createDebugDependencies(), (Repository) appComponentImpl.unboundRepositoryProvider.get());
 
           case 1: // com.synotor.bluemango.ui.setting.languages.LanguagesViewModel
-          return new LanguagesViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)));
+          return new LanguagesViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)));
 
           case 2: // com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingViewModel
-          return new LiveRoomSettingViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)));
+          return new LiveRoomSettingViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)));
 
           case 3: // com.synotor.bluemango.ui.liveroom.LiveRoomViewModel
-          return new LiveRoomViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createVideoClassRepository());
+          return new LiveRoomViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createVideoClassRepository());
 
           case 4: // com.synotor.bluemango.ui.login.LoginViewModel
-          return new LoginViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createLoginDependencies());
+          return new LoginViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createLoginDependencies());
 
           case 5: // com.synotor.bluemango.ui.setting.control.ParentControlViewModel
-          return new ParentControlViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (SettingsDataSource) appComponentImpl.provideSettingsDataSourceProvider.get());
+          return new ParentControlViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), (SettingsDataSource) appComponentImpl.provideSettingsDataSourceProvider.get());
 
           case 6: // com.synotor.bluemango.ui.splash.SplashViewModel
-          return new SplashViewModel(m8.b_2.a(AppComponentImpl.getApplicationModule(appComponentImpl)), (WebResourceManager) appComponentImpl.resourcesProvider.get());
+          return new SplashViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), (WebResourceManager) appComponentImpl.resourcesProvider.get());
 
           default: throw new AssertionError(id);
         }
@@ -738,11 +751,11 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public dagger.hilt.android.internal.lifecycle.a_2.d_2 getDefaultViewModelProviderFactory(
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
       // Creates a new ViewModelComponentBuilder per call, so each factory builds view model
       // components tied to this activity's retained parent.
-      return dagger.hilt.android.internal.lifecycle.b_2.a(createViewModelMap(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
     }
 
     @Override
@@ -781,22 +794,22 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public i8.c_2 getFragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
 
-    public Map createViewModelMap() {
+    public Map getViewModelKeys() {
       // Each flag method is called when this map is built, not when a view model is requested.
       // Keys must name the same view models as getHiltViewModelMap.
-      return dagger.internal.j_2.a(ImmutableMap.builderWithExpectedSize(7)
-      .g(DebugViewModelRefs.viewModelClassName, DebugFlags.isDebugEnabled())
-      .g(LanguagesViewModelRef.viewModelClassName, LanguagesFlags.isLanguagesEnabled())
-      .g(LiveRoomSettingViewModelRef.viewModelClassName, LiveRoomSettingFlags.isLiveRoomSettingEnabled())
-      .g(LiveRoomViewModelRefs.viewModelClassName, LiveRoomFlags.isLiveRoomEnabled())
-      .g(LoginViewModelRefs.viewModelClassName, LoginFlags.isLoginEnabled())
-      .g(ParentControlViewModelRef.viewModelClassName, ParentControlFlags.isParentControlEnabled())
-      .g(SplashViewModelRef.viewModelClassName, SplashFlags.isSplashEnabled())
-      .a());
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(7)
+      .put(DebugViewModelRefs.viewModelClassName, DebugFlags.isDebugEnabled())
+      .put(LanguagesViewModelRef.viewModelClassName, LanguagesFlags.isLanguagesEnabled())
+      .put(LiveRoomSettingViewModelRef.viewModelClassName, LiveRoomSettingFlags.isLiveRoomSettingEnabled())
+      .put(LiveRoomViewModelRefs.viewModelClassName, LiveRoomFlags.isLiveRoomEnabled())
+      .put(LoginViewModelRefs.viewModelClassName, LoginFlags.isLoginEnabled())
+      .put(ParentControlViewModelRef.viewModelClassName, ParentControlFlags.isParentControlEnabled())
+      .put(SplashViewModelRef.viewModelClassName, SplashFlags.isSplashEnabled())
+      .build());
     }
 
     LoginPresenterImpl createLoginMasterDependencies() {
@@ -835,11 +848,11 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public dagger.hilt.android.internal.lifecycle.a_2.d_2 getDefaultViewModelProviderFactory(
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
       // Delegates to the host activity, so fragment view models come from the activity's map and
       // flags.
-      return activityComponentImpl.getDefaultViewModelProviderFactory();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
@@ -875,7 +888,7 @@ public abstract class DaggerAppComponent {
   private static final class ViewModelComponentBuilder implements BaseViewModelFactory.Builder {
     private SavedStateHandle savedStateHandle;
 
-    private dagger.hilt.android.g_2 owner;
+    private ViewModelLifecycle owner;
 
     private final AppComponentImpl appComponentImpl;
 
@@ -883,20 +896,20 @@ public abstract class DaggerAppComponent {
 
     @Override
     public BaseViewModelFactory build() {
-      dagger.internal.k_2.a(savedStateHandle, SavedStateHandle.class);
-      dagger.internal.k_2.a(owner, dagger.hilt.android.g_2.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(owner, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(appComponentImpl, activityRetainedComponentImpl, savedStateHandle, owner);
     }
 
     @Override
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
-      this.savedStateHandle = dagger.internal.k_2.b(handle);
+      this.savedStateHandle = Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelComponentBuilder viewModelOwner(dagger.hilt.android.g_2 owner) {
-      this.owner = dagger.internal.k_2.b(owner);
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle owner) {
+      this.owner = Preconditions.checkNotNull(owner);
       return this;
     }
 
@@ -921,13 +934,13 @@ public abstract class DaggerAppComponent {
 
     @Override
     public LoginFragmentBase build() {
-      dagger.internal.k_2.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
     }
 
     @Override
     public FragmentComponentBuilder fragment(Fragment fragment) {
-      this.fragment = dagger.internal.k_2.b(fragment);
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
@@ -952,13 +965,13 @@ public abstract class DaggerAppComponent {
 
     @Override
     public ActivityComponentBuilder activity(Activity activity) {
-      this.activity = dagger.internal.k_2.b(activity);
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public BaseActivityComponent build() {
-      dagger.internal.k_2.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponentImpl, activityRetainedComponentImpl, activity);
     }
 
@@ -973,19 +986,19 @@ public abstract class DaggerAppComponent {
    * componentManager must be set before build().
    */
   private static final class ActivityRetainedComponentBuilder implements FragmentComponentBase.Builder {
-    private dagger.hilt.android.internal.managers.i_2 componentManager;
+    private SavedStateHandleHolder componentManager;
 
     private final AppComponentImpl appComponentImpl;
 
     @Override
     public FragmentComponentBase build() {
-      dagger.internal.k_2.a(componentManager, dagger.hilt.android.internal.managers.i_2.class);
+      Preconditions.checkBuilderRequirement(componentManager, SavedStateHandleHolder.class);
       return new ActivityRetainedComponentImpl(appComponentImpl, componentManager);
     }
 
     @Override
-    public ActivityRetainedComponentBuilder componentManager(dagger.hilt.android.internal.managers.i_2 componentManager) {
-      this.componentManager = dagger.internal.k_2.b(componentManager);
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder componentManager) {
+      this.componentManager = Preconditions.checkNotNull(componentManager);
       return this;
     }
 

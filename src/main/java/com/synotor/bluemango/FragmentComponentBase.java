@@ -1,17 +1,24 @@
 package com.synotor.bluemango;
 
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * Abstract and empty: every member comes from the implemented interfaces.
  */
-public abstract class FragmentComponentBase implements f8.b_2
-        , dagger.hilt.android.internal.managers.a_2.a_3
-        , dagger.hilt.android.internal.managers.h
-        , r8.b_2 {
+public abstract class FragmentComponentBase implements ActivityRetainedComponent
+        , ActivityComponentManager.ActivityComponentBuilderEntryPoint
+        , HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+        , GeneratedComponent {
 
     /**
-     * Declares nothing beyond what i8.b_2 already declares.
+     * Declares nothing beyond what ActivityRetainedComponentBuilder already declares.
      */
-    @dagger.k_2.a_2
-    interface FragmentEntryPoint extends i8.b_2 {}
+    @Subcomponent.Builder
+    interface Builder extends ActivityRetainedComponentBuilder {}
 
 }

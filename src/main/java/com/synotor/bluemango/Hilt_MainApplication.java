@@ -3,9 +3,9 @@ package com.synotor.bluemango;
 import com.synotor.bluemango.ui.BaseApplication;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
-import m8.ApplicationContextModule;
-import r8.GeneratedComponentManager;
-import r8.UnsafeCasts;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_MainApplication extends BaseApplication implements GeneratedComponentManager {
     /**

@@ -4,6 +4,12 @@ import com.synotor.bluemango.ui.login.fragment.LoginSelectFragmentInjector;
 import com.synotor.bluemango.ui.login.fragment.auth.AuthPhoneFragmentInjector;
 import com.synotor.bluemango.ui.login.fragment.codeCheck.CodeCheckFragmentInjector;
 import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragmentInjector;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Fragment 層級的元件，實作各 Fragment 的注入介面。
@@ -13,15 +19,15 @@ public abstract class LoginFragmentBase implements LoginSelectFragmentInjector
         , CodeCheckFragmentInjector
         , PhoneLoginFragmentInjector
         , u6.p_2
-        , f8.c_2
-        , dagger.hilt.android.internal.lifecycle.a_2.c_2
-        , dagger.hilt.android.internal.managers.l_2
-        , r8.b_2 {
+        , FragmentComponent
+        , DefaultViewModelFactories.FragmentEntryPoint
+        , ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint
+        , GeneratedComponent {
 
     /**
-     * Declares nothing beyond i8.c_2. A new login Fragment is injected by adding its injector
+     * Declares nothing beyond FragmentComponentBuilder. A new login Fragment is injected by adding its injector
      * interface to this class's implements list.
      */
-    @dagger.k_2.a_2
-    interface LoginFragmentEntryPoint extends i8.c_2 {}
+    @Subcomponent.Builder
+    interface Builder extends FragmentComponentBuilder {}
 }

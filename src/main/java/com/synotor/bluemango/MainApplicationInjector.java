@@ -1,8 +1,13 @@
 package com.synotor.bluemango;
 
-@dagger.hilt.e
-@p8.a_2
-@r8.e
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.components.SingletonComponent;
+
+@InstallIn(SingletonComponent.class)
+@OriginatingElement(topLevelClass = MainApplication.class)
+@GeneratedEntryPoint
 public abstract interface MainApplicationInjector
 {
     /**

@@ -1,7 +1,10 @@
 package com.synotor.bluemango;
 
+import dagger.Subcomponent;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+
 /**
- * Declares no members; everything comes from the extended i8.d_2.
+ * Declares no members; everything comes from the extended ServiceComponentBuilder.
  */
-@dagger.k_2.a_2
-interface ServiceEntryPoint extends i8.d_2 {}
+@Subcomponent.Builder
+interface ServiceEntryPoint extends ServiceComponentBuilder {}

@@ -1,7 +1,10 @@
 package com.synotor.bluemango;
 
+import dagger.Subcomponent;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+
 /**
- * Declares no members; everything comes from the extended i8.e.
+ * Declares no members; everything comes from the extended ViewComponentBuilder.
  */
-@dagger.k_2.a_2
-interface SingletonEntryPoint extends i8.e {}
+@Subcomponent.Builder
+interface SingletonEntryPoint extends ViewComponentBuilder {}

@@ -1,6 +1,9 @@
 package com.synotor.bluemango;
 
+import dagger.Module;
+import dagger.hilt.migration.DisableInstallInCheck;
+
 // 空介面，僅供註解標記使用
-@dagger.h
-@y8.b_2
+@Module
+@DisableInstallInCheck
 interface ViewModelModule {}

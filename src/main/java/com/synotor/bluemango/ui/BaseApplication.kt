@@ -27,7 +27,7 @@ import com.synotor.bluemango.util.NotificationGuideManager
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.VolcEventHelper
 import com.tencent.trtc.TRTCCloud
-import dagger.hilt.android.d_2
+import dagger.hilt.android.EntryPointAccessors
 import app.di.AppEntryPoint
 import http.HttpClientProvider
 import io.reactivex.exceptions.UndeliverableException
@@ -252,7 +252,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
         }
 
         private fun createComponent(): AppEntryPoint {
-            return d_2.a(appContext, AppEntryPoint::class.java)
+            return EntryPointAccessors.fromApplication(appContext, AppEntryPoint::class.java)
         }
 
         private fun runBackgroundInit(application: BaseApplication) {

@@ -63,7 +63,7 @@ class AttachmentUploader(
     private val activity: BaseActivity,
     private val dataManager: AppRepository,
     private val compositeDisposable: CompositeDisposable,
-    private var callback: WVJBWebView.m_2?
+    private var callback: WVJBWebView.WVJBResponseCallback<Any?>?
 ) {
     private val windowManager =
         activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -615,7 +615,7 @@ class AttachmentUploader(
         ClickTracker.trackViewClick(v)
         try {
             removeUploadView()
-            compositeDisposable.d() // 取消上传任务
+            compositeDisposable.dispose() // 取消上传任务
             // 清理临时文件
             deleteUploadFiles()
             sendCancelResult()
@@ -693,7 +693,7 @@ class AttachmentUploader(
                 { throwable -> onUploadError(throwable) }
             )
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun uploadSingleItem(item: UploadItem): Observable<UploadItem> {
@@ -948,7 +948,7 @@ class AttachmentUploader(
         }
     }
 
-    fun selectMediaFromGallery(uploadConfigJson: JSONObject?, d: WVJBWebView.m_2?) {
+    fun selectMediaFromGallery(uploadConfigJson: JSONObject?, d: WVJBWebView.WVJBResponseCallback<Any?>?) {
         uploadConfigJson?.let { configJson ->
             Logger.info("selectMediaFromGallery, uploadConfigJson = $configJson")
             uploadConfig = parseUploadConfig(configJson)

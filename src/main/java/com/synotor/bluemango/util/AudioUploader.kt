@@ -284,7 +284,7 @@ class AudioUploader {
     }
 
     private fun insertPiece(audioPiece: AudioPiece) {
-        repository.getRealm().runInTransaction { realm -> realm.B0(audioPiece) }
+        repository.getRealm().runInTransaction { realm -> realm.insertOrUpdate(audioPiece) }
         Logger.debug("chat audio insert -> audioPiece = $audioPiece")
     }
 
@@ -339,7 +339,7 @@ class AudioUploader {
 
     private fun finishPieceUpload(audioPiece: AudioPiece) {
         try {
-            repository.getRealm().runInTransaction { realm -> realm.B0(audioPiece) }
+            repository.getRealm().runInTransaction { realm -> realm.insertOrUpdate(audioPiece) }
             Logger.verbose("isLessonEnd = ${isLessonEnded(audioPiece)}, isEndFileNotExist = ${hasNoPendingPieces(audioPiece)}")
             if (shouldFinishFile(audioPiece)) {
                 finishChatUpload(audioPiece.fileId)

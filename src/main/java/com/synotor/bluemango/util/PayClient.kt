@@ -110,7 +110,7 @@ class PayClient(val activity: BaseActivity) {
             .subscribe(this::handleWxOrderSuccess) { throwable: Throwable ->
                 Timber.e("wx pay error = $throwable")
             }
-        disposables.b(wxOrderDisposable)
+        disposables.add(wxOrderDisposable)
     }
 
     private fun releaseActivity() {
@@ -276,7 +276,7 @@ class PayClient(val activity: BaseActivity) {
                     Timber.e("Failed to sync order status to server: %s", throwable.localizedMessage)
                 }
             )
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /**

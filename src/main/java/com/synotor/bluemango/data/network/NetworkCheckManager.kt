@@ -86,7 +86,7 @@ abstract class NetworkCheckManager {
             }.subscribeOn(SyncJobManager.getWorkScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toList()
-                .f {
+                .doFinally {
                     onChecksFinished(domains, fromError)
                 }.subscribe({
                     onDomainsReady(it)

@@ -34,7 +34,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
         val curCounter = GuestLoginGate.counter
 
 
-        disposables.b(session.networkConfig
+        disposables.add(session.networkConfig
                 .subscribe({ it ->
 
                     if (curCounter != GuestLoginGate.counter
@@ -56,7 +56,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
                     session.currentUser?.let { user ->
                         session.getRealm().runInTransaction { realm ->
                             user.setToken(newToken)
-                            realm.B0(user)
+                            realm.insertOrUpdate(user)
                         }
                         // The session token changes only when a current user exists, so the
                         // database copy and the session copy stay equal.
@@ -76,7 +76,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
     }
 
     override fun onStopped() {
-        disposables.d()
+        disposables.dispose()
         super.onStopped()
     }
 

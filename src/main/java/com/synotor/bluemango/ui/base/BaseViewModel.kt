@@ -80,7 +80,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      */
     override fun onCleared() {
         super.onCleared()
-        getDisposables().d()
+        getDisposables().dispose()
     }
 
     fun setNavigator(navigator: Navigator?) {

@@ -1,12 +1,14 @@
 package com.synotor.bluemango.ui.debug;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
-@a_2
-@e
-@r8.e
+@OriginatingElement(topLevelClass = DebugActivity.class)
+@InstallIn(ActivityComponent.class)
+@GeneratedEntryPoint
 public interface DebugActivityComponent {
 
     /**

@@ -12,12 +12,13 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 // Generada por Hilt.
 public abstract class Hilt_DebugActivity extends BaseActivity
-        implements d_2 {
+        implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked locking in getComponentManager hands other threads a fully
@@ -27,7 +28,7 @@ public abstract class Hilt_DebugActivity extends BaseActivity
     private final Object componentManagerLock = new Object();
 
     /**
-     * Set only in injectIfNeeded; stays null when the application is not a c_2.
+     * Set only in injectIfNeeded; stays null when the application is not a GeneratedComponentManager.
      */
     private SavedStateHandleHolder lifecycleComponentManager;
     /**
@@ -42,9 +43,9 @@ public abstract class Hilt_DebugActivity extends BaseActivity
     }
 
     private void injectIfNeeded() {
-        // The holder is fetched only for a c_2 application, and extras are set only while it
+        // The holder is fetched only for a GeneratedComponentManager application, and extras are set only while it
         // reports invalid.
-        if (getApplication() instanceof c_2
+        if (getApplication() instanceof GeneratedComponentManager
                 && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
             lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
         }
@@ -78,13 +79,13 @@ public abstract class Hilt_DebugActivity extends BaseActivity
         if (!injected) {
             // Set before the call so a re-entrant inject does not inject twice.
             injected = true;
-            ((DebugActivityComponent) I()).injectDebugActivity((DebugActivity) r8.i_2.a(this));
+            ((DebugActivityComponent) generatedComponent()).injectDebugActivity((DebugActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return getComponentManager().I();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override

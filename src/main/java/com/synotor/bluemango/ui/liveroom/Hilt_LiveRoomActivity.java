@@ -12,11 +12,13 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 // Generada por Hilt.
 public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.base.BaseActivity
-        implements r8.d_2 {
+        implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked locking in getComponentManager gives other threads a
@@ -26,7 +28,7 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
     private final Object componentManagerLock = new Object();
 
     /**
-     * Assigned only in injectIfNeeded; stays null when the application is not a c_2.
+     * Assigned only in injectIfNeeded; stays null when the application is not a GeneratedComponentManager.
      */
     private SavedStateHandleHolder lifecycleComponentManager;
     /**
@@ -42,8 +44,8 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
     }
 
     private void injectIfNeeded() {
-        // The holder is read only for a c_2 application; extras are set only while it is invalid.
-        if (getApplication() instanceof r8.c_2
+        // The holder is read only for a GeneratedComponentManager application; extras are set only while it is invalid.
+        if (getApplication() instanceof GeneratedComponentManager
                 && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
             lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
         }
@@ -77,14 +79,14 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
         if (!injected) {
             // Set before injecting so a re-entrant call cannot inject a second time.
             injected = true;
-            ((LiveRoomActivityComponent) I())
-                    .injectLiveRoomActivity((LiveRoomActivity) r8.i_2.a(this));
+            ((LiveRoomActivityComponent) generatedComponent())
+                    .injectLiveRoomActivity((LiveRoomActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return getComponentManager().I();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override

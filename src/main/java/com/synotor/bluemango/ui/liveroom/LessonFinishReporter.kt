@@ -12,7 +12,7 @@ object LessonFinishReporter {
      */
     fun reportFinish(request: Completable, chatUuid: String) {
         request.subscribeOn(Schedulers.io())
-            .b(
+            .subscribe(
                 { onFinishSucceeded(chatUuid) },
                 { onFinishFailed(chatUuid, it) }
             )

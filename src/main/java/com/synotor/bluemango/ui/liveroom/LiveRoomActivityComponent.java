@@ -1,10 +1,13 @@
 package com.synotor.bluemango.ui.liveroom;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.InstallIn;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
-@a_2
-@dagger.hilt.e
-@r8.e
+@OriginatingElement(topLevelClass = LiveRoomActivity.class)
+@InstallIn(ActivityComponent.class)
+@GeneratedEntryPoint
 public interface LiveRoomActivityComponent {
     /**
      * The single entry point that Hilt_LiveRoomActivity.inject calls with this activity.

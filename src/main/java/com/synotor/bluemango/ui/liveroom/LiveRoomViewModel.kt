@@ -106,7 +106,7 @@ class LiveRoomViewModel @Inject constructor(
                 { config -> applyClientConfig(config) },
                 { throwable -> logConfigError(throwable) }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     fun fetchResolutionMap(chatUuid: String) {
@@ -116,7 +116,7 @@ class LiveRoomViewModel @Inject constructor(
                 { resolution -> saveResolutionMap(resolution) },
                 { throwable -> logResolutionError(throwable) }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     /**
@@ -174,7 +174,7 @@ class LiveRoomViewModel @Inject constructor(
                 { result -> onCreateChatSucceeded(callerNames, result) },
                 { err -> onCreateChatFailed(metadataPayload, err) }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     fun recordEvent(data: VideoTalkEventData) {
@@ -190,7 +190,7 @@ class LiveRoomViewModel @Inject constructor(
         userManager.sendModeChange(chatUuid, isPartner)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .b(
+            .subscribe(
                 {
                     val label = if (isPartner) "partner" else "normal"
                     Timber.i("send mode change to $label succeed")
@@ -205,7 +205,7 @@ class LiveRoomViewModel @Inject constructor(
                     }
                 }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     /**
@@ -295,7 +295,7 @@ class LiveRoomViewModel @Inject constructor(
                 { payloadString -> logPushSucceeded(payloadString) },
                 { logPushFailed(it) }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     private fun logPushSucceeded(payloadString: String) {
@@ -336,11 +336,11 @@ class LiveRoomViewModel @Inject constructor(
             userManager.deletePushMessage(pendingPushUuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(
+                .subscribe(
                     { clearPushUuid(this) },
                     { e -> logDeleteFailure(this, e) }
                 )
-                .let { compositeDisposable.b(it) }
+                .let { compositeDisposable.add(it) }
         }
     }
 
@@ -359,7 +359,7 @@ class LiveRoomViewModel @Inject constructor(
                 { response -> onConnectedAck(this@LiveRoomViewModel, chatUuid, usePrivate, response) },
                 { error -> onConnectFailed(chatUuid, this@LiveRoomViewModel, connectPayload, error) }
             )
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     private fun onConnectFailed(

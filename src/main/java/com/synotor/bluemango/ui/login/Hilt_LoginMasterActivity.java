@@ -12,12 +12,13 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 // Generada por Hilt.
 public abstract class Hilt_LoginMasterActivity extends BaseActivity
-        implements d_2 {
+        implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile so the double-checked locking in getComponentManager shows other threads a fully
@@ -27,7 +28,7 @@ public abstract class Hilt_LoginMasterActivity extends BaseActivity
     private final Object componentManagerLock = new Object();
 
     /**
-     * Assigned only in injectIfNeeded; remains null when the application is not a c_2.
+     * Assigned only in injectIfNeeded; remains null when the application is not a GeneratedComponentManager.
      */
     private SavedStateHandleHolder lifecycleComponentManager;
     /**
@@ -42,9 +43,9 @@ public abstract class Hilt_LoginMasterActivity extends BaseActivity
     }
 
     private void injectIfNeeded() {
-        // The holder is fetched only for a c_2 application; extras are set only while it is
+        // The holder is fetched only for a GeneratedComponentManager application; extras are set only while it is
         // invalid.
-        if (getApplication() instanceof c_2
+        if (getApplication() instanceof GeneratedComponentManager
                 && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
             lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
         }
@@ -78,13 +79,13 @@ public abstract class Hilt_LoginMasterActivity extends BaseActivity
         if (!injected) {
             // Set before the call so a re-entrant inject does not inject twice.
             injected = true;
-            ((LoginMasterActivityComponent) I()).injectLoginMasterActivity((LoginMasterActivity) r8.i_2.a(this));
+            ((LoginMasterActivityComponent) generatedComponent()).injectLoginMasterActivity((LoginMasterActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return getComponentManager().I();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override

@@ -1,15 +1,17 @@
 package com.synotor.bluemango.ui.login;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Component para Hilt que inyecta en la Activity.
  */
-@e
-@a_2
-@r8.e
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = LoginMasterActivity.class)
+@GeneratedEntryPoint
 public interface LoginMasterActivityComponent {
     /**
      * The single entry point that Hilt_LoginMasterActivity.inject calls with this activity.

@@ -81,7 +81,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
                 deviceInfo.deviceUuid = dataManager.deviceUuidInSp
             }
             Logger.debug("reportDevice when first open : " + deviceInfo.toJson())
-            compositeDisposable.b(dataManager.registerDevice(deviceInfo)
+            compositeDisposable.add(dataManager.registerDevice(deviceInfo)
                     .b({ onReportSuccess() }, { onReportFailure(it) }))
         }
     }

@@ -8,18 +8,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.synotor.bluemango.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.i_2;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MainActivity that injects it once a context is available and releases its retained
  * manager when the activity is destroyed.
  */
-public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
+public abstract class Hilt_MainActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     // volatile for double-checked lock
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
 
     // lock for double-checked initialization of the component manager
     private final Object componentManagerLock = new Object();
@@ -28,7 +31,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
     private boolean injected = false;
 
     // Set in onCreate and released in onDestroy
-    private i_2 retainedComponentManager;
+    private SavedStateHandleHolder retainedComponentManager;
 
     /**
      * The listener has to be registered before the context becomes available, hence the
@@ -40,12 +43,12 @@ public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
     }
 
     private void injectOnCreate() {
-        // Only when the application implements c_2; otherwise retainedComponentManager stays null.
-        if (getApplication() instanceof c_2) {
-            retainedComponentManager = componentManager().b();
-            // Creation extras are handed over only when b() reports true.
-            if (retainedComponentManager.b()) {
-                retainedComponentManager.c(getDefaultViewModelCreationExtras());
+        // Only when the application implements GeneratedComponentManager; otherwise retainedComponentManager stays null.
+        if (getApplication() instanceof GeneratedComponentManager) {
+            retainedComponentManager = componentManager().getSavedStateHandleHolder();
+            // Creation extras are handed over only when isInvalid() reports true.
+            if (retainedComponentManager.isInvalid()) {
+                retainedComponentManager.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -59,21 +62,21 @@ public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the c_2 check failed in onCreate, so there is nothing to release.
+        // Null when the GeneratedComponentManager check failed in onCreate, so there is nothing to release.
         if (retainedComponentManager != null) {
-            retainedComponentManager.a();
+            retainedComponentManager.clear();
         }
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
      * Returns the component manager that manages the dependency graph.
      */
 
-    public final dagger.hilt.android.internal.managers.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // The component manager must be volatile and guarded with the double-checked locking pattern
         // so that all threads share a common manager.
         if (componentManager == null) {
@@ -95,13 +98,13 @@ public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
         // Flipped before injecting, so later listener calls do nothing.
         if (!injected) {
             injected = true;
-            ((MainActivityInjector) I()).injectMainActivity((MainActivity)r8.i_2.a(this));
+            ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity)UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return componentManager().I();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     private void registerContextListener() {
@@ -119,7 +122,7 @@ public abstract class Hilt_MainActivity extends BaseActivity implements d_2 {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.internal.lifecycle.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 }

@@ -1,13 +1,16 @@
 package com.synotor.bluemango.ui.main;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Lets the base class inject MainActivity through its component.
  */
-@e
-@p8.a_2
-@r8.e
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = MainActivity.class)
+@GeneratedEntryPoint
 public interface MainActivityInjector {
     void injectMainActivity(MainActivity activity);
 }

@@ -1,8 +1,8 @@
 package com.synotor.bluemango.ui.main;
 
-import dagger.g_2;
+import dagger.MembersInjector;
 
-public abstract class MainActivityMembersInjector implements g_2 {
+public abstract class MainActivityMembersInjector implements MembersInjector {
     /**
      * Assigns the field directly, so presenter must not be private in MainActivity.
      */

@@ -434,7 +434,7 @@ class MainPresenter(
 
     private fun reportOngoingVideoTalkEvents() {
         val realm = dataManager.getRealm()
-        val items: List<VideoTalkEvent>? = realm.k0(dataManager.getOngoingVideoTalkEvents())
+        val items: List<VideoTalkEvent>? = realm.copyFromRealm(dataManager.getOngoingVideoTalkEvents())
         // Nothing is uploaded when the query yields null or an empty list.
         if (items == null || items.isEmpty()) return
 
@@ -514,7 +514,7 @@ class MainPresenter(
     }
 
     private fun saveUserInstrument(instrument: String, user: User, realm: Realm) {
-        val setting = realm.n0(Setting()) as Setting
+        val setting = realm.copyToRealm(Setting()) as Setting
         setting.instrument = instrument
         user.setting = setting
     }
@@ -574,7 +574,7 @@ class MainPresenter(
 
     fun saveAppPushState(pushState: Boolean) {
         val event = Event.getAppPushNotificationStateEvent(pushState, dataManager.currentUserId)
-        dataManager.getRealm().runInTransaction { realm -> realm.B0(event) }
+        dataManager.getRealm().runInTransaction { realm -> realm.insertOrUpdate(event) }
         Logger.info("MainPresenter save app push notification state event succeed = $event")
     }
 

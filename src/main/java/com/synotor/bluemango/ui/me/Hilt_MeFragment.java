@@ -12,16 +12,19 @@ import com.synotor.bluemango.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.d_2;
-import r8.i_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import injection.MeFragmentInjector;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for MeFragment. It builds its component manager lazily and wraps the attach context so
  * lookups through it reach this fragment's component.
  */
-public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
+public abstract class Hilt_MeFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean hasBaseContext;
@@ -33,8 +36,8 @@ public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
   private boolean injected = false;
 
   @Override
-  public final Object I() {
-    return getComponentManager().I();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -60,7 +63,7 @@ public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
     // The wrapper is built once, so later attaches reuse the first one.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = g8.a_2.a(super.getContext());
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -77,7 +80,7 @@ public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return dagger.hilt.android.internal.lifecycle.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -91,7 +94,7 @@ public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
     // Both onAttach overloads call this, so the flag keeps injection to one pass.
     if (!injected) {
       injected = true;
-      ((MeFragmentInjector) I()).injectMeFragment((MeFragment) i_2.a(this));
+      ((MeFragmentInjector) generatedComponent()).injectMeFragment((MeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -108,7 +111,7 @@ public abstract class Hilt_MeFragment extends BaseFragment implements d_2 {
     ContextWrapper wrapperProvidedActivity = componentContext;
     // Passes on a first attach, when no wrapper exists yet. Otherwise the wrapper's activity must
     // equal the new one, or the old wrapper would be kept.
-    r8.f_2.c(wrapperProvidedActivity == null || FragmentComponentManager.findActivity(wrapperProvidedActivity) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapperProvidedActivity == null || FragmentComponentManager.findActivity(wrapperProvidedActivity) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeContextWrapper();
     inject();
   }

@@ -815,8 +815,8 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         } else {
             Glide.with(this)
                 .load(avatarUrl)
-                .apply(RequestOptions().X(R.drawable.me_default_avatar))
-                .B0(AvatarLoadListener(requestCounter, avatarUrl, this))
+                .apply(RequestOptions().placeholder(R.drawable.me_default_avatar))
+                .listener(AvatarLoadListener(requestCounter, avatarUrl, this))
                 .into(view)
         }
     }

@@ -67,7 +67,7 @@ class MePresenter(
     }
 
     fun addDisposable(disposable: Disposable) {
-        getCompositeDisposable().b(disposable)
+        getCompositeDisposable().add(disposable)
     }
 
     /**
@@ -84,7 +84,7 @@ class MePresenter(
         val capturedBaseUrl = ServerUrls.resolveBaseUrl()
         val capturedUuid = getDataManager().deviceUuidInSp
 
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
             getMyInfo(getDataManager(), capturedUuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -139,7 +139,7 @@ class MePresenter(
      * assigned to user.setting.
      */
     private fun initSetting(u: User, it: Realm) {
-        val setting = it.n0(Setting()) as Setting
+        val setting = it.copyToRealm(Setting()) as Setting
         setting.userUuid = u.uuid
         u.setting = setting
     }
@@ -198,9 +198,9 @@ class MePresenter(
             return
         }
         Glide.with(getMvpView().getContext())
-            .n(url)
-            .n0(QrCodeLoadListener(url))
-            .H0()
+            .download(url)
+            .listener(QrCodeLoadListener(url))
+            .submit()
     }
 
     private class QrCodeLoadListener(private val url: String) : RequestListener<File> {

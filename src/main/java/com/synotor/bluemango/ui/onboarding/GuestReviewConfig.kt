@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.coroutines.z2_2
+import kotlinx.coroutines.SupervisorJob
 import network.UrlValidator
 import okhttp3.Call
 import okhttp3.Callback
@@ -30,7 +30,7 @@ class GuestReviewConfig internal constructor(
         .e(3, TimeUnit.SECONDS)
         .c(),
 ) {
-    private val scope = CoroutineScope(z2_2.b() + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     // Concurrent callers wait for the single request started by the first caller.
     private var completion: CompletableDeferred<Unit>? = null

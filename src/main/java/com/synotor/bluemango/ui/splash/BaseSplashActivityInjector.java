@@ -1,15 +1,17 @@
 package com.synotor.bluemango.ui.splash;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Hilt_BaseSplashActivity.inject casts the component to this type, so it must keep this method.
  */
-@e
-@a_2
-@r8.e
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = BaseSplashActivity.class)
+@GeneratedEntryPoint
 public interface BaseSplashActivityInjector {
   void injectBaseSplashActivity(BaseSplashActivity baseSplashActivity);
 }

@@ -11,14 +11,16 @@ import com.synotor.bluemango.ui.base.BaseActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for BaseSplashActivity. It injects fields once a context is available and manages the
  * saved-state holder.
  */
-public abstract class Hilt_BaseSplashActivity extends BaseActivity implements d_2 {
+public abstract class Hilt_BaseSplashActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
@@ -36,8 +38,8 @@ public abstract class Hilt_BaseSplashActivity extends BaseActivity implements d_
   }
 
   @Override
-  public final Object I() {
-    return getComponentManager().I();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -72,13 +74,13 @@ public abstract class Hilt_BaseSplashActivity extends BaseActivity implements d_
     // The flag keeps injection to one pass if the context listener fires more than once.
     if (!injected) {
       injected = true;
-      ((BaseSplashActivityInjector) I()).injectBaseSplashActivity((BaseSplashActivity) r8.i_2.a(this));
+      ((BaseSplashActivityInjector) generatedComponent()).injectBaseSplashActivity((BaseSplashActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return dagger.hilt.android.internal.lifecycle.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -88,8 +90,8 @@ public abstract class Hilt_BaseSplashActivity extends BaseActivity implements d_
   }
 
   private void injectIfNeeded() {
-    // Skipped unless the application is a c_2. The holder then stays null.
-    if (getApplication() instanceof c_2) {
+    // Skipped unless the application is a GeneratedComponentManager. The holder then stays null.
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = getComponentManager().b();
       if (savedStateHandleHolder.b()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());

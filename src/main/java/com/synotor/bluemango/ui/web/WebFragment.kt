@@ -610,7 +610,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
         if (hasWebEvent()) {
             webEvent.onDestroy(this)
         }

@@ -54,7 +54,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                     }
                 }
             )
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     /**
@@ -83,13 +83,13 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                 userManager.getCurrentUser()?.run {
                     realm?.let {
                         it.runInTransaction { realm ->
-                            realm.B0(event)
+                            realm.insertOrUpdate(event)
                             clearFeedbackReply()
                         }
                     }
                 }
             })
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     /**

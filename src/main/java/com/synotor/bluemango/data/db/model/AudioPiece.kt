@@ -5,20 +5,20 @@ import io.realm.internal.Keep
 
 import java.util.UUID
 
-import q9.b_2
-import q9.e
+import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 @Keep
 open class AudioPiece() : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid: String = UUID.randomUUID().toString()
     var fileType: String = "MP3"
     var fileId: String = ""
     var fileName: String = ""
     var filePath: String = ""
     var isSucceed: Boolean = false
-    @b_2
+    @Ignore
     var retryTimes = 0
     var insertTime = 0L
     var audioType: String = "CHAT"

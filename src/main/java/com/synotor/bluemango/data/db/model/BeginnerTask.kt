@@ -12,12 +12,12 @@ import java.util.Date
 
 import org.json.JSONObject
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 @JsonAdapter(BeginnerTaskAdapter::class)
 open class BeginnerTask : RealmObject() {
-    @e
+    @PrimaryKey
     private var userUuid: String = ""                  //用户id
     private var isVisible: Boolean = false             //显示本列表
     private var isJoined: Boolean = false              //参与新手任务否
@@ -111,7 +111,7 @@ open class BeginnerTask : RealmObject() {
         // exception.
         return try {
             JSONObject(subtitleML).let(DateUtils::getLocalizedString)
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             ""
         }
     }
@@ -136,7 +136,7 @@ open class BeginnerTask : RealmObject() {
         // Same fallback as the subtitle: any failure gives an empty string.
         return try {
             JSONObject(titleML).let(DateUtils::getLocalizedString)
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             ""
         }
     }

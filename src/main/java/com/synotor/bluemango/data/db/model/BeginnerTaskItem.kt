@@ -5,7 +5,7 @@ import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import org.json.JSONObject
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 /**
  * Gson builds this type through BeginnerTaskItemAdapter rather than by field reflection.
@@ -24,7 +24,7 @@ open class BeginnerTaskItem : RealmObject() {
             "beginner_1_more_than_90_practice"
     }
 
-    @e
+    @PrimaryKey
     var uuid: String = "";
     var userUuid: String = "";
     var type: String = "";
@@ -66,7 +66,7 @@ open class BeginnerTaskItem : RealmObject() {
         // below follow the same rule.
         return try {
             (DateUtils.getLocalizedString(JSONObject(descML)));
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             "";
         }
     }
@@ -74,7 +74,7 @@ open class BeginnerTaskItem : RealmObject() {
     private fun getBtnCreateString(): String {
         return try {
             (DateUtils.getLocalizedString(JSONObject(buttonCreatedML)));
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             "";
         }
     }
@@ -82,7 +82,7 @@ open class BeginnerTaskItem : RealmObject() {
     private fun getBtnToBeCollectedString(): String {
         return try {
             (DateUtils.getLocalizedString(JSONObject(buttonToBeCollectedML)));
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             "";
         }
     }
@@ -90,7 +90,7 @@ open class BeginnerTaskItem : RealmObject() {
     private fun getBtnCollectedString(): String {
         return try {
             (DateUtils.getLocalizedString(JSONObject(buttonCollectedML)));
-        } catch (e: Throwable) {
+        } catch (PrimaryKey: Throwable) {
             "";
         }
     }

@@ -8,7 +8,7 @@ import com.synotor.bluemango.data.db.adapter.ClockInContinuousChallengeAdapter
 import io.realm.RealmObject
 import io.realm.internal.Keep
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 @JsonAdapter(ClockInContinuousChallengeAdapter::class)
@@ -17,7 +17,7 @@ open class ClockInContinuousChallenge : RealmObject() {
         const val CLOCK_IN_CONTINUOUS_CHALLENGE_ID_30 = "USER_CLOCK_CONTINUOUS_30_DAY"
     }
 
-    @e
+    @PrimaryKey
     var uuid: String
 
     @Expose

@@ -4,11 +4,11 @@ import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.internal.Keep
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 open class ClockInContinuousChangeEvent : RealmObject() {
-    @e
+    @PrimaryKey
     var uuid: String
     var experience: Int = 0
     var frozenCount: Int = 0

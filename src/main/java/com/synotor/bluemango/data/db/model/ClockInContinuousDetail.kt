@@ -8,13 +8,13 @@ import io.realm.internal.Keep
 
 import java.util.Date
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 @JsonAdapter(ClockInContinuousDetailTypeAdapter::class)
 open class ClockInContinuousDetail : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid: String
 
     var userUuid: String

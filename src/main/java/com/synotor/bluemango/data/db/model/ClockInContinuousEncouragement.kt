@@ -13,7 +13,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 @JsonAdapter(ClockInContinuousEncouragementAdapter::class)
@@ -46,7 +46,7 @@ open class ClockInContinuousEncouragement : RealmObject() {
         }
     }
 
-    @e
+    @PrimaryKey
     var uuid: String
     var level: Int = 0
     var originJson: String

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import com.synotor.bluemango.data.db.adapter.ClockInDailyTaskAdapter
 import io.realm.RealmObject
 import io.realm.internal.Keep
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 /**
  * Kept open so that Realm can subclass this model.
@@ -25,7 +25,7 @@ open class ClockInDailyTask : RealmObject() {
 
     @Expose
     @SerializedName("task_uuid")
-    @e
+    @PrimaryKey
     var taskUuid: String = ""
 
     @Expose

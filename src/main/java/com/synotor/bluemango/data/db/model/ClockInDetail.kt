@@ -9,14 +9,14 @@ import io.realm.RealmObject
 import io.realm.internal.Keep
 import org.json.JSONException
 import org.json.JSONObject
-import q9.e
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 @Keep
 @JsonAdapter(ClockInDetailTypeAdapter::class)
 open class ClockInDetail : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid: String = ""
 
     /**
@@ -94,7 +94,7 @@ open class ClockInDetail : RealmObject() {
 
 
         /**
-         * The same user and date key always give the same id, e.g. "u1" and "k" give "u1_k".
+         * The same user and date key always give the same id, PrimaryKey.g. "u1" and "k" give "u1_k".
          */
         fun generateUuid(userUuid: String, dateKey: String): String {
             return "${userUuid}_${dateKey}"

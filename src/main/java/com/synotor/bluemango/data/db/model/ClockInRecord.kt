@@ -2,11 +2,11 @@ package com.synotor.bluemango.data.db.model
 
 import io.realm.RealmObject
 import java.util.UUID
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 open class ClockInRecord : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid = ""
     var userId = ""
     var dateStr = ""

@@ -9,13 +9,13 @@ import io.realm.RealmObject
 import io.realm.internal.Keep
 import java.util.UUID
 import org.json.JSONObject
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @KeepTarget
 @JsonAdapter(ClockInShareTypeAdapter::class)
 @Keep
 open class ClockInShare : RealmObject() {
-    @e
+    @PrimaryKey
     var uuid = ""
     var data = ""
     var ctime = ""
@@ -40,7 +40,7 @@ open class ClockInShare : RealmObject() {
         // exception.
         try {
             return JSONObject(data)
-        } catch (e: Exception) {
+        } catch (PrimaryKey: Exception) {
             return JSONObject()
         }
     }
@@ -48,21 +48,21 @@ open class ClockInShare : RealmObject() {
         return try {
             // optString gives "" when the key is missing.
             getDataJson().optString(CLOCK_IN_SHARE_TEXT_KEY) ?: ""
-        } catch (e: Exception) {
+        } catch (PrimaryKey: Exception) {
             ""
         }
     }
     fun getCover(): String {
         return try {
             getDataJson().optString(CLOCK_IN_SHARE_COVER_KEY)
-        } catch (e: Exception) {
+        } catch (PrimaryKey: Exception) {
             ""
         }
     }
     fun getAuthor(): String {
         return try {
             getDataJson().optString("CLOCK_IN_SHARE_AUTHOR")
-        } catch (e: Exception) {
+        } catch (PrimaryKey: Exception) {
             clockInShareSayingAuthor()
         }
     }

@@ -4,11 +4,11 @@ import androidx.annotation.Keep as KeepTarget
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import java.util.UUID
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 open class ClockInState : RealmObject() {
-    @e
+    @PrimaryKey
     var uuid = ""
     var userId = ""
     @KeepTarget

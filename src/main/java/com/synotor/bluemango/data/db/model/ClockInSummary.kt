@@ -8,13 +8,13 @@ import io.realm.internal.Keep
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @JsonAdapter(ClockInSummaryTypeAdapter::class)
 @Keep
 open class ClockInSummary : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid = ""
     // 累计有效打卡时长
     var totalPracticeDuration: Long = 0

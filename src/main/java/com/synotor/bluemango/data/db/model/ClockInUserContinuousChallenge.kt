@@ -8,12 +8,12 @@ import com.synotor.bluemango.data.db.adapter.ClockInUserContinuousChallengeAdapt
 import io.realm.RealmObject
 import io.realm.internal.Keep
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @JsonAdapter(ClockInUserContinuousChallengeAdapter::class)
 @Keep
 open class ClockInUserContinuousChallenge : RealmObject() {
-    @e
+    @PrimaryKey
     @SerializedName("uuid")
     @Expose
     var uuid: String = ""

@@ -8,12 +8,12 @@ import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
 import io.realm.internal.Keep
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
 open class ClockInUserNonStop : RealmObject() {
 
-    @e
+    @PrimaryKey
     @SerializedName("uuid")
     @Expose
     var uuid: String = ""

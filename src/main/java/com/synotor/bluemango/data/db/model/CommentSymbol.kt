@@ -10,12 +10,12 @@ import io.realm.internal.Keep
 import org.json.JSONException
 import org.json.JSONObject
 
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @JsonAdapter(CommentSymbolTypeAdapter::class)
 @Keep
 open class CommentSymbol : RealmObject() {
-    @e
+    @PrimaryKey
     @SerializedName("symbol_uuid")
     var uuid: String = ""
     var ctype: String = ""
@@ -35,8 +35,8 @@ open class CommentSymbol : RealmObject() {
     fun getDataJson(): JSONObject {
         return try {
             JSONObject(data)
-        } catch (e: JSONException) {
-            e.printStackTrace()
+        } catch (PrimaryKey: JSONException) {
+            PrimaryKey.printStackTrace()
             JSONObject()
         }
     }
@@ -44,8 +44,8 @@ open class CommentSymbol : RealmObject() {
     fun getCommenterJson(): JSONObject {
         return try {
             JSONObject(commenter)
-        } catch (e: JSONException) {
-            e.printStackTrace()
+        } catch (PrimaryKey: JSONException) {
+            PrimaryKey.printStackTrace()
             JSONObject()
         }
     }

@@ -3,14 +3,14 @@ package com.synotor.bluemango.data.db.model
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import io.realm.internal.Keep
-import io.realm.u1_2
+import io.realm.RealmObject
 import java.util.UUID
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
-open class SheetFollowFollowing : u1_2() {
+open class SheetFollowFollowing : RealmObject() {
 
-    @e
+    @PrimaryKey
     var uuid: String = ""
 
     var userUuid: String = ""

@@ -2,15 +2,15 @@ package com.synotor.bluemango.data.db.model
 
 import com.synotor.bluemango.util.DateUtils
 import io.realm.internal.Keep
-import io.realm.u1_2
+import io.realm.RealmObject
 import java.util.Date
 import java.util.UUID
 import org.json.JSONObject
-import q9.e
+import io.realm.annotations.PrimaryKey
 
 @Keep
-open class VideoTalkEvent : u1_2() {
-    @e
+open class VideoTalkEvent : RealmObject() {
+    @PrimaryKey
     var uuid: String = ""
     var ctime: Date? = null
     var sequence = 0

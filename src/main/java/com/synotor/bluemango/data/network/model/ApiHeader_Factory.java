@@ -1,36 +1,36 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.l_2;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_Factory implements e<ApiHeader> {
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_Factory implements Factory<ApiHeader> {
   /**
    * One provider per header kind; none is read until get() is called.
    */
-  private final l_2<ApiHeader.PublicApiHeader> _publicApiHeaderProvider;
+  private final Provider<ApiHeader.PublicApiHeader> _publicApiHeaderProvider;
 
-  private final l_2<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider;
+  private final Provider<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider;
 
-  private final l_2<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider;
+  private final Provider<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider;
 
-  private final l_2<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider;
+  private final Provider<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider;
 
-  private final l_2<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider;
+  private final Provider<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider;
 
-  private final l_2<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider;
+  private final Provider<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider;
 
-  public ApiHeader_Factory(l_2<ApiHeader.PublicApiHeader> _publicApiHeaderProvider,
-      l_2<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider,
-      l_2<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider,
-      l_2<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider,
-      l_2<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider,
-      l_2<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider) {
+  public ApiHeader_Factory(Provider<ApiHeader.PublicApiHeader> _publicApiHeaderProvider,
+      Provider<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider,
+      Provider<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider,
+      Provider<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider,
+      Provider<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider,
+      Provider<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider) {
     this._publicApiHeaderProvider = _publicApiHeaderProvider;
     this._protectedApiHeaderProvider = _protectedApiHeaderProvider;
     this._protectedUploadApiHeaderProvider = _protectedUploadApiHeaderProvider;
@@ -51,12 +51,12 @@ public final class ApiHeader_Factory implements e<ApiHeader> {
    * inside get().
    */
   public static ApiHeader_Factory create(
-      l_2<ApiHeader.PublicApiHeader> _publicApiHeaderProvider,
-      l_2<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider,
-      l_2<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider,
-      l_2<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider,
-      l_2<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider,
-      l_2<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider) {
+      Provider<ApiHeader.PublicApiHeader> _publicApiHeaderProvider,
+      Provider<ApiHeader.ProtectedApiHeader> _protectedApiHeaderProvider,
+      Provider<ApiHeader.ProtectedUploadApiHeader> _protectedUploadApiHeaderProvider,
+      Provider<ApiHeader.RetrofitProtectApiHeader> _retrofitProtectApiHeaderProvider,
+      Provider<ApiHeader.PublicApiHeaderWithSign> _publicApiHeaderWithSignProvider,
+      Provider<ApiHeader.ProtectedApiHeaderWithSign> _protectedApiHeaderWithSignProvider) {
     return new ApiHeader_Factory(_publicApiHeaderProvider, _protectedApiHeaderProvider, _protectedUploadApiHeaderProvider, _retrofitProtectApiHeaderProvider, _publicApiHeaderWithSignProvider, _protectedApiHeaderWithSignProvider);
   }
 

@@ -1,18 +1,18 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.l_2;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_ProtectedApiHeaderWithSign_Factory implements e<ApiHeader.ProtectedApiHeaderWithSign> {
-  private final l_2<String> accessTokenProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_ProtectedApiHeaderWithSign_Factory implements Factory<ApiHeader.ProtectedApiHeaderWithSign> {
+  private final Provider<String> accessTokenProvider;
 
-  public ApiHeader_ProtectedApiHeaderWithSign_Factory(l_2<String> accessTokenProvider) {
+  public ApiHeader_ProtectedApiHeaderWithSign_Factory(Provider<String> accessTokenProvider) {
     this.accessTokenProvider = accessTokenProvider;
   }
 
@@ -24,7 +24,7 @@ public final class ApiHeader_ProtectedApiHeaderWithSign_Factory implements e<Api
   }
 
   public static ApiHeader_ProtectedApiHeaderWithSign_Factory create(
-      l_2<String> accessTokenProvider) {
+      Provider<String> accessTokenProvider) {
     return new ApiHeader_ProtectedApiHeaderWithSign_Factory(accessTokenProvider);
   }
 

@@ -1,18 +1,18 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.l_2;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_ProtectedApiHeader_Factory implements e<ApiHeader.ProtectedApiHeader> {
-  private final l_2<String> accessTokenProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_ProtectedApiHeader_Factory implements Factory<ApiHeader.ProtectedApiHeader> {
+  private final Provider<String> accessTokenProvider;
 
-  public ApiHeader_ProtectedApiHeader_Factory(l_2<String> accessTokenProvider) {
+  public ApiHeader_ProtectedApiHeader_Factory(Provider<String> accessTokenProvider) {
     this.accessTokenProvider = accessTokenProvider;
   }
 
@@ -23,7 +23,7 @@ public final class ApiHeader_ProtectedApiHeader_Factory implements e<ApiHeader.P
     return newInstance(accessTokenProvider.get());
   }
 
-  public static ApiHeader_ProtectedApiHeader_Factory create(l_2<String> accessTokenProvider) {
+  public static ApiHeader_ProtectedApiHeader_Factory create(Provider<String> accessTokenProvider) {
     return new ApiHeader_ProtectedApiHeader_Factory(accessTokenProvider);
   }
 

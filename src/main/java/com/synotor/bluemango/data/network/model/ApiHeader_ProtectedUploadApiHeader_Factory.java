@@ -1,18 +1,18 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.l_2;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_ProtectedUploadApiHeader_Factory implements e<ApiHeader.ProtectedUploadApiHeader> {
-  private final l_2<String> accessTokenProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_ProtectedUploadApiHeader_Factory implements Factory<ApiHeader.ProtectedUploadApiHeader> {
+  private final Provider<String> accessTokenProvider;
 
-  public ApiHeader_ProtectedUploadApiHeader_Factory(l_2<String> accessTokenProvider) {
+  public ApiHeader_ProtectedUploadApiHeader_Factory(Provider<String> accessTokenProvider) {
     this.accessTokenProvider = accessTokenProvider;
   }
 
@@ -24,7 +24,7 @@ public final class ApiHeader_ProtectedUploadApiHeader_Factory implements e<ApiHe
   }
 
   public static ApiHeader_ProtectedUploadApiHeader_Factory create(
-      l_2<String> accessTokenProvider) {
+      Provider<String> accessTokenProvider) {
     return new ApiHeader_ProtectedUploadApiHeader_Factory(accessTokenProvider);
   }
 

@@ -1,14 +1,14 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_PublicApiHeaderWithSign_Factory implements e<ApiHeader.PublicApiHeaderWithSign> {
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_PublicApiHeaderWithSign_Factory implements Factory<ApiHeader.PublicApiHeaderWithSign> {
   @Override
   public ApiHeader.PublicApiHeaderWithSign get() {
     return newInstance();

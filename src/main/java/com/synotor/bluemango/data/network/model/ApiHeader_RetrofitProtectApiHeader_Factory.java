@@ -1,26 +1,26 @@
 package com.synotor.bluemango.data.network.model;
 
-import dagger.internal.c_2;
-import dagger.internal.e;
-import dagger.internal.l_2;
-import dagger.internal.m_2;
-import dagger.internal.n_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@c_2
-@m_2
-@n_2
-public final class ApiHeader_RetrofitProtectApiHeader_Factory implements e<ApiHeader.RetrofitProtectApiHeader> {
-  private final l_2<String> accessTokenProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ApiHeader_RetrofitProtectApiHeader_Factory implements Factory<ApiHeader.RetrofitProtectApiHeader> {
+  private final Provider<String> accessTokenProvider;
 
-  private final l_2<String> acceptLanguageProvider;
+  private final Provider<String> acceptLanguageProvider;
 
-  private final l_2<String> timezoneProvider;
+  private final Provider<String> timezoneProvider;
 
-  private final l_2<String> deviceInfoProvider;
+  private final Provider<String> deviceInfoProvider;
 
-  public ApiHeader_RetrofitProtectApiHeader_Factory(l_2<String> accessTokenProvider,
-      l_2<String> acceptLanguageProvider, l_2<String> timezoneProvider,
-      l_2<String> deviceInfoProvider) {
+  public ApiHeader_RetrofitProtectApiHeader_Factory(Provider<String> accessTokenProvider,
+      Provider<String> acceptLanguageProvider, Provider<String> timezoneProvider,
+      Provider<String> deviceInfoProvider) {
     this.accessTokenProvider = accessTokenProvider;
     this.acceptLanguageProvider = acceptLanguageProvider;
     this.timezoneProvider = timezoneProvider;
@@ -36,8 +36,8 @@ public final class ApiHeader_RetrofitProtectApiHeader_Factory implements e<ApiHe
   }
 
   public static ApiHeader_RetrofitProtectApiHeader_Factory create(
-      l_2<String> accessTokenProvider, l_2<String> acceptLanguageProvider,
-      l_2<String> timezoneProvider, l_2<String> deviceInfoProvider) {
+      Provider<String> accessTokenProvider, Provider<String> acceptLanguageProvider,
+      Provider<String> timezoneProvider, Provider<String> deviceInfoProvider) {
     return new ApiHeader_RetrofitProtectApiHeader_Factory(accessTokenProvider, acceptLanguageProvider, timezoneProvider, deviceInfoProvider);
   }
 

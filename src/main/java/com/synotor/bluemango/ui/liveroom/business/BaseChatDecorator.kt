@@ -1099,9 +1099,9 @@ abstract class BaseChatDecorator(
 
     private fun deleteVideoTalkEvent() {
         val event = chatRepository.getAppRepository().getRealm()
-            .E0(VideoTalkEvent::class.java)
-            .f("uuid", videoChat.chatUuid)
-            .i()
+            .where(VideoTalkEvent::class.java)
+            .equalTo("uuid", videoChat.chatUuid)
+            .findFirst()
         // Nothing happens when no event with this uuid exists. The deletion runs in the event's
         // own realm transaction.
         if (event != null) {
@@ -1263,7 +1263,7 @@ abstract class BaseChatDecorator(
         event.duration = duration
         event.sequence = nextSequence()
         chatRepository.getAppRepository().getRealm().runInTransaction {
-            it.B0(event)
+            it.insertOrUpdate(event)
         }
     }
 

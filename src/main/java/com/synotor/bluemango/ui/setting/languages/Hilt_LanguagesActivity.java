@@ -10,12 +10,16 @@ import com.synotor.bluemango.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for LanguagesActivity. It injects fields once a context is available and manages the
  * saved-state holder.
  */
-public abstract class Hilt_LanguagesActivity extends BaseActivity implements r8.d_2 {
+public abstract class Hilt_LanguagesActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
@@ -33,8 +37,8 @@ public abstract class Hilt_LanguagesActivity extends BaseActivity implements r8.
   }
 
   @Override
-  public final Object I() {
-    return getComponentManager().I();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -69,13 +73,13 @@ public abstract class Hilt_LanguagesActivity extends BaseActivity implements r8.
     // The flag keeps injection to one pass if the context listener fires more than once.
     if (!injected) {
       injected = true;
-      ((LanguagesActivityInjector) I()).injectLanguagesActivity((LanguagesActivity) r8.i_2.a(this));
+      ((LanguagesActivityInjector) generatedComponent()).injectLanguagesActivity((LanguagesActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return dagger.hilt.android.internal.lifecycle.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -85,8 +89,8 @@ public abstract class Hilt_LanguagesActivity extends BaseActivity implements r8.
   }
 
   private void injectIfNeeded() {
-    // Skipped unless the application is an r8.c_2. The holder then stays null.
-    if (getApplication() instanceof r8.c_2) {
+    // Skipped unless the application is an GeneratedComponentManager. The holder then stays null.
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = getComponentManager().b();
       if (savedStateHandleHolder.b()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());

@@ -1,13 +1,16 @@
 package com.synotor.bluemango.ui.setting.languages;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.InstallIn;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Hilt_LanguagesActivity.inject casts the component to this type, so it must keep this method.
  */
-@dagger.hilt.e
-@a_2
-@r8.e
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = LanguagesActivity.class)
+@GeneratedEntryPoint
 public interface LanguagesActivityInjector {
   void injectLanguagesActivity(LanguagesActivity languagesActivity);
 }

@@ -11,14 +11,16 @@ import com.synotor.bluemango.ui.base.BaseActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for LiveRoomSettingActivity. It injects fields once a context is available and manages the
  * saved-state holder.
  */
-public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implements d_2 {
+public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
@@ -36,8 +38,8 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
   }
 
   @Override
-  public final Object I() {
-    return getComponentManager().I();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /**
@@ -72,13 +74,13 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
     // The flag keeps injection to one pass if the context listener fires more than once.
     if (!injected) {
       injected = true;
-      ((LiveRoomSettingActivityInjector) I()).injectLiveRoomSettingActivity((LiveRoomSettingActivity) r8.i_2.a(this));
+      ((LiveRoomSettingActivityInjector) generatedComponent()).injectLiveRoomSettingActivity((LiveRoomSettingActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return dagger.hilt.android.internal.lifecycle.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -88,9 +90,9 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
   }
 
   private void injectIfNeeded() {
-    // Skipped unless the application is a c_2. The holder then stays null, and onDestroy leaves it
+    // Skipped unless the application is a GeneratedComponentManager. The holder then stays null, and onDestroy leaves it
     // alone.
-    if (getApplication() instanceof c_2) {
+    if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = getComponentManager().b();
       if (savedStateHandleHolder.b()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());

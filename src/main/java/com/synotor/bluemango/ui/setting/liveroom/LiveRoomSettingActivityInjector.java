@@ -1,16 +1,18 @@
 package com.synotor.bluemango.ui.setting.liveroom;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Hilt_LiveRoomSettingActivity.inject casts the component to this type, so it must keep this
  * method.
  */
-@e
-@a_2
-@r8.e
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = LiveRoomSettingActivity.class)
+@GeneratedEntryPoint
 public interface LiveRoomSettingActivityInjector {
   void injectLiveRoomSettingActivity(LiveRoomSettingActivity liveRoomSettingActivity);
 }

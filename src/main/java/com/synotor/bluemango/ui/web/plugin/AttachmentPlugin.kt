@@ -236,7 +236,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                     },
                 )
                 .subscribeOn(Schedulers.io())
-                .o { downloadedFile ->
+                .map { downloadedFile ->
                     val media = MediaSaver.prepareMedia(downloadedFile, ext, isVideo)
                     // From Q on, media is written to the gallery here, off the main thread. Below
                     // Q the user picks the target through the save intent.
@@ -247,7 +247,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .f { cleanupTempFile(tempDir) }
-        disposables.b(single.subscribe(
+        disposables.add(single.subscribe(
             { media ->
                 launchSaveIntent(media)
             },
@@ -386,7 +386,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 val pictureDir =
                     "sdcard/" + Environment.DIRECTORY_PICTURES + "/bluemango/"
                 File(pictureDir).apply { if (!this.isDirectory) mkdirs() }
-                disposables.b(downloadToGallery(url, pictureDir, ext, name))
+                disposables.add(downloadToGallery(url, pictureDir, ext, name))
             } else {
                 downloadAndSave(url, ext, name, type == "video")
             }
@@ -412,7 +412,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         // Cleared at once so a repeated result cannot reuse the same media.
         pendingResult = null
         if (resultCode == Activity.RESULT_OK && uri != null) {
-            disposables.b(Single.fromCallable {
+            disposables.add(Single.fromCallable {
                 try {
                     // The temp directory is removed even if writing to the chosen URI fails.
                     MediaSaver.writeOrDelete(webPage.activity().contentResolver, media, uri)
@@ -447,7 +447,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         // Cancels any download and its dialog, stops pending saves, and removes the temp directory
         // of an unfinished save.
         resetDownload()
-        disposables.d()
+        disposables.dispose()
         pendingResult?.file?.parentFile?.deleteRecursively()
         pendingResult = null
         super.onDestroy(owner)

@@ -140,7 +140,7 @@ class ShareWebWebPlugin(
         /**
          * Shares with the loaded bitmap attached.
          */
-        override fun g(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             applyBitmap(resource, transition)
         }
 
@@ -152,14 +152,14 @@ class ShareWebWebPlugin(
         /**
          * A failed image load still shares the content, just without the image.
          */
-        override fun j(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             builder.shareContent(content)
         }
 
         /**
          * No bitmap has been set yet, so there is nothing to clear.
          */
-        override fun e(placeholder: Drawable?) = Unit
+        override fun onLoadCleared(placeholder: Drawable?) = Unit
     }
 
     private fun loadImageAndShare(

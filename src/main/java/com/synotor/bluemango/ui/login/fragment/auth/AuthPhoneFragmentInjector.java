@@ -1,13 +1,16 @@
 package com.synotor.bluemango.ui.login.fragment.auth;
 
-import dagger.hilt.e;
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.android.components.FragmentComponent;
 
 /**
  * Lets the base class inject AuthPhoneFragment through its component.
  */
-@e
-@p8.a_2
-@r8.e
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = AuthPhoneFragment.class)
+@GeneratedEntryPoint
 public interface AuthPhoneFragmentInjector {
     void injectAuthPhoneFragment(AuthPhoneFragment fragment);
 }

@@ -10,19 +10,23 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.synotor.bluemango.ui.login.fragment.BaseLoginFragment;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AuthPhoneFragment that gives it a component-wrapped context and injects its members on
  * the first attach.
  */
-public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implements d_2 {
+public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
 
     // volatile for double-checked lock
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     // lock for double-checked initialization of the component manager
     private final Object componentManagerLock = new Object();
@@ -41,20 +45,20 @@ public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implement
      */
     private void initComponentManager() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            disableGetContextFix = g8.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
      * Returns the component manager that manages the dependency graph.
      */
 
-    public final f_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         // The component manager must be volatile and guarded with the double-checked locking pattern
         // so that all threads share a common manager.
         if (componentManager == null) {
@@ -75,13 +79,13 @@ public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implement
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((AuthPhoneFragmentInjector) I()).injectAuthPhoneFragment((AuthPhoneFragment) r8.i_2.a(this));
+            ((AuthPhoneFragmentInjector) generatedComponent()).injectAuthPhoneFragment((AuthPhoneFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return componentManager().I();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     // Once detached, returns null unless the getContext fix is disabled
@@ -99,7 +103,7 @@ public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implement
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.internal.lifecycle.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Make sure onAttach is done with injection
@@ -112,10 +116,10 @@ public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implement
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        // Cloning makes inflated views see the context from f_2.c rather than the host's.
+        // Cloning makes inflated views see the context from FragmentComponentManager.c rather than the host's.
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Clone the inflater into a context wrapped for this fragment
-        return inflater.cloneInContext(f_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -124,7 +128,7 @@ public abstract class Hilt_AuthPhoneFragment extends BaseLoginFragment implement
         final ContextWrapper wrapper = componentContext;
         // A second attach to a different activity fails here, since componentContext still refers
         // to the first one.
-        r8.f_2.c(wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();

@@ -8,20 +8,23 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.d_2;
-import r8.i_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for PhoneLoginFragment that gives it a component-wrapped context and injects its members on
  * the first attach.
  */
-public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment implements d_2 {
+public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
 
     // volatile for double-checked lock
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     // lock for double-checked initialization of the component manager
     private final Object componentManagerLock = new Object();
@@ -39,20 +42,20 @@ public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment impl
      */
     private void initComponentManager() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            disableGetContextFix = g8.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
      * Returns the component manager that manages the dependency graph.
      */
 
-    public final f_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         // The component manager must be volatile and guarded with the double-checked locking pattern
         // so that all threads share a common manager.
         if (componentManager == null) {
@@ -72,13 +75,13 @@ public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment impl
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((PhoneLoginFragmentInjector) I()).injectPhoneLoginFragment((PhoneLoginFragment) i_2.a(this));
+            ((PhoneLoginFragmentInjector) generatedComponent()).injectPhoneLoginFragment((PhoneLoginFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object I() {
-        return componentManager().I();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     // Once detached, returns null unless the getContext fix is disabled
@@ -96,7 +99,7 @@ public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment impl
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.internal.lifecycle.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Make sure onAttach is done with injection
@@ -109,10 +112,10 @@ public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment impl
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        // Inflated views get the context from f_2.c rather than the host's.
+        // Inflated views get the context from FragmentComponentManager.c rather than the host's.
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Clone the inflater into a context wrapped for this fragment
-        return inflater.cloneInContext(f_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -121,7 +124,7 @@ public abstract class Hilt_PhoneLoginFragment extends AbstractLoginFragment impl
         final ContextWrapper wrapper = componentContext;
         // Fails if the fragment is attached again to an activity other than the one its wrapper
         // was built from.
-        r8.f_2.c(wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
