@@ -342,7 +342,7 @@ class VideoChatInviteController(
         val tvSenderName = participantView!!.findViewById<TextView>(R.id.tvSenderName)
         tvSenderName.text = videoChat.hostDisplayName
         val url = videoChat.hostAvatarUrl
-        Glide.with(MainApplication.appContext()).load(url).into(ivAvatar)
+        Glide.with(MainApplication.getAppContext()).load(url).into(ivAvatar)
         loadBlurAvatar(url)
     }
 
@@ -351,7 +351,7 @@ class VideoChatInviteController(
         // A null or empty url falls back to the default avatar. It is blurred with the same radius
         // 10 and scale 0.6f that BlurAvatarTarget uses for loaded images.
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(MainApplication.appContext())
+            Glide.with(MainApplication.getAppContext())
                     .asBitmap()
                     .load(url)
                     .into(BlurAvatarTarget(ivBlurAvatar, this))

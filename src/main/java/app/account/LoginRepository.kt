@@ -171,7 +171,7 @@ class LoginRepository(
         if (RoleMatcher.matches(user.position, expectedRestricted) == false) {
             // The credentials are published before the throw so that listeners receive them even
             // though this chain fails.
-            SubjectHolder.subjectB.onNext(SubjectHolder.AccountCredentials(expectedUserId, expectedAccessToken, expectedBaseUrl))
+            SubjectHolder.signOutEvents().onNext(SubjectHolder.SignOutEvent(expectedUserId, expectedAccessToken, expectedBaseUrl))
             throw IllegalStateException("Account role does not match app")
         }
         // The uuid check comes after the role checks, so a role mismatch is reported first.

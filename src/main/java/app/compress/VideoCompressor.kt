@@ -126,7 +126,7 @@ object VideoCompressor {
                             " originFrameRate = $originFrameRate, postfix = $postfix")
                     Logger.log("compress, width = $compressWidth, Height = $compressHeight, Bitrate = $compressBitrate kbps," +
                             " frameRate = $compressFrameRate")
-                    VideoTranscoder.create(MainApplication.getContext())
+                    VideoTranscoder.create(MainApplication.getAppContext())
                             .input(path)
                             .output(newPath)
                             .width(compressWidth)

@@ -22,7 +22,15 @@ class MainApplication : BaseApplication() {
         }
 
         @JvmStatic
-        fun getAppContext(): Context = getContext()
+        fun getAppContext(): Context = BaseApplication.appContext
+
+        /**
+         * Builds the app component if nothing has asked for it yet.
+         */
+        @JvmStatic
+        fun ensureInitialized() {
+            getInstance().component
+        }
 
     }
 }

@@ -33,7 +33,7 @@ import tracking.track
 
 class PushMessageReceiver : JPushMessageReceiver() {
     private val settings: AppRepository =
-        MainApplication.getApp().component.repository
+        MainApplication.getInstance().component.repository
 
     override fun onNotifyMessageArrived(
         context: Context,
@@ -42,7 +42,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         Logger.info("[onNotifyMessageArrived] %s", message)
         // Same repository as the settings field, seen through the PreferencesHelper type.
         val settings: PreferencesHelper =
-            MainApplication.getApp().component.repository
+            MainApplication.getInstance().component.repository
         try {
             // A null or malformed extras string throws here. The catch below turns that into a
             // no-op.
@@ -151,7 +151,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 if (customView == OpenWebType.FEEDBACK.value) {
                     val title =
                         context.getString(R.string.my_webView_title_feedback)
-                    val component = MainApplication.getApp().component
+                    val component = MainApplication.getInstance().component
                     val settings = component.repository
                     // Only the first two arguments fill the %s slots, so the URL carries the user
                     // and device uuids.

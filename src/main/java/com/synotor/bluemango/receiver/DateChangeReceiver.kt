@@ -21,7 +21,7 @@ class DateChangeReceiver : BroadcastReceiver() {
 
             val currentDate = Date()
             Logger.i("date changed receiver current date = $currentDate")
-            SubjectHolder.subjectD.onNext(currentDate)
+            SubjectHolder.getSubjectD().onNext(currentDate)
 
             // The same Date goes to subscribers and the scheduler, so both act on one moment.
             PerDayJob.scheduleDateChange(context, currentDate)

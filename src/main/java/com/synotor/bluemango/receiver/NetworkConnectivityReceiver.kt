@@ -15,7 +15,7 @@ class NetworkConnectivityReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION == intent.action) {
-            SubjectHolder.subjectM.onNext(NetworkUtils.getNetworkType())
+            SubjectHolder.networkTypeChanged().onNext(NetworkUtils.checkNetworkType())
             NetworkUtils.checkConnection(context)
             // The domain check restarts only after a failed check, and only once connected.
             if (NetworkUtils.isConnected() && NetworkCheckManager.checkStatus == NetworkCheckManager.CheckStatus.FAILED) {

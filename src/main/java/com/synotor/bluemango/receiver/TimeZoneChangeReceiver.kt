@@ -13,7 +13,7 @@ class TimeZoneChangeReceiver : BroadcastReceiver() {
         if (strAction == Intent.ACTION_TIMEZONE_CHANGED) {
             // The zone id is read now, not from the intent. DateChangeReceiver also reacts to this
             // action.
-            SubjectHolder.subjectC.onNext(DateUtils.getTimeZoneId())
+            SubjectHolder.timeZoneChanged().onNext(DateUtils.getTimeZoneId())
         }
     }
 }

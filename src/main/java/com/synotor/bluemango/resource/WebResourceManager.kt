@@ -78,7 +78,7 @@ class WebResourceManager(
     private val store by lazy { WebBundleStore(webRoot, "${ResourceKeys.name()}-$bucket") }
 
     private fun resolveEnvironment() =
-        GuestReviewConfig.normalizeEnvironmentName(ServerUrls.instance.resolveBaseUrl())
+        GuestReviewConfig.normalizeEnvironmentName(ServerUrls.resolveBaseUrl())
 
     private fun sha256(value: String): String = MessageDigest.getInstance("SHA-256")
         .digest(value.toByteArray())

@@ -37,11 +37,11 @@ class WebResourceUpdateWorker(
     private val resourceManager: WebResourceManager by lazy { createResourceManager() }
 
     private fun createRepository(): AppRepository {
-        return MainApplication.instance.component.appRepository
+        return MainApplication.getInstance().component.appRepository
     }
 
     private fun createResourceManager(): WebResourceManager {
-        return MainApplication.instance.component.webResourceManager
+        return MainApplication.getInstance().component.webResourceManager
     }
 
     override suspend fun doWork(): ListenableWorker.Result = withContext(Dispatchers.IO) {

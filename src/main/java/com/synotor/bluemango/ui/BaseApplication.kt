@@ -31,14 +31,13 @@ import dagger.hilt.android.EntryPointAccessors
 import app.di.AppEntryPoint
 import http.HttpClientProvider
 import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import java.util.Locale
 import java.util.Stack
 import java.util.concurrent.TimeUnit
 import app.logging.Logger
 import app.logging.LoggingInitializer
-import rxplugins.ErrorHooks
-import startup.ProcessInitializer
 import validation.UrlValidator
 
 abstract class BaseApplication : MultiDexApplication(), Application.ActivityLifecycleCallbacks,
@@ -132,7 +131,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
             startBackgroundInit()
             VolcEventHelper.init(this)
         }
-        ProcessInitializer.initialize(this)
+        AppInitializer.initialize(this)
     }
 
     override fun onStop(owner: LifecycleOwner) {
@@ -272,7 +271,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
                 getDispatcher().setMaxRequests(5)
             }
             // Global handler for errors that could not be delivered to a subscriber
-            ErrorHooks.setErrorHandler {
+            RxJavaPlugins.setErrorHandler {
                 invokeSafely({
                                  // Only the unwrapped cause is tested below, but the original
                                  // wrapper is what gets forwarded to the uncaught handler. A

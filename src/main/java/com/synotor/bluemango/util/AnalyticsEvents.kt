@@ -30,7 +30,7 @@ object AnalyticsEvents : EventTracker() {
     if (userUuid.isNotEmpty()) {
       json.put("user_uuid", userUuid)
     }
-    json.put("instrument", BaseApplication.getInstrument())
+    json.put("instrument", BaseApplication.currentInstrument)
     j0.a_2.e(eventId, json)
   }
 

@@ -52,10 +52,10 @@ object BlueMangoRoutes {
     }
 
     // 每次访问都重新读取配置
-    private val baseUrl: String
+    val baseUrl: String
         get() = try {
             // 从devMode配置中获取server URL
-            val config = MainApplication.instance.component.dataManager.localDevModeConfig
+            val config = MainApplication.getInstance().component.dataManager.localDevModeConfig
             val serverUrl = config.blueMangoServerUrl
             // Every URL builder reads baseUrl, so this logs once per URL built.
             Logger.log("BlueMangoRoutes [DevMode]: serverUrl=$serverUrl, isEnabled=${config.isBlueMangoServerUrlEnabled}")

@@ -26,7 +26,7 @@ import java.util.Locale
 
 object MediaFiles : FileUtils() {
     private val appContext: Context
-        get() = MainApplication.appContext
+        get() = MainApplication.getAppContext()
 
     private val fileProviderAuthority: String
         get() = "${DateUtils.getPackageName()}.provider"

@@ -66,7 +66,7 @@ object NetworkUtils {
     }
 
     fun checkNetworkType(): String {
-        return queryNetworkType(MainApplication.getContext())
+        return queryNetworkType(MainApplication.getAppContext())
     }
 
     /**

@@ -351,7 +351,7 @@ class PayClient(val activity: BaseActivity) {
             // The status is already WxCreated at this point. If the params are missing, nothing
             // launches, but onDestroy still closes the order and tracks a cancellation.
             val wxData = dataJson.optJSONObject("wx_pay_params") ?: return
-            WxPayLauncher.payByWx(activity, wxData) { this.notifyWxPayCancelled() }
+            WeChatPayManager.INSTANCE.payByWx(activity, wxData) { this.notifyWxPayCancelled() }
         }
     }
 

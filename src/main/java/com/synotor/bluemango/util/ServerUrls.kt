@@ -38,53 +38,60 @@ object ServerUrls {
 
     fun getVipUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.vipUrl()
+            BlueMangoRoutes.getStudentCouponListUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getCourseUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.courseUrl()
+            BlueMangoRoutes.getStudentLessonDiaryUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getHomeUrl(context: Context): String {
-        val url = WebPageUrls.homeUrl()
+        val url = BlueMangoRoutes.getDeviceManagementUrl()
         return url
     }
 
     fun getAppIconUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> WebPageUrls.appIconUrl()
-            DeviceUtils2.isNotRestricted() -> WebPageUrls.appIconUrl()
-            else -> WebPageUrls.appIconUrl()
+            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
+            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
+            else -> BlueMangoRoutes.getAccountDeletionUrl()
         }
         return url
     }
 
     fun getAppLogoUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> WebPageUrls.appLogoUrl()
-            DeviceUtils2.isNotRestricted() -> WebPageUrls.appLogoUrl()
-            else -> WebPageUrls.appLogoUrl()
+            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getAccusationUrl()
+            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getAccusationUrl()
+            else -> BlueMangoRoutes.getAccusationUrl()
         }
         return url
     }
 
     fun getRechargeUrl(context: Context): String {
-        val url = WebPageUrls.rechargeUrl()
+        val url = BlueMangoRoutes.getVipUrl()
         return url
     }
 
     fun getHelpUrl(context: Context): String {
-        val url = WebPageUrls.helpUrl()
+        val url = BlueMangoRoutes.getStudentSubjectInfoUrl()
         return url
+    }
+
+    /**
+     * Display name of the environment the app talks to now.
+     */
+    fun getEnvironment(): String {
+        return normalizeEnvironmentName(resolveBaseUrl())
     }
 
     /**
@@ -135,12 +142,12 @@ object ServerUrls {
     }
 
     fun getDownloadUrl(context: Context): String {
-        val url = WebPageUrls.downloadUrl()
+        val url = BlueMangoRoutes.getNotificationUrl()
         return url
     }
 
     fun getRegisterUrl(context: Context): String {
-        val url = WebPageUrls.registerUrl()
+        val url = BlueMangoRoutes.getContactUsUrl()
         return url
     }
 
@@ -200,20 +207,20 @@ object ServerUrls {
 
     fun getLoginUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> WebPageUrls.loginUrl()
-            DeviceUtils2.isNotRestricted() -> WebPageUrls.defaultUrl()
-            else -> WebPageUrls.defaultUrl()
+            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getTeacherMainUrl()
+            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getStudentMainUrl()
+            else -> BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getFeedbackUrl(context: Context): String {
-        val url = WebPageUrls.feedbackUrl()
+        val url = BlueMangoRoutes.getStudentVirtualBalanceUrl()
         return url
     }
 
     fun getAboutUrl(context: Context): String {
-        val url = WebPageUrls.aboutUrl()
+        val url = BlueMangoRoutes.getTeacherAssetUrl()
         return url
     }
 
@@ -234,26 +241,26 @@ object ServerUrls {
     }
 
     fun getServiceAgreementUrl(context: Context): String {
-        val url = WebPageUrls.serviceAgreementUrl()
+        val url = BlueMangoRoutes.getTeacherFundAccountUrl()
         return url
     }
 
     fun getH5Url(context: Context): String {
         val url = if (DeviceUtils2.isRestricted()) {
-            WebPageUrls.teacherH5Url()
+            BlueMangoRoutes.getTeacherMessageUrl()
         } else {
-            WebPageUrls.h5Url()
+            BlueMangoRoutes.getStudentMessageUrl()
         }
         return url
     }
 
     fun getChildPrivacyUrl(context: Context): String {
-        val url = WebPageUrls.childPrivacyUrl()
+        val url = BlueMangoRoutes.getTeacherJoinUrl()
         return url
     }
 
     fun getAccountUrl(context: Context): String {
-        val url = WebPageUrls.accountUrl()
+        val url = BlueMangoRoutes.getTeacherSubscriptionManagementUrl()
         return url
     }
 
@@ -273,9 +280,9 @@ object ServerUrls {
 
     fun getUserPolicyUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> WebPageUrls.teacherUserPolicyUrl()
-            DeviceUtils2.isNotRestricted() -> WebPageUrls.userPolicyUrl()
-            else -> WebPageUrls.userPolicyUrl()
+            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getTeacherScheduleUrl()
+            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getStudentScheduleUrl()
+            else -> BlueMangoRoutes.getStudentScheduleUrl()
         }
         return url
     }
@@ -296,36 +303,36 @@ object ServerUrls {
 
     fun getLiveUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.liveUrl()
+            BlueMangoRoutes.getStudentLessonOrdersUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getMaterialUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.materialUrl()
+            BlueMangoRoutes.getStudentProfileEditUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getRewardUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.rewardUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }
 
     fun getImageCdnUrl(context: Context): String {
         val url = if (DeviceUtils2.isNotRestricted()) {
-            WebPageUrls.imageCdnUrl()
+            BlueMangoRoutes.getFeedbackUrl()
         } else {
-            WebPageUrls.defaultUrl()
+            BlueMangoRoutes.getStudentMainUrl()
         }
         return url
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import androidx.core.os.bundleOf
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.LocalBus
+import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.ShareKit
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import app.logging.Logger
-import pairs.PairFactory
 import tracking.ClickTracker
 
 /**
@@ -57,21 +56,20 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             val respBundle = Bundle()
             baseResp.toBundle(respBundle)
             intent.putExtra("resp", respBundle)
-            LocalBus.getBus().onNext(intent)
+            SubjectHolder.weChatRespSubject.onNext(intent)
         } else if (baseResp.type == 19) {
-            LocalBus.getBus().onNext(
+            SubjectHolder.weChatRespSubject.onNext(
                 Intent().apply {
-                    // the bundle is built but not attached to the intent
-                    bundleOf(
-                        PairFactory.of(
+                    putExtras(bundleOf(
+                        Pair(
                             "pay_mini_program_key",
                             (baseResp as WXLaunchMiniProgram.Resp).extMsg
                         )
-                    )
+                    ))
                 })
         } else {
             // Every other response is posted untargeted with its bundle under "resp".
-            LocalBus.getBus().onNext(
+            SubjectHolder.weChatRespSubject.onNext(
                 Intent().apply {
                     putExtra("resp", Bundle().apply {
                         baseResp.toBundle(this)

@@ -39,7 +39,7 @@ class NetworkApiImpl {
 
     private suspend fun submitQuestionnaire(token: String, environment: String, answers: JSONObject, header: MutableMap<String, String>) {
         // 令牌为空或环境与当前环境不一致时拒绝请求
-        if (token.isBlank() || ServerUrls.currentEnvironment() != environment) {
+        if (token.isBlank() || ServerUrls.getEnvironment() != environment) {
             // The check runs before any request is built, so a rejected call never reaches the
             // network.
             throw IllegalStateException("Check failed.")
@@ -54,7 +54,7 @@ class NetworkApiImpl {
 
     private suspend fun fetchUserInfoRaw(token: String, environment: String, header: MutableMap<String, String>): JSONObject {
         // 令牌为空或环境与当前环境不一致时拒绝请求
-        if (token.isBlank() || ServerUrls.currentEnvironment() != environment) {
+        if (token.isBlank() || ServerUrls.getEnvironment() != environment) {
             throw IllegalStateException("Check failed.")
         }
         val url = "${environment.trimEnd('/')}/api/v1/user/info"

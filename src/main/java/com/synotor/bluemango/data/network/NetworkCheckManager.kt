@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 abstract class NetworkCheckManager {
 
     companion object {
-        private val repository: AppRepository = MainApplication.findInstance().dataManager.repository
+        private val repository: AppRepository = MainApplication.getInstance().dataManager.repository
 
         private var errorUrlCount = 0  // 失败次数，达到地址总数时确认全部接口失败
         private var retryCount = 0
@@ -55,9 +55,9 @@ abstract class NetworkCheckManager {
             }
 
             if (localConfig.isEnabled) {
-                checkDomains(ServerUrls.getHealthCheckUrls(), fromError)
+                checkDomains(ServerUrls.getAllBaseUrls(), fromError)
             } else {
-                checkDomains(ServerUrls.getDefaultUrls(), fromError)
+                checkDomains(ServerUrls.getCandidateBaseUrls(), fromError)
             }
         }
 
@@ -215,7 +215,7 @@ abstract class NetworkCheckManager {
 
         // -1: unknown, 0: WIFI, 1: 2G, 2: 3G, 3: 4G, 4: 5G
         fun getNetworkType(): Int {
-            val application = MainApplication.context
+            val application = MainApplication.getAppContext()
             val connectivityManager = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
@@ -267,7 +267,7 @@ abstract class NetworkCheckManager {
 
         fun getWifiSsid(): String {
             try {
-                val wifiManager: WifiManager = MainApplication.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val wifiManager: WifiManager = MainApplication.getAppContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val wifiInfo = wifiManager.connectionInfo
                 // "<unknown ssid>" is what the platform reports when the SSID cannot be read. The
                 // whole WifiInfo text is then returned instead, and any exception gives "".

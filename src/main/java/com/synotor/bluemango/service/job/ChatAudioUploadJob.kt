@@ -43,7 +43,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             return Result.retry()
         }
         try {
-            val repository = MainApplication.instance.component.appRepository
+            val repository = MainApplication.getInstance().component.appRepository
             if (!repository.isLoggedIn) {
                 return Result.retry()
             }
@@ -52,7 +52,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             // root has changed.
             val userId: String = repository.currentUserId
             val guestReloginCounter = GuestLoginGate.getLoginCounter()
-            val apiRoot = ServerUrls.apiRoot
+            val apiRoot = ServerUrls.getApiRoot()
             val startNanos = System.nanoTime()
             repository.getRealm().use {
                 val pieces = toPieceMap(it)
@@ -133,7 +133,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
 
         override fun refreshRecordingState() {
             if (job.isStopped || !dataManager.isLoggedIn || userId != dataManager.currentUserId ||
-                guestReloginCounter != GuestLoginGate.getLoginCounter() || apiRoot != ServerUrls.apiRoot
+                guestReloginCounter != GuestLoginGate.getLoginCounter() || apiRoot != ServerUrls.getApiRoot()
             ) throw IllegalStateException("Upload session stopped")
             // Eight minutes leaves margin under WorkManager's ten-minute execution limit for a
             // worker.

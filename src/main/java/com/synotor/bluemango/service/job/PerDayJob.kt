@@ -32,7 +32,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
             Logger.info("data changed worker lastDate = $lastDate, newDate = $newDate")
             // 只有日期变更后，才需要触发这个事件.
             if(!DateUtils.isToday(lastDate)){
-                SubjectHolder.subjectD.onNext(newDate)
+                SubjectHolder.getSubjectD().onNext(newDate)
                 // Re-enqueues with today's date and a one-day delay. The next run then compares
                 // against the date just handled, not the date first scheduled.
                 scheduleDateChange(appContext, newDate, 1L)

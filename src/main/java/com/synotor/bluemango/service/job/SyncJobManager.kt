@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class SyncJobManager {
     companion object SyncJobCompanion {
-        private val dataSource = MainApplication.instance.appComponent.appRepository()
+        private val dataSource = MainApplication.getInstance().appComponent.appRepository()
         private val disposables = CompositeDisposable()
         /**
          * Every type starts at -1, meaning no sync id is known yet. saveSyncId never persists a
@@ -283,7 +283,7 @@ abstract class SyncJobManager {
                         else -> {
                             if (jPushId > syncId) {
                                 AnalyticsEvents.sendEventWithMapDefault(
-                                        MainApplication.appContext,
+                                        MainApplication.getAppContext(),
                                         "sync_jpush_num_error",
                                         mapOf("type" to syncType.type)
                                 )
@@ -312,7 +312,7 @@ abstract class SyncJobManager {
         private fun canPushSync(): Boolean {
             // Push-driven sync needs an uploaded registration id, a live push connection and push
             // mode enabled.
-            syncing.set(JPushInterface.getConnectionState(MainApplication.appContext))
+            syncing.set(JPushInterface.getConnectionState(MainApplication.getAppContext()))
             Timber.i("sync job rid uploaded = ${dataSource.isRidUploaded}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
             return dataSource.isRidUploaded && syncing.get() &&
                     dataSource.pushConfig.isSyncPushMode

@@ -41,15 +41,15 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     fun getErrorHandler() = _errorHandler
 
     private fun provideUserManager(): AppRepository {
-        return MainApplication.instance().component.appRepository
+        return MainApplication.getInstance().component.appRepository
     }
 
     private fun provideDisposables(): CompositeDisposable {
-        return MainApplication.instance().component.compositeDisposable
+        return MainApplication.getInstance().component.compositeDisposable
     }
 
     private fun provideRepository(): Repository {
-        return MainApplication.instance().component.repository
+        return MainApplication.getInstance().component.repository
     }
 
     /**

@@ -62,7 +62,7 @@ class ClassroomFragment : WebFragment() {
     override lateinit var mWebViewContainer: View
     private var dialog: NetworkDialog? = null
     private var _binding: FragmentClassroomBinding? = null
-    private val accountManager: AppRepository = MainApplication.instance.component.repository
+    private val accountManager: AppRepository = MainApplication.getInstance().component.repository
     /**
      * Guest-session counter captured when this fragment is created. The bridge handler compares it
      * with the live counter to drop calls that arrive after the guest session changed.

@@ -44,7 +44,7 @@ import timber.log.Timber
  */
 class MessageFragment : WebFragment() {
 
-    private val dataRepository = MainApplication.get().component.getDataRepository()
+    private val dataRepository = MainApplication.getInstance().component.getDataRepository()
     /**
      * Read when the fragment is constructed, so creating it with no current user throws.
      */

@@ -30,7 +30,7 @@ import com.synotor.bluemango.ui.view.NestedWebView
 import com.synotor.bluemango.ui.view.dialog.NetworkDialog
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.AttachmentPlugin
-import com.synotor.bluemango.util.AppRoutes
+import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.PermissionRequestResultCallback
 import com.synotor.bluemango.util.ServerUrls
@@ -47,7 +47,7 @@ class ScheduleFragment : WebFragment() {
     override var isFullScreen: Boolean = false
 
     private var networkDialog: NetworkDialog? = null
-    private val repository = MainApplication.instance.component.appRepository
+    private val repository = MainApplication.getInstance().component.appRepository
     private val sessionId = GuestLoginGate.getCounter()
     private var pageName: String = "schedule"
     private var _binding: FragmentClassroomBinding? = null
@@ -338,7 +338,7 @@ class ScheduleFragment : WebFragment() {
     override fun getPageUrl(): String {
         // Set only by createTeacherStudentsFragment; without it the policy URL is loaded.
         if (arguments?.getBoolean("teacher_students") == true) {
-            return AppRoutes.teacherStudentsUrl
+            return BlueMangoRoutes.getTeacherStudentsUrl()
         }
         return ServerUrls.getUserPolicyUrl(requireContext())
     }

@@ -73,7 +73,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         setupActionBar()
-        mDataManager = MainApplication.instance.appComponent.dataManager()
+        mDataManager = MainApplication.getInstance().appComponent.dataManager()
         currentUser = mDataManager.getCurrentUser()
         // With no current user the badge is never shown and no listener is added.
         if (currentUser != null) {
@@ -100,7 +100,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         when (v?.getId()) {
             R.id.tvQA -> {
                 val title = getString(R.string.my_webView_title_QA)
-                val url = "${ServerUrls.apiRoot}/help"
+                val url = "${ServerUrls.getApiRoot()}/help"
                 val intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("title", title)
                 intent.putExtra("url", url)

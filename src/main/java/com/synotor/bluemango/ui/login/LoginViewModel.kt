@@ -248,7 +248,7 @@ class LoginViewModel @Inject constructor(
     fun getFeedbackUrl(): String {
         // The template has two %s, for user and device UUID; String.format ignores the extra
         // locale and country arguments.
-        return String.format(ServerUrls.apiRoot + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
+        return String.format(ServerUrls.getApiRoot() + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
                 userManager.currentUserId4, userManager.deviceUuid, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
     }
 

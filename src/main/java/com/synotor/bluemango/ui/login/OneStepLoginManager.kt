@@ -106,9 +106,9 @@ class OneStepLoginManager(private val activity: LoginMasterActivity,
         val loginActivity = activity
         // Both links fill in the channel, so the pages opened from the auth screen match the
         // install channel.
-        val privacyLink = String.format(ServerUrls.privacyPolicyUrl,
+        val privacyLink = String.format(ServerUrls.getPrivacyPolicyUrl(),
                 DateUtils.getChannel()) // 隐私政策链接
-        val serviceLink = String.format(ServerUrls.termsOfServiceUrl,
+        val serviceLink = String.format(ServerUrls.getTermsOfServiceUrl(),
                 DateUtils.getChannel()) // 服务协议链接
         val privacyPolicyText = loginActivity.getString(R.string.login_page_privacy_link)
         val servicePolicyText = loginActivity.getString(R.string.login_page_service_link)

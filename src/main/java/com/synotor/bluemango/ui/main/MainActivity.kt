@@ -77,7 +77,7 @@ import com.synotor.bluemango.util.AnalyticsTracker
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
-import com.synotor.bluemango.util.FieldGlobals
+import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.NotificationGuideManager
 import com.synotor.bluemango.util.PermissionHelper
@@ -85,7 +85,7 @@ import com.synotor.bluemango.util.PermissionRequestResultCallback
 import com.synotor.bluemango.util.RewardEligibility
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
-import com.synotor.bluemango.util.WebRoutes
+import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.officialAccount.OfficialAccountManager
 import com.synotor.bluemango.util.stats.volcengine.VolcElementEventParam
 import com.uber.autodispose.AutoDispose
@@ -644,13 +644,13 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
      */
     private fun subscribeObservables() {
         // All subscriptions deliver on the main thread and are disposed at ON_DESTROY.
-        FieldGlobals.lessonPlaceholder().observeOn(AndroidSchedulers.mainThread())
+        SubjectHolder.getSubjectD().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onDateChanged(it) }
                 ) { throwable: Throwable -> onDateChangedLogError(throwable) }
 
-        FieldGlobals.lessonPlaceholderUpdateData().observeOn(AndroidSchedulers.mainThread())
+        SubjectHolder.eventSubject.observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onVideoSettingChanged(it) }
@@ -661,18 +661,18 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 .subscribe(
                         { onDomainChanged(it) }
                 ) { throwable: Throwable -> onDomainChangeError(throwable) }
-        FieldGlobals.lessonthumbnail().observeOn(AndroidSchedulers.mainThread())
+        SubjectHolder.getSubjectQ().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onFlagChanged(it) }
                 ) { throwable: Throwable -> onFlagChangeError(throwable) }
-        FieldGlobals.lessonview().observeOn(AndroidSchedulers.mainThread())
+        SubjectHolder.instrumentSubject.observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onInstrumentUpdateSuccess(it) }
                 ) { throwable: Throwable -> onInstrumentUpdateError(throwable) }
         VersionUpgradeDialog(this)
-        FieldGlobals.customWebViewEvents().observeOn(AndroidSchedulers.mainThread())
+        SubjectHolder.getSubjectS().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onJpushWebViewEvent(it) }
@@ -1277,7 +1277,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         val intent = Intent(this, WebActivity::class.java)
         // Anything after '#' in the base URL is dropped, and the route becomes the new fragment:
         // base "A#B" with route "/r" gives "A#/r".
-        val domain = WebRoutes.webBaseUrl().substringBefore('#')
+        val domain = BlueMangoRoutes.baseUrl.substringBefore('#')
         intent.putExtra("url", "$domain#$route")
         intent.type = "student"
         startActivity(intent)
@@ -1350,7 +1350,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         val uuid = pathSegments.lastOrNull()?.takeIf { runCatching { UUID.fromString(it) }.isSuccess } ?: return
         val intent = Intent().apply {
             putExtra("open_web_type", "student")
-            putExtra("url", WebRoutes.lessonUrl(uuid))
+            putExtra("url", BlueMangoRoutes.getLessonDetailUrl(uuid))
         }
         // No recipient extra is set, so openWebActivity's recipient filter always passes.
         openWebActivity(intent)

@@ -346,7 +346,7 @@ class MainPresenter(
     private fun updateUserInfo(loginCount: Long, userId: String, baseUrl: String?, token: String, newUser: User) {
         if (loginCount == GuestLoginGate.loginCount()
             && userId == dataManager.currentUserId
-            && baseUrl == ServerUrls.baseUrl()
+            && baseUrl == ServerUrls.resolveBaseUrl()
             && token == dataManager.accessToken
         ) {
             // A kicked device is routed to the kickedOutUser subject and the local user is left
@@ -354,7 +354,7 @@ class MainPresenter(
             if (newUser.isDeviceKicked()) {
                 SubjectHolder.kickedOutUser().onNext(newUser)
             } else {
-                UserIdTracker.setUserId(MainApplication.appContext(), newUser.uid)
+                UserIdTracker.setUserId(MainApplication.getAppContext(), newUser.uid)
                 val user = dataManager.getCurrentUser()
                 user?.updateFromServerUser(newUser)
                 newUser.parseAttributeInfo(newUser)
@@ -394,7 +394,7 @@ class MainPresenter(
         val loginCount = GuestLoginGate.loginCount()
         val userId = dataManager.currentUserId
         val token = dataManager.accessToken
-        val baseUrl = ServerUrls.baseUrl()
+        val baseUrl = ServerUrls.resolveBaseUrl()
 
         val disposable = dataManager.fetchUserInfo(dataManager.deviceUuidInSp)
             .observeOn(AndroidSchedulers.mainThread())
@@ -539,7 +539,7 @@ class MainPresenter(
                 "feedback_uuid" to dataManager.deviceUuidInSp,
                 "feedback_debug_log" to true
             )
-            OneTimeWorker.enqueue(MainApplication.appContext(), "log_file", builderMap)
+            OneTimeWorker.enqueue(MainApplication.getAppContext(), "log_file", builderMap)
         }
     }
 
@@ -550,7 +550,7 @@ class MainPresenter(
 
         // An upload is queued when either the remote or the local flag is set.
         if (remote || local) {
-            OneTimeWorker.enqueue(MainApplication.appContext(), "need_upload_db",
+            OneTimeWorker.enqueue(MainApplication.getAppContext(), "need_upload_db",
                 mapOf(
                     "feedback_uuid" to dataManager.deviceUuidInSp
                 )
@@ -589,7 +589,7 @@ class MainPresenter(
         if (event.accessToken != dataManager.accessToken) {
             return
         }
-        if (event.baseUrl != ServerUrls.baseUrl()) {
+        if (event.baseUrl != ServerUrls.resolveBaseUrl()) {
             return
         }
         signOutUser()

@@ -139,7 +139,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
     private val isTeacherMode: Boolean = DeviceUtils2.isRestricted()
     private val pendingBadgeUpdates = arrayListOf<Runnable>()
     private val repository: WebResourceManager
-        get() = MainApplication.instance().component().webResourceManager()
+        get() = MainApplication.getInstance().component().webResourceManager()
 
     private val feedbackBadge: QBadgeView by lazy {
         createBadge(binding.tvFeedback) { binding.tvFeedback }

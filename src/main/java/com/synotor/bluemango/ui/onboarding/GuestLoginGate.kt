@@ -111,7 +111,7 @@ object GuestLoginGate {
     }
 
     fun handleHttpError(error: ApiException, warning: String) {
-        val data = MainApplication.instance.component.appRepository
+        val data = MainApplication.getInstance().component.appRepository
         val httpException = error.cause as? HttpException ?: return
         val request = httpException.response()?.raw()?.request ?: return
         val token = request.header("x-access-token")

@@ -61,7 +61,7 @@ object GuestQuestionnaireUploader {
             completion.invoke(false)
             return
         }
-        val store = GuestOnboardingStore(MainApplication.context)
+        val store = GuestOnboardingStore(MainApplication.getAppContext())
         val userId = data.getCurrentUserId()
         val environment = ServerUrls.resolveBaseUrl()
         val token = data.accessToken

@@ -148,7 +148,7 @@ class GuestReviewConfig internal constructor(
 
         fun environmentFor(origin: String): String {
             val normalized = origin.trimEnd('/')
-            return if (ServerUrls.candidateBaseUrls.contains(normalized)) "production" else normalized
+            return if (ServerUrls.getCandidateBaseUrls().contains(normalized)) "production" else normalized
         }
     }
 }

@@ -18,6 +18,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
+import com.synotor.bluemango.util.BlueMangoRoutes
 import org.json.JSONObject
 import tracking.ClickTracker
 
@@ -57,7 +58,7 @@ class OnboardingQuestionnaireActivity : WebActivity() {
     override fun getType(): String = pageName
 
     override fun getUrl(): String {
-        return ServerUrls.getShareUrl(this).let { url ->
+        return BlueMangoRoutes.getStudentOnboardingQuestionnaireUrl().let { url ->
             if (isGuestStartup) {
                 // Guest startup replaces the share URL's query string. For example, "x?a=1"
                 // becomes "x?mode=guest&startup=1".

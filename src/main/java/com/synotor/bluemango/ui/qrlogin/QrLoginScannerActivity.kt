@@ -75,7 +75,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
         userUuid != null && userUuid == getSession().currentUser?.uuid &&
         intent.getLongExtra("session_revision", -1L) == GuestLoginGate.counter
 
-    private fun getSession() = MainApplication.instance.appGraph().sessionManager()
+    private fun getSession() = MainApplication.getInstance().appGraph().sessionManager()
 
     private fun hasCameraPermission() = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
         PackageManager.PERMISSION_GRANTED
@@ -174,7 +174,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
                 }
                 webLauncher.launch(
                     Intent(this@QrLoginScannerActivity, WebActivity::class.java)
-                        .putExtra("url", BlueMangoRoutes.instance.getDesktopLoginConfirmUrl(token) + "&scanner_return=1")
+                        .putExtra("url", BlueMangoRoutes.getDesktopLoginConfirmUrl(token) + "&scanner_return=1")
                         .putExtra("token", getSession().authToken())
                         .putExtra("show_intent_title", false)
                         .putExtra("desktop_qr_scanner", true)

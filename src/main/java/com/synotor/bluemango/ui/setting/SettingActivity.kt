@@ -35,7 +35,7 @@ import com.synotor.bluemango.ui.setting.languages.LanguagesActivity
 import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingActivity
 import com.synotor.bluemango.ui.setting.storage.StorageManageActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.WebRoutes
+import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.DateUtils
@@ -88,7 +88,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         binding.switchUseApiTest.isChecked = mLocalDebugConfig.isUseApiTest
         // When no current user is available, initViews returns here, so the version labels are not
         // filled and hideViews is skipped, leaving those views at their layout defaults.
-        mCurrentUser = MainApplication.instance.dataManager.appRepository.currentUser
+        mCurrentUser = MainApplication.getInstance().dataManager.appRepository.currentUser
                 ?: return
         Logger.info("proxyUser: " + user.useProxy)
         val versionStr = getString(R.string.my_tabBar_version_prefix, DateUtils.getVersionName())
@@ -211,7 +211,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
                 startActivity(Intent(this, AccountBindActivity::class.java))
             } else if (view?.id == R.id.tvLessonSharing) {
                 val intent = Intent(this, WebActivity::class.java)
-                intent.putExtra("url", WebRoutes.getStudentLessonSharingUrl())
+                intent.putExtra("url", BlueMangoRoutes.getStudentLessonSharingUrl())
                 intent.putExtra("title", getString(R.string.lesson_sharing_settings))
                 startActivity(intent)
             } else if (view?.id == R.id.tvDeviceManagement) {

@@ -69,7 +69,7 @@ class SplashActivity : BaseSplashActivity() {
     private fun SplashActivity.initThirdPartySdks(firstLaunch: Boolean, activity: SplashActivity) {
         VolcEventHelper.flush()
         if (firstLaunch) {
-            EventTracker.trackEvent(MainApplication.appContext, "app_first_launch")
+            EventTracker.trackEvent(MainApplication.getAppContext(), "app_first_launch")
         }
 
         JPushInterface.setDebugMode(false)

@@ -102,7 +102,7 @@ class SplashViewModel @Inject constructor(
     private fun launchLogCleanup() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                val isSuccess = LogFileManager.deleteOldLogs(MainApplication.appContext, 4)
+                val isSuccess = LogFileManager.deleteOldLogs(MainApplication.getAppContext(), 4)
                 Logger.info("SplashViewModel checkAndDeleteOutdatedLog success = $isSuccess")
             }
         }

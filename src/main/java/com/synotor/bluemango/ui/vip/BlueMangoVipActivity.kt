@@ -56,7 +56,7 @@ class BlueMangoVipActivity : WebActivity() {
 
     // Forwards events posted elsewhere in the app to the web page until this activity is destroyed.
     private fun subscribePostEvents() {
-        with(SubjectHolder.subjectS) {
+        with(SubjectHolder.getSubjectS()) {
             if (ON_DESTROY != null) {
                 // The subscription is disposed at ON_DESTROY, so no events reach webEvent after
                 // the activity is gone.

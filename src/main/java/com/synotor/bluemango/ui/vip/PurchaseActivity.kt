@@ -36,18 +36,18 @@ class PurchaseActivity : WebActivity() {
             "video" -> {
                 // Tablets get is_pad=1, e.g. ".../video_chat/account?platform=android&is_pad=1";
                 // phones get 0.
-                val accountUrl = ServerUrls.apiRoot + String.format(
+                val accountUrl = ServerUrls.getApiRoot() + String.format(
                     "/video_chat/account?platform=android&is_pad=%d", if (ScreenHelper.isTablet()) 1 else 0)
                 binding.titleView.text = getString(R.string.video_call_my_account)
                 accountUrl
             }
             "online_store" -> {
-                val accountUrl = "${ServerUrls.apiRoot}/online_store"
+                val accountUrl = "${ServerUrls.getApiRoot()}/online_store"
                 binding.titleView.text = getString(R.string.user_profile_shop_online)
                 accountUrl
             }
             else -> {
-                val vipUrl = "${ServerUrls.apiRoot}/vip3?platform=android&minor=2"
+                val vipUrl = "${ServerUrls.getApiRoot()}/vip3?platform=android&minor=2"
                 binding.titleView.text = getString(R.string.vip_page_cell_title_isVIP, getString(R.string.app_short_name))
                 vipUrl
             }

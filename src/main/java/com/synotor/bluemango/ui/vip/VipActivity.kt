@@ -37,7 +37,7 @@ class VipActivity : WebActivity() {
         initStatusAndToolbar()
 
         (webEvent as PurchaseEvent).type = "vip"
-        val vipUrl = "${ServerUrls.apiRoot}/vip3?platform=android&minor=2"
+        val vipUrl = "${ServerUrls.getApiRoot()}/vip3?platform=android&minor=2"
         binding.titleView.text = getString(R.string.vip_page_cell_title_isVIP, getString(R.string.app_short_name))
         Logger.info("VipActivity url = $vipUrl, title = ${binding.titleView.text}")
 
@@ -75,7 +75,7 @@ class VipActivity : WebActivity() {
 
     // Forwards events posted elsewhere in the app to the web page until this activity is destroyed.
     private fun subscribePostEvents() {
-        with(SubjectHolder.subjectS) {
+        with(SubjectHolder.getSubjectS()) {
             if (ON_DESTROY != null) {
                 // The subscription is disposed at ON_DESTROY, so no events reach webEvent after
                 // the activity is gone.

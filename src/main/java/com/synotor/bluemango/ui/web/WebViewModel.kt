@@ -30,7 +30,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
         // 捕获当前请求的状态，防止切换用户/环境后的旧请求覆盖新数据
         val requestCounter = GuestLoginGate.counter
         val requestUserId = userManager.currentUserId
-        val requestBaseUrl = ServerUrls.instance.resolveBaseUrl()
+        val requestBaseUrl = ServerUrls.resolveBaseUrl()
 
         val subscription = getMyInfo(userManager, userManager.deviceUuidInSp)
             .observeOn(AndroidSchedulers.mainThread())
@@ -39,7 +39,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                     // 验证请求结果的有效性：环境没变，且用户没变（比如没变成游客）
                     if (requestCounter != GuestLoginGate.counter ||
                         requestUserId != userManager.currentUserId ||
-                        requestBaseUrl != ServerUrls.instance.resolveBaseUrl()
+                        requestBaseUrl != ServerUrls.resolveBaseUrl()
                     ) return@subscribe
 
                     userManager.getCurrentUser()?.updateFromServerUser(user)

@@ -18,7 +18,7 @@ import com.synotor.bluemango.ui.BaseApplication
 import com.synotor.bluemango.ui.base.BaseActivity
 import app.analytics.EventTracker
 import com.synotor.bluemango.util.SubjectHolder
-import com.synotor.bluemango.util.WxPayLauncher
+import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.uber.autodispose.AutoDispose.autoDisposable
@@ -34,7 +34,7 @@ import timber.log.Timber
 
 class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObserver {
 
-    private val repository = MainApplication.instance().appComponent().repository()
+    private val repository = MainApplication.getInstance().appComponent().repository()
     private lateinit var wxApi: IWXAPI
 
     private var pendingScene: SubscribeScene? = null
@@ -129,7 +129,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     private fun onSubscribeError(error: Throwable) {
         error.printStackTrace()
         if (error is o.a_2) {
-            BaseApplication.getActivityStack()?.let {
+            BaseApplication.topActivity?.let {
                 Toaster.show(
                     it,
                     it.getString(R.string.network_not_connected_warning_toast)
@@ -153,7 +153,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
         Timber.i("OfficialAccountManager show To Wechat dialog")
         // The dialog attaches to the top activity from the stack, while the layout is inflated
         // from the owning activity.
-        val activity = BaseApplication.getActivityStack() ?: return
+        val activity = BaseApplication.topActivity ?: return
         val dialogView = LayoutInflater
             .from(this.activity)
             .inflate(R.layout.dialog_setting_wechat, null, false)
@@ -216,7 +216,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
             { sendSubscribeRequest(scene) })
 
         if (launchState == LaunchState.NOT_INSTALLED) {
-            BaseApplication.getActivityStack()?.let {
+            BaseApplication.topActivity?.let {
                 Toaster.show(it, it.getString(R.string.share_wechat_not_support))
             }
         }
@@ -232,7 +232,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
 
     private fun isWeChatInstalled(): Boolean {
         // Takes the shared API instance on first use.
-        if (!this::wxApi.isInitialized) wxApi = WxPayLauncher.wxApi
+        if (!this::wxApi.isInitialized) wxApi = WeChatPayManager.INSTANCE.wxApi
         return wxApi.isWXAppInstalled
     }
 

@@ -811,7 +811,7 @@ class LoginPresenter(
         )
     }
 
-    private fun getAppContext(): Context = MainApplication.getContext()
+    private fun getAppContext(): Context = MainApplication.getAppContext()
 
     fun getErrorResEvents() = errorResEvents
 

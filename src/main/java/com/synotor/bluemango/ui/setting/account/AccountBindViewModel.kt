@@ -38,7 +38,7 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
     val deleteEvents:  MutableSharedFlow<DeleteCheckResult> = _deleteEvents
 
     init {
-        disposables.add(SubjectHolder.subjectO
+        disposables.add(SubjectHolder.weChatRespSubject
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { intent ->
                 val resp = SendAuth.Resp()

@@ -86,7 +86,7 @@ class ParentControlActivity : BaseActivity() {
         }
 
         val layouts = userComponent.queryByTwoKeys(
-            BaseApplication.currentUuid,
+            BaseApplication.currentInstrument,
             userComponent.getCurrentUserId()
         )
         discoveryPartsAdapter = DiscoveryPartsAdapter(

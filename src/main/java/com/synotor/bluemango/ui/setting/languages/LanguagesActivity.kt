@@ -60,7 +60,7 @@ class LanguagesActivity : Hilt_LanguagesActivity() {
                 Logger.i("app language change to $it")
                 finishAndOpenMain()
                 // Refresh locale for all resources
-                MainApplication.currentActivity.refreshLocale()
+                MainApplication.getInstance().refreshLocale()
             }
         }
     }

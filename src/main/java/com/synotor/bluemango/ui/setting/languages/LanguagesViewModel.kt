@@ -63,7 +63,7 @@ class LanguagesViewModel @Inject constructor(
      * - Use String path to obtain the supported language list
      */
     val supportedLanguages: List<String>
-        get() = MainApplication.get().resources.getStringArray(R.array.support_languages)
+        get() = MainApplication.getInstance().resources.getStringArray(R.array.support_languages)
             .toList()
 
     fun setLanguage(value: String) {

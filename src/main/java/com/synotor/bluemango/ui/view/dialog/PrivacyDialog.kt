@@ -119,7 +119,7 @@ class PrivacyDialog(
     private fun openPrivacyPage() {
         // The policy URL is a format string filled with the device channel. Both pages open
         // WebActivity with type "privacy" and the title hidden.
-        val url = String.format(ServerUrls.privacyPolicyUrl, DateUtils.getChannel())
+        val url = String.format(ServerUrls.getPrivacyPolicyUrl(), DateUtils.getChannel())
         // 创建跳转页面的 Intent
         val intent = Intent(context, WebActivity::class.java)
         intent.type = "privacy"
@@ -129,7 +129,7 @@ class PrivacyDialog(
     }
 
     private fun openServicePage() {
-        val domesticServiceUrl = ServerUrls.termsOfServiceUrl
+        val domesticServiceUrl = ServerUrls.getTermsOfServiceUrl()
         val url = String.format(domesticServiceUrl, DateUtils.getChannel())
         val intent = Intent(context, WebActivity::class.java)
         intent.type = "privacy"

@@ -45,7 +45,7 @@ class DeleteAccountWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     }
 
     private fun createAccountService(): Repository {
-        return MainApplication.instance.repositoryProvider.repository
+        return MainApplication.getInstance().repositoryProvider.repository
     }
 
     private fun logoutAndNavigate() {

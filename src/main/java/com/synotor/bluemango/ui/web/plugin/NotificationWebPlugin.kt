@@ -20,8 +20,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import webpage.WebPage
 import com.androidnetworking.error.ANError as ApiException
-import subscribe.SubscribeResult
-import subscribe.SubscribeRequest
+import wechat.LaunchState
+import wechat.SubscribeRequest
 import tracking.ClickTracker
 import wendu.webviewjavascriptbridge.WVJBWebView
 import org.json.JSONArray
@@ -166,14 +166,14 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                     } else if (result.equals("need_auth", ignoreCase = true)) {
                         // Without a subscriber on subjectW the authorization flow cannot start.
                         // The page gets FAILED at once instead of waiting.
-                        if (SubjectHolder.subjectW.hasObservers()) {
+                        if (SubjectHolder.oaSubscribeEventSubject.hasObservers()) {
                             val finallyCallback = SubscribeRequest(SubscribeScene.DefaultSubscribeScene) {
                                 callback(it.result)
                             }
-                            SubjectHolder.subjectW
+                            SubjectHolder.oaSubscribeEventSubject
                                 .onNext(finallyCallback)
                         } else {
-                            callback(SubscribeResult.FAILED.result)
+                            callback(LaunchState.FAILED.result)
                         }
                     } else {
                         callback("FAILED")

@@ -302,7 +302,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
         super.onCreate(owner)
         // Observed on the main thread and disposed with the owner's lifecycle, so callbacks never
         // outlive the page.
-        SubjectHolder.subjectO
+        SubjectHolder.weChatRespSubject
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(

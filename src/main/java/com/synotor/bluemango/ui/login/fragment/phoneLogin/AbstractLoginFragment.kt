@@ -128,9 +128,9 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
             rootPrivacyHint.indexOf(serviceLink)
         val serviceLinkEnd = serviceLinkStart + serviceLink.length
         val privacyUrl =
-            String.format(ServerUrls.privacyPolicyUrl, DateUtils.getChannel())
+            String.format(ServerUrls.getPrivacyPolicyUrl(), DateUtils.getChannel())
         val termsUrl =
-            String.format(ServerUrls.termsOfServiceUrl, DateUtils.getChannel())
+            String.format(ServerUrls.getTermsOfServiceUrl(), DateUtils.getChannel())
         // INCLUSIVE_EXCLUSIVE: text inserted at the span's start joins the link, text inserted at
         // its end does not.
         spannableString.setSpan(

@@ -73,14 +73,14 @@ enum class OpenWebType(val value: String) {
                 return intent
             }
             DEVICE_MANAGER -> {
-                // MainApplication.instance is read right after, so initialization has to happen
+                // MainApplication.getInstance() is read right after, so initialization has to happen
                 // first. Otherwise the preferences lookup runs against an uninitialized
                 // application.
                 MainApplication.ensureInitialized()
-                val deviceUuid = MainApplication.instance.component.preferences().getDeviceUuidInSp()
+                val deviceUuid = MainApplication.getInstance().component.preferences().getDeviceUuidInSp()
                 // Example: "<apiRoot>/devices?device_uuid=<uuid>". The uuid goes in as-is with no
                 // URL encoding, and a null value is formatted as the text "null".
-                val newUrl = String.format("${ServerUrls.apiRoot}/devices?device_uuid=%s", deviceUuid)
+                val newUrl = String.format("${ServerUrls.getApiRoot()}/devices?device_uuid=%s", deviceUuid)
                 Intent(activity, WebActivity::class.java).apply {
                     type = "devices"
                     putExtra("title", activity.getString(R.string.my_tabBar_device_manager))
@@ -91,7 +91,7 @@ enum class OpenWebType(val value: String) {
                 Intent(activity, WebActivity::class.java).apply {
                     type = "teacher"
                     val title = activity.getString(R.string.teacher_page_title)
-                    val url = "${ServerUrls.apiRoot}/teacher3?minor=3"
+                    val url = "${ServerUrls.getApiRoot()}/teacher3?minor=3"
 
                     putExtra("url", url)
                     putExtra("title", title)
@@ -100,14 +100,14 @@ enum class OpenWebType(val value: String) {
             STUDENT -> {
                 Intent(activity, WebActivity::class.java).apply {
                     type = "student"
-                    putExtra("url", ServerUrls.apiRoot + "/student_management")
+                    putExtra("url", ServerUrls.getApiRoot() + "/student_management")
                     putExtra("title", activity.getString(R.string.my_tabBar_student))
                 }
             }
             FEEDBACK -> {
                 MainApplication.ensureInitialized()
-                val component = MainApplication.instance.component.preferences()
-                val newUrl = String.format("${ServerUrls.apiRoot}/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s", component.getCurrentUserId(), component.getDeviceUuidInSp(), DateUtils.getLocaleTag(),  DateUtils.getCountryCode());
+                val component = MainApplication.getInstance().component.preferences()
+                val newUrl = String.format("${ServerUrls.getApiRoot()}/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s", component.getCurrentUserId(), component.getDeviceUuidInSp(), DateUtils.getLocaleTag(),  DateUtils.getCountryCode());
                 Intent(activity, WebActivity::class.java).apply {
                     type = "feedback"
                     putExtra("title", activity.getString(R.string.practice_feedback_web_title))
@@ -116,12 +116,12 @@ enum class OpenWebType(val value: String) {
             }
             COMPLIANT -> {
                 MainApplication.ensureInitialized()
-                val deviceId = MainApplication.instance.component.preferences().getDeviceUuidInSp()
+                val deviceId = MainApplication.getInstance().component.preferences().getDeviceUuidInSp()
                 val title = activity.getString(R.string.my_tabBar_helpAndFeedback_Report)
                 val url = String.format("/accusation?device_uuid=%s", deviceId)
                 // The relative path is built first, then prefixed with apiRoot, giving
                 // "<apiRoot>/accusation?device_uuid=<id>".
-                val fits =  "${ServerUrls.apiRoot}$url"
+                val fits =  "${ServerUrls.getApiRoot()}$url"
                 Intent(activity, WebActivity::class.java).apply {
                     type = "accusation"
                     putExtra("title", title)
@@ -147,13 +147,13 @@ enum class OpenWebType(val value: String) {
                     // Tablets send is_pad=1 and phones send 0. For example, a tablet gets
                     // "/fund_account?is_pad=1&platform=android".
                     val isPad = if (ScreenHelper.isTablet()) 1 else 0
-                    putExtra("url", "${ServerUrls.apiRoot}${String.format("/fund_account?is_pad=%d&platform=android", isPad)}")
+                    putExtra("url", "${ServerUrls.getApiRoot()}${String.format("/fund_account?is_pad=%d&platform=android", isPad)}")
                 }
             }
             NOTIFY_SETTING -> {
                 Intent(activity, WebActivity::class.java).apply {
                     type = "notification"
-                    putExtra("url", ServerUrls.apiRoot + "/notify_settings")
+                    putExtra("url", ServerUrls.getApiRoot() + "/notify_settings")
                 }
             }
             CUSTOM -> {
@@ -163,8 +163,8 @@ enum class OpenWebType(val value: String) {
             }
             DELETE_ACCOUNT -> {
                 MainApplication.ensureInitialized()
-                val userId = MainApplication.instance.component.preferences().getCurrentUserId()
-                val newUrl = String.format("${ServerUrls.apiRoot}/users/%s/deleteaccount/index", userId)
+                val userId = MainApplication.getInstance().component.preferences().getCurrentUserId()
+                val newUrl = String.format("${ServerUrls.getApiRoot()}/users/%s/deleteaccount/index", userId)
                 Intent(activity, WebActivity::class.java).apply {
                     type = "delete_account"
                     putExtra("url", newUrl)
