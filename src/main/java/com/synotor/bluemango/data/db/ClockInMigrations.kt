@@ -948,7 +948,7 @@ class ClockInMigrations : RealmMigration {
                 addField(DiscoveryPartsLayout::partUrl.name,String::class.java)
                 addField(DiscoveryPartsLayout::updateTime.name,Long::class.javaObjectType,FieldAttribute.REQUIRED)
                 addField(DiscoveryPartsLayout::instrument.name,String::class.java,FieldAttribute.REQUIRED)
-                addField(DiscoveryPartsLayout::show.name,Boolean::class.javaObjectType,FieldAttribute.REQUIRED)
+                addField(DiscoveryPartsLayout::isShow.name,Boolean::class.javaObjectType,FieldAttribute.REQUIRED)
 
                 addField(DiscoveryPartsLayout::totalCount.name,Int::class.javaObjectType,FieldAttribute.REQUIRED)
                 addField(DiscoveryPartsLayout::subTitleML.name,String::class.java,FieldAttribute.REQUIRED)

@@ -89,7 +89,7 @@ class RealmDiscoveryDataSource(private val realmConfiguration: RealmConfiguratio
     override fun getRealm(): Realm = Realm.getInstance(realmConfiguration)
 
     private fun setPartsVisibility(layouts: RealmResults<DiscoveryPartsLayout>, showParts: Boolean) = layouts.forEach {
-        it.show = showParts
+        it.isShow = showParts
     }
 
     override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<DiscoveryPartsLayout> {

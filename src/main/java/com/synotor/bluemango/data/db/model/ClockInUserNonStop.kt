@@ -1,7 +1,5 @@
 package com.synotor.bluemango.data.db.model
 
-import androidx.annotation.Keep
-
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
