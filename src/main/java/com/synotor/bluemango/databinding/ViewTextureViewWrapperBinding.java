@@ -40,10 +40,7 @@ public final class ViewTextureViewWrapperBinding implements ViewBinding {
   @NonNull
   public static ViewTextureViewWrapperBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent, boolean attachToParent) {
-    // Layout comes from the app's R, written out in full because the imported R is the media3 UI
-    // one.
-    View root = inflater.inflate(com.synotor.bluemango.android.R.layout.view_texture_view_wrapper,
-        parent, false);
+    View root = inflater.inflate(R.layout.view_texture_view_wrapper, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,8 +57,7 @@ public final class ViewTextureViewWrapperBinding implements ViewBinding {
         break missingId;
       }
 
-      // The cover ID comes from the app's own R.
-      id = com.synotor.bluemango.android.R.id.view_texture_view_cover;
+      id = R.id.view_texture_view_cover;
       View textureViewCover = ViewBindings.findChildViewById(rootView, id);
       if (textureViewCover == null) {
         break missingId;
