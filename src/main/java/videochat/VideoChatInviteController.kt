@@ -28,7 +28,7 @@ import com.synotor.bluemango.util.showFullScreen
 import imageload.ResourceTarget
 import app.logging.Logger
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import videocall.sendVideoChatStatusConnected
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatManager

@@ -19,7 +19,7 @@ import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.showFullScreen
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 

@@ -21,7 +21,7 @@ import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.plugin.PaymentWebPlugin
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.stats.volcengine.VolcElementEventParam
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Popup 支付渠道选择dialog

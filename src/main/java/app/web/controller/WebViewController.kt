@@ -47,7 +47,7 @@ import io.realm.Realm
 import mvp.MvpView
 import mvp.navigateToLogin
 
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import webpage.WebPage
 
@@ -246,7 +246,7 @@ class WebViewController(
                 if (controller.currentUrl == startErrorPage) {
                     controller.getWebView().goBack()
                 } else {
-                    ClickTracker.loadUrl(controller, controller.currentUrl!!)
+                    ClickTracker.loadUrl(controller.getWebView(), controller.currentUrl!!)
                 }
             }
 

@@ -42,7 +42,7 @@ import storage.DeviceUuidFiles
 import org.json.JSONArray
 import org.json.JSONObject
 
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 

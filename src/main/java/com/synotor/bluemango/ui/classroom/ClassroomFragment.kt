@@ -43,7 +43,7 @@ import converter.fetchTrtcAuth
 
 import app.data.AppRepository
 
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import videochat.VideoChatManager
 

@@ -39,7 +39,7 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import converter.fetchTrtcAuth
 import sdk.VideoSdkSettings
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -24,7 +24,7 @@ import com.synotor.bluemango.util.KeyboardHeightPopup
 import dagger.hilt.android.AndroidEntryPoint
 import app.logging.Logger
 import kotlin.math.abs
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class DebugActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {

@@ -21,7 +21,7 @@ import app.data.AppRepository
 
 import io.realm.RealmObjectChangeListener
 
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import org.json.JSONException
 import org.json.JSONObject

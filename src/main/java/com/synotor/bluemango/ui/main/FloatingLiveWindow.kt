@@ -28,7 +28,7 @@ import com.synotor.bluemango.util.DateUtils
 import app.logging.Logger
 import app.web.controller.RoundOutlineProvider
 import rtc.RtcManager
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import viewutil.GridHeightHelper
 import java.util.Date
 import kotlin.math.abs

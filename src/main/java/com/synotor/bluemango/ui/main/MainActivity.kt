@@ -34,7 +34,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
-import autotrack.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import analytics.trackEvent
 import analytics.trackEventWithParams
 import cn.jpush.android.api.JPushInterface

@@ -53,7 +53,7 @@ import files.childFile
 import app.logging.Logger
 import io.reactivex.schedulers.Schedulers
 import q.rorbin.badgeview.QBadgeView
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {

@@ -16,7 +16,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.androidnetworking.error.ANError as ApiException
 import app.data.AppRepository
 import retrofit2.HttpException
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong

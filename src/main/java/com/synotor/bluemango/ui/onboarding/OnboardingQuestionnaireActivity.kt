@@ -20,7 +20,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.BlueMangoRoutes
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * 新手问卷的全屏 WebView 页面。

@@ -44,7 +44,7 @@ import com.synotor.bluemango.util.UiUtil
 
 import statusbar.StatusBarHelper
 
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import java.io.File
 import java.util.Date

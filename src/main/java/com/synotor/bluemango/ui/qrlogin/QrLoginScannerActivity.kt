@@ -28,7 +28,7 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.BlueMangoRoutes
 import org.json.JSONObject
 import parsing.QrLoginCodeParser
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class QrLoginScannerActivity : AppCompatActivity() {
 

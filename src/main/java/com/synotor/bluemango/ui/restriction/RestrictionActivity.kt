@@ -9,7 +9,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.IntentUtil
 import com.synotor.bluemango.util.setLinkText
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class RestrictionActivity : BaseActivity() {
 

@@ -42,7 +42,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import views.ViewClickBinder
 
 class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {

@@ -22,7 +22,7 @@ import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.VolcEventHelper
 import q7.Analytics
 import q7.EventParamFactory
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @OptIn(UnstableApi::class)
 class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener, Player.Listener {

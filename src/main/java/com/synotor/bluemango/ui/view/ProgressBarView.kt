@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ViewProgressBarBinding
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class ProgressBarView @JvmOverloads constructor(
     context: Context,

@@ -13,7 +13,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.BottomShareViewBinding
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ShareKit
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Each shareChannel string shows its row and is the same key passed to onShare: friends, moment,

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.logging.Logger
 import com.synotor.bluemango.databinding.LayoutUrlInputViewBinding
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Text field for a URL and port, with the scheme picked from a spinner. The done button passes the

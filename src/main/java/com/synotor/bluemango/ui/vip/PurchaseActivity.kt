@@ -7,7 +7,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.event.PurchaseEvent
 import app.logging.Logger
-import tracker.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class PurchaseActivity : WebActivity() {
     private var purchaseType = "other"
@@ -54,7 +54,7 @@ class PurchaseActivity : WebActivity() {
         }
 
         // The URL goes through ClickTracker rather than straight to the WebView.
-        ClickTracker.load(controller, url)
+        ClickTracker.load(controller.getWebView(), url)
     }
 
     override fun buildHeaders(): Map<String, String>? {

@@ -13,7 +13,7 @@ import com.synotor.bluemango.util.VolcEventHelper
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from
 import app.logging.Logger
-import tracker.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import org.json.JSONObject
 
 class VipActivity : WebActivity() {
@@ -41,7 +41,7 @@ class VipActivity : WebActivity() {
         binding.titleView.text = getString(R.string.vip_page_cell_title_isVIP, getString(R.string.app_short_name))
         Logger.info("VipActivity url = $vipUrl, title = ${binding.titleView.text}")
 
-        ClickTracker.load(controller, vipUrl)
+        ClickTracker.load(controller.getWebView(), vipUrl)
 
         subscribePostEvents()
 

@@ -37,7 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import j7.WebPage
 import kotlin.math.max
 import org.json.JSONObject
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import app.badge.SubjectInfoGate
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -33,7 +33,7 @@ import io.reactivex.subjects.PublishSubject
 import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import webmodel.WebControllerBuilder
 import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView

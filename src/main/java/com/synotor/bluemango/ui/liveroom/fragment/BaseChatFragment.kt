@@ -46,7 +46,7 @@ import app.liveroom.engine.VideoChatManager
 
 import app.logging.Logger
 import dialog.DialogHelper
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClickListener {
 

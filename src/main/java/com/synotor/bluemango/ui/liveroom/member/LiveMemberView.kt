@@ -28,7 +28,7 @@ import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.ui.vip.PurchaseActivity
 import com.synotor.bluemango.util.ScreenHelper
 import app.logging.Logger
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import videochat.IVideoChatMemberInviteController
 
 /**

@@ -9,7 +9,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ItemMemberVolumeBinding
 import com.synotor.bluemango.ui.liveroom.member.VolumePopupWindow.VolumeChangeListener
 import com.synotor.bluemango.ui.liveroom.model.VolumeData
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Keeps the list it is given rather than a copy. updateData swaps in a whole new list.

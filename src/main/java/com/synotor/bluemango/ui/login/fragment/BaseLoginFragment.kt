@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 abstract class BaseLoginFragment(): BaseFragment() {
     abstract val viewModel: LoginViewModel

@@ -23,7 +23,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
 import dagger.hilt.android.AndroidEntryPoint
 import app.logging.Logger
-import track.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class LoginSelectFragment : Hilt_LoginSelectFragment(), View.OnClickListener {

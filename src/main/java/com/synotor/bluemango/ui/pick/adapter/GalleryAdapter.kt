@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.synotor.bluemango.android.R
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Selection is only reported to selectListener. isChecked is changed by whoever supplies the list.

@@ -16,7 +16,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ItemGalleryPickBinding
 import com.synotor.bluemango.ui.pick.GalleryActivity
 import app.logging.Logger
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import java.io.File
 
 /**

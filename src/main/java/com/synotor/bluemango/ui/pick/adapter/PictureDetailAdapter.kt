@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.pick.GalleryActivity
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * One full-screen page per media item. Selection rules come from BaseGalleryAdapter, and the back

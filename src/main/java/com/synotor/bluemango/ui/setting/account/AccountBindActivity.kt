@@ -17,7 +17,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import loading.showLoadingDialog
 import app.logging.Logger
 import org.json.JSONObject
-import tracker.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import java.util.concurrent.atomic.AtomicBoolean
 import io.reactivex.android.schedulers.AndroidSchedulers
 

@@ -12,7 +12,7 @@ import com.synotor.bluemango.databinding.FindPageControlListBinding
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.UiUtil
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class DiscoveryPartsAdapter(
     private val partsLayoutLists: List<DiscoveryPartsLayout>,

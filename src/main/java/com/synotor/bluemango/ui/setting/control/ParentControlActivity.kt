@@ -19,7 +19,7 @@ import io.realm.Realm
 import io.realm.RealmObjectChangeListener
 import app.logging.Logger
 import app.data.AppRepository
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class ParentControlActivity : BaseActivity() {

@@ -21,7 +21,7 @@ import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.view.SmsCodeLayout
 import com.synotor.bluemango.util.InputHelper
 import com.synotor.bluemango.util.applySpan
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class SetPasswordActivity : BaseActivity(), View.OnClickListener {
     private lateinit var currentUser: User

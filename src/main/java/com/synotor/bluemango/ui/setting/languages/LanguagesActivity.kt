@@ -22,7 +22,7 @@ import com.synotor.bluemango.ui.main.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class LanguagesActivity : Hilt_LanguagesActivity() {

@@ -10,7 +10,7 @@ import com.synotor.bluemango.ui.liveroom.VideoChatManager
 import com.synotor.bluemango.util.SubjectHolder
 import dagger.hilt.android.AndroidEntryPoint
 import app.logging.Logger
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
 class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {

@@ -15,7 +15,7 @@ import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.util.AnalyticsEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class StorageManageActivity : BaseActivity(), View.OnClickListener {
 

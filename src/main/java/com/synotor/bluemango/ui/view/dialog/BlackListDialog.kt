@@ -14,7 +14,7 @@ import com.synotor.bluemango.util.dpToPx
 import com.synotor.bluemango.util.dpToPxInt
 import com.synotor.bluemango.util.setLinkText
 import org.json.JSONObject
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 class BlackListDialog(activity: Activity) : ActivityDialog(activity) {
 	/**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.synotor.bluemango.databinding.DialogDefaultLayoutBinding
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Two-button confirmation dialog. onResult receives true for confirm and false for cancel, and it

@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ViewWebAlertBinding
 import com.synotor.bluemango.util.ScreenHelper
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Bottom sheet that reports each button tap to the listener as an action string; the string

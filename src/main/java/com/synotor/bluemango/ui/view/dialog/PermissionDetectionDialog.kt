@@ -19,7 +19,7 @@ import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.UiUtil
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Guides the user through the microphone, camera and overlay permissions. onAllGranted fires only

@@ -19,7 +19,7 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Consent dialog that cannot be cancelled. Agree reports to the listener and then dismisses.

@@ -25,7 +25,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.applySpan
 import target.Target2
 import app.data.AppRepository
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import kotlin.math.min
 
 /**

@@ -11,7 +11,7 @@ import com.synotor.bluemango.databinding.DialogRateBinding
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.RewardEligibility
 import com.synotor.bluemango.util.DateUtils
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import viewclick.setOnClickAction
 
 class RatingDialog(private val activity: Activity) : AlertDialog(activity), View.OnClickListener {

@@ -13,7 +13,7 @@ import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ShareKit
 import com.synotor.bluemango.util.UiUtil
 import share.ShareSheet
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Share sheet that shows only the channels named in shareChannels. Each tap passes that same key

@@ -9,7 +9,7 @@ import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.databinding.DialogVersionUpgradeBinding
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.DateUtils
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * Upgrade prompt driven by the stored ClientConfig, which is read once when the dialog is

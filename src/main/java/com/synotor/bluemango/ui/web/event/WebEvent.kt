@@ -18,7 +18,7 @@ import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import page.WebPage
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray()) :

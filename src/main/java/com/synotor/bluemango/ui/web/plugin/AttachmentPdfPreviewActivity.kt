@@ -15,7 +15,7 @@ import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.pdf.PdfRendererView
 import com.synotor.bluemango.util.MediaFiles
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import java.io.File
 
 /**

@@ -22,7 +22,7 @@ import webpage.WebPage
 import com.androidnetworking.error.ANError as ApiException
 import wechat.LaunchState
 import wechat.SubscribeRequest
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import wendu.webviewjavascriptbridge.WVJBWebView
 import org.json.JSONArray
 import org.json.JSONException

@@ -18,7 +18,7 @@ import com.synotor.bluemango.util.UiUtil
 import com.synotor.bluemango.util.applySpan
 import com.synotor.bluemango.util.dpToPxInt
 import com.synotor.bluemango.android.R
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * The dialog is made non-cancelable and ignores outside taps, so exitBlock, run from the exit

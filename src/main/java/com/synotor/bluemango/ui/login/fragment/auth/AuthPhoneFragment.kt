@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import clicks.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.databinding.FragmentAuthPhoneBinding

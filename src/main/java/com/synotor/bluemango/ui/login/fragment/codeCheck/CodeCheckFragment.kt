@@ -29,7 +29,7 @@ import com.synotor.bluemango.util.VolcEventHelper
 import org.json.JSONException
 import org.json.JSONObject
 import tracking.DispatcherHolder
-import autotrack.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint

@@ -36,7 +36,7 @@ import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.DateUtils
 
 import q7.DispatcherHolder
-import u0.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 import java.lang.ref.WeakReference
 

@@ -10,7 +10,7 @@ import com.synotor.bluemango.databinding.LayoutPhoneLoginInputBinding
 import com.synotor.bluemango.ui.login.LoginViewModel
 import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.AndroidEntryPoint
-import tracking.ClickTracker
+import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * 手机短信登陆
