@@ -9,7 +9,7 @@ internal abstract class SuppressionHelper {
     }
 
     open fun createLogger(): Random {
-        return ya.b_2()
+        return Random.Default
     }
 
     // Throwable's suppression methods, looked up by reflection

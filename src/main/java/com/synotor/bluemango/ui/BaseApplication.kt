@@ -260,12 +260,12 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
             HttpClientRegistry.register(
                 application,
                 UrlValidator.newClientBuilder(HttpClientProvider.getInstance().getClient())
-                    .f(45, TimeUnit.SECONDS)
-                    .R(45, TimeUnit.SECONDS)
-                    .U(45, TimeUnit.SECONDS)
-                    .d(CacheFactory.create(application, 10 * 1024 * 1024, "cache_an"))
-                    .a(ApiLoggingInterceptor())
-                    .c())
+                    .connectTimeout(45, TimeUnit.SECONDS)
+                    .readTimeout(45, TimeUnit.SECONDS)
+                    .writeTimeout(45, TimeUnit.SECONDS)
+                    .cache(CacheFactory.create(application, 10 * 1024 * 1024, "cache_an"))
+                    .addInterceptor(ApiLoggingInterceptor())
+                    .build())
             // At most 5 requests run at once on this dispatcher.
             with(HttpClientProvider.getInstance()) {
                 getDispatcher().setMaxRequests(5)

@@ -262,7 +262,7 @@ class AudioUploader {
         val endFiles = repository.getAudioPiecesByFileName(mp3Piece.file.name)
         if (endFiles.isNotEmpty()) {
             val audioRealm = repository.getRealm()
-            val audioPiece = audioRealm.i0(endFiles[0]!!)
+            val audioPiece = audioRealm.copyFromRealm(endFiles[0]!!)
             Logger.debug("chat audio file -> audioPiece = $audioPiece")
             uploadPiece(audioPiece, mp3Piece.file)
         }

@@ -29,17 +29,17 @@ object UiUtil {
     ): MaterialShapeDrawable {
         // Stroke settings are optional. White counts as "no stroke colour", so a white stroke
         // cannot be requested here.
-        val shapeAppearanceModifier = ShapeAppearanceModel().toBuilder().o(cornerRadius).build()
+        val shapeAppearanceModifier = ShapeAppearanceModel().toBuilder().setAllCornerSizes(cornerRadius).build()
         val drawable = MaterialShapeDrawable(shapeAppearanceModifier)
-        drawable.a0(ColorStateList.valueOf(color))
+        drawable.setFillColor(ColorStateList.valueOf(color))
         if (strokeColor != Color.WHITE) {
-            drawable.l0(ColorStateList.valueOf(strokeColor))
+            drawable.setStrokeColor(ColorStateList.valueOf(strokeColor))
         }
         // Zero width returns without setting a stroke width.
         if (strokeWidth == 0f) {
             return drawable
         }
-        drawable.m0(strokeWidth)
+        drawable.setStrokeWidth(strokeWidth)
         return drawable
     }
 

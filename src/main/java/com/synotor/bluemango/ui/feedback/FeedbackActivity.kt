@@ -39,12 +39,12 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         QBadgeView(
             this
         ).also {
-            it.g(binding.tvFeedback)
-                .a(UiUtil.getColorCompat(android.R.color.holo_red_light))
-                .b(Gravity.END or Gravity.CENTER_VERTICAL)
-                .c(56f, 4f, true)
-                .e(4f, true)
-                .d(false)
+            it.bindTarget(binding.tvFeedback)
+                .setBadgeBackgroundColor(UiUtil.getColorCompat(android.R.color.holo_red_light))
+                .setBadgeGravity(Gravity.END or Gravity.CENTER_VERTICAL)
+                .setGravityOffset(56f, 4f, true)
+                .setBadgePadding(4f, true)
+                .setShowShadow(false)
         }
     }
 
@@ -64,11 +64,11 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun hideBadge() {
-        badgeView.w(0)
+        badgeView.setBadgeNumber(0)
     }
 
     private fun showBadgeDot() {
-        badgeView.w(-1)
+        badgeView.setBadgeNumber(-1)
     }
 
     override fun initViews() {

@@ -82,7 +82,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
             }
             Logger.debug("reportDevice when first open : " + deviceInfo.toJson())
             compositeDisposable.add(dataManager.registerDevice(deviceInfo)
-                    .b({ onReportSuccess() }, { onReportFailure(it) }))
+                    .subscribe({ onReportSuccess() }, { onReportFailure(it) }))
         }
     }
 

@@ -168,7 +168,7 @@ class MainPresenter(
     override fun onDetach() {
         removeIdleHandler()
         unregisterReceivers()
-        bannerResults.i(bannerChangeListener)
+        bannerResults.removeChangeListener(bannerChangeListener)
         super.onDetach()
     }
 
@@ -197,38 +197,38 @@ class MainPresenter(
     override fun subscribeToEvents() {
         val subjectHolder = SubjectHolder
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.signOutEvents().observeOn(AndroidSchedulers.mainThread()).subscribe { onUserChanged(it) }
         )
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.kickedOutUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onUserKicked(it) }, { logKickedSubscriptionError(it) })
         )
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.showTogetherChanged().observeOn(AndroidSchedulers.mainThread()).subscribe { updateShowTogether(it) }
         )
         // No observeOn on these three, so their handlers run on whichever thread the subject emits
         // on.
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.networkTypeChanged().subscribe { onNetworkTypeChanged(it) }
         )
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.logoutMessage().subscribe { onSessionUpdated(it) }
         )
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             subjectHolder.timeZoneChanged().subscribe { syncTimeZone(it) }
         )
 
-        bannerResults.e(bannerChangeListener)
+        bannerResults.addChangeListener(bannerChangeListener)
     }
 
     private fun subscribeClientConfig() {
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.fetchClientConfig()
                 .subscribe({ applyClientConfig(it) }, { logClientConfigError(it) })
         )
@@ -333,7 +333,7 @@ class MainPresenter(
         params.put("instrument", instrument)
         val userId = dataManager.currentUserId
 
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.updateUser(userId, params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -406,7 +406,7 @@ class MainPresenter(
         if (isTeacherMode) {
             userInfoDisposable = disposable
         }
-        compositeDisposableOf().b(disposable)
+        compositeDisposableOf().add(disposable)
         // The client config is fetched on every refresh that passes the guest and teacher checks
         // above.
         subscribeClientConfig()
@@ -464,7 +464,7 @@ class MainPresenter(
         val userId = dataManager.currentUserId
         val data = JSONObject()
         data.put("instrument", instrument)
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.updateUser(userId, data)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -559,7 +559,7 @@ class MainPresenter(
     }
 
     override fun reportRegistrationId(registrationId: String) {
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.reportRegistrationId(registrationId)
                 .subscribe({
                     Logger.info("report registration id: $registrationId succeed")
@@ -700,7 +700,7 @@ class MainPresenter(
 
     fun checkVideoChatStatus(content: JSONObject, service: String) {
         val uuid = content.optString("chat_uuid")
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.getVideoChatStatus(uuid!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ jobject ->
@@ -771,7 +771,7 @@ class MainPresenter(
         val body = JSONObject()
         body.put("attributes", attributes)
         Logger.info("MainPresenter user time zone change to $timeZone")
-        compositeDisposableOf().b(
+        compositeDisposableOf().add(
             dataManager.updateUser(dataManager.currentUserId, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ obj ->

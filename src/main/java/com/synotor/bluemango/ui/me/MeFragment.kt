@@ -207,7 +207,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         // user binding and the refresh are all skipped.
         if (GuestLoginGate.shouldPromptLogin(mPresenter.dataManager)) {
             showGuestState()
-            settingsBadge.w(0)
+            settingsBadge.setBadgeNumber(0)
             return
         }
         // A QR request that arrived while the fragment was not resumed is honoured here. The flag
@@ -601,7 +601,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         // same settings state.
         redPointEnabled = hasPoint
         // 设置入口红点
-        settingsBadge.w(if (hasPoint) -1 else 0)
+        settingsBadge.setBadgeNumber(if (hasPoint) -1 else 0)
         // 更新"我的"tab统一红点
         val user = mPresenter.getUser()
         // Without a matching user, the tab red point follows only the update hint.
@@ -696,11 +696,11 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         hideAllAssetViews()
         // 资产入口全部隐藏，仅保留设置卡片
         showSettingCard()
-        feedbackBadge.w(0)
-        joinBadge.w(0)
+        feedbackBadge.setBadgeNumber(0)
+        joinBadge.setBadgeNumber(0)
         // In the reload state only the update hint can light a red point. The feedback and join
         // badges are cleared.
-        settingsBadge.w(if (redPointEnabled) -1 else 0)
+        settingsBadge.setBadgeNumber(if (redPointEnabled) -1 else 0)
         hasRedPoint = redPointEnabled
         notifyMainRedPoint()
     }
@@ -867,12 +867,12 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         val hasSubjectInfo = SubjectInfoGate.shouldShowSubjectInfo(requireContext(), user)
         // The join red point can only be on for teacher accounts.
         val hasJoin = user.isTeacher && user.teacherRedPoint
-        feedbackBadge.w(if (hasFeedback) -1 else 0)
+        feedbackBadge.setBadgeNumber(if (hasFeedback) -1 else 0)
         // 设置红点跟随 showUpdateHint 传入的状态
-        settingsBadge.w(if (redPointEnabled) -1 else 0)
+        settingsBadge.setBadgeNumber(if (redPointEnabled) -1 else 0)
         binding.viewSubjectInfoRedPoint.visibility =
             if (hasSubjectInfo) View.VISIBLE else View.GONE
-        joinBadge.w(if (hasJoin) -1 else 0)
+        joinBadge.setBadgeNumber(if (hasJoin) -1 else 0)
         // The tab red point is on when at least one entry has one.
         hasRedPoint = hasFeedback || redPointEnabled || hasSubjectInfo || hasJoin
         notifyMainRedPoint()
@@ -908,11 +908,11 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
      */
     private fun createBadge(anchor: View, anchorView: () -> View) = QBadgeView(requireActivity())
         .bindTarget(anchor)
-        .a(UiUtil.getColorCompat(android.R.color.holo_red_light))
-        .b(Gravity.END or Gravity.CENTER_VERTICAL)
+        .setBadgeBackgroundColor(UiUtil.getColorCompat(android.R.color.holo_red_light))
+        .setBadgeGravity(Gravity.END or Gravity.CENTER_VERTICAL)
         .setGravityOffset(56f, 4f, true)
-        .e(4f, true)
-        .d(false)
+        .setBadgePadding(4f, true)
+        .setShowShadow(false)
         .also { pendingBadgeUpdates.add(Runnable { it.bindTarget(anchorView()) }) }
 
     /**

@@ -99,7 +99,7 @@ object GuestQuestionnaireUploader {
                 } else {
                     data.submitAnswer(draft.getJSONObject("answers"), token, environment)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(
+                        .subscribe(
                             {
                                 notify(generation, data, userId, token, environment, store, draft, completion, true)
                             },

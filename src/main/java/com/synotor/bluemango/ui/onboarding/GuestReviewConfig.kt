@@ -24,11 +24,11 @@ import org.json.JSONObject
 class GuestReviewConfig internal constructor(
     private val origin: () -> String = { ServerUrls.resolveBaseUrl() },
     private val client: Call.Factory = UrlValidator.Companion.newClientBuilder()
-        .S(false)
-        .j(false)
-        .k(false)
-        .e(3, TimeUnit.SECONDS)
-        .c(),
+        .retryOnConnectionFailure(false)
+        .followRedirects(false)
+        .followSslRedirects(false)
+        .callTimeout(3, TimeUnit.SECONDS)
+        .build(),
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 

@@ -104,7 +104,7 @@ open class BaseSplashActivity : BaseActivity() {
             // Cancellation is rethrown so that leaving the activity still stops this coroutine.
             // Any other failure is logged and counted as not ready, and navigation goes on anyway.
             val ensureResult = try {
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     viewModel.loadStartupResources()
                 }
             } catch (e: CancellationException) {

@@ -115,7 +115,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
         try {
             val data = JSONObject()
             data.put("domain", domain)
-            webView.o("onDomainChanged", data)
+            webView.callHandler("onDomainChanged", data)
             Logger.info("notifyDomainChanged: $domain")
         } catch (e: Exception) {
             Logger.error("notifyDomainChanged error: ${e.message}")
@@ -145,7 +145,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
     }
 
     private fun registerEntryBadgeHandler(webView: WVJBWebView) {
-        webView.w("setEntryBadgeUI") { data, _ ->
+        webView.registerHandler("setEntryBadgeUI") { data, _ ->
             if (data is JSONObject) {
                 setEntryBadge(data)
             }
@@ -153,7 +153,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
     }
 
     private fun registerTabBarBadgeHandler(webView: WVJBWebView) {
-        webView.w("setTabbarBadgeUI") { data, _ ->
+        webView.registerHandler("setTabbarBadgeUI") { data, _ ->
             if (data is JSONObject) {
                 setTabBarBadge(data)
             }
@@ -161,7 +161,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
     }
 
     private fun registerTabBarStateHandler(webView: WVJBWebView) {
-        webView.w("setTabbarUIState") { data, _ ->
+        webView.registerHandler("setTabbarUIState") { data, _ ->
             if (data is JSONObject) {
                 setTabBarState(data)
             }
@@ -328,7 +328,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
 
     private fun onAppStateChange(isBackground: Boolean) {
         val state = if (isBackground) "background" else "foreground"
-        webView.o("onAppStateChange", state)
+        webView.callHandler("onAppStateChange", state)
         Logger.debug("app state is $state")
     }
 
@@ -389,7 +389,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
         val data = JSONObject()
         data.put("state", if (webViewVisible) "visible" else "hidden")
         Logger.debug("webView visibility = $webViewVisible, data = $data")
-        webView.o("onWebViewVisibilityChange", data)
+        webView.callHandler("onWebViewVisibilityChange", data)
     }
 
     fun isWebViewVisible(): Boolean {
@@ -679,12 +679,12 @@ abstract class WebFragment : BaseFragment(), WebPage {
     protected fun notifyLeftBarItemSelected(position: Int) {
         val data = JSONObject()
         data.put("position", position)
-        webView.o("leftBarItemSelected", data)
+        webView.callHandler("leftBarItemSelected", data)
     }
 
     protected fun notifyRightBarItemSelected(position: Int) {
         val data = JSONObject()
         data.put("position", position)
-        webView.o("rightBarItemSelected", data)
+        webView.callHandler("rightBarItemSelected", data)
     }
 }

@@ -72,7 +72,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
         event.data = json.toString()
         val subscription = userManager.postEvent(event)
             .observeOn(AndroidSchedulers.mainThread())
-            .b({
+            .subscribe({
                 Timber.i("Post 'clear_red_point' event success.")
                 userManager.getCurrentUser()?.run {
                     // A user without a realm keeps the flag.

@@ -92,8 +92,8 @@ public abstract class Hilt_ParentControlActivity extends BaseActivity implements
   private void injectIfNeeded() {
     // Skipped unless the application is a GeneratedComponentManager. The holder then stays null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().b();
-      if (savedStateHandleHolder.b()) {
+      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
@@ -104,7 +104,7 @@ public abstract class Hilt_ParentControlActivity extends BaseActivity implements
     super.onDestroy();
     // This is null when onCreate skipped setting up the holder.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

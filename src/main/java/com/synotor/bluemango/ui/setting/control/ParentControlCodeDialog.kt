@@ -147,7 +147,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         userRepository.registerSmsCode(param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .b(::onChangePasswordSuccess, ::onChangePasswordError)
+            .subscribe(::onChangePasswordSuccess, ::onChangePasswordError)
     }
 
     private fun onChangePasswordSuccess() {
@@ -163,7 +163,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         val param = GetSmsCodeRequest(phoneMum.stripSpaces(), "86", 1)
         userRepository.requestVoiceCode(param)
             .observeOn(AndroidSchedulers.mainThread())
-            .b(::onSendCodeSuccess, ::onSendCodeError)
+            .subscribe(::onSendCodeSuccess, ::onSendCodeError)
     }
 
     private fun onSendCodeSuccess() {
@@ -229,9 +229,9 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     }
 
     private fun expandSheet() {
-        behavior.w(SheetCallback())
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.j0(ScreenHelper.getScreenHeight())
+        behavior.addBottomSheetCallback(SheetCallback())
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setPeekHeight(ScreenHelper.getScreenHeight())
     }
 
     private val textWatcher: TextWatcher by lazy {
@@ -349,7 +349,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         override fun onStateChanged(view: View, newState: Int) {
             // Dragging is cancelled by forcing the sheet back to expanded.
             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                behavior.b(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }

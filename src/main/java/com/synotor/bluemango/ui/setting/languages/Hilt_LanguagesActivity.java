@@ -91,8 +91,8 @@ public abstract class Hilt_LanguagesActivity extends BaseActivity implements Gen
   private void injectIfNeeded() {
     // Skipped unless the application is an GeneratedComponentManager. The holder then stays null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().b();
-      if (savedStateHandleHolder.b()) {
+      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
@@ -103,7 +103,7 @@ public abstract class Hilt_LanguagesActivity extends BaseActivity implements Gen
     super.onDestroy();
     // This is null when onCreate skipped setting up the holder.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

@@ -93,8 +93,8 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
     // Skipped unless the application is a GeneratedComponentManager. The holder then stays null, and onDestroy leaves it
     // alone.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().b();
-      if (savedStateHandleHolder.b()) {
+      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
     super.onDestroy();
     // This is null when onCreate skipped setting up the holder.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

@@ -33,14 +33,14 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
         // Registered so onDestroy below runs; it removes itself there.
         webPage.activity.lifecycle.addObserver(this)
 
-        webPage.webView.w("showLoading") { data, _ ->
+        webPage.webView.registerHandler("showLoading") { data, _ ->
             val json = data as JSONObject
             Timber.i("DefaultEvent showLoading $json")
             val text = json.optString("type")
             showLoading(webPage.activity)
         }
 
-        webPage.webView.w("hiddenLoading") { _, _ ->
+        webPage.webView.registerHandler("hiddenLoading") { _, _ ->
             webPage.activity.hideLoading()
         }
     }
@@ -77,7 +77,7 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
     }
 
     private fun registerReportLogHandler(view: WVJBWebView) {
-        view.w("reportLog") { data, _ ->
+        view.registerHandler("reportLog") { data, _ ->
             Timber.i("reportLog $data")
             // Payloads that are not a JSONObject are ignored.
             if (data is JSONObject) {

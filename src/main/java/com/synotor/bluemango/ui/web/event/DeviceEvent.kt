@@ -15,7 +15,7 @@ class DeviceEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEvent(
         super.setupJsHandlers(view)
         // The page closes with RESULT_OK only when too_many_devices is false and it was opened
         // with data "BaseLoginFragment:". The page's raw JSON is returned under "data".
-        view.w("onDevicePageReady") { data, _ ->
+        view.registerHandler("onDevicePageReady") { data, _ ->
             val activity = webPage.activity
             val intent = activity.intent
             Timber.d("onDevicePageReady")

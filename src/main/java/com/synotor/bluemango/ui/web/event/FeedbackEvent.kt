@@ -16,7 +16,7 @@ class FeedbackEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEven
 
     override fun setupJsHandlers(view: WVJBWebView) {
         super.setupJsHandlers(view)
-        view.w("onFeedbackCreated") { data, _ ->
+        view.registerHandler("onFeedbackCreated") { data, _ ->
             val json = data as JSONObject
             try {
                 // A missing feedback_uuid throws here, so nothing is uploaded and the page stays
@@ -50,7 +50,7 @@ class FeedbackEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEven
                 json = JSONObject(data ?: "")
             }
             json.put("device_info", JsonHelper.getInstance().toJson(deviceInfo))
-            webPage.webController.bridgeView.o("initFeedback", json)
+            webPage.webController.bridgeView.callHandler("initFeedback", json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

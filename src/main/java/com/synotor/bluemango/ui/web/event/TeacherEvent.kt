@@ -14,7 +14,7 @@ class TeacherEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : FundAccountE
     }
 
     private fun registerFetchGiftHandler(view: WVJBWebView) {
-        view.w("fetchGift") { data, _ ->
+        view.registerHandler("fetchGift") { data, _ ->
             if (data is JSONObject) {
                 // { "result": "succeed" }
                 val result: String = data.optString("result")

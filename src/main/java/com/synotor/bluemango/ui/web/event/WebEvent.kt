@@ -56,19 +56,19 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
     }
 
     fun notifyWebViewSwitched() {
-        webPage.webView.n("webViewSwitched")
+        webPage.webView.callHandler("webViewSwitched")
     }
 
     fun notifyWebViewClosed() {
-        webPage.webView.n("webViewClosed")
+        webPage.webView.callHandler("webViewClosed")
     }
 
     protected fun notifyLeftBarItemSelected(position: Int) {
-        webPage.webView.o("leftBarItemSelected", JSONObject().apply { put("position", position) })
+        webPage.webView.callHandler("leftBarItemSelected", JSONObject().apply { put("position", position) })
     }
 
     private fun notifyRightBarItemSelected(position: Int) {
-        webPage.webView.o("rightBarItemSelected", JSONObject().apply { put("position", position) })
+        webPage.webView.callHandler("rightBarItemSelected", JSONObject().apply { put("position", position) })
     }
 
     companion object {
@@ -81,7 +81,7 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
 
     private fun postEvent(webView: WVJBWebView, event: JSONObject) {
         Logger.debug("postEvent = $event")
-        webView.o("postEvent", event)
+        webView.callHandler("postEvent", event)
     }
 
     override fun onUrlRequested(view: WebView, url: String) {
@@ -163,7 +163,7 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
     }
 
     private fun registerMailHandler(webView: WVJBWebView) {
-        webView.w("openMail") { data, _ ->
+        webView.registerHandler("openMail") { data, _ ->
             if (data is JSONObject) {
                 val to = data.optString("mail_url")
                 try {
@@ -312,12 +312,12 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
 
     private fun registerBarItemHandlers(webView: WVJBWebView) {
         // Payloads that are not a JSON array are ignored and the toolbar is left as it is.
-        webView.w("setLeftBarItemStyle") { data, _ ->
+        webView.registerHandler("setLeftBarItemStyle") { data, _ ->
             if (data is JSONArray) {
                 createLeftToolbar(data)
             }
         }
-        webView.w("setRightBarItemStyle") { data, _ ->
+        webView.registerHandler("setRightBarItemStyle") { data, _ ->
             if (data is JSONArray) {
                 createRightToolbar(data)
             }

@@ -246,7 +246,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                     media
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .f { cleanupTempFile(tempDir) }
+                .doFinally { cleanupTempFile(tempDir) }
         disposables.add(single.subscribe(
             { media ->
                 launchSaveIntent(media)
@@ -303,7 +303,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
     }
 
     private fun registerHandlers(webView: WVJBWebView) {
-        webView.w("selectAttachment") { data, callback ->
+        webView.registerHandler("selectAttachment") { data, callback ->
             webPage.setAttachmentUploader(
                 AttachmentUploader(
                     webPage.activity(),
@@ -318,7 +318,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 ?: webPage.getAttachmentUploader()!!.selectMediaFromGallery(null, callback)
         }
 
-        webView.w("onDeleteAttachment") { data, _ ->
+        webView.registerHandler("onDeleteAttachment") { data, _ ->
             Timber.i("onDeleteAttachment, data = $data")
         }
 
@@ -326,7 +326,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
     }
 
     private fun registerCacheHandlers(webView: WVJBWebView) {
-        webView.w("hasCachedAttachment") { data, callback ->
+        webView.registerHandler("hasCachedAttachment") { data, callback ->
             val result =
                 runCatching {
                     // With no signed-in user, the answer is false.
@@ -352,7 +352,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             callback?.onResult(result)
         }
 
-        webView.w("downloadAttachment") { data, _ ->
+        webView.registerHandler("downloadAttachment") { data, _ ->
             if (data !is JSONObject) return@w
             val url = data.optString("url")
             if (TextUtils.isEmpty(url)) return@w

@@ -179,7 +179,7 @@ class ShareWebWebPlugin(
             .asBitmap()
             .load(imageBase64)
             .override(150, 150)
-            .c()
+            .centerCrop()
             .into(ShareImageTarget(content, builder))
     }
 

@@ -94,7 +94,7 @@ class HostAbsentFragment(private val exitBlock: Function0Arg) : BottomSheetDialo
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             // Every other state is left untouched.
             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                behavior.b(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
         }
     }
@@ -106,8 +106,8 @@ class HostAbsentFragment(private val exitBlock: Function0Arg) : BottomSheetDialo
          */
         private fun setupBottomSheet(dialog: Dialog) {
             (dialog as BottomSheetDialog).behavior.let { behavior ->
-                behavior.w(BottomSheetStateCallback(behavior))
-                behavior.j0(ScreenHelper.getScreenHeight())
+                behavior.addBottomSheetCallback(BottomSheetStateCallback(behavior))
+                behavior.setPeekHeight(ScreenHelper.getScreenHeight())
             }
         }
     }
