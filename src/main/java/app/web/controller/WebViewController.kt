@@ -213,22 +213,22 @@ class WebViewController(
                 Timber.i("onChangeRedPoint = $data")
                 // If both keys are present, only the student red point is updated.
                 if (data.has("bind_main_teacher_remind")) {
-                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.runInTransaction { realm ->
+                    controller.mViewModel.userManager.getCurrentUser()?.realm?.runInTransaction { realm ->
                         updateStudentRedPoint(controller, data, realm)
                     }
                 } else if (data.has("teacher_remind")) {
-                    controller.mViewModel.getUserManager().getCurrentUser()?.realm?.runInTransaction { realm ->
+                    controller.mViewModel.userManager.getCurrentUser()?.realm?.runInTransaction { realm ->
                         updateTeacherRedPoint(controller, data, realm)
                     }
                 }
             }
 
             private fun updateStudentRedPoint(controller: WebViewController, data: JSONObject, realm: Realm) {
-                controller.mViewModel.getUserManager().getCurrentUser()?.setStudentRedPoint(data.getBoolean("bind_main_teacher_remind"))
+                controller.mViewModel.userManager.getCurrentUser()?.setStudentRedPoint(data.getBoolean("bind_main_teacher_remind"))
             }
 
             private fun updateTeacherRedPoint(controller: WebViewController, data: JSONObject, realm: Realm) {
-                controller.mViewModel.getUserManager().getCurrentUser()?.setTeacherRedPoint(data.getBoolean("teacher_remind"))
+                controller.mViewModel.userManager.getCurrentUser()?.setTeacherRedPoint(data.getBoolean("teacher_remind"))
             }
 
             private fun handleClosePage(data: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
@@ -554,7 +554,7 @@ class WebViewController(
                 // is signed in.
                 if (errorCode == 401) {
                     getWebView().stopLoading()
-                    if (mViewModel.getUserManager().getCurrentUser() != null) {
+                    if (mViewModel.userManager.getCurrentUser() != null) {
                         mViewModel.getAccountManager().logout()
                         host!!.navigateToLogin()
                     }
@@ -760,7 +760,7 @@ class WebViewController(
     }
 
     fun loadUrl(url: String) {
-        ClickTracker.loadUrlWithHeaders(getWebView(), url, mViewModel.getUserManager().getHeaders())
+        ClickTracker.loadUrlWithHeaders(getWebView(), url, mViewModel.userManager.getHeaders())
     }
 
     companion object NavIcons {
@@ -908,7 +908,7 @@ class WebViewController(
         setupWebView()
         val pageTitle = webPage.getPageTitle()
         webPage.setPageTitle(pageTitle ?: "")
-        ClickTracker.loadUrlWithHeaders(replacement, startUrl, mViewModel.getUserManager().getHeaders())
+        ClickTracker.loadUrlWithHeaders(replacement, startUrl, mViewModel.userManager.getHeaders())
         return true
     }
 

@@ -10,7 +10,7 @@ import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 // Application 層級的元件
-public abstract class BaseApplicationComponent implements ApplicationInjector
+public abstract class BaseApplicationComponent implements MainApplicationInjector
         , AppEntryPoint
         , WebViewController.CacheManagerEntryPoint
         , FragmentGetContextFix.FragmentGetContextFixEntryPoint

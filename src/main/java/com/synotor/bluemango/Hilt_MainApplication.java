@@ -29,7 +29,7 @@ public abstract class Hilt_MainApplication extends BaseApplication implements Ge
       {
         // The flag is set before injecting, so repeated or re-entrant calls inject at most once.
         injected = true;
-      ((MainApplicationInjector) generatedComponent()).inject((MainApplication) UnsafeCasts.<MainApplication>unsafeCast(this));
+      ((MainApplicationInjector) generatedComponent()).injectMainApplication((MainApplication) UnsafeCasts.<MainApplication>unsafeCast(this));
       }
     }
 

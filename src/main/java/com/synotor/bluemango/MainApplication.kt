@@ -7,7 +7,7 @@ import com.synotor.bluemango.ui.BaseApplication
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class MainApplication : BaseApplication() {
+class MainApplication : Hilt_MainApplication() {
 
     override fun setupDependencies() {
     }

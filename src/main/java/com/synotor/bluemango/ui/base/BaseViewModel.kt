@@ -56,31 +56,28 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * Returns getUserId, not getCurrentUserId; the result may be null.
      */
     fun getCurrentUserName(): String? {
-        return getUserManager().getUserId()
+        return userManager.getUserId()
     }
 
     val currentUser: User?
-        get() = getUserManager().getCurrentUser()
+        get() = userManager.getCurrentUser()
 
-    fun getUserManager(): AppRepository {
-        return userManagerLazy.value
-    }
+    val userManager: AppRepository
+        get() = userManagerLazy.value
 
-    fun getDisposables(): CompositeDisposable {
-        return disposablesLazy.value
-    }
+    val disposables: CompositeDisposable
+        get() = disposablesLazy.value
 
-    fun getRepository(): Repository {
-        return repositoryLazy.value
-    }
+    val repository: Repository
+        get() = repositoryLazy.value
 
     /**
-     * getDisposables() forces the lazy lookup here, so the component is consulted even if no
+     * disposables forces the lazy lookup here, so the component is consulted even if no
      * disposable was ever requested.
      */
     override fun onCleared() {
         super.onCleared()
-        getDisposables().dispose()
+        disposables.dispose()
     }
 
     fun setNavigator(navigator: Navigator?) {
@@ -95,7 +92,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * Non-null, unlike getCurrentUserName, and read through getCurrentUserId.
      */
     fun getCurrentUserId2(): String {
-        return getUserManager().getCurrentUserId()
+        return userManager.getCurrentUserId()
     }
 
     fun interface ErrorHandler {

@@ -27,7 +27,7 @@ import kotlin.math.abs
 import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
-class DebugActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
+class DebugActivity : Hilt_DebugActivity(), CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 
     override val viewModel: DebugViewModel by viewModels()
     private lateinit var binding: ActivityDebugBinding

@@ -6,7 +6,7 @@ public abstract class LoginMasterActivityInjector implements MembersInjector {
     /**
      * Stores impl directly in the activity's presenter field; a null impl is stored as given.
      */
-    public static void setFactory(LoginMasterActivity activity, LoginPresenterImpl impl) {
+    public static void injectFactory(LoginMasterActivity activity, LoginPresenterImpl impl) {
         activity.presenter = impl;
     }
 }

@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException
  * 启动页基类，负责隐私弹窗、启动资源准备与引导页逻辑。
  */
 @AndroidEntryPoint
-open class BaseSplashActivity : BaseActivity() {
+open class BaseSplashActivity : Hilt_BaseSplashActivity() {
 
     private lateinit var bindingLocal: ActivitySplashBinding
     override val viewModel: SplashViewModel by viewModels()
@@ -141,7 +141,7 @@ open class BaseSplashActivity : BaseActivity() {
                     JCollectionAuth.setAuth(this@BaseSplashActivity, true)
                     onAuthorized(true)
                     proceedWithIntent(intent)
-                    viewModel.getUserManager().setPrivacyAgreed(true)
+                    viewModel.userManager.setPrivacyAgreed(true)
                     onPrivacyChoice(true, view)
                 }
 

@@ -93,7 +93,7 @@ class SplashActivity : BaseSplashActivity() {
 
     private fun requestPreLogin() {
         val activity = this
-        OneStepLoginManager.startAuth(this) { success ->
+        OneStepLoginManager.initSdk(this) { success ->
             activity.savePreLoginResult(success)
         }
     }
@@ -126,7 +126,7 @@ class SplashActivity : BaseSplashActivity() {
 
     private fun launchHomeAndQuestionnaire(activity: SplashActivity) {
         val mainIntent = Intent(activity, MainActivity::class.java)
-        mainIntent.putExtra("extras", activity.mExtras)
+        mainIntent.putExtra("extras", activity.getMessage())
         val questionnaireIntent = Intent(activity, OnboardingQuestionnaireActivity::class.java)
         // A guest gets only the questionnaire, carrying the resume-home flag, extras and link
         // data. Others get main and questionnaire stacked, so leaving the questionnaire lands on
@@ -134,7 +134,7 @@ class SplashActivity : BaseSplashActivity() {
         if (GuestLoginGate.isGuestSession()) {
             questionnaireIntent
                 .putExtra("registration_resume_home", true)
-                .putExtra("extras", activity.mExtras)
+                .putExtra("extras", activity.getMessage())
             questionnaireIntent.data = activity.intent.data
             activity.startActivity(questionnaireIntent)
         } else {
@@ -186,8 +186,8 @@ class SplashActivity : BaseSplashActivity() {
         // mExtras travels as one nested "extras" extra, whereas prepareIntent merges the incoming
         // extras flat.
         intent.data = getIntent().data
-        Logger.debug("splash, mExtras = $mExtras")
-        intent.putExtra("extras", mExtras)
+        Logger.debug("splash, mExtras = ${getMessage()}")
+        intent.putExtra("extras", getMessage())
         // With the tutorial done, SDKs start at once. Otherwise the privacy dialog receives the
         // intent, and onAuthorized is not called here.
         if (viewModel.userManager.isTutorialCompleted) {

@@ -22,7 +22,7 @@ import app.data.AppRepository
 import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
-class ParentControlActivity : BaseActivity() {
+class ParentControlActivity : Hilt_ParentControlActivity() {
 
     override val viewModel: ParentControlViewModel by viewModels()
 

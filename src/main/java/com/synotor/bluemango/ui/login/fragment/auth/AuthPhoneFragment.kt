@@ -24,7 +24,7 @@ import tracking.Analytics
 import tracking.DispatcherHolder
 
 @AndroidEntryPoint
-class AuthPhoneFragment : BasePhoneFragment() {
+class AuthPhoneFragment : Hilt_AuthPhoneFragment() {
 
     private var binding: FragmentAuthPhoneBinding? = null
     /**

@@ -16,7 +16,7 @@ import com.bytedance.applog.tracker.ClickTracker
  * 手机短信登陆
  */
 @AndroidEntryPoint
-class PhoneLoginFragment : AbstractPhoneLoginFragment() {
+class PhoneLoginFragment : Hilt_PhoneLoginFragment() {
 
     /**
      * The view model is scoped to this fragment, so it is not shared with the host activity or
