@@ -321,17 +321,16 @@ public final class BackendServer {
             }
             if (route == null) throw new ApiFailure(404, "NOT_FOUND", 404);
             if (!route.method.equals(exchange.getRequestMethod())) throw new ApiFailure(405, "METHOD_NOT_ALLOWED", 405);
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        call.query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                                URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                    }
+            call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String form = String.valueOf(call.header("Content-Type")).startsWith("application/x-www-form-urlencoded") ? call.body : "";
+            // Query and form fields are read alike.
+            for (String pair : (exchange.getRequestURI().getRawQuery() + "&" + form).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    call.query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
-            call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             call.token = state.token(call.header("x-access-token"));
             result = route.handler.handle(call);
         } catch (ApiFailure failure) {
