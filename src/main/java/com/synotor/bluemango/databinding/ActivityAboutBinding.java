@@ -45,7 +45,7 @@ public final class ActivityAboutBinding implements ViewBinding {
   public final ImageView checkUpdateArrow;
 
   @NonNull
-  public final FrameLayout checkUpdateLayout;
+  public final FrameLayout layoutCheckUpdate;
 
   @NonNull
   public final LinearLayout devOptionsLayout;
@@ -84,22 +84,22 @@ public final class ActivityAboutBinding implements ViewBinding {
   public final TextView privacyAndTermsText;
 
   @NonNull
-  public final TextView privacyPolicyText;
+  public final TextView tvPrivacyPolicy;
 
   @NonNull
   public final TextView termsOfServiceText;
 
   @NonNull
-  public final TextView toEvaluateText;
+  public final TextView tvToEvaluate;
 
   @NonNull
   public final TextView webResourceVersionText;
 
   @NonNull
-  public final EditText customApiUrlInput;
+  public final EditText etCustomApiUrl;
 
   @NonNull
-  public final EditText customWebUrlInput;
+  public final EditText etCustomWebUrl;
 
   /**
    * Parameters run in a different order from the field declarations, so any new view must be added
@@ -121,11 +121,11 @@ public final class ActivityAboutBinding implements ViewBinding {
     this.aboutContent = aboutContent;
     this.apiPresetButton = apiPresetButton;
     this.webPresetButton = webPresetButton;
-    this.customApiUrlInput = customApiUrlInput;
-    this.customWebUrlInput = customWebUrlInput;
+    this.etCustomApiUrl = customApiUrlInput;
+    this.etCustomWebUrl = customWebUrlInput;
     this.appIcon = appIcon;
     this.checkUpdateArrow = checkUpdateArrow;
-    this.checkUpdateLayout = checkUpdateLayout;
+    this.layoutCheckUpdate = checkUpdateLayout;
     this.devOptionsLayout = devOptionsLayout;
     this.settingCardLayout = settingCardLayout;
     this.customApiSwitch = customApiSwitch;
@@ -138,9 +138,9 @@ public final class ActivityAboutBinding implements ViewBinding {
     this.corporationText = corporationText;
     this.icpInfoText = icpInfoText;
     this.privacyAndTermsText = privacyAndTermsText;
-    this.privacyPolicyText = privacyPolicyText;
+    this.tvPrivacyPolicy = privacyPolicyText;
     this.termsOfServiceText = termsOfServiceText;
-    this.toEvaluateText = toEvaluateText;
+    this.tvToEvaluate = toEvaluateText;
     this.webResourceVersionText = webResourceVersionText;
   }
 

@@ -36,7 +36,7 @@ public final class ActivityAccountBindBinding implements ViewBinding {
    * A ConstraintLayout Group, which applies visibility changes to every view it references.
    */
   @NonNull
-  public final Group wechatAccountGroup;
+  public final Group groupWechatAccount;
 
   @NonNull
   public final ImageView logoutIcon;
@@ -69,7 +69,7 @@ public final class ActivityAccountBindBinding implements ViewBinding {
   public final TextView wechatBoundText;
 
   @NonNull
-  public final TextView wechatNameText;
+  public final TextView tvThirdWechatName;
 
   @NonNull
   public final TextView wechatTitleText;
@@ -95,7 +95,7 @@ public final class ActivityAccountBindBinding implements ViewBinding {
     this.accountSecurityLayout = accountSecurityLayout;
     this.boundWechatLayout = boundWechatLayout;
     this.rootContainer = rootContainer;
-    this.wechatAccountGroup = wechatAccountGroup;
+    this.groupWechatAccount = wechatAccountGroup;
     this.logoutIcon = logoutIcon;
     this.wechatLogoIcon = wechatLogoIcon;
     this.toolbar = toolbar;
@@ -107,7 +107,7 @@ public final class ActivityAccountBindBinding implements ViewBinding {
     this.phoneTitleText = phoneTitleText;
     this.thirdTitleText = thirdTitleText;
     this.wechatBoundText = wechatBoundText;
-    this.wechatNameText = wechatNameText;
+    this.tvThirdWechatName = wechatNameText;
     this.wechatTitleText = wechatTitleText;
   }
 

@@ -34,16 +34,16 @@ public final class ActivityBaseBinding implements ViewBinding {
   public final ViewStub blackListStub;
 
   @NonNull
-  public final FrameLayout contentFrame;
+  public final FrameLayout flContent;
 
   @NonNull
-  public final FrameLayout notchFrame;
+  public final FrameLayout flNotch;
 
   @NonNull
   public final FrameLayout permissionRequestFrame;
 
   @NonNull
-  public final ProgressBarView progressBar;
+  public final ProgressBarView progressBarView;
 
   @NonNull
   public final ConstraintLayout rootContainer;
@@ -62,12 +62,12 @@ public final class ActivityBaseBinding implements ViewBinding {
       @NonNull ProgressBarView progressBar, @NonNull BlingView bling,
       @NonNull ViewStub blackListStub) {
     this.rootView = rootView;
-    this.contentFrame = contentFrame;
-    this.notchFrame = notchFrame;
+    this.flContent = contentFrame;
+    this.flNotch = notchFrame;
     this.permissionRequestFrame = permissionRequestFrame;
     this.rootContainer = rootContainer;
     this.permissionRequestBinding = permissionRequestBinding;
-    this.progressBar = progressBar;
+    this.progressBarView = progressBar;
     this.bling = bling;
     this.blackListStub = blackListStub;
   }

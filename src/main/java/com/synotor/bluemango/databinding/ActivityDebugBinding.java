@@ -95,13 +95,13 @@ public final class ActivityDebugBinding implements ViewBinding {
   public final MaterialRadioButton radioAns60;
 
   @NonNull
-  public final RadioGroup radioGroupAec;
+  public final RadioGroup aecRadioGroup;
 
   @NonNull
-  public final RadioGroup radioGroupAgc;
+  public final RadioGroup agcRadioGroup;
 
   @NonNull
-  public final RadioGroup radioGroupAns;
+  public final RadioGroup ansRadioGroup;
 
   @NonNull
   public final LinearLayout sectionCacheContent;
@@ -230,9 +230,9 @@ public final class ActivityDebugBinding implements ViewBinding {
     this.radioAns100 = radioAns100;
     this.radioAns40 = radioAns40;
     this.radioAns60 = radioAns60;
-    this.radioGroupAec = radioGroupAec;
-    this.radioGroupAgc = radioGroupAgc;
-    this.radioGroupAns = radioGroupAns;
+    this.aecRadioGroup = radioGroupAec;
+    this.agcRadioGroup = radioGroupAgc;
+    this.ansRadioGroup = radioGroupAns;
     this.sectionCacheContent = sectionCacheContent;
     this.sectionCacheTitle = sectionCacheTitle;
     this.sectionDebugContent = sectionDebugContent;

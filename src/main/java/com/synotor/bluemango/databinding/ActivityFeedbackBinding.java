@@ -35,16 +35,16 @@ public final class ActivityFeedbackBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView contactUsText;
+  public final TextView tvContactUs;
 
   @NonNull
-  public final TextView feedbackText;
+  public final TextView tvFeedback;
 
   @NonNull
-  public final TextView qaText;
+  public final TextView tvQA;
 
   @NonNull
-  public final TextView reportText;
+  public final TextView tvReport;
 
   private ActivityFeedbackBinding(@NonNull ConstraintLayout rootView,
       @Nullable ConstraintLayout layoutFeedback, @NonNull LinearLayout feedbackCard,
@@ -56,10 +56,10 @@ public final class ActivityFeedbackBinding implements ViewBinding {
     this.feedbackCard = feedbackCard;
     this.scrollView = scrollView;
     this.toolbar = toolbar;
-    this.contactUsText = contactUsText;
-    this.feedbackText = feedbackText;
-    this.qaText = qaText;
-    this.reportText = reportText;
+    this.tvContactUs = contactUsText;
+    this.tvFeedback = feedbackText;
+    this.tvQA = qaText;
+    this.tvReport = reportText;
   }
 
   @Override

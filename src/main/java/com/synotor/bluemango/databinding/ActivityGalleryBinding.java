@@ -23,7 +23,7 @@ public final class ActivityGalleryBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView arrowImage;
+  public final ImageView ivGalleryArrow;
 
   @NonNull
   public final LinearLayout container;
@@ -41,20 +41,20 @@ public final class ActivityGalleryBinding implements ViewBinding {
   public final TextView doneText;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvTitle;
 
   private ActivityGalleryBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView arrowImage, @NonNull LinearLayout container,
       @NonNull RecyclerView recyclerView, @NonNull LinearLayout titleContainer,
       @NonNull Toolbar toolbar, @NonNull TextView doneText, @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.arrowImage = arrowImage;
+    this.ivGalleryArrow = arrowImage;
     this.container = container;
     this.recyclerView = recyclerView;
     this.titleContainer = titleContainer;
     this.toolbar = toolbar;
     this.doneText = doneText;
-    this.titleText = titleText;
+    this.tvTitle = titleText;
   }
 
   @Override

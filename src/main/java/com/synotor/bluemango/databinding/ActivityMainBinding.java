@@ -22,7 +22,7 @@ public final class ActivityMainBinding implements ViewBinding {
   public final TabLayout bottomNavigationView;
 
   @NonNull
-  public final ConstraintLayout contentLayout;
+  public final ConstraintLayout mainContainer;
 
   @NonNull
   public final View divider;
@@ -35,7 +35,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @NonNull View divider, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.bottomNavigationView = bottomNavigationView;
-    this.contentLayout = contentLayout;
+    this.mainContainer = contentLayout;
     this.divider = divider;
     this.viewPager = viewPager;
   }

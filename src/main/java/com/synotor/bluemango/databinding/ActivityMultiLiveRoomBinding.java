@@ -46,13 +46,13 @@ public final class ActivityMultiLiveRoomBinding implements ViewBinding {
   public final VideoChatIndicator indicator;
 
   @NonNull
-  public final LinearLayout handsUpLayout;
+  public final LinearLayout llHandsUp;
 
   @NonNull
-  public final ViewVideoChatToolbarBinding toolbarLayout;
+  public final ViewVideoChatToolbarBinding toolbar;
 
   @NonNull
-  public final TextView setFocusText;
+  public final TextView tvSetFocus;
 
   @NonNull
   public final View overlay;
@@ -75,9 +75,9 @@ public final class ActivityMultiLiveRoomBinding implements ViewBinding {
     this.guideline = guideline;
     this.hostBeLateLayout = hostBeLateLayout;
     this.indicator = indicator;
-    this.handsUpLayout = handsUpLayout;
-    this.toolbarLayout = toolbarLayout;
-    this.setFocusText = setFocusText;
+    this.llHandsUp = handsUpLayout;
+    this.toolbar = toolbarLayout;
+    this.tvSetFocus = setFocusText;
     this.overlay = overlay;
     this.viewPager = viewPager;
   }

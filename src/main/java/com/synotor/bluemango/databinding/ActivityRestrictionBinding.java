@@ -22,7 +22,7 @@ public final class ActivityRestrictionBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView dialogContent;
+  public final TextView tvBlDialogContent;
 
   @NonNull
   public final TextView dialogTitle;
@@ -31,7 +31,7 @@ public final class ActivityRestrictionBinding implements ViewBinding {
       @NonNull TextView tvBlDialogContent, @NonNull TextView tvBlDialogTitle) {
     this.root = rootView;
     this.toolbar = toolbar;
-    this.dialogContent = tvBlDialogContent;
+    this.tvBlDialogContent = tvBlDialogContent;
     this.dialogTitle = tvBlDialogTitle;
   }
 

@@ -36,16 +36,16 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final LinearLayout accountBoundContainer;
 
   @NonNull
-  public final TextView accountBoundText;
+  public final TextView tvAccountBound;
 
   @NonNull
   public final LinearLayout apiTestContainer;
 
   @NonNull
-  public final FrameLayout apiTestFrame;
+  public final FrameLayout flApiTest;
 
   @NonNull
-  public final LinearLayout clockInContainer;
+  public final LinearLayout llClockInContainer;
 
   @NonNull
   public final RelativeLayout clockInLayout;
@@ -54,10 +54,10 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final TextView clockInText;
 
   @NonNull
-  public final RelativeLayout colorBlindLayout;
+  public final RelativeLayout rlColorBlind;
 
   @NonNull
-  public final LinearLayout colorBlindContainer;
+  public final LinearLayout llColorBlindContainer;
 
   @NonNull
   public final TextView colorBlindText;
@@ -75,10 +75,10 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final LinearLayout deviceManagementContainer;
 
   @NonNull
-  public final TextView deviceManagementText;
+  public final TextView tvDeviceManagement;
 
   @NonNull
-  public final LinearLayout individuationContainer;
+  public final LinearLayout llIndividuationContainer;
 
   @NonNull
   public final TextView individuationText;
@@ -94,46 +94,46 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final ConstraintLayout container;
 
   @NonNull
-  public final LinearLayout languagesContainer;
+  public final LinearLayout llLanguagesContainer;
 
   @NonNull
-  public final TextView languagesText;
+  public final TextView tvLanguages;
 
   @NonNull
   public final LinearLayout liveRoomContainer;
 
   @NonNull
-  public final TextView lessonSharingText;
+  public final TextView tvLessonSharing;
 
   @NonNull
-  public final LinearLayout lessonSharingContainer;
+  public final LinearLayout llLessonSharing;
 
   @NonNull
-  public final TextView liveRoomSettingsText;
+  public final TextView tvLiveRoomSettings;
 
   @NonNull
-  public final LinearLayout logoutContainer;
+  public final LinearLayout llLogout;
 
   @NonNull
-  public final TextView logoutText;
+  public final TextView tvLogout;
 
   @NonNull
-  public final RelativeLayout aboutLayout;
+  public final RelativeLayout layoutAbout;
 
   @NonNull
   public final LinearLayout notificationContainer;
 
   @NonNull
-  public final TextView notificationSettingsText;
+  public final TextView tvNotificationSettings;
 
   @NonNull
-  public final LinearLayout parentControlContainer;
+  public final LinearLayout llParentControl;
 
   @NonNull
-  public final TextView parentControlText;
+  public final TextView tvParentControl;
 
   @NonNull
-  public final LinearLayout paySettingsContainer;
+  public final LinearLayout llPaySettings;
 
   @NonNull
   public final TextView paySettingsText;
@@ -148,16 +148,16 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final NestedScrollView scrollView;
 
   @NonNull
-  public final TextView storageManageText;
+  public final TextView tvStorageManage;
 
   @NonNull
-  public final SwitchCompat colorBlindSwitch;
+  public final SwitchCompat switchColorBlind;
 
   @NonNull
-  public final SwitchCompat individuationSwitch;
+  public final SwitchCompat switchIndividuation;
 
   @NonNull
-  public final SwitchCompat useApiTestSwitch;
+  public final SwitchCompat switchUseApiTest;
 
   @NonNull
   public final Toolbar toolbar;
@@ -166,13 +166,13 @@ public final class ActivitySettingBinding implements ViewBinding {
   public final TextView versionAboutText;
 
   @NonNull
-  public final TextView versionAlertText;
+  public final TextView tvVersionAlert;
 
   @NonNull
   public final ImageView versionArrow;
 
   @NonNull
-  public final TextView versionBottomText;
+  public final TextView tvVersionBottom;
 
   /**
    * Only bind calls this, after every view has been found, so no field is ever null. The parameter
@@ -208,53 +208,53 @@ public final class ActivitySettingBinding implements ViewBinding {
     this.aboutContainer = aboutContainer;
     this.aboutText = aboutText;
     this.accountBoundContainer = accountBoundContainer;
-    this.accountBoundText = accountBoundText;
+    this.tvAccountBound = accountBoundText;
     this.apiTestContainer = apiTestContainer;
-    this.apiTestFrame = apiTestFrame;
-    this.clockInContainer = clockInContainer;
+    this.flApiTest = apiTestFrame;
+    this.llClockInContainer = clockInContainer;
     this.clockInLayout = clockInLayout;
     this.clockInText = clockInText;
-    this.colorBlindLayout = colorBlindLayout;
-    this.colorBlindContainer = colorBlindContainer;
+    this.rlColorBlind = colorBlindLayout;
+    this.llColorBlindContainer = colorBlindContainer;
     this.colorBlindText = colorBlindText;
     this.colorBlindHintText = colorBlindHintText;
     this.debugContainer = debugContainer;
     this.debugText = debugText;
     this.deviceManagementContainer = deviceManagementContainer;
-    this.deviceManagementText = deviceManagementText;
-    this.individuationContainer = individuationContainer;
+    this.tvDeviceManagement = deviceManagementText;
+    this.llIndividuationContainer = individuationContainer;
     this.individuationText = individuationText;
     this.individuationFrame = individuationFrame;
     this.container = container;
-    this.languagesContainer = languagesContainer;
-    this.languagesText = languagesText;
+    this.llLanguagesContainer = languagesContainer;
+    this.tvLanguages = languagesText;
     this.liveRoomContainer = liveRoomContainer;
     // Fields and parameters here alternate between the live room and lesson sharing views, so keep
     // the names paired when editing.
-    this.lessonSharingText = lessonSharingText;
-    this.lessonSharingContainer = lessonSharingContainer;
-    this.liveRoomSettingsText = liveRoomSettingsText;
-    this.logoutContainer = logoutContainer;
-    this.logoutText = logoutText;
-    this.aboutLayout = aboutLayout;
+    this.tvLessonSharing = lessonSharingText;
+    this.llLessonSharing = lessonSharingContainer;
+    this.tvLiveRoomSettings = liveRoomSettingsText;
+    this.llLogout = logoutContainer;
+    this.tvLogout = logoutText;
+    this.layoutAbout = aboutLayout;
     this.notificationContainer = notificationContainer;
-    this.notificationSettingsText = notificationSettingsText;
-    this.parentControlContainer = parentControlContainer;
-    this.parentControlText = parentControlText;
-    this.paySettingsContainer = paySettingsContainer;
+    this.tvNotificationSettings = notificationSettingsText;
+    this.llParentControl = parentControlContainer;
+    this.tvParentControl = parentControlText;
+    this.llPaySettings = paySettingsContainer;
     this.paySettingsText = paySettingsText;
     this.settingLayout = settingLayout;
     this.settingContainer = settingContainer;
     this.scrollView = scrollView;
-    this.storageManageText = storageManageText;
-    this.colorBlindSwitch = colorBlindSwitch;
-    this.individuationSwitch = individuationSwitch;
-    this.useApiTestSwitch = useApiTestSwitch;
+    this.tvStorageManage = storageManageText;
+    this.switchColorBlind = colorBlindSwitch;
+    this.switchIndividuation = individuationSwitch;
+    this.switchUseApiTest = useApiTestSwitch;
     this.toolbar = toolbar;
     this.versionAboutText = versionAboutText;
-    this.versionAlertText = versionAlertText;
+    this.tvVersionAlert = versionAlertText;
     this.versionArrow = versionArrow;
-    this.versionBottomText = versionBottomText;
+    this.tvVersionBottom = versionBottomText;
   }
 
   /**

@@ -50,7 +50,7 @@ public final class ActivitySplashBinding implements ViewBinding {
   public final TextView tvSplashGuideEnter;
 
   @NonNull
-  public final View vDragIndicator;
+  public final View dragIndicator;
 
   @NonNull
   public final View vSplashPageControl1;
@@ -65,7 +65,7 @@ public final class ActivitySplashBinding implements ViewBinding {
   public final View vSplashPageControl4;
 
   @NonNull
-  public final ViewPager2 vpGuide;
+  public final ViewPager2 guidePager;
 
   private ActivitySplashBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout flSplashBackground,
@@ -83,12 +83,12 @@ public final class ActivitySplashBinding implements ViewBinding {
     this.tvNext = tvNext;
     this.tvSkip = tvSkip;
     this.tvSplashGuideEnter = tvSplashGuideEnter;
-    this.vDragIndicator = vDragIndicator;
+    this.dragIndicator = vDragIndicator;
     this.vSplashPageControl1 = vSplashPageControl1;
     this.vSplashPageControl2 = vSplashPageControl2;
     this.vSplashPageControl3 = vSplashPageControl3;
     this.vSplashPageControl4 = vSplashPageControl4;
-    this.vpGuide = vpGuide;
+    this.guidePager = vpGuide;
   }
 
   @Override

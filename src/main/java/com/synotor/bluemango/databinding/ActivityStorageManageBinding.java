@@ -46,7 +46,7 @@ public final class ActivityStorageManageBinding implements ViewBinding {
   public final Toolbar topbar;
 
   @NonNull
-  public final TextView tvAudioCacheSize;
+  public final TextView audioCacheSizeText;
 
   @NonNull
   public final TextView tvCleanCache;
@@ -68,7 +68,7 @@ public final class ActivityStorageManageBinding implements ViewBinding {
     this.llSetting = llSetting;
     this.switchAutoCleanup = switchAutoCleanup;
     this.topbar = topbar;
-    this.tvAudioCacheSize = tvAudioCacheSize;
+    this.audioCacheSizeText = tvAudioCacheSize;
     this.tvCleanCache = tvCleanCache;
     this.tvCleanUp = tvCleanUp;
   }

@@ -23,20 +23,20 @@ public final class ActivityVideoBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final ImageView btnClose;
+  public final ImageView closeButton;
 
   @NonNull
   public final PlayerView playerView;
 
   @NonNull
-  public final LinearLayout videoLayoutTop;
+  public final LinearLayout topLayout;
 
   private ActivityVideoBinding(@NonNull FrameLayout rootView, @NonNull ImageView btnClose,
       @NonNull PlayerView playerView, @NonNull LinearLayout videoLayoutTop) {
     this.rootView = rootView;
-    this.btnClose = btnClose;
+    this.closeButton = btnClose;
     this.playerView = playerView;
-    this.videoLayoutTop = videoLayoutTop;
+    this.topLayout = videoLayoutTop;
   }
 
   @Override

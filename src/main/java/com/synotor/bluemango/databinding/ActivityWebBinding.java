@@ -29,7 +29,7 @@ public final class ActivityWebBinding implements ViewBinding {
   public final LinearLayout llLeftToolbar;
 
   @NonNull
-  public final LinearLayout llRightToolbar;
+  public final LinearLayout rightToolbar;
 
   @NonNull
   public final RelativeLayout toolbar;
@@ -50,7 +50,7 @@ public final class ActivityWebBinding implements ViewBinding {
     this.rootView = rootView;
     this.layoutWebView = layoutWebView;
     this.llLeftToolbar = llLeftToolbar;
-    this.llRightToolbar = llRightToolbar;
+    this.rightToolbar = llRightToolbar;
     this.toolbar = toolbar;
     this.tvLeft = tvLeft;
     this.tvRightFirst = tvRightFirst;

@@ -39,7 +39,7 @@ public final class BottomShareViewBinding implements ViewBinding {
   public final FrameLayout flShareExtra;
 
   @NonNull
-  public final ImageView ivShareClose;
+  public final ImageView closeIcon;
 
   @NonNull
   public final ImageView ivShareLocal;
@@ -48,7 +48,7 @@ public final class BottomShareViewBinding implements ViewBinding {
   public final ImageView ivShareOther;
 
   @NonNull
-  public final ImageView ivSharePrint;
+  public final ImageView printShareIcon;
 
   @NonNull
   public final ImageView ivShareWx;
@@ -81,7 +81,7 @@ public final class BottomShareViewBinding implements ViewBinding {
   public final TextView tvSharePrint;
 
   @NonNull
-  public final TextView tvShareTitle;
+  public final TextView shareTitleText;
 
   @NonNull
   public final TextView tvShareWx;
@@ -102,10 +102,10 @@ public final class BottomShareViewBinding implements ViewBinding {
     this.rootView = rootView;
     this.barrierShare = barrierShare;
     this.flShareExtra = flShareExtra;
-    this.ivShareClose = ivShareClose;
+    this.closeIcon = ivShareClose;
     this.ivShareLocal = ivShareLocal;
     this.ivShareOther = ivShareOther;
-    this.ivSharePrint = ivSharePrint;
+    this.printShareIcon = ivSharePrint;
     this.ivShareWx = ivShareWx;
     this.ivShareWxCircle = ivShareWxCircle;
     this.llShareLocal = llShareLocal;
@@ -116,7 +116,7 @@ public final class BottomShareViewBinding implements ViewBinding {
     this.tvShareLocal = tvShareLocal;
     this.tvShareOther = tvShareOther;
     this.tvSharePrint = tvSharePrint;
-    this.tvShareTitle = tvShareTitle;
+    this.shareTitleText = tvShareTitle;
     this.tvShareWx = tvShareWx;
     this.tvShareWxCircle = tvShareWxCircle;
   }

@@ -34,22 +34,22 @@ public final class DialogDefaultLayoutBinding implements ViewBinding {
   public final RelativeLayout frameContainer;
 
   @NonNull
-  public final Group groupCancel;
+  public final Group cancelGroup;
 
   @NonNull
-  public final TextView tvDefaultCancel;
+  public final TextView cancelText;
 
   @NonNull
-  public final TextView tvDefaultConfirm;
+  public final TextView confirmText;
 
   @NonNull
-  public final TextView tvDefaultContent;
+  public final TextView contentText;
 
   @NonNull
-  public final TextView tvDefaultOk;
+  public final TextView okText;
 
   @NonNull
-  public final TextView tvDefaultTitle;
+  public final TextView titleText;
 
   private DialogDefaultLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialCheckBox checkbox, @NonNull ConstraintLayout clContainer,
@@ -61,12 +61,12 @@ public final class DialogDefaultLayoutBinding implements ViewBinding {
     this.checkbox = checkbox;
     this.clContainer = clContainer;
     this.frameContainer = frameContainer;
-    this.groupCancel = groupCancel;
-    this.tvDefaultCancel = tvDefaultCancel;
-    this.tvDefaultConfirm = tvDefaultConfirm;
-    this.tvDefaultContent = tvDefaultContent;
-    this.tvDefaultOk = tvDefaultOk;
-    this.tvDefaultTitle = tvDefaultTitle;
+    this.cancelGroup = groupCancel;
+    this.cancelText = tvDefaultCancel;
+    this.confirmText = tvDefaultConfirm;
+    this.contentText = tvDefaultContent;
+    this.okText = tvDefaultOk;
+    this.titleText = tvDefaultTitle;
   }
 
   @Override

@@ -52,7 +52,7 @@ public final class DialogNetworkDetectionBinding implements ViewBinding {
   public final ConstraintLayout networkNotAllow;
 
   @NonNull
-  public final ProgressBar networkProgressBar;
+  public final ProgressBar progressBar;
 
   @NonNull
   public final TextView networkResult;
@@ -70,7 +70,7 @@ public final class DialogNetworkDetectionBinding implements ViewBinding {
   public final View pbViewStartPoint;
 
   @NonNull
-  public final NetworkProgressBar progressBarNumber;
+  public final NetworkProgressBar numberProgressBar;
 
   @NonNull
   public final TextView testNetwork;
@@ -98,13 +98,13 @@ public final class DialogNetworkDetectionBinding implements ViewBinding {
     this.networkDescribe = networkDescribe;
     this.networkImage = networkImage;
     this.networkNotAllow = networkNotAllow;
-    this.networkProgressBar = networkProgressBar;
+    this.progressBar = networkProgressBar;
     this.networkResult = networkResult;
     this.networkStatus = networkStatus;
     this.pbViewEndPoint = pbViewEndPoint;
     this.pbViewLine = pbViewLine;
     this.pbViewStartPoint = pbViewStartPoint;
-    this.progressBarNumber = progressBarNumber;
+    this.numberProgressBar = progressBarNumber;
     this.testNetwork = testNetwork;
     this.tvNetworkCheckTitle = tvNetworkCheckTitle;
   }

@@ -22,7 +22,7 @@ public final class DialogPayChoiceChannelBinding implements ViewBinding {
   public final TextView tvPayChannelDesc;
 
   @NonNull
-  public final TextView tvPayChannelName;
+  public final TextView nameText;
 
   /**
    * Typed as plain View, so any view type under tv_pay_channel_select binds.
@@ -35,7 +35,7 @@ public final class DialogPayChoiceChannelBinding implements ViewBinding {
       @NonNull View tvPayChannelSelect) {
     this.rootView = rootView;
     this.tvPayChannelDesc = tvPayChannelDesc;
-    this.tvPayChannelName = tvPayChannelName;
+    this.nameText = tvPayChannelName;
     this.tvPayChannelSelect = tvPayChannelSelect;
   }
 

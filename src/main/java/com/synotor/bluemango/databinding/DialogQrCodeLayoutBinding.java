@@ -36,13 +36,13 @@ public final class DialogQrCodeLayoutBinding implements ViewBinding {
   public final LinearLayout qrCodeLayout;
 
   @NonNull
-  public final TextView descView;
+  public final TextView tvQrCodeDesc;
 
   @NonNull
-  public final TextView hintView;
+  public final TextView tvQrCodeHint;
 
   @NonNull
-  public final TextView titleView;
+  public final TextView tvQrCodeTitle;
 
   private DialogQrCodeLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull Button saveButton, @NonNull ImageView closeView, @NonNull ImageView qrCodeView,
@@ -53,9 +53,9 @@ public final class DialogQrCodeLayoutBinding implements ViewBinding {
     this.closeView = closeView;
     this.qrCodeView = qrCodeView;
     this.qrCodeLayout = qrCodeLayout;
-    this.descView = descView;
-    this.hintView = hintView;
-    this.titleView = titleView;
+    this.tvQrCodeDesc = descView;
+    this.tvQrCodeHint = hintView;
+    this.tvQrCodeTitle = titleView;
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class FragmentDialogBlackListBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView contentText;
+  public final TextView tvBlDialogContent;
 
   @NonNull
   public final TextView okText;
@@ -32,7 +32,7 @@ public final class FragmentDialogBlackListBinding implements ViewBinding {
   private FragmentDialogBlackListBinding(@NonNull LinearLayout rootView,
       @NonNull TextView contentText, @NonNull TextView okText, @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.contentText = contentText;
+    this.tvBlDialogContent = contentText;
     this.okText = okText;
     this.titleText = titleText;
   }

@@ -21,7 +21,7 @@ public final class FragmentMainChatBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CustomGridView gridView;
+  public final CustomGridView gridViewMainChat;
 
   @NonNull
   public final View marginView;
@@ -29,7 +29,7 @@ public final class FragmentMainChatBinding implements ViewBinding {
   private FragmentMainChatBinding(@NonNull ConstraintLayout rootView,
       @NonNull CustomGridView gridView, @NonNull View marginView) {
     this.rootView = rootView;
-    this.gridView = gridView;
+    this.gridViewMainChat = gridView;
     this.marginView = marginView;
   }
 

@@ -56,13 +56,13 @@ public final class FragmentMeBinding implements ViewBinding {
      * layout's required children and may throw for them.
      */
     @NonNull
-    public final LayoutMeAssetStudentBinding assetStudent;
+    public final LayoutMeAssetStudentBinding layoutAssetStudent;
 
     @NonNull
-    public final LayoutMeAssetTeacherBinding assetTeacher;
+    public final LayoutMeAssetTeacherBinding layoutAssetTeacher;
 
     @NonNull
-    public final LayoutMeVipBluemangoBinding vipBluemango;
+    public final LayoutMeVipBluemangoBinding layoutVipBluemango;
 
     @NonNull
     public final LinearLayout llSettingCard;
@@ -78,7 +78,7 @@ public final class FragmentMeBinding implements ViewBinding {
     public final ConstraintLayout contentContainer;
 
     @NonNull
-    public final LayoutMeHeaderNormalBinding header;
+    public final LayoutMeHeaderNormalBinding normalHeader;
 
     @NonNull
     public final ImageButton qrLoginScan;
@@ -177,14 +177,14 @@ public final class FragmentMeBinding implements ViewBinding {
         this.dividerTeacherTrial = dividerTeacherTrial;
         this.flAccountInfo = flAccountInfo;
         this.ivSubjectInfoIcon = ivSubjectInfoIcon;
-        this.assetStudent = assetStudent;
-        this.assetTeacher = assetTeacher;
-        this.vipBluemango = vipBluemango;
+        this.layoutAssetStudent = assetStudent;
+        this.layoutAssetTeacher = assetTeacher;
+        this.layoutVipBluemango = vipBluemango;
         this.llSettingCard = llSettingCard;
         this.llStudentDiaryCard = llStudentDiaryCard;
         this.llTeacherEntryCard = llTeacherEntryCard;
         this.contentContainer = contentContainer;
-        this.header = header;
+        this.normalHeader = header;
         this.qrLoginScan = qrLoginScan;
         this.rlSubscriptionManagement = rlSubscriptionManagement;
         this.rlTeacherTrial = rlTeacherTrial;

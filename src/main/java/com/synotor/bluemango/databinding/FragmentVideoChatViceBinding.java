@@ -27,7 +27,7 @@ public final class FragmentVideoChatViceBinding implements ViewBinding {
     public final ConstraintLayout clLeftSlide;
 
     @NonNull
-    public final WindowSingleTextureBinding smallTextureView;
+    public final WindowSingleTextureBinding clSmallTextureView;
 
     @NonNull
     public final ConstraintLayout container;
@@ -54,7 +54,7 @@ public final class FragmentVideoChatViceBinding implements ViewBinding {
                                          @NonNull TextView tvWatermark) {
         this.rootView = rootView;
         this.clLeftSlide = clLeftSlide;
-        this.smallTextureView = smallTextureView;
+        this.clSmallTextureView = smallTextureView;
         this.container = container;
         this.textureViewWrapper = textureViewWrapper;
         this.tvHint = tvHint;

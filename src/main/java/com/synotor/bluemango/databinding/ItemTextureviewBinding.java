@@ -36,10 +36,10 @@ public final class ItemTextureviewBinding implements ViewBinding {
     public final ImageView ivHandsUp;
 
     @NonNull
-    public final ImageView ivUserMicState;
+    public final ImageView ivMic;
 
     @NonNull
-    public final LinearLayout llUserName;
+    public final LinearLayout layoutName;
 
     @NonNull
     public final NetworkView networkView;
@@ -60,7 +60,7 @@ public final class ItemTextureviewBinding implements ViewBinding {
     public final TextView tvLeaveForAWhile;
 
     @NonNull
-    public final TextView tvUserName;
+    public final TextView tvName;
 
     @NonNull
     public final TextView tvVolume;
@@ -77,15 +77,15 @@ public final class ItemTextureviewBinding implements ViewBinding {
         this.clLeaveForAWhile = clLeaveForAWhile;
         this.itemTextureViewWrapper = itemTextureViewWrapper;
         this.ivHandsUp = ivHandsUp;
-        this.ivUserMicState = ivUserMicState;
-        this.llUserName = llUserName;
+        this.ivMic = ivUserMicState;
+        this.layoutName = llUserName;
         this.networkView = networkView;
         this.tvBgName = tvBgName;
         this.tvFocus = tvFocus;
         this.tvHost = tvHost;
         this.tvHostHandsUp = tvHostHandsUp;
         this.tvLeaveForAWhile = tvLeaveForAWhile;
-        this.tvUserName = tvUserName;
+        this.tvName = tvUserName;
         this.tvVolume = tvVolume;
     }
 

@@ -23,22 +23,22 @@ public final class LayoutBottomNavigationTabBinding implements ViewBinding {
     public final ImageView ivTabBadgeDot;
 
     @NonNull
-    public final ImageView ivTabIcon;
+    public final ImageView ivIcon;
 
     @NonNull
     public final TextView tvTabBadgeText;
 
     @NonNull
-    public final TextView tvTabText;
+    public final TextView tvTitleNavigation;
 
     private LayoutBottomNavigationTabBinding(@NonNull FrameLayout rootView,
             @NonNull ImageView ivTabBadgeDot, @NonNull ImageView ivTabIcon,
             @NonNull TextView tvTabBadgeText, @NonNull TextView tvTabText) {
         this.rootView = rootView;
         this.ivTabBadgeDot = ivTabBadgeDot;
-        this.ivTabIcon = ivTabIcon;
+        this.ivIcon = ivTabIcon;
         this.tvTabBadgeText = tvTabBadgeText;
-        this.tvTabText = tvTabText;
+        this.tvTitleNavigation = tvTabText;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class LayoutIncludeAdjustVolumeBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final RecyclerView rvVolume;
+    public final RecyclerView recyclerView;
 
     @NonNull
     public final TextView tvTitle;
@@ -30,7 +30,7 @@ public final class LayoutIncludeAdjustVolumeBinding implements ViewBinding {
     private LayoutIncludeAdjustVolumeBinding(@NonNull ConstraintLayout rootView,
             @NonNull RecyclerView rvVolume, @NonNull TextView tvTitle) {
         this.rootView = rootView;
-        this.rvVolume = rvVolume;
+        this.recyclerView = rvVolume;
         this.tvTitle = tvTitle;
     }
 

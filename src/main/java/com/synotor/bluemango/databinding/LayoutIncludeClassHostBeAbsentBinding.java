@@ -26,13 +26,13 @@ public final class LayoutIncludeClassHostBeAbsentBinding implements ViewBinding 
     public final ImageView ivHostAbsent;
 
     @NonNull
-    public final TextView tvExitClass;
+    public final TextView exitButton;
 
     @NonNull
     public final TextView tvHostAbsentContent;
 
     @NonNull
-    public final TextView tvHostAbsentHint;
+    public final TextView hintText;
 
     @NonNull
     public final TextView tvHostAbsentTitle;
@@ -43,9 +43,9 @@ public final class LayoutIncludeClassHostBeAbsentBinding implements ViewBinding 
             @NonNull TextView tvHostAbsentTitle) {
         this.rootView = rootView;
         this.ivHostAbsent = ivHostAbsent;
-        this.tvExitClass = tvExitClass;
+        this.exitButton = tvExitClass;
         this.tvHostAbsentContent = tvHostAbsentContent;
-        this.tvHostAbsentHint = tvHostAbsentHint;
+        this.hintText = tvHostAbsentHint;
         this.tvHostAbsentTitle = tvHostAbsentTitle;
     }
 

@@ -24,30 +24,30 @@ public final class LayoutUrlInputViewBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final MaterialButton btDone;
+  public final MaterialButton doneButton;
 
   @NonNull
-  public final TextInputEditText etPort;
+  public final TextInputEditText portInput;
 
   @NonNull
-  public final TextInputEditText etUrl;
+  public final TextInputEditText urlInput;
 
   @NonNull
-  public final Spinner spinnerProtocol;
+  public final Spinner protocolSpinner;
 
   @NonNull
-  public final TextView tvPort;
+  public final TextView portLabel;
 
   private LayoutUrlInputViewBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton btDone, @NonNull TextInputEditText etPort,
       @NonNull TextInputEditText etUrl, @NonNull Spinner spinnerProtocol,
       @NonNull TextView tvPort) {
     this.rootView = rootView;
-    this.btDone = btDone;
-    this.etPort = etPort;
-    this.etUrl = etUrl;
-    this.spinnerProtocol = spinnerProtocol;
-    this.tvPort = tvPort;
+    this.doneButton = btDone;
+    this.portInput = etPort;
+    this.urlInput = etUrl;
+    this.protocolSpinner = spinnerProtocol;
+    this.portLabel = tvPort;
   }
 
   @Override

@@ -55,10 +55,10 @@ public final class ParentControlBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView tvCurrentLevel;
+  public final TextView currentLevelText;
 
   @NonNull
-  public final TextView tvCurrentLevelTitle;
+  public final TextView currentLevelTitle;
 
   @NonNull
   public final TextView tvDiscoveryPartDesc;
@@ -91,8 +91,8 @@ public final class ParentControlBinding implements ViewBinding {
     this.controlSwitchLayout = controlSwitchLayout;
     this.discoveryPartList = discoveryPartList;
     this.toolbar = toolbar;
-    this.tvCurrentLevel = tvCurrentLevel;
-    this.tvCurrentLevelTitle = tvCurrentLevelTitle;
+    this.currentLevelText = tvCurrentLevel;
+    this.currentLevelTitle = tvCurrentLevelTitle;
     this.tvDiscoveryPartDesc = tvDiscoveryPartDesc;
     this.tvDiscoveryPartTitle = tvDiscoveryPartTitle;
     this.viewHover = viewHover;

@@ -25,10 +25,10 @@ public final class ParentControlCodeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView closeDialog;
+  public final ImageView closeButton;
 
   @NonNull
-  public final TextView codeTime;
+  public final TextView codeTimeText;
 
   /**
    * Refers to the same view as rootView; bind fills both fields from one object.
@@ -40,26 +40,26 @@ public final class ParentControlCodeBinding implements ViewBinding {
   public final EditText mEtCodeReal;
 
   @NonNull
-  public final ConstraintLayout mLayoutCodeTextViews;
+  public final ConstraintLayout codeTextLayout;
 
   /**
    * There are four code cells, mlCode1 to mlCode4, each read from its own id. Removing any one
    * from the layout makes bind throw.
    */
   @NonNull
-  public final SmsCodeLayout mlCode1;
+  public final SmsCodeLayout codeDigit1;
 
   @NonNull
-  public final SmsCodeLayout mlCode2;
+  public final SmsCodeLayout codeDigit2;
 
   @NonNull
-  public final SmsCodeLayout mlCode3;
+  public final SmsCodeLayout codeDigit3;
 
   @NonNull
-  public final SmsCodeLayout mlCode4;
+  public final SmsCodeLayout codeDigit4;
 
   @NonNull
-  public final LinearLayout reacquire;
+  public final LinearLayout reacquireLayout;
 
   @NonNull
   public final TextView tvAuthCodeDesc;
@@ -82,16 +82,16 @@ public final class ParentControlCodeBinding implements ViewBinding {
       @NonNull TextView tvAuthCodeDesc, @NonNull TextView tvAuthCodeHelp,
       @NonNull TextView tvSetPasswordDesc, @NonNull TextView tvSetPasswordTitle) {
     this.rootView = rootView;
-    this.closeDialog = closeDialog;
-    this.codeTime = codeTime;
+    this.closeButton = closeDialog;
+    this.codeTimeText = codeTime;
     this.mCdCode = mCdCode;
     this.mEtCodeReal = mEtCodeReal;
-    this.mLayoutCodeTextViews = mLayoutCodeTextViews;
-    this.mlCode1 = mlCode1;
-    this.mlCode2 = mlCode2;
-    this.mlCode3 = mlCode3;
-    this.mlCode4 = mlCode4;
-    this.reacquire = reacquire;
+    this.codeTextLayout = mLayoutCodeTextViews;
+    this.codeDigit1 = mlCode1;
+    this.codeDigit2 = mlCode2;
+    this.codeDigit3 = mlCode3;
+    this.codeDigit4 = mlCode4;
+    this.reacquireLayout = reacquire;
     this.tvAuthCodeDesc = tvAuthCodeDesc;
     this.tvAuthCodeHelp = tvAuthCodeHelp;
     this.tvSetPasswordDesc = tvSetPasswordDesc;

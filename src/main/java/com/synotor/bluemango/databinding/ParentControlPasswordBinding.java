@@ -34,28 +34,28 @@ public final class ParentControlPasswordBinding implements ViewBinding {
   public final EditText mEtCodeReal;
 
   @NonNull
-  public final ConstraintLayout mLayoutCodeTextViews;
+  public final ConstraintLayout codeContainer;
 
   @NonNull
-  public final SmsCodeLayout mlCode1;
+  public final SmsCodeLayout codeDigit1;
 
   @NonNull
-  public final SmsCodeLayout mlCode2;
+  public final SmsCodeLayout codeDigit2;
 
   @NonNull
-  public final SmsCodeLayout mlCode3;
+  public final SmsCodeLayout codeDigit3;
 
   @NonNull
-  public final SmsCodeLayout mlCode4;
+  public final SmsCodeLayout codeDigit4;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView tvSetPasswordDesc;
+  public final TextView setPasswordDesc;
 
   @NonNull
-  public final TextView tvSetPasswordTitle;
+  public final TextView setPasswordTitle;
 
   private ParentControlPasswordBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView changePasswordHint, @NonNull ConstraintLayout mCdCode,
@@ -67,14 +67,14 @@ public final class ParentControlPasswordBinding implements ViewBinding {
     this.changePasswordHint = changePasswordHint;
     this.mCdCode = mCdCode;
     this.mEtCodeReal = mEtCodeReal;
-    this.mLayoutCodeTextViews = mLayoutCodeTextViews;
-    this.mlCode1 = mlCode1;
-    this.mlCode2 = mlCode2;
-    this.mlCode3 = mlCode3;
-    this.mlCode4 = mlCode4;
+    this.codeContainer = mLayoutCodeTextViews;
+    this.codeDigit1 = mlCode1;
+    this.codeDigit2 = mlCode2;
+    this.codeDigit3 = mlCode3;
+    this.codeDigit4 = mlCode4;
     this.toolbar = toolbar;
-    this.tvSetPasswordDesc = tvSetPasswordDesc;
-    this.tvSetPasswordTitle = tvSetPasswordTitle;
+    this.setPasswordDesc = tvSetPasswordDesc;
+    this.setPasswordTitle = tvSetPasswordTitle;
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class ViewProgressBarBinding implements ViewBinding {
   public final FrameLayout root;
 
   @NonNull
-  public final TextView tvHint;
+  public final TextView hintText;
 
   private ViewProgressBarBinding(@NonNull FrameLayout rootView,
       @NonNull ConstraintLayout llLoadingContent, @NonNull ProgressBar pbLoadingContent,
@@ -48,7 +48,7 @@ public final class ViewProgressBarBinding implements ViewBinding {
     this.pbLoadingContent = pbLoadingContent;
     this.pbLoadingSingle = pbLoadingSingle;
     this.root = root;
-    this.tvHint = tvHint;
+    this.hintText = tvHint;
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class ViewUploadFileBinding implements ViewBinding {
   public final TextView tvUploadProgress;
 
   @NonNull
-  public final TextView tvUploadStatus;
+  public final TextView uploadStatusText;
 
   private ViewUploadFileBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar progressBar,
       @NonNull TextView tvCancel, @NonNull TextView tvRetry, @NonNull TextView tvUploadProgress,
@@ -44,7 +44,7 @@ public final class ViewUploadFileBinding implements ViewBinding {
     this.tvCancel = tvCancel;
     this.tvRetry = tvRetry;
     this.tvUploadProgress = tvUploadProgress;
-    this.tvUploadStatus = tvUploadStatus;
+    this.uploadStatusText = tvUploadStatus;
   }
 
   @Override

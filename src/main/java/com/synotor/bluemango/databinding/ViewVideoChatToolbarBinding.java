@@ -19,13 +19,13 @@ public final class ViewVideoChatToolbarBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView ivExitFullScreen;
+  public final ImageView exitFullScreenButton;
 
   @NonNull
-  public final ImageView ivMore;
+  public final ImageView moreButton;
 
   @NonNull
-  public final ImageView ivSwitchCamera;
+  public final ImageView switchCameraButton;
 
   @NonNull
   public final TextView tvTitle;
@@ -34,9 +34,9 @@ public final class ViewVideoChatToolbarBinding implements ViewBinding {
       @NonNull ImageView ivExitFullScreen, @NonNull ImageView ivMore,
       @NonNull ImageView ivSwitchCamera, @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.ivExitFullScreen = ivExitFullScreen;
-    this.ivMore = ivMore;
-    this.ivSwitchCamera = ivSwitchCamera;
+    this.exitFullScreenButton = ivExitFullScreen;
+    this.moreButton = ivMore;
+    this.switchCameraButton = ivSwitchCamera;
     this.tvTitle = tvTitle;
   }
 

@@ -24,13 +24,13 @@ public final class ViewWebAlertBinding implements ViewBinding {
   public final ImageView ivClose;
 
   @NonNull
-  public final TextView tvCancel;
+  public final TextView cancelButton;
 
   @NonNull
-  public final TextView tvConfirm;
+  public final TextView confirmButton;
 
   @NonNull
-  public final TextView tvContent;
+  public final TextView contentText;
 
   @NonNull
   public final TextView tvService;
@@ -49,9 +49,9 @@ public final class ViewWebAlertBinding implements ViewBinding {
       @NonNull TextView tvService, @NonNull TextView tvTitle, @NonNull View viewDivider) {
     this.rootView = rootView;
     this.ivClose = ivClose;
-    this.tvCancel = tvCancel;
-    this.tvConfirm = tvConfirm;
-    this.tvContent = tvContent;
+    this.cancelButton = tvCancel;
+    this.confirmButton = tvConfirm;
+    this.contentText = tvContent;
     this.tvService = tvService;
     this.tvTitle = tvTitle;
     this.viewDivider = viewDivider;

@@ -37,7 +37,7 @@ public final class WebviewIncludeBinding implements ViewBinding {
   public final LinearLayout webStartupError;
 
   @NonNull
-  public final Button webStartupRetry;
+  public final Button startupRetryButton;
 
   /**
    * Typed as the app's NestedWebView; the XML element must be that class or the assignment in bind
@@ -56,7 +56,7 @@ public final class WebviewIncludeBinding implements ViewBinding {
     this.progress = progress;
     this.webContentLoading = webContentLoading;
     this.webStartupError = webStartupError;
-    this.webStartupRetry = webStartupRetry;
+    this.startupRetryButton = webStartupRetry;
     this.webView = webView;
   }
 

@@ -23,7 +23,7 @@ public final class WindowLiveRoomInviteBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextureViewWrapper inviteCallTextureViewWrapper;
+  public final TextureViewWrapper textureViewWrapper;
 
   /**
    * Bound from the ID ivGradientBg; the field name differs from the XML ID.
@@ -32,15 +32,15 @@ public final class WindowLiveRoomInviteBinding implements ViewBinding {
   public final ImageView ivGradient;
 
   @NonNull
-  public final TextView tvHangup;
+  public final TextView hangupText;
 
   private WindowLiveRoomInviteBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextureViewWrapper inviteCallTextureViewWrapper, @NonNull ImageView ivGradient,
       @NonNull TextView tvHangup) {
     this.rootView = rootView;
-    this.inviteCallTextureViewWrapper = inviteCallTextureViewWrapper;
+    this.textureViewWrapper = inviteCallTextureViewWrapper;
     this.ivGradient = ivGradient;
-    this.tvHangup = tvHangup;
+    this.hangupText = tvHangup;
   }
 
   @Override
