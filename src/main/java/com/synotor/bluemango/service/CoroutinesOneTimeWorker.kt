@@ -109,6 +109,14 @@ class CoroutinesOneTimeWorker(
         private const val WORK_INPUT_DATA_FEATURE_RESTRICTION_UPDATE = "feature_restriction_update"
 
         /**
+         * 启动与每日的单次任务：更新功能限制态、设备归因上报
+         */
+        fun enqueue() {
+            enqueueFeatureRestrictionUpdate()
+            enqueueDeviceAttributionReport()
+        }
+
+        /**
          * 更新功能限制态
          * @param mgrContext workManager 
          * @param restrictionUpdate 是否强制更新限制

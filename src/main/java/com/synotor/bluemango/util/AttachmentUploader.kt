@@ -650,9 +650,9 @@ class AttachmentUploader(
         val request = UCrop.of(uri, destinationUri)
             .withAspectRatio(cropScale, 1.0f)
         val options = UCrop.Options().apply {
-            setCircleDimmedLayer(cropScale == 1.0f)
+            b(cropScale == 1.0f)
             setCompressionFormat(Bitmap.CompressFormat.JPEG)
-            setCompressionQuality(100)
+            d(100)
         }
         val intent = request.withOptions(options).getIntent(activity).apply {
             setClass(activity, AppUCropActivity::class.java)

@@ -28,7 +28,7 @@ fun Fragment.getColor(@ColorRes colorRes: Int): Int {
 }
 
 /**
- * Not rounded; uses system density like UiUtil.dpToPxRounded.
+ * Not rounded; uses system density like UiUtil.dpToPx.
  */
 fun dpToPx(dp: Float): Float {
     val density = Resources.getSystem().displayMetrics.density

@@ -44,7 +44,7 @@ object UiUtil {
     }
 
     @JvmStatic
-    fun dpToPxRounded(dp: Float): Float {
+    fun dpToPx(dp: Float): Float {
         // Uses system density, not the app context, so per-app density overrides are ignored. E.g.
         // 10 dp at 2.75 gives 27.5 before rounding.
         val density = Resources.getSystem().displayMetrics.density

@@ -52,8 +52,8 @@ interface DataApi : ApiService {
     ): Completable
 
     /**
-     * The password login, code login, parent-control, QR-code and order calls share the Observable
-     * return type, unlike the Completable and Single calls.
+     * The password login, code login, parent-control, QR-code and order calls share the a0_2
+     * return type, unlike the b_2 and j0_2 calls.
      */
     fun loginWithPassword(loginRequest: LoginRequest): Observable<*>
 

@@ -13,13 +13,13 @@ import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var dataStore: DataStore? = null
-    private var navigator: Navigator? = null
+    var dataStore: DataStore? = null
+    var navigator: Navigator? = null
 
     /**
-     * The default handler only logs the throwable; setErrorHandler replaces it.
+     * The default handler only logs the throwable; BaseActivity sets itself in its place.
      */
-    private var _errorHandler: ErrorHandler =
+    var errorHandler: ErrorHandler =
         ErrorHandler { throwable: Throwable -> onNetworkError(throwable) }
 
     /**
@@ -32,13 +32,6 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     private fun onNetworkError(throwable: Throwable) {
         Timber.e("BaseViewModel api error handler = " + throwable)
     }
-
-
-    fun setErrorHandler(handler: ErrorHandler) {
-        this._errorHandler = handler
-    }
-
-    fun getErrorHandler() = _errorHandler
 
     private fun provideUserManager(): AppRepository {
         return MainApplication.getInstance().component.appRepository
@@ -80,14 +73,6 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
         disposables.dispose()
     }
 
-    fun setNavigator(navigator: Navigator?) {
-        this.navigator = navigator
-    }
-
-    fun setDataStore(dataStore: DataStore?) {
-        this.dataStore = dataStore
-    }
-
     /**
      * Non-null, unlike getCurrentUserName, and read through getCurrentUserId.
      */
@@ -96,6 +81,6 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun interface ErrorHandler {
-        fun handle(throwable: Throwable)
+        fun handleError(throwable: Throwable)
     }
 }

@@ -9,8 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import base.showLoading
-
 import app.logging.Logger
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener
@@ -92,7 +90,7 @@ class OneStepLoginManager(private val activity: LoginMasterActivity,
                 // Shows loading and sends the click analytics before any login result comes back
                 // through onLoginResult.
                 8 -> {
-                    loginActivity.showLoading()
+                    loginActivity.showLoading(true)
                     loginActivity.viewModel.loading.set(true)
                     AnalyticsEvents.sendEvent(activity, "login_oneStep_clicked")
                     VolcEventHelper.dispatch(VolcUserProfiles.current())

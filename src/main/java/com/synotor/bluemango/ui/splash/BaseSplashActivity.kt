@@ -49,7 +49,7 @@ open class BaseSplashActivity : Hilt_BaseSplashActivity() {
         super.onCreate(savedInstanceState)
         val contentView = inflateContent(R.layout.activity_splash)
         setContentView(contentView)
-        bindingLocal = ActivitySplashBinding.bind(contentView.findViewById(com.synotor.bluemango.android.R.id.container))
+        bindingLocal = ActivitySplashBinding.bind(contentChild)
         val uri = intent.data
         var msg: String?
         if (uri != null) {
@@ -263,15 +263,15 @@ open class BaseSplashActivity : Hilt_BaseSplashActivity() {
         val isLastPage = position == 3
         bindingLocal.apply {
             if (isLastPage) {
-                guideEnterText.visibility = View.VISIBLE
-                indicatorGroup.visibility = View.GONE
-                skipText.visibility = View.GONE
-                nextText.visibility = View.GONE
+                tvSplashGuideEnter.visibility = View.VISIBLE
+                gpIndicator.visibility = View.GONE
+                tvSkip.visibility = View.GONE
+                tvNext.visibility = View.GONE
             } else {
-                guideEnterText.visibility = View.GONE
-                indicatorGroup.visibility = View.VISIBLE
-                skipText.visibility = View.VISIBLE
-                nextText.visibility = View.VISIBLE
+                tvSplashGuideEnter.visibility = View.GONE
+                gpIndicator.visibility = View.VISIBLE
+                tvSkip.visibility = View.VISIBLE
+                tvNext.visibility = View.VISIBLE
             }
         }
     }

@@ -136,6 +136,6 @@ class SplashViewModel @Inject constructor(
     }
 
     fun scheduleOneTimeWorker() {
-        CoroutinesOneTimeWorker.WorkScheduler.schedule()
+        CoroutinesOneTimeWorker.enqueue()
     }
 }

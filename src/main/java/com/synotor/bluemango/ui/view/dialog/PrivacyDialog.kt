@@ -139,8 +139,8 @@ class PrivacyDialog(
     }
 
     interface DialogListener {
-        fun onAgree(view: View?)
-        fun onDisagree(view: View?)
+        fun onAgree(view: View)
+        fun onDisagree(view: View)
     }
 
     inner class PrivacyLinkSpan : ClickableSpan() {

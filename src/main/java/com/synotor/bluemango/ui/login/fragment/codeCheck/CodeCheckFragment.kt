@@ -258,8 +258,8 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
         val loginActivity = requireActivity() as LoginMasterActivity
 
         // Zero means no code has been sent yet, so the one-second gap check is skipped.
-        if (loginActivity.getLastCodeSentTime() != 0L) {
-            val timeDiff = currentTime - loginActivity.getLastCodeSentTime()
+        if (loginActivity.lastSendTime != 0L) {
+            val timeDiff = currentTime - loginActivity.lastSendTime
             if (timeDiff <= 1000) {
                 return // 1秒内不能重复发送
             }
@@ -280,7 +280,7 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
         }
 
         // 记录发送时间
-        loginActivity.recordCodeSentTime(currentTime)
+        loginActivity.lastSendTime = currentTime
 
         viewModel.sendCode(loginType, phoneNumber, nationCode, email)
         // This disables the resend link and restarts the countdown for the new code.

@@ -362,14 +362,14 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         }
         // Once the PIN limit is reached, sending is refused. Otherwise the attempt count is
         // cleared before the request.
-        val needsPinVerify = masterActivity.needsPinVerify()
-        val isPinLimitReached = masterActivity.isPinLimitReached()
+        val needsPinVerify = masterActivity.isCodeLimitCounting()
+        val isPinLimitReached = masterActivity.isCodeLimitReached()
         if (needsPinVerify) {
             if (isPinLimitReached) {
                 showErrorRes(R.string.pinCode_limit_alert)
                 return
             }
-            masterActivity.clearPinAttempts()
+            masterActivity.resetCodeAttempts()
         }
         // Set only after the network and PIN checks pass, so rejected taps do not start the 1000
         // ms window.

@@ -1,0 +1,136 @@
+package com.synotor.bluemango.ui.login
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import androidx.activity.viewModels
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.data.network.model.LoginType
+import com.synotor.bluemango.databinding.ActivityLoginMasterBinding
+import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment
+import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragment
+import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import dagger.hilt.android.AndroidEntryPoint
+import app.logging.Logger
+
+/**
+ * 登录页：承载登录各步骤的 Fragment，先显示 LoginSelectFragment。
+ *
+ * Started by Splash, MainActivity, an expired session (LOGIN_WARNING_CONTENT) and the guest gate
+ * (guest_optional_login, guest_return_route). A finished login opens the main screen.
+ */
+@AndroidEntryPoint
+class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView {
+
+    lateinit var presenter: LoginPresenterImpl
+
+    override val viewModel: LoginViewModel by viewModels()
+
+    private lateinit var binding: ActivityLoginMasterBinding
+    private lateinit var oneStepLoginManager: OneStepLoginManager
+
+    /** Time of the last code request; 0 means none yet. */
+    var lastSendTime: Long = 0L
+        set(value) {
+            // The first code of a window opens it; each code counts towards its limit.
+            if (codeAttempts == 0) codeWindowStart = value
+            codeAttempts++
+            field = value
+        }
+    private var codeAttempts = 0
+    private var codeWindowStart = 0L
+
+    /** The login step on show, shaken when a login fails. */
+    val choosePhase: View
+        get() = binding.fragmentContainer
+
+    /** The error popup's anchor: the current login step's view. */
+    val codeLogin: View?
+        get() = supportFragmentManager.findFragmentById(R.id.fragment_container)?.view
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(inflateContent(R.layout.activity_login_master))
+        binding = ActivityLoginMasterBinding.bind(contentChild)
+        oneStepLoginManager = OneStepLoginManager(this, ProgressBar(this))
+        // A guest may leave the optional login and go back where they were.
+        binding.guestClose.isVisible = intent.getBooleanExtra("guest_optional_login", false)
+        binding.guestClose.setOnClickListener { finish() }
+        presenter.attachView(this)
+        if (savedInstanceState == null) {
+            val selectFragment = LoginSelectFragment().apply {
+                arguments = Bundle().apply {
+                    putString("LOGIN_WARNING_CONTENT", intent.getStringExtra("LOGIN_WARNING_CONTENT"))
+                }
+            }
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, selectFragment)
+                .commit()
+        }
+        lifecycleScope.launchWhenCreated {
+            viewModel.repository.userName.collect { loggedIn ->
+                if (loggedIn == true) onLoggedIn()
+            }
+        }
+    }
+
+    private fun onLoggedIn() {
+        Logger.info("LoginMasterActivity login finished, open main")
+        GuestLoginGate.openMainActivity(this, intent.getStringExtra("guest_return_route"))
+        finish()
+    }
+
+    override fun onDestroy() {
+        presenter.detachView()
+        super.onDestroy()
+    }
+
+    /** Back to the first login step. */
+    fun showMasterLogin() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+
+    fun openPhoneLogin(loginWarningContent: String) {
+        showFragment(PhoneLoginFragment.newInstance(loginWarningContent))
+    }
+
+    fun onPhoneLoginClick() {
+        viewModel.loginType.value = LoginType.Mobile
+    }
+
+    fun startOneStepLogin() {
+        oneStepLoginManager.startOneStepLogin()
+    }
+
+    fun showFragment(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    fun showLoading(isLoading: Boolean) {
+        if (isLoading) showProgress("") else hideProgress()
+    }
+
+    /** A window of code requests is open. */
+    fun isCodeLimitCounting(): Boolean = codeAttempts > 0
+
+    /** CODE_LIMIT codes were requested within the open window. */
+    fun isCodeLimitReached(): Boolean =
+        codeAttempts >= CODE_LIMIT && System.currentTimeMillis() - codeWindowStart < CODE_WINDOW_MS
+
+    /** Clears the count once its window has passed. */
+    fun resetCodeAttempts() {
+        if (System.currentTimeMillis() - codeWindowStart >= CODE_WINDOW_MS) codeAttempts = 0
+    }
+
+    companion object {
+        private const val CODE_LIMIT = 5
+        private const val CODE_WINDOW_MS = 10 * 60 * 1000L
+    }
+}
