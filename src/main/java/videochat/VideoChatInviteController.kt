@@ -25,14 +25,14 @@ import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.showFullScreen
-import imageload.ResourceTarget
+import com.bumptech.glide.request.target.SimpleTarget
 import app.logging.Logger
 import org.json.JSONObject
 import com.bytedance.applog.tracker.ClickTracker
 import videocall.sendVideoChatStatusConnected
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatManager
-import viewext.click
+import viewclick.setOnClickAction
 
 class VideoChatInviteController(
     liveRoomActivity: LiveRoomActivity,
@@ -279,7 +279,7 @@ class VideoChatInviteController(
         VideoChatManager.getInstance().setLocalView(viewBinding.textureViewWrapper.textureView)
         prepareLogin(videoChat, { onLoginSuccess(this, memberList) }, { onLoginFailed(this) })
         initPlaybackUpload()
-        viewBinding.hangupText.click { onCancelClick(this) }
+        viewBinding.hangupText.setOnClickAction { onCancelClick(this) }
     }
 
     override fun onUserJoined(content: JSONObject) {
@@ -374,7 +374,7 @@ class VideoChatInviteController(
     private class BlurAvatarTarget(
         private val imageView: ImageView,
         private val controller: VideoChatInviteController
-    ) : ResourceTarget<Bitmap>() {
+    ) : SimpleTarget<Bitmap>() {
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(FileUtils.blurBitmap(controller.liveRoomActivity, resource, 10, 0.6f))

@@ -192,7 +192,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<MultiDexApplication>.onCreate()
         // Must be set before initApp, because the lazy component is built from appContext.
         appContext = applicationContext
         registerActivityLifecycleCallbacks(this)
@@ -268,7 +268,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
                     .build())
             // At most 5 requests run at once on this dispatcher.
             with(HttpClientProvider.getInstance()) {
-                getDispatcher().setMaxRequests(5)
+                getDispatcher().maxRequests = 5
             }
             // Global handler for errors that could not be delivered to a subscriber
             RxJavaPlugins.setErrorHandler {

@@ -29,7 +29,7 @@ object NotificationGuideManager {
     }
 
     fun onBookingSuccess(activity: FragmentActivity) {
-        if (NotificationPermissionHelper.areNotificationsEnabled(activity)) {
+        if (NotificationPermissionHelper.areNotificationsEnabled2(activity)) {
             Logger.info("NotificationGuideManager onBookingSuccess: notifications already enabled, skip")
             return
         }
@@ -59,7 +59,7 @@ object NotificationGuideManager {
         // Cleared before any check, so later calls in the same process do nothing even if the
         // dialog fails.
         coldStartPending = false
-        if (!NotificationPermissionHelper.areNotificationsEnabled(activity)) {
+        if (!NotificationPermissionHelper.areNotificationsEnabled2(activity)) {
             when (stageStore.getOpenNotificationGuideStage()) {
                 STAGE_FIRST_GUIDE -> {
                     Logger.info("NotificationGuideManager onColdStart: retrying first guide")
@@ -92,7 +92,7 @@ object NotificationGuideManager {
             "firstGuideSettings"
         ) { confirmed ->
             if (confirmed) {
-                NotificationPermissionHelper.requestNotifications(activity)
+                NotificationPermissionHelper.enableNotifications(activity)
             }
             // Moves to REGUIDE on either choice; the next cold start checks whether notifications
             // are actually on.
@@ -131,7 +131,7 @@ object NotificationGuideManager {
             "reguide"
         ) { confirmed ->
             if (confirmed) {
-                NotificationPermissionHelper.requestNotifications(activity)
+                NotificationPermissionHelper.enableNotifications(activity)
             }
             // DONE on either choice, so the reguide dialog is offered at most once.
             stageStore.setOpenNotificationGuideStage(STAGE_DONE)

@@ -3,7 +3,7 @@ package com.synotor.bluemango.util
 /**
  * Callbacks left unset are skipped when a result arrives.
  */
-class PermissionBuilder(initMethod: (PermissionBuilder) -> Unit) : PermissionCallback {
+class PermissionBuilder(initMethod: PermissionBuilder.() -> Unit) : PermissionCallback {
     private var onGranted: (() -> Unit)? = null
     private var onDenied: ((List<*>) -> Unit)? = null
 

@@ -17,7 +17,7 @@ import com.synotor.bluemango.ui.view.dialog.DefaultDialog
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
 import app.logging.Logger as AppLogger
-import permission.PermissionRequester
+import com.permissionx.guolindev.PermissionX
 
 /**
  * 权限请求封装
@@ -43,10 +43,10 @@ object PermissionHelper {
     /**
      * 摄像头权限请求
      */
-    fun requestCameraPermission(activity: FragmentActivity, permissionRequestResultCallback: PermissionResultCallback) {
+    fun requestCameraPermission(activity: FragmentActivity, permissionRequestResultCallback: PermissionCallback) {
         // Already granted: the callback fires right away and no explanation dialog is shown.
         if (hasCamera(activity)) {
-            permissionRequestResultCallback.onGranted()
+            permissionRequestResultCallback.onPermissionsGranted()
             return
         }
         
@@ -63,9 +63,9 @@ object PermissionHelper {
     /**
      * 录音权限请求
      */
-    fun requestRecordAudioPermission(activity: FragmentActivity, permissionRequestResultCallback: PermissionResultCallback) {
+    fun requestRecordAudioPermission(activity: FragmentActivity, permissionRequestResultCallback: PermissionCallback) {
         if (hasAudio(activity)) {
-            permissionRequestResultCallback.onGranted()
+            permissionRequestResultCallback.onPermissionsGranted()
             return
         }
         
@@ -80,11 +80,11 @@ object PermissionHelper {
     /**
      * 摄像头和录音权限请求
      */
-    fun requestCameraAndAudio(activity: FragmentActivity, permissionRequestResultCallback: PermissionResultCallback) {
+    fun requestCameraAndAudio(activity: FragmentActivity, permissionRequestResultCallback: PermissionCallback) {
         // Skips the dialog only when both are granted. If either is missing, the request covers
         // both permissions.
         if (hasAudio(activity) && hasCamera(activity)) {
-            permissionRequestResultCallback.onGranted()
+            permissionRequestResultCallback.onPermissionsGranted()
             return
         }
         
@@ -102,7 +102,7 @@ object PermissionHelper {
      */
     private fun onCameraAndAudioCancel(button: View) {}
 
-    private fun onCameraAndAudioRequest(activity: FragmentActivity, callback: PermissionResultCallback, button: View) {
+    private fun onCameraAndAudioRequest(activity: FragmentActivity, callback: PermissionCallback, button: View) {
         requestPermissions(activity, listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), callback)
     }
 
@@ -163,7 +163,7 @@ object PermissionHelper {
     fun requestSinglePermission(
         activity: FragmentActivity,
         permission: String,
-        permissionRequestResultCallback: PermissionResultCallback
+        permissionRequestResultCallback: PermissionCallback
     ) {
         // The callback and permission are recorded before the request, so requestPermissionAgain
         // and openAppSettings can reuse them. Only one pending request is kept, and each new
@@ -172,9 +172,9 @@ object PermissionHelper {
         pendingPermissions.clear()
         pendingPermissions.add(permission)
         
-        PermissionRequester.with(activity)
-            .permission(permission)
-            .onExplainReason { scope, deniedList ->
+        PermissionX.init(activity)
+            .permissions(permission)
+            .onExplainRequestReason { scope, deniedList ->
                 onExplainDeniedForwarded(activity, scope, deniedList)
             }
             .onForwardToSettings { scope, deniedList ->
@@ -207,13 +207,13 @@ object PermissionHelper {
 
     private fun onCameraCancel(button: View) {}
 
-    private fun onCameraRequest(activity: FragmentActivity, callback: PermissionResultCallback, button: View) {
+    private fun onCameraRequest(activity: FragmentActivity, callback: PermissionCallback, button: View) {
         requestSinglePermission(activity, Manifest.permission.CAMERA, callback)
     }
 
     private fun onAudioCancel(button: View) {}
 
-    private fun onAudioRequest(activity: FragmentActivity, callback: PermissionResultCallback, button: View) {
+    private fun onAudioRequest(activity: FragmentActivity, callback: PermissionCallback, button: View) {
         requestSinglePermission(activity, Manifest.permission.RECORD_AUDIO, callback)
     }
 
@@ -223,15 +223,15 @@ object PermissionHelper {
     fun requestPermissions(
         activity: FragmentActivity,
         permissions: List<String>,
-        permissionRequestResultCallback: PermissionResultCallback
+        permissionRequestResultCallback: PermissionCallback
     ) {
         pendingCallback = permissionRequestResultCallback
         pendingPermissions.clear()
         pendingPermissions.addAll(permissions)
         
-        PermissionRequester.with(activity)
+        PermissionX.init(activity)
             .permissions(permissions)
-            .onExplainReason { scope, deniedList ->
+            .onExplainRequestReason { scope, deniedList ->
                 onExplainDenied(activity, scope, deniedList)
             }
             .onForwardToSettings { scope, deniedList ->
@@ -242,7 +242,7 @@ object PermissionHelper {
             }
     }
 
-    private var pendingCallback: PermissionResultCallback? = null
+    private var pendingCallback: PermissionCallback? = null
     private val pendingPermissions = mutableListOf<String>()
 
     /**
@@ -252,14 +252,14 @@ object PermissionHelper {
         // Needs both a recorded list and a callback. Otherwise it only logs, and no callback is
         // called.
         if (pendingPermissions.isNotEmpty() && pendingCallback != null) {
-            PermissionRequester.with(activity)
+            PermissionX.init(activity)
                 .permissions(pendingPermissions)
                 .request { allGranted, grantedList, deniedList ->
                     pendingPermissions.clear()
                     if (allGranted) {
-                        pendingCallback?.onGranted()
+                        pendingCallback?.onPermissionsGranted()
                     } else {
-                        pendingCallback?.onDenied(deniedList)
+                        pendingCallback?.onPermissionsDenied(deniedList)
                     }
                     // Pending state is cleared after one result. A second retry without a new
                     // request only logs.
@@ -291,28 +291,28 @@ object PermissionHelper {
     }
 
     private fun onRequestResult(
-        callback: PermissionResultCallback,
+        callback: PermissionCallback,
         allGranted: Boolean,
         grantedList: List<String>,
         deniedList: List<String>
     ) {
         if (allGranted) {
-            callback.onGranted()
+            callback.onPermissionsGranted()
         } else {
-            callback.onDenied(deniedList)
+            callback.onPermissionsDenied(deniedList)
         }
     }
 
     private fun onBatchRequestResult(
-        callback: PermissionResultCallback,
+        callback: PermissionCallback,
         allGranted: Boolean,
         grantedList: List<String>,
         deniedList: List<String>
     ) {
         if (allGranted) {
-            callback.onGranted()
+            callback.onPermissionsGranted()
         } else {
-            callback.onDenied(deniedList)
+            callback.onPermissionsDenied(deniedList)
         }
     }
 
@@ -382,7 +382,7 @@ object PermissionHelper {
     /**
      * 跳转到应用设置页面
      */
-    fun openAppSettings(activity: FragmentActivity, permissions: List<String>, callback: PermissionResultCallback?) {
+    fun openAppSettings(activity: FragmentActivity, permissions: List<String>, callback: PermissionCallback?) {
         // Pending state is replaced only when both a list and a callback are given. Otherwise the
         // earlier request stays recorded for requestPermissionAgain.
         if (permissions.isNotEmpty() && callback != null) {

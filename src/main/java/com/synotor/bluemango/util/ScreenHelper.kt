@@ -13,7 +13,6 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.ui.base.BaseActivity
-import display.DisplayMode
 import java.lang.reflect.Method
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -147,7 +146,7 @@ object ScreenHelper {
             heightPixels = dm.heightPixels
             // In this mode the longer side of each set is compared, so the result does not depend
             // on which axis is reported as height.
-            if (DisplayMode.useLongerSide()) {
+            if (DeviceUtils2.isTab) {
                 // 比较两组尺寸各自的长边
                 heightPixels = dm.widthPixels.coerceAtLeast(dm.heightPixels)
                 heightPixelWith = dmWith.widthPixels.coerceAtLeast(dmWith.heightPixels)

@@ -35,6 +35,10 @@ fun dpToPx(dp: Float): Float {
     return dp * density
 }
 
+fun Float.dpToPx(): Float = dpToPx(this)
+
+fun Int.dpToPxInt(): Int = dpToPxInt(this)
+
 fun dpToPxInt(dp: Int): Int {
     // E.g. 3 dp at density 2.625 is 7.875 px before rounding to a whole pixel.
     return dpToPx(dp.toFloat()).roundToInt()

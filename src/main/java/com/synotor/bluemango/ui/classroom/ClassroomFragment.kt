@@ -32,7 +32,7 @@ import com.synotor.bluemango.ui.view.dialog.NetworkDialog
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.AttachmentPlugin
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.PermissionRequestResultCallback
+import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.showFullScreen
 
@@ -235,8 +235,8 @@ class ClassroomFragment : WebFragment() {
     }
 
     private fun requestPermissions() {
-        PermissionHelper.requestPermissions(requireActivity(), PermissionRequestResultCallback {
-            onGranted {
+        PermissionHelper.requestCameraAndAudio(requireActivity(), PermissionBuilder {
+            setOnGranted {
                 // all permissions are granted
                 if (!PermissionHelper.canDrawOverlays(requireContext())) {
                     showOverlayPermissionDialog()
@@ -244,7 +244,7 @@ class ClassroomFragment : WebFragment() {
                     enterClassroom()
                 }
             }
-            onDenied {
+            setOnDenied {
                 // the permissions are denied
                 Logger.info("permission denied for class.")
             }

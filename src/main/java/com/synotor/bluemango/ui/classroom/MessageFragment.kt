@@ -28,7 +28,7 @@ import com.synotor.bluemango.ui.view.dialog.NetworkDialog
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.AttachmentPlugin
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.PermissionRequestResultCallback
+import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.android.lifecycle.autoDispose
@@ -229,7 +229,7 @@ class MessageFragment : WebFragment() {
     private fun requestAudioVideoPermission() {
         PermissionHelper.requestCameraAndAudio(
             requireActivity(),
-            PermissionRequestResultCallback {
+            PermissionBuilder {
                 // A camera and microphone grant alone is not enough; the overlay check still
                 // follows, just as on the direct teacher path.
                 setOnGranted {

@@ -32,7 +32,7 @@ import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.AttachmentPlugin
 import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.PermissionRequestResultCallback
+import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.AutoDispose
@@ -170,8 +170,8 @@ class ScheduleFragment : WebFragment() {
 
     private fun requestClassroomPermissions() {
         val permissionHelper = PermissionHelper
-        permissionHelper.requestPermissions(requireActivity(), PermissionRequestResultCallback {
-            onGranted {
+        permissionHelper.requestCameraAndAudio(requireActivity(), PermissionBuilder {
+            setOnGranted {
                 // Granting the runtime permissions is not enough, because the overlay permission
                 // is still required before entering.
                 if (permissionHelper.canDrawOverlays(requireContext())) {
@@ -180,7 +180,7 @@ class ScheduleFragment : WebFragment() {
                     showOverlayPermissionDialog()
                 }
             }
-            onDenied {
+            setOnDenied {
                 Logger.debug("permission denied for class.")
             }
         })

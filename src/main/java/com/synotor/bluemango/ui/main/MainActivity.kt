@@ -81,7 +81,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.NotificationGuideManager
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.PermissionRequestResultCallback
+import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.RewardEligibility
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.VolcEventHelper
@@ -104,7 +104,7 @@ import app.logging.LoggingInitializer
 import app.logging.Logger
 import org.json.JSONObject
 import app.liveroom.engine.LiveRoomEngine
-import toast.makeToast
+import toast.Toaster
 import tracking.BottomTabElementParams
 import tracking.trackElementClick
 
@@ -476,15 +476,15 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private fun requestVideoPermissions() {
         // Granting camera and microphone is not enough. Overlay permission is still checked before
         // pendingMessage is replayed.
-        PermissionHelper.requestVideoPermissions(this, PermissionRequestResultCallback {
-            onGranted {
-                if (PermissionHelper.hasOverlayPermission(this@MainActivity)) {
+        PermissionHelper.requestCameraAndAudio(this, PermissionBuilder {
+            setOnGranted {
+                if (PermissionHelper.canDrawOverlays(this@MainActivity)) {
                     handleVideoChatContent(pendingMessage)
                 } else {
                     showNeedOverlayPermissionDialog()
                 }
             }
-            onDenied {
+            setOnDenied {
                 Logger.info("denied video permission for MainActivity.")
             }
         })
@@ -893,7 +893,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         when (requestCode) {
             21 -> {
                 // 悬浮窗权限回调
-                if (PermissionHelper.hasOverlayPermission(this)) {
+                if (PermissionHelper.canDrawOverlays(this)) {
                     handleVideoChatContent(pendingMessage)
                 } else {
                     showNeedOverlayPermissionDialog()
@@ -1079,7 +1079,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             // A service with content joins a chat room. A customView inside n_extras becomes a
             // pager switch once the recipient filter passes.
             if (!TextUtils.isEmpty(service) && customView != null) {
-                makeToast(this, getString(R.string.video_call_joining_chat_room))
+                Toaster.show(this, getString(R.string.video_call_joining_chat_room))
                 presenter.joinChatRoom(customView, service!!)
             } else if (extraObject != null && extraObject.has("customView")) {
                 val intent = Intent()
@@ -1817,7 +1817,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         Logger.info("checkCameraPermission version = $version, content = $pendingMessage")
 
         // 检查摄像头/麦克风权限是否授权
-        if (!PermissionHelper.hasVideoPermissions(this)) {
+        if (!PermissionHelper.hasCameraAndAudio(this)) {
             // 权限未授权，显示授权弹窗
             val permissionDialog = AlertDialog.Builder(this@MainActivity)
                     .setTitle(getString(R.string.video_in_call_permissions_alert_title))
@@ -1835,7 +1835,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             return
         }
 
-        if (!PermissionHelper.hasOverlayPermission(this)) {
+        if (!PermissionHelper.canDrawOverlays(this)) {
             showNeedOverlayPermissionDialog()
             return
         }
@@ -1965,7 +1965,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     private fun handleLiveRoomByService() {
         // Floating windows need overlay permission. Without it nothing is shown.
-        if (!PermissionHelper.hasOverlayPermission(this)) {
+        if (!PermissionHelper.canDrawOverlays(this)) {
             Logger.warn("handleLiveRoomByService: float permission denied, skip showing floating window")
             return
         }

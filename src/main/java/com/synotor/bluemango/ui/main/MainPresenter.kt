@@ -43,7 +43,7 @@ import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.RetryScheduler
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
-import com.synotor.bluemango.util.UserIdTracker
+import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.stats.volcengine.VolcEventCommonParam
 import com.synotor.bluemango.util.stats.volcengine.VolcResultEventParam
@@ -354,7 +354,7 @@ class MainPresenter(
             if (newUser.isDeviceKicked()) {
                 SubjectHolder.kickedOutUser().onNext(newUser)
             } else {
-                UserIdTracker.setUserId(MainApplication.getAppContext(), newUser.uid)
+                CrashReporter.setUserId(MainApplication.getAppContext(), newUser.uid)
                 val user = dataManager.getCurrentUser()
                 user?.updateFromServerUser(newUser)
                 newUser.parseAttributeInfo(newUser)

@@ -49,9 +49,9 @@ import com.synotor.bluemango.util.getColor
 import com.synotor.bluemango.util.getDrawable
 import com.synotor.bluemango.util.tint
 import dagger.hilt.android.AndroidEntryPoint
-import files.childFile
 import app.logging.Logger
 import io.reactivex.schedulers.Schedulers
+import java.io.File
 import q.rorbin.badgeview.QBadgeView
 import com.bytedance.applog.tracker.ClickTracker
 
@@ -351,7 +351,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
         // on every resource change.
         val file = repository.getPackageDir(WebResourceManager.currentPackageId())
             ?: return false
-        val resourceFile = file.childFile("capabilities/student-transaction-history-v1.json")
+        val resourceFile = File(file, "capabilities/student-transaction-history-v1.json")
             ?: return false
         return resourceFile.isFile
     }

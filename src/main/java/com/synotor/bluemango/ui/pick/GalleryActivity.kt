@@ -39,7 +39,7 @@ import com.synotor.bluemango.ui.pick.adapter.GalleryAdapter.AlbumItem
 import com.synotor.bluemango.ui.pick.adapter.PickItemAdapter
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.PermissionHelper
-import com.synotor.bluemango.util.PermissionRequestResultCallback
+import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.UiUtil
 
 import statusbar.StatusBarHelper
@@ -322,7 +322,7 @@ class GalleryActivity : BaseActivity() {
     }
 
     private fun requestCameraPermission() {
-        PermissionHelper.request(this, PermissionRequestResultCallback {
+        PermissionHelper.requestCameraPermission(this, PermissionBuilder {
             setOnGranted {
                 openCamera()
             }

@@ -13,7 +13,7 @@ import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
-import device.DeviceInfoHolder
+import app.data.AppDataManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.realm.Realm
@@ -87,7 +87,7 @@ class SplashViewModel @Inject constructor(
     }
 
     fun checkStartup() {
-        val deviceInfo = DeviceInfoHolder.getDeviceInfo()
+        val deviceInfo = AppDataManager.getDeviceInfo()
         val uuid = deviceInfo.deviceUuid
         // An empty uuid marks the first start, so no config fetch happens until
         // launchDeviceInfoSync fills it in.
@@ -129,8 +129,8 @@ class SplashViewModel @Inject constructor(
                 }
                 // The holder is refreshed from storage so later checkStartup calls see the synced
                 // uuid.
-                DeviceInfoHolder.getDeviceInfo().deviceUuid = userManager.deviceUuidInSp
-                Logger.info("SplashViewModel Device info: %s", DeviceInfoHolder.getDeviceInfo().toString())
+                AppDataManager.getDeviceInfo().deviceUuid = userManager.deviceUuidInSp
+                Logger.info("SplashViewModel Device info: %s", AppDataManager.getDeviceInfo().toString())
             }
         }
     }

@@ -49,7 +49,7 @@ import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.ui.view.BlingTextView
 import com.synotor.bluemango.ui.view.dialog.NewDefaultDialog
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.ChatAudioUploader
+import com.synotor.bluemango.util.AudioUploader
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.FileUtils
 import io.reactivex.disposables.Disposable
@@ -118,7 +118,7 @@ abstract class BaseChatDecorator(
 
     private var toast: Toast? = null
 
-    private var audioUploader: ChatAudioUploader? = null
+    private var audioUploader: AudioUploader? = null
 
     private var screenshotStarted: Boolean = false
 
@@ -386,7 +386,7 @@ abstract class BaseChatDecorator(
         Timber.i("videoChat isPlaybackEnable = " + videoChat.config.isPlaybackEnable)
         if (videoChat.config.isPlaybackEnable) {
             Timber.i("enable playback, init chat audio upload")
-            audioUploader = ChatAudioUploader()
+            audioUploader = AudioUploader()
             val endTime = this.getLessonEndTime()
 
             if (videoChat.isTRTC) {
@@ -409,7 +409,7 @@ abstract class BaseChatDecorator(
                 }
 
                 videoChatEngine.setAudioFrameCallback { data: ByteArray, channel: Int, size: Int ->
-                    audioUploader?.enqueueAudioSync(
+                    audioUploader?.enqueueAudio(
                         data,
                         channel,
                         size * 2,

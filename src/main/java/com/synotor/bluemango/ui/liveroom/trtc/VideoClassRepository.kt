@@ -11,7 +11,7 @@ import com.synotor.bluemango.data.network.tencent.CosUploadRequest
 import com.synotor.bluemango.data.network.tencent.UploadState
 import com.synotor.bluemango.util.FileUtils
 import converter.fetchTRTCAuth
-import datetime.TimeFormatter
+import com.synotor.bluemango.util.DateUtils
 import storage.DeviceUuidFiles
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -112,7 +112,7 @@ class VideoClassRepository(
         val event = Event()
         event.userId = dataManager.getCurrentUserId()
         event.eventId = "video_chat_snapshot"
-        event.ctime = TimeFormatter.format(Date())
+        event.ctime = DateUtils.formatUtc(Date())
         val eventData = JSONObject()
         eventData.put("video_chat_uuid", chatUuid)
         eventData.put("file_path", filePath)
@@ -149,7 +149,7 @@ class VideoClassRepository(
             val temp = Event()
             temp.userId = dataManager.getCurrentUserId()
             temp.eventId = "video_chat_snapshot"
-            temp.ctime = TimeFormatter.format(Date())
+            temp.ctime = DateUtils.formatUtc(Date())
             val tempData = JSONObject()
             tempData.put("video_chat_uuid", chatUuid)
             tempData.put("resources", tempResourceJson)

@@ -19,7 +19,7 @@ import com.synotor.bluemango.ui.login.LoginViewModel
 import com.synotor.bluemango.ui.login.PrivacyHintPopup
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.KeyboardUtils
+import com.synotor.bluemango.util.InputHelper
 import com.synotor.bluemango.util.ServerUrls
 import kotlinx.coroutines.launch
 import app.logging.Logger
@@ -97,7 +97,7 @@ abstract class BaseLoginFragment(): BaseFragment() {
     }
 
     private fun hideKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(requireActivity())
+        InputHelper.hideSoftKeyboard(requireActivity())
     }
 
     /**

@@ -203,7 +203,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
         binding.mEtCodeReal.requestFocus()
         // The selection goes to the end so new digits append after existing ones.
         binding.mEtCodeReal.setSelection(binding.mEtCodeReal.text.length)
-        InputHelper.openKeyboard(this)
+        InputHelper.showKeyboard(this)
     }
 
     private fun openParentControl() {

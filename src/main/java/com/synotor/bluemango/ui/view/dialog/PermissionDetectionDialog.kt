@@ -137,7 +137,7 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
         ClickTracker.track(it)
         // The block only registers handlers on the builder. A grant refreshes every row, while a
         // denial only logs and leaves the row clickable for another try.
-        PermissionHelper.requestMicPermission(fragmentActivity, PermissionBuilder { requestMicCallback(this) })
+        PermissionHelper.requestRecordAudioPermission(fragmentActivity, PermissionBuilder { requestMicCallback(this) })
     }
 
     private fun requestMicCallback(builder: PermissionBuilder) {

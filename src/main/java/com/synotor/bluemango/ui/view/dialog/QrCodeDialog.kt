@@ -23,7 +23,7 @@ import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.applySpan
-import target.Target2
+import com.bumptech.glide.request.target.Target
 import app.data.AppRepository
 import com.bytedance.applog.tracker.ClickTracker
 import kotlin.math.min
@@ -177,7 +177,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target2<Bitmap>,
+            target: Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
             Logger.error("service qr code show error $e")
@@ -188,7 +188,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
         override fun onResourceReady(
             resource: Bitmap,
             model: Any,
-            target: Target2<Bitmap>,
+            target: Target<Bitmap>,
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {

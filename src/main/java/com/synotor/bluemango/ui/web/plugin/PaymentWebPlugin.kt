@@ -13,7 +13,6 @@ import com.synotor.bluemango.ui.vip.VipActivity
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.IntentUtil
 import com.synotor.bluemango.util.PayClient
-import com.synotor.bluemango.util.PayResultParser
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -99,7 +98,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
 
     override fun onResult(result: JSONObject): Int {
         webPage.activity.dismissProgress()
-        val errCode = PayResultParser.parseErrCode(this, result)
+        val errCode = super<PayClient.PayListener>.onResult(result)
         handlePayResultOnView(errCode, result)
         // The QR dialog is skipped for 0 (success), -2 (cancelled) and Int.MIN_VALUE. The page is
         // notified for every code.

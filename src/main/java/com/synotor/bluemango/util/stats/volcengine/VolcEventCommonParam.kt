@@ -3,7 +3,7 @@ package com.synotor.bluemango.util.stats.volcengine
 import androidx.annotation.NonNull
 import com.google.gson.annotations.SerializedName
 import java.util.HashMap
-import vip.VipLastDayFormatter
+import com.synotor.bluemango.util.DateUtils
 
 data class VolcEventCommonParam(
     /**
@@ -29,11 +29,11 @@ data class VolcEventCommonParam(
     )
 
     companion object {
-        // dateString may be null; vipLastDay holds whatever VipLastDayFormatter returns for it.
+        // dateString may be null; vipLastDay holds its day as yyyy-MM-dd, or "" when it is null.
         fun create(instrument: String, dateString: String?): VolcEventCommonParam {
             return VolcEventCommonParam(
                 instrument,
-                VipLastDayFormatter.format(dateString),
+                DateUtils.formatDashDate(DateUtils.parseUtcDate(dateString)),
             )
         }
     }

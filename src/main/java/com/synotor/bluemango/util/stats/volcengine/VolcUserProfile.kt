@@ -1,7 +1,7 @@
 package com.synotor.bluemango.util.stats.volcengine
 
 import com.google.gson.annotations.SerializedName
-import dates.DateConverter
+import com.synotor.bluemango.util.DateUtils
 import app.logging.Logger
 import model.VolcProfile
 import androidx.annotation.NonNull
@@ -74,7 +74,7 @@ data class VolcUserProfile(
         ): VolcUserProfile {
             return VolcUserProfile(
                 userInstrument = instrument,
-                userVipLastDay = DateConverter.convert(vipDate),
+                userVipLastDay = DateUtils.formatDashDate(DateUtils.parseUtcDate(vipDate)),
                 userPosition = toRoleLabel(role)
             ).apply {
                 mergeDynamicProperties(json)

@@ -33,7 +33,6 @@ import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.view.live.TextureViewWrapper
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.dpToPx
-import com.synotor.bluemango.util.dpToPx
 import app.liveroom.engine.LiveRoomEngine
 import touch.DragTouchController
 

@@ -1,0 +1,7 @@
+package viewclick
+
+import android.view.View
+
+fun View.setOnClickAction(action: () -> Unit) {
+    setOnClickListener { action() }
+}
