@@ -35,8 +35,10 @@ fun dpToPx(dp: Float): Float {
     return dp * density
 }
 
+@JvmName("floatDpToPx")
 fun Float.dpToPx(): Float = dpToPx(this)
 
+@JvmName("intDpToPxInt")
 fun Int.dpToPxInt(): Int = dpToPxInt(this)
 
 fun dpToPxInt(dp: Int): Int {
