@@ -62,7 +62,7 @@ object BundleInstaller {
             }
         }
         val dist = if (File(destination, "dist/index.html").isFile) File(destination, "dist") else destination
-        require(BundleStore.isSafeDirectory(dist)) { "Invalid extracted entry" }
+        require(WebBundleStore.isBundleDir(dist)) { "Invalid extracted entry" }
         val distInventory = JSONArray()
         for (index in 0 until rootInventory.length()) {
             val item = rootInventory.getJSONObject(index)
@@ -93,7 +93,7 @@ object BundleInstaller {
     fun verifyExtracted(dist: File): Boolean =
             runCatching {
                 val inventory = JSONArray(File(dist, ".bundle-files.json").readText())
-                require(inventory.length() > 0 && BundleStore.isSafeDirectory(dist))
+                require(inventory.length() > 0 && WebBundleStore.isBundleDir(dist))
                 val staging = dist.canonicalPath + File.separator
                 val expected = HashSet<String>()
                 for (index in 0 until inventory.length()) {

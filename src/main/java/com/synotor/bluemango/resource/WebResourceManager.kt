@@ -287,12 +287,12 @@ class WebResourceManager(
         }
     }
 
-    suspend fun checkLocalResource(resourceName: String): LocalResourceResult = withContext(Dispatchers.IO) {
+    suspend fun checkLocalResource(resourceName: String): LoadState = withContext(Dispatchers.IO) {
         val file = getLocalFile(resourceName)
         if (file != null && WebBundleStore.isBundleDir(file)) {
-            LocalResourceResult.Available
+            LoadState.LoadIdle
         } else {
-            LocalResourceResult.Unavailable("\u672c\u5730\u8d44\u6e90\u4e0d\u53ef\u7528")
+            LoadState.Error("\u672c\u5730\u8d44\u6e90\u4e0d\u53ef\u7528")
         }
     }
 

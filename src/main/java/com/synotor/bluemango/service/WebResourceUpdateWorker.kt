@@ -69,7 +69,7 @@ class WebResourceUpdateWorker(
         }
 
         try {
-            val results = resourceManager.checkForUpdates()
+            val results = resourceManager.checkAll()
 
             val successCount = results.values.count { it is InstallState.Success }
             val failureCount = results.values.count { it is InstallState.Failure }

@@ -138,7 +138,7 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
         super.onStop(owner)
         Logger.info("application entry background")
         if (isMainProcess) {
-            component.resourceManager.onBackground()
+            component.resourceManager.markStart()
         }
         SubjectHolder.backgroundSubject.onNext(true)
         NotificationGuideManager.resetColdStart()

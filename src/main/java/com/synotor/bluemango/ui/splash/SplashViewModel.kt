@@ -79,10 +79,10 @@ class SplashViewModel @Inject constructor(
     }
 
     suspend fun loadStartupResources(): Boolean {
-        val startupKey = WebResourceManager.getStartupKey()
-        // Ready only when the load ends in LoadIdle, while notifyLoaded runs whatever the result.
-        val ready = resourceManager.loadResource(startupKey) is LoadState.LoadIdle
-        resourceManager.notifyLoaded("startup")
+        val startupKey = WebResourceManager.name()
+        // Ready only when the load ends in LoadIdle, while checkNow runs whatever the result.
+        val ready = resourceManager.checkLocalResource(startupKey) is LoadState.LoadIdle
+        resourceManager.checkNow("startup")
         return ready
     }
 
