@@ -213,7 +213,7 @@ class AttachmentUploader(
         pendingItems = emptyList()
 
         cancelTask?.let { c ->
-            AppTaskExecutor.instance.execute(c)
+            AppTaskExecutor.getInstance().execute(c)
         }
         cancelTask = null
     }
@@ -267,7 +267,7 @@ class AttachmentUploader(
                     }
                     pendingItems = emptyList()
 
-                    AppTaskExecutor.instance.runOnMain {
+                    AppTaskExecutor.getInstance().runOnMain {
                         progressDialog.dismiss()
                         showUploadView() // 显示上传视图
                     }
@@ -283,13 +283,13 @@ class AttachmentUploader(
                 }
 
                 override fun onProgress(progress: Int) {
-                    AppTaskExecutor.instance.runOnMain {
+                    AppTaskExecutor.getInstance().runOnMain {
                         progressDialog.progress = progress
                     }
                     Logger.debug("current progress = $progress")
                 }
             })
-        future = AppTaskExecutor.instance.submit(cancelTask!!)
+        future = AppTaskExecutor.getInstance().submit(cancelTask!!)
     }
 
     private fun uploadToCos(item: UploadItem): Observable<UploadState> {

@@ -28,7 +28,7 @@ class AppTaskExecutor private constructor() {
      */
     private val mainHandlerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createMainHandler() }
 
-    private val executor: ThreadPoolManager get() = ThreadPoolManager.getInstance()
+    private val executor: ThreadPoolManager get() = ThreadPoolManager.threadPoolInstance
     private val mainHandler: Handler get() = mainHandlerLazy.value
     private var threadHandler: Handler? = null
     private val dedicatedThread: DedicatedThread
@@ -43,10 +43,10 @@ class AppTaskExecutor private constructor() {
         dedicatedThread = DedicatedThread()
     }
 
-    val threadPool: ThreadPoolExecutor get() = executor.threadPool
+    val threadPool: ThreadPoolExecutor get() = executor.getThreadPool()
 
     fun execute(runnable: Runnable?) {
-        executor.removeRunnable(runnable)
+        runnable?.let { executor.submitRunnable(it) }
     }
 
     fun submit(runnable: Runnable): Future<*> {

@@ -86,7 +86,7 @@ class RealmDiscoveryDataSource(private val realmConfiguration: RealmConfiguratio
      * Each call asks Realm for an instance of this configuration, and results returned from it are
      * live objects usable only on the calling thread.
      */
-    override fun getRealm(): Realm = Realm.getInstance(realmConfiguration)
+    override fun getRealm(): Realm = UserDBProvider.getInstance().getRealm(realmConfiguration)
 
     private fun setPartsVisibility(layouts: RealmResults<DiscoveryPartsLayout>, showParts: Boolean) = layouts.forEach {
         it.isShow = showParts

@@ -86,7 +86,7 @@ abstract class SyncJobManager {
          * AppTaskExecutor.
          */
         val syncScheduler: Scheduler
-            get() = Schedulers.from(AppTaskExecutor.instance.threadPool)
+            get() = Schedulers.from(AppTaskExecutor.getInstance().threadPool)
 
         private fun subscribeSyncFlow() {
             syncFlow?.apply {
