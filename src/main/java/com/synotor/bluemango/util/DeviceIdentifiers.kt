@@ -6,8 +6,9 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import c1.c_2
-import c1.d_2
+import com.github.gzuliyujiang.oaid.DeviceID
+import com.github.gzuliyujiang.oaid.DeviceIdentifier
+import com.github.gzuliyujiang.oaid.IGetter
 import java.security.MessageDigest
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -17,7 +18,7 @@ import app.logging.Logger
 object DeviceIdentifiers {
     fun initSdk(context: Context) {
         // The cast throws ClassCastException if applicationContext is not an Application.
-        c_2.p(context.applicationContext as Application)
+        DeviceIdentifier.register(context.applicationContext as Application)
     }
 
     @SuppressLint("HardwareIds")
@@ -48,8 +49,8 @@ object DeviceIdentifiers {
         // Gives up after 5 seconds; a timeout yields null, which becomes an empty id.
         val oaid = withTimeoutOrNull(5000L) {
             suspendCancellableCoroutine<String?> { cont ->
-                c_2.h(context, object : d_2 {
-                    override fun a(oaid: String?) {
+                DeviceID.getOAID(context, object : IGetter {
+                    override fun onOAIDGetComplete(oaid: String?) {
                         val result = if (oaid.isNullOrBlank() || oaid == "00000000-0000-0000-0000-000000000000") "" else oaid
                         Logger.info("DeviceIdHelper getOaid: ${result.take(8)}...")
                         // The isActive check prevents a second resume after a timeout,
@@ -57,7 +58,7 @@ object DeviceIdentifiers {
                         if (cont.isActive) cont.resume(result)
                     }
 
-                    override fun b(e: Exception?) {
+                    override fun onOAIDGetError(e: Exception?) {
                         Logger.warn("DeviceIdHelper getOaid error: ${e?.message}")
                         if (cont.isActive) cont.resume("")
                     }
