@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
-import com.synotor.bluemango.ui.onboarding.GuestReviewConfig
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.MediaFiles
@@ -78,7 +77,7 @@ class WebResourceManager(
     private val store by lazy { WebBundleStore(webRoot, "${ResourceKeys.name()}-$bucket") }
 
     private fun resolveEnvironment() =
-        GuestReviewConfig.normalizeEnvironmentName(ServerUrls.resolveBaseUrl())
+        ServerUrls.normalizeEnvironmentName(ServerUrls.resolveBaseUrl())
 
     private fun sha256(value: String): String = MessageDigest.getInstance("SHA-256")
         .digest(value.toByteArray())

@@ -143,8 +143,7 @@ class GuestReviewConfig internal constructor(
 
         private val instanceLazy = lazy { GuestReviewConfig() }
 
-        val instance: GuestReviewConfig
-            get() = instanceLazy.value
+        fun getInstance(): GuestReviewConfig = instanceLazy.value
 
         fun environmentFor(origin: String): String {
             val normalized = origin.trimEnd('/')
