@@ -55,9 +55,9 @@ class SplashActivity : BaseSplashActivity() {
         val uuidInManager = viewModel.userManager.currentUserId
         if (TextUtils.isEmpty(uuidInManager)) {
             val uuidOfDevice = viewModel.userManager.deviceUuidInSp
-            CrashReporter.reportUserId(this, uuidOfDevice)
+            CrashReporter.setUserId(this, uuidOfDevice)
         } else {
-            CrashReporter.reportUserId(this, uuidInManager)
+            CrashReporter.setUserId(this, uuidInManager)
         }
         CrashReporter.reportDeviceId(this, viewModel.userManager.deviceUuidInSp)
         CrashReporter.reportDeviceModel(this, Build.MODEL)
