@@ -12,7 +12,7 @@ abstract class EventTracker {
     /**
      * Subclasses supply the actual delivery; values may be null and userUuid empty.
      */
-    abstract fun onEvent(
+    abstract fun sendEvent(
         context: Context,
         eventId: String,
         values: Map<String, Any>? = null,
@@ -20,7 +20,7 @@ abstract class EventTracker {
     )
 
     @Throws(JSONException::class)
-    abstract fun onVolcEngineEvent(
+    abstract fun sendVolcEvent(
         context: Context,
         eventId: String,
         extra: JSONObject? = null,
@@ -28,9 +28,10 @@ abstract class EventTracker {
     )
 
     /**
-     * Overload without values: forwards null values and the same userUuid to the abstract onEvent.
+     * Without values: forwards a user_uuid map (empty for an empty userUuid) and the same userUuid
+     * to the abstract sendEvent.
      */
-    fun onEvent(
+    fun trackEvent(
         context: Context,
         eventId: String,
         userUuid: String = "",
@@ -38,8 +39,26 @@ abstract class EventTracker {
         val map: Map<String, String> = mutableMapOf<String, String>().apply {
             if (userUuid.isNotEmpty()) put("user_uuid", userUuid)
         }
-        onEvent(context, eventId, null, userUuid)
+        sendEvent(context, eventId, map, userUuid)
     }
+
+    fun sendEventDefault(context: Context, eventId: String) = sendEvent(context, eventId)
+
+    fun sendEventWithMap(context: Context, eventId: String, values: Map<String, Any>?) =
+        sendEvent(context, eventId, values)
+
+    fun sendEventWithMapDefault(context: Context, eventId: String, values: Map<String, Any>?, userUuid: String = "") =
+        sendEvent(context, eventId, values, userUuid)
+
+    fun trackEventWithParams(context: Context, eventId: String, values: Map<String, Any>?) =
+        sendEvent(context, eventId, values)
+
+    fun logEvent(context: Context, eventId: String, values: Map<String, Any>?) = sendEvent(context, eventId, values)
+
+    fun logSimpleEvent(context: Context, eventId: String) = sendEvent(context, eventId)
+
+    fun sendVolcEventDefault(context: Context, eventId: String, extra: JSONObject?) =
+        sendVolcEvent(context, eventId, extra)
 
     companion object {
         private val DETECT_START_SIGNAL_E = arrayOf(

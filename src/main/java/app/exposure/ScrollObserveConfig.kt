@@ -1,6 +1,6 @@
 package app.exposure
 
-import app.exposureconfig.ExposureConfig
+import com.bytedance.applog.exposure.IExposureConfig
 import com.bytedance.applog.exposure.ViewExposureParam
 
 /**
@@ -9,4 +9,4 @@ import com.bytedance.applog.exposure.ViewExposureParam
 data class ScrollObserveConfig(
     val minOffset: Int = 30,
     val scrollCallback: (ViewExposureParam) -> Boolean = { true },
-) : ExposureConfig
+) : IExposureConfig

@@ -1,7 +1,6 @@
 package app.web.controller
 
-import analytics.VipPageEvents
-import analytics.trackElement
+import tracking.VipPageEvents
 import android.animation.ValueAnimator
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

@@ -29,7 +29,6 @@ import org.json.JSONObject
 import app.prefs.PreferencesHelper
 import app.data.AppRepository
 import tracking.EventParamFactory
-import tracking.track
 
 class PushMessageReceiver : JPushMessageReceiver() {
     private val settings: AppRepository =
@@ -395,11 +394,11 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
                     val eventParam: VipOrderResultEventParam = EventParamFactory.create()
                     eventParam.updateOrderDetails(
-                        productKey = productKey,
+                        productId = productKey,
                         status = status,
                         statusExplain = eventType,
-                        paymentType = paymentType,
-                        paymentChannel = paymentChannel,
+                        eventType = paymentType,
+                        channel = paymentChannel,
                         pageEntry = pageEntry,
                         pageManualKey = pageManualKey,
                         paymentAmount = paymentAmount,

@@ -2,15 +2,18 @@ package com.synotor.bluemango.util
 
 import app.analytics.EventTracker
 import android.content.Context
+import com.bytedance.applog.AppLog
 import com.synotor.bluemango.ui.BaseApplication
 import org.json.JSONException
 import org.json.JSONObject
 
 object AnalyticsEvents : EventTracker() {
+  val instance: AnalyticsEvents get() = this
+
   override fun sendEvent(
     context: Context,
     eventId: String,
-    map: Map<String, String>?,
+    map: Map<String, Any>?,
     userUuid: String
   ) {
     // Map events are not reported here.
@@ -31,7 +34,7 @@ object AnalyticsEvents : EventTracker() {
       json.put("user_uuid", userUuid)
     }
     json.put("instrument", BaseApplication.currentInstrument)
-    j0.a_2.e(eventId, json)
+    AppLog.onEventV3(eventId, json)
   }
 
   fun trackContext(context: Context, value: String?) {

@@ -280,7 +280,7 @@ public abstract class DateUtils {
         }
         Map<String, String> extra = new HashMap<>(1);
         extra.put("user_mobile", phone);
-        AnalyticsTracker.INSTANCE.trackEvent(context, "market_app_not_found",
+        AnalyticsEvents.INSTANCE.sendEvent(context, "market_app_not_found",
             extra, "");
         Toast.makeText(context, context.getString(R.string.evaluate_alert_activity_not_found),
             Toast.LENGTH_SHORT).show();

@@ -2,12 +2,19 @@ package com.synotor.bluemango.util
 
 import android.content.Context
 import android.view.View
+import com.bytedance.applog.AppLog
+import com.bytedance.applog.InitConfig
+import com.bytedance.applog.UriConfig
 import com.bytedance.applog.encryptor.EncryptorUtil
 import com.synotor.bluemango.util.stats.volcengine.VolcEventCommonParam
 import com.synotor.bluemango.util.stats.volcengine.VolcUserProfile
 import app.logging.Logger
 import tracking.EventTracker
-import tracking.TrackEvent
+import tracking.TrackingEventParam
+import com.google.gson.Gson
+import com.synotor.bluemango.util.stats.volcengine.VipOrderResultEventParam
+import com.synotor.bluemango.util.stats.volcengine.VolcEventParam
+import org.json.JSONObject
 
 object VolcEventHelper : EventTracker {
     /**
@@ -25,37 +32,37 @@ object VolcEventHelper : EventTracker {
         Logger.debug("VolcEventHelper message = $msg, error =$error")
     }
     /**
-     * Every option is set on openConfig before the j0.a_2.c call that receives it, along with the
+     * Every option is set on openConfig before the AppLog.init call that receives it, along with the
      * context.
      */
     override fun init(context: Context) {
         val appId = getAppId()
-        val gatorConfig = j0.u_2.a("https://gator.volces.com", null)
-        gatorConfig.l("https://tab.volces.com/service/2/abtest_config/")
+        val gatorConfig = UriConfig.createByDomain("https://gator.volces.com", null)
+        gatorConfig.setAbUri("https://tab.volces.com/service/2/abtest_config/")
 
-        val openConfig = j0.s_2(appId, DateUtils.getChannel())
-        openConfig.U0(gatorConfig)
+        val openConfig = InitConfig(appId, DateUtils.getChannel())
+        openConfig.setUriConfig(gatorConfig)
 
-        openConfig.H0(true)
-        openConfig.J0(false)
-        openConfig.I0(false)
-        openConfig.O0(false)
-        openConfig.P0 { msg: String, error: Throwable? ->
+        openConfig.setAbEnable(true)
+        openConfig.setAutoTrackFragmentEnabled(false)
+        openConfig.setAutoTrackEnabled(false)
+        openConfig.setLogEnable(false)
+        openConfig.setLogger { msg: String, error: Throwable? ->
             logError(msg, error)
         }
-        openConfig.M0(true)
-        openConfig.L0(true)
-        openConfig.T0(1)
-        openConfig.K0(EncryptorUtil::a)
-        openConfig.N0(true)
+        openConfig.setHandleLifeCycle(true)
+        openConfig.setH5CollectEnable(true)
+        openConfig.setProcess(1)
+        openConfig.setEncryptor(EncryptorUtil::encrypt)
+        openConfig.setImeiEnable(true)
 
-        j0.a_2.f(true)
-        j0.a_2.c(context, openConfig)
+        AppLog.setEncryptAndCompress(true)
+        AppLog.init(context, openConfig)
     }
 
     override fun setEventHeader(volcEventCommonParam: VolcEventCommonParam) {
         Logger.info("VolcEventHelper setEventHeader = $volcEventCommonParam")
-        j0.a_2.g(volcEventCommonParam.toMap())
+        AppLog.setHeaderInfo(volcEventCommonParam.toMap())
     }
 
     /**
@@ -63,16 +70,25 @@ object VolcEventHelper : EventTracker {
      */
     override fun setUserUniqueId(userUniqueId: String?) {
         Logger.info("VolcEventHelper setUserUniqueID = $userUniqueId")
-        j0.a_2.h(userUniqueId)
+        AppLog.setUserUniqueID(userUniqueId)
     }
 
     override fun flush() {
-        j0.a_2.i()
+        AppLog.flush()
     }
 
     override fun setUserProfile(volcUserProfile: VolcUserProfile) {
+        AppLog.profileSet(JSONObject(Gson().toJson(volcUserProfile)))
     }
 
-    override fun trackEvent(event: TrackEvent, view: View?, error: Throwable?) {
+    /**
+     * The param's serialized fields are the event's parameters; an error is added as "error".
+     */
+    override fun trackEvent(event: TrackingEventParam, view: View?, error: Throwable?) {
+        val eventId = (event as? VolcEventParam)?.eventId ?: (event as VipOrderResultEventParam).getEventId()
+        val params = JSONObject(Gson().toJson(event))
+        error?.let { params.put("error", it.toString()) }
+        Logger.info("VolcEventHelper trackEvent $eventId = $params")
+        AppLog.onEventV3(eventId, params)
     }
 }

@@ -1,6 +1,5 @@
 package com.synotor.bluemango.service.job
 
-import analytics.sendEventWithMapDefault
 import timber.log.Timber
 import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.MainApplication

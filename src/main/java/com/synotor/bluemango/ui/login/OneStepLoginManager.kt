@@ -29,7 +29,6 @@ import com.synotor.bluemango.util.dpToPxInt
 import org.json.JSONObject
 
 import tracking.VolcUserProfiles
-import tracking.dispatch
 
 import java.util.concurrent.atomic.AtomicBoolean
 

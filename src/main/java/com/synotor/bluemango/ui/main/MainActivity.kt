@@ -35,8 +35,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import com.bytedance.applog.tracker.ClickTracker
-import analytics.trackEvent
-import analytics.trackEventWithParams
 import cn.jpush.android.api.JPushInterface
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -73,7 +71,7 @@ import com.synotor.bluemango.ui.view.dialog.VersionUpgradeDialog
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.plugin.model.OpenWebType
-import com.synotor.bluemango.util.AnalyticsTracker
+import com.synotor.bluemango.util.AnalyticsEvents as AnalyticsTracker
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
@@ -106,7 +104,6 @@ import org.json.JSONObject
 import app.liveroom.engine.LiveRoomEngine
 import toast.Toaster
 import tracking.BottomTabElementParams
-import tracking.trackElementClick
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {

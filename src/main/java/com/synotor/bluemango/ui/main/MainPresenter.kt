@@ -64,8 +64,7 @@ import mvp.BasePresenter
 import org.json.JSONObject
 import app.account.Repository
 import session.isPositionAllowed
-import stats.ResultEventParams
-import stats.trackResult
+import tracking.ResultEventParams
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 

@@ -17,7 +17,7 @@ import com.synotor.bluemango.ui.onboarding.GuestReviewConfig
 import com.synotor.bluemango.ui.onboarding.OnboardingQuestionnaireActivity
 import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
 import com.synotor.bluemango.util.CrashReporter
-import app.analytics.EventTracker
+import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.VolcEventHelper
 import app.logging.Logger
 
@@ -69,7 +69,7 @@ class SplashActivity : BaseSplashActivity() {
     private fun SplashActivity.initThirdPartySdks(firstLaunch: Boolean, activity: SplashActivity) {
         VolcEventHelper.flush()
         if (firstLaunch) {
-            EventTracker.trackEvent(MainApplication.getAppContext(), "app_first_launch")
+            AnalyticsEvents.trackEvent(MainApplication.getAppContext(), "app_first_launch")
         }
 
         JPushInterface.setDebugMode(false)
@@ -154,9 +154,9 @@ class SplashActivity : BaseSplashActivity() {
 
     override fun onPrivacyChoice(agreed: Boolean, view: View) {
         if (agreed) {
-            EventTracker.trackEvent(baseContext, "privacy_alert_agree")
+            AnalyticsEvents.trackEvent(baseContext, "privacy_alert_agree")
         } else {
-            EventTracker.trackEvent(baseContext, "privacy_alert_deny")
+            AnalyticsEvents.trackEvent(baseContext, "privacy_alert_deny")
         }
     }
 

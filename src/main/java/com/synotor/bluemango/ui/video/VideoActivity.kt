@@ -20,8 +20,7 @@ import app.logging.Logger
 import com.synotor.bluemango.databinding.ActivityVideoBinding
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.VolcEventHelper
-import q7.Analytics
-import q7.EventParamFactory
+import tracking.ResultEventParams
 import com.bytedance.applog.tracker.ClickTracker
 
 @OptIn(UnstableApi::class)
@@ -145,7 +144,7 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
             val data = Intent().apply {
                 putExtra("FINISH_WATCH_PRACTICE_VIDEO_TASK", this@run)
             }
-            val eventParam = EventParamFactory.create().apply {
+            val eventParam = ResultEventParams.tutorialVideo().apply {
                 setResult(
                     this@run,
                     intentFrom,
@@ -153,7 +152,7 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
                     (durationMillis / 1000).toInt()
                 )
             }
-            Analytics.send(VolcEventHelper, eventParam)
+            VolcEventHelper.track(eventParam)
             setResult(RESULT_OK, data)
         }
     }

@@ -1,9 +1,8 @@
 package com.synotor.bluemango.ui.vip
 
 import androidx.lifecycle.Lifecycle.Event.ON_DESTROY
-import analytics.Analytics
-import analytics.EventParamFactory
-import analytics.PromoteEventFactory
+import tracking.EventParamFactory
+import tracking.PromoteEventFactory
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.event.PurchaseEvent
@@ -47,8 +46,8 @@ class VipActivity : WebActivity() {
 
         // Falls back to "VIP Promote" when empty. A second, separate factory instance is the one
         // reported.
-        promoteText = PromoteEventFactory.create().promoteText().ifEmpty { "VIP Promote" }
-        Analytics.report(VolcEventHelper, PromoteEventFactory.create())
+        promoteText = PromoteEventFactory.create().getPageEntry().ifEmpty { "VIP Promote" }
+        VolcEventHelper.report(PromoteEventFactory.create())
     }
 
     /**
@@ -59,7 +58,7 @@ class VipActivity : WebActivity() {
         EventParamFactory.create().run {
             updateOrderDetails(productId, promoteText, status, statusExplain, eventType, channel,
                 "VIP 购买页", paymentAmount, periodType)
-            Analytics.report(VolcEventHelper, this)
+            VolcEventHelper.report(this)
         }
     }
 

@@ -11,12 +11,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import analytics.sendEvent
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.BaseApplication
 import com.synotor.bluemango.ui.base.BaseActivity
-import app.analytics.EventTracker
+import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
@@ -89,7 +88,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
         SubjectHolder.oaSubscribeResultSubject.onNext(result to scene)
         pendingScene = null
 
-        EventTracker.sendEvent(
+        AnalyticsEvents.sendEvent(
             activity, "binding_official_account_result",
             mapOf("state" to result.state)
         )

@@ -21,10 +21,8 @@ import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.CrashReporter
-import com.synotor.bluemango.util.EventStats
+import com.synotor.bluemango.util.AnalyticsEvents as EventStats
 import com.synotor.bluemango.util.VolcEventHelper
-import analytics.logEvent
-import analytics.logSimpleEvent
 import auth.AuthUserRepository
 import auth.matchesAppRole
 import data.DataManager
@@ -33,7 +31,6 @@ import json.JsonHelper as JsonUtils
 import app.logging.Logger
 import tracking.LoginResultEvents
 import tracking.SmsCodeEvents
-import tracking.reportResult
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -714,15 +711,15 @@ class LoginPresenter(
                 EventStats.logEvent(getAppContext(), "user_registration_succeed", LoginRequest.getLoginReportMap(reportType))
             }
             val volcanoEvent = LoginResultEvents.registerResult()
-            volcanoEvent.setResult(result)
-            volcanoEvent.setType(type)
-            volcanoEvent.setReason(error)
+            volcanoEvent.setEventStatus(result)
+            volcanoEvent.setEventType(type)
+            volcanoEvent.setEventStatusExplain(error)
             VolcEventHelper.reportResult(volcanoEvent)
         } else {
             val volcanoEvent = LoginResultEvents.loginResult()
-            volcanoEvent.setResult(result)
-            volcanoEvent.setType(type)
-            volcanoEvent.setReason(error)
+            volcanoEvent.setEventStatus(result)
+            volcanoEvent.setEventType(type)
+            volcanoEvent.setEventStatusExplain(error)
             VolcEventHelper.reportResult(volcanoEvent)
         }
     }
@@ -743,9 +740,9 @@ class LoginPresenter(
         params["type"] = "wechat"
         EventStats.logEvent(getAppContext(), "login_bind_failed", params)
         val volcanoEvent = LoginResultEvents.bindResult()
-        volcanoEvent.setResult("failed")
-        volcanoEvent.setType("\u5fae\u4fe1")
-        volcanoEvent.setReason(reason)
+        volcanoEvent.setEventStatus("failed")
+        volcanoEvent.setEventType("\u5fae\u4fe1")
+        volcanoEvent.setEventStatusExplain(reason)
         VolcEventHelper.reportResult(volcanoEvent)
     }
 
@@ -757,8 +754,8 @@ class LoginPresenter(
         params["type"] = "wechat"
         EventStats.logEvent(getAppContext(), "login_bind_succeed", params)
         val volcanoEvent = LoginResultEvents.bindResult()
-        volcanoEvent.setResult("succeed")
-        volcanoEvent.setType("\u5fae\u4fe1")
+        volcanoEvent.setEventStatus("succeed")
+        volcanoEvent.setEventType("\u5fae\u4fe1")
         VolcEventHelper.reportResult(volcanoEvent)
     }
 

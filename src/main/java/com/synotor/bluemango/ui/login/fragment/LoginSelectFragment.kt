@@ -10,8 +10,7 @@ import android.view.animation.AlphaAnimation
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
-import analytics.TrackEvents
-import analytics.trackClick
+import tracking.TrackEvents
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.FragmentLoginSelectBinding
 import com.synotor.bluemango.ui.base.BaseActivity

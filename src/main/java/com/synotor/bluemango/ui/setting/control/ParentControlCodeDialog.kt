@@ -1,7 +1,6 @@
 package com.synotor.bluemango.ui.setting.control
 
-import analytics.ReporterConfig
-import analytics.report
+import tracking.ReporterConfig
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter

@@ -1,7 +1,5 @@
 package com.synotor.bluemango.ui.setting.storage
 
-import analytics.celloStartSignals
-import analytics.violaStartSignals
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.MotionEvent
@@ -91,7 +89,7 @@ class StorageManageActivity : BaseActivity(), View.OnClickListener {
             // finishes, so a clear before then does nothing.
             return
         }
-        AnalyticsEvents.instance.violaStartSignals(this, "settings_clear_media")
+        AnalyticsEvents.instance.sendEvent(this, "settings_clear_media")
         lifecycleScope.launch(Dispatchers.Main) {
             viewModel.clearCache()
             // Recomputing updates both the label and cacheSize to what remains after clearing.
@@ -110,7 +108,7 @@ class StorageManageActivity : BaseActivity(), View.OnClickListener {
             // By the time of the click the switch has already toggled, so isChecked holds the new
             // state.
             viewModel.setAutoCleanEnabled(binding.switchAutoCleanup.isChecked)
-            AnalyticsEvents.instance.celloStartSignals(this, "settings_automatic_clean", mapOf("state" to if (viewModel.isAutoCleanEnabled()) "on" else "off"))
+            AnalyticsEvents.instance.sendEvent(this, "settings_automatic_clean", mapOf("state" to if (viewModel.isAutoCleanEnabled()) "on" else "off"))
         } else if (view?.id == R.id.clRemoveAudioCache) {
             showClearCacheDialog()
         }

@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.analytics.sendEvent
-import app.analytics.trackEvent
 import app.liveroom.engine.QualityLevelFactory
 import app.liveroom.engine.StreamCallbacks
 import app.liveroom.engine.VideoChatManager
@@ -14,7 +12,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.databinding.DialogNetworkDetectionBinding
 import com.synotor.bluemango.ui.liveroom.trtc.VideoClassRepository
-import app.analytics.EventTracker
+import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.UiUtil.getColorCompat
 import com.tencent.trtc.TRTCCloudDef
 import kotlinx.coroutines.Job
@@ -146,7 +144,7 @@ internal class NetworkDialog(
                 finishTest()
             }
             gotoClassroomPoor.setOnClickListener {
-                EventTracker.trackEvent(activity, "live_pretest_network_cancel")
+                AnalyticsEvents.trackEvent(activity, "live_pretest_network_cancel")
                 this@NetworkDialog.dismiss()
             }
         }
@@ -169,7 +167,7 @@ internal class NetworkDialog(
 
             else -> "error"
         }
-        EventTracker.sendEvent(
+        AnalyticsEvents.sendEvent(
             activity,
             "live_pretest_network_level",
             mapOf("level" to level)
@@ -178,7 +176,7 @@ internal class NetworkDialog(
         // Whole seconds since the dialog was built, not since the last restart. For example, 15999
         // ms gives "15".
         val second = (System.currentTimeMillis() - startTimeMillis) / 1000
-        EventTracker.sendEvent(
+        AnalyticsEvents.sendEvent(
             activity,
             "live_pretest_network_time",
             mapOf("time" to second.toString())
@@ -234,7 +232,7 @@ internal class NetworkDialog(
         setCancelable(false)
 
 
-        EventTracker.trackEvent(activity, "live_pretest_network_show")
+        AnalyticsEvents.trackEvent(activity, "live_pretest_network_show")
 
         observeSpeedTest()
         restartTest()
@@ -260,7 +258,7 @@ internal class NetworkDialog(
         // redetectRequested is never cleared, so every later result in this dialog takes the
         // redetect path.
         if (redetectRequested) {
-            EventTracker.trackEvent(activity, "live_pretest_network_redetect")
+            AnalyticsEvents.trackEvent(activity, "live_pretest_network_redetect")
         }
     }
 

@@ -9,12 +9,11 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import analytics.trackEvent
 import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogPermissionDetectionBinding
 import com.synotor.bluemango.databinding.DialogPermissionDetectionItemBinding
-import app.analytics.EventTracker
+import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.ScreenHelper
@@ -189,7 +188,7 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
             binding.permissionStart.setImageResource(R.drawable.permission_all_success)
             binding.passDetection.setTextColor(UiUtil.getColorCompat(R.color.bg_detection_adopt))
             binding.permissionResults.setText(R.string.video_call_pretest_auth_pass)
-            EventTracker.trackEvent(fragmentActivity, "live_pertest_auth_finish")
+            AnalyticsEvents.trackEvent(fragmentActivity, "live_pertest_auth_finish")
             onVideoClassPermissionCallback.onAllGranted()
             dismiss()
         }
@@ -211,7 +210,7 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
         // Back presses and outside taps are blocked. In this class, dismiss() only runs once all
         // three permissions are held.
         setCancelable(false)
-        EventTracker.trackEvent(fragmentActivity, "live_pretest_auth_show")
+        AnalyticsEvents.trackEvent(fragmentActivity, "live_pretest_auth_show")
         // initViews must run before refreshPermissionState. The show*Granted methods read the
         // lateinit row bindings and would throw if these were unset.
         initViews()

@@ -1,7 +1,5 @@
 package com.synotor.bluemango.ui.web.plugin
 
-import analytics.sendEventWithMapDefault
-import analytics.sendVolcEventDefault
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

@@ -1,6 +1,5 @@
 package com.synotor.bluemango.ui.login.fragment.auth
 
-import app.analytics.EventTracker
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -20,7 +19,6 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.logging.Logger
 import navigation.Navigation
 import org.json.JSONObject
-import tracking.Analytics
 import tracking.DispatcherHolder
 
 @AndroidEntryPoint
@@ -114,7 +112,7 @@ class AuthPhoneFragment : Hilt_AuthPhoneFragment() {
 
     private fun onSendCodeClick(view: View) {
         ClickTracker.trackClick(view)
-        Analytics.track(VolcEventHelper, DispatcherHolder.instance.get(), view)
+        VolcEventHelper.trackClick(DispatcherHolder.instance.get(), view)
         val phoneNum = binding3.phoneNumInput.text.toString()
         if (phoneNum.isEmpty()) {
             viewModel.repository.messages.showMessageRes(R.string.login_error_1210)
@@ -135,7 +133,7 @@ class AuthPhoneFragment : Hilt_AuthPhoneFragment() {
             else -> "login_bind_send_auth"
         }
 
-        EventTracker.sendEvent(AnalyticsEvents.instance, requireContext(), key, attr)
+        AnalyticsEvents.instance.sendEvent(requireContext(), key, attr)
         codeSent = true
 
         viewModel.sendSmsCode(

@@ -35,7 +35,7 @@ import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.DateUtils
 
-import q7.DispatcherHolder
+import tracking.DispatcherHolder
 import com.bytedance.applog.tracker.ClickTracker
 
 import java.lang.ref.WeakReference

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * A user profile for the Volcengine tracker; its serialized fields are what is sent.
+ */
+interface VolcProfile

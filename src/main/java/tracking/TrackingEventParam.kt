@@ -1,0 +1,6 @@
+package tracking
+
+/**
+ * An event's parameters for the Volcengine tracker; its serialized fields are what is sent.
+ */
+interface TrackingEventParam
