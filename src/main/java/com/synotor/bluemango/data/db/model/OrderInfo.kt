@@ -6,7 +6,6 @@ import org.json.JSONObject
 
 @Keep
 @JsonAdapter(value = OrderInfoAdapter::class)
-@Keep
 data class OrderInfo (
     var orderUuid: String = "",
     var productId: String = "",
