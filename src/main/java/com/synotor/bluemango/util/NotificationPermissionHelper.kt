@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.synotor.bluemango.ui.view.dialog.DefaultDialog
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 object NotificationPermissionHelper {
 
@@ -195,9 +196,9 @@ object NotificationPermissionHelper {
             this.resultCallback = callback
         }
 
-        // Lifecycle callbacks are forwarded to u0.a_2 before the framework handles them.
+        // Lifecycle callbacks are forwarded to Tracker before the framework handles them.
         override fun onResume() {
-            u0.a_2.s(this)
+            Tracker.onResume(this)
             super.onResume()
             // Launch the permission request only once.
             if (!launched) {
@@ -207,18 +208,18 @@ object NotificationPermissionHelper {
         }
 
         override fun onHiddenChanged(hidden: Boolean) {
-            u0.a_2.k(this, hidden)
+            Tracker.onHiddenChanged(this, hidden)
             super.onHiddenChanged(hidden)
         }
 
         override fun onPause() {
-            u0.a_2.p(this)
+            Tracker.onPause(this)
             super.onPause()
         }
 
         @Deprecated("Deprecated in Java")
         override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-            u0.a_2.v(this, isVisibleToUser)
+            Tracker.setUserVisibleHint(this, isVisibleToUser)
             super.setUserVisibleHint(isVisibleToUser)
         }
     }

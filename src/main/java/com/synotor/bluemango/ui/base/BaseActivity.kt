@@ -43,6 +43,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorHandler {
     /**
@@ -351,7 +352,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             .setMessage(R.string.network_common_error)
             .setCancelable(true)
             .setPositiveButton(R.string.video_call_created_fail_alert_ok) { dialog, which ->
-                u0.a_2.g(dialog, which)
+                Tracker.onClick(dialog, which)
                 dialog.dismiss()
             }
             .create().takeIf { !isFinishing }?.show()
@@ -373,7 +374,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             .setMessage(R.string.login_expired_kicked)
             .setCancelable(false)
             .setPositiveButton(R.string.alert_default_ok) { dialog, which ->
-                u0.a_2.g(dialog, which)
+                Tracker.onClick(dialog, which)
                 backLoginActivity()
             }
             .show()
@@ -384,7 +385,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             .setMessage(R.string.login_expired_content)
             .setCancelable(false)
             .setPositiveButton(R.string.alert_default_ok) { dialog, which ->
-                u0.a_2.g(dialog, which)
+                Tracker.onClick(dialog, which)
                 backLoginActivity(errorMessage)
             }
             .show()
@@ -563,7 +564,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
                 .setTitle(R.string.common_alert_tip_title)
                 .setMessage(content)
                 .setPositiveButton(R.string.video_call_created_fail_alert_ok) { dialog, which ->
-                    u0.a_2.g(dialog, which)
+                    Tracker.onClick(dialog, which)
                     dialog.dismiss()
                 }
                 .create()

@@ -9,6 +9,7 @@ import timber.log.Timber
 import f6.MvpView
 import org.json.JSONException
 import org.json.JSONObject
+import com.bytedance.applog.tracker.Tracker
 
 abstract class BaseFragment : Fragment(), MvpView {
 
@@ -88,22 +89,22 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     override fun onPause() {
-        u0.a_2.p(this)
+        Tracker.onPause(this)
         super.onPause()
     }
 
     override fun onResume() {
-        u0.a_2.s(this)
+        Tracker.onResume(this)
         super.onResume()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        u0.a_2.v(this, isVisibleToUser)
+        Tracker.setUserVisibleHint(this, isVisibleToUser)
         super.setUserVisibleHint(isVisibleToUser)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
-        u0.a_2.k(this, hidden)
+        Tracker.onHiddenChanged(this, hidden)
 
         super.onHiddenChanged(hidden)
     }

@@ -37,6 +37,7 @@ import repository.fetchTrtcAuth
 import settings.LiveSettings
 import wendu.webviewjavascriptbridge.WVJBWebView
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 /**
  * Web page that receives "enterVideoLesson" from the H5 page. Teachers must grant camera,
@@ -105,18 +106,18 @@ class MessageFragment : WebFragment() {
         }
         
         binding.tvLeft.setOnClickListener {
-            u0.a_2.h(it)
+            Tracker.onClick(it)
             onBackPressedCompat()
         }
         binding.tvRightFirst.setOnClickListener {
-            u0.a_2.h(it)
+            Tracker.onClick(it)
             this.notifyRightBarItemSelected(0)
         }
         // Hidden, but still wired to right-bar index 1 so the page can use it if it is shown
         // again.
         binding.tvRightSecond.visibility = View.GONE
         binding.tvRightSecond.setOnClickListener {
-            u0.a_2.h(it)
+            Tracker.onClick(it)
             this.notifyRightBarItemSelected(1)
         }
     }
@@ -259,7 +260,7 @@ class MessageFragment : WebFragment() {
             .setTitle(getString(R.string.video_in_call_permissions_alert_title))
             .setMessage(getString(R.string.video_call_permissions_alert))
             .setPositiveButton(R.string.common_alert_ok) { dialogInterface: DialogInterface, i: Int ->
-                u0.a_2.g(dialogInterface, i)
+                Tracker.onClick(dialogInterface, i)
                 requestAudioVideoPermission()
                 dialogInterface.dismiss()
             }
@@ -280,11 +281,11 @@ class MessageFragment : WebFragment() {
             .setMessage(getString(R.string.video_call_float_permission_alert))
             .setTitle(getString(R.string.video_in_call_permissions_alert_title))
             .setNegativeButton(getString(R.string.alert_default_cancel)) { dialogInterface: DialogInterface, i: Int ->
-                u0.a_2.g(dialogInterface, i)
+                Tracker.onClick(dialogInterface, i)
                 dialogInterface.dismiss()
             }
             .setPositiveButton(getString(R.string.video_call_float_permission_alert_accept)) { dialogInterface: DialogInterface, i: Int ->
-                u0.a_2.g(dialogInterface, i)
+                Tracker.onClick(dialogInterface, i)
                 requestDrawOverlayPermission()
                 dialogInterface.dismiss()
             }

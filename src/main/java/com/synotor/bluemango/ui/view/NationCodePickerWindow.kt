@@ -15,7 +15,7 @@ import com.synotor.bluemango.databinding.NationcodeDialogBinding
 import com.synotor.bluemango.databinding.NationcodeRecycleItemBinding
 import com.synotor.bluemango.ui.login.fragment.PinnedSectionDecoration
 import com.synotor.bluemango.util.DateUtils
-import u0.a_2
+import com.bytedance.applog.tracker.Tracker
 
 /**
  * A full-screen popup that lists nation codes, marks the current region and scrolls it into view.
@@ -69,7 +69,7 @@ class NationCodePickerWindow(
             )
         }
         binding.backButton.setOnClickListener {
-            a_2.h(it)
+            Tracker.onClick(it)
             this.dismiss()
         }
         contentView = binding.root
@@ -125,7 +125,7 @@ class NationCodePickerWindow(
                 // The listener is set again on every bind so it captures this row's code, not that
                 // of the row the holder last showed.
                 binding.root.setOnClickListener { view: View ->
-                    a_2.h(view)
+                    Tracker.onClick(view)
                     onItemClick(
                         nationCode,
                         this@NationCodeViewHolder,

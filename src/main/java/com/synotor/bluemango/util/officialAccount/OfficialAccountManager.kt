@@ -30,6 +30,7 @@ import kotlin.random.Random
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObserver {
 
@@ -166,13 +167,13 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
             .create()
 
         closeIcon.setOnClickListener {
-            u0.a_2.h(it)
+            Tracker.onClick(it)
             dialog.dismiss()
             finishSubscribe(SubscribeResult.CancelResult)
         }
 
         toWechatButton.setOnClickListener {
-            u0.a_2.h(it)
+            Tracker.onClick(it)
             // Marked before launching so that the next app resume reports a finish.
             pendingScene?.isPending = true
             launchWeChat(activity)

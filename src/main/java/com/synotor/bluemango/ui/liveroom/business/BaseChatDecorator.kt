@@ -65,6 +65,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 /**
  * 1v1，1vN 的装饰器基类
@@ -169,7 +170,7 @@ abstract class BaseChatDecorator(
             setTitle(R.string.alert_network_error_tips_title)
             setMessage(R.string.alert_network_error_tips_message)
             withPositiveButton(getStringRes(R.string.clock_in_bg_alert_btn)) { view ->
-                u0.a_2.h(view)
+                Tracker.onClick(view)
                 dismissDialog()
                 val retryIntervalMs = 24_000L
                 // If the connection is still lost after 24 seconds, onDisconnect shows the dialog

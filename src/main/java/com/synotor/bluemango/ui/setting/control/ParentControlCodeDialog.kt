@@ -31,6 +31,7 @@ import org.json.JSONObject
 import app.data.AppRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import com.bytedance.applog.tracker.Tracker
 
 /**
  * Bottom sheet that asks for the four-digit code sent to phoneMum. A verified code clears the
@@ -108,7 +109,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
 
     private fun bindResendButton() {
         binding.reacquireLayout.setOnClickListener { v ->
-            u0.a_2.h(v)
+            Tracker.onClick(v)
             sendSmsCode()
             // The resend handler removes itself, so it cannot be tapped again until the countdown
             // reaches zero and rebinds it.
@@ -131,7 +132,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         binding.codeDigit3.setOnClickListener(this)
         binding.codeDigit4.setOnClickListener(this)
         binding.closeButton.setOnClickListener { v ->
-            u0.a_2.h(v)
+            Tracker.onClick(v)
             dismiss()
         }
 
@@ -190,7 +191,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     }
 
     override fun onClick(v: View?) {
-        u0.a_2.h(v)
+        Tracker.onClick(v)
         when (v?.id) {
             // The boxes only display digits. Tapping any of them moves focus to the real field,
             // with the caret at its end.

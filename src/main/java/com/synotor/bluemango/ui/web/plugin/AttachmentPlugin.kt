@@ -26,6 +26,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
+import com.bytedance.applog.tracker.Tracker
 
 class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInterface) {
     private val disposables = CompositeDisposable()
@@ -92,7 +93,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                         DialogInterface.BUTTON_NEGATIVE,
                         webPage.activity().getString(R.string.all_cancel)
                     ) { dialogInterface, which ->
-                        u0.a_2.g(dialogInterface, which)
+                        Tracker.onClick(dialogInterface, which)
                         resetDownload()
                     }
                     setOnCancelListener { resetDownload() }
