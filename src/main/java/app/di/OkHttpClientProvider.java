@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import converter.ConfigSource;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 
 public abstract class OkHttpClientProvider implements Factory<OkHttpClient> {
   public static OkHttpClient provideOkHttpClient(NetworkModule instance, Context context,
-      ConfigSource configSource) {
+      HttpLoggingInterceptor configSource) {
     // Context and configSource pass through unchanged; a null client throws NullPointerException
     // here.
     return Preconditions.checkNotNullFromProvides(instance.provideOkHttpClient(context, configSource));

@@ -17,7 +17,7 @@ import app.account.OrderRepository;
 import account.OrderRepositoryImpl;
 import app.account.SettingsDataSource;
 import app.account.SettingsRepository;
-import converter.ConfigSource;
+import okhttp3.logging.HttpLoggingInterceptor;
 import app.di.ApiServiceProvider;
 import app.di.ApplicationScopeProvider;
 import app.di.BoundRepositoryProvider;
@@ -472,9 +472,9 @@ public abstract class DaggerAppComponent {
           case 11: // OkHttpClient
           // The client needs the config source (id 12); the api service (case 9) and
           // NetworkApiImpl (case 1) both read this client through its wrapped provider.
-          return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (ConfigSource) appComponentImpl.provideConfigProvider.get());
+          return OkHttpClientProvider.provideOkHttpClient(AppComponentImpl.getNetworkModule(appComponentImpl), ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getApplicationModule(appComponentImpl)), (HttpLoggingInterceptor) appComponentImpl.provideConfigProvider.get());
 
-          case 12: // converter.ConfigSource
+          case 12: // okhttp3.logging.HttpLoggingInterceptor
           return ConfigProvider.provideConfig(AppComponentImpl.getNetworkModule(appComponentImpl));
 
           case 13: // com.synotor.bluemango.data.db.RealmDiscoveryDataSource

@@ -88,8 +88,8 @@ class PayClient(val activity: BaseActivity) {
             if (msg.what == ALI_ORDER) {
                 val result = msg.obj as Map<String, String>
                 val payResult = PayResultMap(result)
-                val resultInfo = payResult.getResult()
-                val pay_status = payResult.getResultStatus()
+                val resultInfo = payResult.result
+                val pay_status = payResult.resultStatus
                 Timber.i("pay status = $payResult")
                 try {
                     val jsonObject = JSONObject()

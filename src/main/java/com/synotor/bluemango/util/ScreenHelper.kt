@@ -211,6 +211,6 @@ object ScreenHelper {
         rootView.setPadding(0, getStatusBarHeight(), 0, 0)
         rootView.setBackgroundColor(ContextCompat.getColor(activity, colorRes))
 
-        activity.updateStatusBar(colorRes, false)
+        activity.setStatusBarColor(colorRes, false)
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.io.ByteArrayOutputStream
 import app.logging.Logger
-import sheet.ShareSheet
+import share.ShareSheet
 
 /**
  * The result listener and the last WeChat scene live in the companion object, so every ShareKit
@@ -57,7 +57,7 @@ class ShareKit(private val activity: Activity) {
             ShareBottomView(activity, channels, titleRes)
         }
         sheet = bottomShareSheet
-        bottomShareSheet.setOnChannelSelectedListener { channel ->
+        bottomShareSheet.setShareListener { channel ->
             selectedChannel = channel
             Logger.info("share channel select $channel")
             // When WeChat cannot be used the listener is told "more", but selectedChannel keeps
@@ -70,8 +70,8 @@ class ShareKit(private val activity: Activity) {
                 channelListenerWrapper.onChannelChosen(this, "more")
             }
         }
-        anchor?.let { bottomShareSheet.setAnchorView(it) }
-        bottomShareSheet.show()
+        anchor?.let { bottomShareSheet.setExtraView(it) }
+        bottomShareSheet.showSheet()
         return this
     }
 
@@ -247,7 +247,7 @@ class ShareKit(private val activity: Activity) {
         else -> ""
     }
 
-    interface ShareListener {
+    fun interface ShareListener {
         fun onChannelSelected(channel: String)
     }
 

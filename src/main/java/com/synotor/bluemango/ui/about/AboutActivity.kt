@@ -37,7 +37,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     private var updatingUi = false
     private var listenersBound = false
 
-    override fun initViews() {
+    private fun initViews() {
         initToolbar()
 
         val appName =getString(com.synotor.bluemango.android.R.string.app_name)

@@ -71,7 +71,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         badgeView.setBadgeNumber(-1)
     }
 
-    override fun initViews() {
+    private fun initViews() {
         setupActionBar()
         mDataManager = MainApplication.getInstance().appComponent.dataManager()
         currentUser = mDataManager.getCurrentUser()

@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.data.AppDataManager
-import wechatauth.formatAuthResponse
+import app.wechat.auth.formatAuthResponse
 import app.logging.Logger
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.model.DeviceInfo
@@ -171,7 +171,7 @@ class LoginViewModel @Inject constructor(
             Logger.warn("BaseLoginFragment: wechat login error, " + resp.errCode)
             return
         }
-        Logger.info("BaseLoginFragment: wxResp = " + formatAuthResponse(resp))
+        Logger.info("BaseLoginFragment: wxResp = " + resp.formatAuthResponse())
         if (resp.state != wechatAuthState) {
             Logger.warn("Attention request state is not equal resp state.")
             return

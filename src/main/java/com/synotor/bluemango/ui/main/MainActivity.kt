@@ -48,7 +48,7 @@ import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.network.RewardWebhookProvider
 import com.synotor.bluemango.databinding.ActivityMainBinding
 import com.synotor.bluemango.databinding.LayoutBottomNavigationTabBinding
-import com.synotor.bluemango.push.PushHelper
+import com.synotor.bluemango.push.PushOperatorDispatcher
 import com.synotor.bluemango.push.PushMessageReceiver
 import com.synotor.bluemango.service.ChatFloatingService
 import com.synotor.bluemango.service.job.ClockInJobCenter
@@ -63,7 +63,7 @@ import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.me.MeFragment
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.ui.onboarding.GuestOneSignalProvider
-import com.synotor.bluemango.ui.onboarding.GuestStateSyncer
+import com.synotor.bluemango.ui.onboarding.GuestQuestionnaireUploader
 import com.synotor.bluemango.ui.view.dialog.DefaultDialog
 import com.synotor.bluemango.ui.view.dialog.ProgressDialog
 import com.synotor.bluemango.ui.view.dialog.RatingDialog
@@ -339,7 +339,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         presenter.reviewSettings()
 
         if (GuestLoginGate.isGuestModeEnabled() && presenter.dataManager.isAppLogin) {
-            GuestStateSyncer.sync(presenter.dataManager) { }
+            GuestQuestionnaireUploader.maybeUpload(presenter.dataManager) { }
         }
 
         // Only the first resume adopts the launch intent. Later resumes keep whatever onNewIntent
@@ -998,12 +998,12 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         presenter.uploadRegistrationId(registrationId)
         Logger.info("registrationId = $registrationId")
 
-        val aliasRequest = PushHelper.AliasRequest()
+        val aliasRequest = PushOperatorDispatcher.AliasRequest()
         aliasRequest.setAction(5)
 
         // 以随机序号查询别名
         val sequence = Random.nextInt()
-        PushHelper.getInstance().put(sequence, aliasRequest)
+        PushOperatorDispatcher.getInstance().put(sequence, aliasRequest)
 
         JPushInterface.getAlias(this, sequence)
 

@@ -181,7 +181,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
      * alert. LiveData delivers its latest value on observe, so a result from fetchClientConfig is
      * not lost.
      */
-    override fun setupViewModel() {
+    private fun setupViewModel() {
         initBase()
         mSettingViewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
         mSettingViewModel.fetchClientConfig()

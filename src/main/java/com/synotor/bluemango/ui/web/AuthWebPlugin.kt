@@ -16,7 +16,7 @@ import com.synotor.bluemango.ui.web.protocol.WebPluginType
 import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import pay.PayResultMap
+import payment.PayResultMap
 import page.WebPage
 import com.androidnetworking.error.ANError as ApiException
 import org.json.JSONObject

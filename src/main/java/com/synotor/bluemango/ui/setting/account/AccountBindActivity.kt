@@ -27,11 +27,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 class AccountBindActivity : BaseActivity() {
 
-    private val viewModel by viewModels<AccountBindViewModel>()
+    override val viewModel: AccountBindViewModel by viewModels()
 
     private lateinit var binding: ActivityAccountBindBinding
 
-    override fun getViewModel(): AccountBindViewModel = viewModel
 
     /**
      * Mirrors the last rendered WeChat state, and only showBoundWechat and showUnbound set it. The
@@ -58,7 +57,6 @@ class AccountBindActivity : BaseActivity() {
 
         binding.wechatBoundText.setOnClickListener {
             ClickTracker.trackClick(it)
-            val viewModel = getViewModel()
             if (isWechatBound.get()) {
                 viewModel.unbindWechat()
             } else {

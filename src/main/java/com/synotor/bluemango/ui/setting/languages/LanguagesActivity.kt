@@ -28,11 +28,7 @@ import com.bytedance.applog.tracker.ClickTracker
 class LanguagesActivity : Hilt_LanguagesActivity() {
 
     private lateinit var binding: ActivityLanguagesBinding
-    private val viewModel: LanguagesViewModel by viewModels()
-
-    override fun getViewModel(): LanguagesViewModel {
-        return viewModel
-    }
+    override val viewModel: LanguagesViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,12 +18,8 @@ import com.bytedance.applog.tracker.ClickTracker
 class StorageManageActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var binding: ActivityStorageManageBinding
-    private val viewModel: StorageViewModel by viewModels()
+    override val viewModel: StorageViewModel by viewModels()
     private var cacheSize = "0KB"
-
-    override fun getViewModel(): StorageViewModel {
-        return viewModel
-    }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initViews() {
