@@ -1926,7 +1926,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             // show() can throw once the window is no longer valid. The failure is reported and not
             // rethrown.
             runCatching { dialog.show() }.onFailure {
-                CrashReporter.report(Throwable("force hangup dialog show error."))
+                CrashReporter.recordException(Throwable("force hangup dialog show error."))
             }
         }
     }

@@ -512,7 +512,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         if (!hasVideoChat) {
             IllegalStateException("videoChat hasn't been init").let {
                 it.printStackTrace()
-                CrashReporter.reportError(it)
+                CrashReporter.recordException(it)
                 Logger.error(
                     it,
                     "this = $this, hasSetArgument = $hasSetArgument"

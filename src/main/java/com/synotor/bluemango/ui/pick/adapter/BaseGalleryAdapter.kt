@@ -79,7 +79,7 @@ abstract class BaseGalleryAdapter<T: RecyclerView.ViewHolder>(open val activity:
                 parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r", null)
             } catch(e: FileNotFoundException){
                 Logger.instance.error("FileNotFoundException in gallery, $e, uri: $uri")
-                CrashReporter.report(e)
+                CrashReporter.recordException(e)
                 return false
             }
             if (parcelFileDescriptor == null){

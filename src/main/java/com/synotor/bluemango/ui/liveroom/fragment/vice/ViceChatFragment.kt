@@ -476,7 +476,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
             if (!hasSetArgument) {
                 Logger.warn("baseChatDecorator hasn't been init, this = $this")
                 // A missing argument is only reported. Setup carries on.
-                CrashReporter.report(IllegalStateException("test, baseChatDecorator hasn't been init"))
+                CrashReporter.recordException(IllegalStateException("test, baseChatDecorator hasn't been init"))
             }
         } catch (e: Exception) {
             e.printStackTrace()
