@@ -46,7 +46,7 @@ public abstract class Hilt_DebugActivity extends BaseActivity
         // The holder is fetched only for a GeneratedComponentManager application, and extras are set only while it
         // reports invalid.
         if (getApplication() instanceof GeneratedComponentManager
-                && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
+                && (lifecycleComponentManager = componentManager().getSavedStateHandleHolder()).isInvalid()) {
             lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
         }
     }
@@ -60,7 +60,7 @@ public abstract class Hilt_DebugActivity extends BaseActivity
         });
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -85,7 +85,7 @@ public abstract class Hilt_DebugActivity extends BaseActivity
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override

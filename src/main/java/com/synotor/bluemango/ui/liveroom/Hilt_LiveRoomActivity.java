@@ -46,7 +46,7 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
     private void injectIfNeeded() {
         // The holder is read only for a GeneratedComponentManager application; extras are set only while it is invalid.
         if (getApplication() instanceof GeneratedComponentManager
-                && (lifecycleComponentManager = getComponentManager().getSavedStateHandleHolder()).isInvalid()) {
+                && (lifecycleComponentManager = componentManager().getSavedStateHandleHolder()).isInvalid()) {
             lifecycleComponentManager.setExtras(getDefaultViewModelCreationExtras());
         }
     }
@@ -60,7 +60,7 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
         });
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -86,7 +86,7 @@ public abstract class Hilt_LiveRoomActivity extends com.synotor.bluemango.ui.bas
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     @Override

@@ -39,14 +39,14 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   /**
    * Double-checked locking. The volatile read skips the lock after the first call, and the inner
    * recheck prevents a second manager.
    */
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -93,7 +93,7 @@ public abstract class Hilt_LiveRoomSettingActivity extends BaseActivity implemen
     // Skipped unless the application is a GeneratedComponentManager. The holder then stays null, and onDestroy leaves it
     // alone.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
