@@ -27,8 +27,8 @@ class ClockInContinuousDetailTypeAdapter :
                 when(key) {
                     "start_date" -> detail.startDate = value.asString
                     "last_clock_date" -> detail.lastClockDate = value.asString
-                    "is_done" -> detail.done = value.asBoolean
-                    "continuous_count" -> detail.continuousCount = value.asInt
+                    "is_done" -> detail.isDone = value.asBoolean
+                    "continuous_count" -> detail.continuousCount = value.asLong
                 }
             }
         }

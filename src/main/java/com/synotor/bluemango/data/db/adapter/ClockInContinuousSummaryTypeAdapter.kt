@@ -33,9 +33,9 @@ class ClockInContinuousSummaryTypeAdapter : JsonDeserializer<ClockInContinuousSu
                 "next_continuous_target_date" ->
                     bean.nextContinuousTargetDate = value.asString
                 "continuous_clock_day" ->
-                    bean.continuousClockDay = value.asInt
+                    bean.continuousClockDay = value.asLong
                 "max_continuous_clock_day" ->
-                    bean.maxContinuousClockDay = value.asInt
+                    bean.maxContinuousClockDay = value.asLong
                 "user_uuid" ->
                     bean.uuid = value.asString
             }

@@ -42,7 +42,7 @@ class ClockInDetailTypeAdapter : JsonDeserializer<ClockInDetail> {
                 "follow_duration" ->
                     bean.followDuration = value.asFloat.toLong()
                 "star_count" ->
-                    bean.starCount = value.asInt
+                    bean.starCount = value.asLong
                 "status" ->
                     bean.status = value.asInt
                 "target" ->
@@ -60,7 +60,7 @@ class ClockInDetailTypeAdapter : JsonDeserializer<ClockInDetail> {
                     }
                 }
                 "user_clock_duration" ->
-                    bean.userClockDuration = value.asInt
+                    bean.userClockDuration = value.asLong
             }
         }
         // Keeps the full object, including keys the when skips.

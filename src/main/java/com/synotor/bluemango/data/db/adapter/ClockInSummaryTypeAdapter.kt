@@ -24,15 +24,15 @@ class ClockInSummaryTypeAdapter : JsonDeserializer<ClockInSummary> {
             if (key == null) {
                 continue
             }
-            // total_practice_duration is read straight as an int, unlike the float-based durations
-            // in ClockInDetail.
+            // total_practice_duration is read straight as a whole number, unlike the float-based
+            // durations in ClockInDetail.
             when (key) {
                 "total_days" ->
-                    bean.totalDays = value.asInt
+                    bean.totalDays = value.asLong
                 "total_practice_duration" ->
-                    bean.totalPracticeDuration = value.asInt
+                    bean.totalPracticeDuration = value.asLong
                 "total_star_count" ->
-                    bean.totalStarCount = value.asInt
+                    bean.totalStarCount = value.asLong
                 "user_uuid" ->
                     bean.uuid = value.asString
             }

@@ -22,11 +22,10 @@ class DiscoveryPartsLayoutListTypeAdapter : JsonDeserializer<DiscoveryPartsLayou
             this.keySet().forEach {
                 val jsonElement: JsonElement? = this.get(it)
                 // The _ML keys keep the raw JSON text of their value rather than a plain string,
-                // and a JSON null becomes "". display_style is assigned without orEmpty, unlike
-                // the other text fields.
+                // and a JSON null becomes "".
                 when (it) {
                     "total_count" -> bean.totalCount = jsonElement!!.asInt
-                    "display_style" -> bean.displayStyle = jsonElement!!.asText()
+                    "display_style" -> bean.displayStyle = jsonElement!!.asText().orEmpty()
 
                     "title_ML" -> bean.titleML = if (jsonElement!!.isJsonNull) "" else jsonElement.toString()
                     "part_type" -> bean.partType = jsonElement!!.asText().orEmpty()

@@ -20,7 +20,7 @@ class SaleCampaignProductAdapter : JsonDeserializer<SaleCampaignProduct> {
                 when (it) {
                     "campaign_uuid" -> product.campaignUuid = jsonElement!!.asText().orEmpty()
                     "tab_notice_ML" -> product.tabNoticeML = if (jsonElement!!.isJsonNull) "" else jsonElement.asJsonObject.toString()
-                    "level" -> product.level = jsonElement!!.asText()
+                    "level" -> product.level = jsonElement!!.asText().orEmpty()
                     "type" -> product.type = jsonElement!!.asText().orEmpty()
                     "data" -> product.data = jsonElement!!.asJsonObject.toString()
                     "product_ids" -> {
