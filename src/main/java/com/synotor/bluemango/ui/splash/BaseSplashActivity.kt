@@ -135,13 +135,13 @@ open class BaseSplashActivity : Hilt_BaseSplashActivity() {
             this, object : PrivacyDialog.DialogListener {
                 override fun onAgree(view: View) {
                     // Startup preparation and collection consent come before navigation is queued.
-                    // The navigation itself runs later in a coroutine, after setPrivacyAgreed has
+                    // The navigation itself runs later in a coroutine, after isPrivacyDialogShown has
                     // stored the choice.
                     AppInitializer.prepare()
                     JCollectionAuth.setAuth(this@BaseSplashActivity, true)
                     onAuthorized(true)
                     proceedWithIntent(intent)
-                    viewModel.userManager.setPrivacyAgreed(true)
+                    viewModel.userManager.isPrivacyDialogShown = true
                     onPrivacyChoice(true, view)
                 }
 

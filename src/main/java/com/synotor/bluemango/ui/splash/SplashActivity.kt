@@ -110,7 +110,7 @@ class SplashActivity : BaseSplashActivity() {
     private fun checkPendingQuestionnaire(): Boolean {
         val userManager = viewModel.userManager
         if (!userManager.isLoggedIn) return false
-        if (!userManager.isTutorialCompleted) return false
+        if (!userManager.isPrivacyDialogShown) return false
         val uuid = userManager.currentUserId
         if (!QuestionnaireGate.matchesCurrentUser(userManager, uuid)) return false
 
@@ -174,7 +174,7 @@ class SplashActivity : BaseSplashActivity() {
         if (GuestLoginGate.isGuestSession()) {
             // For guests, suppression is on once the tutorial is done or the user is logged in.
             GuestOnboardingStore(this).setLegacySuppressed(
-                viewModel.userManager.isTutorialCompleted || viewModel.userManager.isLoggedIn
+                viewModel.userManager.isPrivacyDialogShown || viewModel.userManager.isLoggedIn
             )
         }
 
@@ -190,7 +190,7 @@ class SplashActivity : BaseSplashActivity() {
         intent.putExtra("extras", getMessage())
         // With the tutorial done, SDKs start at once. Otherwise the privacy dialog receives the
         // intent, and onAuthorized is not called here.
-        if (viewModel.userManager.isTutorialCompleted) {
+        if (viewModel.userManager.isPrivacyDialogShown) {
             onAuthorized(false)
             proceedWithIntent(intent)
         } else {
