@@ -32,7 +32,7 @@ class SheetDemoTypeAdapter : JsonDeserializer<SheetDemo> {
                     "thumb_avatar" -> sheetDemo.thumbAvatar = if (jsonElement!!.isJsonNull) "" else jsonElement.asString
                     "error_measure_count" -> sheetDemo.errorMeasureCount = if (jsonElement!!.isJsonNull) -1 else jsonElement.asInt
                     "mtime" -> sheetDemo.mtime = if (jsonElement!!.isJsonNull) Date() else DateUtils.parseUtcDate(jsonElement.asString)
-                    "is_sheet_media_aligned" -> sheetDemo.sheetMediaAligned = if (jsonElement!!.isJsonNull) false else jsonElement.asBoolean
+                    "is_sheet_media_aligned" -> sheetDemo.isSheetMediaAligned = if (jsonElement!!.isJsonNull) false else jsonElement.asBoolean
                     "media_align_qiniu_id" -> sheetDemo.mediaAlignQiniuId = if (jsonElement!!.isJsonNull) "" else jsonElement.asString
                     "parts" -> {
                         // A non-null array is joined with a comma after each element, so

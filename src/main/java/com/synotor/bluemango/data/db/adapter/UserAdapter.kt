@@ -39,11 +39,11 @@ class UserAdapter : JsonDeserializer<User> {
             val element = jsonObject.get(key)
             when (key) {
                 "uid" -> user.uid = element.asStringOrDefault()
-                "is_device_kicked" -> user.deviceKicked = element.asBoolean
+                "is_device_kicked" -> user.isDeviceKicked = element.asBoolean
                 "username" -> user.username = element.asStringOrDefault()
                 "display_name" -> user.displayName = element.asStringOrDefault()
                 "email" -> user.email = element.asStringValue()
-                "is_vip_related" -> user.vipRelated = element.asBoolean
+                "is_vip_related" -> user.isVipRelated = element.asBoolean
                 "vip_last_day" -> user.vipLastDay = element.asStringOrDefault()
                 "vip" -> {
                     val element_vip = element.toJsonObject()
@@ -122,7 +122,7 @@ class UserAdapter : JsonDeserializer<User> {
                 "remainingCount" -> user.remainingCount = element.asIntOrDefault()
                 "balance_us" -> user.balanceUs = element.asStringOrDefault()
                 "balance" -> user.balance = element.asStringOrDefault()
-                "is_show_team_tab" -> user.showTogether = element.asBoolean
+                "is_show_team_tab" -> user.isShowTogether = element.asBoolean
                 "student_info" -> others.add("student_info", element.toJsonObject())
 
                 "practice_days" -> user.practiceDays = element.asIntOrDefault()
@@ -171,7 +171,7 @@ class UserAdapter : JsonDeserializer<User> {
         }
 
         user.attributes = attributeObj.toString()
-        user.infoJson = others.toString()
+        user.setInfoJson(others.toString())
         return user
     }
 }
