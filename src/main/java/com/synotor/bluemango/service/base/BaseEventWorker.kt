@@ -36,12 +36,12 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
 
         val highPriorityEventIds = when (priority) {
             "high" -> {
-                RealmDiscoveryDataSource.getHighPriorityEventIds()
+                RealmDiscoveryDataSource.mainEventTypes
             }
             "medium" -> {
-                RealmDiscoveryDataSource.getMidPriorityEventIds()
+                RealmDiscoveryDataSource.statEventTypes
             }
-            else -> RealmDiscoveryDataSource.getLowPriorityEventIds()
+            else -> RealmDiscoveryDataSource.clearRedPointTypes
         }
         // Keeps the current user's pending events whose eventId is in the chosen list, in query
         // order.
