@@ -180,13 +180,13 @@ final class BackendApi {
         return map("logout", true, "devices", new ArrayList<>(call.account().devices));
     }
 
-    /** Signs in again on the device the token belongs to, under the same rules as a code login. */
+    /** Signs in again with a saved device: the token's own device only; answers the stored user. */
     Object loginDevice(Call call) {
-        Token token = call.token;
-        String device = call.deviceUuid();
-        if (!device.equals(token.deviceUuid)) throw new ApiFailure(401, "AUTH_TOKEN_CHECK_FAILED", 401);
-        state.revoke(token);
-        return loginAnswer(token.account, device);
+        String device = call.str("device_uuid");
+        if (!device.equals(call.token.deviceUuid)) throw new ApiFailure(401, "AUTH_TOKEN_CHECK_FAILED", 401);
+        Map<String, Object> info = userInfo(call.account());
+        info.put("token", call.token.value);
+        return info;
     }
 
     Object verifyParentControl(Call call) {
@@ -254,6 +254,7 @@ final class BackendApi {
     }
 
     Object updateUserInfo(Call call) {
+        ownUser(call);
         Account account = call.account();
         for (Map.Entry<String, Object> e : call.json().entrySet()) {
             switch (e.getKey()) {
@@ -302,7 +303,10 @@ final class BackendApi {
 
     Object updateAvatar(Call call) {
         Account account = call.account();
-        String avatar = call.str("avatar").isEmpty() ? call.str("avatar_url") : call.str("avatar");
+        ownUser(call);
+        String avatar = call.str("avatar");
+        if (avatar.isEmpty()) avatar = call.str("avatar_url");
+        if (avatar.isEmpty()) avatar = call.str("url");
         if (avatar.isEmpty()) throw new IllegalArgumentException("No avatar");
         account.info.put("avatar", avatar);
         account.info.put("avatar_url", avatar);
@@ -330,7 +334,7 @@ final class BackendApi {
 
     private static void ownUser(Call call) {
         String uuid = call.params.get("uuid");
-        if (uuid != null && !uuid.equals(call.account().uuid)) throw new ApiFailure(403, "FORBIDDEN", 403);
+        if (uuid != null && !uuid.equals("me") && !uuid.equals(call.account().uuid)) throw new ApiFailure(403, "FORBIDDEN", 403);
     }
 
     Object bindWechat(Call call) throws Exception {
