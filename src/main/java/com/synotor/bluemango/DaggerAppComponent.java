@@ -1,6 +1,8 @@
 package com.synotor.bluemango;
 
 import android.app.Activity;
+import android.app.Service;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
@@ -120,6 +122,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import kotlinx.coroutines.CoroutineDispatcher;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
@@ -399,6 +404,11 @@ public abstract class DaggerAppComponent {
       // Returns a new builder on every call; each retained component it builds shares this
       // component's providers.
       return new ActivityRetainedComponentBuilder(appComponentImpl);
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
+      return new ServiceComponentBuilder();
     }
 
     /**
@@ -798,6 +808,16 @@ public abstract class DaggerAppComponent {
       return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
 
+    @Override
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
+      return new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
+      return new ViewComponentBuilder();
+    }
+
     public Map getViewModelKeys() {
       // Each flag method is called when this map is built, not when a view model is requested.
       // Keys must name the same view models as getHiltViewModelMap.
@@ -853,6 +873,11 @@ public abstract class DaggerAppComponent {
       // Delegates to the host activity, so fragment view models come from the activity's map and
       // flags.
       return activityComponentImpl.getHiltInternalFactoryFactory();
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
+      return new ViewWithFragmentComponentBuilder();
     }
 
     @Override
@@ -1004,6 +1029,58 @@ public abstract class DaggerAppComponent {
 
     private ActivityRetainedComponentBuilder(AppComponentImpl appComponentImpl) {
       this.appComponentImpl = appComponentImpl;
+    }
+  }
+
+  /**
+   * No service, view or view-with-fragment class is an entry point, so these components inject
+   * nothing; Hilt's managers still ask for their builders.
+   */
+  private static final class ServiceComponentBuilder implements ServiceEntryPoint {
+    private Service service;
+
+    @Override
+    public ServiceComponentBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
+      return this;
+    }
+
+    @Override
+    public ServiceComponent build() {
+      Preconditions.checkBuilderRequirement(service, Service.class);
+      return new ServiceComponent() {};
+    }
+  }
+
+  private static final class ViewComponentBuilder implements SingletonEntryPoint {
+    private View view;
+
+    @Override
+    public ViewComponentBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public ViewComponent build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
+      return new ViewComponent() {};
+    }
+  }
+
+  private static final class ViewWithFragmentComponentBuilder implements ActivityRetainedEntryPoint {
+    private View view;
+
+    @Override
+    public ViewWithFragmentComponentBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public ViewWithFragmentComponent build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
+      return new ViewWithFragmentComponent() {};
     }
   }
 }

@@ -18,7 +18,7 @@ public abstract class LoginFragmentBase implements LoginSelectFragmentInjector
         , AuthPhoneFragmentInjector
         , CodeCheckFragmentInjector
         , PhoneLoginFragmentInjector
-        , u6.p_2
+        , injection.MeFragmentInjector
         , FragmentComponent
         , DefaultViewModelFactories.FragmentEntryPoint
         , ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint

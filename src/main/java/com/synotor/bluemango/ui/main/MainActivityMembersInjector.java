@@ -6,7 +6,7 @@ public abstract class MainActivityMembersInjector implements MembersInjector {
     /**
      * Assigns the field directly, so presenter must not be private in MainActivity.
      */
-    public static void injectMembers(MainActivity instance,MainPresenter presenter) {
+    public static void injectFactory(MainActivity instance,MainPresenter presenter) {
         instance.presenter = presenter;
     }
 }
