@@ -115,11 +115,11 @@ public class Realm implements Closeable {
         store.copyIn(object, true, new IdentityHashMap<>());
     }
 
-    /** Like insertOrUpdate, and returns the stored (managed) object. */
+    /** Stores a copy of a new object and returns the stored (managed) one; a taken primary key fails. */
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+    public <E extends RealmObject> E copyToRealm(E object) {
         checkInTransaction();
-        return (E) store.copyIn(object, true, new IdentityHashMap<>());
+        return (E) store.copyIn(object, false, new IdentityHashMap<>());
     }
 
     /** A detached copy: later changes to the store do not reach it, and it may leave the thread. */

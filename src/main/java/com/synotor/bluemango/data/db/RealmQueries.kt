@@ -1,5 +1,9 @@
 package com.synotor.bluemango.data.db
 
+import com.synotor.bluemango.data.db.model.AudioPiece
+import com.synotor.bluemango.data.db.model.ClockInState
+import com.synotor.bluemango.data.db.model.DiscoveryBanner
+import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
@@ -12,27 +16,27 @@ import io.realm.RealmResults
 interface RealmQueries {
     fun isEmpty(): Boolean
 
-    fun queryByUserId(userId: String): RealmResults<*>
+    fun queryByUserId(userId: String): RealmResults<AudioPiece>
 
     fun findUser(userId: String): User?
 
-    fun queryActive(id: String): RealmResults<*>
+    fun queryActive(id: String): RealmResults<AudioPiece>
 
-    fun queryPending(id: String): RealmResults<*>
+    fun queryPending(id: String): RealmResults<Event>
 
     fun getRealm(): Realm
 
     fun findVideoTalkEvent(id: String): VideoTalkEvent?
 
-    fun queryAll(): RealmResults<*>
+    fun queryAll(): RealmResults<VideoTalkEvent>
 
-    fun queryByChallenge(challengeId: String): RealmResults<*>
+    fun queryByChallenge(challengeId: String): RealmResults<ClockInState>
 
-    fun queryByType(type: String): RealmResults<*>
+    fun queryByType(type: String): RealmResults<AudioPiece>
 
-    fun queryById(id: String): RealmResults<*>
+    fun queryById(id: String): RealmResults<DiscoveryBanner>
 
-    fun queryByTwoKeys(value1: String, value2: String): RealmResults<*>
+    fun queryByTwoKeys(value1: String, value2: String): RealmResults<DiscoveryPartsLayout>
 
     fun findEvent(eventId: String): Event?
 
