@@ -483,7 +483,7 @@ class CallSignalHandler(
 
     public override fun onEnd() {
         val deviceInfo: MutableMap<String?, String?> = HashMap<String?, String?>()
-        deviceInfo.put("device_info", AppDataManager.getInstance().toJson())
+        deviceInfo.put("device_info", AppDataManager.getDeviceInfo().toJson())
         CallMessenger.sendChannelMessage(
             sessionId,
             "DEVICE_INFO",
@@ -688,7 +688,7 @@ class CallSignalHandler(
 
     public override fun onStart() {
         val device_args: MutableMap<String?, String?> = HashMap<String?, String?>()
-        device_args.put("device_info", AppDataManager.getInstance().toJson())
+        device_args.put("device_info", AppDataManager.getDeviceInfo().toJson())
         // The sender role is "host" or "member" according to isHost, rather than fixed as in the
         // other senders.
         val toId: String =

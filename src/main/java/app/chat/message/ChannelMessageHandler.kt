@@ -296,7 +296,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         response.put("service", service)
         val bodyContent = JSONObject()
         bodyContent.put("platform", "android")
-        bodyContent.put("device_info", AppDataManager.getInstance())
+        bodyContent.put("device_info", AppDataManager.getDeviceInfo())
         response.put("content", bodyContent)
         ChatManager.getInstance().publishToUser(
             peerId, response.toString(), NotSupportServiceCallback(peerId))

@@ -32,7 +32,7 @@ class ApiHeader @Inject constructor(
             if (_protectedApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedApiHeader = ProtectedApiHeader(_protectedApiHeader.accessToken)
             }
-            _protectedApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _protectedApiHeader.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _protectedApiHeader.timeZone = DateUtils.getTimeZoneId()
             // Set from the first non-empty token across all protected headers, so a token that
             // only one header still holds reaches this one too. The result is an empty string when
@@ -48,7 +48,7 @@ class ApiHeader @Inject constructor(
             if (_protectedApiHeaderWithSign.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedApiHeaderWithSign = ProtectedApiHeaderWithSign(_protectedApiHeaderWithSign.accessToken)
             }
-            _protectedApiHeaderWithSign.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _protectedApiHeaderWithSign.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _protectedApiHeaderWithSign.timeZone = DateUtils.getTimeZoneId()
             _protectedApiHeaderWithSign.accessToken = apiHeaderToken
             // The first value of the pair is the same xrUuid that is sent under XR_UUID_KEY in the
@@ -65,7 +65,7 @@ class ApiHeader @Inject constructor(
             if (_protectedUploadApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _protectedUploadApiHeader = ProtectedUploadApiHeader(_protectedUploadApiHeader.accessToken)
             }
-            _protectedUploadApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _protectedUploadApiHeader.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _protectedUploadApiHeader.timeZone = DateUtils.getTimeZoneId()
             _protectedUploadApiHeader.accessToken = apiHeaderToken
 
@@ -78,7 +78,7 @@ class ApiHeader @Inject constructor(
             if (_publicApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _publicApiHeader = PublicApiHeader()
             }
-            _publicApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _publicApiHeader.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _publicApiHeader.timeZone = DateUtils.getTimeZoneId()
             return _publicApiHeader.toMap()
         }
@@ -88,7 +88,7 @@ class ApiHeader @Inject constructor(
             if (_publicApiHeaderWithSign.acceptLanguage != DateUtils.getLanguageCode()) {
                 _publicApiHeaderWithSign = PublicApiHeaderWithSign()
             }
-            _publicApiHeaderWithSign.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _publicApiHeaderWithSign.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _publicApiHeaderWithSign.timeZone = DateUtils.getTimeZoneId()
             return _publicApiHeaderWithSign.xrUuid to _publicApiHeaderWithSign.toMap()
         }
@@ -98,7 +98,7 @@ class ApiHeader @Inject constructor(
             if (_retrofitProtectApiHeader.acceptLanguage != DateUtils.getLanguageCode()) {
                 _retrofitProtectApiHeader = RetrofitProtectApiHeader(_retrofitProtectApiHeader.accessToken)
             }
-            _retrofitProtectApiHeader.deviceInfo = AppDataManager.getInstance().toJsonString()
+            _retrofitProtectApiHeader.deviceInfo = AppDataManager.getDeviceInfo().toJsonString()
             _retrofitProtectApiHeader.timezone = DateUtils.getTimeZoneId()
             _retrofitProtectApiHeader.accessToken = apiHeaderToken
             return _retrofitProtectApiHeader
@@ -144,7 +144,7 @@ class ApiHeader @Inject constructor(
         override fun toMap(): Map<String, String> {
             // The trace id is read again on every call to toMap(), not stored with the header.
             return mapOf(
-                "x-trace-id" to TraceIdHolder.shared.ensureTraceId(),
+                "x-trace-id" to TraceIdHolder.ensureTraceId(),
                 CONTENT_TYPE_KEY to contentType,
                 ACCEPT_KEY to accept,
                 ACCEPT_LANGUAGE_KEY to acceptLanguage,

@@ -5,9 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.synotor.bluemango.data.db.model.DeviceInfo
-import io.realm.internal.Keep
 
-@Keep
 @Keep
 open class LoginRequest {
 

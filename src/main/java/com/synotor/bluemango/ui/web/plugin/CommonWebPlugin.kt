@@ -56,7 +56,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                 GuestReviewConfig.getInstance().restoreFromDisk(webPage.activity, webPage.viewModel.repository.isRestricted())
             }
             try {
-                val json = AppDataManager.getInstance().toJson().apply {
+                val json = AppDataManager.getDeviceInfo().toJson().apply {
                     // 200 MiB, 209,715,200 bytes, within Int range.
                     put("cos_upload_max_file_size_bytes", 200 * 1024 * 1024)
                     if (DeviceUtils2.isRestricted) put("supports_teacher_students_tab", true)
@@ -218,7 +218,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                 val statusHeightPx = ScreenHelper.getStatusBarHeight()
                 val navigationHeightPx = ScreenHelper.getNavigationBarHeight()
 
-                val density = AppDataManager.getInstance().density
+                val density = AppDataManager.getDeviceInfo().density
                 // Converts pixels to dp, e.g. 72 px at density 3.0 gives 24.
                 val statusHeightDp = statusHeightPx / density
                 val navigationHeightDp = navigationHeightPx / density
