@@ -63,23 +63,23 @@ class LoginRepository(
     /**
      * 使用本地保存的设备uuid请求
      */
-    override fun loginWithSavedDevice(): Single<*>? {
+    override fun loginWithSavedDevice(): Single<User> {
         return loginByDeviceUuid(preferencesHelper.deviceUuidInSp)
     }
 
     /**
      * 登录请求
      */
-    override fun login(request: LoginRequest): Observable<*> {
+    override fun login(request: LoginRequest): Observable<JSONObject> {
         return apiHelper.loginWithPassword(request = request)
     }
 
     /**
      * 指定设备uuid请求，访客会话未登录时返回错误
      */
-    override fun loginByDeviceUuid(deviceUuid: String): Single<*>? {
+    override fun loginByDeviceUuid(deviceUuid: String): Single<User> {
         // A guest session that is not logged in gets an error result and no network call.
-        if (GuestLoginGate.isGuestSession && !preferencesHelper.isLoggedIn) {
+        if (GuestLoginGate.isGuestSession() && !preferencesHelper.isLoggedIn) {
             return Single.error(IllegalStateException("Account required"))
         }
         return apiHelper.logout(deviceUuid = deviceUuid)
@@ -88,15 +88,15 @@ class LoginRepository(
     /**
      * 获取当前用户信息，并校验会话与账号角色
      */
-    override fun fetchAndValidateAccount(deviceUuid: String, userUuid: String, enterSheetPageOptimize: Boolean): Single<*> {
+    override fun fetchAndValidateAccount(deviceUuid: String, userUuid: String, enterSheetPageOptimize: Boolean): Single<User> {
         // These values are captured before the request so each later stage can tell whether the
         // session changed while it was in flight.
         val targetUserId = preferencesHelper.currentUserId
-        val generation = GuestLoginGate.counter
+        val generation = GuestLoginGate.getCounter()
         val restricted = DeviceUtils2.isRestricted()
         val requestedAccessToken = preferencesHelper.accessToken
         val requestedBaseUrl = ServerUrls.resolveBaseUrl()
-        return apiHelper.updatePassword(preferencesHelper.deviceUuidInSp, targetUserId, preferencesHelper.isAutoLogin)
+        return apiHelper.updatePassword(preferencesHelper.deviceUuidInSp, targetUserId, preferencesHelper.isAutoLoginEnabled)
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { user ->
                 validateSessionAccount(user, targetUserId, requestedAccessToken, requestedBaseUrl, restricted, generation)
@@ -119,7 +119,7 @@ class LoginRepository(
                 }
             }
             .doOnSuccess { user ->
-                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) {
+                if (generation != GuestLoginGate.getCounter() || targetUserId != preferencesHelper.currentUserId) {
                     throw IllegalStateException("Account session changed")
                 }
                 val userId = BaseApplication.globalState.deviceId
@@ -130,7 +130,7 @@ class LoginRepository(
                 scheduleEnterSheetWorker(user)
             }
             .doOnError { e ->
-                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) return@doOnError
+                if (generation != GuestLoginGate.getCounter() || targetUserId != preferencesHelper.currentUserId) return@doOnError
                 if (handleApiSignVerifyFailed(e)) {
                     // The VIP fields are cleared only after a signature or certificate failure.
                     dbHelper.getRealm().runInTransaction {
@@ -146,8 +146,8 @@ class LoginRepository(
     /**
      * 通过请求登录
      */
-    override fun loginWithRequest(request: LoginRequest, enterSheetPageOptimize: Boolean): Observable<*> {
-        return apiHelper.loginWithCode(request = request, isAutoLogin = preferencesHelper.isAutoLogin)
+    override fun loginWithRequest(request: LoginRequest, enterSheetPageOptimize: Boolean): Observable<JSONObject> {
+        return apiHelper.loginWithCode(request = request, isAutoLogin = preferencesHelper.isAutoLoginEnabled)
             .doOnError { handleApiSignVerifyFailed(it) }
     }
 
@@ -162,7 +162,7 @@ class LoginRepository(
         // Session identity is checked before the role, so a stale response never publishes
         // credentials.
         if (
-            expectedGeneration != GuestLoginGate.counter ||
+            expectedGeneration != GuestLoginGate.getCounter() ||
             expectedUserId != preferencesHelper.currentUserId ||
             expectedAccessToken != preferencesHelper.accessToken ||
             expectedBaseUrl != ServerUrls.resolveBaseUrl()
@@ -180,7 +180,7 @@ class LoginRepository(
 
     private fun scheduleEnterSheetWorker(user: User) {
         if (user.isEnterSheetPageRestriction) {
-            CoroutinesOneTimeWorker.enqueueFeatureRestrictionUpdate(force = false)
+            CoroutinesOneTimeWorker.enqueueFeatureRestrictionUpdate(restrictionUpdate = false)
         }
     }
 

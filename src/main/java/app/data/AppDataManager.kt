@@ -25,6 +25,8 @@ import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import com.synotor.bluemango.data.network.DataApi
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.data.network.tencent.CosUploadRequest
+import com.synotor.bluemango.data.network.tencent.UploadState
+import com.synotor.bluemango.data.prefs.model.Network
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.AnalyticsEvents
@@ -51,7 +53,7 @@ class AppDataManager(
     private val paymentRepository: OrderRepository,
     private val mediaUploadRepository: MediaUploadRepository,
     private val classroomRepository: EventDataSource,
-) : AppRepository, DataApi by apiHelper, RealmQueries by dbHelper, PreferencesHelper by preferencesHelper {
+) : DataManager, DataApi by apiHelper, RealmQueries by dbHelper, PreferencesHelper by preferencesHelper {
 
     /**
      * This object is shared by every instance and is read by getHeaders.
@@ -113,7 +115,7 @@ class AppDataManager(
     /**
      * 清理本地用户相关数据
      */
-    fun clearUserSession() {
+    override fun clearUserSession() {
         SessionCache.clear()
         // The user id is read first because clearCurrentUser below erases it.
         val userId = preferencesHelper.getCurrentUserId()
@@ -141,31 +143,31 @@ class AppDataManager(
 
 
 
-    override fun loginWithPassword(request: LoginRequest): Observable<LoginResponse> {
-        return authUserRepository.loginWithPassword(request)
+    override fun loginWithPassword(request: LoginRequest): Observable<JSONObject> {
+        return authUserRepository.login(request)
     }
 
-    override fun loginWithCode(request: LoginRequest, isForget: Boolean): Observable<LoginResponse> {
-        return authUserRepository.loginWithCode(request, isForget)
+    override fun loginWithCode(request: LoginRequest, isForget: Boolean): Observable<JSONObject> {
+        return authUserRepository.loginWithRequest(request, isForget)
     }
 
-    override fun getNetworkConfig(): Single<NetworkConfig> {
+    override fun getNetworkConfig(): Single<User> {
         // Guest sessions get an error at once, and no request is sent.
         if (GuestLoginGate.shouldPromptLogin(this)) {
             return Single.error(IllegalStateException("Account required"))
         }
-        return authUserRepository.getNetworkConfig()
+        return authUserRepository.loginWithSavedDevice()
     }
 
-    override fun fetchVersionInfo(uuid: String): Single<VersionInfo> {
+    override fun fetchVersionInfo(uuid: String): Single<*> {
         return apiHelper.fetchVersionInfo(uuid)
     }
 
-    override fun logout(deviceUuid: String): Single<Any> {
+    override fun logout(deviceUuid: String): Single<User> {
         if (GuestLoginGate.shouldPromptLogin(this)) {
             return Single.error(IllegalStateException("Account required"))
         }
-        return authUserRepository.logout(deviceUuid)
+        return authUserRepository.loginByDeviceUuid(deviceUuid)
     }
 
     /**
@@ -192,11 +194,11 @@ class AppDataManager(
      * 请求客户端配置，并根据结果更新是否需要 API 校验
      */
     override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig> {
-        return apiHelper.fetchClientConfig(getDeviceUuidInSp(), isApiVerifyRequired())
-            .doOnSuccess { config -> setApiVerifyRequired(isApiVerifyRequired() || config.apiNeedVerify) }
+        return apiHelper.fetchClientConfig(getDeviceUuidInSp(), isApiNeedVerify)
+            .doOnSuccess { config -> isApiNeedVerify = isApiNeedVerify || config.apiNeedVerify }
             .doOnError { error ->
-                if (authUserRepository.requiresApiVerify(error)) {
-                    setApiVerifyRequired(true)
+                if (authUserRepository.handleApiSignVerifyFailed(error)) {
+                    isApiNeedVerify = true
                 }
             }
     }
@@ -226,22 +228,22 @@ class AppDataManager(
         deviceUuid: String,
         userUuid: String,
         forgetPassword: Boolean,
-    ): Single<Any> {
-        return authUserRepository.updatePassword(deviceUuid, userUuid, forgetPassword)
+    ): Single<User> {
+        return authUserRepository.fetchAndValidateAccount(deviceUuid, userUuid, forgetPassword)
     }
 
     override fun fetchPageList(
         page: Int,
         authCode: String,
         userUuid: String
-    ): Single<PageListResponse> {
+    ): Single<*> {
         return paymentRepository.fetchPageList(page, authCode, userUuid)
     }
 
     override fun createOrder(
         userUuid: String,
         userJsonObj: JSONObject
-    ): Observable<CreateOrderResponse> {
+    ): Observable<*> {
         return apiHelper.createOrder(userUuid, userJsonObj)
     }
 
@@ -250,12 +252,12 @@ class AppDataManager(
         payResp: JSONObject,
         channel: String,
         orderType: String
-    ): Single<UploadRecordResponse> {
+    ): Single<*> {
         return paymentRepository.uploadRecord(orderUuid, payResp, channel, orderType)
     }
 
-    override fun loginWithTencent(request: CosUploadRequest): Observable<Upload> {
-        return mediaUploadRepository.loginWithTencent(request)
+    override fun loginWithTencent(request: CosUploadRequest): Observable<UploadState> {
+        return mediaUploadRepository.uploadMedia(request)
     }
 
 
@@ -268,23 +270,23 @@ class AppDataManager(
     }
 
     override fun acknowledgePush(pushUuid: String): Completable {
-        return classroomRepository.acknowledgePush(pushUuid)
+        return classroomRepository.deleteEventsByUuid(pushUuid)
     }
 
-    override fun postEvent(json: JSONObject): Single<Any> {
-        return classroomRepository.postEvent(json)
+    override fun postEvent(json: JSONObject): Single<*> {
+        return classroomRepository.uploadEvents(json)
     }
 
     override fun findEvent(eventUuid: String): Event? {
-        return classroomRepository.findEvent(eventUuid)
+        return classroomRepository.findEventById(eventUuid)
     }
 
     override fun uploadEvent(event: Event): Completable {
-        return classroomRepository.uploadEvent(event)
+        return classroomRepository.updateEvent(event)
     }
 
-    override fun uploadVideoTalkEvent(videoTalkEvent: VideoTalkEvent): Disposable {
-        return classroomRepository.uploadVideoTalkEvent(videoTalkEvent)
+    override fun saveVideoTalkEvent(videoTalkEvent: VideoTalkEvent): Disposable {
+        return classroomRepository.sendVideoTalkEvent(videoTalkEvent)!!
     }
 
     override fun findVideoTalkEvent(uuid: String): VideoTalkEvent? {
@@ -304,7 +306,7 @@ class AppDataManager(
         return dbHelper.findUser(uuid)
     }
 
-    override fun queryAll(): RealmResults<User> {
+    override fun queryAll(): RealmResults<*> {
         return dbHelper.queryAll()
     }
 
@@ -322,11 +324,11 @@ class AppDataManager(
         return getSpLocalDebugConfig(currentUser != null && currentUser.allowUseProxy())
     }
 
-    override fun queryByUserId(userId: String): RealmResults<User> {
+    override fun queryByUserId(userId: String): RealmResults<*> {
         return dbHelper.queryByUserId(userId)
     }
 
-    override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<User> {
+    override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<*> {
         return dbHelper.queryByTwoKeys(instrument, userId)
     }
 
@@ -365,15 +367,15 @@ class AppDataManager(
     override fun saveDeviceUuid(deviceUuid: String) {
         preferencesHelper.saveDeviceUuid(deviceUuid)
         // The shared deviceInfo is updated too, so later device-info headers carry the new uuid.
-        deviceInfo.setDeviceUuid(deviceUuid)
+        deviceInfo.deviceUuid = deviceUuid
     }
 
-    override fun saveDeviceUuidToFile(deviceUuid: String?) {
+    fun saveDeviceUuidToFile(deviceUuid: String?) {
         if (deviceUuid == null) return
         DeviceUuidFiles.saveDeviceUuid(deviceUuid)
     }
 
-    override fun setNetworkList(networkList: List<NetworkConfig?>) {
+    override fun setNetworkList(networkList: List<Network>) {
         preferencesHelper.setNetworkList(networkList)
     }
 
@@ -392,8 +394,8 @@ class AppDataManager(
         return DeviceUuidFiles.readDeviceUuid(application)
     }
 
-    override fun isApiVerifyRequired(): Boolean {
-        return preferencesHelper.isApiVerifyRequired()
+    fun isApiVerifyRequired(): Boolean {
+        return preferencesHelper.isApiNeedVerify
     }
 
     override fun getCurrentUserId(): String = preferencesHelper.getCurrentUserId()
@@ -456,7 +458,7 @@ class AppDataManager(
 
     override fun isDebugEnabled(): Boolean {
         // Logging is on for any level other than "none".
-        return getLocalNeedLogLevel() != "none"
+        return getUploadLogFileFlag() != "none"
     }
 
     override fun setOaid(oaid: String) {

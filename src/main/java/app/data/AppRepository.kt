@@ -1,9 +1,6 @@
 package app.data
 
 import app.prefs.PreferencesHelper
-import async.AsyncAction
-import async.AsyncStream
-import async.AsyncValue
 import com.synotor.bluemango.data.db.RealmQueries
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
@@ -12,6 +9,11 @@ import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import com.synotor.bluemango.data.network.DataApi
 import com.synotor.bluemango.data.network.tencent.CosUploadRequest
+import com.synotor.bluemango.data.network.tencent.UploadState
+import org.json.JSONObject
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 
 /**
@@ -20,15 +22,15 @@ import io.reactivex.disposables.Disposable
  */
 @Suppress("unused")
 interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
-    fun getCurrentUser(): User
-    fun loginWithTencent(request: CosUploadRequest): AsyncStream<*>
+    fun getCurrentUser(): User?
+    fun loginWithTencent(request: CosUploadRequest): Observable<UploadState>
     /**
      * The returned Disposable lets the caller cancel the pending save.
      */
     fun saveVideoTalkEvent(event: VideoTalkEvent): Disposable
     fun saveDevModeConfig(config: LocalDevModeConfig)
     fun getDevModeConfig(): LocalDevModeConfig
-    fun getNetworkConfig(): AsyncValue<*>
+    fun getNetworkConfig(): Single<*>
     fun saveDebugConfig(config: LocalDebugConfig)
     /**
      * Unlike getDevModeConfig, this may return null, so callers must handle the absent case.
@@ -38,7 +40,10 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     fun getUserId(): String
     fun isDebugEnabled(): Boolean
     fun saveEvent(event: Event)
-    fun getSettings(): AsyncAction
+    fun acknowledgePush(pushUuid: String): Completable
+    fun postEvent(json: JSONObject): Single<*>
+    fun uploadEvent(event: Event): Completable
+    fun getSettings(): Completable
     fun setAccessToken(accessToken: String)
     /**
      * Untyped map, so callers must cast both keys and values.

@@ -29,6 +29,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.security.cert.CertificateException
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
@@ -189,6 +190,7 @@ class NetworkModule {
             val baseHttpUrl = baseUrl.toHttpUrl()
             val service = Retrofit.Builder()
                 .addConverterFactory(JsonConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callFactory { newTracedCall(baseHttpUrl, okHttpClient, it) }
                 .baseUrl(baseUrl).build().create(ApiService::class.java)
             retrofitMap[baseUrl] = service

@@ -48,7 +48,7 @@ class AppPreferencesHelper(
         if (uuid.isEmpty()) {
             return commonPrefs
         }
-        // The environment is read each time a user file is opened. A later setApiEnvironment only
+        // The environment is read each time a user file is opened. A later setEnvironmentName only
         // takes effect at the next setCurrentUserId; the open userPrefs stays as it is.
         val apiEnvironment = commonPrefs.getString("session_api_environment", "production") ?: "production"
         // Uri.encode escapes characters that are unsafe in a file name. For example, environment
@@ -76,18 +76,18 @@ class AppPreferencesHelper(
         return prefs
     }
 
-    override fun getDeviceUuid(): String {
+    override fun getDeviceUuidInSp(): String {
         return commonPrefs.getString("PREF_KEY_DEVICE_UUID", "")!!
     }
 
-    override fun setDeviceUuid(deviceUuid: String) {
+    override fun saveDeviceUuid(deviceUuid: String) {
         // Skips the write when the value is unchanged.
-        if (deviceUuid != getDeviceUuid()) {
+        if (deviceUuid != getDeviceUuidInSp()) {
             commonPrefs.edit().putString("PREF_KEY_DEVICE_UUID", deviceUuid).apply()
         }
     }
 
-    override fun hasCurrentUserId(): Boolean {
+    override fun isLoggedIn(): Boolean {
         return getCurrentUserId().isNotEmpty()
     }
 
@@ -108,7 +108,7 @@ class AppPreferencesHelper(
         userPrefs = getPreferencesForUser(uuid)
     }
 
-    override fun clearCurrentUserId() {
+    override fun clearCurrentUser() {
         currentUserId = ""
         commonPrefs.edit().remove("PREF_KEY_CURRENT_USER_ID").apply()
         // After this, user-level settings read and write the shared file until a user is set
@@ -132,15 +132,15 @@ class AppPreferencesHelper(
         return commonPrefs.getBoolean("PREF_KEY_NEED_DATABASE", false)
     }
 
-    override fun setNeedDatabase(needDatabase: Boolean) {
+    override fun setNeedUploadDb(needDatabase: Boolean) {
         commonPrefs.edit().putBoolean("PREF_KEY_NEED_DATABASE", needDatabase).apply()
     }
 
-    override fun isNewGift(): Boolean {
+    override fun hasGift(): Boolean {
         return userPrefs.getBoolean("PREF_KEY_NEW_GIFT", false)
     }
 
-    override fun setNewGift(newGift: Boolean) {
+    override fun setHasGift(newGift: Boolean) {
         userPrefs.edit().putBoolean("PREF_KEY_NEW_GIFT", newGift).apply()
     }
 
@@ -199,10 +199,10 @@ class AppPreferencesHelper(
         commonPrefs.edit().putString("PREF_KEY_CLIENT_CONFIG", clientConfig.data).apply()
         // The log level is written to the current user's file, or to commonPrefs when no user is
         // set.
-        setUploadLogFileFlag(clientConfig.logEnabledLevel)
+        setLogUploadState(clientConfig.logEnabledLevel)
     }
 
-    override fun getLocalDebugConfig(def: Boolean): LocalDebugConfig {
+    override fun getSpLocalDebugConfig(def: Boolean): LocalDebugConfig {
         val localDebugConfigJSON = commonPrefs.getString("PREF_KEY_LOCAL_DEBUG_CONFIG", "")!!
         return LocalDebugConfig(def, localDebugConfigJSON)
     }
@@ -211,29 +211,32 @@ class AppPreferencesHelper(
         commonPrefs.edit().putString("PREF_KEY_LOCAL_DEBUG_CONFIG", localDebugConfig.data).apply()
     }
 
-    override fun getLocalDevModeConfig(): LocalDevModeConfig {
+    override fun getSpLocalDevModeConfig(): LocalDevModeConfig {
         val localDevModeConfigJSON = commonPrefs.getString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", "")!!
         return LocalDevModeConfig(localDevModeConfigJSON)
     }
 
-    override fun setLocalDevModeConfig(localDevModeConfig: LocalDevModeConfig) {
+    override fun setDevModeConfig(localDevModeConfig: LocalDevModeConfig) {
         commonPrefs.edit().putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", localDevModeConfig.data).apply()
     }
+
+    /** Developer mode is on while either developer switch of the dev-mode config is on. */
+    override fun isDeveloperMode(): Boolean = getSpLocalDevModeConfig().shouldShowDevOptions
 
     override fun getUploadLogFileFlag(): String {
         return userPrefs.getString("PREF_KEY_UPLOAD_LOG_FILE_FLAG", "none")!!
     }
 
-    override fun setUploadLogFileFlag(level: String) {
+    override fun setLogUploadState(level: String) {
         userPrefs.edit().putString("PREF_KEY_UPLOAD_LOG_FILE_FLAG", level).apply()
     }
 
-    override fun getClockinTargetTime(): Int {
+    override fun getTargetClockInTime(): Int {
         // Defaults to 600 when unset.
         return userPrefs.getInt("PREF_KEY_CLOCKIN_TARGET_TIME", 60 * 10)
     }
 
-    override fun setClockinTargetTime(duration: Int) {
+    override fun setTargetClockInTime(duration: Int) {
         userPrefs.edit().putInt("PREF_KEY_CLOCKIN_TARGET_TIME", duration).apply()
     }
 
@@ -271,7 +274,7 @@ class AppPreferencesHelper(
         return (commonPrefs.getString(key, null) ?: "")
     }
 
-    override fun getWebResourceMd5(resourceName: String): String {
+    override fun getWebResourceMD5(resourceName: String): String {
         val key = "PREF_KEY_WEB_RESOURCE_MD5_$resourceName"
         val md5 = commonPrefs.getString(key, "") ?: ""
         Logger.debug("getWebResourceMD5: resourceName=$resourceName, key=$key, value='$md5' (from commonPrefs)")
@@ -327,7 +330,7 @@ class AppPreferencesHelper(
         commonPrefs.edit().putString("PREF_KEY_OAID", oaid).apply()
     }
 
-    override fun getOaid(): String {
+    override fun getOaidCache(): String {
         return commonPrefs.getString("PREF_KEY_OAID", "") ?: ""
     }
 
@@ -335,19 +338,19 @@ class AppPreferencesHelper(
         userPrefs.edit().putString("PREF_KEY_SETTING_RED_POINT", data).apply()
     }
 
-    override fun setJpushRidUploaded(value: Boolean) {
+    override fun setRegistrationIdReported(value: Boolean) {
         userPrefs.edit().putBoolean("PREF_KEY_JPUSH_RID_UPLOADED", value).apply()
     }
 
-    override fun isJpushRidUploaded(): Boolean {
+    override fun isRegistrationIdReported(): Boolean {
         return userPrefs.getBoolean("PREF_KEY_JPUSH_RID_UPLOADED", false)
     }
 
-    override fun isJverifyPreLoginResult(): Boolean {
+    override fun isAutoLoginEnabled(): Boolean {
         return commonPrefs.getBoolean("PREF_KEY_JVERIFY_PRE_LOGIN_RESULT", false)
     }
 
-    override fun setJverifyPreLoginResult(value: Boolean) {
+    override fun setAutoLoginEnabled(value: Boolean) {
         commonPrefs.edit().putBoolean("PREF_KEY_JVERIFY_PRE_LOGIN_RESULT", value).apply()
     }
 
@@ -359,7 +362,7 @@ class AppPreferencesHelper(
             commonPrefs.edit().putBoolean("PREF_KEY_API_NEED_VERIFY", value).apply()
         }
 
-    override fun setClockinTargetChanged(value: Boolean) {
+    override fun setClockInTargetChanged(value: Boolean) {
         userPrefs.edit().putBoolean("PREF_KEY_CLOCKIN_TARGET_CHANGED", value).apply()
     }
 
@@ -369,7 +372,7 @@ class AppPreferencesHelper(
         return userPrefs.getString(key, defaultValue)!!
     }
 
-    override fun setString(key: String, value: String) {
+    override fun putString(key: String, value: String) {
         userPrefs.edit().putString(key, value).apply()
     }
 
@@ -385,13 +388,13 @@ class AppPreferencesHelper(
         return userPrefs.getLong("PREF_KEY_VIP_SUBSCRIPTION_ORDER_PENDING_TIMESTAMP", 0L)
     }
 
-    override fun hasVipSubscriptionOrderPending(): Boolean {
+    override fun isVipOrderPending(): Boolean {
         // Pending needs both the timestamp and the page entry; the manual key is not checked.
         return userPrefs.contains("PREF_KEY_VIP_SUBSCRIPTION_ORDER_PENDING_TIMESTAMP") &&
                 userPrefs.contains("PREF_KEY_VIP_SUBSCRIPTION_ORDER_PENDING_PAGE_ENTRY")
     }
 
-    override fun setVipSubscriptionOrderPending(pageEntry: String, pageManualKey: String, timestamp: Long) {
+    override fun setVipPendingPage(pageEntry: String, pageManualKey: String, timestamp: Long) {
         val oldTimestamp = getVipSubscriptionOrderPendingTimestamp()
         if (oldTimestamp > 0) {
             // Whole minutes, truncated. For example, 599999 ms gives 9 and the entry is kept,
@@ -408,7 +411,7 @@ class AppPreferencesHelper(
             putString("PREF_KEY_VIP_SUBSCRIPTION_ORDER_PENDING_PAGE_MANUAL_KEY", pageManualKey)
             putLong("PREF_KEY_VIP_SUBSCRIPTION_ORDER_PENDING_TIMESTAMP", timestamp)
         }.apply()
-        Logger.debug("AppPreferencesHelper setVipSubscriptionOrderPending pageEntry = $pageEntry, pageManualKey = $pageManualKey, timestamp = $timestamp")
+        Logger.debug("AppPreferencesHelper setVipPendingPage pageEntry = $pageEntry, pageManualKey = $pageManualKey, timestamp = $timestamp")
     }
 
     override fun clearVipSubscriptionOrderPending() {
@@ -420,7 +423,7 @@ class AppPreferencesHelper(
         Logger.debug("AppPreferencesHelper clearVipSubscriptionOrderPending")
     }
 
-    override fun setApiEnvironment(environment: String) {
+    override fun setEnvironmentName(environment: String) {
         commonPrefs.edit().putString("session_api_environment", environment).apply()
     }
 

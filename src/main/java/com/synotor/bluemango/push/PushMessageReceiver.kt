@@ -48,7 +48,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             val extraJSON = JSONObject(message.notificationExtras)
 
             // 不处理非当前用户的推送消息
-            if (!PushHelper.shouldHandleForAccount(extraJSON, settings.userUuid)) {
+            if (!PushHelper.shouldHandleForAccount(extraJSON, settings.currentUserId)) {
                 return
             }
 
@@ -68,7 +68,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
             // Keyed by customView, so a later push with the same customView overwrites the stored
             // config. Trial rating invites never reach here.
-            settings.saveString(
+            settings.putString(
                 "event_config_" + customView,
                 eventConfig.toString()
             )
@@ -140,7 +140,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             val extraJSON = JSONObject(message.notificationExtras)
 
             // 不处理非当前用户的推送消息
-            if (!PushHelper.shouldHandleForAccount(extraJSON, settings.userUuid)) {
+            if (!PushHelper.shouldHandleForAccount(extraJSON, settings.currentUserId)) {
                 return
             }
 
@@ -156,7 +156,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                     // and device uuids.
                     val feedBackUrl = String.format(
                         "${ServerUrls.getApiRoot()}/feedbacks?version=v3&user_uuid=%s&device_uuid=%s",
-                        settings.userUuid,
+                        settings.currentUserId,
                         settings.deviceUuid,
                         DateUtils.getLocaleTag(),
                         DateUtils.getCountryCode(),

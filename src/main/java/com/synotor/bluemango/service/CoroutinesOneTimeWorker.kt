@@ -16,8 +16,8 @@ import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.DeviceIdentifiers
 import com.synotor.bluemango.util.DeviceUtils2
-import api.requestFeatureRestriction
-import api.uploadDeviceAttribution
+import com.synotor.bluemango.data.network.requestFeatureRestriction
+import com.synotor.bluemango.data.network.uploadDeviceAttribution
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.supervisorScope

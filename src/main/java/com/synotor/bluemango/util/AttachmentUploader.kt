@@ -294,7 +294,7 @@ class AttachmentUploader(
 
     private fun uploadToCos(item: UploadItem): Observable<UploadState> {
         val config = uploadConfig!!
-        return dataManager.uploadCosRequest(
+        return dataManager.loginWithTencent(
             CosUploadRequest(
                 config.bucket,
                 item.objectKey,

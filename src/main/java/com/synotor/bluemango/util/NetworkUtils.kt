@@ -8,7 +8,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import app.logging.Logger
 import com.synotor.bluemango.MainApplication
-import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.data.network.NetworkCheckManager
 
 /**
  * Holds the last connectivity state for isConnected(). It starts as true, so callers see
@@ -60,7 +60,7 @@ object NetworkUtils {
         val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         val hasInternetCapability = hasInternetCapability(networkCapabilities)
         if (!hasInternetCapability) {
-            NetworkSettings.setSyncStatus(NetworkSettings.SyncStatus.FAILED)
+            NetworkCheckManager.setCheckStatus(NetworkCheckManager.CheckStatus.FAILED)
         }
         updateConnectionState(hasInternetCapability)
     }

@@ -264,7 +264,7 @@ class PayClient(val activity: BaseActivity) {
         // handlePaymentResult.
         if (TextUtils.isEmpty(orderId)) return
 
-        val disposable = orderRepository.uploadOrderStatus(orderId, sdkResult, channel, orderType)
+        val disposable = orderRepository.uploadRecord(orderId, sdkResult, channel, orderType)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
 import com.synotor.bluemango.data.db.model.LocalDevModeConfig
-import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.data.network.NetworkCheckManager
 import app.data.AppRepository
 
 /**
@@ -198,7 +198,7 @@ object ServerUrls {
         // The saved address is read only while nothing is cached. A saved value outside the
         // candidates falls back to the first candidate.
         if (overrideBaseUrl.isEmpty()) {
-            val savedUrl = NetworkSettings.getSavedBaseUrl()
+            val savedUrl = NetworkCheckManager.getSavedDomainUrl()
             overrideBaseUrl = if (savedUrl in getCandidateBaseUrls()) savedUrl else getCandidateBaseUrls()[0]
         }
         val resolved = overrideBaseUrl

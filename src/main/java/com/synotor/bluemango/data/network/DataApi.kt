@@ -1,8 +1,10 @@
 package com.synotor.bluemango.data.network
 
 import com.synotor.bluemango.data.db.model.AudioPiece
+import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.model.ApiHeader
 import com.synotor.bluemango.data.network.model.GetSmsCodeRequest
 import com.synotor.bluemango.data.network.model.LoginRequest
@@ -17,8 +19,8 @@ import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
- * Every network call returns a c9 type with a * argument, so this interface gives callers no
- * payload type. Only buildApiHeader returns a value directly.
+ * Every network call returns an Rx type; calls whose callers read the payload name its type.
+ * buildApiHeader returns a value directly.
  */
 interface DataApi : ApiService {
 
@@ -31,7 +33,7 @@ interface DataApi : ApiService {
     fun fetchPageList(
         type: Int,
         language: String,
-        qrCode: String?
+        qrCode: String
     ): Single<*>
 
     fun requestSmsCode(
@@ -52,29 +54,29 @@ interface DataApi : ApiService {
     ): Completable
 
     /**
-     * The password login, code login, parent-control, QR-code and order calls share the a0_2
-     * return type, unlike the b_2 and j0_2 calls.
+     * The password login, code login, parent-control, QR-code and order calls return an
+     * Observable, unlike the Completable and Single calls.
      */
-    fun loginWithPassword(loginRequest: LoginRequest): Observable<*>
+    fun loginWithPassword(request: LoginRequest): Observable<JSONObject>
 
     fun loginWithCode(
-        loginRequest: LoginRequest,
-        isPromotion: Boolean
-    ): Observable<*>
+        request: LoginRequest,
+        isAutoLogin: Boolean
+    ): Observable<JSONObject>
 
     fun verifyParentControlCode(
         code: LoginRequest.ParentControlCode
-    ): Observable<*>
+    ): Observable<JSONObject>
 
     fun fetchTokenRefresh(
         accessToken: String
     ): Completable
 
     /**
-     * accessToken is nullable here, so logout can be called with no token. fetchCourseDetail,
-     * updateAvatar and submitAnswer allow the same.
+     * Signs in with a device uuid. fetchCourseDetail, updateAvatar and submitAnswer may be called
+     * with no token.
      */
-    fun logout(accessToken: String?): Single<*>
+    fun logout(deviceUuid: String): Single<User>
 
     fun deleteAccount(accessToken: String): Completable
 
@@ -86,7 +88,7 @@ interface DataApi : ApiService {
     fun fetchUserProfile(
         accessUserUuid: String?,
         accessToken: String
-    ): Single<*>
+    ): Single<JSONObject>
 
     fun fetchTalkHistory(
         accessToken: String
@@ -95,13 +97,13 @@ interface DataApi : ApiService {
     fun reportSubscribeResult(
         scene: SubscribeScene,
         resp: SubscribeMessage.Resp
-    ): Single<*>
+    ): Single<String>
 
     fun fetchCourseDetail(
         courseUuid: String,
         accessToken: String?,
         language: String?
-    ): Single<*>
+    ): Single<JSONObject>
 
     fun fetchQrCode(
         accessToken: String
@@ -114,7 +116,7 @@ interface DataApi : ApiService {
     fun fetchBindStatus(
         accessToken: String,
         appId: String?
-    ): Single<*>
+    ): Single<JSONObject>
 
     @Throws(JSONException::class)
     fun updateUserInfo(
@@ -123,10 +125,10 @@ interface DataApi : ApiService {
     ): Single<*>
 
     fun updatePassword(
-        accessToken: String,
-        password: String,
-        newPassword: String
-    ): Single<*>
+        deviceUuid: String,
+        userUuid: String,
+        forgetPassword: Boolean
+    ): Single<User>
 
     fun updateAvatar(
         body: JSONObject,
@@ -161,13 +163,12 @@ interface DataApi : ApiService {
 
     fun fetchFollowList(
         url: String?,
-        accessToken: String,
-        sort: String?,
-        filter: String?
-    ): Single<*>
+        dir: String,
+        fileName: String
+    ): Single<File>
 
     fun fetchVersionInfo(
-        appPackageName: String?
+        appPackageName: String
     ): Single<*>
 
     fun syncSettings(
@@ -175,7 +176,7 @@ interface DataApi : ApiService {
     ): Single<*>
 
     fun uploadRecord(
-        url: String?,
+        url: String,
         params: JSONObject,
         accessToken: String,
         filename: String
@@ -216,6 +217,8 @@ interface DataApi : ApiService {
         key: String,
         enabled: Boolean
     ): Completable
+
+    fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig>
 
     fun buildApiHeader(): ApiHeader
 

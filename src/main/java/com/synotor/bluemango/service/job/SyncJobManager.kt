@@ -6,7 +6,6 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.runInTransaction
-import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.data.network.model.SyncBatchTask
 import com.synotor.bluemango.data.network.model.SyncPushTask
 import com.synotor.bluemango.data.network.model.SyncType

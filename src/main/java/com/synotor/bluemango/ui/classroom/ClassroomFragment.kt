@@ -39,7 +39,7 @@ import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import converter.fetchTrtcAuth
+import com.synotor.bluemango.data.network.fetchTrtcAuth
 
 import app.data.AppRepository
 

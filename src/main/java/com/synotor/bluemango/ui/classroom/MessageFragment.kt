@@ -33,7 +33,7 @@ import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.android.lifecycle.autoDispose
 import org.json.JSONObject
-import repository.fetchTrtcAuth
+import com.synotor.bluemango.data.network.fetchTrtcAuth
 import settings.LiveSettings
 import wendu.webviewjavascriptbridge.WVJBWebView
 import timber.log.Timber

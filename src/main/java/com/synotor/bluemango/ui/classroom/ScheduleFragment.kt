@@ -37,7 +37,7 @@ import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import converter.fetchTrtcAuth
+import com.synotor.bluemango.data.network.fetchTrtcAuth
 import sdk.VideoSdkSettings
 import com.bytedance.applog.tracker.ClickTracker
 import org.json.JSONObject

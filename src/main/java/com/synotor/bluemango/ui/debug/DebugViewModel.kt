@@ -4,7 +4,7 @@ import android.app.Application
 
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
-import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.ui.base.BaseViewModel
 
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -27,12 +27,12 @@ class DebugViewModel(application: Application,
     }
 
     /**
-     * Saves the config first, then calls NetworkSettings.refresh(). A refresh therefore never runs
+     * Saves the config first, then calls NetworkCheckManager.startCheck(). A refresh therefore never runs
      * before the save.
      */
     fun apply() {
         saveConfig()
-        NetworkSettings.refresh()
+        NetworkCheckManager.startCheck()
     }
 
     fun saveConfig() {

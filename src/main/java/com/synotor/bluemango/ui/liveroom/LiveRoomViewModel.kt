@@ -10,8 +10,6 @@ import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.runInTransaction
-import com.synotor.bluemango.data.network.getClientConfigFromServer
-import com.synotor.bluemango.data.network.sendVideoChatStatus
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
@@ -273,7 +271,7 @@ class LiveRoomViewModel @Inject constructor(
                 .setTargetType("p2p")
                 .setTargetId(targetId)
                 .setFromRole("host")
-                .setFromId(userManager.getAccountId())
+                .setFromId(userManager.getCurrentUserId())
                 .setTest(assignedHost)
                 .setTimestamp(serverTime!!)
                 .build()

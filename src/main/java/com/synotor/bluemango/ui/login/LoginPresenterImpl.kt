@@ -14,7 +14,7 @@ import java.util.UUID
 import app.logging.Logger
 
 import app.data.AppDataManager
-import appdata.DataManager
+import app.data.DataManager
 
 class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: CompositeDisposable)
     : BasePresenter<LoginContract.LoginView>(dataManager, compositeDisposable), LoginContract.Presenter {
@@ -40,7 +40,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
             initDeviceUuid()
         } else {
             Logger.info("device uuid exist, Old device reinstall.")
-            dataManager.setDeviceUuid(oldDeviceUuid)
+            dataManager.saveDeviceUuid(oldDeviceUuid)
             reportDeviceOnFirstOpen()
         }
     }
@@ -60,7 +60,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
             } else {
                 UUID.randomUUID().toString()
             }
-            dataManager.setDeviceUuid(deviceUuid)
+            dataManager.saveDeviceUuid(deviceUuid)
             Logger.info("First open app: generate device uuid - $deviceUuid")
         } else {
             Logger.info("use cached device uuid in shared preferences file")

@@ -45,7 +45,7 @@ import com.synotor.bluemango.data.db.UserDBProvider
 import com.synotor.bluemango.data.db.model.ClockInState
 import com.synotor.bluemango.data.db.model.DeepLink
 import com.synotor.bluemango.data.db.model.Event
-import com.synotor.bluemango.data.network.RewardWebhookProvider
+import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.databinding.ActivityMainBinding
 import com.synotor.bluemango.databinding.LayoutBottomNavigationTabBinding
 import com.synotor.bluemango.push.PushOperatorDispatcher
@@ -653,7 +653,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                         { onVideoSettingChanged(it) }
                 ) { throwable: Throwable -> onVideoSettingError(throwable) }
 
-        RewardWebhookProvider.domainChanges().observeOn(AndroidSchedulers.mainThread())
+        NetworkCheckManager.getDomainSubject().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onDomainChanged(it) }

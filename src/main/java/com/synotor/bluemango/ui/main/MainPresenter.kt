@@ -23,7 +23,6 @@ import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.copyFromRealm2
 import com.synotor.bluemango.data.network.fetchClientConfig
-import com.synotor.bluemango.data.network.fetchUserInfo
 import com.synotor.bluemango.data.network.model.SyncType
 import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.receiver.NetworkConnectivityReceiver
@@ -48,7 +47,7 @@ import com.synotor.bluemango.util.VolcEventHelper
 import com.synotor.bluemango.util.stats.volcengine.VolcEventCommonParam
 import com.synotor.bluemango.util.stats.volcengine.VolcResultEventParam
 import com.synotor.bluemango.util.stats.volcengine.VolcUserProfile
-import datamanager.DataManager
+import app.data.DataManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -63,7 +62,7 @@ import app.logging.Logger
 import mvp.BasePresenter
 import org.json.JSONObject
 import app.account.Repository
-import session.isPositionAllowed
+import app.account.RoleMatcher
 import tracking.ResultEventParams
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -122,7 +121,7 @@ class MainPresenter(
 
         // Compared with == false, so only an explicit false signs out; a null result lets attach
         // continue.
-        if (isPositionAllowed(user?.position, isTeacherMode) == false) {
+        if (RoleMatcher.matches(user?.position, isTeacherMode) == false) {
             signOutUser()
             return
         }
@@ -395,7 +394,7 @@ class MainPresenter(
         val token = dataManager.accessToken
         val baseUrl = ServerUrls.resolveBaseUrl()
 
-        val disposable = dataManager.fetchUserInfo(dataManager.deviceUuidInSp)
+        val disposable = dataManager.getMyInfo(dataManager.deviceUuidInSp)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ newUser ->
                 updateUserInfo(loginCount, userId, baseUrl, token, newUser)
@@ -456,7 +455,7 @@ class MainPresenter(
     }
 
     private fun saveVideoTalkEvent(event: VideoTalkEvent) {
-        dataManager.uploadVideoTalkEvent(event)
+        dataManager.saveVideoTalkEvent(event)
     }
 
     private fun updateInstrumentRemote(instrument: String) {

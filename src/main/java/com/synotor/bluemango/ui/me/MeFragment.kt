@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.me
 
-import account.AccountUtils
+import app.account.RoleMatcher
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -432,7 +432,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
     }
 
     private fun isPositionMatch(user: User): Boolean {
-        return AccountUtils.matchesPosition(user.position, isTeacherMode) == true
+        return RoleMatcher.matches(user.position, isTeacherMode) == true
     }
 
     /**

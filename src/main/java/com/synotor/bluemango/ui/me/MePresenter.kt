@@ -8,7 +8,6 @@ import com.bumptech.glide.request.RequestListener
 import com.synotor.bluemango.data.db.model.Setting
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.runInTransaction
-import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ServerUrls
@@ -85,7 +84,7 @@ class MePresenter(
         val capturedUuid = getDataManager().deviceUuidInSp
 
         getCompositeDisposable().add(
-            getMyInfo(getDataManager(), capturedUuid)
+            getDataManager().getMyInfo(capturedUuid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { user -> handleUserInfo(capturedGen, capturedAccount, capturedBaseUrl, user) },

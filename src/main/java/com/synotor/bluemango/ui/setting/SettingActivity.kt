@@ -21,7 +21,7 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
 import com.synotor.bluemango.data.db.model.User
-import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.databinding.ActivitySettingBinding
 import com.synotor.bluemango.ui.about.AboutActivity
 import com.synotor.bluemango.ui.base.BaseActivity
@@ -238,7 +238,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
                 mSettingViewModel.userManager.saveDebugConfig(mLocalDebugConfig)
                 // After saving the debug config, the network check is restarted so the API test
                 // setting takes effect.
-                NetworkSettings.startCheck()
+                NetworkCheckManager.startCheck()
             } else if (view?.id == R.id.tvStorageManage) {
                 startActivity(Intent(this, StorageManageActivity::class.java))
             } else if (view?.id == R.id.tvParentControl) {

@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.synotor.bluemango.chat.ChatManager
 import com.synotor.bluemango.data.db.runInTransaction
-import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.VolcEventHelper
@@ -32,7 +31,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
 
     fun fetchClientConfig() {
         disposables.add(
-            getClientConfigFromServer(userManager)
+            userManager.getClientConfigFromServer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Merge the server values into the cached config and save it, so later reads

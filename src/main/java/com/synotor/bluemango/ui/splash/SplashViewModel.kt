@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.ClientConfig
-import com.synotor.bluemango.data.network.getClientConfigFromServer
 import com.synotor.bluemango.resource.LoadState
 import com.synotor.bluemango.resource.WebResourceManager
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker

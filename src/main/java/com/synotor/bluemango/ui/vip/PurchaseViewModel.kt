@@ -1,7 +1,6 @@
 package com.synotor.bluemango.ui.vip
 
 import android.app.Application
-import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.ui.web.WebViewModel
 import app.logging.Logger
 
@@ -17,7 +16,7 @@ class PurchaseViewModel(application: Application) : WebViewModel(application) {
      * and a missing current user are only logged.
      */
     fun syncUserInfo() {
-        getMyInfo(userManager, userManager.deviceUuidInSp)
+        userManager.getMyInfo(userManager.deviceUuidInSp)
             .subscribe({ user ->
                 val currentUser = userManager.currentUser
                 currentUser?.let {

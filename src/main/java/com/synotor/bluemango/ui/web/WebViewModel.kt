@@ -4,7 +4,6 @@ import android.app.Application
 import com.androidnetworking.error.ANError as ApiException
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.runInTransaction
-import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
@@ -32,7 +31,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
         val requestUserId = userManager.currentUserId
         val requestBaseUrl = ServerUrls.resolveBaseUrl()
 
-        val subscription = getMyInfo(userManager, userManager.deviceUuidInSp)
+        val subscription = userManager.getMyInfo(userManager.deviceUuidInSp)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { user ->

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.data.network.tencent
 
 import android.content.Context
-import com.synotor.bluemango.converter.fetchCosCredential
+import com.synotor.bluemango.data.network.fetchCosCredential
 import com.synotor.bluemango.data.network.DataApi
 import com.tencent.cos.xml.CosXmlServiceConfig
 import com.tencent.cos.xml.CosXmlSimpleService

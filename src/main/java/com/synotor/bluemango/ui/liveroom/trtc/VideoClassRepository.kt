@@ -10,7 +10,7 @@ import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.network.tencent.CosUploadRequest
 import com.synotor.bluemango.data.network.tencent.UploadState
 import com.synotor.bluemango.util.FileUtils
-import converter.fetchTRTCAuth
+import com.synotor.bluemango.data.network.fetchTrtcAuth as fetchTRTCAuth
 import com.synotor.bluemango.util.DateUtils
 import storage.DeviceUuidFiles
 import io.reactivex.android.schedulers.AndroidSchedulers

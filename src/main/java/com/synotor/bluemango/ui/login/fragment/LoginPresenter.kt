@@ -8,7 +8,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.model.Setting
 import com.synotor.bluemango.data.db.model.User
-import com.synotor.bluemango.data.network.NetworkSettings
+import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.data.network.model.ApiError
 import com.synotor.bluemango.data.network.model.GetSmsCodeRequest
 import com.synotor.bluemango.data.network.model.LoginRequest
@@ -23,9 +23,9 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.AnalyticsEvents as EventStats
 import com.synotor.bluemango.util.VolcEventHelper
-import auth.AuthUserRepository
-import auth.matchesAppRole
-import data.DataManager
+import app.account.LoginDataSource
+import app.account.RoleMatcher
+import app.data.DataManager
 import com.androidnetworking.error.ANError as ApiException
 import json.JsonHelper as JsonUtils
 import app.logging.Logger
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class LoginPresenter(
         private val dataManager: DataManager,
-        private val authUserRepository: AuthUserRepository,
+        private val authUserRepository: LoginDataSource,
         private val compositeDisposable: CompositeDisposable
 ) {
     companion object
@@ -289,7 +289,7 @@ class LoginPresenter(
         }
         // The current uuid and token are stored only after the user row is written, so readers
         // never see a uuid without its row.
-        dataManager.setCurrentUserUuid(user!!.uuid)
+        dataManager.setCurrentUserId(user!!.uuid)
         dataManager.setAccessToken(user!!.token)
         if (GuestLoginGate.isEnabled()) {
             val guestQuestionnaireContext = getAppContext()
@@ -406,10 +406,10 @@ class LoginPresenter(
         // A response without user_info passes unchecked. parseLoginResponse then hands it to
         // pendingEvents and returns a user with an empty uuid.
         val userInfo = response.optJSONObject("user_info") ?: return Single.just(response)
-        // matchesAppRole is three-valued. True accepts the response, false rejects it, and null
+        // RoleMatcher.matches is three-valued. True accepts the response, false rejects it, and null
         // means the role cannot be told from user_info, so it is checked against the profile
         // below.
-        when (matchesAppRole(userInfo.optString("position"), isTeacher)) {
+        when (RoleMatcher.matches(userInfo.optString("position"), isTeacher)) {
             true -> return Single.just(response)
             false -> return Single.error(AccountRoleMismatchException())
             null -> Unit
@@ -431,7 +431,7 @@ class LoginPresenter(
             // The profile must belong to the same account (account_uuid, else user_uuid, as for
             // the response) and its role must match exactly. A null role is rejected here.
             if ((if (profileUuid.isBlank()) profile.optString("user_uuid") else profileUuid) != expectedUuid
-                    || matchesAppRole(profile.optString("position"), isTeacher) != true) {
+                    || RoleMatcher.matches(profile.optString("position"), isTeacher) != true) {
                 throw AccountRoleMismatchException()
             }
             // userInfo is the object nested inside response, so this put changes the response that
@@ -454,7 +454,7 @@ class LoginPresenter(
 
         progressEvents.tryEmit("show_progress")
         compositeDisposable.add(
-                authUserRepository.authenticate(loginRequest)
+                authUserRepository.login(loginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapSingle { verifiedResponse -> mapVerifiedResponse(verifiedResponse, environment) }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -595,13 +595,13 @@ class LoginPresenter(
         if (isNetworkError(throwable)) {
             Logger.error("Login error, timeout, try check domain url")
             errorResEvents.tryEmit(R.string.login_error_1100)
-            NetworkSettings.checkDomainUrl()
+            NetworkCheckManager.startCheck(fromError = true)
         } else if (throwable is ApiException) {
             val timeoutError = throwable.cause
             if (timeoutError != null && isNetworkError(timeoutError)) {
                 Logger.error("Login error, timeout, try check domain url")
                 errorResEvents.tryEmit(R.string.login_error_1100)
-                NetworkSettings.checkDomainUrl()
+                NetworkCheckManager.startCheck(fromError = true)
             } else {
                 val error = ApiError.convertToApiError(throwable)
                 if (error != null) {
@@ -774,7 +774,7 @@ class LoginPresenter(
         val environment = ServerUrls.getEnvironment()
         Logger.info("loginBindMobile reportType = ${loginRequest.reportType}, type = ${loginRequest.javaClass.simpleName}")
         compositeDisposable.add(
-                authUserRepository.bindAccount(loginRequest)
+                authUserRepository.loginWithRequest(loginRequest, false)
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapSingle { verifiedResponse -> mapVerifiedResponse(verifiedResponse, environment) }
                     .observeOn(AndroidSchedulers.mainThread())

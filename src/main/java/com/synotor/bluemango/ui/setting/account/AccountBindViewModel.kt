@@ -5,7 +5,6 @@ import app.logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Single
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.data.network.getMyInfo
 import com.synotor.bluemango.data.network.model.ApiError
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.SubjectHolder

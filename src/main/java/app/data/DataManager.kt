@@ -1,0 +1,9 @@
+package app.data
+
+/**
+ * The data layer as presenters and the Dagger graph see it; AppDataManager implements it.
+ */
+interface DataManager : AppRepository {
+    /** Clears the signed-in user's local session: notifications, push alias, user, token. */
+    fun clearUserSession()
+}
