@@ -8,7 +8,7 @@ import io.reactivex.Completable
 /**
  * The signed-in session over the data layer, implemented by account.AppRepositoryImpl.
  */
-interface Repository {
+interface Repository : AppRepository {
     /** Ends the session on this device only: the stored user, token and their data go. */
     fun reset()
 

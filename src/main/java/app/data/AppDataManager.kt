@@ -85,8 +85,8 @@ class AppDataManager(
      * @param updatePreferences 持久化新的配置
      */
     private inline fun switchEnvironment(
-        currentConfig: LocalDebugConfig?,
-        newConfig: LocalDevModeConfig?,
+        currentConfig: LocalDebugConfig,
+        newConfig: LocalDevModeConfig,
         updatePreferences: () -> Unit,
     ) {
         val targetOverride = ServerUrls.resolveOverrideUrl(currentConfig, newConfig)
@@ -375,8 +375,8 @@ class AppDataManager(
         DeviceUuidFiles.saveDeviceUuid(deviceUuid)
     }
 
-    override fun setNetworkList(networkList: List<Network>) {
-        preferencesHelper.setNetworkList(networkList)
+    override fun saveNetworkList(networkList: List<Network>) {
+        preferencesHelper.saveNetworkList(networkList)
     }
 
     override fun setAccessToken(accessToken: String) {
@@ -391,7 +391,7 @@ class AppDataManager(
     }
 
     override fun getToken(): String {
-        return DeviceUuidFiles.readDeviceUuid(application)
+        return DeviceUuidFiles.readDeviceUuid(application).orEmpty()
     }
 
     fun isApiVerifyRequired(): Boolean {

@@ -32,10 +32,7 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     fun getDevModeConfig(): LocalDevModeConfig
     fun getNetworkConfig(): Single<*>
     fun saveDebugConfig(config: LocalDebugConfig)
-    /**
-     * Unlike getDevModeConfig, this may return null, so callers must handle the absent case.
-     */
-    fun getDebugConfig(): LocalDebugConfig?
+    fun getDebugConfig(): LocalDebugConfig
     fun getToken(): String
     fun getUserId(): String
     fun isDebugEnabled(): Boolean
@@ -44,7 +41,7 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     fun postEvent(json: JSONObject): Single<*>
     fun uploadEvent(event: Event): Completable
     fun getSettings(): Completable
-    fun setAccessToken(accessToken: String)
+    override fun setAccessToken(accessToken: String)
     /**
      * Untyped map, so callers must cast both keys and values.
      */

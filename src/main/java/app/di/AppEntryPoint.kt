@@ -7,6 +7,7 @@ import dagger.hilt.components.SingletonComponent
 import app.account.OrderRepository
 import app.account.Repository
 import app.data.AppRepository
+import app.prefs.PreferencesHelper
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -16,9 +17,10 @@ import io.reactivex.disposables.CompositeDisposable
 @EntryPoint
 @InstallIn(SingletonComponent::class)
 interface AppEntryPoint {
-    fun getSessionManager(): AppRepository
-    fun getDataManager(): Repository
-    fun getRealmManager(): OrderRepository
-    fun getResourceManager(): WebResourceManager
-    fun getDisposables(): CompositeDisposable
+    val appRepository: AppRepository
+    val repository: Repository
+    val preferences: PreferencesHelper
+    val orderRepository: OrderRepository
+    val resourceManager: WebResourceManager
+    val disposables: CompositeDisposable
 }

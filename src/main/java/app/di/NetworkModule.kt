@@ -11,7 +11,7 @@ import com.synotor.bluemango.util.ServerUrls
 import converter.JsonConverterFactory
 import dagger.Module
 import dagger.Provides
-import httpclient.UrlValidator
+import validation.UrlValidator
 import okhttp3.logging.HttpLoggingInterceptor
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
@@ -111,7 +111,7 @@ class NetworkModule {
     fun provideOkHttpClient(
         context: Context,
         httpLoggingInterceptor: HttpLoggingInterceptor
-    ): OkHttpClient = UrlValidator.newBuilder()
+    ): OkHttpClient = UrlValidator.newClientBuilder()
         .addInterceptor(TraceIdInterceptor())
         .addInterceptor(httpLoggingInterceptor)
         .addInterceptor(qxsInterceptor(context))

@@ -25,7 +25,7 @@ class HangupStrategy(
      * current value.
      */
     private var hangupRunnable: Runnable? = Runnable {
-        val user = MainApplication.getInstance().component.dataManager.user
+        val user = MainApplication.getInstance().component.repository.user
         if (user != null) {
             echoCancelEnabled = user.enableDeviceAec()
             Logger.info("HangupStrategy, enableDeviceAec = $echoCancelEnabled")

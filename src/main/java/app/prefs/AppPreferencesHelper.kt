@@ -295,7 +295,7 @@ class AppPreferencesHelper(
         try {
             val array = JSONArray(json)
             for (i in 0 until array.length()) {
-                networkList.add(Network.parse(array.getJSONObject(i)))
+                networkList.add(Network.fromJson(array.getJSONObject(i)))
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -304,11 +304,11 @@ class AppPreferencesHelper(
         return networkList
     }
 
-    override fun setNetworkList(networkList: List<Network>) {
+    override fun saveNetworkList(networkList: List<Network>) {
         // Written with Gson but read back with org.json and Network.parse, so both sides must
         // agree on field names.
         val json = gson.toJson(networkList)
-        Logger.debug("setNetworkList, networkList = %s", json)
+        Logger.debug("saveNetworkList, networkList = %s", json)
         userPrefs.edit().putString("PREF_KEY_NETWORK_LIST", json).apply()
     }
 

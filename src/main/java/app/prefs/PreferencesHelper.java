@@ -51,7 +51,7 @@ public interface PreferencesHelper extends PreferenceAccessor {
     String getWebResourceMD5(String resourceName);
     String getWebResourceSource(String resourceName);
     List<Network> getNetworkList();
-    void setNetworkList(List<Network> networkList);
+    void saveNetworkList(List<Network> networkList);
     void setChatUnreadCount(String chatUuid, int count);
     int getChatUnreadCount(String chatUuid);
     void clearChatUnreadCount(String chatUuid);

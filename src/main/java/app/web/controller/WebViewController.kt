@@ -39,7 +39,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 
-import http.UrlValidator
+import validation.UrlValidator
 
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -331,7 +331,7 @@ class WebViewController(
                     try {
                         if (DateUtils.getLocaleTag() != request.requestHeaders["accept-language"] && "GET" == request.method) {
                             val url = request.url.toString()
-                            val client = UrlValidator.getClientFactory().getOkHttpClient()
+                            val client = UrlValidator.getOkHttpClient()
                             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                                 MimeTypeMap.getFileExtensionFromUrl(url)
                             )

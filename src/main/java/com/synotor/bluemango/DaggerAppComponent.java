@@ -44,6 +44,7 @@ import app.di.UnboundRepositoryProvider;
 import inject.MeFragmentInjector;
 import app.data.AppDataManager;
 import app.data.DataManager;
+import app.account.Repository;
 import app.prefs.AppPreferencesHelper;
 import app.prefs.PreferencesHelper;
 import store.Repository;
@@ -363,14 +364,18 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public OrderRepository getTokenService() {
-      // Despite its name, this method returns the order repository binding (id 17).
+    public OrderRepository getOrderRepository() {
       return (OrderRepository) provideOrderRepositoryProvider.get();
     }
 
     @Override
-    public AppRepository getRepository() {
-      return (AppRepository) repositoryProvider.get();
+    public Repository getRepository() {
+      return (Repository) repositoryProvider.get();
+    }
+
+    @Override
+    public PreferencesHelper getPreferences() {
+      return (PreferencesHelper) appPreferencesHelperProvider.get();
     }
 
     @Override
@@ -382,12 +387,12 @@ public abstract class DaggerAppComponent {
      * This value is not held in a field: each call goes through provideDisposable again.
      */
     @Override
-    public CompositeDisposable getCompositeDisposable() {
+    public CompositeDisposable getDisposables() {
       return DisposableProvider.provideDisposable(networkModule);
     }
 
     @Override
-    public DataManager getAppDataManager() {
+    public DataManager getAppRepository() {
       return (DataManager) appDataManagerProvider.get();
     }
 
@@ -838,7 +843,7 @@ public abstract class DaggerAppComponent {
     }
 
     MainPresenter createMainDependencies() {
-      return new MainPresenter((DataManager) appComponentImpl.appDataManagerProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (AppRepository) appComponentImpl.repositoryProvider.get());
+      return new MainPresenter((DataManager) appComponentImpl.appDataManagerProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (Repository) appComponentImpl.repositoryProvider.get());
     }
   }
 

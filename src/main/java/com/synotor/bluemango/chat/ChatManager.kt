@@ -32,7 +32,7 @@ class ChatManager private constructor() {
      */
     private val appComponent: AppEntryPoint = MainApplication.getInstance().appComponent
     private val disposables = appComponent.disposables
-    private val userSession = appComponent.sessionManager
+    private val userSession = appComponent.appRepository
 
     private var rtmClient: RtmClient? = null
     private val tokenFetching = AtomicBoolean(false)

@@ -9,7 +9,7 @@ import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.MediaFiles
 import com.synotor.bluemango.util.ServerUrls
 import app.logging.Logger
-import network.UrlValidator
+import validation.UrlValidator
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -95,7 +95,7 @@ class WebResourceManager(
 
     private suspend fun download(url: String, output: File) =
         suspendCancellableCoroutine<Unit> { continuation ->
-            val call = UrlValidator.clientBuilder()
+            val call = UrlValidator.newClientBuilder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build()
                 .newCall(Request.Builder().url(url).build())

@@ -41,7 +41,7 @@ class WebResourceUpdateWorker(
     }
 
     private fun createResourceManager(): WebResourceManager {
-        return MainApplication.getInstance().component.webResourceManager
+        return MainApplication.getInstance().component.resourceManager
     }
 
     override suspend fun doWork(): ListenableWorker.Result = withContext(Dispatchers.IO) {

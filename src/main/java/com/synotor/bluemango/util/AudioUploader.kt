@@ -94,7 +94,7 @@ class AudioUploader {
         }
     }
 
-    private fun buildRepository(): AppRepository = MainApplication.getInstance().getAppComponent().getAppRepository()
+    private fun buildRepository(): AppRepository = MainApplication.getInstance().component.appRepository
 
     @Synchronized
     fun stop() {

@@ -55,7 +55,7 @@ object BlueMangoRoutes {
     val baseUrl: String
         get() = try {
             // 从devMode配置中获取server URL
-            val config = MainApplication.getInstance().component.dataManager.localDevModeConfig
+            val config = MainApplication.getInstance().component.repository.localDevModeConfig
             val serverUrl = config.blueMangoServerUrl
             // Every URL builder reads baseUrl, so this logs once per URL built.
             Logger.log("BlueMangoRoutes [DevMode]: serverUrl=$serverUrl, isEnabled=${config.isBlueMangoServerUrlEnabled}")

@@ -274,7 +274,7 @@ public abstract class DateUtils {
         openMarketWithChannel(context, null);
       } catch (ActivityNotFoundException e2) {
         String phone = "";
-        User currentUser = MainApplication.getInstance().getComponent().getDataManager().getCurrentUser();
+        User currentUser = MainApplication.getInstance().getComponent().getRepository().getCurrentUser();
         if (currentUser != null) {
           phone = currentUser.getMobile();
         }

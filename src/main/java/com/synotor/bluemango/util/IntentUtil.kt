@@ -19,7 +19,7 @@ object IntentUtil {
     private val lazyService = lazy { createService() }
 
     private fun createService(): AppRepository {
-        return MainApplication.getInstance().getAppComponent().getRepository()
+        return MainApplication.getInstance().component.repository
     }
 
     fun openAlipaySubscribe(context: BaseActivity, param: String) {

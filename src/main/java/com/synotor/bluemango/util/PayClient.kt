@@ -71,11 +71,11 @@ class PayClient(val activity: BaseActivity) {
     private val orderRepository: OrderRepository by lazy { createOrderRepository() }
 
     private fun createUserService(): AppRepository {
-        return MainApplication.getInstance().component.appRepository()
+        return MainApplication.getInstance().component.appRepository
     }
 
     private fun createOrderRepository(): OrderRepository {
-        return MainApplication.getInstance().component.orderRepository()
+        return MainApplication.getInstance().component.orderRepository
     }
 
     private var orderStatus = Clean

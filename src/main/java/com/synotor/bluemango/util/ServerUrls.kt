@@ -27,7 +27,7 @@ object ServerUrls {
     private val sharingUrl = "https://portal.example/sharing"
 
     private fun createAppSettings(): AppRepository {
-        val settings = MainApplication.getInstance().getComponent().appRepository()
+        val settings = MainApplication.getInstance().component.appRepository
         return settings
     }
 
@@ -135,7 +135,7 @@ object ServerUrls {
      * 读取当前用户的本地调试配置。
      */
     fun getLocalDebugConfig(): LocalDebugConfig {
-        val user = getAppSettings().currentUser()
+        val user = getAppSettings().getCurrentUser()
         // With no signed-in user, allowBroadcast is true.
         val allowBroadcast = user == null || user.allowUseProxy()
         return getAppSettings().getSpLocalDebugConfig(allowBroadcast)
@@ -191,7 +191,7 @@ object ServerUrls {
         // The debug and dev-mode override is re-read on every call and never cached. Only the
         // fallback address is kept in overrideBaseUrl.
         val localDebug = getLocalDebugConfig()
-        val override = resolveOverrideUrl(localDebug, getAppSettings().devModeConfig())
+        val override = resolveOverrideUrl(localDebug, getAppSettings().getDevModeConfig())
         if (override != null) {
             return override
         }

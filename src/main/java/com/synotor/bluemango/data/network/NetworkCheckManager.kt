@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 abstract class NetworkCheckManager {
 
     companion object {
-        private val repository: AppRepository = MainApplication.getInstance().dataManager.repository
+        private val repository: AppRepository = MainApplication.getInstance().component.appRepository
 
         private var errorUrlCount = 0  // 失败次数，达到地址总数时确认全部接口失败
         private var retryCount = 0

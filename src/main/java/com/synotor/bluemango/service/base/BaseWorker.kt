@@ -22,11 +22,11 @@ abstract class BaseWorker(context: Context, parameters: WorkerParameters) : Work
     }
 
     private fun createDisposables(): CompositeDisposable {
-        return MainApplication.getInstance().component.compositeDisposable()
+        return MainApplication.getInstance().component.disposables
     }
 
     private fun createDataManager(): AppRepository {
-        return MainApplication.getInstance().component.appRepository()
+        return MainApplication.getInstance().component.appRepository
     }
 
     protected val disposables get() = disposablesLazy.value

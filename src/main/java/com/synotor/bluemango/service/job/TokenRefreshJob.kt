@@ -16,8 +16,8 @@ import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import java.util.concurrent.TimeUnit
 
 class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(context, params) {
-    private val session: AppRepository = MainApplication.getInstance().component.appRepository()
-    private val disposables = MainApplication.getInstance().component.disposables()
+    private val session: AppRepository = MainApplication.getInstance().component.appRepository
+    private val disposables = MainApplication.getInstance().component.disposables
 
     override fun doWork(): ListenableWorker.Result {
         Logger.info("Refresh token job start.")

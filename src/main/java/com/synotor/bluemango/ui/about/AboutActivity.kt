@@ -47,7 +47,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         // 显示版本号和应用名称
         val applicationVersion = "1.15.1"
         binding.appVersionText.text = String.format("%s %s", appName, applicationVersion)
-        val resourceVersionText = MainApplication.getInstance().getComponent().getResourceManager().getResourceVersion(WebResourceManager.versionKey())
+        val resourceVersionText = MainApplication.getInstance().component.resourceManager.getResourceVersion(WebResourceManager.versionKey())
         val displayResourceVersion = resourceVersionText ?: ""
         // A null resource version is treated as empty, and then the whole parenthesised label is
         // left blank.
@@ -209,7 +209,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private val repository
-        get() = MainApplication.getInstance().getComponent().getRepository()
+        get() = MainApplication.getInstance().component.repository
 
     private fun showDevOptionsIfEnabled() {
         val devConfig = repository.getDevModeConfig()
@@ -352,7 +352,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
     private val latestVersion: String
         get() {
-            val clientConfig = MainApplication.getInstance().getComponent().getRepository().getClientConfig()
+            val clientConfig = MainApplication.getInstance().component.repository.getClientConfig()
             return clientConfig.latestVersion
         }
 

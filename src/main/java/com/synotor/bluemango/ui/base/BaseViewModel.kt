@@ -38,7 +38,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
     private fun provideDisposables(): CompositeDisposable {
-        return MainApplication.getInstance().component.compositeDisposable
+        return MainApplication.getInstance().component.disposables
     }
 
     private fun provideRepository(): Repository {

@@ -45,7 +45,7 @@ import com.bytedance.applog.tracker.Tracker
  */
 class MessageFragment : WebFragment() {
 
-    private val dataRepository = MainApplication.getInstance().component.getDataRepository()
+    private val dataRepository = MainApplication.getInstance().component.appRepository
     /**
      * Read when the fragment is constructed, so creating it with no current user throws.
      */

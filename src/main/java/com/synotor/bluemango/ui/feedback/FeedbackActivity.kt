@@ -73,7 +73,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         setupActionBar()
-        mDataManager = MainApplication.getInstance().appComponent.dataManager()
+        mDataManager = MainApplication.getInstance().component.repository
         currentUser = mDataManager.getCurrentUser()
         // With no current user the badge is never shown and no listener is added.
         if (currentUser != null) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.SupervisorJob
-import network.UrlValidator
+import validation.UrlValidator
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request

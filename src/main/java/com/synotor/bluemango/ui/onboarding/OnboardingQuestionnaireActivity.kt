@@ -150,7 +150,7 @@ class OnboardingQuestionnaireActivity : WebActivity() {
     }
 
     override fun initViews() {
-        val dataManager = MainApplication.getInstance().getAppComponent().getDataManager()
+        val dataManager = MainApplication.getInstance().component.repository
         // These snapshots are compared in finish to detect a session, server or account change.
         userId = dataManager.currentUserId
         environment = ServerUrls.resolveBaseUrl()

@@ -309,7 +309,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
         // Pushes for another account are dropped before any field is read.
         if (!PushMessageReceiver.shouldHandleForAccount(
                 extrasJson,
-                MainApplication.getInstance().component.dataManager().getAccountId()
+                MainApplication.getInstance().component.repository.getAccountId()
             )
         ) {
             return

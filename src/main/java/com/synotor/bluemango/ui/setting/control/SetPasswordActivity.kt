@@ -227,7 +227,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun loadCurrentUser() {
         // Without a current user, none of the screen setup runs.
-        val cuser = MainApplication.getInstance().component.getSessionManager().currentUser() ?: return
+        val cuser = MainApplication.getInstance().component.appRepository.getCurrentUser() ?: return
         currentUser = cuser
         initToolbar()
         bindClickListeners()

@@ -18,7 +18,7 @@ import com.bytedance.applog.tracker.ClickTracker
 class VersionUpgradeDialog(private val hostActivity: Activity) : AlertDialog(hostActivity) {
 
     private val dataRepository by lazy {
-        MainApplication.getInstance().getAppComponent().getDataRepository()
+        MainApplication.getInstance().component.appRepository
     }
     private val clientConfig: ClientConfig = dataRepository.getClientConfig()
     /**

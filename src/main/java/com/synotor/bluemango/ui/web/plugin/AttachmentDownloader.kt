@@ -211,6 +211,6 @@ class AttachmentDownloader(
     }
 
     companion object {
-        private val client = UrlValidator.httpClientBuilder().build()
+        private val client = UrlValidator.newClientBuilder().build()
     }
 }

@@ -33,7 +33,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
 
     private val settings by lazy {
         val app = MainApplication.getInstance()
-        app.component.userRepository()
+        app.component.repository
     }
 
     override fun attachWebView(webView: WVJBWebView) {

@@ -77,7 +77,7 @@ enum class OpenWebType(val value: String) {
                 // first. Otherwise the preferences lookup runs against an uninitialized
                 // application.
                 MainApplication.ensureInitialized()
-                val deviceUuid = MainApplication.getInstance().component.preferences().getDeviceUuidInSp()
+                val deviceUuid = MainApplication.getInstance().component.preferences.getDeviceUuidInSp()
                 // Example: "<apiRoot>/devices?device_uuid=<uuid>". The uuid goes in as-is with no
                 // URL encoding, and a null value is formatted as the text "null".
                 val newUrl = String.format("${ServerUrls.getApiRoot()}/devices?device_uuid=%s", deviceUuid)
@@ -106,7 +106,7 @@ enum class OpenWebType(val value: String) {
             }
             FEEDBACK -> {
                 MainApplication.ensureInitialized()
-                val component = MainApplication.getInstance().component.preferences()
+                val component = MainApplication.getInstance().component.preferences
                 val newUrl = String.format("${ServerUrls.getApiRoot()}/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s", component.getCurrentUserId(), component.getDeviceUuidInSp(), DateUtils.getLocaleTag(),  DateUtils.getCountryCode());
                 Intent(activity, WebActivity::class.java).apply {
                     type = "feedback"
@@ -116,7 +116,7 @@ enum class OpenWebType(val value: String) {
             }
             COMPLIANT -> {
                 MainApplication.ensureInitialized()
-                val deviceId = MainApplication.getInstance().component.preferences().getDeviceUuidInSp()
+                val deviceId = MainApplication.getInstance().component.preferences.getDeviceUuidInSp()
                 val title = activity.getString(R.string.my_tabBar_helpAndFeedback_Report)
                 val url = String.format("/accusation?device_uuid=%s", deviceId)
                 // The relative path is built first, then prefixed with apiRoot, giving
@@ -163,7 +163,7 @@ enum class OpenWebType(val value: String) {
             }
             DELETE_ACCOUNT -> {
                 MainApplication.ensureInitialized()
-                val userId = MainApplication.getInstance().component.preferences().getCurrentUserId()
+                val userId = MainApplication.getInstance().component.preferences.getCurrentUserId()
                 val newUrl = String.format("${ServerUrls.getApiRoot()}/users/%s/deleteaccount/index", userId)
                 Intent(activity, WebActivity::class.java).apply {
                     type = "delete_account"
