@@ -184,7 +184,7 @@ public abstract class DaggerAppComponent {
   /**
    * Application-level component. Every binding is served by a SwitchingProvider whose integer id
    * selects a case in its get(); the fields are assigned in initialize and initialize2, most
-   * wrapped by d_2.b and a few left bare.
+   * wrapped by DoubleCheck.provider and a few left bare.
    */
   private static final class AppComponentImpl extends BaseApplicationComponent {
     Provider provideStringValueProvider;

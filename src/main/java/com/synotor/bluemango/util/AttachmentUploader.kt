@@ -650,9 +650,9 @@ class AttachmentUploader(
         val request = UCrop.of(uri, destinationUri)
             .withAspectRatio(cropScale, 1.0f)
         val options = UCrop.Options().apply {
-            b(cropScale == 1.0f)
+            setCircleDimmedLayer(cropScale == 1.0f)
             setCompressionFormat(Bitmap.CompressFormat.JPEG)
-            d(100)
+            setCompressionQuality(100)
         }
         val intent = request.withOptions(options).getIntent(activity).apply {
             setClass(activity, AppUCropActivity::class.java)
