@@ -9,7 +9,6 @@ import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.DataApi
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker
-import com.synotor.bluemango.ui.BaseApplication
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.ServerUrls
@@ -122,7 +121,7 @@ class LoginRepository(
                 if (generation != GuestLoginGate.getCounter() || targetUserId != preferencesHelper.currentUserId) {
                     throw IllegalStateException("Account session changed")
                 }
-                val userId = BaseApplication.globalState.deviceId
+                val userId = preferencesHelper.deviceUuidInSp
                 val vipLastDay = user.vipLastDay
                 VolcEventHelper.setEventHeader(VolcEventCommonParam.create(userId, vipLastDay))
                 VolcEventHelper.setUserProfile(VolcUserProfile.create(userId, vipLastDay, user.position))

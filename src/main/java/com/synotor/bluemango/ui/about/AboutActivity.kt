@@ -399,7 +399,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 // When the app is already up to date only a message is shown. Otherwise the app
                 // market is opened.
                 if (isUpToDate) {
-                    showMessageRes(R.string.about_latest_version)
+                    showMessage(R.string.about_latest_version)
                 } else {
                     com.synotor.bluemango.util.DateUtils.goToMarket(this)
                 }

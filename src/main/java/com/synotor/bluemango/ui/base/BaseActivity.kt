@@ -1,6 +1,7 @@
 package com.synotor.bluemango.ui.base
 
 import android.app.Activity
+import com.androidnetworking.error.ANError
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -45,7 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 import com.bytedance.applog.tracker.Tracker
 
-abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorHandler {
+abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.ErrorHandler {
     /**
      * The system service lookup is deferred because property initializers run before
      * attachBaseContext, when the activity has no base context yet.
@@ -139,7 +140,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
 
     override fun attachBaseContext(context: Context) {
         // The locale is applied to the base context before any resources are loaded from it.
-        super.attachBaseContext(LocaleUtils.updateConfiguration(context))
+        super.attachBaseContext(LocaleUtils.wrapContext(context))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -161,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.bling.release()
+        binding.bling.stopAnimation()
         toast = null
     }
 
@@ -275,7 +276,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
     override fun title(): String = getAppName()
 
     @Throws(JSONException::class)
-    override fun v(): JSONObject {
+    override fun toJson(): JSONObject {
         val jsonObject = JSONObject()
         jsonObject.put(
             "page_key",
@@ -321,9 +322,9 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
     }
 
     override fun handleError(error: Throwable) {
-        // Errors of type o.a_2 are dropped when viewModel or its errorHandler is null. All other
+        // Errors of type ANError are dropped when viewModel or its errorHandler is null. All other
         // errors show the default snackbar.
-        if (error is o.a_2) {
+        if (error is ANError) {
             viewModel?.errorHandler?.handleError(error)
         } else {
             Timber.e("not api error: %s", error.localizedMessage)
@@ -331,19 +332,19 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
         }
     }
 
-    override fun viewContext(): Context = this
+    override fun getHostContext(): Context = this
 
-    override fun showProgressWithIcon(message: String?, icon: Drawable?) {
+    override fun showMessageWithIcon(message: String?, icon: Drawable?) {
         binding.progressBarView.visibility = View.VISIBLE
-        binding.progressBarView.setMessageWithIcon(message, icon)
+        binding.progressBarView.showLoading(message, icon)
     }
 
     open fun showProgress(msg: String) {
         binding.progressBarView.visibility = View.VISIBLE
-        binding.progressBarView.setMessage(msg)
+        binding.progressBarView.showLoading(msg, null)
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         binding.progressBarView.visibility = View.GONE
     }
 
@@ -369,7 +370,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
         startActivity(intent)
     }
 
-    override fun showKicked() {
+    open fun showKicked() {
         AlertDialog.Builder(this)
             .setMessage(R.string.login_expired_kicked)
             .setCancelable(false)
@@ -380,7 +381,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             .show()
     }
 
-    override fun showLoginExpired(errorMessage: String) {
+    open fun showLoginExpired(errorMessage: String) {
         AlertDialog.Builder(this)
             .setMessage(R.string.login_expired_content)
             .setCancelable(false)
@@ -391,15 +392,19 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
             .show()
     }
 
-    override fun showToastRes(resId: Int) {
+    override fun showErrorRes(resId: Int) {
         showToast(getString(resId))
     }
 
-    override fun showMessageRes(resId: Int) {
-        showToastAsync(getString(resId))
+    override fun showErrorMessage(errorMessage: String) {
+        onError(errorMessage)
     }
 
-    override fun showToastAsync(message: String) {
+    override fun showMessage(resId: Int) {
+        showMessage(getString(resId))
+    }
+
+    override fun showMessage(message: String) {
         runOnUiThread {
             showToast(message)
         }
@@ -407,7 +412,7 @@ abstract class BaseActivity : AppCompatActivity(), f6.b0_2, BaseViewModel.ErrorH
 
     /**
      * Failures are logged instead of thrown. Calls from other threads should go through
-     * showToastAsync.
+     * showMessage.
      */
     open fun showToast(msg: String) {
         try {

@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
     open fun getPageName(): String {
-        return hostActivity.getAppName2()
+        return hostActivity.getAppName()
     }
 
     /**

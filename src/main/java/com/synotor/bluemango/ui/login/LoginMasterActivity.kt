@@ -114,7 +114,7 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
     }
 
     fun showLoading(isLoading: Boolean) {
-        if (isLoading) showProgress("") else hideProgress()
+        if (isLoading) showProgress("") else hideLoading()
     }
 
     /** A window of code requests is open. */

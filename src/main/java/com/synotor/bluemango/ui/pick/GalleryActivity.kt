@@ -42,7 +42,6 @@ import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.PermissionBuilder
 import com.synotor.bluemango.util.UiUtil
 
-import statusbar.StatusBarHelper
 
 import com.bytedance.applog.tracker.ClickTracker
 
@@ -353,9 +352,9 @@ class GalleryActivity : BaseActivity() {
         startActivityForResult(intent, 36)
     }
 
-    override fun init() {
+    private fun init() {
         showProgress()
-        StatusBarHelper.setup(this)
+        initStatusAndToolbar()
         configUploadJson()
         setupRecyclerView()
 

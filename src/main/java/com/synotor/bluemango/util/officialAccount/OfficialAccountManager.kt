@@ -1,6 +1,7 @@
 package com.synotor.bluemango.util.officialAccount
 
 import android.app.AlertDialog
+import com.androidnetworking.error.ANError
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -128,7 +129,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
 
     private fun onSubscribeError(error: Throwable) {
         error.printStackTrace()
-        if (error is o.a_2) {
+        if (error is ANError) {
             BaseApplication.topActivity?.let {
                 Toaster.show(
                     it,
@@ -139,7 +140,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
         }
 
         Timber.e("OfficialAccountManager error = " + error.message)
-        // Reached for every error type; the toast above is only for o.a_2.
+        // Reached for every error type; the toast above is only for ANError.
         finishSubscribe(SubscribeResult.FailedResult)
     }
 

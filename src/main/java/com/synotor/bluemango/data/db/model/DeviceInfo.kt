@@ -171,7 +171,7 @@ class DeviceInfo constructor(deviceUuid: String) {
         this.appNetworkType = NetworkUtils.getNetworkType()
         this.appBundleId = DateUtils.getPackageName()
         this.deviceLanguage = DateUtils.getLanguageCode()
-        this.userLanguage = LocaleUtils.getLocaleString(LocaleUtils.getEffectiveLocale())
+        this.userLanguage = LocaleUtils.toLocaleTag(LocaleUtils.getEffectiveLocale())
         this.deviceCountry = DateUtils.getCountryCode() //设备国家/地区
         this.deviceTimeZone = DateUtils.getTimeZoneId()
         this.widthPixels = ScreenHelper.getScreenWidth() //手机像素宽度

@@ -151,7 +151,7 @@ class AccountBindActivity : BaseActivity() {
                     }
 
                     is AccountBindViewModel.UiResult.Failure -> showToast(rs.errorMsg)
-                    is AccountBindViewModel.UiResult.FailureRes -> showToastRes(rs.errMsgRes)
+                    is AccountBindViewModel.UiResult.FailureRes -> showErrorRes(rs.errMsgRes)
                     is AccountBindViewModel.UiResult.Loading -> Unit
                 }
             }

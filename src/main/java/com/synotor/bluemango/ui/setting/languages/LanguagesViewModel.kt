@@ -34,7 +34,7 @@ class LanguagesViewModel @Inject constructor(
      */
     fun detectCurrentLanguage(): String {
         val supportedLanguages = supportedLanguages
-        val savedLocale = LocaleUtils.savedLocale
+        val savedLocale = LocaleUtils.getSavedLocale()
         if (savedLocale == null) {
             return supportedLanguages[0]
         }
@@ -105,7 +105,7 @@ class LanguagesViewModel @Inject constructor(
             if (locale == null) {
                 // With no explicit choice, store the system locale's tag so the saved value is
                 // never empty.
-                LocaleUtils.toLocaleTag(LocaleUtils.systemLocale)!!
+                LocaleUtils.toLocaleTag(LocaleUtils.getSystemLocale())!!
             } else {
                 LocaleUtils.toLocaleTag(locale)!!
             }

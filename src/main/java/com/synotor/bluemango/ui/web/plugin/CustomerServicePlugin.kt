@@ -37,7 +37,7 @@ class CustomerServicePlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         fun openCustomerService(context: Context, customerServiceResult: CustomerServiceResult) {
             if (customerServiceResult.openWay == "wechat") {
                 if (customerServiceResult.corpid.isNotEmpty() && customerServiceResult.url.isNotEmpty()) {
-                    val api = WeChatPayManager.instance.wxApi
+                    val api = WeChatPayManager.INSTANCE.wxApi
                     // Minimum WeChat version that can open the customer service chat
                     if (api.wxAppSupportAPI >= 671090490) {
                         val req = WXOpenCustomerServiceChat.Req()
