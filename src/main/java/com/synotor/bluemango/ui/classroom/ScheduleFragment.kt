@@ -48,7 +48,7 @@ class ScheduleFragment : WebFragment() {
 
     private var networkDialog: NetworkDialog? = null
     private val repository = MainApplication.getInstance().component.appRepository
-    private val sessionId = GuestLoginGate.getCounter()
+    private val sessionId = GuestLoginGate.counter
     private var pageName: String = "schedule"
     private var _binding: FragmentClassroomBinding? = null
     /**
@@ -107,7 +107,7 @@ class ScheduleFragment : WebFragment() {
 
         // enter video class - register handler
         webView.registerHandler("enterVideoLesson") { data, callback ->
-            if (GuestLoginGate.isGuestSession() && sessionId != GuestLoginGate.getCounter()) {
+            if (GuestLoginGate.isGuestSession() && sessionId != GuestLoginGate.counter) {
                 return@registerHandler
             }
 

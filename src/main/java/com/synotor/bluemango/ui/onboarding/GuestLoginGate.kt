@@ -28,18 +28,19 @@ import java.util.concurrent.atomic.AtomicLong
 object GuestLoginGate {
 
     val store = ResumeTokenStore()
-    private val counter = AtomicLong()
+    private val generation = AtomicLong()
     private var loginDialog: AlertDialog? = null
     private var loginPrompted = false
 
-    fun getCounter(): Long = counter.get()
+    val counter: Long
+        get() = generation.get()
 
     /**
      * Advancing the counter makes any handleHttpError warning already posted but not yet run drop
      * itself.
      */
     fun advanceCounter() {
-        counter.incrementAndGet()
+        generation.incrementAndGet()
     }
 
     fun isGuestSession(): Boolean {
@@ -118,12 +119,12 @@ object GuestLoginGate {
         val baseUrl = request.url.newBuilder().encodedPath("/").query(null).build().toString()
         // Read before posting, so a counter advance between now and the posted block cancels the
         // warning.
-        val requestCounter = counter.get()
+        val requestCounter = counter
         Handler(Looper.getMainLooper()).post {
             // Only react if nothing advanced the counter meanwhile and the failed request
             // was sent with the current session's token to the current environment
             if (
-                requestCounter != counter.get() ||
+                requestCounter != counter ||
                 !data.isLoggedIn() ||
                 token.isNullOrBlank() ||
                 token != data.accessToken
