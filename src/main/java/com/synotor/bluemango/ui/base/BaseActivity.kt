@@ -45,6 +45,7 @@ import org.json.JSONObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 import com.bytedance.applog.tracker.Tracker
+import com.androidnetworking.error.ANError
 
 abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.ErrorHandler {
     /**

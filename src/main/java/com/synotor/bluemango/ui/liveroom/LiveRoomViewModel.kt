@@ -28,6 +28,7 @@ import org.json.JSONObject
 import settings.ResolutionSettings
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import com.androidnetworking.error.ANError
 
 /**
  * View model of the live room screen.
@@ -118,11 +119,11 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     /**
-     * Only errors of type o.a_2 set state 1; any other error sets 0. Both paths then mark the
+     * Only errors of type ANError set state 1; any other error sets 0. Both paths then mark the
      * connection as failed and record a "cancel" event with description "exception".
      */
     private fun handleRequestFailure(throwable: Throwable, chatUuid: String) {
-        if (throwable is o.a_2) {
+        if (throwable is ANError) {
             connectState.value = 1
             Timber.e("onVideoRequestFail, code = " + throwable.errorCode
                     + ", msg = " + throwable.errorBody)
@@ -194,7 +195,7 @@ class LiveRoomViewModel @Inject constructor(
                     Timber.i("send mode change to $label succeed")
                 },
                 { throwable ->
-                    if (throwable is o.a_2) {
+                    if (throwable is ANError) {
                         Timber.e("send mode change failed: errorCode = " + throwable.errorCode
                                 + ", errorMsg = " + throwable.errorBody)
                     } else {

@@ -32,6 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import com.bytedance.applog.tracker.Tracker
+import com.androidnetworking.error.ANError
 
 class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObserver {
 
