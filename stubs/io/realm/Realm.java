@@ -68,7 +68,7 @@ public class Realm implements Closeable {
         store.snapshot();
     }
 
-    public void commitTransaction() {
+    void commitTransaction() {
         checkInTransaction();
         inTransaction = false;
         store.version++;
@@ -76,7 +76,7 @@ public class Realm implements Closeable {
         store.notifyListeners();
     }
 
-    public void cancelTransaction() {
+    void cancelTransaction() {
         checkInTransaction();
         inTransaction = false;
         store.rollback();
