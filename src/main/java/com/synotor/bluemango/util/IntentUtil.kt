@@ -33,7 +33,7 @@ object IntentUtil {
         } catch (e: Exception) {
             Logger.error("IntentUtil open alipay subscribe agreement error: $e")
             if (e is ActivityNotFoundException) {
-                context.showToast(R.string.alipay_not_installed)
+                context.showMessage(R.string.alipay_not_installed)
             }
         }
     }
@@ -52,7 +52,7 @@ object IntentUtil {
         } catch (e: Exception) {
             Logger.error("IntentUtil open alipay subscribe manager error: $e")
             if (e is ActivityNotFoundException) {
-                context.showToast(R.string.alipay_not_installed)
+                context.showMessage(R.string.alipay_not_installed)
             }
         }
     }

@@ -33,7 +33,7 @@ object MediaFiles : FileUtils() {
 
 
     private val practiceVideoCacheDir: File
-        get() = File("${appFilesDir.path}/practice_video/cache")
+        get() = File("${FileUtils.getAppFilesDir().path}/practice_video/cache")
 
     fun toContentUri(context: Context, file: File): Uri{
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

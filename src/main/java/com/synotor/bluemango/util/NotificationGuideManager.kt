@@ -160,7 +160,7 @@ object NotificationGuideManager {
                 content = content,
                 confirmText = confirm,
                 cancelText = cancel,
-                onConfirmed = onConfirmed,
+                onResult = onConfirmed,
             )
             dialog.show()
         } catch (e: Exception) {

@@ -26,7 +26,7 @@ import share.ShareSheet
  */
 class ShareKit(private val activity: Activity) {
     private var selectedChannel = "more"
-    private val wxApi: IWXAPI = WeChatPayManager.getWxApi()
+    private val wxApi: IWXAPI = WeChatPayManager.INSTANCE.wxApi
     private var sheet: ShareSheet? = null
     fun useResultListener(resultListener: ShareResultListener) {
         Companion.resultListener = resultListener
@@ -233,7 +233,7 @@ class ShareKit(private val activity: Activity) {
     private fun compressThumb(thumbBitmap: Bitmap?): ByteArray {
         val bitmap = thumbBitmap
             ?: BitmapFactory.decodeResource(activity.resources, R.drawable.ic_login_logo)
-        return FileUtils.compressThumbForWxShare(bitmap)
+        return FileUtils.compressToByteArray(bitmap)
     }
 
     /**
