@@ -93,7 +93,7 @@ object MediaFiles : FileUtils() {
      * Reads the whole file into memory. A missing or unreadable file gives null rather than an
      * exception.
      */
-    fun md5OfFile(filePath: String): String? {
+    fun getMD5OfFile(filePath: String): String? {
         return runCatching {
             val md5 = md5Hex(File(filePath).readBytes())
             AppLogger.logger.info( "get md5 for file [$filePath] success = $md5")

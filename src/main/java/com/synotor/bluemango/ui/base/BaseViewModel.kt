@@ -7,14 +7,13 @@ import com.synotor.bluemango.data.db.model.User
 import app.data.AppRepository
 import app.account.Repository
 import timber.log.Timber
-import f6.DataStore
-import f6.Navigator
+import f6.MvpView
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
-    var dataStore: DataStore? = null
-    var navigator: Navigator? = null
+    var dataStore: MvpView? = null
+    var navigator: MvpView? = null
 
     /**
      * The default handler only logs the throwable; BaseActivity sets itself in its place.

@@ -72,7 +72,7 @@ class SplashViewModel @Inject constructor(
             // after a failed request.
             if (today > appLastOpenDate) {
                 val isShowGift = user.gifts.isNotEmpty()
-                userManager.isOnboardingShown = isShowGift
+                userManager.setHasGift(isShowGift)
             }
         }
     }
