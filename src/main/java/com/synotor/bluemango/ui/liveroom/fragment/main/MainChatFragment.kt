@@ -16,7 +16,7 @@ import com.synotor.bluemango.ui.liveroom.fragment.BaseChatFragment
 import com.synotor.bluemango.ui.liveroom.model.UserData
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import kotlin.math.abs
-import viewutils.GridHeightHelper
+import viewutil.GridHeightHelper
 
 class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     private var startX = 0f
@@ -320,7 +320,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     }
 
     private fun applyToolbarHeight() {
-        GridHeightHelper.applyHeight(
+        GridHeightHelper.setHeight(
             binding.gridViewMainChat,
             toolbar.root.height
         )
