@@ -41,7 +41,7 @@ public final class ActivityWebBinding implements ViewBinding {
   public final TextView tvRightFirst;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleView;
 
   private ActivityWebBinding(@NonNull LinearLayout rootView,
       @NonNull WebviewIncludeBinding layoutWebView, @NonNull LinearLayout llLeftToolbar,
@@ -54,7 +54,7 @@ public final class ActivityWebBinding implements ViewBinding {
     this.toolbar = toolbar;
     this.tvLeft = tvLeft;
     this.tvRightFirst = tvRightFirst;
-    this.tvTitle = tvTitle;
+    this.titleView = tvTitle;
   }
 
   @Override

@@ -29,13 +29,13 @@ public final class DialogPayChoiceBinding implements ViewBinding {
   public final DialogPayChoiceChannelBinding includeChannelWx;
 
   @NonNull
-  public final ImageView ivCancelPayChannel;
+  public final ImageView cancelPayChannel;
 
   @NonNull
-  public final TextView tvGoPayIt;
+  public final TextView goPayButton;
 
   @NonNull
-  public final TextView tvMoney;
+  public final TextView money;
 
   @NonNull
   public final TextView tvPayChoiceTitle;
@@ -48,9 +48,9 @@ public final class DialogPayChoiceBinding implements ViewBinding {
     this.rootView = rootView;
     this.includeChannelAli = includeChannelAli;
     this.includeChannelWx = includeChannelWx;
-    this.ivCancelPayChannel = ivCancelPayChannel;
-    this.tvGoPayIt = tvGoPayIt;
-    this.tvMoney = tvMoney;
+    this.cancelPayChannel = ivCancelPayChannel;
+    this.goPayButton = tvGoPayIt;
+    this.money = tvMoney;
     this.tvPayChoiceTitle = tvPayChoiceTitle;
   }
 

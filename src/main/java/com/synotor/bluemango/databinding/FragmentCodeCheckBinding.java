@@ -31,7 +31,7 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
   public final Group emailCodeCantReceiveGroup;
 
   @NonNull
-  public final ImageView closeCodeCheckImage;
+  public final ImageView ivCloseCodeCheck;
 
   @NonNull
   public final EditText codeEditText;
@@ -40,16 +40,16 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
   public final ImageView bgImage;
 
   @NonNull
-  public final SmsCodeLayout codeLayout1;
+  public final SmsCodeLayout mLCode1;
 
   @NonNull
-  public final SmsCodeLayout codeLayout2;
+  public final SmsCodeLayout mLCode2;
 
   @NonNull
-  public final SmsCodeLayout codeLayout3;
+  public final SmsCodeLayout mLCode3;
 
   @NonNull
-  public final SmsCodeLayout codeLayout4;
+  public final SmsCodeLayout mLCode4;
 
   @NonNull
   public final ConstraintLayout codeTextViewsLayout;
@@ -70,16 +70,16 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
   public final TextView checkSloganText;
 
   @NonNull
-  public final TextView codeErrorText;
+  public final TextView tvCodeError;
 
   @NonNull
   public final TextView codeSentHintText;
 
   @NonNull
-  public final TextView countDownText;
+  public final TextView tvCountDown;
 
   @NonNull
-  public final TextView voiceCodeText;
+  public final TextView tvVoiceCode;
 
   private FragmentCodeCheckBinding(@NonNull ConstraintLayout rootView,
       @NonNull Group emailCodeCantReceiveGroup, @NonNull ImageView closeCodeCheckImage,
@@ -93,23 +93,23 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
       @NonNull TextView voiceCodeText) {
     this.rootView = rootView;
     this.emailCodeCantReceiveGroup = emailCodeCantReceiveGroup;
-    this.closeCodeCheckImage = closeCodeCheckImage;
+    this.ivCloseCodeCheck = closeCodeCheckImage;
     this.codeEditText = codeEditText;
     this.bgImage = bgImage;
-    this.codeLayout1 = codeLayout1;
-    this.codeLayout2 = codeLayout2;
-    this.codeLayout3 = codeLayout3;
-    this.codeLayout4 = codeLayout4;
+    this.mLCode1 = codeLayout1;
+    this.mLCode2 = codeLayout2;
+    this.mLCode3 = codeLayout3;
+    this.mLCode4 = codeLayout4;
     this.codeTextViewsLayout = codeTextViewsLayout;
     this.relativeLayout = relativeLayout;
     this.cantGetCodeText = cantGetCodeText;
     this.cantGetCodeSolutionText = cantGetCodeSolutionText;
     this.checkCodeSentText = checkCodeSentText;
     this.checkSloganText = checkSloganText;
-    this.codeErrorText = codeErrorText;
+    this.tvCodeError = codeErrorText;
     this.codeSentHintText = codeSentHintText;
-    this.countDownText = countDownText;
-    this.voiceCodeText = voiceCodeText;
+    this.tvCountDown = countDownText;
+    this.tvVoiceCode = voiceCodeText;
   }
 
   @Override

@@ -25,7 +25,7 @@ public final class FragmentLoginSelectBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final Button debugSettingButton;
+  public final Button btnDebugSetting;
 
   @NonNull
   public final TextView loginPhoneText;
@@ -47,7 +47,7 @@ public final class FragmentLoginSelectBinding implements ViewBinding {
       @NonNull LinearLayout signUpInBackLayout, @NonNull TextView sloganText,
       @NonNull TextView sloganSubText, @NonNull PlayerView videoView) {
     this.rootView = rootView;
-    this.debugSettingButton = debugSettingButton;
+    this.btnDebugSetting = debugSettingButton;
     this.loginPhoneText = loginPhoneText;
     this.signUpInBackLayout = signUpInBackLayout;
     this.sloganText = sloganText;

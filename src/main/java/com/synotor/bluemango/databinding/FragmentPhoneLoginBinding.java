@@ -32,7 +32,7 @@ public final class FragmentPhoneLoginBinding implements ViewBinding {
     public final LayoutPhoneLoginHeaderBinding includePhoneLoginHeader;
 
     @NonNull
-    public final ViewStub loginLianStub;
+    public final ViewStub loginInputStub;
 
     @NonNull
     public final ViewStub loginViolyStub;
@@ -47,7 +47,7 @@ public final class FragmentPhoneLoginBinding implements ViewBinding {
         this.btnDebugSetting = btnDebugSetting;
         this.container = container;
         this.includePhoneLoginHeader = includePhoneLoginHeader;
-        this.loginLianStub = loginLianStub;
+        this.loginInputStub = loginLianStub;
         this.loginViolyStub = loginViolyStub;
     }
 

@@ -52,10 +52,10 @@ public final class ParentControlPasswordBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView setPasswordDesc;
+  public final TextView subtitleText;
 
   @NonNull
-  public final TextView setPasswordTitle;
+  public final TextView titleText;
 
   private ParentControlPasswordBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView changePasswordHint, @NonNull ConstraintLayout mCdCode,
@@ -73,8 +73,8 @@ public final class ParentControlPasswordBinding implements ViewBinding {
     this.codeDigit3 = mlCode3;
     this.codeDigit4 = mlCode4;
     this.toolbar = toolbar;
-    this.setPasswordDesc = tvSetPasswordDesc;
-    this.setPasswordTitle = tvSetPasswordTitle;
+    this.subtitleText = tvSetPasswordDesc;
+    this.titleText = tvSetPasswordTitle;
   }
 
   @Override

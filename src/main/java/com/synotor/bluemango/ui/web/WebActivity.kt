@@ -233,7 +233,7 @@ open class WebActivity : BaseActivity(), WebPage {
         mToolbar = binding.toolbar
         updateToolbarVisibility()
 
-        mTvTitle = binding.tvTitle
+        mTvTitle = binding.titleView
         mWebView = binding.root.findViewById(R.id.webView)
         mWebViewContainer = binding.root.findViewById(R.id.layout_web_view)
 

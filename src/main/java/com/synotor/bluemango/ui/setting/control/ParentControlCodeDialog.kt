@@ -63,8 +63,8 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     }
 
     private fun onCodeVerified(obj: JSONObject) {
-        setPasswordBinding.setPasswordTitle.setText(R.string.parental_control_set_password_title)
-        setPasswordBinding.setPasswordDesc.setText(R.string.parental_control_set_password_subTitle)
+        setPasswordBinding.titleText.setText(R.string.parental_control_set_password_title)
+        setPasswordBinding.subtitleText.setText(R.string.parental_control_set_password_subTitle)
         setPasswordBinding.changePasswordHint.visibility = View.GONE
         // The stored password is cleared inside a Realm transaction on the current user's realm.
         // It is skipped when there is no current user.

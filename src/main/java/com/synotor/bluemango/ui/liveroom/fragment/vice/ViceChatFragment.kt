@@ -348,7 +348,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
 
     //region UI
     private fun bindUserName(user: UserData) {
-        val toolbarRoot = toolbar.tvName
+        val toolbarRoot = toolbar.tvTitle
         toolbarRoot.text = user.username
         toolbarRoot.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireContext(),
                 if (user.micEnable) R.drawable.ic_mic_enable else R.drawable.ic_mic_disable), null)
