@@ -1,7 +1,6 @@
 package com.synotor.bluemango.ui.base
 
 import android.app.Activity
-import com.androidnetworking.error.ANError
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent

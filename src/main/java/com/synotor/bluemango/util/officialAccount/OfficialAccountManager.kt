@@ -1,7 +1,6 @@
 package com.synotor.bluemango.util.officialAccount
 
 import android.app.AlertDialog
-import com.androidnetworking.error.ANError
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
