@@ -28,13 +28,14 @@ import java.io.FileOutputStream
 /**
  * The README's start command (no *Test name, so a plain `mvn test` skips it):
  *
- *     mvn -q test -Dtest=StartApp [-Dwalk="tap:<id name>;type:<id name>=<text>;..."]
+ *     mvn -q test -Dtest=StartApp [-Dwalk="tap:<id name>;type:<id name>=<text>;restart;..."]
  *
  * Starts the backend stand-in, points the app's developer-mode API URL at it, then starts the app
  * under Robolectric as Android does: the manifest's Application, then its launcher Activity. It
  * follows every Activity the app starts, prints each screen (visible views with an id or text)
  * and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
- * showing dialog first): `tap` clicks a view, `type` sets its text.
+ * showing dialog first): `tap` clicks a view, `type` sets its text, `restart` starts the launcher
+ * Activity again in the same process, with what the app has stored so far.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +59,11 @@ class StartApp {
         println("application ${app.javaClass.name}, backend ${backend.baseUrl()}")
         open(launch)
         for (step in System.getProperty("walk").orEmpty().split(';').filter { it.isNotBlank() }) {
+            if (step.trim() == "restart") {
+                println("restart")
+                open(launch)
+                continue
+            }
             val (kind, arg) = step.trim().split(':', limit = 2)
             val name = arg.substringBefore('=')
             val view = findView(name) ?: error("no view @id/$name on ${front?.javaClass?.simpleName}")
