@@ -19,9 +19,9 @@ import com.synotor.bluemango.android.R;
 import com.synotor.bluemango.ui.view.SmsCodeLayout;
 
 /**
- * Binds R.layout.fragment_code_check. Field names differ from layout ids: codeEditText is
- * R.id.mEtCodeReal and emailCodeCantReceiveGroup is R.id.gpEmailCodeCantReceive. Because of this,
- * the error message shows the layout id, not the field name.
+ * Binds R.layout.fragment_code_check. Some field names differ from layout ids:
+ * emailCodeCantReceiveGroup is R.id.gpEmailCodeCantReceive. Because of this, the error message
+ * shows the layout id, not the field name.
  */
 public final class FragmentCodeCheckBinding implements ViewBinding {
   @NonNull
@@ -34,7 +34,7 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
   public final ImageView ivCloseCodeCheck;
 
   @NonNull
-  public final EditText codeEditText;
+  public final EditText mEtCodeReal;
 
   @NonNull
   public final ImageView bgImage;
@@ -94,7 +94,7 @@ public final class FragmentCodeCheckBinding implements ViewBinding {
     this.rootView = rootView;
     this.emailCodeCantReceiveGroup = emailCodeCantReceiveGroup;
     this.ivCloseCodeCheck = closeCodeCheckImage;
-    this.codeEditText = codeEditText;
+    this.mEtCodeReal = codeEditText;
     this.bgImage = bgImage;
     this.mLCode1 = codeLayout1;
     this.mLCode2 = codeLayout2;
