@@ -16,18 +16,18 @@ object QuestionnaireGate {
             Logger.instance.warn("QuestionnaireGate markPending skipped, empty uuid")
             return
         }
-        dataManager.pendingUserUuid = userUuid
+        dataManager.studentQuestionnairePending = userUuid
         Logger.instance.debug("QuestionnaireGate markPending userUuid=${maskUuid(userUuid)}")
     }
 
     fun clearPending(dataManager: AppRepository) {
-        dataManager.pendingUserUuid = null
+        dataManager.studentQuestionnairePending = null
         Logger.instance.debug("QuestionnaireGate clearPending")
     }
 
     fun matchesCurrentUser(dataManager: AppRepository, currentUserUuid: String): Boolean {
         if (currentUserUuid.isEmpty()) return false
-        return dataManager.pendingUserUuid == currentUserUuid
+        return dataManager.studentQuestionnairePending == currentUserUuid
     }
 
     fun launchQuestionnaire(activity: Activity) {
