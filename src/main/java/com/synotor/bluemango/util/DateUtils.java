@@ -205,7 +205,7 @@ public abstract class DateUtils {
         context.startActivity(intent);
       }
     } catch (Exception e) {
-      Logger.error("goToMarket error = %s, uri = %s", e.toString());
+      Logger.error("goToMarket error = %s", e.toString());
     }
   }
 
