@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.synotor.bluemango.android.R;
 
 /**
- * Binding for the main screen. contentLayout and the private root are the same ConstraintLayout.
+ * Binding for the main screen. mainContainer and the private root are the same ConstraintLayout.
  */
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull

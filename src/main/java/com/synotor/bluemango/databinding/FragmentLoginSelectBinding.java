@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 import com.synotor.bluemango.android.R;
 
 /**
- * Binds R.layout.fragment_login_select. debugSettingButton is required like every other field, so
+ * Binds R.layout.fragment_login_select. btnDebugSetting is required like every other field, so
  * each layout variant must contain R.id.btn_debug_setting or bind throws.
  */
 public final class FragmentLoginSelectBinding implements ViewBinding {

@@ -329,7 +329,6 @@ public final class FragmentMeBinding implements ViewBinding {
             if (normalHeaderView == null) {
                 break missingId;
             }
-            // The field is named header although the ID is normalHeader.
             LayoutMeHeaderNormalBinding header = LayoutMeHeaderNormalBinding.bind(normalHeaderView);
 
             id = R.id.qr_login_scan;

@@ -90,7 +90,7 @@ public final class FragmentVideoChatViceBinding implements ViewBinding {
             }
 
             // ID clSmallTextureView is an include, bound through WindowSingleTextureBinding and
-            // stored as smallTextureView. That nested bind may throw for the include's own
+            // stored as clSmallTextureView. That nested bind may throw for the include's own
             // children.
             id = R.id.clSmallTextureView;
             View clSmallTextureView = ViewBindings.findChildViewById(rootView, id);

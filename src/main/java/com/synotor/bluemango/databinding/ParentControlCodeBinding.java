@@ -43,7 +43,7 @@ public final class ParentControlCodeBinding implements ViewBinding {
   public final ConstraintLayout codeTextLayout;
 
   /**
-   * There are four code cells, mlCode1 to mlCode4, each read from its own id. Removing any one
+   * There are four code cells, codeDigit1 to codeDigit4, each read from its own id. Removing any one
    * from the layout makes bind throw.
    */
   @NonNull
