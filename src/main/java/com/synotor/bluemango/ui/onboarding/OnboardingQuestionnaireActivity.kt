@@ -87,7 +87,7 @@ class OnboardingQuestionnaireActivity : WebActivity() {
         // Routing only happens after the questionnaire reported a save or was skipped.
         if (questionnaireSaved && !finishHandled) {
             if (GuestLoginGate.isGuestSession()) {
-                val dataManager = getActivityComponent().dataManager()
+                val dataManager = MainApplication.getInstance().component.repository
                 // If the guest generation, server or account changed since initViews, close as
                 // cancelled without routing.
                 if (sessionStart != GuestLoginGate.counter ||
@@ -137,7 +137,7 @@ class OnboardingQuestionnaireActivity : WebActivity() {
             when {
                 isGuestStartup -> GuestLoginGate.openMainActivity(this)
                 else -> {
-                    QuestionnaireGate.clearPending(getActivityComponent().dataManager())
+                    QuestionnaireGate.clearPending(MainApplication.getInstance().component.repository)
                     if (GuestLoginGate.isGuestSession() &&
                         intent.getBooleanExtra(EXTRA_REGISTRATION_RESUME_HOME, false)
                     ) {
