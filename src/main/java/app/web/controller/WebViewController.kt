@@ -44,7 +44,7 @@ import validation.UrlValidator
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import mvp.MvpView
+import f6.MvpView
 import mvp.navigateToLogin
 
 import com.bytedance.applog.tracker.ClickTracker

@@ -5,9 +5,9 @@ package com.synotor.bluemango.util
  */
 class PermissionBuilder(initMethod: PermissionBuilder.() -> Unit) : PermissionCallback {
     private var onGranted: (() -> Unit)? = null
-    private var onDenied: ((List<*>) -> Unit)? = null
+    private var onDenied: ((List<String>) -> Unit)? = null
 
-    fun setOnDenied(block: (List<*>) -> Unit) {
+    fun setOnDenied(block: (List<String>) -> Unit) {
         this.onDenied = block
     }
 
@@ -15,7 +15,7 @@ class PermissionBuilder(initMethod: PermissionBuilder.() -> Unit) : PermissionCa
         this.onGranted = block
     }
 
-    override fun onPermissionsDenied(deniedPermissions: List<*>) {
+    override fun onPermissionsDenied(deniedPermissions: List<String>) {
         this.onDenied?.invoke(deniedPermissions)
     }
 

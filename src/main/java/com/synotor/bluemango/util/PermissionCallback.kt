@@ -6,5 +6,5 @@ package com.synotor.bluemango.util
 interface PermissionCallback {
     fun onPermissionsGranted()
 
-    fun onPermissionsDenied(deniedPermissions: List<*>)
+    fun onPermissionsDenied(deniedPermissions: List<String>)
 }

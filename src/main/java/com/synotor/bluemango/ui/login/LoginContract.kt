@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.login
 
 import base.MvpPresenter
-import base.MvpView
+import f6.MvpView
 
 /**
  * Contract pairing the login view with the presenter that binds to it.

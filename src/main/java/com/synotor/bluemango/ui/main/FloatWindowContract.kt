@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.main
 
 import mvp.MvpPresenter
-import mvp.MvpView
+import f6.MvpView
 import org.json.JSONObject
 
 /**

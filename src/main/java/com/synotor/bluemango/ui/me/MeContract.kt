@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.me
 
 import com.synotor.bluemango.data.db.model.User
 import mvp.MvpPresenter
-import mvp.MvpView
+import f6.MvpView
 
 /**
  * 「我的」页面的 MVP 契约。

@@ -140,8 +140,8 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
     }
 
     private fun requestMicCallback(builder: PermissionBuilder) {
-        builder.onGranted { onMicPermissionGranted() }
-        builder.onDenied { denyList -> onMicPermissionDenied(denyList) }
+        builder.setOnGranted { onMicPermissionGranted() }
+        builder.setOnDenied { denyList -> onMicPermissionDenied(denyList) }
     }
 
     private fun onMicPermissionGranted() {
@@ -159,8 +159,8 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
     }
 
     private fun requestCameraCallback(builder: PermissionBuilder) {
-        builder.onGranted { onCameraPermissionGranted() }
-        builder.onDenied { denyList -> onCameraPermissionDenied(denyList) }
+        builder.setOnGranted { onCameraPermissionGranted() }
+        builder.setOnDenied { denyList -> onCameraPermissionDenied(denyList) }
     }
 
 

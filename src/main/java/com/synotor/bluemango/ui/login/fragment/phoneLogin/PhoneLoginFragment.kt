@@ -107,7 +107,7 @@ class PhoneLoginFragment : Hilt_PhoneLoginFragment() {
     /**
      * Sending is disabled before the message shows, and hideLoading enables it again.
      */
-    override fun showMessageWithIcon(message: String, icon: Drawable) {
+    override fun showMessageWithIcon(message: String?, icon: Drawable?) {
         bindingPhone.tvSendPhoneCode.isEnabled = false
         super.showMessageWithIcon(message, icon)
     }
