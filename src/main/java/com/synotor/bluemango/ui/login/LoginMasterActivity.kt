@@ -7,6 +7,7 @@ import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
@@ -14,7 +15,11 @@ import com.synotor.bluemango.databinding.ActivityLoginMasterBinding
 import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment
 import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragment
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import com.synotor.bluemango.util.SubjectHolder
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.uber.autodispose.android.lifecycle.autoDispose
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.logging.Logger
 
 /**
@@ -76,6 +81,14 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
                 if (loggedIn == true) onLoggedIn()
             }
         }
+        // WeChat answers through WXEntryActivity; its auth result goes on to the login.
+        SubjectHolder.weChatRespSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+            .subscribe { respIntent ->
+                val bundle = respIntent.getBundleExtra("resp") ?: return@subscribe
+                viewModel.onWechatAuthResponse(SendAuth.Resp().apply { fromBundle(bundle) })
+            }
     }
 
     private fun onLoggedIn() {
