@@ -45,5 +45,5 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     /**
      * Untyped map, so callers must cast both keys and values.
      */
-    fun getHeaders(): Map<*, *>
+    fun getHeaders(): Map<String, String>
 }

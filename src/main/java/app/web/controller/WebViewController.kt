@@ -636,6 +636,12 @@ class WebViewController(
 
     fun getWebView(): NestedWebView = binding.webView
 
+    @get:JvmName("webViewProperty")
+    val webView: NestedWebView get() = binding.webView
+
+    /** A bridge call from the live web view shows its page is up, as a commit does. */
+    fun bindWebView(view: WebView) = onViewCommitted(view)
+
     private fun setupWebView() {
         // This is a static setting and applies to every WebView in the process.
         WebView.setWebContentsDebuggingEnabled(false)
@@ -767,7 +773,7 @@ class WebViewController(
         /**
          * Unknown styles fall back to the close icon.
          */
-        fun getIconResource(style: String): Int {
+        fun navIconResource(style: String): Int {
             return when (style) {
                 "backItem" -> {
                     R.drawable.bg_navbar_back

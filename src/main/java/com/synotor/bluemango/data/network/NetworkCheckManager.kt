@@ -416,7 +416,7 @@ abstract class NetworkCheckManager {
             return statusSubject
         }
 
-        fun getDomainSubject(): PublishSubject<String> {
+        fun domainChanges(): PublishSubject<String> {
             return fastestDomainSubject
         }
 

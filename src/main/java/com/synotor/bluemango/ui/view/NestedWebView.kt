@@ -15,7 +15,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class NestedWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     WVJBWebView(context, attrs) {
 
-    var bottomMenuDisplay: Boolean = true
+    private var bottomMenuDisplay: Boolean = true
+
+    fun setBottomMenuDisplay(display: Boolean) { bottomMenuDisplay = display }
 
     /**
      * Registered as the system-gesture exclusion area in init and applied on every layout.

@@ -17,7 +17,7 @@ import com.synotor.bluemango.util.WeChatPayManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import payment.PayResultMap
-import page.WebPage
+import webpage.WebPage
 import com.androidnetworking.error.ANError as ApiException
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -56,7 +56,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         // The factory is initialised with the application before a service is created for this
         // activity.
         ServiceFactory.init(MainApplication.getInstance())
-        val builder = ServiceFactory.create(webPage.getActivity())
+        val builder = ServiceFactory.create(webPage.activity)
         alipayAuthService = builder.build()
 
         webView.registerHandler("authFundAccount") { authInfo, _ ->
@@ -128,7 +128,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private fun startAliAuth(authInfo: String) {
         // authV2 blocks until the user finishes in Alipay, so it runs off the main thread.
         Thread {
-            val authResult = AuthTask(webPage.getActivity()).authV2(authInfo, true)
+            val authResult = AuthTask(webPage.activity).authV2(authInfo, true)
             // The result is handed back to the main thread through the handler
             val msg = handler.obtainMessage(8193, authResult)
             handler.sendMessage(msg)
@@ -138,7 +138,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private fun requestWeixinAuth() {
         // Without WeChat installed, the user gets a toast and no request is sent.
         if (!wxApi.isWXAppInstalled()) {
-            webPage.getActivity().showToast(R.string.share_wechat_not_support)
+            webPage.activity.showToast(R.string.share_wechat_not_support)
             return
         }
         val req = SendAuth.Req()

@@ -34,7 +34,7 @@ import com.synotor.bluemango.util.dpToPxInt
 import com.uber.autodispose.android.lifecycle.autoDispose
 import g7.WebViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
-import j7.WebPage
+import webpage.WebPage
 import kotlin.math.max
 import org.json.JSONObject
 import com.bytedance.applog.tracker.ClickTracker
@@ -61,7 +61,6 @@ open class WebActivity : BaseActivity(), WebPage {
     override var type: String? = null
 
     override var url: String? = null
-        private set
 
     override lateinit var webEvent: WebEvent
 
@@ -71,6 +70,8 @@ open class WebActivity : BaseActivity(), WebPage {
         private set
 
     override val activity: BaseActivity = this
+
+    override val viewModel: WebViewModel get() = mViewModel
 
     override fun onCreate(bundle: Bundle?) {
         enableEdgeToEdge()
@@ -144,29 +145,29 @@ open class WebActivity : BaseActivity(), WebPage {
             val postEvent = data?.getStringExtra("postEvent")
             if (postEvent != null) {
                 // A non-JSON postEvent string makes JSONObject throw here.
-                webEvent.onPostEvent(JSONObject(postEvent))
+                webEvent.postConfig(JSONObject(postEvent))
             }
         }
         if (resultCode == 200) {
             Logger.verbose("external Web closed")
-            webEvent.onExternalWebClosed()
+            webEvent.notifyWebViewClosed()
         }
         if (requestCode == 33) {
             // -1 is RESULT_OK. A chosen file needs both success and data; anything else counts as
             // a cancel.
             if (resultCode == -1 && data != null) {
-                resultHandler?.onFileChosen(data)
+                resultHandler?.handleSelectMediaResult(data)
             } else {
-                resultHandler?.onChooseCancelled()
+                resultHandler?.sendCancelResult()
             }
         } else if (requestCode == 37) {
-            resultHandler?.handleResult(resultCode, data)
+            resultHandler?.onActivityResult(resultCode, data)
         }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        webEvent.onNewIntent(intent)
+        webEvent.handleIntent(intent)
     }
 
     override fun onPause() {
@@ -195,7 +196,7 @@ open class WebActivity : BaseActivity(), WebPage {
         WebCallbackHolder.getInstance().setCallback(null)
         binding.root.findViewById<FrameLayout>(R.id.fl_web_view_container)
             .removeView(binding.root.findViewById<NestedWebView>(R.id.webView))
-        mWebViewController.destroy()
+        mWebViewController.detach()
         FileUtils.clearTempFiles()
         super.onDestroy()
     }
@@ -249,7 +250,7 @@ open class WebActivity : BaseActivity(), WebPage {
 
         // 创建 ViewModel 并初始化网页
         mViewModel = WebViewModelFactory(this, type!!).create()
-        registerBridgeHandlers2(getIntent(), this, mViewModel, getCustomHeaders())
+        initWith(getIntent(), this, mViewModel, getCustomHeaders())
 
         // 事件订阅：微信回调、应用前后台、域名变更
         val disposeOnDestroy = Lifecycle.Event.ON_DESTROY
@@ -289,11 +290,11 @@ open class WebActivity : BaseActivity(), WebPage {
     protected open fun getCustomHeaders(): Map<String, String> {
         val extra = intent.getStringExtra("token")
         val headers: MutableMap<String, String> =
-            mViewModel.userManager.headers.toMutableMap()
+            mViewModel.userManager.getHeaders().toMutableMap()
         if (!TextUtils.isEmpty(extra)) {
             headers["x-access-token"] = extra!!
         }
-        val user = mViewModel.userManager.currentUser()
+        val user = mViewModel.userManager.getCurrentUser()
         if (user != null && !TextUtils.isEmpty(user.position)) {
             headers["position"] = user.position!!
         }
@@ -402,7 +403,7 @@ open class WebActivity : BaseActivity(), WebPage {
             0
         )
         shareButton.setCompoundDrawablesWithIntrinsicBounds(
-            ContextCompat.getDrawable(this, WebViewController.getDrawableRes("share")),
+            ContextCompat.getDrawable(this, WebViewController.navIconResource("share")),
             null,
             null,
             null
@@ -470,7 +471,7 @@ open class WebActivity : BaseActivity(), WebPage {
             val scope = data.optString("scope")
             val entry = data.optString("entry")
             val badge = data.optInt("badge", 0)
-            val user = mViewModel.userManager.currentUser()
+            val user = mViewModel.userManager.getCurrentUser()
             if (user == null) {
                 Logger.warn("setEntryBadge ignored: current user is null")
                 return

@@ -525,7 +525,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
                 }
             )
         // 域名变化监听
-        NetworkCheckManager.statusObservable
+        NetworkCheckManager.domainChanges()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
@@ -566,7 +566,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     uploadMediaUtils?.handleSelectMediaResult(data)
                 } else {
-                    uploadMediaUtils?.onSelectMediaCanceled()
+                    uploadMediaUtils?.sendCancelResult()
                 }
             }
 
@@ -620,7 +620,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
         // The listener is removed and the saved mode is cleared, so the next view captures the
         // window mode afresh.
         if (isWebViewReady()) {
-            mWebViewController.destroyWebView()
+            mWebViewController.detach()
         }
         contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         savedSoftInputMode = null

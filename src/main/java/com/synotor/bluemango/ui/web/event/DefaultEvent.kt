@@ -58,7 +58,7 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
     }
 
     override fun onLeftLocalClick() {
-        webPage.webController.performAction(4, null)
+        webPage.controller.onKeyBack(4, null)
     }
 
     override fun onRightLocalClick() {

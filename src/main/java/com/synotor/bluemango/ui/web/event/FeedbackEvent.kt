@@ -50,7 +50,7 @@ class FeedbackEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : DefaultEven
                 json = JSONObject(data ?: "")
             }
             json.put("device_info", JsonHelper.getInstance().toJson(deviceInfo))
-            webPage.webController.bridgeView.callHandler("initFeedback", json)
+            webPage.webView.callHandler("initFeedback", json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -17,7 +17,7 @@ import app.web.controller.WebViewController
 import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
-import page.WebPage
+import webpage.WebPage
 import com.bytedance.applog.tracker.ClickTracker
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -84,11 +84,11 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
         webView.callHandler("postEvent", event)
     }
 
-    override fun onUrlRequested(view: WebView, url: String) {
+    override fun onOverrideUrlLoading(view: WebView, url: String) {
         ClickTracker.trackUrl(view, url, webPage.session.request.headers)
     }
 
-    override fun onProgressChanged2(view: WebView, newProgress: Int) {
+    override fun onProgressCompleted(view: WebView, newProgress: Int) {
         // The page title only fills an empty title view while the page is still loading, so a
         // title already set is not overwritten.
         if (!webPage.isLoaded) {
@@ -121,7 +121,7 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
         }
     }
 
-    override fun onTitleChanged(title: String) {
+    override fun onReceivedTitle(title: String) {
         webPage.titleView.text = title
     }
 

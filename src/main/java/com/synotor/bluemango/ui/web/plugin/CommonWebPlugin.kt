@@ -304,8 +304,8 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
             webPage.webViewController.bindWebView(view)
             // Pages that are neither a fragment nor an activity always report visible.
             val isVisible = when (val page = webPage) {
-                is WebFragment -> page.isWebViewVisible
-                is WebActivity -> page.isVisible
+                is WebFragment -> page.isWebViewVisible()
+                is WebActivity -> page.visible
                 else -> true
             }
             responseCallback.onResult(JSONObject().apply {

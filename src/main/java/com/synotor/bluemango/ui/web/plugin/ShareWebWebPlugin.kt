@@ -14,7 +14,7 @@ import com.synotor.bluemango.util.ShareResultCallback
 import com.bumptech.glide.request.target.CustomTarget
 import app.logging.Logger
 import org.json.JSONObject
-import web.WebPage
+import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView
 import java.util.HashMap
 import java.util.UUID
@@ -31,7 +31,7 @@ class ShareWebWebPlugin(
         // Web pages invoke this through the JS bridge under the name "share", passing a JSON
         // object.
         webView.registerHandler("share", WVJBWebView.WVJBHandler<JSONObject, Any> { data, _ ->
-            share(webPage.getActivity(), data)
+            share(webPage.activity, data)
         })
     }
 
@@ -45,13 +45,13 @@ class ShareWebWebPlugin(
         // events and disables the completion report.
         val shareId = validateShareId(data.optString("share_id"))
         AnalyticsEvents.sendEventWithMapDefault(
-            webPage.getContext(),
+            webPage.context,
             "web_share_click",
             HashMap<String, String>().apply { put("type", type) }
         )
         if (eventKey == "course_share") {
             AnalyticsEvents.sendVolcEventDefault(
-                webPage.getContext(),
+                webPage.context,
                 "course_share_click",
                 JSONObject().put("type", type).apply {
                     shareId?.let { put("share_id", it) }
@@ -196,7 +196,7 @@ class ShareWebWebPlugin(
 
     private fun reportCourseShareComplete(shareId: String, channel: String) {
         AnalyticsEvents.sendVolcEventDefault(
-            webPage.getContext(),
+            webPage.context,
             "course_share_complete",
             JSONObject()
                 .put("share_id", shareId)
