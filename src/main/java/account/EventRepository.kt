@@ -38,8 +38,7 @@ class EventRepository(
         dbHelper.getRealm().use { realm -> realm.executeTransaction { it.insertOrUpdate(event) } }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun queryEvents(userId: String): RealmResults<Event> = dbHelper.queryPending(userId) as RealmResults<Event>
+    override fun queryEvents(userId: String): RealmResults<Event> = dbHelper.queryPending(userId)
 
     override fun findEventById(uuid: String): Event? = dbHelper.findEvent(uuid)
 

@@ -15,7 +15,9 @@ import io.reactivex.Single
 import cn.jpush.android.api.JPushInterface
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.RealmQueries
+import com.synotor.bluemango.data.db.model.AudioPiece
 import com.synotor.bluemango.data.db.model.ClientConfig
+import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
@@ -306,7 +308,7 @@ class AppDataManager(
         return dbHelper.findUser(uuid)
     }
 
-    override fun queryAll(): RealmResults<*> {
+    override fun queryAll(): RealmResults<VideoTalkEvent> {
         return dbHelper.queryAll()
     }
 
@@ -324,11 +326,11 @@ class AppDataManager(
         return getSpLocalDebugConfig(currentUser != null && currentUser.allowUseProxy())
     }
 
-    override fun queryByUserId(userId: String): RealmResults<*> {
+    override fun queryByUserId(userId: String): RealmResults<AudioPiece> {
         return dbHelper.queryByUserId(userId)
     }
 
-    override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<*> {
+    override fun queryByTwoKeys(instrument: String, userId: String): RealmResults<DiscoveryPartsLayout> {
         return dbHelper.queryByTwoKeys(instrument, userId)
     }
 

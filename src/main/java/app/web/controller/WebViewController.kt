@@ -174,7 +174,7 @@ class WebViewController(
                     return false
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    host!!.showToast("客服电话: ${url.split(":").last()}")
+                    host!!.showMessage("客服电话: ${url.split(":").last()}")
                     return false
                 }
             }

@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.login
 
-import base.MvpPresenter
+import mvp.MvpPresenter
 import f6.MvpView
 
 /**

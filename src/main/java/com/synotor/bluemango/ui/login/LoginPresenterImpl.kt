@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.util.AnalyticsEvents
 
-import base.BasePresenter
+import mvp.BasePresenter
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -26,7 +26,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
      * the app is ready.
      */
     fun attachView(mvpView: LoginContract.LoginView) {
-        super.bindView(mvpView)
+        super.onAttach(mvpView)
         checkDeviceOnStart()
     }
 

@@ -21,5 +21,12 @@ interface FloatWindowContract {
         fun onLeave()
     }
 
-    interface Presenter : MvpPresenter<View>
+    interface Presenter : MvpPresenter<View> {
+        fun isTeacher(): Boolean
+        fun isShowingTogether(): Boolean
+        fun subscribeToEvents()
+        fun refreshUserInfo()
+        fun reportRegistrationId(registrationId: String)
+        fun getServerTime(): String
+    }
 }

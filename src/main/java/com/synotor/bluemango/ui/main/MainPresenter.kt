@@ -178,7 +178,7 @@ class MainPresenter(
      */
     private fun onMainQueueIdle(uuid: String?): Boolean {
         idleHandler = null
-        if (isAttached() && user != null && uuid == dataManager.currentUserId) {
+        if (isViewAttached() && user != null && uuid == dataManager.currentUserId) {
             if (dataManager.isLoggedIn()) {
                 scheduleBackgroundJobs()
                 updateTimeZoneAttribute()
@@ -195,30 +195,30 @@ class MainPresenter(
     override fun subscribeToEvents() {
         val subjectHolder = SubjectHolder
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.signOutEvents().observeOn(AndroidSchedulers.mainThread()).subscribe { onUserChanged(it) }
         )
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.kickedOutUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onUserKicked(it) }, { logKickedSubscriptionError(it) })
         )
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.showTogetherChanged().observeOn(AndroidSchedulers.mainThread()).subscribe { updateShowTogether(it) }
         )
         // No observeOn on these three, so their handlers run on whichever thread the subject emits
         // on.
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.networkTypeChanged().subscribe { onNetworkTypeChanged(it) }
         )
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.logoutMessage().subscribe { onSessionUpdated(it) }
         )
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             subjectHolder.timeZoneChanged().subscribe { syncTimeZone(it) }
         )
 
@@ -226,7 +226,7 @@ class MainPresenter(
     }
 
     private fun subscribeClientConfig() {
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.fetchClientConfig()
                 .subscribe({ applyClientConfig(it) }, { logClientConfigError(it) })
         )
@@ -253,19 +253,19 @@ class MainPresenter(
         networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         networkIntentFilter.addAction("networkType")
         networkReceiver = NetworkConnectivityReceiver()
-        ContextCompat.registerReceiver(view().getContext(), networkReceiver, networkIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(getMvpView().getHostContext(), networkReceiver, networkIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val timeZoneIntentFilter = IntentFilter()
         timeZoneIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
         timeZoneReceiver = TimeZoneChangeReceiver()
-        ContextCompat.registerReceiver(view().getContext(), timeZoneReceiver, timeZoneIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(getMvpView().getHostContext(), timeZoneReceiver, timeZoneIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val dateChangeIntentFilter = IntentFilter()
         dateChangeIntentFilter.addAction(Intent.ACTION_TIME_CHANGED)
         dateChangeIntentFilter.addAction(Intent.ACTION_DATE_CHANGED)
         dateChangeIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
         dateChangeReceiver = DateChangeReceiver()
-        ContextCompat.registerReceiver(view().getContext(), dateChangeReceiver, dateChangeIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(getMvpView().getHostContext(), dateChangeReceiver, dateChangeIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**
@@ -331,7 +331,7 @@ class MainPresenter(
         params.put("instrument", instrument)
         val userId = dataManager.currentUserId
 
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.updateUser(userId, params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -404,7 +404,7 @@ class MainPresenter(
         if (isTeacherMode) {
             userInfoDisposable = disposable
         }
-        compositeDisposableOf().add(disposable)
+        compositeDisposable.add(disposable)
         // The client config is fetched on every refresh that passes the guest and teacher checks
         // above.
         subscribeClientConfig()
@@ -413,7 +413,7 @@ class MainPresenter(
     private fun handleUserInfoError(throwable: Throwable) {
         Logger.error("Get user info error: $throwable")
         // After detach, errors are only logged.
-        if (!isAttached()) return
+        if (!isViewAttached()) return
         if (throwable is ApiException) {
             // 401 is not passed to handleApiError; every other ApiException code is, and non-API
             // errors are only logged.
@@ -462,7 +462,7 @@ class MainPresenter(
         val userId = dataManager.currentUserId
         val data = JSONObject()
         data.put("instrument", instrument)
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.updateUser(userId, data)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -557,7 +557,7 @@ class MainPresenter(
     }
 
     override fun reportRegistrationId(registrationId: String) {
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.reportRegistrationId(registrationId)
                 .subscribe({
                     Logger.info("report registration id: $registrationId succeed")
@@ -603,15 +603,15 @@ class MainPresenter(
         userInfoDisposable?.dispose()
         user = null
         sessionRepository.reset()
-        if (isAttached()) {
-            view().showToast(
+        if (isViewAttached()) {
+            getMvpView().showToast(
                 if (isTeacherMode) {
                     R.string.teacher_account_sign_in_again
                 } else {
                     R.string.family_account_sign_in_again
                 }
             )
-            view().goToLogin()
+            getMvpView().goToLogin()
         }
     }
 
@@ -620,8 +620,8 @@ class MainPresenter(
      */
     private fun onSessionUpdated(message: String) {
         sessionRepository.reset()
-        if (isAttached()) {
-            view().showLogoutDialog(message)
+        if (isViewAttached()) {
+            getMvpView().showLogoutDialog(message)
         }
     }
 
@@ -636,14 +636,14 @@ class MainPresenter(
     }
 
     /**
-     * Refreshes after 5000 ms; view() is null-checked since the view may be gone by then.
+     * Refreshes after 5000 ms; getMvpView() is null-checked since the view may be gone by then.
      */
     fun scheduleViewRefresh() {
         AppTaskExecutor.postDelayed(5000L) { refreshView() }
     }
 
     private fun refreshView() {
-        view()?.refresh()
+        getMvpView()?.refresh()
     }
 
     /**
@@ -653,29 +653,29 @@ class MainPresenter(
     private fun scheduleBackgroundJobs() {
         SyncJobManager.initJobs()
         RetryScheduler.getInstance().start()
-        ChatAudioUploadJob.schedule(view().getContext())
+        ChatAudioUploadJob.schedule(getMvpView().getHostContext())
 
-        WorkManager.getInstance(view().getContext()).enqueueUniquePeriodicWork(
+        WorkManager.getInstance(getMvpView().getHostContext()).enqueueUniquePeriodicWork(
             "Per15minJob",
             ExistingPeriodicWorkPolicy.REPLACE,
             Per15minJob.buildRequest()
         )
-        WorkManager.getInstance(view().getContext()).enqueueUniquePeriodicWork(
+        WorkManager.getInstance(getMvpView().getHostContext()).enqueueUniquePeriodicWork(
             "PerHourJob",
             ExistingPeriodicWorkPolicy.REPLACE,
             PerHourJob.buildRequest()
         )
-        WorkManager.getInstance(view().getContext()).enqueueUniquePeriodicWork(
+        WorkManager.getInstance(getMvpView().getHostContext()).enqueueUniquePeriodicWork(
             "PerDayJob",
             ExistingPeriodicWorkPolicy.REPLACE,
             PerDayJob.buildRequest()
         )
-        WorkManager.getInstance(view().getContext()).enqueueUniquePeriodicWork(
+        WorkManager.getInstance(getMvpView().getHostContext()).enqueueUniquePeriodicWork(
             "token_update_job",
             ExistingPeriodicWorkPolicy.REPLACE,
             TokenRefreshJob.buildRequest()
         )
-        WebResourceUpdateWorker.schedule(view().getContext())
+        WebResourceUpdateWorker.schedule(getMvpView().getHostContext())
 
         flushPendingWork()
     }
@@ -689,7 +689,7 @@ class MainPresenter(
             return
         }
         sessionRepository.reset()
-        view().onKickedOut()
+        getMvpView().onKickedOut()
     }
 
     private fun logKickedSubscriptionError(throwable: Throwable) {
@@ -698,7 +698,7 @@ class MainPresenter(
 
     fun checkVideoChatStatus(content: JSONObject, service: String) {
         val uuid = content.optString("chat_uuid")
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.getVideoChatStatus(uuid!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ jobject ->
@@ -713,9 +713,9 @@ class MainPresenter(
         Logger.info("getVideoChatStatus, result = $result")
         // Any status other than "cancel", including a missing one, shows the request.
         if (result.optString("status") == "cancel") {
-            view().onVideoChatCanceled()
+            getMvpView().onVideoChatCanceled()
         } else {
-            view().showVideoChatRequest(content, service)
+            getMvpView().showVideoChatRequest(content, service)
         }
     }
 
@@ -724,7 +724,7 @@ class MainPresenter(
      */
     private fun onVideoChatStatusError(t: Throwable) {
         Logger.error("getVideoChatStatus error, error = $t")
-        view().onVideoChatCanceled()
+        getMvpView().onVideoChatCanceled()
     }
 
     /**
@@ -740,9 +740,9 @@ class MainPresenter(
 
         networkType?.let {
             when (it) {
-                "wifi" -> view().showToast(R.string.network_change_wifi)
-                "mob" -> view().showToast(R.string.network_change_wwan)
-                "none" -> view().showToast(R.string.not_reach_network)
+                "wifi" -> getMvpView().showToast(R.string.network_change_wifi)
+                "mob" -> getMvpView().showToast(R.string.network_change_wwan)
+                "none" -> getMvpView().showToast(R.string.not_reach_network)
             }
         }
 
@@ -750,8 +750,8 @@ class MainPresenter(
     }
 
     private fun updateShowTogether(bodyStr: String) {
-        if (isAttached()) {
-            view().setShowTogether(isShowingTogether())
+        if (isViewAttached()) {
+            getMvpView().setShowTogether(isShowingTogether())
         }
     }
 
@@ -769,7 +769,7 @@ class MainPresenter(
         val body = JSONObject()
         body.put("attributes", attributes)
         Logger.info("MainPresenter user time zone change to $timeZone")
-        compositeDisposableOf().add(
+        compositeDisposable.add(
             dataManager.updateUser(dataManager.currentUserId, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ obj ->
@@ -835,14 +835,14 @@ class MainPresenter(
 
     private fun unregisterReceivers() {
         // Unregistering needs the view context, so receivers are left alone once detached.
-        if (networkReceiver != null && isAttached()) {
-            view().getContext().unregisterReceiver(networkReceiver)
+        if (networkReceiver != null && isViewAttached()) {
+            getMvpView().getHostContext().unregisterReceiver(networkReceiver)
         }
-        if (timeZoneReceiver != null && isAttached()) {
-            view().getContext().unregisterReceiver(timeZoneReceiver)
+        if (timeZoneReceiver != null && isViewAttached()) {
+            getMvpView().getHostContext().unregisterReceiver(timeZoneReceiver)
         }
-        if (dateChangeReceiver != null && isAttached()) {
-            view().getContext().unregisterReceiver(dateChangeReceiver)
+        if (dateChangeReceiver != null && isViewAttached()) {
+            getMvpView().getHostContext().unregisterReceiver(dateChangeReceiver)
         }
     }
 

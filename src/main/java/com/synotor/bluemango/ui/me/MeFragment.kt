@@ -56,7 +56,7 @@ import q.rorbin.badgeview.QBadgeView
 import com.bytedance.applog.tracker.ClickTracker
 
 @AndroidEntryPoint
-class MeFragment : Hilt_MeFragment(), MeContract.MeView, View.OnClickListener {
+class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
 
     companion object {
 

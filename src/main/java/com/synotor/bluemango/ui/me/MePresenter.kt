@@ -20,8 +20,7 @@ import io.realm.Realm
 import io.realm.RealmObjectChangeListener
 import app.logging.Logger
 import mvp.BasePresenter
-import app.data.AppRepository
-import userinfo.UserInfoLoader
+import app.data.DataManager
 import java.io.File
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -29,16 +28,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * 「我的」页面的 presenter。
  */
 class MePresenter(
-    dataManager: AppRepository,
+    dataManager: DataManager,
     compositeDisposable: CompositeDisposable
 ) : BasePresenter<MeContract.View2>(dataManager, compositeDisposable), MeContract.Presenter {
 
     /** 缓存的用户；在每次[getUser] 调用时若已失效则刷新。 */
     private var cachedUser: User? = null
-
-    private val userInfoLoader: UserInfoLoader by lazy {
-        createUserInfoLoader(dataManager, compositeDisposable)
-    }
 
     private val userChangeListener = RealmObjectChangeListener<User> { user, changeSet ->
         onUserChanged(user, changeSet)
@@ -92,11 +87,6 @@ class MePresenter(
                 )
         )
     }
-
-    private fun createUserInfoLoader(
-        dataManager: AppRepository,
-        compositeDisposable: CompositeDisposable
-    ) = UserInfoLoader(dataManager, compositeDisposable)
 
     private fun handleUserInfo(
         capturedGen: Long,
@@ -196,7 +186,7 @@ class MePresenter(
             Logger.error("service qr code url is empty.")
             return
         }
-        Glide.with(getMvpView().getContext())
+        Glide.with(getMvpView().getHostContext())
             .download(url)
             .listener(QrCodeLoadListener(url))
             .submit()

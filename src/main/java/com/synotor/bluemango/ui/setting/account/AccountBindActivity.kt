@@ -14,7 +14,6 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.ServerUrls
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import loading.showLoadingDialog
 import app.logging.Logger
 import org.json.JSONObject
 import com.bytedance.applog.tracker.ClickTracker
@@ -133,7 +132,7 @@ class AccountBindActivity : BaseActivity() {
                 if (rs is AccountBindViewModel.UiResult.Loading) {
                     // Loading opens the dialog. Every other result dismisses it before being
                     // handled, so the dialog never outlives a result.
-                    showLoadingDialog(this@AccountBindActivity)
+                    showProgress("")
                 } else {
                     dismissProgress()
                 }

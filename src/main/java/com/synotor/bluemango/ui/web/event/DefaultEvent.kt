@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import com.synotor.bluemango.ui.web.plugin.DefaultWebPlugin
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
-import loading.showLoading
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 import timber.log.Timber
@@ -37,7 +36,7 @@ open class DefaultEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : WebEven
             val json = data as JSONObject
             Timber.i("DefaultEvent showLoading $json")
             val text = json.optString("type")
-            showLoading(webPage.activity)
+            webPage.activity.showProgress("")
         }
 
         webPage.webView.registerHandler("hiddenLoading") { _, _ ->

@@ -19,7 +19,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
-import progress.showProgress
 import webpage.WebPage
 import json.asJsonObjects
 import org.json.JSONArray
@@ -148,7 +147,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
                 "PaymentWebPlugin handleNewIntent, pendingCyclePayAgreement = true, extras = $resultUri"
             )
             resultUri?.let {
-                showProgress(webPage.activity)
+                webPage.activity.showProgress("")
                 webPage.webView.callHandler("onCyclePayAgreementDone", JSONObject().apply {
                     put("return_url", it)
                 })
@@ -187,7 +186,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
     private fun handleOrderCreated(order: JSONObject) {
         val context = webPage.activity
         Logger.debug("PaymentWebPlugin onOrderCreated, order = $order, context = $context")
-        showProgress(context)
+        context.showProgress("")
         orderUuid = order.optString("order_uuid")
         productId = order.optString("product_id")
         periodType = order.optString("period_type")
@@ -266,7 +265,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
     }
 
     private fun handleCyclePayAgreementApplyCreated(data: JSONObject) {
-        showProgress(webPage.activity)
+        webPage.activity.showProgress("")
         pendingCyclePayAgreement = true
         val alipayParams = data.optString("ali_pay_params")
         Logger.info("PaymentWebPlugin onCyclePayAgreementApplyCreated, data = $data")
