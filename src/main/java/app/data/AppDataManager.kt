@@ -393,9 +393,8 @@ class AppDataManager(
         dbHelper.saveSetting(type, enabled, userId)
     }
 
-    override fun getToken(): String {
-        return DeviceUuidFiles.readDeviceUuid(application).orEmpty()
-    }
+    override val token: String?
+        get() = DeviceUuidFiles.readDeviceUuid(application)
 
     fun isApiVerifyRequired(): Boolean {
         return preferencesHelper.isApiNeedVerify

@@ -33,7 +33,8 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     fun getNetworkConfig(): Single<*>
     fun saveDebugConfig(config: LocalDebugConfig)
     fun getDebugConfig(): LocalDebugConfig
-    fun getToken(): String
+    /** The device uuid kept in the token file; null when there is none. */
+    val token: String?
     fun getUserId(): String
     fun isDebugEnabled(): Boolean
     fun saveEvent(event: Event)
