@@ -91,7 +91,7 @@ class LoginRepository(
         // These values are captured before the request so each later stage can tell whether the
         // session changed while it was in flight.
         val targetUserId = preferencesHelper.currentUserId
-        val generation = GuestLoginGate.getCounter()
+        val generation = GuestLoginGate.counter
         val restricted = DeviceUtils2.isRestricted()
         val requestedAccessToken = preferencesHelper.accessToken
         val requestedBaseUrl = ServerUrls.resolveBaseUrl()
@@ -118,7 +118,7 @@ class LoginRepository(
                 }
             }
             .doOnSuccess { user ->
-                if (generation != GuestLoginGate.getCounter() || targetUserId != preferencesHelper.currentUserId) {
+                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) {
                     throw IllegalStateException("Account session changed")
                 }
                 val userId = preferencesHelper.deviceUuidInSp
@@ -129,7 +129,7 @@ class LoginRepository(
                 scheduleEnterSheetWorker(user)
             }
             .doOnError { e ->
-                if (generation != GuestLoginGate.getCounter() || targetUserId != preferencesHelper.currentUserId) return@doOnError
+                if (generation != GuestLoginGate.counter || targetUserId != preferencesHelper.currentUserId) return@doOnError
                 if (handleApiSignVerifyFailed(e)) {
                     // The VIP fields are cleared only after a signature or certificate failure.
                     dbHelper.getRealm().runInTransaction {
@@ -161,7 +161,7 @@ class LoginRepository(
         // Session identity is checked before the role, so a stale response never publishes
         // credentials.
         if (
-            expectedGeneration != GuestLoginGate.getCounter() ||
+            expectedGeneration != GuestLoginGate.counter ||
             expectedUserId != preferencesHelper.currentUserId ||
             expectedAccessToken != preferencesHelper.accessToken ||
             expectedBaseUrl != ServerUrls.resolveBaseUrl()

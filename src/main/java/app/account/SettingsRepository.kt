@@ -40,7 +40,7 @@ class SettingsRepository(
             put("attributes", JSONObject().apply { put("global_settings", setting.json) })
         }
         val userId = preferencesHelper.currentUserId
-        val observable = apiHelper.createOrder(userId, params)
+        val observable = apiHelper.updateUser(userId, params)
             .observeOn(AndroidSchedulers.mainThread())
         // Kept in compositeDisposable so disposing it cancels the request. Failures are only
         // logged.

@@ -118,6 +118,8 @@ class AppDataManager(
     /**
      * 清理本地用户相关数据
      */
+    override var isAppReady: Boolean = false
+
     override fun clearUserSession() {
         SessionCache.clear()
         // The user id is read first because clearCurrentUser below erases it.
@@ -243,11 +245,11 @@ class AppDataManager(
         return paymentRepository.fetchPageList(page, authCode, userUuid)
     }
 
-    override fun createOrder(
+    override fun updateUser(
         userUuid: String,
         userJsonObj: JSONObject
     ): Observable<*> {
-        return apiHelper.createOrder(userUuid, userJsonObj)
+        return apiHelper.updateUser(userUuid, userJsonObj)
     }
 
     override fun uploadRecord(

@@ -6,4 +6,7 @@ package app.data
 interface DataManager : AppRepository {
     /** Clears the signed-in user's local session: notifications, push alias, user, token. */
     fun clearUserSession()
+
+    /** Set while the login screen may report this device at first open; held in memory only. */
+    var isAppReady: Boolean
 }

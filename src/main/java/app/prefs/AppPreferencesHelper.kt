@@ -195,7 +195,7 @@ class AppPreferencesHelper(
         return ClientConfig(clientConfigJSON)
     }
 
-    override fun setClientConfig(clientConfig: ClientConfig) {
+    override fun saveClientConfig(clientConfig: ClientConfig) {
         commonPrefs.edit().putString("PREF_KEY_CLIENT_CONFIG", clientConfig.data).apply()
         // The log level is written to the current user's file, or to commonPrefs when no user is
         // set.

@@ -34,7 +34,7 @@ public interface PreferencesHelper extends PreferenceAccessor {
     boolean isFirstOpenApp();
     void setFirstOpenApp(boolean isFirstOpenApp);
     ClientConfig getClientConfig();
-    void setClientConfig(ClientConfig clientConfig);
+    void saveClientConfig(ClientConfig clientConfig);
     LocalDebugConfig getSpLocalDebugConfig(boolean allowUseProxy);
     void setLocalDebugConfig(LocalDebugConfig localDebugConfig);
     LocalDevModeConfig getSpLocalDevModeConfig();

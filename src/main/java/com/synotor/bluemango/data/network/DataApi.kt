@@ -192,7 +192,7 @@ interface DataApi : ApiService {
         file: File?
     ): Single<*>
 
-    fun createOrder(
+    fun updateUser(
         accessToken: String,
         body: JSONObject
     ): Observable<*>
@@ -218,7 +218,13 @@ interface DataApi : ApiService {
         enabled: Boolean
     ): Completable
 
-    fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig>
+    fun fetchClientConfig(deviceUuid: String = "", apiNeedVerify: Boolean = false): Single<ClientConfig>
+
+    fun sendEmailCode(email: String): Completable
+
+    fun reportRegistrationId(registrationId: String): Completable
+
+    fun getVideoChatStatus(uuid: String): Single<JSONObject>
 
     fun buildApiHeader(): ApiHeader
 

@@ -247,8 +247,8 @@ class NetworkApiImpl @Inject constructor(
             }
         }
 
-    override fun createOrder(accessToken: String, body: JSONObject): Observable<*> =
-        json("createOrder") { getApiService().putRaw(url(ApiPaths.USER, accessToken), body, header.toMutableMap()) }.toObservable()
+    override fun updateUser(accessToken: String, body: JSONObject): Observable<*> =
+        json("updateUser") { getApiService().putRaw(url(ApiPaths.USER, accessToken), body, header.toMutableMap()) }.toObservable()
 
     override fun fetchMessageDetail(uuid: String): Single<*> =
         json("fetchMessageDetail") { getRaw(url(ApiPaths.MESSAGE, uuid), header) }
@@ -266,6 +266,15 @@ class NetworkApiImpl @Inject constructor(
 
     override fun updateOption(key: String, enabled: Boolean): Completable =
         completable("updateOption") { getApiService().putRaw(url(ApiPaths.USER_OPTION, "me", key), body("enabled" to enabled), header.toMutableMap()) }
+
+    override fun sendEmailCode(email: String): Completable =
+        completable("sendEmailCode") { postRawJson(url(ApiPaths.EMAIL_CODE), body("email" to email), header) }
+
+    override fun reportRegistrationId(registrationId: String): Completable =
+        completable("reportRegistrationId") { postRawJson(url(ApiPaths.PUSH_REGISTRATION), body("registration_id" to registrationId), header) }
+
+    override fun getVideoChatStatus(uuid: String): Single<JSONObject> =
+        json("getVideoChatStatus") { getRaw(url(ApiPaths.VIDEO_CHAT_STATUS, uuid), header) }
 
     /** Signed when the API must be verified, so the response's signature is checked. */
     override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig> =

@@ -146,7 +146,7 @@ abstract class NetworkCheckManager {
                 setCheckStatus(CheckStatus.SUCCESS)
 
                 getStatusSubject().onNext(getCheckStatus())
-                getDomainSubject().onNext(ServerUrls.resolveBaseUrl())
+                domainChanges().onNext(ServerUrls.resolveBaseUrl())
             } else { // retry
                 if (retryCount < 2) {
                     Logger.d("NetworkCheckManager all domain check failed, start retry (times: ${retryCount + 1})")

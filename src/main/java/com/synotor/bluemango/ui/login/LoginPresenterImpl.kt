@@ -35,7 +35,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
      * new-device event is sent.
      */
     private fun checkDeviceOnStart() {
-        val oldDeviceUuid: String? = dataManager.token
+        val oldDeviceUuid: String? = dataManager.getToken()
         if (oldDeviceUuid.isNullOrEmpty()) {
             initDeviceUuid()
         } else {
@@ -49,7 +49,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
         var deviceUuid: String = dataManager.deviceUuidInSp
         if (deviceUuid.isNullOrEmpty()) {
             Logger.info("local no device uuid, generate device id now")
-            val oldDeviceId = dataManager.token
+            val oldDeviceId = dataManager.getToken()
             Logger.info("First open app: deviceId = $oldDeviceId")
             // A non-empty id yields a stable name-based UUID, so the same id always maps to the
             // same uuid. The one constant excluded here gets a random uuid, just as an empty id
@@ -75,7 +75,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
      */
     private fun reportDeviceOnFirstOpen() {
         if (dataManager.isAppReady) {
-            val deviceInfo: DeviceInfo = AppDataManager.deviceInfo()
+            val deviceInfo: DeviceInfo = AppDataManager.getDeviceInfo()
             // Falls back to the uuid kept in preferences when the device info lacks one.
             if (TextUtils.isEmpty(deviceInfo.deviceUuid)) {
                 deviceInfo.deviceUuid = dataManager.deviceUuidInSp
@@ -99,7 +99,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
      */
     private fun saveNewDeviceUuid(deviceUuid: String) {
         if (!TextUtils.isEmpty(deviceUuid)) {
-            dataManager.setAccessToken(deviceUuid)
+            dataManager.saveDeviceUuid(deviceUuid)
             newDeviceReported = true
             Logger.info("Event - new device")
             AnalyticsEvents.sendEvent(mvpView.loginType, "user_new_device")
@@ -113,7 +113,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
 
     fun needsPrivacyHint(): Boolean {
         // True only when stored data exists and its cache is still valid.
-        return !dataManager.isEmpty  && dataManager.isCacheValid
+        return !dataManager.isEmpty()  && dataManager.isCacheValid
     }
 
     /**

@@ -653,7 +653,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                         { onVideoSettingChanged(it) }
                 ) { throwable: Throwable -> onVideoSettingError(throwable) }
 
-        NetworkCheckManager.getDomainSubject().observeOn(AndroidSchedulers.mainThread())
+        NetworkCheckManager.domainChanges().observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         { onDomainChanged(it) }

@@ -22,7 +22,6 @@ import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.data.db.copyFromRealm2
-import com.synotor.bluemango.data.network.fetchClientConfig
 import com.synotor.bluemango.data.network.model.SyncType
 import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.receiver.NetworkConnectivityReceiver
@@ -90,7 +89,7 @@ class MainPresenter(
     private var idleHandler: MessageQueue.IdleHandler? = null
     private val isTeacherMode = DeviceUtils2.isTeacherApp()
 
-    private val bannerResults: RealmResults<DiscoveryBanner> = dataManager.getDiscoveryBanners(instrument())
+    private val bannerResults: RealmResults<DiscoveryBanner> = dataManager.queryById(instrument())
     /**
      * Only inserted rows are reported, so banners already present when the listener is added
      * produce no show events.
@@ -132,8 +131,8 @@ class MainPresenter(
         // In guest mode a missing user or token clears the stored login and user data without
         // opening the login screen.
         if (GuestLoginGate.isGuestLoginEnabled() && (user == null || dataManager.accessToken.isNullOrBlank())) {
-            dataManager.clearLoginState()
-            dataManager.clearUserData()
+            dataManager.clearAccessToken()
+            dataManager.clearCurrentUser()
             user = null
             return
         }
@@ -145,7 +144,7 @@ class MainPresenter(
 
         // Reached only after every gate above passes; each early return also skips subscriptions,
         // receivers and the idle handler.
-        dataManager.initForUser(user!!.uuid)
+        dataManager.setCurrentUserId(user!!.uuid)
 
         subscribeToEvents()
         refreshUserInfo()
@@ -288,7 +287,7 @@ class MainPresenter(
     private fun reportBannerShows(banners: List<DiscoveryBanner>?) {
         var banners = banners
         if (banners == null) {
-            banners = dataManager.getDiscoveryBanners(instrument())
+            banners = dataManager.queryById(instrument())
         }
         val uid = dataManager.currentUserId
 
@@ -312,7 +311,7 @@ class MainPresenter(
         }
 
         for (e in events) {
-            dataManager.addEvent(e)
+            dataManager.saveEvent(e)
         }
     }
 
@@ -432,7 +431,7 @@ class MainPresenter(
 
     private fun reportOngoingVideoTalkEvents() {
         val realm = dataManager.getRealm()
-        val items: List<VideoTalkEvent>? = realm.copyFromRealm(dataManager.getOngoingVideoTalkEvents())
+        val items: List<VideoTalkEvent>? = realm.copyFromRealm(dataManager.queryAll())
         // Nothing is uploaded when the query yields null or an empty list.
         if (items == null || items.isEmpty()) return
 
@@ -530,9 +529,9 @@ class MainPresenter(
      * The local flag is only logged; whether to upload is decided by needUploadLog.
      */
     private fun uploadLogFlag() {
-        val localFlag = dataManager.isLogUploadFlagSet()
+        val localFlag = dataManager.getUploadLogFileFlag()
         Logger.info("MainPresenter log upload flag local = $localFlag")
-        if (dataManager.needUploadLog()) {
+        if (dataManager.isDebugEnabled()) {
             val builderMap = hashMapOf<String, Any?>(
                 "feedback_uuid" to dataManager.deviceUuidInSp,
                 "feedback_debug_log" to true
@@ -543,7 +542,7 @@ class MainPresenter(
 
     private fun uploadRealmFlag() {
         val remote = dataManager.clientConfig.realmEnabled
-        val local = dataManager.isRealmUploadFlagSet()
+        val local = dataManager.isNeedDatabase()
         Logger.info("MainPresenter realm upload flag remote = $remote, local = $local")
 
         // An upload is queued when either the remote or the local flag is set.
@@ -850,7 +849,7 @@ class MainPresenter(
         // The Realm is refreshed first so that writes from other threads are visible; the result
         // is null when the user has no clock-in state.
         dataManager.getRealm().refresh()
-        val state = dataManager.getClockInStates(dataManager.currentUserId).firstOrNull()
+        val state = dataManager.queryByChallenge(dataManager.currentUserId).firstOrNull()
         return state?.copyFromRealm2()
     }
 

@@ -61,7 +61,7 @@ class SplashViewModel @Inject constructor(
                     // replaced by it.
                     val config = userManager.clientConfig
                     config.updateFromServer(clientConfig)
-                    userManager.clientConfig = config
+                    userManager.saveClientConfig(config)
                     Logger.info("SplashViewModel splash save client config = $config")
                 }, Consumer<Throwable> { throwable: Throwable? ->
                     Logger.error("SplashViewModel get client config from server error = $throwable")

@@ -113,7 +113,7 @@ class LoginPresenter(
         progressEvents.tryEmit("show_progress")
         val request = GetSmsCodeRequest(normalizedPhoneNum, nationCode, 1)
         Logger.info("Requesting verification code")
-        val verificationCode = dataManager.sendSmsCode(request).observeOn(AndroidSchedulers.mainThread())
+        val verificationCode = dataManager.requestSmsCode(request).observeOn(AndroidSchedulers.mainThread())
         compositeDisposable.add(verificationCode.subscribe({
             progressEvents.tryEmit("hide_progress")
             reportVolcEvent(bind, null)
@@ -426,7 +426,7 @@ class LoginPresenter(
             return Single.error(AccountRoleMismatchException())
         }
         val expectedUuid = accountUuid
-        return dataManager.getUserProfile(token, environment).map { profile: JSONObject ->
+        return dataManager.fetchUserProfile(token, environment).map { profile: JSONObject ->
             val profileUuid = profile.optString("account_uuid")
             // The profile must belong to the same account (account_uuid, else user_uuid, as for
             // the response) and its role must match exactly. A null role is rejected here.
