@@ -80,7 +80,7 @@ public class WVJBWebView extends WebView {
         callHandler(handlerName, data, null);
     }
 
-    public <T> void callHandler(String handlerName, Object data, WVJBResponseCallback<T> responseCallback) {
+    public void callHandler(String handlerName, Object data, WVJBResponseCallback<?> responseCallback) {
         JSONObject message = new JSONObject();
         try {
             message.put("handlerName", handlerName);

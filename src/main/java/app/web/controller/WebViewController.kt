@@ -122,7 +122,7 @@ class WebViewController(
      */
     init {
         setupWebView()
-        lazyCacheManager().registerUpdateListener(this) { resetAndReload() }
+        lazyCacheManager().registerRebuild(this) { resetAndReload() }
         binding.startupRetryButton.setOnClickListener { view -> onRetryClick(view) }
         subscription = NetworkCheckManager.domainChanges()
             .observeOn(AndroidSchedulers.mainThread())
@@ -555,7 +555,7 @@ class WebViewController(
                 if (errorCode == 401) {
                     getWebView().stopLoading()
                     if (mViewModel.userManager.getCurrentUser() != null) {
-                        mViewModel.getAccountManager().logout()
+                        mViewModel.repository.reset()
                         host!!.navigateToLogin()
                     }
                     return
@@ -613,7 +613,7 @@ class WebViewController(
     private fun resolveCacheDir(): File {
         cacheDir?.let { return it }
         val selected = lazyCacheManager()
-            .findBundleDirectory(WebResourceManager.activeBundle())
+            .getLocalFile(WebResourceManager.name())
             ?: File(containerView.context.filesDir, "web/unavailable")
         cacheDir = selected
         lazyCacheManager().acquire(selected)
@@ -714,7 +714,7 @@ class WebViewController(
         if (destroyed) return
         destroyed = true
         bridge.dispose()
-        lazyCacheManager().unregisterUpdateListener(this)
+        lazyCacheManager().unregisterRebuild(this)
         subscription?.dispose()
         getWebView().stopLoading()
         getWebView().destroy()
@@ -830,7 +830,7 @@ class WebViewController(
      */
     private fun maybeUpdateCache() {
         if (!pageVisible || !bootstrapDone || resourceError || !WebBootstrapMonitor.isLocalBundleUrl(currentUrl)) return
-        lazyCacheManager().markVerified(resolveCacheDir())
+        lazyCacheManager().confirm(resolveCacheDir())
     }
 
     // Only the first two attempts may switch to another local bundle directory
@@ -845,7 +845,7 @@ class WebViewController(
         val beginNewCycle = currentAttempt < 2
         retryCount += 1
         val replacement = lazyCacheManager()
-            .nextFallback(resolveCacheDir(), beginNewCycle)
+            .recoverBundle(resolveCacheDir(), beginNewCycle)
             ?: return false
         if (!beginNewCycle) {
             return false

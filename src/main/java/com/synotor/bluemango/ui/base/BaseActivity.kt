@@ -426,6 +426,8 @@ abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.Err
         }
     }
 
+    open fun showToast(resId: Int) = showToast(getString(resId))
+
     open fun dismissToast() {
         runOnUiThread {
             toast?.cancel()

@@ -73,11 +73,13 @@ open class WebActivity : BaseActivity(), WebPage {
 
     override val viewModel: WebViewModel get() = mViewModel
 
+    override fun showToast(resId: Int) = super<BaseActivity>.showToast(resId)
+
     override fun onCreate(bundle: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(bundle)
         setContentView(inflateContent(R.layout.activity_web))
-        binding = ActivityWebBinding.bind(getContentChild())
+        binding = ActivityWebBinding.bind(contentChild)
         initViews()
     }
 
@@ -86,7 +88,7 @@ open class WebActivity : BaseActivity(), WebPage {
             applyCustomStatusBar()
             return
         }
-        setStatusBarColor2(R.color.color1000White, false)
+        setStatusBarColor(R.color.color1000White, false)
     }
 
     override fun onKeyDown(i: Int, event: KeyEvent): Boolean {
@@ -197,7 +199,7 @@ open class WebActivity : BaseActivity(), WebPage {
         binding.root.findViewById<FrameLayout>(R.id.fl_web_view_container)
             .removeView(binding.root.findViewById<NestedWebView>(R.id.webView))
         mWebViewController.detach()
-        FileUtils.clearTempFiles()
+        FileUtils.clearScaleVideoDir()
         super.onDestroy()
     }
 
@@ -318,7 +320,7 @@ open class WebActivity : BaseActivity(), WebPage {
     private fun applyCustomStatusBar() {
         val statusBarIcon = resolveStatusBarIcon()
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        setStatusBarColor2(R.color.colorTransparent, "light" == statusBarIcon, true)
+        setStatusBarColor(R.color.colorTransparent, "light" == statusBarIcon, true)
         // A light status bar appearance draws dark icons, so it is enabled only when "dark" icons
         // are requested.
         WindowCompat.getInsetsController(window, window.decorView)

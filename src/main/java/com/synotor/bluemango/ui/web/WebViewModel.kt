@@ -2,6 +2,7 @@ package com.synotor.bluemango.ui.web
 
 import android.app.Application
 import com.androidnetworking.error.ANError as ApiException
+import app.data.AppRepository
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.service.OneTimeWorker
@@ -19,6 +20,10 @@ import timber.log.Timber
  * current when the result arrives.
  */
 open class WebViewModel(application: Application) : BaseViewModel(application) {
+
+    val dataManager: AppRepository get() = userManager
+
+    fun dataManager(): AppRepository = userManager
 
     fun hasFeedbackReply(): Boolean = userManager.getCurrentUser()?.hasFeedbackReply() ?: false
 
@@ -49,7 +54,7 @@ open class WebViewModel(application: Application) : BaseViewModel(application) {
                         val code = throwable.errorCode
                         // Only ApiException reaches errorHandler, and 401 and 404 are only logged;
                         // every other failure is just logged.
-                        if (code != 401 && code != 404) errorHandler.handle(throwable)
+                        if (code != 401 && code != 404) errorHandler.handleError(throwable)
                     }
                 }
             )

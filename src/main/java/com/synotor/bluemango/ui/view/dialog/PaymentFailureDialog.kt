@@ -17,10 +17,10 @@ import com.bytedance.applog.tracker.ClickTracker
  * Bottom sheet that reports each button tap to the listener as an action string; the string
  * depends on alertType.
  */
-class PaymentFailureDialog(context: Activity, private val alertType: String, private val listener: OnActionListener? = null, themeResId: Int = R.style.BottomSheetDialog) : BottomSheetDialog(context, themeResId) {
+class PaymentFailureDialog(context: Activity, private val alertType: String, themeResId: Int = R.style.BottomSheetDialog, private val listener: OnActionListener? = null) : BottomSheetDialog(context, themeResId) {
 	companion object
 
-	interface OnActionListener {
+	fun interface OnActionListener {
 		fun onAction(dialog: BottomSheetDialog, action: String)
 	}
 

@@ -67,7 +67,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
             dialog.show()
         }
 
-        fun showPurchaseFailedDialog(context: Context, dataManager: AppRepository) {
+        fun show(context: Context, dataManager: AppRepository) {
             if (!DeviceUtils2.isContextValid(context)) {
                 Logger.warn("QrCodeDialog: Context invalid, cancel show purchase failed dialog")
                 return

@@ -16,7 +16,7 @@ open class PurchaseEvent(pluginTypes: Array<WebPluginType> = arrayOf()) : Defaul
         // first throws NoSuchElementException if no plugin has type PAYMENT. A PAYMENT plugin of
         // another class leaves the scene unset.
         val paymentPlugin = plugins.first { (it as DefaultWebPlugin).pluginType == WebPluginType.PAYMENT } as? PaymentWebPlugin
-        paymentPlugin?.setPaymentScene(type)
+        paymentPlugin?.paymentScene = type
     }
 
 }

@@ -85,7 +85,7 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
     }
 
     override fun onOverrideUrlLoading(view: WebView, url: String) {
-        ClickTracker.trackUrl(view, url, webPage.session.request.headers)
+        ClickTracker.trackUrl(view, url, webPage.viewModel.userManager.getHeaders())
     }
 
     override fun onProgressCompleted(view: WebView, newProgress: Int) {
@@ -303,7 +303,7 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
      * onUrlRequested makes.
      */
     private fun refresh() {
-        val header = webPage.session.request.headers
+        val header = webPage.viewModel.userManager.getHeaders()
         val webView = webPage.webView
         val url = webView.url.toString()
         Logger.info("refresh url = $url, header = $header")

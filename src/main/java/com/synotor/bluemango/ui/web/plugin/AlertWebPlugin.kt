@@ -27,7 +27,7 @@ class AlertWebPlugin(
     override val pluginType = WebPluginType.ALERT
 
     // Hides the loading toast; also scheduled to run once the toast's max duration has passed
-    private val dismissRunnable = Runnable { webPage.activity.dismissLoading() }
+    private val dismissRunnable = Runnable { webPage.activity.hideLoading() }
 
     private fun showToast(
         text: String,
@@ -36,21 +36,21 @@ class AlertWebPlugin(
     ) {
         // Dismiss whatever is showing first, so an earlier loading does not linger under the new
         // toast.
-        AppTaskExecutor.execute(dismissRunnable)
+        AppTaskExecutor.getInstance().execute(dismissRunnable)
         if (loading) {
-            webPage.activity.showLoading(text, webPage.activity.getDrawable(R.drawable.bg_purchase_progress))
+            webPage.activity.showMessageWithIcon(text, webPage.activity.getDrawable(R.drawable.bg_purchase_progress))
         } else {
             webPage.activity.showMessage(text)
         }
         // duration is in seconds, so 1.5 becomes a 1500 ms delay. A NaN duration converts to 0 ms,
         // so the dismissal is posted with no delay.
-        AppTaskExecutor.postToMainWithDelay(dismissRunnable, (duration * 1000L).toLong())
+        AppTaskExecutor.getInstance().postToMainWithDelay(dismissRunnable, (duration * 1000L).toLong())
     }
 
     private fun hideToast() {
         // Dismisses at once on the calling thread, then again through AppTaskExecutor.
         dismissRunnable.run()
-        AppTaskExecutor.execute(dismissRunnable)
+        AppTaskExecutor.getInstance().execute(dismissRunnable)
     }
 
     /**

@@ -36,7 +36,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
 
     // Incremented to discard callbacks of a cancelled or superseded download
     private var generation = 0
-    private var pluginType = WebPluginType.ATTACHMENT
+    private var attachmentType = WebPluginType.ATTACHMENT
 
     private fun resetDownload() {
         generation++
@@ -58,7 +58,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         val fileName = FileNames.resolveFileName(name, objectKey, url)
         // With no signed-in user nothing happens and no toast is shown, because cache entries are
         // keyed per account.
-        val accountUuid = webPage.viewModel().dataManager().currentUser()?.uuid ?: return
+        val accountUuid = webPage.viewModel().dataManager().getCurrentUser()?.uuid ?: return
         val provider = params.optString("provider", "tencent_cos")
         // The key must be built exactly as in hasCachedAttachment, or that check disagrees with
         // what is stored. With an object key it is provider:bucket:key, for example
@@ -120,7 +120,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                             // The file opens only if the same account is still signed in when the
                             // download finishes.
                             result.onSuccess { file ->
-                                if (accountUuid == webPage.viewModel().dataManager().currentUser()?.uuid) openFile(file)
+                                if (accountUuid == webPage.viewModel().dataManager().getCurrentUser()?.uuid) openFile(file)
                             }
                             result.onFailure {
                                 webPage.showToast(R.string.attachment_download_failed)
@@ -194,7 +194,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             },
             { e ->
                 Timber.w("media save failed: %s", e.javaClass.simpleName)
-                webPage.viewModel().errorHandler()?.handleError(e)
+                webPage.viewModel().errorHandler.handleError(e)
             }
         )
 
@@ -296,7 +296,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         }
     }
 
-    override fun getPluginType(): WebPluginType = pluginType
+    override val pluginType: WebPluginType get() = attachmentType
 
     override fun attachWebView(view: WVJBWebView) {
         super.attachWebView(view)
@@ -331,7 +331,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             val result =
                 runCatching {
                     // With no signed-in user, the answer is false.
-                    val accountUuid = webPage.viewModel().dataManager().currentUser()?.uuid ?: return@runCatching false
+                    val accountUuid = webPage.viewModel().dataManager().getCurrentUser()?.uuid ?: return@runCatching false
                     val objectKey = data.optString("object_key")
                     val url = data.optString("url")
                     val cacheKey =

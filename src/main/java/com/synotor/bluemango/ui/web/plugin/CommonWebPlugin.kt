@@ -22,7 +22,7 @@ import webpage.WebPage
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
-    override val type = WebPluginType.COMMON
+    override val pluginType = WebPluginType.COMMON
 
     /**
      * Captured once so isSessionValid can tell whether a login change happened after this plugin
@@ -46,25 +46,25 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         registerSafeArea(view)
         // Decided once at attach; a WebView attached outside a guest session never gets these
         // handlers.
-        if (GuestLoginGate.isGuestSession) registerOnboardingHandlers(view)
+        if (GuestLoginGate.isGuestSession()) registerOnboardingHandlers(view)
     }
 
     private fun registerDeviceInfo(view: WVJBWebView) {
         view.registerHandler("getDeviceInfo") { _, responseCallback ->
-            if (GuestLoginGate.isGuestSession) {
+            if (GuestLoginGate.isGuestSession()) {
                 // Reloads the review config before needsRefresh is read below.
-                GuestReviewConfig.getInstance().restoreFromDisk(webPage.activity, webPage.viewModel.repository.isRestricted())
+                GuestReviewConfig.getInstance().restoreFromDisk(webPage.activity, DeviceUtils2.isRestricted())
             }
             try {
                 val json = AppDataManager.getDeviceInfo().toJson().apply {
                     // 200 MiB, 209,715,200 bytes, within Int range.
                     put("cos_upload_max_file_size_bytes", 200 * 1024 * 1024)
-                    if (DeviceUtils2.isRestricted) put("supports_teacher_students_tab", true)
-                    if (DeviceUtils2.isNotRestricted) {
+                    if (DeviceUtils2.isRestricted()) put("supports_teacher_students_tab", true)
+                    if (DeviceUtils2.isNotRestricted()) {
                         put("supports_lesson_sharing_settings", true)
                         put("supports_parent_subscription_entry", true)
                     }
-                    if (GuestLoginGate.isGuestSession) {
+                    if (GuestLoginGate.isGuestSession()) {
                         put("guest_review_restricted", GuestReviewConfig.getInstance().needsRefresh())
                         put("supports_guest_login", true)
                         val prefs = webPage.activity.getSharedPreferences("mango_product_introduction", 0)
@@ -242,7 +242,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         view.registerHandler("setStatusBarStyle") { data, _ ->
             val page = webPage
             // A hidden tab must not restyle the status bar of the page on screen.
-            if (page is WebFragment && !page.isWebViewVisible) {
+            if (page is WebFragment && !page.isWebViewVisible()) {
                 Logger.info("setStatusBarStyle ignored: tab page is not visible")
                 return@registerHandler
             }
@@ -252,7 +252,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
 
                 // Color.parseColor throws on a malformed colour; the catch below then leaves the
                 // bar unchanged.
-                webPage.activity.changeStatusColor(
+                webPage.activity.setStatusBarColorInt(
                     Color.parseColor(backgroundColor),
                     iconStyle == "light"
                 )
@@ -271,7 +271,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                 // Guest: empty for a stale session, the stored token in developer mode, a linked
                 // token for "devices" intents, otherwise empty. Non-guest: a non-empty intent
                 // token wins over the stored one.
-                val token = if (GuestLoginGate.isGuestSession) {
+                val token = if (GuestLoginGate.isGuestSession()) {
                     val deviceWebActivity = webPage as? WebActivity
                     if (!isSessionValid()) {
                         ""

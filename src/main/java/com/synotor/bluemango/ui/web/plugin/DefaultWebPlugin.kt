@@ -32,7 +32,7 @@ abstract class DefaultWebPlugin(open val webPage: WebPage) : WebPluginListener, 
     fun openInBrowser () {
         QrCodeDialog.show(
             webPage.activity,
-            webPage.viewModel.url
+            webPage.viewModel.userManager
         )
     }
 
