@@ -251,7 +251,7 @@ class ShareKit(private val activity: Activity) {
         fun onChannelSelected(channel: String)
     }
 
-    interface ChannelListener {
+    fun interface ChannelListener {
         fun onChannelChosen(context: ShareKit, channel: String)
     }
 

@@ -89,31 +89,31 @@ class ShareBottomView(
     private fun onPrintClicked(view: View?) {
         ClickTracker.trackViewClick(view)
         // The listener is called before dismiss, because dismissing clears it.
-        shareListener?.onShare("sheet_print")
+        shareListener?.onChannelSelected("sheet_print")
         dismiss()
     }
 
     private fun onFriendsClicked(view: View?) {
         ClickTracker.trackViewClick(view)
-        shareListener?.onShare("friends")
+        shareListener?.onChannelSelected("friends")
         dismiss()
     }
 
     private fun onMomentClicked(view: View?) {
         ClickTracker.trackViewClick(view)
-        shareListener?.onShare("moment")
+        shareListener?.onChannelSelected("moment")
         dismiss()
     }
 
     private fun onMoreClicked(view: View?) {
         ClickTracker.trackViewClick(view)
-        shareListener?.onShare("more")
+        shareListener?.onChannelSelected("more")
         dismiss()
     }
 
     private fun onLocalClicked(view: View?) {
         ClickTracker.trackViewClick(view)
-        shareListener?.onShare("local")
+        shareListener?.onChannelSelected("local")
         dismiss()
     }
 

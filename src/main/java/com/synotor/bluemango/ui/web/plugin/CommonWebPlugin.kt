@@ -278,7 +278,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
                     } else if (repository.isDeveloperMode) {
                         repository.accessToken
                     } else when (deviceWebActivity?.intent?.type) {
-                        "devices" -> GuestLoginGate.store.linkAccount(
+                        "devices" -> GuestLoginGate.store.getToken(
                             deviceWebActivity!!.intent.getStringExtra("token"),
                             baseUrl,
                             initialCounter,

@@ -125,10 +125,10 @@ class CustomerServicePlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
      * "/sheet_media/uploader_introduction?is_pad=1".
      */
     private fun reportUploaderClick() {
-        val pageId = webPage.viewModel.pageId
+        val pageId = webPage.viewModel.getCurrentUserId2()
         val url = webPage.activity.intent.getStringExtra("url")
         val subUrl =
-            String.format("/sheet_media/uploader_introduction?is_pad=%s", ScreenHelper.tabletFlag)
+            String.format("/sheet_media/uploader_introduction?is_pad=%s", ScreenHelper.getTabletFlag())
         Logger.info("CustomerServicePlugin url = $url, subUrl = $subUrl")
         if (url != null && url.contains(subUrl)) {
             AnalyticsEvents.instance.trackEvent(

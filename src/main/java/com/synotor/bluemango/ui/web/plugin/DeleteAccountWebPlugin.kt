@@ -45,7 +45,7 @@ class DeleteAccountWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     }
 
     private fun createAccountService(): Repository {
-        return MainApplication.getInstance().repositoryProvider.repository
+        return MainApplication.getInstance().component.repository
     }
 
     private fun logoutAndNavigate() {
@@ -58,7 +58,7 @@ class DeleteAccountWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         // does not trigger doOnTerminate, so navigation is skipped if the activity dies first.
         accountService.logout().doOnTerminate {
             Logger.info("account delete logout terminate, release chat & navigate to login.")
-            ChatManager.instance.release()
+            ChatManager.getInstance().logout()
             // 跳转到登录页面
             val activity = webPage.activity
             val intent = Intent(activity, LoginMasterActivity::class.java)
@@ -70,7 +70,7 @@ class DeleteAccountWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
             activity.startActivity(intent)
         }
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     AndroidLifecycleScopeProvider.from(webPage.activity, Lifecycle.Event.ON_DESTROY)
                 )
             )

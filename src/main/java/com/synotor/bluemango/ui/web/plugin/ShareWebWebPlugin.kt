@@ -68,9 +68,9 @@ class ShareWebWebPlugin(
                     return
                 }
                 val imageBase64 = data.optString("image_base64")
-                ShareKit.LinkContent().apply {
-                    setImage(decodeImage(imageBase64))
-                    setUrl(url)
+                ShareKit.WebShare().apply {
+                    thumb(decodeImage(imageBase64))
+                    shareUrl = url
                 }
             }
 
@@ -85,23 +85,23 @@ class ShareWebWebPlugin(
                     Logger.error("share image is null")
                     return
                 }
-                ShareKit.ImageContent().apply {
-                    setBitmap(image)
-                    setImage(image)
+                ShareKit.ImageShare().apply {
+                    shareImage = image
+                    thumb(image)
                 }
             }
 
             else -> {
                 val text = data.optString("text")
-                ShareKit.ShareContent(
+                ShareKit.SharePayload(
                 ).apply {
-                    setDescription(text)
+                    shareDesc = text
                 }
             }
         }
-        content.setTitle(title)
-        content.setDescription(description)
-        ShareKit(activity).share { builder, channel ->
+        content.shareTitle = title
+        content.shareDesc = description
+        ShareKit(activity).present { builder, channel ->
             onShareChannelSelected(
                 eventKey = eventKey,
                 shareId = shareId,
@@ -132,7 +132,7 @@ class ShareWebWebPlugin(
     }
 
     private class ShareImageTarget(
-        private val content: ShareKit.ShareContent,
+        private val content: ShareKit.SharePayload,
         private val builder: ShareKit,
     ) : CustomTarget<Bitmap>() {
         /**
@@ -143,15 +143,15 @@ class ShareWebWebPlugin(
         }
 
         private fun applyBitmap(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            content.setImage(resource)
-            builder.shareContent(content)
+            content.thumb(resource)
+            builder.share(content)
         }
 
         /**
          * A failed image load still shares the content, just without the image.
          */
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            builder.shareContent(content)
+            builder.share(content)
         }
 
         /**
@@ -163,13 +163,13 @@ class ShareWebWebPlugin(
     private fun loadImageAndShare(
         activity: Activity,
         builder: ShareKit,
-        content: ShareKit.ShareContent,
+        content: ShareKit.SharePayload,
         imageBase64: String
     ) {
         // Only link shares with an http(s) image wait for a remote fetch; everything else is
         // shared at once.
-        if (content !is ShareKit.LinkContent || !imageBase64.isHttpUrl()) {
-            builder.shareContent(content)
+        if (content !is ShareKit.WebShare || !imageBase64.isHttpUrl()) {
+            builder.share(content)
             return
         }
         // Remote thumbnail for link shares; shares without it if loading fails
@@ -208,7 +208,7 @@ class ShareWebWebPlugin(
         eventKey: String?,
         shareId: String?,
         activity: Activity,
-        content: ShareKit.ShareContent,
+        content: ShareKit.SharePayload,
         data: JSONObject,
         builder: ShareKit,
         channelText: String,
@@ -218,8 +218,8 @@ class ShareWebWebPlugin(
         // channel. It is registered before sharing starts, so it is in place when the result
         // arrives.
         if (eventKey == "course_share" && shareId != null && channelText != "more") {
-            builder.setResultCallback(ShareResultCallback {
-                onCompleted { completedChannel ->
+            builder.useResultListener(ShareResultCallback {
+                onSuccess { completedChannel ->
                     plugin.reportCourseShareComplete(
                         shareId = shareId,
                         channel = completedChannel
