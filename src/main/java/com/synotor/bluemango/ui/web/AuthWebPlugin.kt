@@ -32,10 +32,10 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private lateinit var alipayAuthService: IService
 
     private val handler = AuthHandler(this)
-    private val wxApi: IWXAPI = WeChatPayManager.wxApi
+    private val wxApi: IWXAPI = WeChatPayManager.INSTANCE.wxApi
     private var authState = ""
 
-    override fun getPluginType(): WebPluginType {
+    override val pluginType: WebPluginType get() {
         return authType
     }
 
@@ -76,7 +76,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     }
 
     private fun postAuthCode(bindType: Int, authCode: String) {
-        val userRepository = webPage.getPresenter().getUserRepository()
+        val userRepository = webPage.viewModel.userManager
         val userId = userRepository.getCurrentUserId()
         val disposable = userRepository.bindAuthCode(bindType, authCode, userId)
             .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +108,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
             })
         // Tracked by the presenter so the request is disposed along with the presenter's other
         // work.
-        webPage.getPresenter().getDisposables().add(disposable)
+        webPage.viewModel.disposables.add(disposable)
     }
 
     private fun requestAliAuth(authInfo: Map<String, String>) {
@@ -153,7 +153,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     }
 
     private fun sendToWeb(key: String, json: JSONObject) {
-        webPage.getHost().getBridge().send(key, json)
+        webPage.webView.callHandler(key, json)
     }
 
     private fun buildAlipayAuthInfo(json: JSONObject): String {
@@ -181,7 +181,7 @@ class AuthWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private fun generateState(): String {
         // A random int in decimal followed by the session id, e.g. -842 and session "abc" give
         // "-842abc". It is stored so handleWeixinAuth can compare it.
-        authState = SecureRandom().nextInt().toString() + webPage.getPresenter().getSessionId()
+        authState = SecureRandom().nextInt().toString() + webPage.viewModel.userManager.getCurrentUserId()
         return authState
     }
 
