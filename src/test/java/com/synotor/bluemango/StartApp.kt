@@ -2,8 +2,10 @@ package com.synotor.bluemango
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -31,9 +33,9 @@ import java.io.FileOutputStream
  *     mvn -q test -Dtest=StartApp [-Dwalk="tap:<id name>;type:<id name>=<text>;restart;..."]
  *
  * Starts the backend stand-in, points the app's developer-mode API URL at it, then starts the app
- * under Robolectric as Android does: the manifest's Application, then its launcher Activity. It
- * follows every Activity the app starts, prints each screen (visible views with an id or text)
- * and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
+ * under Robolectric as Android does: the manifest's Application and content providers, then its
+ * launcher Activity. It follows every Activity the app starts, prints each screen (visible views
+ * with an id or text) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
  * showing dialog first): `tap` clicks a view, `type` sets its text, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
@@ -54,6 +56,14 @@ class StartApp {
         }
         app.getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
             .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
+        // Android creates the manifest's content providers (androidx.startup's among them) as the
+        // app starts; Robolectric leaves that out.
+        val manifest = app.packageManager.getPackageInfo(app.packageName,
+            PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        manifest.providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no LAUNCHER activity in the manifest")
         println("application ${app.javaClass.name}, backend ${backend.baseUrl()}")
