@@ -149,6 +149,8 @@ public final class BackendServer {
     private byte[] bundle;
     private String bundleMd5;
     private final byte[] trtcSecret = new byte[32];
+    private final Map<String, byte[]> objects = new LinkedHashMap<>();
+    private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<>();
 
     private BackendServer(int port, Path keyFile) throws Exception {
         this.signingKey = readPrivateKey(new String(Files.readAllBytes(keyFile), StandardCharsets.US_ASCII));
@@ -157,6 +159,7 @@ public final class BackendServer {
         registerRoutes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/cos/", this::serveObject);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -363,6 +366,43 @@ public final class BackendServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * The object store behind the COS stand-in (stubs/com/tencent/cos), at /cos/<bucket>/<key>: PUT
+     * stores an object, or with ?uploadId= adds a slice to that upload, which POST ?uploadId= then
+     * stores; HEAD gives the object's or the upload's length (x-cos-length); GET returns the object.
+     */
+    private synchronized void serveObject(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath();
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        String uploadId = query.startsWith("uploadId=") ? query.substring("uploadId=".length()) : null;
+        ByteArrayOutputStream upload = uploadId == null ? null : uploads.computeIfAbsent(uploadId, id -> new ByteArrayOutputStream());
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        byte[] stored = objects.get(key);
+        byte[] answer = new byte[0];
+        int status = 200;
+        switch (exchange.getRequestMethod()) {
+            case "PUT":
+                if (upload == null) objects.put(key, body); else upload.write(body);
+                break;
+            case "POST":
+                if (upload == null) status = 400; else objects.put(key, uploads.remove(uploadId).toByteArray());
+                break;
+            case "HEAD":
+                if (upload == null && stored == null) status = 404;
+                else exchange.getResponseHeaders().set("x-cos-length", String.valueOf(upload != null ? upload.size() : stored.length));
+                break;
+            case "GET":
+                if (stored == null) status = 404; else answer = stored;
+                break;
+            default:
+                status = 405;
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
         }
     }
 

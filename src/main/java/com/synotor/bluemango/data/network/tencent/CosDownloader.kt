@@ -19,16 +19,16 @@ import validation.UrlValidator
 
 object CosDownloader {
     /**
-     * Downloads url into destination. Returns a function that cancels the task; finished gets null
+     * Downloads url into destination. Returns a function that cancels the task; onResult gets null
      * on success, otherwise the error.
      */
-    fun download2(
+    fun download(
         context: Context,
         url: String,
         headUrl: String,
         destination: File,
-        progress: (currentSize: Long, totalSize: Long) -> Unit,
-        finished: (Throwable?) -> Unit,
+        onProgress: (currentSize: Long, totalSize: Long) -> Unit,
+        onResult: (Throwable?) -> Unit,
     ): () -> Unit {
         // Both URLs are checked before any COS client is built.
         UrlValidator.validate(url)
@@ -65,12 +65,12 @@ object CosDownloader {
             null
         }
         task.setCosXmlProgressListener { currentSize, totalSize ->
-            progress(currentSize, totalSize)
+            onProgress(currentSize, totalSize)
         }
 
         task.setCosXmlResultListener(
             DownloadResultListener { throwable ->
-                finished(throwable)
+                onResult(throwable)
             },
         )
         return {

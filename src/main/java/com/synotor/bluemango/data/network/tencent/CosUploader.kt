@@ -46,7 +46,7 @@ class CosUploader(
     private val checkpoints = ConcurrentHashMap<String, UploadCheckpoint>()
 
     @Volatile
-    private var cachedCredential: CosApiHelper.CosCredential? = null
+    private var cachedCredential: CosCredential? = null
 
     override fun upload(
         request: CosUploadRequest,
@@ -146,7 +146,7 @@ class CosUploader(
         return task
     }
 
-    private suspend fun fetchCredential(): CosApiHelper.CosCredential {
+    private suspend fun fetchCredential(): CosCredential {
         mutex.withLock {
             // expiredTime is compared in epoch seconds; the mutex lets concurrent uploads share
             // one fetch instead of each requesting a credential.
