@@ -166,6 +166,7 @@ public final class BackendServer {
             return t;
         }));
         http.start();
+        System.setProperty("cos.endpoint", baseUrl());
     }
 
     /** Starts the server on 127.0.0.1; port 0 lets the system choose. */

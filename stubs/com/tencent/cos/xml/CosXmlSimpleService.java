@@ -1,15 +1,14 @@
 package com.tencent.cos.xml;
 
 import android.content.Context;
-import com.synotor.bluemango.data.network.ApiPaths;
-import com.synotor.bluemango.util.ServerUrls;
 import com.tencent.qcloud.core.auth.StaticCredentialProvider;
 
 /**
  * Stand-in for Tencent COS's service (cloud storage that can't be had here). Objects live in the
- * backend stand-in's object store (stubs/backend, path /cos/<bucket>/<key>), reached at the app's
- * configured API address, or at the host the config names, over plain HTTP; the session token of
- * the credential goes with each request.
+ * backend stand-in's object store (stubs/backend, path /cos/<bucket>/<key>), at the address the
+ * setting "cos.endpoint" names (the backend stand-in sets it to itself when it starts in this
+ * process), or at the host the config names, over plain HTTP; the credential's session token goes
+ * with each request.
  */
 public class CosXmlSimpleService {
     final CosXmlServiceConfig config;
@@ -27,7 +26,7 @@ public class CosXmlSimpleService {
     /** The object's address. */
     public String objectUrl(String bucket, String key) {
         String origin = config.host != null ? "http://" + config.host
-                : ServerUrls.INSTANCE.getApiRoot().replace(ApiPaths.API_ROOT, "");
+                : System.getProperty("cos.endpoint");
         return origin + "/cos/" + bucket + "/" + (key.startsWith("/") ? key.substring(1) : key);
     }
 
