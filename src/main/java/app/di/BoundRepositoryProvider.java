@@ -1,6 +1,6 @@
 package app.di;
 
-import coroutine.Repository;
+import kotlin.coroutines.CoroutineContext;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public abstract class BoundRepositoryProvider implements Factory<Repository> {
-  public static Repository provideBoundRepository(CoroutineModule instance,
+public abstract class BoundRepositoryProvider implements Factory<CoroutineContext> {
+  public static CoroutineContext provideBoundRepository(CoroutineModule instance,
       CoroutineDispatcher coroutineScope, CoroutineExceptionHandler coroutineDispatcher) {
-    // Scope and dispatcher pass through unchanged in that order; a null Repository throws
+    // Scope and dispatcher pass through unchanged in that order; a null context throws
     // NullPointerException.
     return Preconditions.checkNotNullFromProvides(instance.provideCoroutineContext(coroutineScope, coroutineDispatcher));
   }

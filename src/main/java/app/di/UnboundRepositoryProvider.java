@@ -1,6 +1,6 @@
 package app.di;
 
-import coroutine.Repository;
+import kotlin.coroutines.CoroutineContext;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public abstract class UnboundRepositoryProvider implements Factory<Repository> {
-  public static Repository provideUnboundRepository(CoroutineModule instance,
+public abstract class UnboundRepositoryProvider implements Factory<CoroutineContext> {
+  public static CoroutineContext provideUnboundRepository(CoroutineModule instance,
       CoroutineDispatcher coroutineScope, CoroutineExceptionHandler coroutineDispatcher) {
     // Same inputs as BoundRepositoryProvider but routed via provideScopeContext; null throws
     // NullPointerException.

@@ -47,7 +47,7 @@ import app.data.DataManager;
 import app.account.Repository;
 import app.prefs.AppPreferencesHelper;
 import app.prefs.PreferencesHelper;
-import store.Repository;
+import kotlin.coroutines.CoroutineContext;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableMap;
@@ -529,7 +529,7 @@ public abstract class DaggerAppComponent {
           case 23: // CoroutineDispatcher
           return ApplicationScopeProvider.provideApplicationScope(AppComponentImpl.getStorageModule(appComponentImpl));
 
-          case 24: // store.Repository
+          case 24: // CoroutineContext
           // Runs on the io scope (id 25) with the io dispatcher (id 26).
           return UnboundRepositoryProvider.provideUnboundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (CoroutineDispatcher) appComponentImpl.ioScopeProvider.get(), (CoroutineExceptionHandler) appComponentImpl.ioDispatcherProvider.get());
 
@@ -539,7 +539,7 @@ public abstract class DaggerAppComponent {
           case 26: // CoroutineExceptionHandler
           return CoroutineDispatcherProvider.provideCoroutineDispatcher(AppComponentImpl.getStorageModule(appComponentImpl));
 
-          case 27: // store.Repository
+          case 27: // CoroutineContext
           // Shares the io dispatcher with case 24 but uses the application scope (id 23).
           return BoundRepositoryProvider.provideBoundRepository(AppComponentImpl.getStorageModule(appComponentImpl), (CoroutineDispatcher) appComponentImpl.applicationScopeProvider.get(), (CoroutineExceptionHandler) appComponentImpl.ioDispatcherProvider.get());
 
@@ -687,7 +687,7 @@ public abstract class DaggerAppComponent {
 
     VideoClassRepository createVideoClassRepository() {
       // Uses the bound repository (id 27), whereas DebugViewModel gets the unbound one (id 24).
-      return new VideoClassRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (Repository) appComponentImpl.boundRepositoryProvider.get());
+      return new VideoClassRepository((DataManager) appComponentImpl.appDataManagerProvider.get(), (MediaUploadRepository) appComponentImpl.mediaUploadRepositoryProvider.get(), DisposableProvider.provideDisposable(AppComponentImpl.getNetworkModule(appComponentImpl)), (CoroutineContext) appComponentImpl.boundRepositoryProvider.get());
     }
 
     private static final class SwitchingProvider implements Provider {
@@ -712,7 +712,7 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0: // com.synotor.bluemango.ui.debug.DebugViewModel
-          return new DebugViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createDebugDependencies(), (Repository) appComponentImpl.unboundRepositoryProvider.get());
+          return new DebugViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)), viewModelComponentImpl.createDebugDependencies(), (CoroutineContext) appComponentImpl.unboundRepositoryProvider.get());
 
           case 1: // com.synotor.bluemango.ui.setting.languages.LanguagesViewModel
           return new LanguagesViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(AppComponentImpl.getApplicationModule(appComponentImpl)));
