@@ -65,6 +65,8 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
         // A guest may leave the optional login and go back where they were.
         binding.guestClose.isVisible = intent.getBooleanExtra("guest_optional_login", false)
         binding.guestClose.setOnClickListener { finish() }
+        // The login screen is up: the presenter may report this device at first open.
+        presenter.dataManager.isAppReady = true
         presenter.attachView(this)
         if (savedInstanceState == null) {
             val selectFragment = LoginSelectFragment().apply {

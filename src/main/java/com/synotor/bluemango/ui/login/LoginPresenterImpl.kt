@@ -35,7 +35,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
      * new-device event is sent.
      */
     private fun checkDeviceOnStart() {
-        val oldDeviceUuid: String? = dataManager.getToken()
+        val oldDeviceUuid: String? = dataManager.token
         if (oldDeviceUuid.isNullOrEmpty()) {
             initDeviceUuid()
         } else {
@@ -49,7 +49,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
         var deviceUuid: String = dataManager.deviceUuidInSp
         if (deviceUuid.isNullOrEmpty()) {
             Logger.info("local no device uuid, generate device id now")
-            val oldDeviceId = dataManager.getToken()
+            val oldDeviceId = dataManager.token
             Logger.info("First open app: deviceId = $oldDeviceId")
             // A non-empty id yields a stable name-based UUID, so the same id always maps to the
             // same uuid. The one constant excluded here gets a random uuid, just as an empty id
