@@ -320,9 +320,9 @@ class WebResourceManager(
     fun onForeground() {
         val current = ++generation
         // A pending bundle is activated only after the timer reports a long enough background,
-        // with the repository ready and the environment unchanged.
+        // with the privacy consent given and the environment unchanged.
         val pending = if (timer.consumeExpired(SystemClock.elapsedRealtime()) &&
-            dataManager.isReady() && resolveEnvironment() == environment) store.getPending() else null
+            dataManager.isPrivacyDialogShown && resolveEnvironment() == environment) store.getPending() else null
         if (pending != null) {
             scope.launch {
                 // Verification runs on IO. Only the switch itself runs on Main.
@@ -426,7 +426,8 @@ class WebResourceManager(
     }
 
     private suspend fun runCheck(resourceName: String, retryConfig: RetryConfig): InstallState {
-        if (!dataManager.isReady()) return InstallState.Idle
+        // Nothing goes online before the user has agreed to the privacy terms.
+        if (!dataManager.isPrivacyDialogShown) return InstallState.Idle
         try {
             // Initializes the store. If it cannot be read, the check fails at once with zero
             // retries.
