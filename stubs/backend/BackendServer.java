@@ -364,6 +364,7 @@ public final class BackendServer {
         if (keyId != null && !keyId.isEmpty()) {
             exchange.getResponseHeaders().set("qxs", sign(bytes));
         }
+        System.out.println("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + status);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -462,22 +463,31 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    /** Builds the web bundle the version check offers: dist/index.html and its script, zipped, with the zip's md5. */
+    /**
+     * Builds the web bundle the version check offers: dist/index.html and its script, zipped, with
+     * the zip's md5. Entries carry a fixed time, so a version always comes with the same digest
+     * (the app refuses a published version whose digest changed).
+     */
     private void buildBundle() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("dist/index.html"));
+            out.putNextEntry(fixedTime(new ZipEntry("dist/index.html")));
             out.write(("<!doctype html><html><head><meta charset=\"utf-8\"><title>BlueMango " + bundleVersion
                     + "</title><script src=\"app.js\"></script></head><body><div id=\"app\"></div></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
-            out.putNextEntry(new ZipEntry("dist/app.js"));
+            out.putNextEntry(fixedTime(new ZipEntry("dist/app.js")));
             out.write(("document.addEventListener('DOMContentLoaded',function(){document.getElementById('app')"
                     + ".textContent='Web bundle " + bundleVersion + "';});").getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
         bundle = zip.toByteArray();
         bundleMd5 = hex(MessageDigest.getInstance("MD5").digest(bundle));
+    }
+
+    private static ZipEntry fixedTime(ZipEntry entry) {
+        entry.setTime(0L);
+        return entry;
     }
 
     static String hex(byte[] bytes) {
