@@ -171,7 +171,7 @@ abstract class SyncJobManager {
             // Refresh so the user's stored sync id reflects writes from other threads. With no
             // current user the id is -1.
             dataSource.getRealm().refresh()
-            val syncId = dataSource.currentUser?.getSyncId(syncType) ?: -1L
+            val syncId = dataSource.getCurrentUser()?.getSyncId(syncType) ?: -1L
             syncIdMap[syncType] = syncId
             Timber.i("sync job get ${syncType.type} syncId = $syncId")
             return syncId
@@ -248,7 +248,7 @@ abstract class SyncJobManager {
             // Negative ids, including the -1 default, are never written. Without a current user
             // nothing is written either.
             if (syncId != null && syncId >= 0) {
-                val user = dataSource.currentUser
+                val user = dataSource.getCurrentUser()
                 user?.realm?.apply {
                     runInTransaction {
                         user.setSyncId(syncType, syncId)
@@ -369,13 +369,13 @@ abstract class SyncJobManager {
                     && rUser.isDeviceKicked) {
                 SubjectHolder.deviceKickedSubject.onNext(rUser)
             }
-            val localUser = dataSource.currentUser
+            val localUser = dataSource.getCurrentUser()
             Timber.e("sync user = ${rUser.hasGift()}")
             localUser?.updateFromServerUser(rUser)
         }
 
         private fun batchSync() {
-            val realm = dataSource.currentUser
+            val realm = dataSource.getCurrentUser()
             if (realm != null) {
                 val json: JSONObject? = realm.batchSyncObject
                 Timber.i("batch sync body = $json")
@@ -384,7 +384,7 @@ abstract class SyncJobManager {
                             .subscribeOn(syncScheduler)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ response ->
-                                val user = dataSource.currentUser
+                                val user = dataSource.getCurrentUser()
                                 user?.realm?.runInTransaction {
                                     // Server time is written inside a Realm transaction before the
                                     // per-type flow is built.

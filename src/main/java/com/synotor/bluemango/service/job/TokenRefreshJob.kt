@@ -53,7 +53,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
                     }
 
                     // 同时更新数据库中保存的 user 的 token
-                    session.currentUser?.let { user ->
+                    session.getCurrentUser()?.let { user ->
                         session.getRealm().runInTransaction { realm ->
                             user.setToken(newToken)
                             realm.insertOrUpdate(user)

@@ -126,7 +126,7 @@ class ClassroomFragment : WebFragment() {
             // ignore the call when the guest session changed since this fragment was created
             if (GuestLoginGate.isGuestSession && launchTime != GuestLoginGate.counter) return@registerHandler
 
-            val currentUser = accountManager.currentUser
+            val currentUser = accountManager.getCurrentUser()
             if (currentUser == null) {
                 GuestLoginGate.promptLogin(requireActivity(), accountManager, "/lesson_market")
                 return@registerHandler

@@ -49,7 +49,7 @@ class MessageFragment : WebFragment() {
     /**
      * Read when the fragment is constructed, so creating it with no current user throws.
      */
-    private val user = dataRepository.currentUser!!
+    private val user = dataRepository.getCurrentUser()!!
 
     override lateinit var mToolbar: RelativeLayout
     override lateinit var mTvTitle: TextView

@@ -111,7 +111,7 @@ class ScheduleFragment : WebFragment() {
                 return@registerHandler
             }
 
-            val user = repository.currentUser
+            val user = repository.getCurrentUser()
             if (user == null) {
                 GuestLoginGate.promptLogin(requireActivity(), repository, "/student/schedule")
                 return@registerHandler

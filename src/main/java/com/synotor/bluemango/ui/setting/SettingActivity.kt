@@ -79,7 +79,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
 
 
         // show the api test mode entry when user can use it
-        val user = mSettingViewModel.userManager.currentUser
+        val user = mSettingViewModel.userManager.getCurrentUser()
         // userManager.currentUser must be non-null by the time this screen opens; the !! throws
         // otherwise.
         binding.flApiTest.visibility =

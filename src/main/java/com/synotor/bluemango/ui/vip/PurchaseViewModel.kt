@@ -18,7 +18,7 @@ class PurchaseViewModel(application: Application) : WebViewModel(application) {
     fun syncUserInfo() {
         userManager.getMyInfo(userManager.deviceUuidInSp)
             .subscribe({ user ->
-                val currentUser = userManager.currentUser
+                val currentUser = userManager.getCurrentUser()
                 currentUser?.let {
                     it.updateFromServerUser(user)
                     Logger.info("Update user info success.")

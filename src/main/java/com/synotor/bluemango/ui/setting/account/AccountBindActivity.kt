@@ -50,7 +50,7 @@ class AccountBindActivity : BaseActivity() {
 
     protected fun setupViews() {
         initStatusAndToolbar()
-        val phone = viewModel.userManager.currentUser?.mobile.orEmpty()
+        val phone = viewModel.userManager.getCurrentUser()?.mobile.orEmpty()
         // A missing user or mobile becomes an empty string before masking.
         binding.phoneNumText.text = AccountBindViewModel.maskMobile(phone)
 

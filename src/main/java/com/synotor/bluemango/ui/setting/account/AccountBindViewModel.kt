@@ -171,7 +171,7 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
         val uuid = userManager.deviceUuidInSp
         return userManager.getMyInfo(uuid)
             .map {
-                userManager.currentUser?.updateFromServerUser(it)
+                userManager.getCurrentUser()?.updateFromServerUser(it)
                 // Refreshes the cached user before extracting; a missing key yields an empty
                 // string, and an object value yields its JSON text.
                 JSONObject(it.social).optString("weixin_cn")
@@ -179,7 +179,7 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
     }
 
     fun isWechatBound(): Boolean {
-        val user = userManager.currentUser ?: return false
+        val user = userManager.getCurrentUser() ?: return false
         var bind = false
         // Bound means the social JSON has a weixin_cn key, whatever its value; malformed JSON
         // throws.
@@ -194,11 +194,11 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
 
     fun getWechatNickname(): String {
         // Throws when there is no current user, unlike isWechatBound.
-        val currentUser = userManager.currentUser!!
+        val currentUser = userManager.getCurrentUser()!!
 
         Logger.debug("wechat bind social = ${currentUser.social}")
         val jsonObject = if (isWechatBound()) {
-            val social = userManager.currentUser!!.social
+            val social = userManager.getCurrentUser()!!.social
             JSONObject(social).optJSONObject("weixin_cn")
         } else JSONObject()
 

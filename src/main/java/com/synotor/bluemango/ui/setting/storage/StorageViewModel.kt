@@ -32,11 +32,11 @@ class StorageViewModel(
 
     fun isAutoCleanEnabled(): Boolean {
         // With no current user this reads as disabled.
-        return userManager.currentUser?.isEnableAutoClean ?: false
+        return userManager.getCurrentUser()?.isEnableAutoClean ?: false
     }
 
     fun setAutoCleanEnabled(enabled: Boolean) {
-        userManager.currentUser?.let { user ->
+        userManager.getCurrentUser()?.let { user ->
             val realm = user.realm
             // Without a current user or realm the value is not stored.
             if (realm != null) {

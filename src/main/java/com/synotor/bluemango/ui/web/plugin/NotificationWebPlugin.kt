@@ -132,7 +132,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         val appPush = JSONObject()
             .put("channel", "app_push")
             .put("permission_status", if (permissionEnabled) "on" else "off")
-            .put("status", if (settings.currentUser?.isEnableDeviceNotify == true) "on" else "off")
+            .put("status", if (settings.getCurrentUser()?.isEnableDeviceNotify == true) "on" else "off")
         // The weixin entry carries only the channel name. No status is sent for it here.
         val weChat = JSONObject()
             .put("channel", "weixin")
@@ -253,7 +253,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         val data = JSONObject()
         if (channel == "app_push") {
             data.put("permission_status", if (isPermissionEnabled()) "on" else "off")
-            data.put("status", if (settings.currentUser?.isEnableDeviceNotify == true) "on" else "off")
+            data.put("status", if (settings.getCurrentUser()?.isEnableDeviceNotify == true) "on" else "off")
             data.put("guide_stage", settings.guideStage())
         } else {
             Logger.warn("getStatusByChannel, unknown channel: $channel")
@@ -267,7 +267,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
      * user's own realm.
      */
     private fun setDeviceNotify(value: Boolean) {
-        settings.currentUser?.let {
+        settings.getCurrentUser()?.let {
             it.realm.runInTransaction { _ -> it.isEnableDeviceNotify = value }
         }
     }
