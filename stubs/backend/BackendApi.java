@@ -565,7 +565,7 @@ final class BackendApi {
         String type = call.str("type");
         String secretKey = server.hmac("cos:" + call.account().uuid + ":" + type + ":" + start);
         return map("secret_id", "stand-in-" + type + "-" + call.account().uuid.substring(0, 8), "secret_key", secretKey,
-                "session_token", BackendServer.newUuid(), "start_time", start, "expired_time", start + 1800,
+                "session_token", state.issueStorageToken((start + 1800) * 1000), "start_time", start, "expired_time", start + 1800,
                 "bucket_region", "local");
     }
 

@@ -375,6 +375,7 @@ public final class BackendServer {
      * The object store behind the COS stand-in (stubs/com/tencent/cos), at /cos/<bucket>/<key>: PUT
      * stores an object, or with ?uploadId= adds a slice to that upload, which POST ?uploadId= then
      * stores; HEAD gives the object's or the upload's length (x-cos-length); GET returns the object.
+     * Writes carry the session token of a storage credential this server issued (x-cos-security-token).
      */
     private synchronized void serveObject(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath();
@@ -385,6 +386,13 @@ public final class BackendServer {
         byte[] stored = objects.get(key);
         byte[] answer = new byte[0];
         int status = 200;
+        boolean write = exchange.getRequestMethod().equals("PUT") || exchange.getRequestMethod().equals("POST");
+        // Writes need the session token of a storage credential this server handed out.
+        if (write && !state.storageTokenValid(exchange.getRequestHeaders().getFirst("x-cos-security-token"))) {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+            return;
+        }
         switch (exchange.getRequestMethod()) {
             case "PUT":
                 if (upload == null) objects.put(key, body); else upload.write(body);

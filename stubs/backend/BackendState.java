@@ -104,6 +104,8 @@ final class BackendState {
     final List<Map<String, Object>> anonymousEvents = new ArrayList<>();
     /** Other uploads by kind and uuid (video chats, audio pieces, feedback, push receipts), each with its owner. */
     final Map<String, Map<String, Object>> records = new LinkedHashMap<>();
+    /** Session tokens of the storage credentials handed out, with their expiry. */
+    final Map<String, Long> storageTokens = new LinkedHashMap<>();
     boolean reviewRestricted;
     String latestAppVersion = "";
     long clock = -1;
@@ -249,6 +251,17 @@ final class BackendState {
         long max = 0;
         for (Account a : accounts.values()) max = Math.max(max, a.syncId);
         account.syncId = max + 1;
+    }
+
+    synchronized String issueStorageToken(long expiresAt) {
+        String token = UUID.randomUUID().toString();
+        storageTokens.put(token, expiresAt);
+        return token;
+    }
+
+    synchronized boolean storageTokenValid(String token) {
+        Long expiresAt = token == null ? null : storageTokens.get(token);
+        return expiresAt != null && expiresAt > now();
     }
 
     synchronized Order createOrder(String accountUuid, Map<String, Object> request) {
