@@ -88,14 +88,14 @@ class PaymentChoicePopup(
         // description is shown.
         for (ci in channelList.payChannelInfos) {
             when {
-                ci.isUnavailable() -> {
+                ci.isUnavailable -> {
                     when {
-                        ci.isAliPay() -> {
+                        ci.isAliPay -> {
                             bindingAli.root.alpha = 0.3f
                             bindingAli.tvPayChannelSelect.visibility = View.GONE
                             bindingAli.tvPayChannelDesc.visibility = View.VISIBLE
                         }
-                        ci.isWeChat() -> {
+                        ci.isWeChat -> {
                             bindingWx.root.alpha = 0.3f
                             bindingWx.tvPayChannelSelect.visibility = View.GONE
                             bindingWx.tvPayChannelDesc.visibility = View.VISIBLE
@@ -104,12 +104,12 @@ class PaymentChoicePopup(
                         }
                     }
                 }
-                ci.isAliPay() -> {
+                ci.isAliPay -> {
                     bindingAli.root.alpha = 1f
                     bindingAli.tvPayChannelSelect.visibility = View.VISIBLE
                     bindingAli.tvPayChannelDesc.visibility = View.GONE
                 }
-                ci.isWeChat() -> {
+                ci.isWeChat -> {
                     bindingWx.root.alpha = 1f
                     bindingWx.tvPayChannelSelect.visibility = View.VISIBLE
                     bindingWx.tvPayChannelDesc.visibility = View.GONE
@@ -132,10 +132,10 @@ class PaymentChoicePopup(
         }
         bindingWx.root.setOnClickListener {
             ClickTracker.trackClick(it)
-            val ci = channelList.payChannelInfos.find { pi ->  pi.isWeChat() }
+            val ci = channelList.payChannelInfos.find { pi ->  pi.isWeChat }
             // A missing or unavailable channel leaves the current selection unchanged and only
             // shows a toast.
-            if (ci != null && ! ci.isUnavailable()) {
+            if (ci != null && ! ci.isUnavailable) {
                 selectChannel(ci)
             } else {
                 activity.showToast(R.string.purchase_unavailable_toast)
@@ -144,8 +144,8 @@ class PaymentChoicePopup(
         }
         bindingAli.root.setOnClickListener {
             ClickTracker.trackClick(it)
-            val ci = channelList.payChannelInfos.find { pi ->  pi.isAliPay() }
-            if (ci != null && ! ci.isUnavailable()) {
+            val ci = channelList.payChannelInfos.find { pi ->  pi.isAliPay }
+            if (ci != null && ! ci.isUnavailable) {
                 selectChannel(ci)
             } else {
                 activity.showToast(R.string.purchase_unavailable_toast)
@@ -183,7 +183,7 @@ class PaymentChoicePopup(
     private fun selectChannel(channelInfo: PaymentWebPlugin.PayChannelInfo?){
         val ci = channelInfo ?: channelList.selectDefaultChannel()
         selectedChannel = ci
-        bindingAli.tvPayChannelSelect.isSelected = ci.isAliPay()
+        bindingAli.tvPayChannelSelect.isSelected = ci.isAliPay
         // WeChat is always marked as the opposite of Alipay, so exactly one indicator is selected.
         // Any channel that is not Alipay lights the WeChat row.
         bindingWx.tvPayChannelSelect.isSelected = !bindingAli.tvPayChannelSelect.isSelected

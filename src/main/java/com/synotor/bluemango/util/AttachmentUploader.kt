@@ -418,7 +418,7 @@ class AttachmentUploader(
         val mimeTypes = when (uploadConfig?.type) {
             "video" -> arrayOf("video/*")
             "img" -> arrayOf("image/*")
-            "file" -> FileTypeFilter.toMimeTypes(uploadConfig?.allowedExtensions ?: emptySet())
+            "file" -> FileTypeFilter.acceptTypes(uploadConfig?.allowedExtensions ?: emptySet())
             else -> arrayOf("image/*", "video/*")
         }
         val action = if (uploadConfig?.type == "file") {
@@ -594,9 +594,9 @@ class AttachmentUploader(
         if (binding == null) {
             binding = ViewUploadFileBinding.inflate(activity.layoutInflater).apply {
                 this@AttachmentUploader.progressBar = this.progressBar
-                this@AttachmentUploader.cancelView = this.cancelButton
-                this@AttachmentUploader.retryView = this.retryButton
-                this@AttachmentUploader.progressText = this.uploadProgressText
+                this@AttachmentUploader.cancelView = this.tvCancel
+                this@AttachmentUploader.retryView = this.tvRetry
+                this@AttachmentUploader.progressText = this.tvUploadProgress
             }
         }
         addViewToWindow(binding!!.root)
@@ -712,7 +712,7 @@ class AttachmentUploader(
         return uploadWithCompression(item)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { action -> handleUploadEvent(item, action) }
-            .ofType(UploadState.Completed::class.java)
+            .ofType(UploadState.Success::class.java)
             .doOnError { error -> logUploadFailure(item, error) }
             .doOnNext { action -> fillUploadResult(item, type, action) }
             .map { action -> passThroughItem(item, action) }
@@ -728,7 +728,7 @@ class AttachmentUploader(
         Logger.error("${item.path} upload failure ${error.message}")
     }
 
-    private fun fillUploadResult(item: UploadItem, type: String, action: UploadState.Completed) {
+    private fun fillUploadResult(item: UploadItem, type: String, action: UploadState.Success) {
         val json = JSONObject()
         json.put("type", type)
         json.put("bucket_name", uploadConfig?.bucket)
@@ -741,7 +741,7 @@ class AttachmentUploader(
         item.uploaded = true
     }
 
-    private fun passThroughItem(item: UploadItem, action: UploadState.Completed): UploadItem {
+    private fun passThroughItem(item: UploadItem, action: UploadState.Success): UploadItem {
         return item // 流继续传递上传成功的item
     }
 

@@ -4,7 +4,7 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.UUID
 
-internal class AttachmentCache(private val root: File, private val now: () -> Long = System::currentTimeMillis) {
+class AttachmentCache(private val root: File, private val now: () -> Long = System::currentTimeMillis) {
     data class Entry(val file: File, val completed: File) {
         fun newTempFile() = File(file.parentFile, "${UUID.randomUUID()}.part")
     }
@@ -14,7 +14,7 @@ internal class AttachmentCache(private val root: File, private val now: () -> Lo
         // fixed-length directory name.
         val parent = File(File(root, KeyHasher.hashKey(account)), KeyHasher.hashKey(identity))
         if (!parent.isDirectory && !parent.mkdirs()) error("Cannot create attachment cache")
-        val content = File(parent, "content").also { it.isDirectory || check(it.mkdirs()) }
+        val content = File(parent, "content").also { if (!it.isDirectory) check(it.mkdirs()) }
         // The name is sanitized, and an empty one becomes "attachment".
         return Entry(File(content, FileNames.resolveFileName(name, "", "")), File(parent, ".completed"))
     }

@@ -91,13 +91,13 @@ class AttachmentDownloader(
                 val headKey = requireNotNull(headUrl?.takeIf { it.isNotEmpty() }) {
                     "Missing attachment HEAD URL; update the web resources"
                 }
-                CosDownloader.download(
+                CosDownloader.download2(
                     context = context,
                     url = url,
                     headUrl = headKey,
                     destination = file,
-                    onProgress = onProgress,
-                    onResult = onFailure
+                    progress = onProgress,
+                    finished = onFailure
                 )
             } else {
                 val call = client.newCall(Request.Builder().url(url).build())

@@ -105,10 +105,10 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             downloadTask = AttachmentDownloader(
                 cache = downloadCache,
                 entry = entry,
-                onProgress = { received, total ->
+                progress = { received, total ->
                     mainHandler.post { updateProgress(currentGeneration, dialog, received, total) }
                 },
-                onResult = { result ->
+                finished = { result ->
                     mainHandler.post {
                         // Only the current download may clear downloadTask and dismiss the dialog.
                         // A late result from a cancelled one must not close the dialog of the
@@ -132,11 +132,11 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                 // isCos is true only when the page sends "tencent_cos" itself. The default used
                 // for the cache key does not count.
                 it.start(
-                    activity = webPage.activity(),
+                    context = webPage.activity(),
                     url = url,
                     headUrl = params.optString("head_url").takeIf { value -> value.isNotEmpty() },
-                    isCos = params.has("provider") && provider == "tencent_cos",
-                    cdnUrl = params.optString("cdn_url").takeIf { value -> value.isNotEmpty() },
+                    useHead = params.has("provider") && provider == "tencent_cos",
+                    prefetchUrl = params.optString("cdn_url").takeIf { value -> value.isNotEmpty() },
                 )
             }
         } catch (e: Exception) {
@@ -343,9 +343,9 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
                         }
                     downloadCache.cachedFileFor(
                         downloadCache.entryFor(
-                            accountUuid = accountUuid,
-                            cacheKey = cacheKey,
-                            fileName = FileNames.resolveFileName(data.optString("name"), objectKey, url),
+                            account = accountUuid,
+                            identity = cacheKey,
+                            name = FileNames.resolveFileName(data.optString("name"), objectKey, url),
                         )
                     ) != null
                 }.getOrDefault(false)
@@ -354,9 +354,9 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
         }
 
         webView.registerHandler("downloadAttachment") { data, _ ->
-            if (data !is JSONObject) return@w
+            if (data !is JSONObject) return@registerHandler
             val url = data.optString("url")
-            if (TextUtils.isEmpty(url)) return@w
+            if (TextUtils.isEmpty(url)) return@registerHandler
             val type = data.optString("type")
             val name = data.optString("name")
             val objectKey = data.optString("object_key")
@@ -364,7 +364,7 @@ class AttachmentPlugin(webPageInterface: WebPage) : DefaultWebPlugin(webPageInte
             // media.
             if (type == "file") {
                 startDownload(data, url, name, objectKey)
-                return@w
+                return@registerHandler
             }
             // The extension comes from the first of name, object key and URL that has one. For
             // example, name "report" with key "x/y.PNG" gives ".png". With none, img falls back to

@@ -49,12 +49,12 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
     private var periodType = ""
     private var orderType = "lesson"  // 订单类型：lesson（课程订单）
 
-    private val payClient = WeChatPayManager.getPayClient(webPage.activity)
+    private val payClient = WeChatPayManager.INSTANCE.getPayClient(webPage.activity)
 
 
     init {
         // Routes payClient results to onResult and notifyEvent in this plugin.
-        payClient.listener = this
+        payClient.setListener(this)
     }
 
     override fun trackEvent(
@@ -72,7 +72,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        webPage.activity.dismissProgress()
+        webPage.activity.hideLoading()
         Logger.info("refresh adapay order = $needRefreshAdapayOrder, orderUuid = $orderUuid")
         // The flag is cleared before calling the page, so the order is refreshed once per Adapay
         // jump and not on every later resume. With no orderUuid nothing is sent, but the flag is
@@ -96,7 +96,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
     }
 
     override fun onResult(result: JSONObject): Int {
-        webPage.activity.dismissProgress()
+        webPage.activity.hideLoading()
         val errCode = super<PayClient.PayListener>.onResult(result)
         handlePayResultOnView(errCode, result)
         // The QR dialog is skipped for 0 (success), -2 (cancelled) and Int.MIN_VALUE. The page is
@@ -121,7 +121,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
 
 
     override fun notifyEvent(purchaseTiming: String) {
-        webPage.activity.dismissProgress()
+        webPage.activity.hideLoading()
         if (purchaseTiming == "purchase_success") {
             // A success without an order ID only shows a toast in the vip scene, and the video
             // scene does nothing.
@@ -239,11 +239,11 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
         val choicePopup = PaymentChoicePopup(
             webPage.activity,
             postionType,
-            onChannelSelected = { channel ->
+            payListener = { channel ->
                 handleChannelSelected(isSubscription, webView, channel)
             },
         )
-        choicePopup.onDismiss = { selected ->
+        choicePopup.setDismissCallback { selected ->
             handleChannelSelectionDismissed(webView, selected)
         }
         choicePopup.showWithDim()
@@ -274,7 +274,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
         if (alipayParams.isNotEmpty()) {
             IntentUtil.openAlipaySubscribe(webPage.activity, alipayParams)
         } else {
-            webPage.activity.dismissProgress()
+            webPage.activity.hideLoading()
             pendingCyclePayAgreement = false
             openInBrowser()
             Logger.error("PaymentWebPlugin onCyclePayAgreementApplyCreated error: ali_pay_params is empty")
@@ -334,7 +334,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
             }
             
             // 预标记订单为待支付状态
-            webPage.viewModel2.dataManager.markPendingOrder(
+            webPage.viewModel2.dataManager.setVipPendingPage(
                 pageEntry,
                 pageManualKey,
                 System.currentTimeMillis()
@@ -375,7 +375,7 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
                 webPage.activity.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                webPage.activity.dismissProgress()
+                webPage.activity.hideLoading()
                 
                 // 检查是否是支付宝未安装的特定错误
                 if (e is ActivityNotFoundException) {
@@ -405,12 +405,12 @@ class PaymentWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage), PayClient.
     }
 
     private fun launchWeChatMiniProgram(path: String, userName: String) {
-        val wxApi = WeChatPayManager.wxApi
+        val wxApi = WeChatPayManager.INSTANCE.wxApi
         // Without WeChat the request is never sent. Progress is dismissed and the page is notified
         // the same way as a missing Alipay.
         if (!wxApi.isWXAppInstalled) {
             webPage.activity.showToast(R.string.wechat_not_installed)
-            webPage.activity.dismissProgress()
+            webPage.activity.hideLoading()
             webPage.webView.callHandler(
                 "paymentAppUnavailable",
                 JSONObject()
