@@ -91,13 +91,13 @@ class AttachmentDownloader(
                 val headKey = requireNotNull(headUrl?.takeIf { it.isNotEmpty() }) {
                     "Missing attachment HEAD URL; update the web resources"
                 }
-                CosDownloader.download2(
+                CosDownloader.download(
                     context = context,
                     url = url,
                     headUrl = headKey,
                     destination = file,
-                    progress = onProgress,
-                    finished = onFailure
+                    onProgress = onProgress,
+                    onResult = onFailure
                 )
             } else {
                 val call = client.newCall(Request.Builder().url(url).build())
