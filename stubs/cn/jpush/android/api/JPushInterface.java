@@ -1,13 +1,42 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Stand-in for JPush's JPushInterface (Jiguang push SDK). The SDK is not served and its core is
  * native; there is no push server here. This plain stand-in takes the app's calls: it registers
- * nothing, has no registration id and is never connected.
+ * nothing and has no registration id. What a push server would send is handed to deliver*: it
+ * reaches the app's JPushMessageReceiver as the SDK delivers it, a RECEIVE_MESSAGE broadcast to
+ * the app's package, and a delivered connection state is what getConnectionState then answers.
  */
 public class JPushInterface {
+    public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
+    static final String EXTRA_KIND = "cn.jpush.kind";
+    private static boolean connected;
+
+    /** A custom (in-app) message with its payload text. */
+    public static void deliverCustomMessage(Context context, String message) {
+        send(context, "message", new Intent().putExtra("message", message));
+    }
+
+    /** A notification shown (opened = false) or tapped (opened = true). */
+    public static void deliverNotification(Context context, NotificationMessage message, boolean opened) {
+        send(context, opened ? "opened" : "arrived", new Intent()
+                .putExtra("id", message.notificationId).putExtra("title", message.notificationTitle)
+                .putExtra("content", message.notificationContent).putExtra("extras", message.notificationExtras));
+    }
+
+    public static void deliverConnection(Context context, boolean isConnected) {
+        connected = isConnected;
+        send(context, "connection", new Intent().putExtra("connected", isConnected));
+    }
+
+    private static void send(Context context, String kind, Intent intent) {
+        context.sendBroadcast(intent.setAction(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .addCategory(context.getPackageName()).putExtra(EXTRA_KIND, kind));
+    }
+
     public static void setDebugMode(boolean debug) {
     }
 
@@ -26,7 +55,7 @@ public class JPushInterface {
     }
 
     public static boolean getConnectionState(Context context) {
-        return false;
+        return connected;
     }
 
     public static void getAlias(Context context, int sequence) {

@@ -6,16 +6,34 @@ import android.content.Intent;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
 /**
- * Stand-in for JPush's receiver base (see cn.jpush.android.api.JPushInterface). With no push
- * service nothing delivers to it; the callbacks the app overrides do nothing by default.
+ * Stand-in for JPush's receiver base (see cn.jpush.android.api.JPushInterface): turns what
+ * JPushInterface.deliver* broadcasts into the callbacks the app overrides, which do nothing by
+ * default.
  */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (!JPushInterface.ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) return;
+        String kind = String.valueOf(intent.getStringExtra("cn.jpush.kind"));
+        if (kind.equals("message")) {
+            CustomMessage message = new CustomMessage();
+            message.message = intent.getStringExtra("message");
+            onMessage(context, message);
+        } else if (kind.equals("connection")) {
+            onConnected(context, intent.getBooleanExtra("connected", false));
+        } else {
+            NotificationMessage message = new NotificationMessage();
+            message.notificationId = intent.getIntExtra("id", 0);
+            message.notificationTitle = intent.getStringExtra("title");
+            message.notificationContent = intent.getStringExtra("content");
+            message.notificationExtras = intent.getStringExtra("extras");
+            if (kind.equals("opened")) onNotifyMessageOpened(context, message); else onNotifyMessageArrived(context, message);
+        }
     }
 
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {}

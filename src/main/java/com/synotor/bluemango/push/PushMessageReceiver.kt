@@ -306,7 +306,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         connected: Boolean
     ) {
         // Stores the connection state in SyncJobManager's shared flag so sync jobs can read it.
-        SyncJobManager.getConnected().set(connected)
+        SyncJobManager.syncing.set(connected)
         Logger.warn("[onConnected] %s", connected)
     }
 
@@ -328,7 +328,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
     }
 
     private fun handleCustomMessage(context: Context, message: CustomMessage) {
-        val jPushCustomMessage = JPushCustomMessage.parse(message.message)
+        val jPushCustomMessage = JPushCustomMessage.fromJson(message.message)
         Logger.info("push message = %s", jPushCustomMessage)
 
         // Only versions 1 and below are processed. Newer messages are logged and dropped.
@@ -343,7 +343,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
         when (jPushCustomMessage.ctype) {
             "Sync" -> {
-                SyncJobManager.handleSyncPush(jPushCustomMessage)
+                SyncJobManager.onPushMessage(jPushCustomMessage)
             }
             "VIP_SUBSCRIPTION_ORDER_RESULT" -> {
                 val productKey = jPushCustomMessage.messageContentJson.optString("product_key")
@@ -421,7 +421,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 Logger.info(
                     "jpush cType refresh user info"
                 )
-                SyncJobManager.enqueueSync(SyncType.UserInfo)
+                SyncJobManager.sync(SyncType.UserInfo)
             }
             else -> Logger.warn("jpush custom message unsupported ctype = ${jPushCustomMessage.ctype}")
         }

@@ -18,7 +18,7 @@ class NetworkConnectivityReceiver : BroadcastReceiver() {
             SubjectHolder.networkTypeChanged().onNext(NetworkUtils.checkNetworkType())
             NetworkUtils.checkConnection(context)
             // The domain check restarts only after a failed check, and only once connected.
-            if (NetworkUtils.isConnected() && NetworkCheckManager.checkStatus == NetworkCheckManager.CheckStatus.FAILED) {
+            if (NetworkUtils.isConnected() && NetworkCheckManager.getCheckStatus() == NetworkCheckManager.CheckStatus.FAILED) {
                 Logger.i("Network connected, try check domain url")
                 NetworkCheckManager.startCheck(false)
             }

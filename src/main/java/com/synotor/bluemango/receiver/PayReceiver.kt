@@ -25,7 +25,7 @@ class PayReceiver : BroadcastReceiver() {
                     retObj.put("errMsg", intent.getStringExtra("errMsg"))
                     Logger.i("WX_PAY Result: %s", retObj.toString())
                     //触发消息
-                    PayClient.getInstance().onNext(retObj)
+                    PayClient.getSubject().onNext(retObj)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     Logger.e(e)

@@ -206,7 +206,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
      */
     private fun checkNetworkAndUpdateDomain(): Single<ListenableWorker.Result> {
         val networkList = service.getNetworkList()
-        val networkType = NetworkCheckManager.networkType
+        val networkType = NetworkCheckManager.getNetworkType()
         // -1 means the network type is unknown. The work fails without retry.
         if (networkType == -1) {
             Logger.w("check network type unknown.")

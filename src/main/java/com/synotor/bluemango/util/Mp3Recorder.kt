@@ -270,7 +270,7 @@ class Mp3Recorder(
                 // Zeroed before reuse. Releasing an instance already in the pool throws, and
                 // runCatching logs it.
                 this.bytes.fill(0)
-                pool.release(this)
+                pool.value.release(this)
             }.onFailure { e ->
                 AppLogger.error("mp3Transfer buffer recycle error: $e")
             }

@@ -26,7 +26,7 @@ class RetryScheduler private constructor() {
     }
 
     private fun onTenMinuteRetry() {
-        val status = NetworkCheckManager.checkStatus
+        val status = NetworkCheckManager.getCheckStatus()
         // The check is restarted only when it is waiting or has failed, not while one is running
         // or after a success.
         if (status == NetworkCheckManager.CheckStatus.WAITING || status == NetworkCheckManager.CheckStatus.FAILED) {
@@ -39,7 +39,7 @@ class RetryScheduler private constructor() {
     }
 
     private fun onFiveMinuteSync() {
-        SyncJobManager.runSync()
+        SyncJobManager.doSyncPeriodic()
         handler.sendEmptyMessageDelayed(TAG_SYNC_JOB, FIVE_MINUTE)
     }
 

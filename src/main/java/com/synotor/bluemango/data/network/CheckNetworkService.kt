@@ -15,8 +15,8 @@ class CheckNetworkService : BaseJobService() {
     }
 
     private fun checkDomainUrlUpdate() {
-        val networks = dataManager.networks
-        val networkType = NetworkCheckManager.networkType
+        val networks = dataManager.getNetworkList()
+        val networkType = NetworkCheckManager.getNetworkType()
         // -1 is treated as an unknown network type, so no check is started.
         if (networkType == -1) {
             Timber.e("network type unknown.")

@@ -83,7 +83,7 @@ abstract class NetworkCheckManager {
 
             Observable.fromArray(*domains).flatMap {
                 requestDomain(it)
-            }.subscribeOn(SyncJobManager.getWorkScheduler())
+            }.subscribeOn(SyncJobManager.syncScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toList()
                 .doFinally {

@@ -27,7 +27,7 @@ class JPushCustomMessage {
     /**
      * Returns null for any other type, including the empty type left when msg_content is absent.
      */
-    fun getSyncTypeByMsgContentType(): SyncType? {
+    val syncTypeByMsgContentType: SyncType? get() {
         val messageContentType = messageContentType
         return when(messageContentType) {
             SyncType.UserInfo.type -> SyncType.UserInfo

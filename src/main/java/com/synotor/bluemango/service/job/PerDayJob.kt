@@ -51,7 +51,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
 
 
         Logger.info("sync job per day.")
-        SyncJobManager.syncPerDay()
+        SyncJobManager.sync()
         CoroutinesOneTimeWorker.enqueue()
 
         return Result.success()
@@ -77,7 +77,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
          */
         fun scheduleDateChange(context: Context, date: Date, initialDelay: Long = 0) {
             // 1. 准备参数
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any>(
                     DATE_CHANGE_LAST_KEY to DateUtils.formatCompactDate(date)
             )
 

@@ -650,7 +650,7 @@ class MainPresenter(
      * reschedules all four jobs.
      */
     private fun scheduleBackgroundJobs() {
-        SyncJobManager.initJobs()
+        SyncJobManager.sync()
         RetryScheduler.getInstance().start()
         ChatAudioUploadJob.schedule(getMvpView().getHostContext())
 
