@@ -86,7 +86,10 @@ final class BackendApi {
         Account account;
         if (!call.str("bind_type").isEmpty()) {
             String phone = phone(call);
+            // Only a social id this server answered to an unbound social login can be bound.
+            if (!state.pendingSocial.contains(call.str("social_id"))) throw new ApiFailure(401, "AUTH_TOKEN_CHECK_FAILED", 401);
             state.checkCode(phone, call.str("code"), true);
+            state.pendingSocial.remove(call.str("social_id"));
             account = state.findOrCreate("mobile", phone, defaultPosition(call));
             account.nationCode = nation(call);
             account.socialId = call.str("social_id");
@@ -104,6 +107,7 @@ final class BackendApi {
             account = state.findBySocial(socialId);
             if (account == null) {
                 // Not bound yet: the app goes on to bind a phone with this id.
+                state.pendingSocial.add(socialId);
                 return map("social_id", socialId, "social_type", call.str("social_type"), "server_time", now());
             }
         } else if ("mobile_one_step".equals(type)) {
@@ -132,7 +136,7 @@ final class BackendApi {
                 "user_info", info);
     }
 
-    /** The sign-in SDK stand-in hands out one grant per social account, so the grant names the account. */
+    /** WeChat's servers, which turn a grant into an account id, can't be had: the grant itself stands for the account. */
     private static String socialId(Call call) throws Exception {
         String grant = call.str("wx_auth_code");
         if (grant.isEmpty()) grant = call.str("code");

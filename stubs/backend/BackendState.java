@@ -106,6 +106,8 @@ final class BackendState {
     final Map<String, Map<String, Object>> records = new LinkedHashMap<>();
     /** Session tokens of the storage credentials handed out, with their expiry. */
     final Map<String, Long> storageTokens = new LinkedHashMap<>();
+    /** Social ids answered to an unbound social login, waiting for a phone to bind. */
+    final Set<String> pendingSocial = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
     boolean reviewRestricted;
     String latestAppVersion = "";
     long clock = -1;
