@@ -102,7 +102,7 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
             dataManager.saveDeviceUuid(deviceUuid)
             newDeviceReported = true
             Logger.info("Event - new device")
-            AnalyticsEvents.sendEvent(mvpView.loginType, "user_new_device")
+            AnalyticsEvents.sendEvent(mvpView.getHostContext(), "user_new_device")
         }
     }
 
