@@ -31,6 +31,8 @@ public interface PreferencesHelper extends PreferenceAccessor {
     void setLastOpenAppDate(String date);
     int getNeedShowRatingDialog();
     void setNeedShowRatingDialog(int needShowRatingDialog);
+    int getBonusStage();
+    void setBonusStage(int stage);
     boolean isFirstOpenApp();
     void setFirstOpenApp(boolean isFirstOpenApp);
     ClientConfig getClientConfig();

@@ -157,7 +157,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                     val feedBackUrl = String.format(
                         "${ServerUrls.getApiRoot()}/feedbacks?version=v3&user_uuid=%s&device_uuid=%s",
                         settings.currentUserId,
-                        settings.deviceUuid,
+                        settings.deviceUuidInSp,
                         DateUtils.getLocaleTag(),
                         DateUtils.getCountryCode(),
                     )

@@ -259,7 +259,7 @@ class AudioUploader {
     }
 
     private fun updateExistingPiece(mp3Piece: Mp3Recorder.Mp3Piece) {
-        val endFiles = repository.getAudioPiecesByFileName(mp3Piece.file.name)
+        val endFiles = repository.queryActive(mp3Piece.file.name)
         if (endFiles.isNotEmpty()) {
             val audioRealm = repository.getRealm()
             val audioPiece = audioRealm.copyFromRealm(endFiles[0]!!)
@@ -289,7 +289,7 @@ class AudioUploader {
     }
 
     fun hasNoPendingPieces(audioPiece: AudioPiece) =
-        repository.getAudioPiecesByFileId(audioPiece.fileId).filter(::isEndPending).isEmpty()
+        repository.queryByType(audioPiece.fileId).filter(::isEndPending).isEmpty()
 
     fun shouldFinishFile(audioPiece: AudioPiece): Boolean {
         val noRemainingPieces = repository.getRemainingAudioPieces(audioPiece.fileId).isEmpty()
@@ -392,7 +392,7 @@ class AudioUploader {
 
     private fun refreshPieceListsFor(piece: AudioPiece) {
         val fileId = piece.fileId
-        val audioPieces = repository.getAudioPiecesByFileId(fileId)
+        val audioPieces = repository.queryByType(fileId)
         refreshPieceLists(audioPieces, audioConfig.cacheType)
     }
 

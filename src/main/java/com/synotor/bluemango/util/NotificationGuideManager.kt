@@ -33,13 +33,13 @@ object NotificationGuideManager {
             Logger.info("NotificationGuideManager onBookingSuccess: notifications already enabled, skip")
             return
         }
-        if (stageStore.getOpenNotificationGuideStage() != STAGE_NONE) {
-            Logger.info("NotificationGuideManager onBookingSuccess: stage=${stageStore.getOpenNotificationGuideStage()}, already in/past flow, skip")
+        if (stageStore.notificationPermissionGuideStage != STAGE_NONE) {
+            Logger.info("NotificationGuideManager onBookingSuccess: stage=${stageStore.notificationPermissionGuideStage}, already in/past flow, skip")
             return
         }
         // The stage is saved before any dialog appears, so if the dialog fails or the app dies,
         // the next cold start retries the first guide.
-        stageStore.setOpenNotificationGuideStage(STAGE_FIRST_GUIDE)
+        stageStore.notificationPermissionGuideStage = STAGE_FIRST_GUIDE
         executeFirstGuide(activity)
     }
 
@@ -60,7 +60,7 @@ object NotificationGuideManager {
         // dialog fails.
         coldStartPending = false
         if (!NotificationPermissionHelper.areNotificationsEnabled2(activity)) {
-            when (stageStore.getOpenNotificationGuideStage()) {
+            when (stageStore.notificationPermissionGuideStage) {
                 STAGE_FIRST_GUIDE -> {
                     Logger.info("NotificationGuideManager onColdStart: retrying first guide")
                     executeFirstGuide(activity)
@@ -69,16 +69,16 @@ object NotificationGuideManager {
                     Logger.info("NotificationGuideManager onColdStart: showing reguide dialog")
                     showReguide(activity)
                 }
-                else -> Logger.info("NotificationGuideManager onColdStart: stage=${stageStore.getOpenNotificationGuideStage()}, nothing to do")
+                else -> Logger.info("NotificationGuideManager onColdStart: stage=${stageStore.notificationPermissionGuideStage}, nothing to do")
             }
         } else {
             // If notifications were turned on outside this flow, any mid-flow stage ends as DONE;
             // NONE is left unchanged.
-            if (stageStore.getOpenNotificationGuideStage() != STAGE_NONE &&
-                stageStore.getOpenNotificationGuideStage() != STAGE_DONE
+            if (stageStore.notificationPermissionGuideStage != STAGE_NONE &&
+                stageStore.notificationPermissionGuideStage != STAGE_DONE
             ) {
                 Logger.info("NotificationGuideManager onColdStart: notifications enabled, marking REGUIDE_DONE")
-                stageStore.setOpenNotificationGuideStage(STAGE_DONE)
+                stageStore.notificationPermissionGuideStage = STAGE_DONE
             }
         }
     }
@@ -96,7 +96,7 @@ object NotificationGuideManager {
             }
             // Moves to REGUIDE on either choice; the next cold start checks whether notifications
             // are actually on.
-            stageStore.setOpenNotificationGuideStage(STAGE_REGUIDE)
+            stageStore.notificationPermissionGuideStage = STAGE_REGUIDE
         }
     }
 
@@ -112,12 +112,11 @@ object NotificationGuideManager {
                 // Only here does the request result choose the stage: granted ends the flow,
                 // refused leads to the reguide.
                 NotificationPermissionHelper.enableNotifications(activity) { granted ->
-                    stageStore.setOpenNotificationGuideStage(
+                    stageStore.notificationPermissionGuideStage =
                         if (granted) STAGE_DONE else STAGE_REGUIDE
-                    )
                 }
             } else {
-                stageStore.setOpenNotificationGuideStage(STAGE_REGUIDE)
+                stageStore.notificationPermissionGuideStage = STAGE_REGUIDE
             }
         }
     }
@@ -134,7 +133,7 @@ object NotificationGuideManager {
                 NotificationPermissionHelper.enableNotifications(activity)
             }
             // DONE on either choice, so the reguide dialog is offered at most once.
-            stageStore.setOpenNotificationGuideStage(STAGE_DONE)
+            stageStore.notificationPermissionGuideStage = STAGE_DONE
         }
     }
 

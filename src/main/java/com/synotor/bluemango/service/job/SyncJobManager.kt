@@ -311,8 +311,8 @@ abstract class SyncJobManager {
             // Push-driven sync needs an uploaded registration id, a live push connection and push
             // mode enabled.
             syncing.set(JPushInterface.getConnectionState(MainApplication.getAppContext()))
-            Timber.i("sync job rid uploaded = ${dataSource.isRidUploaded}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
-            return dataSource.isRidUploaded && syncing.get() &&
+            Timber.i("sync job rid uploaded = ${dataSource.isRegistrationIdReported}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
+            return dataSource.isRegistrationIdReported && syncing.get() &&
                     dataSource.pushConfig.isSyncPushMode
         }
 
@@ -365,7 +365,7 @@ abstract class SyncJobManager {
 
         private fun applyServerUser(rUser: User) {
             // Kick notification is raised only for the signed-in user's own record.
-            if (rUser.uuid == dataSource.currentUserUuid
+            if (rUser.uuid == dataSource.currentUserId
                     && rUser.isDeviceKicked) {
                 SubjectHolder.deviceKickedSubject.onNext(rUser)
             }
@@ -450,7 +450,7 @@ abstract class SyncJobManager {
             }
             // Messages for another account are dropped, even after a same-device id update
             // attempt.
-            if (pushCustomMessage.targetUserUUid != dataSource.currentUserUuid) {
+            if (pushCustomMessage.targetUserUUid != dataSource.currentUserId) {
                 Timber.e("sync job push message user uuid is not same as this user.")
                 return
             }

@@ -60,7 +60,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
                         }
                         // The session token changes only when a current user exists, so the
                         // database copy and the session copy stay equal.
-                        session.updateAccessToken(newToken!!)
+                        session.setAccessToken(newToken!!)
                     }
 
                     Logger.info("Refresh token success.")

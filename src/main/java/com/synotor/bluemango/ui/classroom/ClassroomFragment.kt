@@ -253,7 +253,7 @@ class ClassroomFragment : WebFragment() {
 
     private fun checkNetworkBeforeEnter(isTrtc: Boolean, chatUuid: String?, classroomOwner: String?, lessonTraceId: String?) {
         // A debug setting skips both the dialog and the precheck report.
-        if (accountManager.debugConfig.isClassPreCheckSkipped) {
+        if (accountManager.getDebugConfig().isClassPreCheckSkipped) {
             enterClassroom()
             return
         }

@@ -23,7 +23,7 @@ class DebugViewModel(application: Application,
     val debugConfig: LocalDebugConfig
 
     init {
-        debugConfig = userManager.debugConfig
+        debugConfig = userManager.getDebugConfig()
     }
 
     /**

@@ -249,7 +249,7 @@ class LoginViewModel @Inject constructor(
         // The template has two %s, for user and device UUID; String.format ignores the extra
         // locale and country arguments.
         return String.format(ServerUrls.getApiRoot() + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
-                userManager.currentUserId4, userManager.deviceUuid, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
+                userManager.currentUserId4, userManager.deviceUuidInSp, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
     }
 
     fun getCodeLiveData(): MutableLiveData<Any> {

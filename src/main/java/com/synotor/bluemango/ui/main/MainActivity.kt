@@ -233,7 +233,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         }
         initMainPage()
 
-        if (presenter.dataManager.isAppLogin) {
+        if (presenter.dataManager.isLoggedIn) {
             // 初始化官方账号管理器
             officialAccountManager = OfficialAccountManager(this@MainActivity)
         }
@@ -338,7 +338,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         presenter.reviewSettings()
 
-        if (GuestLoginGate.isGuestModeEnabled() && presenter.dataManager.isAppLogin) {
+        if (GuestLoginGate.isGuestModeEnabled() && presenter.dataManager.isLoggedIn) {
             GuestQuestionnaireUploader.maybeUpload(presenter.dataManager) { }
         }
 
@@ -934,7 +934,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     override fun initMainPage() {
         // With no login and no guest mode the activity hands over to login and finishes before any
         // tabs are built.
-        if (!presenter.dataManager.isAppLogin && !GuestLoginGate.isGuestModeEnabled()) {
+        if (!presenter.dataManager.isLoggedIn && !GuestLoginGate.isGuestModeEnabled()) {
             showToast(R.string.share_not_login)
 
             // 上报未登录状态
@@ -951,7 +951,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             return
         }
         // Creates a clock-in state row once for a logged-in user who has none yet.
-        if (presenter.dataManager.isAppLogin && presenter.clockInState == null) {
+        if (presenter.dataManager.isLoggedIn && presenter.clockInState == null) {
             val state = ClockInState()
             val userId = presenter.dataManager.currentUserId
             state.setUserId(userId)
@@ -959,7 +959,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         }
         // Tabs are built before push setup and the pager switch, because both navigate to tabs.
         initAfterLogin()
-        val isLogin = presenter.dataManager.isAppLogin
+        val isLogin = presenter.dataManager.isLoggedIn
         if (isLogin) {
             NotificationGuideManager.setup(this)
             initPush()

@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         // otherwise.
         binding.flApiTest.visibility =
                 if (user!!.allowUseProxy()) View.VISIBLE else View.GONE
-        mLocalDebugConfig = mSettingViewModel.userManager.debugConfig
+        mLocalDebugConfig = mSettingViewModel.userManager.getDebugConfig()
         binding.switchUseApiTest.isChecked = mLocalDebugConfig.isUseApiTest
         // When no current user is available, initViews returns here, so the version labels are not
         // filled and hideViews is skipped, leaving those views at their layout defaults.

@@ -155,7 +155,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
             return
         }
         qrCodeTag.append("_").append(type)
-        val qrCodeUrl = dataManager.getConfig().getCustomerServiceQrCode(type)
+        val qrCodeUrl = dataManager.getClientConfig().getCustomerServiceQrCode(type)
         // An empty URL means no QR code is configured for this type.
         if (qrCodeUrl.isNotEmpty()) {
             Glide.with(context)
