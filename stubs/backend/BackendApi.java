@@ -162,11 +162,6 @@ final class BackendApi {
         return map("token", fresh.value, "expired_at", fresh.expiresAt, "server_time", now());
     }
 
-    Object logout(Call call) {
-        if (call.token != null) state.leaveDevice(call.token);
-        return map("logout", true);
-    }
-
     Object deleteAccount(Call call) {
         state.deleteAccount(call.account());
         return map("deleted", true);
@@ -222,10 +217,6 @@ final class BackendApi {
         if (device.isEmpty()) throw new ApiFailure(400, "LACK_DEVICE_INFO", 1200);
         state.registerDevice(device, call.json());
         return map("device_uuid", device, "server_time", now());
-    }
-
-    Object serverTime(Call call) {
-        return map("server_time", now());
     }
 
     Object health(Call call) {
@@ -369,17 +360,6 @@ final class BackendApi {
     Object wechatSubscribe(Call call) {
         Map<String, Object> record = state.putRecord("subscribe", call.account().uuid, call.account().uuid, call.json());
         return new LinkedHashMap<>(record);
-    }
-
-    Object saveSettings(Call call) {
-        Account account = call.account();
-        account.settings.putAll(call.json());
-        state.touch(account);
-        return new LinkedHashMap<>(account.settings);
-    }
-
-    Object getSettings(Call call) {
-        return new LinkedHashMap<>(call.account().settings);
     }
 
     Object saveQuestionnaire(Call call) {
