@@ -104,7 +104,7 @@ class SplashActivity : BaseSplashActivity() {
 
     /**
      * Returns true when it has taken over navigation, so proceed stops there. It needs a logged-in
-     * user with the tutorial done whose uuid matches the gate. It calls onAuthorized itself
+     * user with the privacy consent given whose uuid matches the gate. It calls onAuthorized itself
      * because proceed returns before its own call.
      */
     private fun checkPendingQuestionnaire(): Boolean {
@@ -172,7 +172,8 @@ class SplashActivity : BaseSplashActivity() {
 
     override fun proceed() {
         if (GuestLoginGate.isGuestSession()) {
-            // For guests, suppression is on once the tutorial is done or the user is logged in.
+            // For guests, suppression is on once the privacy consent is given or the user is
+            // logged in.
             GuestOnboardingStore(this).setLegacySuppressed(
                 viewModel.userManager.isPrivacyDialogShown || viewModel.userManager.isLoggedIn
             )
@@ -183,13 +184,13 @@ class SplashActivity : BaseSplashActivity() {
         if (checkPendingQuestionnaire()) return
 
         val intent = resolveStartIntent()
-        // mExtras travels as one nested "extras" extra, whereas prepareIntent merges the incoming
-        // extras flat.
+        // The message travels as one nested "extras" extra, whereas prepareIntent merges the
+        // incoming extras flat.
         intent.data = getIntent().data
         Logger.debug("splash, mExtras = ${getMessage()}")
         intent.putExtra("extras", getMessage())
-        // With the tutorial done, SDKs start at once. Otherwise the privacy dialog receives the
-        // intent, and onAuthorized is not called here.
+        // With the privacy consent given, SDKs start at once. Otherwise the privacy dialog
+        // receives the intent, and onAuthorized is not called here.
         if (viewModel.userManager.isPrivacyDialogShown) {
             onAuthorized(false)
             proceedWithIntent(intent)
