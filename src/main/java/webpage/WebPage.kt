@@ -69,18 +69,20 @@ interface WebPage {
     fun getLifecycleObserver(): DefaultLifecycleObserver = webEvent
 
     /**
-     * Builds the controller over the page's web view, binds the event the page type names, loads
-     * the page (the intent's url, or pageUrl) with the given headers and registers the handlers.
+     * Builds the controller over the page's web view, binds the event the page type names and
+     * registers the handlers; a page of its own (not a tab, which loads its home page itself)
+     * loads the intent's url with the given headers.
      */
     fun initWith(intent: Intent?, activity: BaseActivity, viewModel: WebViewModel, shareInfo: Map<*, *>?) {
         mWebViewController = WebViewController(activity, mWebViewContainer, viewModel)
         webEvent = WebViewModelFactory.event(type)
         webEvent.bindWebPage(this)
-        intent?.getStringExtra("title")?.let { if (type != null) titleView.text = it }
         initPlugins()
         registerBridgeHandlers(webView)
-        intent?.let { webEvent.handleIntent(it) }
-        val target = intent?.getStringExtra("url") ?: pageUrl ?: return
+        if (this is androidx.fragment.app.Fragment || intent == null) return
+        intent.getStringExtra("title")?.let { titleView.text = it }
+        webEvent.handleIntent(intent)
+        val target = intent.getStringExtra("url") ?: return
         @Suppress("UNCHECKED_CAST")
         val headers = (shareInfo as? Map<String, String>) ?: viewModel.userManager.getHeaders()
         com.bytedance.applog.tracker.ClickTracker.loadUrlWithHeaders(webView, target, headers)

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -65,7 +66,7 @@ public final class ViewWebAlertBinding implements ViewBinding {
 
   @NonNull
   public static ViewWebAlertBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is used for layout params here, but the view is attached only by the addView below.
     View root = inflater.inflate(R.layout.view_web_alert, parent, false);
     if (attachToParent) {

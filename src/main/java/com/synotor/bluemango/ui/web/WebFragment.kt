@@ -242,15 +242,15 @@ abstract class WebFragment : BaseFragment(), WebPage {
             // 根据tab参数执行对应的tabbar badge操作
             when (tabType) {
                 "lesson" -> {
-                    mainActivity.setClassroomBadgeCount(badgeCount)
+                    mainActivity.updateClassroomBadge(badgeCount)
                     Logger.info("setTabBarBadge: updated classroom tab badge to $badgeCount")
                 }
                 "schedule" -> {
-                    mainActivity.setScheduleBadgeCount(badgeCount)
+                    mainActivity.updateScheduleBadge(badgeCount)
                     Logger.info("setTabBarBadge: updated schedule tab badge to $badgeCount")
                 }
                 "me" -> {
-                    mainActivity.setMeBadgeNumber(badgeCount)
+                    mainActivity.updateMeNoticeBadge(badgeCount)
                     Logger.info("setTabBarBadge: updated me tab badge to $badgeCount")
                 }
                 "message" -> {

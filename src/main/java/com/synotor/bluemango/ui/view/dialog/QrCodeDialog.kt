@@ -140,7 +140,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
             return
         }
         val context = context
-        if (FileUtils.saveBitmapToGallery(context = context, bitmap, qrCodeTag.toString())) {
+        if (FileUtils.saveBitmapToGallery(context, bitmap, qrCodeTag.toString())) {
             Toast.makeText(context, context.getString(R.string.action_save_image_alert_title), Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, context.getString(R.string.action_save_image_alert_failed), Toast.LENGTH_SHORT)

@@ -254,7 +254,7 @@ class NotificationWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         if (channel == "app_push") {
             data.put("permission_status", if (isPermissionEnabled()) "on" else "off")
             data.put("status", if (settings.getCurrentUser()?.isEnableDeviceNotify == true) "on" else "off")
-            data.put("guide_stage", settings.guideStage())
+            data.put("guide_stage", settings.notificationPermissionGuideStage)
         } else {
             Logger.warn("getStatusByChannel, unknown channel: $channel")
             data.put("status", "error")
