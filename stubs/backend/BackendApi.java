@@ -344,6 +344,28 @@ final class BackendApi {
         return userInfo(account);
     }
 
+    /** A fund account (its auth code) belongs to the first account that binds it. */
+    Object bindFundAccount(Call call) {
+        Account account = call.account();
+        String code = call.str("auth_code");
+        if (code == null || code.isEmpty()) throw new ApiFailure(400, "AUTH_CODE_MISSING", 400);
+        Map<String, Object> bound = state.record("fund_account", code);
+        if (bound != null && !account.uuid.equals(bound.get("owner"))) {
+            throw new ApiFailure(400, "ACCOUNT_ALREADY_BOUND", 400);
+        }
+        state.putRecord("fund_account", code, account.uuid, map("bind_type", call.json().get("bind_type")));
+        return map("success", true, "bind_type", call.json().get("bind_type"));
+    }
+
+    /** WeChat notifications need the account's WeChat bound first ("need_auth"). */
+    Object wechatNotification(Call call) {
+        ownUser(call);
+        Account account = call.account();
+        if (account.socialId.isEmpty()) return map("result", "need_auth");
+        setOption(call, "wechat_notification");
+        return map("result", "finish");
+    }
+
     Object unbindWechat(Call call) {
         Account account = call.account();
         if (account.socialId.isEmpty()) throw new ApiFailure(400, "WEIXIN_UNBIND_FAILED", 400);

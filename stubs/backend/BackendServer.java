@@ -253,6 +253,8 @@ public final class BackendServer {
         handlers.put("GET " + ApiPaths.ACCOUNT_STATS, signedIn(api::userStats));
         handlers.put("GET " + ApiPaths.ACCOUNT_PROFILE, signedIn(api::profile));
         handlers.put("POST " + ApiPaths.ACCOUNT_BIND, signedIn(api::bindWechat));
+        handlers.put("POST " + ApiPaths.FUND_ACCOUNT_BIND, signedIn(api::bindFundAccount));
+        handlers.put("PUT " + ApiPaths.WECHAT_NOTIFICATION, signedIn(api::wechatNotification));
         handlers.put("POST " + ApiPaths.ACCOUNT_WECHAT_UNBIND, signedIn(api::unbindWechat));
         handlers.put("GET " + ApiPaths.QR_CODE, signedIn(api::qrCode));
         handlers.put("POST " + ApiPaths.WECHAT_SUBSCRIBE, signedIn(api::wechatSubscribe));

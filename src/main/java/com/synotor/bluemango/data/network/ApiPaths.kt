@@ -41,6 +41,8 @@ object ApiPaths {
     const val ACCOUNT_STATS = "account/stats"
     const val ACCOUNT_PROFILE = "account/profile"
     const val ACCOUNT_BIND = "account/bind"
+    const val FUND_ACCOUNT_BIND = "fund_account/bind"
+    const val WECHAT_NOTIFICATION = "users/{uuid}/wechat_notification"
     const val ACCOUNT_WECHAT_UNBIND = "account/wechat/unbind"
     const val QR_CODE = "qrcode"
     const val WECHAT_SUBSCRIBE = "wechat/subscribe"
@@ -75,7 +77,7 @@ object ApiPaths {
         "GET" to USER_INFO, "GET" to USER, "PUT" to USER, "POST" to USER_AVATAR, "PUT" to USER_NOTIFICATION,
         "PUT" to USER_OPTION, "POST" to STUDENT_QUESTIONNAIRE, "DELETE" to ACCOUNT, "GET" to ACCOUNT_STATS,
         "GET" to ACCOUNT_PROFILE, "POST" to ACCOUNT_BIND, "POST" to ACCOUNT_WECHAT_UNBIND, "GET" to QR_CODE,
-        "POST" to WECHAT_SUBSCRIBE, "POST" to SIGN_VERIFY_FAILED,
+        "POST" to WECHAT_SUBSCRIBE, "POST" to SIGN_VERIFY_FAILED, "POST" to FUND_ACCOUNT_BIND, "PUT" to WECHAT_NOTIFICATION,
         "POST" to EVENTS, "PUT" to EVENT, "POST" to VIDEO_CHAT, "GET" to VIDEO_CHAT_STATUS, "PUT" to VIDEO_CHAT_STATUS,
         "PUT" to VIDEO_CHAT_DEVICE_SETTINGS, "POST" to VIDEO_TALK_EVENTS, "GET" to VIDEO_CHAT_HISTORY,
         "POST" to TRTC_AUTH, "POST" to AUDIO_PIECES, "POST" to AUDIO_PIECE_FILE,

@@ -113,6 +113,12 @@ interface DataApi : ApiService {
         body: JSONObject
     ): Single<*>
 
+    /** Binds the WeChat (bindType 1) or Alipay (0) fund account the auth code stands for. */
+    fun bindAuthCode(bindType: Int, authCode: String, userId: String): Single<JSONObject>
+
+    /** Turns WeChat notifications on or off; the answer's "result" is "finish" or "need_auth". */
+    fun postWeChatNotificationStatus(enable: Boolean): Single<String>
+
     fun fetchBindStatus(
         accessToken: String,
         appId: String?

@@ -175,6 +175,13 @@ class NetworkApiImpl @Inject constructor(
     override fun bindThirdParty(body: JSONObject): Single<*> =
         json("bindThirdParty") { postRawJson(url(ApiPaths.ACCOUNT_BIND), body, header) }
 
+    override fun bindAuthCode(bindType: Int, authCode: String, userId: String): Single<JSONObject> =
+        json("bindAuthCode") { postRawJson(url(ApiPaths.FUND_ACCOUNT_BIND), body("bind_type" to bindType, "auth_code" to authCode, "user_uuid" to userId), header) }
+
+    override fun postWeChatNotificationStatus(enable: Boolean): Single<String> =
+        json("postWeChatNotificationStatus") { getApiService().putRaw(url(ApiPaths.WECHAT_NOTIFICATION, "me"), body("enabled" to enable), header.toMutableMap()) }
+            .map { it.toString() }
+
     override fun fetchBindStatus(accessToken: String, appId: String?): Single<JSONObject> =
         rxSingle { executeResultBlock("fetchBindStatus", RetryPolicy.ONCE) { fetchUserInfoRaw(accessToken, appId.orEmpty(), header.toMutableMap()) } as JSONObject }
 
