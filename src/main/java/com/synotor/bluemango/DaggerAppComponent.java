@@ -379,7 +379,7 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public WebResourceManager getResources() {
+    public WebResourceManager getCacheManager() {
       return (WebResourceManager) resourcesProvider.get();
     }
 
@@ -397,7 +397,7 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * Returns the same provider's value as getResources.
+     * Returns the same provider's value as getCacheManager.
      */
     @Override
     public WebResourceManager getResourceManager() {
