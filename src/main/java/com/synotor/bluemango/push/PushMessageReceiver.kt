@@ -166,7 +166,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                     webIntent.type = customView
                     val userJson = JSONObject()
                     val userInfoJson = JSONObject()
-                    userInfoJson.put("user_id", settings.userId)
+                    userInfoJson.put("user_id", settings.getUserId())
                     val info_json = JSONObject()
                     info_json.put("video_chat", userInfoJson)
                     userJson.put("info_json", info_json)

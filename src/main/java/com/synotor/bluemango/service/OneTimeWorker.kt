@@ -61,8 +61,8 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
         } ?: FileUtils.zipAgoraLogs(context, agoraRtmZipName)?.takeIf { it.isFile }
 
         return LogUploader.uploadLogs(
-            imLog = zipImGz,
-            agoraLog = zipAgoraGz,
+            logFile = zipImGz,
+            agoraLogFile = zipAgoraGz,
             upload = { file, fileName ->
                 uploadToCos(file, feedbackUuid, fileName)
             }
@@ -99,10 +99,10 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
         val cosCatalog = "bluemango/$feedbackUuid/$fileName"
         return service.loginWithTencent(
             CosUploadRequest(
-                cosAppId = "feedback-api-YOUR_APP_ID",
-                cosUploadPath = cosCatalog,
-                localFile = file,
-                fileType = "application/zip"
+                bucket = "feedback-api-YOUR_APP_ID",
+                objectKey = cosCatalog,
+                source = file,
+                contentType = "application/zip"
             )
         ).ofType(UploadState.Cancelled::class.java).map { true }.first(false).onErrorReturn { e ->
             Logger.e(e, "Error uploading $fileName to COS")
@@ -188,7 +188,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
     }
 
     private val service: AppRepository by lazy {
-        MainApplication.getInstance().applicationComponent.repository
+        MainApplication.getInstance().component.appRepository
     }
 
     /**
@@ -216,7 +216,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
         Logger.d("check network changed, check if need to update domain url, network list = $networkList, type = $networkType")
         // With no recorded networks, domains are always refreshed.
         if (networkList.isNullOrEmpty()) {
-            NetworkCheckManager.updateDomains()
+            NetworkCheckManager.startCheck()
         } else {
             // Each matching entry older than a day may call updateDomains, so several stale
             // entries can trigger it more than once.
@@ -227,10 +227,10 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
                     // for type 0 only update while still on the recorded SSID
                     if (networkType == 0) {
                         if (NetworkCheckManager.getWifiSsid() == network.ssid) {
-                            NetworkCheckManager.updateDomains()
+                            NetworkCheckManager.startCheck()
                         }
                     } else {
-                        NetworkCheckManager.updateDomains()
+                        NetworkCheckManager.startCheck()
                     }
                 } else {
                     Logger.d("check network in 24 hours, do not update domain url")

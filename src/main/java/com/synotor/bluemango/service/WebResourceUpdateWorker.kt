@@ -163,7 +163,7 @@ class WebResourceUpdateWorker(
                 .build()
         }
 
-        fun schedulePeriodic(context: Context) {
+        fun schedule(context: Context) {
             val workManager = WorkManager.getInstance(context)
 
             // With KEEP, an already enqueued schedule and its original delay stay untouched, and
@@ -177,7 +177,7 @@ class WebResourceUpdateWorker(
             Logger.info("WebResourceUpdateWorker scheduled successfully")
         }
         
-        fun scheduleTestWork(context: Context) {
+        fun enqueue(context: Context) {
             val workManager = WorkManager.getInstance(context)
             
             val testRequest = OneTimeWorkRequest.Builder(WebResourceUpdateWorker::class.java)

@@ -5,7 +5,7 @@ import androidx.core.app.BaseJobService
 import timber.log.Timber
 
 class CheckNetworkService : BaseJobService() {
-    companion object
+    companion object {}
 
     override fun onHandleWork(intent: Intent) {
         Timber.d("onHandleWork")

@@ -28,7 +28,7 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
         if (!NetworkUtils.isConnected() || !dataManager.isLoggedIn())
             return
 
-        val realm = dataManager.realm
+        val realm = dataManager.getRealm()
 
         beginTransaction(realm)
         val operationEvents =

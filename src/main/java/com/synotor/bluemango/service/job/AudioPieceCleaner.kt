@@ -6,6 +6,8 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 import org.json.JSONException
 
+private typealias Piece = AudioPieceCleaner.AudioPiece
+
 /**
  * Uploads and removes audio pieces lesson by lesson, skipping any lesson that is currently
  * recording.
@@ -17,7 +19,7 @@ class AudioPieceCleaner(private val store: PieceStore) {
       val errno: Int? = null,
   ) : IOException("Audio cleanup must retry")
 
-  data class Piece(
+  data class AudioPiece(
       val id: String,
       val lesson: String,
       val name: String,
@@ -27,6 +29,9 @@ class AudioPieceCleaner(private val store: PieceStore) {
   ) {
     val isEndPiece: Boolean
       get() = name.contains("-END")
+    val pieceId get() = id
+    val pieceName get() = name
+    val filePath get() = path
 
     @Throws(CleanupRetryException::class)
     fun deleteIfExists(delete: (File) -> Boolean, exists: (File) -> Boolean) {

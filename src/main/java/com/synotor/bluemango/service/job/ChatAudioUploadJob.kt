@@ -51,7 +51,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             // values against them and aborts the run if the user, guest login counter or server
             // root has changed.
             val userId: String = repository.currentUserId
-            val guestReloginCounter = GuestLoginGate.getLoginCounter()
+            val guestReloginCounter = GuestLoginGate.counter
             val apiRoot = ServerUrls.getApiRoot()
             val startNanos = System.nanoTime()
             repository.getRealm().use {
@@ -83,7 +83,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
         private val startNanos: Long,
         private val realm: Realm
     ) : AudioPieceCleaner.PieceStore {
-        override fun markSucceeded(piece: AudioPieceCleaner.AudioPiece) {
+        override fun savePiece(piece: AudioPieceCleaner.AudioPiece) {
             realm.executeTransaction {
                 val row = it.where(AudioPiece::class.java)
                     .equalTo("uuid", piece.pieceId)
@@ -94,7 +94,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             }
         }
 
-        override fun getPieces(): List<AudioPieceCleaner.AudioPiece> {
+        override val pieces: List<AudioPieceCleaner.AudioPiece> get() {
             return pieceMap.values.map {
                 AudioPieceCleaner.AudioPiece(
                     it.uuid,
@@ -114,7 +114,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             // taken.
             realm.refresh()
             queryLedger(realm, pieces)
-            if (AudioUploader.isRecording(lesson)) throw IllegalStateException("Recording resumed")
+            if (AudioUploader.isFileBusy(lesson)) throw IllegalStateException("Recording resumed")
             job.runUpload(dataManager.uploadAudioPiece(pieceMap.getValue(pieces.first().pieceId)))
             // The session is checked again after the network call, so an acknowledgement is never
             // written for a user or server that has since changed.
@@ -129,11 +129,11 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
             Logger.info("%s part uploaded: lesson=%s piece=%s", "chat_audio_upload_job", piece.lesson, piece.pieceName)
         }
 
-        override fun isRecording(lesson: String): Boolean = AudioUploader.isRecording(lesson)
+        override fun isRecording(lesson: String): Boolean = AudioUploader.isFileBusy(lesson)
 
         override fun refreshRecordingState() {
             if (job.isStopped || !dataManager.isLoggedIn || userId != dataManager.currentUserId ||
-                guestReloginCounter != GuestLoginGate.getLoginCounter() || apiRoot != ServerUrls.getApiRoot()
+                guestReloginCounter != GuestLoginGate.counter || apiRoot != ServerUrls.getApiRoot()
             ) throw IllegalStateException("Upload session stopped")
             // Eight minutes leaves margin under WorkManager's ten-minute execution limit for a
             // worker.
@@ -145,7 +145,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
         override fun remove(pieces: List<AudioPieceCleaner.AudioPiece>) {
             val lesson = pieces.first().lesson
             // The recording is dropped before any file or row is touched.
-            AudioUploader.removeRecording(lesson)
+            AudioUploader.cancelUploads(lesson)
             cleanUp(
                 realm,
                 pieces,
@@ -176,7 +176,7 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
         private fun verifyNotResumed(pieces: List<AudioPieceCleaner.AudioPiece>) {
             refreshRecordingState()
             val lesson = pieces.first().lesson
-            if (AudioUploader.isRecording(lesson)) throw IllegalStateException("Recording resumed")
+            if (AudioUploader.isFileBusy(lesson)) throw IllegalStateException("Recording resumed")
         }
     }
 
@@ -304,9 +304,9 @@ class ChatAudioUploadJob(context: Context, params: WorkerParameters) :
     }
 
     @Volatile
-    private var uploadFuture: Future<String>? = null
+    private var uploadFuture: Future<*>? = null
 
-    private fun runUpload(single: Single<String>) {
+    private fun runUpload(single: Single<*>) {
         val future = single.toFuture()
         // The future is published before the isStopped check. That way a stop arriving either
         // before or after this point cancels the request.

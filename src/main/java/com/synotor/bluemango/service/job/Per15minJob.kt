@@ -33,7 +33,7 @@ class Per15minJob : BaseEventWorker {
     }
 
     companion object {
-        fun createRequest(): PeriodicWorkRequest {
+        fun buildRequest(): PeriodicWorkRequest {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()

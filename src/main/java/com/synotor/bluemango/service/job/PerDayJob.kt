@@ -58,7 +58,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
     }
 
     companion object {
-        fun buildDailyRequest(): PeriodicWorkRequest {
+        fun buildRequest(): PeriodicWorkRequest {
             val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build()

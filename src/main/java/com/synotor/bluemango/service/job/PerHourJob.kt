@@ -31,7 +31,7 @@ class PerHourJob(appContext: Context, workerParams: WorkerParameters) : BaseEven
         /**
          * 间隔的工作。
          */
-        fun buildHourlyRequest(): PeriodicWorkRequest {
+        fun buildRequest(): PeriodicWorkRequest {
             // WorkManager holds the run until a network is connected, so reporting is never
             // attempted offline.
             val constraints = Constraints.Builder()

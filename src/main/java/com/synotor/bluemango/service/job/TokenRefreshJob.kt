@@ -84,7 +84,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
         /**
          * 间隔的工作。
          */
-        fun buildRefreshRequest(): PeriodicWorkRequest {
+        fun buildRequest(): PeriodicWorkRequest {
             val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build()

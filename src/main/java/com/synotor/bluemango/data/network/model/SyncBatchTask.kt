@@ -32,7 +32,7 @@ class SyncBatchTask(
     /**
      * Returns -1 when there are no entries, e.g. ids 4, 9, 2 give 9.
      */
-    fun getMaxSyncId(): Long {
+    val maxSyncId: Long get() {
         return syncObjList.maxOfOrNull { it.syncId } ?: -1L
     }
 

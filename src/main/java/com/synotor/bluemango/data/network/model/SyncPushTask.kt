@@ -15,14 +15,14 @@ class SyncPushTask(
      * Collapses the queue to its single largest id, e.g. [3, 7, 5] becomes [7] and 7 is returned.
      * An empty queue gives -1 and leaves [-1], so the queue is never empty afterwards.
      */
-    fun getMaxPushSyncId() : Int {
+    val maxPushSyncId: Int get() {
         pushSyncId = pushSyncQueue.maxOrNull() ?: -1
         pushSyncQueue.clear()
         pushSyncQueue.add(pushSyncId)
         return pushSyncId
     }
 
-    fun isTaskQueueClear() = pushSyncQueue.isEmpty()
+    val isTaskQueueClear get() = pushSyncQueue.isEmpty()
 
     /**
      * Removes one entry equal to pushSyncId; ids added after getMaxPushSyncId stay queued, so
