@@ -19,7 +19,6 @@ import com.synotor.bluemango.data.db.model.AudioPiece
 import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import com.synotor.bluemango.data.db.model.DeviceInfo
-import com.synotor.bluemango.data.db.model.DiscoveryPartsLayout
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.LocalDebugConfig
 import com.synotor.bluemango.data.db.model.LocalDevModeConfig
