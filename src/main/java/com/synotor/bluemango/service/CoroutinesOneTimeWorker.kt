@@ -94,7 +94,7 @@ class CoroutinesOneTimeWorker(
     }
 
     private val repository: AppRepository by lazy {
-        MainApplication.getInstance().getDataModule().getRepository()
+        MainApplication.getInstance().component.appRepository
     }
 
     companion object {
@@ -200,7 +200,7 @@ class CoroutinesOneTimeWorker(
         }
 
         try {
-            DeviceIdentifiers.init(appContext)
+            DeviceIdentifiers.initSdk(appContext)
 
             // OAID 采集：优先本地缓存 → 否则实时获取并写入缓存
             val oaidParts = run {
@@ -208,17 +208,17 @@ class CoroutinesOneTimeWorker(
                 if (cached.isNotBlank()) {
                     DeviceIdentifiers.buildOaidPair(cached)
                 } else {
-                    val fetched = DeviceIdentifiers.fetchOaid(appContext)
+                    val fetched = DeviceIdentifiers.getOaid(appContext)
                     // 刷新缓存，下次直接用
                     if (fetched.first.isNotBlank()) {
-                        repository.setOaidCache(fetched.first)
+                        repository.setOaid(fetched.first)
                     }
                     fetched
                 }
             }
             val (oaid, oaidMd5) = oaidParts
-            val imeiMd5 = DeviceIdentifiers.getImeiMd5(appContext)
-            val androidId = DeviceIdentifiers.getAndroidId(appContext)
+            val imeiMd5 = DeviceIdentifiers.getImei(appContext)
+            val androidId = DeviceIdentifiers.getAndroidIdHash(appContext)
 
             // Blank identifiers are left out. If all are blank, an empty object is still uploaded.
             val attributionPayload = JSONObject().apply {

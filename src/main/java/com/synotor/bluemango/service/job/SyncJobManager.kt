@@ -311,9 +311,9 @@ abstract class SyncJobManager {
             // Push-driven sync needs an uploaded registration id, a live push connection and push
             // mode enabled.
             syncing.set(JPushInterface.getConnectionState(MainApplication.getAppContext()))
-            Timber.i("sync job rid uploaded = ${dataSource.isRegistrationIdReported}, jPushConnected = $syncing, syncPushMode = ${dataSource.pushConfig.isSyncPushMode}")
+            Timber.i("sync job rid uploaded = ${dataSource.isRegistrationIdReported}, jPushConnected = $syncing, syncPushMode = ${dataSource.clientConfig.isSyncPushMode()}")
             return dataSource.isRegistrationIdReported && syncing.get() &&
-                    dataSource.pushConfig.isSyncPushMode
+                    dataSource.clientConfig.isSyncPushMode()
         }
 
         private fun saveAndResetSyncFlag(syncType: SyncType) {
