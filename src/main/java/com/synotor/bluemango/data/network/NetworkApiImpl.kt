@@ -88,6 +88,7 @@ class NetworkApiImpl @Inject constructor(
     private fun <T> parse(raw: String?, type: Class<T>): T = when (type) {
         String::class.java -> raw.orEmpty() as T
         JSONObject::class.java -> JSONObject(raw.orEmpty().ifEmpty { "{}" }) as T
+        ClientConfig::class.java -> ClientConfig(raw.orEmpty().ifEmpty { "{}" }) as T
         else -> gson.fromJson(raw, type)
     }
 
@@ -295,8 +296,11 @@ class NetworkApiImpl @Inject constructor(
     override fun getMyInfo(deviceUuid: String, header: Map<String, String>): Single<User> =
         getApiService().getMyInfo(deviceUuid, this.header + header).onErrorResumeNext { e: Throwable -> Single.error(e.toANError()) }
 
+    /** ClientConfig keeps the body's JSON text, so the body is read raw rather than through Gson. */
     override fun getClientConfigFromServer(token: String, is_pad: Boolean, header: Map<String, String>): Single<ClientConfig> =
-        getApiService().getClientConfigFromServer(token, is_pad, this.header + header).onErrorResumeNext { e: Throwable -> Single.error(e.toANError()) }
+        single("getClientConfigFromServer", ClientConfig::class.java) {
+            getRaw(query(url(ApiPaths.CLIENT_CONFIG), "token" to token, "is_pad" to is_pad), this.header + header)
+        }
 
     override fun sendVideoChatStatus(jsonObj: JSONObject, path: String?, header: Map<String, String>): Single<String> =
         getApiService().sendVideoChatStatus(jsonObj, path, this.header + header).onErrorResumeNext { e: Throwable -> Single.error(e.toANError()) }
