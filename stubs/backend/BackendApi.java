@@ -179,12 +179,17 @@ final class BackendApi {
         return map("logout", true, "devices", new ArrayList<>(call.account().devices));
     }
 
-    /** Signs in again with a saved device: the token's own device only; answers the stored user. */
+    /**
+     * Signs in again with the saved device (the app's daily token refresh): only the token's own
+     * device; answers the stored user with a new token, and the old one stops working.
+     */
     Object loginDevice(Call call) {
-        String device = call.str("device_uuid");
-        if (!device.equals(call.token.deviceUuid)) throw new ApiFailure(401, "AUTH_TOKEN_CHECK_FAILED", 401);
-        Map<String, Object> info = userInfo(call.account());
-        info.put("token", call.token.value);
+        Token old = call.token;
+        if (!call.str("device_uuid").equals(old.deviceUuid)) throw new ApiFailure(401, "AUTH_TOKEN_CHECK_FAILED", 401);
+        Token fresh = state.issueToken(old.account, old.deviceUuid);
+        state.revoke(old);
+        Map<String, Object> info = userInfo(old.account);
+        info.put("token", fresh.value);
         return info;
     }
 
