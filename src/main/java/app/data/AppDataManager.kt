@@ -247,7 +247,7 @@ class AppDataManager(
     override fun updateUser(
         userUuid: String,
         userJsonObj: JSONObject
-    ): Observable<*> {
+    ): Observable<JSONObject> {
         return apiHelper.updateUser(userUuid, userJsonObj)
     }
 

@@ -201,7 +201,7 @@ interface DataApi : ApiService {
     fun updateUser(
         accessToken: String,
         body: JSONObject
-    ): Observable<*>
+    ): Observable<JSONObject>
 
     fun fetchMessageDetail(
         uuid: String

@@ -255,7 +255,7 @@ class NetworkApiImpl @Inject constructor(
             }
         }
 
-    override fun updateUser(accessToken: String, body: JSONObject): Observable<*> =
+    override fun updateUser(accessToken: String, body: JSONObject): Observable<JSONObject> =
         json("updateUser") { getApiService().putRaw(url(ApiPaths.USER, accessToken), body, header.toMutableMap()) }.toObservable()
 
     override fun fetchMessageDetail(uuid: String): Single<*> =
