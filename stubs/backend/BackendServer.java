@@ -99,13 +99,13 @@ public final class BackendServer {
             return token.account;
         }
 
-        /** The device the request names: the token's, the body's device_info, else the device-info header. */
+        /** The device the request names: the body's device_info, the token's, else the device-info header. */
         String deviceUuid() {
-            if (token != null && !token.deviceUuid.isEmpty()) return token.deviceUuid;
             Object info = json().get("device_info");
             if (info instanceof Map && ((Map<?, ?>) info).get("device_uuid") != null) {
                 return String.valueOf(((Map<?, ?>) info).get("device_uuid"));
             }
+            if (token != null && !token.deviceUuid.isEmpty()) return token.deviceUuid;
             Object header = headerDeviceInfo().get("device_uuid");
             return header == null ? "" : String.valueOf(header);
         }
