@@ -30,7 +30,7 @@ class ChatManager private constructor() {
      * Read when the singleton is first built, so MainApplication must be initialised before
      * getInstance is called.
      */
-    private val appComponent: AppEntryPoint = MainApplication.getInstance().appComponent
+    private val appComponent: AppEntryPoint = MainApplication.getInstance().component
     private val disposables = appComponent.disposables
     private val userSession = appComponent.appRepository
 

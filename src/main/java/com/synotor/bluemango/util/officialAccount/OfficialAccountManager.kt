@@ -35,7 +35,7 @@ import com.androidnetworking.error.ANError
 
 class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObserver {
 
-    private val repository = MainApplication.getInstance().appComponent().repository()
+    private val repository = MainApplication.getInstance().component.repository
     private lateinit var wxApi: IWXAPI
 
     private var pendingScene: SubscribeScene? = null

@@ -29,8 +29,8 @@ class ParentControlActivity : Hilt_ParentControlActivity() {
 
     private val userComponent: AppRepository by lazy {
         MainApplication.getInstance()
-            .getComponent()
-            .getRepository()
+            .component
+            .repository
     }
 
 
