@@ -68,7 +68,11 @@ public class WVJBWebView extends WebView {
         super.setWebViewClient(new BridgeClient(new WebViewClient()));
     }
 
-    public void registerHandler(String handlerName, WVJBHandler<JSONObject, Object> handler) {
+    /**
+     * The handler gets the message's data as the page sent it: a JSONObject, JSONArray, String,
+     * number, Boolean or null. A handler typed for JSONObject data takes only objects (or null).
+     */
+    public void registerHandler(String handlerName, WVJBHandler<? super JSONObject, Object> handler) {
         handlers.put(handlerName, handler);
     }
 

@@ -312,15 +312,15 @@ abstract class WebEvent(open val pluginTypes: Array<WebPluginType> = emptyArray(
 
     private fun registerBarItemHandlers(webView: WVJBWebView) {
         // Payloads that are not a JSON array are ignored and the toolbar is left as it is.
-        webView.registerHandler("setLeftBarItemStyle") { data, _ ->
+        webView.registerHandler("setLeftBarItemStyle", WVJBWebView.WVJBHandler<Any?, Any?> { data, _ ->
             if (data is JSONArray) {
                 createLeftToolbar(data)
             }
-        }
-        webView.registerHandler("setRightBarItemStyle") { data, _ ->
+        })
+        webView.registerHandler("setRightBarItemStyle", WVJBWebView.WVJBHandler<Any?, Any?> { data, _ ->
             if (data is JSONArray) {
                 createRightToolbar(data)
             }
-        }
+        })
     }
 }
