@@ -255,7 +255,7 @@ class LoginPresenter(
         // Server fields win, except that setting, infoJson and otherInfo always come from the
         // stored copy. attributes and serverTime come from it only when the server sent them
         // empty.
-        val localUser = dataManager.getUser(user!!.uuid)
+        val localUser = dataManager.findUser(user!!.uuid)
         if (localUser == null) {
             Logger.info("saveLoginUser, local user is null")
         } else {
