@@ -34,7 +34,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
         val curCounter = GuestLoginGate.counter
 
 
-        disposables.add(session.networkConfig
+        disposables.add(session.getNetworkConfig()
                 .subscribe({ it ->
 
                     if (curCounter != GuestLoginGate.counter

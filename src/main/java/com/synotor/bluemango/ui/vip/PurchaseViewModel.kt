@@ -9,7 +9,7 @@ class PurchaseViewModel(application: Application) : WebViewModel(application) {
      * Read from userManager on every access, so it reflects the current login.
      */
     val headers2: Map<String, String>
-        get() = userManager.headers
+        get() = userManager.getHeaders()
 
     /**
      * The returned subscription is not kept, so the request outlives the calling activity. Errors
