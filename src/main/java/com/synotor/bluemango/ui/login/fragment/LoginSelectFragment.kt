@@ -99,7 +99,7 @@ class LoginSelectFragment : Hilt_LoginSelectFragment(), View.OnClickListener {
         if (!DateUtils.isNotRapidRepeat() || v.id != R.id.btn_login_phone) return
         VolcEventHelper.trackClick(TrackEvents.loginPhoneClick(), v)
         (requireActivity() as LoginMasterActivity).onPhoneLoginClick()
-        val isOneStepLoginReady = viewModel.loginHelper().isOneStepLoginReady().also {
+        val isOneStepLoginReady = viewModel.userManager.isAutoLoginEnabled.also {
             Logger.log("BaseLoginFragment: one step login ready = $it for Robin")
         }
 
