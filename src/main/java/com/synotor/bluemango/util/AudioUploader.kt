@@ -11,11 +11,13 @@ import com.synotor.bluemango.data.db.model.AudioQuality
 import com.synotor.bluemango.data.db.model.getAudioFileIdByName
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.service.job.ChatAudioUploadJob
+import com.synotor.bluemango.util.FileUtils.deleteFile
+import com.synotor.bluemango.util.FileUtils.getAppSubDir
 import io.reactivex.disposables.CompositeDisposable
 import app.logging.Logger
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.data.AppRepository
-import scheduling.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -298,7 +300,7 @@ class AudioUploader {
         return isLessonEnded(audioPiece) && hasNoPendingPieces(audioPiece) && noRemainingPieces
     }
 
-    private fun isEndPending(it: AudioPiece) = it.isPendingEnd()
+    private fun isEndPending(it: AudioPiece) = it.isPendingEnd
 
     fun uploadPiece(audioPiece: AudioPiece, audioFile: File) {
         // The check runs before the increment, so a piece starting at retryTimes 0 gets attempts
@@ -318,8 +320,8 @@ class AudioUploader {
         disposables.add(
             repository.uploadAudioPiece(audioPiece, audioFile)
                 .timeout(90, TimeUnit.SECONDS)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { result -> onUploadSuccess(audioPiece, fileName, result) },
                     { error -> onUploadError(fileName, audioPiece, error) },

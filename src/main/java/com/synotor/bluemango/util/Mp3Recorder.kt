@@ -301,12 +301,15 @@ class Mp3Recorder(
     )
 
     data class Mp3Piece(val mp3File: File, var finish: Boolean = false) {
+        val file get() = mp3File
+        val isFinished get() = finish
+
         override fun toString(): String {
             return "Mp3Piece(mp3File=$mp3File, finish=$finish)"
         }
     }
 
-    interface Mp3PieceCallback {
+    fun interface Mp3PieceCallback {
         fun onPieceReady(piece: Mp3Piece)
     }
 }
