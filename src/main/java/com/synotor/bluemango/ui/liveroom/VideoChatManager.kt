@@ -140,7 +140,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     }
 
     override fun onQuadReceived(targetId: String, s: String?, s1: String?, s2: String?) {
-        signalingClient.onQuadReceived(targetId, "DENY", callWindow?.token, s2)
+        signalingClient.onQuadReceived(targetId, "DENY", callWindow?.userAvatar, s2)
     }
 
     override fun onDataReceived(fromId: String, targetId: String, selectMemberId: String) {
@@ -149,7 +149,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     override fun onCodeReceived(code: Int, fromId: String, targetId: String) {
         signalingClient.onCodeReceived(code, fromId, targetId)
-        onQuadReceived(targetId, "DENY", callWindow?.token, null)
+        onQuadReceived(targetId, "DENY", callWindow?.userAvatar, null)
     }
 
     override fun onPairReceived(fromId: String, selectMemberId: String) {
@@ -187,12 +187,12 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     override fun getToken(): String {
         val btn = callWindow
-        return btn?.token ?: ""
+        return btn?.userAvatar ?: ""
     }
 
     override fun getStatus(): String {
         val btn = callWindow
-        return btn?.userId ?: ""
+        return btn?.userName ?: ""
     }
 
     override fun onDialAccepted(fromId: String, targetId: String) {
@@ -273,7 +273,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
      */
     override fun onCommentPosted(bodyJson: JSONObject) {
         if (chatHandler == null) {
-            callWindow?.onMessageReceived(bodyJson, true)
+            callWindow?.checkCameraPermission(bodyJson, true)
         } else {
             chatHandler!!.onCommentPosted(bodyJson)
         }
@@ -495,7 +495,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     fun dismissFloatingWindow() {
         Logger.info("floating dismiss from videoChat")
-        callWindow?.clearSession()
+        callWindow?.dismissFloatingWindow()
     }
 
     fun setFloatingWindow(view: MainView?) {
@@ -558,17 +558,17 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     }
 
     override fun showContentInCallWindow(content: String) {
-        callWindow?.showToast2(content)
+        callWindow?.showTip(content)
     }
 
     override fun showAlertInCallWindow(alert: String, progress: Int) {
-        callWindow?.updateBadge(alert, progress)
+        callWindow?.showForceHangupAlert(alert, progress)
     }
 
     fun onDialCancel() = chatHandler?.onDialCancel()
 
     fun handleWindowIntent(intent: Intent) {
-        callWindow?.handleIntent(intent)
+        callWindow?.handleFloatingIntent(intent)
     }
 
     fun updateCallWindow() {
@@ -612,7 +612,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     fun notifyHandlerPaused() { chatHandler?.onPaused() }
 
     fun setCallWindowVisible(visible: Boolean) {
-        callWindow?.setBottomBarVisible(visible)
+        callWindow?.setTabBarVisible(visible)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.main
 
 /**
- * Badge values follow the MainView rule, where -1 hides the badge, 0 shows none, and a positive
+ * Badge values follow this rule: -1 hides the badge, 0 shows none, and a positive
  * number shows a count. historyTabBadge and studentBadge have no setters, so they keep their
  * constructor values.
  */

@@ -9,16 +9,23 @@ import org.json.JSONObject
  */
 interface FloatWindowContract {
     interface View : MvpView {
-        fun setMicState(enabled: Boolean)
+        fun updateFloatingWindowMicStatus(enable: Boolean)
 
         /**
-         * Called when the lesson begins.
+         * Offers the notification settings guide once.
          */
-        fun onLessonStart()
+        fun checkNotificationAlert()
 
-        fun onMessageReceived(json: JSONObject, method: String)
+        fun onReceiveRoomMessage(content: JSONObject, service: String)
 
-        fun onLeave()
+        fun jumpToLogin()
+
+        fun showToast(resId: Int)
+        fun showLogoutDialog(message: String)
+        fun onKickedOut()
+        fun refreshClassroom()
+        fun setTabBarVisible(visible: Boolean)
+        fun onCreateRoomFailed()
     }
 
     interface Presenter : MvpPresenter<View> {

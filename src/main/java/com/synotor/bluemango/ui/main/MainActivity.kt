@@ -197,7 +197,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (GuestLoginGate.isGuestModeEnabled()) {
+        if (GuestLoginGate.isGuestSession()) {
             // Recorded before any setup so that an instance destroyed partway through can still
             // match itself in onDestroy.
             activityRef = WeakReference(this)
@@ -214,7 +214,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         setupWindowInsets()
         // Attached before initMainPage, which calls back into the presenter and may reach
         // jumpToLogin.
-        presenter.attachView()
+        presenter.onAttach(this)
 
         // viewPager and navigationView must be assigned before initMainPage, because setupTabs
         // uses both.
@@ -225,7 +225,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // changes.
         applyConfigurationLayout(resources.configuration)
 
-        if (GuestLoginGate.isGuestModeEnabled()) {
+        if (GuestLoginGate.isGuestSession()) {
             GuestOneSignalProvider.getInstance().setExternalUserId(
                 this@MainActivity,
                 presenter.dataManager.guestUuid
@@ -251,7 +251,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // Outside guest mode every instance releases the global resources. In guest mode only the
         // instance held by activityRef does, so an older instance destroyed after a newer one was
         // created leaves them running.
-        if (!GuestLoginGate.isGuestModeEnabled() || activityRef.get() === this) {
+        if (!GuestLoginGate.isGuestSession() || activityRef.get() === this) {
             videoChatManager?.let {
                 it.releaseResource()
                 it.setListener(null)
@@ -338,7 +338,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         presenter.reviewSettings()
 
-        if (GuestLoginGate.isGuestModeEnabled() && presenter.dataManager.isLoggedIn) {
+        if (GuestLoginGate.isGuestSession() && presenter.dataManager.isLoggedIn) {
             GuestQuestionnaireUploader.maybeUpload(presenter.dataManager) { }
         }
 
@@ -362,7 +362,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     override fun onStart() {
         // Guests return before the RTM and video setup. videoChatManager therefore stays null for
         // them, and isChatting() returns false.
-        if (GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)) {
+        if (GuestLoginGate.shouldPromptLogin(presenter.dataManager)) {
             super.onStart()
             return // 游客不初始化 RTM、视频等依赖
         }
@@ -500,7 +500,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             pagerAdapter.addFragment(R.id.item_navigation_schedule, mScheduleFragment)
         }
         // 游客态：消息 tab 仅使用占位 Fragment
-        if (GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)) {
+        if (GuestLoginGate.shouldPromptLogin(presenter.dataManager)) {
             // 占位项保持与 tab 顺序一致，但不加载 H5
             pagerAdapter.addFragment(R.id.item_navigation_message, Fragment())
         } else {
@@ -510,7 +510,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             }
         }
         if (DeviceUtils2.isJPH && !::mTeacherStudentsFragment.isInitialized) {
-            mTeacherStudentsFragment = ScheduleFragment.newTeacherStudentsInstance()
+            mTeacherStudentsFragment = ScheduleFragment.createTeacherStudentsFragment()
             pagerAdapter.addFragment(R.id.item_navigation_teacher_students, mTeacherStudentsFragment)
         }
         if (!::mMeFragment.isInitialized) {
@@ -538,7 +538,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         refreshAllBadges()
     }
 
-    private fun refreshTabs() {
+    override fun refreshTabs() {
         setupTabs()
     }
 
@@ -551,7 +551,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             // 游客态：消息 Tab 登录拦截在 ACTION_UP 执行
             val consumeGuestMessageTab =
                 itemId == R.id.item_navigation_message &&
-                    GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)
+                    GuestLoginGate.shouldPromptLogin(presenter.dataManager)
             if (consumeGuestMessageTab && event.action == MotionEvent.ACTION_UP) {
                 handleMessageTabEvent(itemId)
             }
@@ -881,6 +881,22 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         finish()
     }
 
+    override fun showLogoutDialog(message: String) {
+        val dialog = AlertDialog.Builder(this@MainActivity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.common_alert_ok) { dialog, which ->
+                    ClickTracker.trackDialogClick(dialog, which)
+                    jumpToLogin()
+                }
+                .create()
+        if (!isFinishing) {
+            dialog.show()
+        }
+    }
+
+    override fun onKickedOut() = showLogoutDialog(getString(R.string.login_expired_kicked))
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
@@ -934,7 +950,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     override fun initMainPage() {
         // With no login and no guest mode the activity hands over to login and finishes before any
         // tabs are built.
-        if (!presenter.dataManager.isLoggedIn && !GuestLoginGate.isGuestModeEnabled()) {
+        if (!presenter.dataManager.isLoggedIn && !GuestLoginGate.isGuestSession()) {
             showToast(R.string.share_not_login)
 
             // 上报未登录状态
@@ -1195,8 +1211,8 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private fun handleMessageTabEvent(id: Int): Boolean {
         // Returns true when the guest login gate took over, so callers must not navigate
         // themselves.
-        if (id == R.id.item_navigation_message && GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)) {
-            GuestLoginGate.requestMainTabWithLogin(this@MainActivity, presenter.dataManager, "/student/messages")
+        if (id == R.id.item_navigation_message && GuestLoginGate.shouldPromptLogin(presenter.dataManager)) {
+            GuestLoginGate.promptLogin(this@MainActivity, presenter.dataManager, "/student/messages")
             return true
         }
         return false
@@ -1244,10 +1260,10 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     private fun handleGuestReturnRoute() {
-        if (!GuestLoginGate.isGuestModeEnabled()) {
+        if (!GuestLoginGate.isGuestSession()) {
             return
         }
-        val route = GuestLoginGate.normalizeRoute(intent.getStringExtra("guest_return_route"))
+        val route = GuestLoginGate.sanitizeReturnRoute(intent.getStringExtra("guest_return_route"))
         // Removed at once, so each return route is followed only once.
         intent.removeExtra("guest_return_route")
         when (route) {
@@ -1266,7 +1282,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             }
             "/desktop_login_scan" -> {
                 jumpToFragment(R.id.item_navigation_me)
-                mMeFragment.startDesktopLoginScan()
+                mMeFragment.requestQrLogin()
                 return
             }
         }
@@ -1318,8 +1334,8 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             return
         }
 
-        if (GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)) {
-            GuestLoginGate.requestMainTabWithLogin(this@MainActivity, presenter.dataManager)
+        if (GuestLoginGate.shouldPromptLogin(presenter.dataManager)) {
+            GuestLoginGate.promptLogin(this@MainActivity, presenter.dataManager)
             return
         }
 
@@ -1439,7 +1455,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
      */
     private fun trackBottomNavigationEvent() {
         // Guests produce no tab analytics.
-        if (GuestLoginGate.isGuestMainFlowReady(presenter.dataManager)) {
+        if (GuestLoginGate.shouldPromptLogin(presenter.dataManager)) {
             return
         }
         val (tabName: String, param: VolcElementEventParam) = when (pagerAdapter.getItemId(selectedPosition).toInt()) {
@@ -1846,9 +1862,9 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         handleVideoChatContent(content)
     }
 
-    fun openMeEntry(scope: String, entry: String, shareMode: Int): Boolean {
+    fun hasMeFragmentEntry(scope: String, entry: String, shareMode: Int): Boolean {
         if (!::mMeFragment.isInitialized) return false
-        return mMeFragment.openEntry(scope, entry, shareMode)
+        return mMeFragment.checkFeatureAccess(scope, entry, shareMode)
     }
 
     private fun handleVideoChatContent(object0: JSONObject) {

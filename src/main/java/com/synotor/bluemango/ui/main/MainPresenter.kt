@@ -130,7 +130,7 @@ class MainPresenter(
         }
         // In guest mode a missing user or token clears the stored login and user data without
         // opening the login screen.
-        if (GuestLoginGate.isGuestLoginEnabled() && (user == null || dataManager.accessToken.isNullOrBlank())) {
+        if (GuestLoginGate.isGuestSession() && (user == null || dataManager.accessToken.isNullOrBlank())) {
             dataManager.clearAccessToken()
             dataManager.clearCurrentUser()
             user = null
@@ -138,7 +138,7 @@ class MainPresenter(
         }
 
         if (user == null) {
-            mvpView.goToLogin()
+            mvpView.jumpToLogin()
             return
         }
 
@@ -341,7 +341,7 @@ class MainPresenter(
 
     // Applies the fetched user only if login, user, server and token are still the ones of the request
     private fun updateUserInfo(loginCount: Long, userId: String, baseUrl: String?, token: String, newUser: User) {
-        if (loginCount == GuestLoginGate.loginCount()
+        if (loginCount == GuestLoginGate.counter
             && userId == dataManager.currentUserId
             && baseUrl == ServerUrls.resolveBaseUrl()
             && token == dataManager.accessToken
@@ -373,7 +373,7 @@ class MainPresenter(
     }
 
     override fun refreshUserInfo() {
-        if (GuestLoginGate.isGuest(dataManager)) {
+        if (GuestLoginGate.shouldPromptLogin(dataManager)) {
             return
         }
         // Only teacher mode skips a call while a request is still running; in other modes every
@@ -388,7 +388,7 @@ class MainPresenter(
         // Login count, user id, token and base URL are captured before the request; updateUserInfo
         // compares them again so that a response arriving after a re-login, server switch or token
         // change is dropped.
-        val loginCount = GuestLoginGate.loginCount()
+        val loginCount = GuestLoginGate.counter
         val userId = dataManager.currentUserId
         val token = dataManager.accessToken
         val baseUrl = ServerUrls.resolveBaseUrl()
@@ -610,7 +610,7 @@ class MainPresenter(
                     R.string.family_account_sign_in_again
                 }
             )
-            getMvpView().goToLogin()
+            getMvpView().jumpToLogin()
         }
     }
 
@@ -638,11 +638,11 @@ class MainPresenter(
      * Refreshes after 5000 ms; getMvpView() is null-checked since the view may be gone by then.
      */
     fun scheduleViewRefresh() {
-        AppTaskExecutor.postDelayed(5000L) { refreshView() }
+        AppTaskExecutor.postToMainDelayed(5000L) { refreshView() }
     }
 
     private fun refreshView() {
-        getMvpView()?.refresh()
+        getMvpView()?.refreshClassroom()
     }
 
     /**
@@ -712,9 +712,9 @@ class MainPresenter(
         Logger.info("getVideoChatStatus, result = $result")
         // Any status other than "cancel", including a missing one, shows the request.
         if (result.optString("status") == "cancel") {
-            getMvpView().onVideoChatCanceled()
+            getMvpView().onCreateRoomFailed()
         } else {
-            getMvpView().showVideoChatRequest(content, service)
+            getMvpView().onReceiveRoomMessage(content, service)
         }
     }
 
@@ -723,7 +723,7 @@ class MainPresenter(
      */
     private fun onVideoChatStatusError(t: Throwable) {
         Logger.error("getVideoChatStatus error, error = $t")
-        getMvpView().onVideoChatCanceled()
+        getMvpView().onCreateRoomFailed()
     }
 
     /**
@@ -750,7 +750,7 @@ class MainPresenter(
 
     private fun updateShowTogether(bodyStr: String) {
         if (isViewAttached()) {
-            getMvpView().setShowTogether(isShowingTogether())
+            getMvpView().setTabBarVisible(isShowingTogether())
         }
     }
 

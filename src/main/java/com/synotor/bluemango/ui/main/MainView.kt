@@ -3,53 +3,46 @@ package com.synotor.bluemango.ui.main
 import android.content.Intent
 import org.json.JSONObject
 
-/**
- * Counts passed to updateBadge follow the BadgeCounts convention, so -1 and 0 both show no
- * indicator.
- */
 interface MainView {
     /**
      * Set the bottom bar visible or gone
      */
-    fun setBottomBarVisible(visible: Boolean)
+    fun setTabBarVisible(visible: Boolean)
 
     /**
      * Show some texts in a toast
      */
-    fun showToast2(text: String)
+    fun showTip(content: String)
 
     /**
      * This function will be fired when current user ended the call.
      */
-    fun onCallEnded()
+    fun releaseFloatingWindow()
 
     /**
-     * Update the badge counts.
-     *
-     * @param tabName The tabView that needs an indicator.
-     * @param count   if count = -1, means don't need to show indicator, count = 0 also means don't need to show indicator
+     * Shows the forced hang-up alert; count fills its message.
      */
-    fun updateBadge(tabName: String, count: Int)
+    fun showForceHangupAlert(alert: String, count: Int)
 
     fun refreshTabs()
 
     /**
-     * @return the current userId
+     * @return the current user's name
      */
-    fun getUserId(): String
+    fun getUserName(): String
 
     /**
-     * @return token
+     * @return the current user's avatar
      */
-    fun getToken(): String?
+    fun getUserAvatar(): String
 
-    fun showMainPage()
+    fun initMainPage()
 
-    fun clearSession()
+    fun dismissFloatingWindow()
 
-    fun onSessionExpired()
+    fun onScreenCapturePermissionDenied()
 
-    fun onMessageReceived(message: JSONObject, isFromUser: Boolean)
+    fun checkCameraPermission(content: JSONObject, enableMicrophone: Boolean)
 
-    fun handleIntent(intent: Intent)
+    fun handleFloatingIntent(intent: Intent)
 }
