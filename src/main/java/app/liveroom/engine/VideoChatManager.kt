@@ -30,6 +30,10 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     private lateinit var videoChatApi: LiveRoomEngine
     private var trtcApi: TrtcChatApi? = null
 
+    init {
+        DisplayRotation.onChange = ::setVolume
+    }
+
     companion object {
         /**
          * Volatile so the double-checked lock in getOrCreate never gives another thread a partly

@@ -147,8 +147,8 @@ abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.Err
         super.onConfigurationChanged(newConfig)
         updateOrientation(newConfig)
         updateTabletLayout(newConfig)
-        t6.a_2.h(
-            t6.a_2.g(windowManager.defaultDisplay.rotation),
+        app.liveroom.engine.DisplayRotation.changed(
+            app.liveroom.engine.DisplayRotation.toOrientation(windowManager.defaultDisplay.rotation),
         )
     }
 
