@@ -170,7 +170,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private lateinit var navigationView: TabLayout
 
     /**
-     * Cached from presenter.isTabBarVisible(). setTabBarVisible compares against it so the tabs
+     * Cached from presenter.isShowingTogether(). setTabBarVisible compares against it so the tabs
      * are not rebuilt for an unchanged value.
      */
     private var navigationVisible = false
@@ -439,7 +439,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         )
         // The dialog has no negative button, and markPoorDeviceAlertShown is called only from the
         // positive button.
-        if (poorDevice && presenter.dataManager.shouldShowPoorDeviceAlert()) {
+        if (poorDevice && presenter.dataManager.isShowDevicePoor()) {
             DefaultDialog(this)
                 .setTitleText(getString(R.string.common_alert_tip_title))
                 .setContentText(getString(R.string.device_performance_poor_tips))
@@ -447,7 +447,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 .setNegativeText(null)
                 .setPositiveText(getString(R.string.clock_in_hint_ok))
                 .setOnPositiveClick {
-                    presenter.dataManager.markPoorDeviceAlertShown()
+                    presenter.dataManager.hideDevicePoor()
                 }
                 .show()
         }
@@ -726,7 +726,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     private fun onInstrumentUpdateSuccess(instrument: String) {
         Logger.info("instrument update success = $instrument")
-        presenter.refreshInstrumentInfo(instrument)
+        presenter.updateUserInstrument(instrument)
         // Rebuilds the tabs after the instrument info is refreshed.
         refreshTabs()
     }
@@ -940,7 +940,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         val fragment = pagerAdapter.getFragmentAt(selectedPosition)
         // 当前 tab 回调
         if (fragment is BaseFragment) {
-            fragment.onHostActivityResult(requestCode, resultCode, data)
+            fragment.logActivityResult(requestCode, resultCode, data)
         } else {
             // 当前 tab 回调
             fragment?.onActivityResult(requestCode, resultCode, data)
@@ -967,7 +967,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             return
         }
         // Creates a clock-in state row once for a logged-in user who has none yet.
-        if (presenter.dataManager.isLoggedIn && presenter.clockInState == null) {
+        if (presenter.dataManager.isLoggedIn && presenter.getClockInState() == null) {
             val state = ClockInState()
             val userId = presenter.dataManager.currentUserId
             state.setUserId(userId)
@@ -993,7 +993,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     private fun initAfterLogin() {
         BaseApplication.updateDomain(presenter.currentDomain)
-        navigationVisible = presenter.isTabBarVisible()
+        navigationVisible = presenter.isShowingTogether()
         domain = presenter.currentDomain
         // Swiping is disabled, so pages change only through the bottom navigation.
         binding.viewPager.isUserInputEnabled = false
@@ -1002,7 +1002,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     override fun refreshClassroom() {
-        mClassroomFragment.refreshPage()
+        mClassroomFragment.webView.reload()
     }
 
     /**
@@ -1011,7 +1011,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private fun initPush() {
 
         val registrationId = JPushInterface.getRegistrationID(this)
-        presenter.uploadRegistrationId(registrationId)
+        presenter.reportRegistrationId(registrationId)
         Logger.info("registrationId = $registrationId")
 
         val aliasRequest = PushOperatorDispatcher.AliasRequest()
@@ -1093,7 +1093,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             // pager switch once the recipient filter passes.
             if (!TextUtils.isEmpty(service) && customView != null) {
                 Toaster.show(this, getString(R.string.video_call_joining_chat_room))
-                presenter.joinChatRoom(customView, service!!)
+                presenter.checkVideoChatStatus(customView, service!!)
             } else if (extraObject != null && extraObject.has("customView")) {
                 val intent = Intent()
                 // 通知类型过滤的处理
@@ -1397,20 +1397,20 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         // The target is the message tab for message pushes, otherwise the named webview, otherwise
         // the current tab if it is a WebFragment. With no target the event is dropped.
-        val webFragment = if (intent.getStringExtra("open_web_type") == "message") {
+        val webFragment = (if (intent.getStringExtra("open_web_type") == "message") {
             getWebFragment(OpenWebType.MESSAGE.value)
         } else if (webviewName != null) {
             getWebFragment(webviewName)
         } else {
             pagerAdapter.getFragmentAt(selectedPosition) as? WebFragment
-        } ?: return
+        }) ?: return
 
         // 通常的处理流程
-        if (webFragment.isWebReady()) {
-            webFragment.bridge.postEvent(event)
+        if (webFragment.hasWebEvent()) {
+            webFragment.webEvent.postConfig(event)
         } else {
             // Queued until the page reports ready.
-            webFragment.addPendingEvent(event)
+            webFragment.setEventConfig(event)
         }
     }
 
@@ -1548,9 +1548,9 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
             // 通知所有已加载的 WebFragment
             webFragments.forEach { fragment ->
-                if (fragment.isPageLoaded()) {
+                if (fragment.isLoaded) {
                     // 向 H5 发送 domain 变更通知
-                    fragment.methodCallContext.callJs("onDomainChanged", message)
+                    fragment.webView.callHandler("onDomainChanged", message)
                     Logger.debug("notifyAllWebFragmentsDomainChanged: ${fragment::class.java.simpleName} -> $newDomain")
                 }
             }
@@ -1650,52 +1650,52 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             }
             badgeText.visibility = View.INVISIBLE
             badgeDot.visibility = View.INVISIBLE
-            updateBadge(R.id.item_navigation_classroom, badgeState.classroomCount)
+            updateBadge(R.id.item_navigation_classroom, badgeState.getClassroomBadge())
         }
     }
 
     private fun refreshPracticeBadge() {
-        updateBadge(R.id.item_navigation_practice, badgeState.practiceCount)
+        updateBadge(R.id.item_navigation_practice, badgeState.getHistoryTabBadge())
     }
 
     private fun refreshMessageBadge() {
-        updateBadge(R.id.item_navigation_message, badgeState.messageCount)
+        updateBadge(R.id.item_navigation_message, badgeState.getMessageBadge())
     }
 
     private fun refreshMeBadge() {
-        updateBadge(R.id.item_navigation_me, badgeState.meCount)
+        updateBadge(R.id.item_navigation_me, badgeState.getTabBadge())
     }
 
     private fun refreshScheduleBadge() {
-        updateBadge(R.id.item_navigation_schedule, badgeState.scheduleCount)
+        updateBadge(R.id.item_navigation_schedule, badgeState.getScheduleBadge())
     }
 
     private fun refreshTogetherBadge() {
-        updateBadge(R.id.item_navigation_together, badgeState.togetherCount)
+        updateBadge(R.id.item_navigation_together, badgeState.getStudentBadge())
     }
 
     fun updateMeNoticeBadge(count: Int) {
-        badgeState.meNoticeCount = count
+        badgeState.setMyNativeTabBadge(count)
         refreshMeBadge()
     }
 
     fun updateClassroomBadge(count: Int) {
-        badgeState.classroomCount = count
+        badgeState.setClassroomBadge(count)
         refreshClassroomBadge()
     }
 
     fun setMessageBadgeCount(count: Int) {
-        badgeState.messageCount = count
+        badgeState.setMessageBadge(count)
         refreshMessageBadge()
     }
 
     fun updateScheduleBadge(count: Int) {
-        badgeState.scheduleCount = count
+        badgeState.setScheduleBadge(count)
         refreshScheduleBadge()
     }
 
     fun updateMeMessageBadge(count: Int) {
-        badgeState.meMessageCount = count
+        badgeState.setMyWebTabBadge(count)
         refreshMeBadge()
     }
 
@@ -1886,11 +1886,11 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     // MARK: - 悬浮窗回调实现
 
     override fun getUserName(): String {
-        return presenter.userName
+        return presenter.dataManager.getCurrentUser()?.getDisplayName() ?: ""
     }
 
     override fun getUserAvatar(): String {
-        return presenter.dataManager.userAvatar
+        return presenter.dataManager.getCurrentUser()?.getAvatarUrl() ?: ""
     }
 
     override fun onScreenCapturePermissionDenied() {
@@ -1904,7 +1904,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     override fun showTip(content: String) {
-        showToastText(content)
+        showToast(content)
     }
 
     fun openLiveRoom() {

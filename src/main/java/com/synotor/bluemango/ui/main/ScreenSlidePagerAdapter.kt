@@ -29,7 +29,7 @@ class ScreenSlidePagerAdapter(activity: FragmentActivity) :
     /**
      * An out-of-range index returns null instead of throwing.
      */
-    fun getFragment(index: Int): Fragment? {
+    fun getFragmentAt(index: Int): Fragment? {
         if (index < fragments.size && index >= 0) {
             return fragments[index].second
         }
@@ -39,7 +39,7 @@ class ScreenSlidePagerAdapter(activity: FragmentActivity) :
     /**
      * Returns -1 when no fragment has this id.
      */
-    fun getPositionOfId(id: Int): Int {
+    fun getPositionById(id: Int): Int {
         return fragments.indexOfFirst { it.first == id }
     }
 

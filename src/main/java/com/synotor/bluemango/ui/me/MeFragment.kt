@@ -157,7 +157,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
         if (!::mPresenter.isInitialized || view == null) return
         if (isTeacherMode) {
             // 教师端：委托给 MainPresenter 刷新用户数据
-            (activity as? MainActivity)?.getMainPresenter()?.refreshUserData()
+            (activity as? MainActivity)?.presenter?.refreshUserInfo()
         } else {
             mPresenter.fetchUserInfo()
         }
@@ -881,7 +881,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
     private fun notifyMainRedPoint() {
         // -1 is passed when any entry has a red point, and 0 otherwise.
         val count = if (hasRedPoint) -1 else 0
-        (activity as? MainActivity)?.setMeBadgeCount(count)
+        (activity as? MainActivity)?.updateMeNoticeBadge(count)
     }
 
     private fun applyIconDrawables() {

@@ -101,6 +101,9 @@ abstract class WebFragment : BaseFragment(), WebPage {
 
     fun hasWebEvent(): Boolean = this::webEvent.isInitialized
 
+    /** Back press on a tab whose page has left its home page: one step back in the web history. */
+    fun goBack() = webView.goBack()
+
     /**
      * 创建左侧导航栏条目组件
      */
