@@ -43,9 +43,9 @@ public class WeChatPayManager {
     return payClient;
   }
 
-  public IWXAPI getWxApi() {
-    initWxApi();
-    return wxApi;
+  public static IWXAPI getWxApi() {
+    INSTANCE.initWxApi();
+    return INSTANCE.wxApi;
   }
 
   /**

@@ -60,7 +60,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     val disposables: CompositeDisposable
         get() = disposablesLazy.value
 
-    val repository: Repository
+    val accountRepository: Repository
         get() = repositoryLazy.value
 
     /**

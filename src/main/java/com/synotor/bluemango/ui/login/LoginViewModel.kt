@@ -35,6 +35,12 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+/** The presenter's events are posted as LiveData values are: without waiting for a collector. */
+private fun <T> MutableSharedFlow<T>.post(value: T) {
+    tryEmit(value)
+}
 
 /**
  * Holds the login type, the WeChat auth state and the LiveData the login screen reads; requests go
@@ -42,7 +48,7 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class LoginViewModel @Inject constructor(
-        application: Application,
+        private val application: Application,
         val repository: LoginPresenter
 ) : BaseViewModel(application) {
 
@@ -56,11 +62,11 @@ class LoginViewModel @Inject constructor(
     private val wechatAuthState: String = "${SecureRandom().nextInt()}_WECHAT_AUTH_STATE"
 
     /**
-     * Returns the shared AppDataManager.deviceInfo. An empty UUID is replaced by a random one,
+     * Returns the shared AppDataManager.getDeviceInfo(). An empty UUID is replaced by a random one,
      * saved through userManager and written back into that object, so later reads see it too.
      */
     private fun ensureDeviceInfo(): DeviceInfo {
-        val deviceInfo = AppDataManager.deviceInfo
+        val deviceInfo = AppDataManager.getDeviceInfo()
         if (deviceInfo.deviceUuid.isEmpty()) {
             Logger.warn("catch device uuid empty error, generate random uuid")
             val deviceUuid = UUID.randomUUID().toString()
@@ -156,7 +162,7 @@ class LoginViewModel @Inject constructor(
         request.nationCode = "86"
         request.code = code
         request.socialId = socialId
-        request.setSocialType("weixin_cn")
+        request.socialType = "weixin_cn"
         request.bindType = "social_cn"
         request.deviceInfo = ensureDeviceInfo()
         repository.bindMobile(request)
@@ -177,18 +183,18 @@ class LoginViewModel @Inject constructor(
             return
         }
         val wxRequest = WechatLoginRequest()
-        wxRequest.deviceInfo = AppDataManager.deviceInfo
-        wxRequest.setLoginType("social_cn")
-        wxRequest.setSocialType("weixin_cn")
-        wxRequest.setWxAuthCode(resp.code)
+        wxRequest.deviceInfo = AppDataManager.getDeviceInfo()
+        wxRequest.loginType = "social_cn"
+        wxRequest.socialType = "weixin_cn"
+        wxRequest.wxAuthCode = resp.code
         repository.login(wxRequest)
     }
 
     fun loginOneStep(token: String) {
         val oneStepRequest = OneStepLoginRequest()
         oneStepRequest.loginType = "mobile_one_step"
-        oneStepRequest.setLoginToken(token)
-        oneStepRequest.deviceInfo = AppDataManager.deviceInfo
+        oneStepRequest.loginToken = token
+        oneStepRequest.deviceInfo = AppDataManager.getDeviceInfo()
         repository.login(oneStepRequest)
     }
 
@@ -249,7 +255,7 @@ class LoginViewModel @Inject constructor(
         // The template has two %s, for user and device UUID; String.format ignores the extra
         // locale and country arguments.
         return String.format(ServerUrls.getApiRoot() + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
-                userManager.currentUserId4, userManager.deviceUuidInSp, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
+                userManager.getCurrentUserId(), userManager.deviceUuidInSp, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
     }
 
     fun getCodeLiveData(): MutableLiveData<Any> {

@@ -67,7 +67,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
 
     fun logOut() {
         disposables.add(
-            repository.logOut()
+            accountRepository.logout()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs after both success and error, so RTM is released whatever the

@@ -49,7 +49,7 @@ open class LoginRequest {
      * LoginBindMobileRequest extends MobileLoginRequest, so it must be matched first; otherwise a
      * bind request would report "sms" instead of "wechat".
      */
-    fun getReportType(): String {
+    val reportType: String get() {
         return when (this) {
             is LoginBindMobileRequest -> REPORT_LOGIN_TYPE_WECHAT
             is MobileLoginRequest -> REPORT_LOGIN_TYPE_MOBILE

@@ -199,7 +199,7 @@ class LoginPresenter(
     fun cancelLogin() {
         // The lock object is the key passed to enqueue in parseLoginResponse, so only this
         // presenter's queued device-limit entry is cancelled.
-        GuestLoginGate.deviceLimitQueue().cancel(lock)
+        GuestLoginGate.store.clear(lock)
         loginCancelled = true
         // Bumping the id makes any in-flight login or bind result fail its currentAttempt check,
         // even if it was not yet disposed by clear().
@@ -251,7 +251,7 @@ class LoginPresenter(
     }
 
     private fun saveLoginUser() {
-        GuestLoginGate.deviceLimitQueue().cancel(lock)
+        GuestLoginGate.store.clear(lock)
         // Server fields win, except that setting, infoJson and otherInfo always come from the
         // stored copy. attributes and serverTime come from it only when the server sent them
         // empty.
@@ -265,7 +265,7 @@ class LoginPresenter(
             } else {
                 user!!.setting = localUser.setting
             }
-            user!!.infoJson = localUser.infoJson.toString()
+            user!!.setInfoJson(localUser.infoJson.toString())
             user!!.otherInfo = localUser.otherInfo
             if (TextUtils.isEmpty(user!!.attributes)) {
                 user!!.attributes = localUser.attributes
@@ -291,30 +291,30 @@ class LoginPresenter(
         // never see a uuid without its row.
         dataManager.setCurrentUserId(user!!.uuid)
         dataManager.setAccessToken(user!!.token)
-        if (GuestLoginGate.isEnabled()) {
+        if (GuestLoginGate.isGuestSession()) {
             val guestQuestionnaireContext = getAppContext()
             val store = GuestOnboardingStore(guestQuestionnaireContext)
             val uid = user!!.uuid
             try {
                 val shouldUploadOnAdopt = DateUtils.isNewUser() && showStudentQuestionnaire
-                store.prepareAdoption(uid, shouldUploadOnAdopt, ServerUrls.getEnvironment())
-                val adopted = store.adopt(uid, ServerUrls.getEnvironment())
+                store.linkAccount(uid, shouldUploadOnAdopt, ServerUrls.getEnvironment())
+                val adopted = store.isPendingSubmission(uid, ServerUrls.getEnvironment())
                 // An adopted guest questionnaire replaces the prompt, so consumeShowQuestionnaire
                 // will return false. When adoption fails or throws, the flag stays and, if the
                 // catch is not hit, the upload is marked pending for this uid.
                 if (adopted) {
                     showStudentQuestionnaire = false
-                    GuestQuestionnaireUploader.clear(dataManager)
+                    QuestionnaireGate.clearPending(dataManager)
                 } else if (showStudentQuestionnaire) {
-                    GuestQuestionnaireUploader.markPending(dataManager, uid)
+                    QuestionnaireGate.markPending(dataManager, uid)
                 }
             } catch (error: Throwable) {
                 Logger.warn("Guest questionnaire adoption deferred")
             }
             // Runs whether or not adoption succeeded.
-            QuestionnaireGate.uploadPending(dataManager) { }
+            GuestQuestionnaireUploader.maybeUpload(dataManager) { }
         }
-        CrashReporter.setUser(getAppContext(), user!!.uuid)
+        CrashReporter.setUserId(getAppContext(), user!!.uuid)
         Logger.info("save user succeed, login finish")
         progressEvents.tryEmit("hide_progress")
         // Emits true when the saved user has no position.
@@ -443,7 +443,7 @@ class LoginPresenter(
     }
 
     fun login(loginRequest: LoginRequest) {
-        GuestLoginGate.deviceLimitQueue().cancel(lock)
+        GuestLoginGate.store.clear(lock)
         loginCancelled = false
         user = null
         showStudentQuestionnaire = false
@@ -531,12 +531,12 @@ class LoginPresenter(
             throw error
         }
         if (response.optBoolean("is_device_limited")) {
-            if (GuestLoginGate.isEnabled()) {
-                GuestLoginGate.deviceLimitQueue().enqueue(
+            if (GuestLoginGate.isGuestSession()) {
+                GuestLoginGate.store.save(
                         lock,
                         currentUser.token,
                         ServerUrls.getEnvironment(),
-                        GuestLoginGate.currentSession()
+                        GuestLoginGate.counter
                 )
             }
             val error = ApiException()
@@ -568,7 +568,7 @@ class LoginPresenter(
     }
 
     fun handleLoginError(throwable: Throwable, reportType: String = "") {
-        CrashReporter.recordError(throwable)
+        CrashReporter.recordException(throwable)
         progressEvents.tryEmit("hide_progress")
         // A role mismatch returns before failure counting and failure reporting, so it never
         // triggers the feedback dialog.
