@@ -12,7 +12,11 @@ import androidx.lifecycle.lifecycleScope
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.databinding.ActivityLoginMasterBinding
+import com.synotor.bluemango.ui.login.fragment.LoginPresenter
 import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment
+import com.synotor.bluemango.ui.login.fragment.auth.AuthPhoneFragment
+import com.synotor.bluemango.ui.view.dialog.BlackListDialog
+import kotlinx.coroutines.flow.merge
 import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragment
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.util.SubjectHolder
@@ -82,6 +86,25 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
             viewModel.repository.userName.collect { loggedIn ->
                 if (loggedIn == true) onLoggedIn()
             }
+        }
+        // The presenter's errors and messages show on this screen; a WeChat account without a
+        // phone goes on to bind one.
+        val loginEvents = viewModel.repository
+        lifecycleScope.launchWhenCreated {
+            merge(loginEvents.getErrorResEvents(), loginEvents.getRetryEvents()).collect { onError(it) }
+        }
+        lifecycleScope.launchWhenCreated {
+            loginEvents.getToastEvents().collect { onError(it) }
+        }
+        lifecycleScope.launchWhenCreated {
+            loginEvents.getWarningEvents().collect { event ->
+                if (event is LoginPresenter.LoginEvent.BlackList) {
+                    BlackListDialog(this@LoginMasterActivity).showWithMessage(event.errorMsg)
+                }
+            }
+        }
+        lifecycleScope.launchWhenCreated {
+            loginEvents.getPendingEvents().collect { showFragment(AuthPhoneFragment.newInstance(it)) }
         }
         // WeChat answers through WXEntryActivity; its auth result goes on to the login.
         SubjectHolder.weChatRespSubject

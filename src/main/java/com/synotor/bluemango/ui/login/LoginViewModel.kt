@@ -251,24 +251,16 @@ class LoginViewModel @Inject constructor(
         repository.completeLogin()
     }
 
-    fun getFeedbackUrl(): String {
+    val feedbackUrl: String get() {
         // The template has two %s, for user and device UUID; String.format ignores the extra
         // locale and country arguments.
         return String.format(ServerUrls.getApiRoot() + "/feedbacks?version=vlogin&user_uuid=%s&device_uuid=%s",
                 userManager.getCurrentUserId(), userManager.deviceUuidInSp, DateUtils.getLocaleTag(), DateUtils.getCountryCode())
     }
 
-    fun getCodeLiveData(): MutableLiveData<Any> {
-        return codeLiveData
-    }
+    val codeLiveData = MutableLiveData<String>()
 
-    private val codeLiveData = MutableLiveData<Any>()
-
-    fun getSendLiveData(): MutableLiveData<Any> {
-        return sendLiveData
-    }
-
-    private val sendLiveData = MutableLiveData<Any>()
+    val sendLiveData = MutableLiveData<String>()
 
     val loginType: MutableLiveData<LoginType>
         get() {
@@ -284,17 +276,12 @@ class LoginViewModel @Inject constructor(
 
     private val wechatAuthPending = AtomicBoolean(false)
 
-    fun getUiStateLiveData(): MutableLiveData<Any> {
-        return uiStateLiveData
-    }
+    /** The one-step auth page waits for its login result. */
+    val loading = AtomicBoolean(false)
 
-    private val uiStateLiveData: MutableLiveData<Any> = MutableLiveData()
+    val uiStateLiveData = MutableLiveData<String>()
 
-    fun getToastLiveData(): MutableLiveData<Any> {
-        return toastLiveData
-    }
-
-    private val toastLiveData: MutableLiveData<Any> = MutableLiveData()
+    val toastLiveData = MutableLiveData<String>()
 
     companion object
 

@@ -36,7 +36,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.realm.Realm
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import org.apache.http.conn.ConnectTimeoutException
 import org.json.JSONArray
 import org.json.JSONObject
@@ -807,6 +812,38 @@ class LoginPresenter(
                 })
         )
     }
+
+    /**
+     * Retries the login held back by the device limit once device management reports room: the
+     * user parsed from that login is saved as any finished login is.
+     */
+    fun fireRetryPendingLogin() {
+        user?.let { finishLoginWithUuid(it.uuid) }
+    }
+
+    /** Messages a login screen raises itself reach the screen as the presenter's own errors do. */
+    inner class Messages {
+        fun showMessageRes(resId: Int) {
+            errorResEvents.tryEmit(resId)
+        }
+    }
+
+    val messages = Messages()
+
+    // The screen's state, as the login fragments and LoginMasterActivity read it, follows the
+    // events above.
+    val isLoading: Flow<Boolean> =
+            progressEvents.filter { it == "show_progress" || it == "hide_progress" }.map { it == "show_progress" }
+    val isDataLoading: Flow<Boolean?> = progressEvents.filter { it == "hide_keyboard" }.map { true }
+    val isDataLoadingFailed: Flow<Boolean?> = errorDialogEvents.map { true }
+    // saveLoginUser reports the position last, once the user is stored.
+    val userName: Flow<Boolean?> = positionEvents.map { true }
+    val loginToken = MutableStateFlow<String?>(null)
+    val needDeviceManagement: Flow<Boolean?> = tokenEvents.onEach { loginToken.value = it }.map { true }
+    val needAccountSelect: Flow<Array<String>?> = deviceUserEvents
+    val showFeedbackAlert: Flow<Boolean?> = progressEvents.filter { it == "show_feedback_dialog" }.map { true }
+    val preLogin: Flow<Boolean?> = progressEvents.filter { it == "fragment_code_check" }.map { true }
+    val preLogout: Flow<Boolean?> = progressEvents.filter { it == "hide_count_down" }.map { true }
 
     private fun getAppContext(): Context = MainApplication.getAppContext()
 

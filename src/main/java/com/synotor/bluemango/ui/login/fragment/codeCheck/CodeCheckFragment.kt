@@ -282,7 +282,7 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
         // 记录发送时间
         loginActivity.lastSendTime = currentTime
 
-        viewModel.sendCode(loginType, phoneNumber, nationCode, email)
+        viewModel.sendSmsCode(loginType, phoneNumber, nationCode, email)
         // This disables the resend link and restarts the countdown for the new code.
         onPreLogout()
     }
