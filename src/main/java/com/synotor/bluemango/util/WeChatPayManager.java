@@ -43,9 +43,9 @@ public class WeChatPayManager {
     return payClient;
   }
 
-  public static IWXAPI getWxApi() {
-    INSTANCE.initWxApi();
-    return INSTANCE.wxApi;
+  public IWXAPI getWxApi() {
+    initWxApi();
+    return wxApi;
   }
 
   /**

@@ -28,7 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.api = WeChatPayManager.getWxApi()
+        this.api = WeChatPayManager.INSTANCE.wxApi
         // handleIntent dispatches the intent to onReq or onResp on this handler.
         this.api.handleIntent(this.intent, this)
     }
@@ -80,18 +80,18 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (baseResp is SendMessageToWX.Resp) {
                     // 分享回调
-                    ShareKit.callback.onSuccess(
-                        ShareKit.buildResult()
+                    ShareKit.currentResultListener.onSuccess(
+                        ShareKit.channelForScene()
                     )
                     // Release follows each callback so the next share starts fresh.
-                    ShareKit.release()
+                    ShareKit.resetResultListener()
                 }
             } else {
                 // 分享回调
-                ShareKit.callback.onFailure(
-                    ShareKit.buildResult()
+                ShareKit.currentResultListener.onFailure(
+                    ShareKit.channelForScene()
                 )
-                ShareKit.release()
+                ShareKit.resetResultListener()
             }
         }
         // A null response returns above without finishing.

@@ -24,7 +24,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // handleIntent routes the launching intent to onReq or onResp.
-        this.api = WeChatPayManager.getWxApi()
+        this.api = WeChatPayManager.INSTANCE.wxApi
         this.api.handleIntent(this.intent, this)
     }
 

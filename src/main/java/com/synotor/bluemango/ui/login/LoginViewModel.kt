@@ -52,7 +52,7 @@ class LoginViewModel @Inject constructor(
         val repository: LoginPresenter
 ) : BaseViewModel(application) {
 
-    private val wxApi: IWXAPI = WeChatPayManager.getWxApi()
+    private val wxApi: IWXAPI = WeChatPayManager.INSTANCE.wxApi
 
     private val loginTypeLiveData = MutableLiveData<LoginType>().apply {
         value = LoginType.Mobile

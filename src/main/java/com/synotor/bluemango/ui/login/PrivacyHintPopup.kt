@@ -41,7 +41,7 @@ class PrivacyHintPopup(private val layoutInflater: LayoutInflater) {
         val xOffset = x ?: (loc[0] - anchor.width / 2 - dpToPxInt(4))
         popupWindow!!.showAtLocation(anchor.rootView, Gravity.NO_GRAVITY,
                 xOffset, yOffset)
-        AppTaskExecutor.execute(dismissRunnable)
+        AppTaskExecutor.removeFromMain(dismissRunnable)
         // Each show schedules a dismiss 2000 ms later on the main thread.
         AppTaskExecutor.postToMainDelayed(2000, dismissRunnable)
     }

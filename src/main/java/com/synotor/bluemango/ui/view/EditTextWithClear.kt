@@ -188,7 +188,7 @@ class EditTextWithClear @JvmOverloads constructor(
     }
   }
 
-  interface TextChangedCallback {
+  fun interface TextChangedCallback {
     fun onTextChanged(text: String)
   }
 

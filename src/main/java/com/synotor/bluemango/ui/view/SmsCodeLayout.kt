@@ -87,6 +87,11 @@ class SmsCodeLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         mTvCode.text = text
     }
 
+    /** The digit shown, as the code boxes' callers set it (`text = ...`). */
+    var text: String
+        @JvmName("getCodeText") get() = mTvCode.text.toString()
+        @JvmName("setCodeText") set(value) = setText(value)
+
     fun setTextSize(size: Float) {
         // TextView's float setter treats size as sp.
         mTvCode.textSize = size

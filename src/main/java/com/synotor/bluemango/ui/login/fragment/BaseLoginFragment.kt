@@ -82,6 +82,9 @@ abstract class BaseLoginFragment(): BaseFragment() {
      */
     open fun onPreLogout() {}
 
+    /** Stops a running code countdown and restores what it disabled. */
+    open fun onReset() {}
+
     private fun showErrorDialog() {
         AlertDialog.Builder(requireContext()).setMessage(
             getString(

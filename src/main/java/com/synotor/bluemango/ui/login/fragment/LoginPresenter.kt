@@ -54,7 +54,7 @@ class LoginPresenter(
         private val authUserRepository: LoginDataSource,
         private val compositeDisposable: CompositeDisposable
 ) {
-    companion object
+    companion object {}
 
     sealed class LoginEvent {
         data class BlackList(val errorMsg: String) : LoginEvent()

@@ -117,7 +117,7 @@ class LoginSelectFragment : Hilt_LoginSelectFragment(), View.OnClickListener {
         startActivity(Intent(requireContext(), DebugActivity::class.java))
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

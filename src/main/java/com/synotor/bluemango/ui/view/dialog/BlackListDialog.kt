@@ -35,7 +35,7 @@ class BlackListDialog(activity: Activity) : ActivityDialog(activity) {
 		binding.titleText.text = RestrictionActivity.getTitleText(body)
 		val titleString = RestrictionActivity.getDescriptionText(body)
 		val linkString = RestrictionActivity.getLinkText(body)
-		binding.tvBlDialogContent.setLinkText(titleString, linkString, onClick = this::onContactClicked)
+		binding.tvBlDialogContent.setLinkText(titleString, linkString, listener = this::onContactClicked)
 		binding.okText.text = RestrictionActivity.getButtonText(body)
 		binding.okText.setOnClickListener(this::onCloseClicked)
 	}
@@ -55,7 +55,7 @@ class BlackListDialog(activity: Activity) : ActivityDialog(activity) {
 		setContentView(binding.root)
 		// Back and outside touches are ignored, so only the OK button closes the dialog.
 		setCancelable(false)
-		binding.root.background = UiUtil.createShapeDrawable(color = Color.WHITE, radius = dpToPx(8.0f))
+		binding.root.background = UiUtil.createShapeDrawable(color = Color.WHITE, cornerRadius = dpToPx(8.0f))
 		// Leaves a 56 dp margin on each side: at 3 px per dp on a 1080 px screen, 1080 - 168 * 2 =
 		// 744 px wide.
 		window?.setLayout(ScreenHelper.getScreenWidth() - 56.dpToPxInt() * 2, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -55,7 +55,7 @@ class AuthPhoneFragment : Hilt_AuthPhoneFragment() {
         binding3.apply {
             phoneNumInput.loginType = LoginType.Mobile
             phoneNumInput.nationCode = "86"
-            phoneNumInput.textChangedCallback = ::onPhoneChanged
+            phoneNumInput.setTextChangedCallback(::onPhoneChanged)
             authCodeGet.setOnClickListener(::onSendCodeClick)
             clearView.setOnClickListener(::onTipsClick)
             boundView.setOnClickListener(::onSubmitClick)
@@ -153,7 +153,7 @@ class AuthPhoneFragment : Hilt_AuthPhoneFragment() {
 
     fun showTipsDialog() {
         DefaultDialog(requireActivity())
-            .setTitle(getString(R.string.clock_in_hint_title))
+            .setTitleText(getString(R.string.clock_in_hint_title))
             .setMessage(getString(R.string.login_bind_mobile_tips_title))
             .setMessageGravity(Gravity.CENTER)
             .setLeftButtonText(getString(R.string.clock_in_hint_ok))

@@ -468,7 +468,7 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
             // The timer is built once per view and reused. Later calls only restart it, and
             // onDestroyView clears it so the next view gets a fresh one.
             countDownTimer = CodeCountdownTimer(
-                onTick = { millisUntilFinished ->
+                onCountDownTick = { millisUntilFinished ->
                     val secondsLeft = millisUntilFinished / 1000
                     val formatted = resources.getString(R.string.login_code_countdown)
                     val result = String.format(formatted, secondsLeft.toInt())
@@ -480,7 +480,7 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
                         requireBinding().emailCodeCantReceiveGroup.visibility = View.VISIBLE
                     }
                 },
-                onFinish = {
+                onCountDownFinish = {
                     setupResendLink()
                 },
             )

@@ -3,6 +3,6 @@ package com.synotor.bluemango.ui.login.fragment.codeCheck
 /**
  * Called once when the countdown reaches zero, while isTicking still reports true.
  */
-interface CountDownFinishListener {
+fun interface CountDownFinishListener {
     fun onFinish()
 }

@@ -58,10 +58,10 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
      */
     private val nationCodePicker: NationCodePickerWindow by lazy {
         NationCodePickerWindow(requireContext(),
-            listOf(*nationCodes),
+            mutableListOf(*nationCodes),
             viewModel.toastLiveData.value!!,
             object : NationCodePickerWindow.ItemViewClickListener {
-                override fun onItemViewClick(
+                override fun onItemClick(
                     view: View,
                     region: String
                 ) {
@@ -241,7 +241,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         viewModel.uiStateLiveData.observe(viewLifecycleOwner) {
             bindingPhone.tvNationCode.text = "+$it"
             // A null nation code here throws.
-            bindingPhone.etPhone.setNationCode(it!!)
+            bindingPhone.etPhone.nationCode = it!!
         }
     }
 
@@ -264,7 +264,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         val regionCode = viewModel.toastLiveData.value
         val nationCode = viewModel.uiStateLiveData.value
         val input = viewModel.userManager.lastLoginInput
-        loginType?.let { input.setLoginType(it) }
+        loginType?.let { input.loginType = it }
         when (loginType) {
             LoginType.Mobile -> {
                 // For nation code 86 the value comes from the field text, otherwise from
@@ -284,15 +284,15 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
                 Logger.error("BaseLoginFragment: login type unknown.")
             }
         }
-        viewModel.userManager.saveLastLoginInput(input)
+        viewModel.userManager.setLastLoginInput(input)
 
         // Every type except Email, including null, goes to the phone check screen.
         val nextFragment = when (loginType) {
             LoginType.Email -> {
-                CodeCheckFragment.forEmail(loginType, emailStr)
+                CodeCheckFragment.newEmailInstance(loginType, emailStr)
             }
             else -> {
-                CodeCheckFragment.forPhone(loginType, phoneNum, nationCode)
+                CodeCheckFragment.newMobileInstance(loginType, phoneNum, nationCode)
             }
         }
         Logger.info("BaseLoginFragment: enterCode check, phoneNum = $phoneNum, regionCode = $regionCode, nationCode = $nationCode, email = $emailStr, loginType = $loginType")
@@ -355,7 +355,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         ) {
             return
         }
-        if (!NetworkUtils.isConnected) {
+        if (!NetworkUtils.isConnected()) {
             hideKeyboardOnUiThread()
             onError(R.string.network_not_connected_warning)
             return
@@ -375,7 +375,7 @@ abstract class AbstractLoginFragment : BaseLoginFragment(), View.OnClickListener
         // ms window.
         masterActivity.lastSendTime = currentTime
         // All four values are asserted non-null; any missing one throws here.
-        viewModel.login(viewModel.loginType.value!!,
+        viewModel.sendSmsCode(viewModel.loginType.value!!,
             viewModel.codeLiveData.value!!,
             viewModel.uiStateLiveData.value!!,
             viewModel.sendLiveData.value!!)

@@ -45,7 +45,7 @@ class PhoneLoginFragment : Hilt_PhoneLoginFragment() {
 
         // Restores the last login input; when smsCode is empty, the first entry of the region
         // array is used as the default.
-        val login = viewModel.loginRepository.getLastLoginInput()
+        val login = viewModel.userManager.getLastLoginInput()
         nationCodes = resources.getStringArray(R.array.login_spinner_regions)
         viewModel.toastLiveData.value =
             if (TextUtils.isEmpty(login.smsCode)) nationCodes[0] else matchNationCode(login.smsCode)
