@@ -437,16 +437,16 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             "checkIfNeedDevicePoorAlert, is poor = $poorDevice, level = " +
                 presenter.dataManager.devicePerformanceInfo.devicePerformance
         )
-        // The dialog has no negative button, and markPoorDeviceAlertShown is called only from the
+        // The dialog has no negative button, and hideDevicePoor is called only from the
         // positive button.
         if (poorDevice && presenter.dataManager.isShowDevicePoor()) {
             DefaultDialog(this)
                 .setTitleText(getString(R.string.common_alert_tip_title))
-                .setContentText(getString(R.string.device_performance_poor_tips))
-                .setContentGravity(Gravity.CENTER)
-                .setNegativeText(null)
-                .setPositiveText(getString(R.string.clock_in_hint_ok))
-                .setOnPositiveClick {
+                .setMessage(getString(R.string.device_performance_poor_tips))
+                .setMessageGravity(Gravity.CENTER)
+                .setLeftButtonText(null)
+                .setOkText(getString(R.string.clock_in_hint_ok))
+                .setRightButtonListener {
                     presenter.dataManager.hideDevicePoor()
                 }
                 .show()
@@ -676,13 +676,14 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 ) { throwable: Throwable -> onJpushWebViewEventError(throwable) }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
+                collectPageEvents(this@MainActivity)
             }
         }
     }
 
     private fun onDateChanged(date: Date) {
         // Reinitialises logging when the date changes.
-        LoggingInitializer.init(this)
+        LoggingInitializer.initLogging(this)
         Logger.info("date changed, init new log file success.")
     }
 
@@ -970,14 +971,14 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         if (presenter.dataManager.isLoggedIn && presenter.getClockInState() == null) {
             val state = ClockInState()
             val userId = presenter.dataManager.currentUserId
-            state.setUserId(userId)
-            DBManager.insert(presenter.dataManager.clockInStateDao, state)
+            state.userId = userId
+            DBManager.insert(presenter.dataManager, state)
         }
         // Tabs are built before push setup and the pager switch, because both navigate to tabs.
         initAfterLogin()
         val isLogin = presenter.dataManager.isLoggedIn
         if (isLogin) {
-            NotificationGuideManager.setup(this)
+            NotificationGuideManager.onColdStart(this)
             initPush()
             LiveRoomEngine.getInstance().initEngine()
         } else {
@@ -1097,11 +1098,11 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             } else if (extraObject != null && extraObject.has("customView")) {
                 val intent = Intent()
                 // 通知类型过滤的处理
-                if (!PushMessageReceiver.shouldHandle(extraObject, presenter.dataManager.currentUserId)) {
+                if (!PushMessageReceiver.shouldHandleForAccount(extraObject, presenter.dataManager.currentUserId)) {
                     pendingContent = null
                     return
                 }
-                PushMessageReceiver.fillIntent(intent, extraObject)
+                PushMessageReceiver.putPushExtras(intent, extraObject)
                 handlePagerSwitch(intent)
             }
         } catch (e: Exception) {
@@ -1252,7 +1253,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             // Malformed postEvent JSON becomes null and the switch is skipped.
             intentPostEvent = runCatching { JSONObject(postEvent) }.getOrNull()
         }
-        if (intent.type == "switch_pager" && intentPostEvent != null && PushMessageReceiver.isValidPostEvent(intentPostEvent)) {
+        if (intent.type == "switch_pager" && intentPostEvent != null && PushMessageReceiver.isTrialRatingInvite(intentPostEvent)) {
             handlePagerSwitch(intent)
             // Removed after handling so that the same launch intent does not post the event again.
             intent.removeExtra("postEvent")
@@ -1419,7 +1420,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         val id = pagerAdapter.getItemId(position).toInt()
 
         if (position == pagerAdapter.getPositionById(R.id.item_navigation_discovery)) {
-            if (RewardEligibility.canShowRatingDialog()) {
+            if (RewardEligibility.tryGrantBonus()) {
                 ratingDialog.show()
             }
             presenter.refreshUserInfo()

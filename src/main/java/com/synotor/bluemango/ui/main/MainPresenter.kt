@@ -200,6 +200,7 @@ class MainPresenter(
 
         compositeDisposable.add(
             subjectHolder.kickedOutUser()
+                .ofType(User::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onUserKicked(it) }, { logKickedSubscriptionError(it) })
         )

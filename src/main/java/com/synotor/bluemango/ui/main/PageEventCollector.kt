@@ -7,10 +7,10 @@ import app.logging.Logger
  * This suspends for as long as the flow emits, so cancel the calling coroutine to stop collecting.
  */
 internal suspend fun collectPageEvents(mainActivity: MainActivity) {
-    mainActivity.presenter.eventFlow.collect { action ->
+    mainActivity.presenter.events.collect { action ->
         Logger.info("main page event = ${action::class.simpleName}")
         when (action) {
-            is MainContract.Action.Refresh -> {
+            is MainPresenter.Action.Refresh -> {
                 // Refresh reads the system notification setting again, so the saved push state
                 // follows user changes.
                 val areEnabled = NotificationUtils.areNotificationsEnabled3(mainActivity)
