@@ -566,7 +566,7 @@ class ChatManager private constructor() {
 
         fun getInstance(): ChatManager = instance
 
-        private fun releaseRtm() {
+        fun releaseRtm() {
             try {
                 RtmClient.release()
                 Logger.info("ChatManager RtmClient released")

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -106,7 +107,7 @@ public final class ParentControlCodeBinding implements ViewBinding {
 
   @NonNull
   public static ParentControlCodeBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params but is not attached during inflation, so inflate returns
     // the new root and not the parent.
     View root = inflater.inflate(R.layout.parent_control_code, parent, false);

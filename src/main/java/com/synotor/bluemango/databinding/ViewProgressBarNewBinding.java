@@ -9,6 +9,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -66,7 +67,7 @@ public final class ViewProgressBarNewBinding implements ViewBinding {
 
   @NonNull
   public static ViewProgressBarNewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the parent's layout params apply; attached afterwards only when
     // asked, and before binding.
     View root = inflater.inflate(R.layout.view_progress_bar_new, parent, false);

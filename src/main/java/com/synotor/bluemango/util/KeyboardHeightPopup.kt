@@ -74,7 +74,7 @@ class KeyboardHeightPopup(private val activity: Activity) : PopupWindow() {
 
     private fun inflateBinding() = LayoutKeyboardViewBinding.inflate(LayoutInflater.from(activity))
 
-    interface KeyboardHeightListener {
+    fun interface KeyboardHeightListener {
         fun onKeyboardHeightChanged(keyboardHeight: Int)
     }
 }

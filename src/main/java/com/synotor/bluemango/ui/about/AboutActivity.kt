@@ -38,7 +38,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     private var listenersBound = false
 
     private fun initViews() {
-        initToolbar()
+        initStatusAndToolbar()
 
         val appName =getString(com.synotor.bluemango.android.R.string.app_name)
         val resourceVersion = getString(R.string.resource_version)
@@ -47,7 +47,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         // 显示版本号和应用名称
         val applicationVersion = "1.15.1"
         binding.appVersionText.text = String.format("%s %s", appName, applicationVersion)
-        val resourceVersionText = MainApplication.getInstance().component.resourceManager.getResourceVersion(WebResourceManager.versionKey())
+        val resourceVersionText = MainApplication.getInstance().component.resourceManager.getLocalVersion(WebResourceManager.name())
         val displayResourceVersion = resourceVersionText ?: ""
         // A null resource version is treated as empty, and then the whole parenthesised label is
         // left blank.
@@ -244,7 +244,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 // The raw text is saved whether or not it validates. Validation only sets the
                 // field's error message.
                 validateUrlField(binding.etCustomWebUrl, raw)
-                config.blueMangoServerUrlRawValue = raw
+                config.setBlueMangoServerUrlRawValue(raw)
                 repository.saveDevModeConfig(config)
             }
         })
@@ -265,7 +265,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                 val raw = s?.toString().orEmpty()
                 val config = repository.getDevModeConfig()
                 validateUrlField(binding.etCustomApiUrl, raw)
-                config.customApiUrlRawValue = raw
+                config.setCustomApiUrlRawValue(raw)
                 repository.saveDevModeConfig(config)
             }
         })
@@ -375,13 +375,13 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         setContentView(contentView)
         // The binding is attached to the inflated content child and must exist before initViews
         // runs.
-        binding = ActivityAboutBinding.bind(getContentChild())
+        binding = ActivityAboutBinding.bind(contentChild)
 
         // 如果不是受限场景，设置边距
         if (DeviceUtils2.isNotRestricted()) {
             // The about_content view may be absent, in which case the margins are left unchanged.
             // Its layout params must be MarginLayoutParams, otherwise the cast throws.
-            getContentChild().findViewById<View?>(R.id.about_content)?.apply {
+            contentChild.findViewById<View?>(R.id.about_content)?.apply {
                 val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.marginStart = 0
                 layoutParams.marginEnd = 0

@@ -156,7 +156,7 @@ class DebugActivity : Hilt_DebugActivity(), CompoundButton.OnCheckedChangeListen
     }
 
     protected fun initViews() {
-        initWindow()
+        initStatusAndToolbar()
         setStatusBarColor(R.color.colorPrimary, false)
         // Leaves only the debug switch section visible.
         hideDebugSections()
@@ -195,7 +195,7 @@ class DebugActivity : Hilt_DebugActivity(), CompoundButton.OnCheckedChangeListen
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
-            webViewContainer.setOnClickListener { openDebugPage(it) }
+            WebViewContainer.setOnClickListener { openDebugPage(it) }
         }
         updateUrlField()
     }
@@ -215,7 +215,7 @@ class DebugActivity : Hilt_DebugActivity(), CompoundButton.OnCheckedChangeListen
     }
 
     fun clearSheetRedPoint(view: View) {
-        viewModel.userManager.refreshLocale("")
+        viewModel.userManager.setSettingRedPoint("")
     }
 
     fun confirm(view: View) {

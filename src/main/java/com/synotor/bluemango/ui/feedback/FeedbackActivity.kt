@@ -72,7 +72,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        setupActionBar()
+        initStatusAndToolbar()
         mDataManager = MainApplication.getInstance().component.repository
         currentUser = mDataManager.getCurrentUser()
         // With no current user the badge is never shown and no listener is added.

@@ -353,7 +353,7 @@ class GalleryActivity : BaseActivity() {
     }
 
     private fun init() {
-        showProgress()
+        showProgress("")
         initStatusAndToolbar()
         configUploadJson()
         setupRecyclerView()
@@ -521,7 +521,7 @@ class GalleryActivity : BaseActivity() {
                 activity.runOnUiThread {
                     if (pageIndex == 0) {
                         mAdapter.setItems2(allImages)
-                        dismissProgress()
+                        hideLoading()
                     } else {
                         Logger.d("current mAllImage size: ${allImages.size}")
                     }
@@ -538,7 +538,7 @@ class GalleryActivity : BaseActivity() {
                 hasMorePages = false
 
                 activity.runOnUiThread {
-                    dismissProgress()
+                    hideLoading()
                 }
 
                 Logger.i("cursor null or count == 0")
@@ -548,7 +548,7 @@ class GalleryActivity : BaseActivity() {
         } catch (e: Exception) {
             // On any failure the progress indicator is hidden so the screen does not stay blocked.
             activity.runOnUiThread {
-                dismissProgress()
+                hideLoading()
             }
             e.printStackTrace()
             Logger.w("query media files error = ${e.message}")

@@ -55,7 +55,7 @@ class RestrictionActivity : BaseActivity() {
     }
 
     protected fun showRestrictionDialog() {
-        setLoading()
+        initStatusAndToolbar()
         val json = intent.getStringExtra("enter_sheet_page_restriction") ?: run {
             showToast(R.string.sheet_open_failed)
             finish()

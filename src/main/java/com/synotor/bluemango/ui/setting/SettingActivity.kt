@@ -52,7 +52,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
     private lateinit var mCurrentUser: User
 
     private fun initViews() {
-        binding.switchColorBlind.isChecked = mSettingViewModel.isColorBlind
+        binding.switchColorBlind.isChecked = mSettingViewModel.isColorBlind()
         binding.switchIndividuation.isChecked = mSettingViewModel.userManager.isIndividuationEnabled
         ViewClickBinder.setClickListeners(
                 this,
@@ -88,7 +88,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         binding.switchUseApiTest.isChecked = mLocalDebugConfig.isUseApiTest
         // When no current user is available, initViews returns here, so the version labels are not
         // filled and hideViews is skipped, leaving those views at their layout defaults.
-        mCurrentUser = MainApplication.getInstance().dataManager.appRepository.currentUser
+        mCurrentUser = MainApplication.getInstance().component.appRepository.getCurrentUser()
                 ?: return
         Logger.info("proxyUser: " + user.useProxy)
         val versionStr = getString(R.string.my_tabBar_version_prefix, DateUtils.getVersionName())
@@ -99,9 +99,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
 
     private fun observeLiveData() {
         // Every emission, whatever its value, triggers a login request.
-        mSettingViewModel.loading.observe(this) { handleLoginRequest(this@SettingActivity) }
+        mSettingViewModel.getLoading().observe(this) { handleLoginRequest(this@SettingActivity) }
         // The emitted value must be non-null.
-        mSettingViewModel.isUpdateRequired.observe(this) { updateRequired -> updateVersionAlert(this@SettingActivity, updateRequired!!) }
+        mSettingViewModel.getUpdateRequired().observe(this) { updateRequired -> updateVersionAlert(this@SettingActivity, updateRequired!!) }
     }
 
     /**
@@ -109,7 +109,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
      * starts hidden here and only updateVersionAlert can show it again.
      */
     private fun hideViews() {
-        binding.llLessonSharing.visibility = if (DeviceUtils2.isNotRestricted) View.VISIBLE else View.GONE
+        binding.llLessonSharing.visibility = if (DeviceUtils2.isNotRestricted()) View.VISIBLE else View.GONE
         binding.llParentControl.visibility = View.GONE
         binding.llColorBlindContainer.visibility = View.GONE
         binding.llClockInContainer.visibility = View.GONE
@@ -134,7 +134,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
     private fun setLoginResult() {
         val i = Intent()
         // The "isLogin" extra carries whether the account is linked.
-        i.putExtra("isLogin", mSettingViewModel.isAccountLinked)
+        i.putExtra("isLogin", mSettingViewModel.isAccountLinked())
         setResult(RESULT_OK, i)
     }
 
@@ -182,7 +182,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
      * not lost.
      */
     private fun setupViewModel() {
-        initBase()
+        initStatusAndToolbar()
         mSettingViewModel = ViewModelProvider(this).get(SettingViewModel::class.java)
         mSettingViewModel.fetchClientConfig()
         initViews()
@@ -192,7 +192,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         ClickTracker.trackCheckedChange(buttonView, isChecked)
         if (buttonView.id == R.id.switch_individuation) {
-            mSettingViewModel.userManager.isIndividuationEnabled = isChecked
+            mSettingViewModel.userManager.setIndividuationSwitch(isChecked)
             Logger.info("setting individuation enable = $isChecked")
         }
     }
@@ -201,7 +201,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         ClickTracker.trackClick(view)
         // Clicks that repeat too quickly are ignored entirely, though trackClick above has already
         // recorded them.
-        if (DateUtils.isNotRapidRepeat) {
+        if (DateUtils.isNotRapidRepeat()) {
             if (view?.id == R.id.tvNotificationSettings) {
                 val intent = Intent(baseContext, WebActivity::class.java)
                 intent.setType("notification")
@@ -227,7 +227,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
             } else if (view?.id == R.id.rlColorBlind) {
                 showPracticeSideHint(binding.rlColorBlind, R.string.feature_show_blind_tips)
             } else if (view?.id == R.id.switchColorBlind) {
-                mSettingViewModel.isColorBlind = binding.switchColorBlind.isChecked
+                mSettingViewModel.setColorBlind(binding.switchColorBlind.isChecked)
                 if (binding.switchColorBlind.isChecked) {
                     AnalyticsEvents.sendEventDefault(this, "color_blind_enable")
                 } else {
@@ -274,7 +274,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         binding = ActivitySettingBinding.bind(contentChild)
         // A smallest width of 600dp or more is treated as a tablet, and only unrestricted builds
         // apply the width cap.
-        if (DeviceUtils2.isNotRestricted && resources.configuration.smallestScreenWidthDp >= 600) {
+        if (DeviceUtils2.isNotRestricted() && resources.configuration.smallestScreenWidthDp >= 600) {
             // limit the content width for tablets, by modifying the constraints of views in code
             binding.settingLayout?.let { view ->
                 val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
@@ -302,7 +302,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         // Sends the user to the login flow, or to the guest prompt for a guest session
         private fun handleLoginRequest(activity: SettingActivity) {
             if (GuestLoginGate.isGuestSession()) {
-                GuestLoginGate.promptLogin(activity)
+                GuestLoginGate.promptLogin(activity, activity.mSettingViewModel.userManager)
             } else {
                 val intent = Intent(activity, LoginMasterActivity::class.java)
                 // NEW_TASK together with CLEAR_TASK drops the existing back stack, so the login

@@ -62,7 +62,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun isAccountLinked(): Boolean {
-        return userManager.isAccountLinked()
+        return userManager.isLoggedIn()
     }
 
     fun logOut() {
@@ -72,7 +72,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
                 .doFinally {
                     // doFinally runs after both success and error, so RTM is released whatever the
                     // logout result.
-                    ChatManager.getInstance().releaseRtm()
+                    ChatManager.releaseRtm()
                     showLoading()
                 }
                 .subscribe({

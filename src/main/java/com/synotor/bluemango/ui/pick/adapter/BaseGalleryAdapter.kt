@@ -36,7 +36,7 @@ abstract class BaseGalleryAdapter<T: RecyclerView.ViewHolder>(open val activity:
      * number.
      */
     var selectedItems = mutableListOf<GalleryActivity.MediaItem2>()
-    protected var items: List<GalleryActivity.MediaItem2> = ArrayList()
+    protected var items: MutableList<GalleryActivity.MediaItem2> = ArrayList()
     private val mTime = StringBuilder()
 
     fun fileIsValid(path: String, mimeType: String, duration: Long):Boolean{

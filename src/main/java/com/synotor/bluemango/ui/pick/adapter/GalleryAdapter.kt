@@ -18,7 +18,7 @@ class GalleryAdapter(albumList: List<AlbumItem>, val selectListener: AlbumSelect
 
     class AlbumItem(val icon: String, var name: String, val remark: String, var isChecked: Boolean)
 
-    interface AlbumSelectListener {
+    fun interface AlbumSelectListener {
         fun onAlbumSelected(position: Int, album: AlbumItem)
     }
 

@@ -24,7 +24,7 @@ import java.io.File
  * full-screen pager over the same items; in single-select mode a tap selects the item directly.
  */
 class PickItemAdapter(
-    private val activity: GalleryActivity,
+    override val activity: GalleryActivity,
     private val maxCount: Int,
     private val mediaType: String,
     maxDurationSeconds: Int,
@@ -46,7 +46,7 @@ class PickItemAdapter(
         PictureDetailAdapter(
             activity, maxCount, maxDurationSeconds, durationLimitAlert, imageMinSize, imageMinSizeAlert
         ).apply {
-            setSelectedItems(this@PickItemAdapter.selectedItems)
+            selectedItems = this@PickItemAdapter.selectedItems
         }
     }
 
@@ -121,8 +121,6 @@ class PickItemAdapter(
      */
     private fun showsCamera() = mediaType == "img" || mediaType == "img_and_video"
 
-    override fun getActivity() = activity
-
     override fun toggleItem(item: GalleryActivity.MediaItem2, checkView: TextView) {
         super.toggleItem(item, checkView)
         listener?.onSelectionChanged()
@@ -156,7 +154,7 @@ class PickItemAdapter(
                 holder.imageView.setOnClickListener {
                     ClickTracker.trackClick(it)
                     if (maxCount == 1) {
-                        if (isFileValid(item.path, item.mimeType, item.duration)) {
+                        if (fileIsValid(item.path, item.mimeType, item.duration)) {
                             selectedItems.add(item)
                             listener?.onSelectionChanged()
                         }
@@ -200,7 +198,7 @@ class PickItemAdapter(
         }
     }
 
-    fun getItems2(): MutableList<GalleryActivity.MediaItem2> {
+    val items2: MutableList<GalleryActivity.MediaItem2> get() {
         return items
     }
 
@@ -221,7 +219,7 @@ class PickItemAdapter(
      * Both adapters get the same list so a grid index is also a pager position.
      */
     fun setItems2(list: MutableList<GalleryActivity.MediaItem2>) {
-        setItems(list)
+        items = list
         detailAdapter.value.setItems3(list)
         notifyDataSetChanged()
     }

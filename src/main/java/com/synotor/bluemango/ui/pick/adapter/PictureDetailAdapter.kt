@@ -30,10 +30,8 @@ class PictureDetailAdapter(
     /**
      * Kept as a property because getActivity and Glide need it after construction.
      */
-    private val activity: GalleryActivity = activity
+    override val activity: GalleryActivity = activity
     private var dismissListener: DismissListener? = null
-
-    override fun getActivity() = activity
 
     override fun getItemCount(): Int {
         return items.size
@@ -74,7 +72,7 @@ class PictureDetailAdapter(
     }
 
     fun setItems3(list: MutableList<GalleryActivity.MediaItem2>) {
-        super.setItems(list)
+        items = list
     }
 
     fun setDismissListener(listener: DismissListener) {

@@ -134,7 +134,7 @@ class AccountBindActivity : BaseActivity() {
                     // handled, so the dialog never outlives a result.
                     showProgress("")
                 } else {
-                    dismissProgress()
+                    hideLoading()
                 }
                 when (rs) {
                     is AccountBindViewModel.UiResult.BindSuccess -> {

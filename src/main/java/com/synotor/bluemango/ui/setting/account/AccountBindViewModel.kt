@@ -19,7 +19,7 @@ import com.androidnetworking.error.ANError as ApiException
 import org.json.JSONObject
 
 class AccountBindViewModel(application: Application) : BaseViewModel(application) {
-    private val wxApi: IWXAPI = WeChatPayManager.wxApi
+    private val wxApi: IWXAPI = WeChatPayManager.INSTANCE.wxApi
     /**
      * Random per instance and sent as the auth request state, so only responses to this instance's
      * own request pass the check in init.
@@ -114,7 +114,7 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
     }
 
     private fun bindWechat(code: String) {
-        disposables.add(userManager.fetchChannelList(code)
+        disposables.add(userManager.bindThirdParty(JSONObject().put("code", code))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Logger.info("bind wechat success")

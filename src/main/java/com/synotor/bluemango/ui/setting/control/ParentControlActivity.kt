@@ -51,7 +51,7 @@ class ParentControlActivity : Hilt_ParentControlActivity() {
 
         setContentView(inflateContent(R.layout.parent_control))
 
-        binding = ParentControlBinding.bind(getContentChild())
+        binding = ParentControlBinding.bind(contentChild)
 
         loadUser()
     }
@@ -63,7 +63,7 @@ class ParentControlActivity : Hilt_ParentControlActivity() {
     }
 
     protected fun loadUser() {
-        initBaseViews()
+        initStatusAndToolbar()
 
 
         localUserForListener = userComponent.getCurrentUser()!!

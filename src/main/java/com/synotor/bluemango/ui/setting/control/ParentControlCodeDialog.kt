@@ -54,11 +54,11 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     var countdown = 60
 
     init {
-        userRepository = MainApplication.getInstance().component.repository
+        userRepository = MainApplication.getInstance().component.appRepository
     }
 
     private fun verifyCode(code: String) {
-        val param = LoginRequest.ParentControlCode().apply { setAuthCode(code) }
+        val param = LoginRequest.ParentControlCode().apply { authCode = code }
         userRepository.verifyParentControlCode(param).observeOn(AndroidSchedulers.mainThread()).subscribe(::onCodeVerified, ::onVerifyError)
     }
 
@@ -90,8 +90,8 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     }
 
     private fun unregisterObservers() {
-        AppTaskExecutor.removeInterval(countdownRunnable)
-        AppTaskExecutor.removeInterval(helpRunnable)
+        AppTaskExecutor.removeFromMain(countdownRunnable)
+        AppTaskExecutor.removeFromMain(helpRunnable)
     }
 
     private fun setupCodeInput() {
@@ -116,7 +116,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
             countdown = 60
             binding.codeTimeText.text = "(%s s)".format(countdown)
             binding.reacquireLayout.setBackgroundResource(R.drawable.bt_parent_control_grey_20)
-            AppTaskExecutor.runInterval(countdownRunnable)
+            AppTaskExecutor.postToMainWithDelay(countdownRunnable, 1000)
             binding.reacquireLayout.setOnClickListener(null)
         }
     }
@@ -212,7 +212,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
         // The first code is requested as soon as the sheet is created, and the 60-second countdown
         // starts with it.
         sendSmsCode()
-        AppTaskExecutor.runInterval(countdownRunnable)
+        AppTaskExecutor.postToMainWithDelay(countdownRunnable, 1000)
     }
 
     override fun onStart() {
@@ -243,7 +243,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
             // Each run lowers the count by one and posts itself again after 1000 ms. At zero it
             // stops rescheduling, turns the button blue and binds resend.
             if (countdown <= 0) {
-                AppTaskExecutor.removeInterval(this)
+                AppTaskExecutor.removeFromMain(this)
                 binding.reacquireLayout.setBackgroundResource(R.drawable.bt_parent_control_blue_20)
                 binding.codeTimeText.text = ""
                 bindResendButton()

@@ -40,7 +40,7 @@ class ParentControlViewModel @Inject constructor(
         // The live setting is written only when it differs from the held copy. The copy is then
         // refreshed.
         if (isSettingChanged(setting)) {
-            repository.updateSetting(setting)
+            repository.updateGlobalSettings(setting)
             this.setSetting(setting)
         }
     }

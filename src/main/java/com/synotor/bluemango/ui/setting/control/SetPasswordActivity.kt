@@ -225,11 +225,11 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun loadCurrentUser() {
+    private fun loadCurrentUser() {
         // Without a current user, none of the screen setup runs.
         val cuser = MainApplication.getInstance().component.appRepository.getCurrentUser() ?: return
         currentUser = cuser
-        initToolbar()
+        initStatusAndToolbar()
         bindClickListeners()
         updateTitleText()
         setupForgetPasswordTip()

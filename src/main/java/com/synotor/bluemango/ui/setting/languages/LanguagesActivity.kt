@@ -32,13 +32,13 @@ class LanguagesActivity : Hilt_LanguagesActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(inflateContentView(R.layout.activity_languages))
-        binding = ActivityLanguagesBinding.bind(getContentView())
+        setContentView(inflateContent(R.layout.activity_languages))
+        binding = ActivityLanguagesBinding.bind(contentChild)
         observeViewModel()
     }
 
     protected fun observeViewModel() {
-        initBaseViews()
+        initStatusAndToolbar()
 
         /**
          * - Init the recyclerView
@@ -114,7 +114,7 @@ class LanguagesActivity : Hilt_LanguagesActivity() {
 
             // While the chat handler is busy, the tap is dropped without feedback and the language
             // stays as it is.
-            if (VideoChatManager.getInstance(this@LanguagesActivity).isChatHandlerBusy) return
+            if (VideoChatManager.getOrCreate(this@LanguagesActivity).isChatHandlerBusy()) return
 
             // Read the position at click time rather than at bind time, because recycled holders
             // move between rows.

@@ -101,7 +101,7 @@ class LanguagesViewModel @Inject constructor(
         }
         LocaleUtils.setAppLocale(locale)
         // If use system Locale, store its tag
-        AppDataManager.deviceInfo.userLanguage =
+        AppDataManager.getDeviceInfo().userLanguage =
             if (locale == null) {
                 // With no explicit choice, store the system locale's tag so the saved value is
                 // never empty.

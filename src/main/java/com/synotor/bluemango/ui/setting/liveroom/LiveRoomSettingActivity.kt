@@ -26,7 +26,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
     }
 
     protected fun setupViews() {
-        setupToolbar()
+        initStatusAndToolbar()
         initAecSwitch()
         initAgcSwitch()
         initNoiseSuppressSwitch()
@@ -99,7 +99,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
      * later call still compares against the older snapshot.
      */
     private fun notifySettingChanged() {
-        val chatManager = VideoChatManager.getInstance(this)
+        val chatManager = VideoChatManager.getOrCreate(this)
         if (!chatManager.isChatHandlerBusy()) {
             Logger.debug("video class is not chatting, do not check setting change.")
             return

@@ -17,7 +17,7 @@ class LiveRoomSettingViewModel @Inject constructor(application: Application) :
     /**
      * Creating this view model throws if no user is logged in.
      */
-    val user = userManager.getLoggedInUser()!!
+    val user = userManager.getCurrentUser()!!
     private var deviceSetting: VideoClassDeviceSetting? = null
 
     /**
@@ -42,7 +42,7 @@ class LiveRoomSettingViewModel @Inject constructor(application: Application) :
      */
     fun checkSettingChanged(): Pair<Boolean, String?> {
         beginTransaction(userManager.getRealm())
-        val currentUser = getCurrentUser()!!
+        val currentUser = userManager.getCurrentUser()!!
         val enableDeviceAec = currentUser.enableDeviceAec()
         val enableDeviceAgc = currentUser.enableDeviceAgc()
         val enableDeviceNoiseSuppress = currentUser.enableDeviceNoiseSuppress()

@@ -94,7 +94,7 @@ class StorageManageActivity : BaseActivity(), View.OnClickListener {
     }
 
     protected fun initContent() {
-        showLoading()
+        initStatusAndToolbar()
         initViews()
     }
 

@@ -68,7 +68,7 @@ class ProgressDialog(private val activity: Activity, themeResId: Int = R.style.T
 	}
 
 	private fun removeDismissCallback() {
-		AppTaskExecutor.execute(dismissRunnable)
+		AppTaskExecutor.removeFromMain(dismissRunnable)
 	}
 
 	private fun showCentered(onShowing: () -> Unit) {

@@ -20,7 +20,7 @@ class RatingDialog(private val activity: Activity) : AlertDialog(activity), View
 	/**
 	 * Read once when the dialog is constructed.
 	 */
-	private val userRepository = MainApplication.getInstance().getDataComponent().getUserRepository()
+	private val userRepository = MainApplication.getInstance().component.appRepository
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -30,9 +30,9 @@ class RatingDialog(private val activity: Activity) : AlertDialog(activity), View
 		binding.negativeView.setOnClickListener(this)
 		binding.positiveView.setOnClickAction {
 			// Both buttons send the same user_uuid and ABTest params; only the event name differs.
-			val params = hashMapOf("user_uuid" to userRepository.getUserUuid(), "ABTest" to RewardEligibility.getDeviceCategory().alias)
+			val params = hashMapOf("user_uuid" to userRepository.getCurrentUserId(), "ABTest" to RewardEligibility.getDeviceCategory().alias)
 			AnalyticsEvents.sendEvent(context, "alert_rating_goto_store", params)
-			userRepository.setRatingStatus(-1)
+			userRepository.setNeedShowRatingDialog(-1)
 			DateUtils.openMarketOrFallback(activity)
 			dismiss()
 		}
@@ -53,7 +53,7 @@ class RatingDialog(private val activity: Activity) : AlertDialog(activity), View
 	override fun onClick(v: View?) {
 		ClickTracker.trackClick(v)
 		if (v?.id == R.id.tv_negative) {
-			val params = hashMapOf("user_uuid" to userRepository.getUserUuid(), "ABTest" to RewardEligibility.getDeviceCategory().alias)
+			val params = hashMapOf("user_uuid" to userRepository.getCurrentUserId(), "ABTest" to RewardEligibility.getDeviceCategory().alias)
 			AnalyticsEvents.sendEvent(context, "alert_rating_cancel", params)
 			dismiss()
 		}

@@ -58,7 +58,7 @@ class VersionUpgradeDialog(private val hostActivity: Activity) : AlertDialog(hos
         AnalyticsEvents.trackEvent(
             dialog.hostActivity, "alert_update_cancel"
         )
-        dialog.clientConfig.displayCount = dialog.displayCount + 1
+        dialog.clientConfig.setDisplayCount(dialog.displayCount + 1)
         dialog.dataRepository.saveClientConfig(dialog.clientConfig)
         dialog.dismiss()
     }
@@ -73,7 +73,7 @@ class VersionUpgradeDialog(private val hostActivity: Activity) : AlertDialog(hos
         // comes back. Only "normal" dismisses and counts the showing.
         if (dialog.clientConfig.alertType == "normal") {
             dialog.dismiss()
-            dialog.clientConfig.displayCount = dialog.displayCount + 1
+            dialog.clientConfig.setDisplayCount(dialog.displayCount + 1)
             dialog.dataRepository.saveClientConfig(dialog.clientConfig)
         }
     }
