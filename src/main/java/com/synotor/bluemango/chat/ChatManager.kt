@@ -74,7 +74,7 @@ class ChatManager private constructor() {
     fun createRtmClient() {
         try {
             Logger.info("ChatManager create RtmClient Instance (RTM V2)")
-            val logFile = LogFileManager.getAgoraLogFile(MainApplication.getAppContext())
+            val logFile = LogFileManager.getRtmLogPath(MainApplication.getAppContext())
             Logger.debug("ChatManager, log file path = $logFile")
             val logConfig = RtmLogConfig().apply {
                 filePath = logFile

@@ -175,6 +175,10 @@ class AppTaskExecutor private constructor() {
             AppTaskExecutor.getInstance().submit(runnable)
         }
 
+        fun execute(runnable: Runnable?) {
+            getInstance().execute(runnable)
+        }
+
         fun runOnMain(runnable: Runnable) {
             getInstance().runOnMain(runnable)
         }

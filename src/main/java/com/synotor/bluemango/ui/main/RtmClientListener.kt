@@ -1,6 +1,6 @@
 package com.synotor.bluemango.ui.main
 
-import com.synotor.bluemango.chat.LogStatusListener
+import com.synotor.bluemango.chat.ChatManager.LogStatusListener
 import app.logging.Logger
 
 /**
