@@ -82,7 +82,7 @@ interface WebPage {
         if (this is androidx.fragment.app.Fragment || intent == null) return
         intent.getStringExtra("title")?.let { titleView.text = it }
         webEvent.handleIntent(intent)
-        val target = intent.getStringExtra("url") ?: return
+        val target = intent.getStringExtra("url") ?: url ?: return
         @Suppress("UNCHECKED_CAST")
         val headers = (shareInfo as? Map<String, String>) ?: viewModel.userManager.getHeaders()
         com.bytedance.applog.tracker.ClickTracker.loadUrlWithHeaders(webView, target, headers)

@@ -58,9 +58,9 @@ open class WebActivity : BaseActivity(), WebPage {
 
     override var resultHandler: AttachmentUploader? = null
 
-    override var type: String? = null
+    override var type: String = ""
 
-    override var url: String? = null
+    override val url: String? get() = pageUrl
 
     override lateinit var webEvent: WebEvent
 
@@ -245,14 +245,14 @@ open class WebActivity : BaseActivity(), WebPage {
 
         // type falls back to the intent's MIME type, or "" when there is none, so it is non-null
         // from here on.
-        if (type == null) {
+        if (type.isEmpty()) {
             val intent = getIntent()
             type = intent?.type ?: ""
         }
 
         // 创建 ViewModel 并初始化网页
         mViewModel = WebViewModelFactory(this, type!!).create()
-        initWith(getIntent(), this, mViewModel, getCustomHeaders())
+        initWith(getIntent(), this, mViewModel, buildHeaders())
 
         // 事件订阅：微信回调、应用前后台、域名变更
         val disposeOnDestroy = Lifecycle.Event.ON_DESTROY
@@ -289,6 +289,8 @@ open class WebActivity : BaseActivity(), WebPage {
      * The user manager's headers are copied, then extended. A non-empty "token" extra overrides
      * x-access-token, and position is added only when non-empty.
      */
+    protected open fun buildHeaders(): Map<String, String>? = getCustomHeaders()
+
     protected open fun getCustomHeaders(): Map<String, String> {
         val extra = intent.getStringExtra("token")
         val headers: MutableMap<String, String> =
