@@ -20,32 +20,32 @@ class ChatFloatingService : android.app.Service() {
         floatingWindow = FloatingLiveWindow(this)
     }
 
-    fun onEnterLiveRoom() {
+    fun openLiveRoom() {
         Logger.info("enter live room activity  =$floatingWindow")
         floatingWindow?.enterLiveRoom()
     }
 
-    fun pauseFloatingWindow() {
+    fun showMultiParticipantWindow() {
         floatingWindow?.showMultiParticipantWindow()
     }
 
-    fun resumeFloatingWindow() {
+    fun showScreenShareWindow() {
         floatingWindow?.showStopCaptureWindow()
     }
 
-    fun updateStream(currentStream: String, isLive: Boolean, isScreenShare: Boolean) {
+    fun showSingleStreamWindow(currentStream: String, isLive: Boolean, isScreenShare: Boolean) {
         floatingWindow?.showSingleTextureWindow(currentStream, isLive, isScreenShare)
     }
 
-    fun hideFloatingWindow() {
+    fun dismissFloatingWindow() {
         floatingWindow?.hide()
     }
 
-    fun destroyFloatingWindow() {
+    fun onScreenCapturePermissionDenied() {
         floatingWindow?.onScreenCapturePermissionDenied()
     }
 
-    fun setFloatingVisibility(b: Boolean) {
+    fun updateMicStatus(b: Boolean) {
         floatingWindow?.setMicEnabled(b)
     }
 

@@ -368,7 +368,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         }
         val rtmClient = RtmClientManager.getInstance()
         if (videoChatManager == null) {
-            videoChatManager = VideoChatManager.getInstance(this)
+            videoChatManager = VideoChatManager.getOrCreate(this)
             videoChatManager!!.setListener(this)
         }
         // The listener is reset on every start, but init and login run only when the client
@@ -432,10 +432,10 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
      * 性能较差的设备提示
      */
     private fun checkIfNeedDevicePoorAlert() {
-        val poorDevice = presenter.dataManager.devicePerformanceInfo.isPoorDevice
+        val poorDevice = presenter.dataManager.clientConfig.isPoorDevice()
         Logger.debug(
             "checkIfNeedDevicePoorAlert, is poor = $poorDevice, level = " +
-                presenter.dataManager.devicePerformanceInfo.devicePerformance
+                presenter.dataManager.clientConfig.devicePerformance
         )
         // The dialog has no negative button, and hideDevicePoor is called only from the
         // positive button.
@@ -866,9 +866,9 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     override fun checkNotificationAlert() {
         // The flag is set as soon as the dialog is shown, whatever the user then taps, so it
         // appears at most once.
-        if (!presenter.dataManager.isNotificationAlertShown()) {
+        if (!presenter.dataManager.isNotificationAlert) {
             showNotificationAlertDialog()
-            presenter.dataManager.setNotificationAlertShown(true)
+            presenter.dataManager.isNotificationAlert = true
         }
     }
 
@@ -1479,7 +1479,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     private fun trackClassroomTabClick() {
         val event = Event.getUserActionEvent("classroom_tab_clicked", "daily_count", presenter.dataManager.currentUserId)
-        event.setDeviceId(presenter.dataManager.deviceId)
+        event.deviceId = presenter.dataManager.deviceUuidInSp
         presenter.dataManager.saveEvent(event)
     }
 
@@ -1993,7 +1993,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 chatFloatingService?.showScreenShareWindow()
             }
 
-            val videoChatManager = VideoChatManager.getInstance(this)
+            val videoChatManager = VideoChatManager.getOrCreate(this)
             if (videoChatManager.isInChatRoom()) {
                 // A 1v1 lesson with a known stream gets the single-stream window. A 1v1 lesson
                 // without one, or any group lesson, gets the multi-participant window.
