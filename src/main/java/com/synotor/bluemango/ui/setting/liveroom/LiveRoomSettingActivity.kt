@@ -112,7 +112,7 @@ class LiveRoomSettingActivity : Hilt_LiveRoomSettingActivity() {
             Logger.info("video class settings changed, notify to update")
             OneTimeWorker.enqueueVideoClassSettings(
                 this,
-                chatManager.videoChat.chatUuid,
+                chatManager.mVideoChat.chatUuid,
                 json!!,
                 true,
             )

@@ -201,7 +201,7 @@ internal class NetworkDialog(
                     // init and detect network
                     state = STATE_DETECTING_SUCCESS
                     startNetworkCheck()
-                    AppTaskExecutor.post(this)
+                    AppTaskExecutor.runOnMain(this)
                 }
 
                 STATE_DETECTING_SUCCESS -> {
@@ -212,11 +212,11 @@ internal class NetworkDialog(
                         progress = 100
                     }
                     updateProgressViews(progress)
-                    AppTaskExecutor.postDelayed(pollIntervalMs, this)
+                    AppTaskExecutor.postToMainDelayed(pollIntervalMs, this)
                 }
 
                 STATE_SHOW_RESULT -> {
-                    AppTaskExecutor.remove(this)
+                    AppTaskExecutor.removeFromMain(this)
                     showResultByLevel(redetectRequested)
                 }
             }
@@ -242,8 +242,8 @@ internal class NetworkDialog(
         // The previous attempt's job, ticks and timeout are cleared first so that two polling
         // chains never run together.
         checkJob?.cancel()
-        AppTaskExecutor.remove(pollRunnable)
-        AppTaskExecutor.remove(timeoutRunnable)
+        AppTaskExecutor.removeFromMain(pollRunnable)
+        AppTaskExecutor.removeFromMain(timeoutRunnable)
         VideoChatManager.getInstance().stopScreenCapture()
         state = STATE_DETECTING
         progress = 0
@@ -252,7 +252,7 @@ internal class NetworkDialog(
         showTestingView()
         // The timeout is armed before polling starts, so the test ends even if the speed test
         // never reports.
-        AppTaskExecutor.postDelayed(MAX_DOWN_TIMEOUT, timeoutRunnable)
+        AppTaskExecutor.postToMainDelayed(MAX_DOWN_TIMEOUT, timeoutRunnable)
 
         pollRunnable.run()
         // redetectRequested is never cleared, so every later result in this dialog takes the
@@ -340,7 +340,7 @@ internal class NetworkDialog(
             return
         }
         state = STATE_SHOW_RESULT
-        AppTaskExecutor.remove(timeoutRunnable)
+        AppTaskExecutor.removeFromMain(timeoutRunnable)
         VideoChatManager.getInstance().stopScreenCapture()
         // Reports "false" for Poor or any level whose value is at least Poor's, and "true"
         // otherwise.
@@ -354,7 +354,7 @@ internal class NetworkDialog(
 
         // Rendering goes through pollRunnable, so the SHOW_RESULT branch removes any tick still
         // queued before the result views appear.
-        AppTaskExecutor.post(pollRunnable)
+        AppTaskExecutor.runOnMain(pollRunnable)
     }
 
     private fun showResultByLevel(isRedetect: Boolean) {
@@ -391,8 +391,8 @@ internal class NetworkDialog(
      */
     override fun dismiss() {
         checkJob?.cancel()
-        AppTaskExecutor.remove(pollRunnable)
-        AppTaskExecutor.remove(timeoutRunnable)
+        AppTaskExecutor.removeFromMain(pollRunnable)
+        AppTaskExecutor.removeFromMain(timeoutRunnable)
         VideoChatManager.getInstance().stopScreenCapture()
         super.dismiss()
     }
