@@ -204,6 +204,7 @@ class LoginViewModel @Inject constructor(
     fun loginWithWechat() {
         if (!wxApi.isWXAppInstalled) {
             Logger.warn("login wechat not installed.")
+            repository.messages.showMessageRes(R.string.wechat_not_installed)
             return
         }
         val loginSucceedMap = LoginRequest.getLoginReportMap("wechat")
