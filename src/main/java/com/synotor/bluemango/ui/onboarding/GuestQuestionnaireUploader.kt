@@ -57,7 +57,7 @@ object GuestQuestionnaireUploader {
     }
 
     fun maybeUpload(data: AppRepository, completion: (Boolean) -> Unit) {
-        if (!GuestLoginGate.isGuestSession || !data.isLoggedIn || uploadInFlight) {
+        if (!GuestLoginGate.isGuestSession() || !data.isLoggedIn || uploadInFlight) {
             completion.invoke(false)
             return
         }

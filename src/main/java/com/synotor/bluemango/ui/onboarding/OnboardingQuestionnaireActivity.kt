@@ -51,13 +51,16 @@ class OnboardingQuestionnaireActivity : WebActivity() {
     private var sessionStart = -1L
     private var pageName = "student_onboarding_questionnaire"
 
-    override fun setType(type: String) {
-        pageName = type
+    // The page's type and url are this page's own, whatever WebActivity reads from the intent.
+    override var type: String?
+        get() = pageName
+        set(type) {
+        pageName = type ?: pageName
     }
 
-    override fun getType(): String = pageName
-
-    override fun getUrl(): String {
+    override var url: String?
+        set(_) {}
+        get() {
         return BlueMangoRoutes.getStudentOnboardingQuestionnaireUrl().let { url ->
             if (isGuestStartup) {
                 // Guest startup replaces the share URL's query string. For example, "x?a=1"
