@@ -2,6 +2,7 @@ package g7
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
+import com.synotor.bluemango.ui.vip.PurchaseViewModel
 import com.synotor.bluemango.ui.web.WebViewModel
 import com.synotor.bluemango.ui.web.event.ClassroomEvent
 import com.synotor.bluemango.ui.web.event.DefaultEvent
@@ -22,7 +23,9 @@ import com.synotor.bluemango.ui.web.protocol.WebPluginType
  */
 class WebViewModelFactory(private val owner: ViewModelStoreOwner, private val type: String) {
 
-    fun create(): WebViewModel = ViewModelProvider(owner)[type, WebViewModel::class.java]
+    /** A purchase page (VIP, recharge, video account) gets the view model that refreshes the user when it closes. */
+    fun create(): WebViewModel =
+        ViewModelProvider(owner)[type, if (type == "purchase") PurchaseViewModel::class.java else WebViewModel::class.java]
 
     companion object {
         fun event(type: String?): WebEvent = when {
