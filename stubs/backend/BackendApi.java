@@ -587,6 +587,12 @@ final class BackendApi {
                 "expiration_time", String.valueOf(expires));
     }
 
+    /** The messaging token for the RTM user id asked for, and the server time in milliseconds. */
+    Object agoraToken(Call call) throws Exception {
+        String user = call.str("user_id");
+        return map("token", server.hmac("rtm:" + user + ":" + now()), "server_time", now());
+    }
+
     Object featureRestriction(Call call) {
         String type = call.str("type");
         Object restricted = call.account().settings.get(type);

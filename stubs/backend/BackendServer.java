@@ -268,6 +268,7 @@ public final class BackendServer {
         handlers.put("POST " + ApiPaths.VIDEO_TALK_EVENTS, signedIn(api::postEvent));
         handlers.put("GET " + ApiPaths.VIDEO_CHAT_HISTORY, signedIn(api::videoChatHistory));
         handlers.put("POST " + ApiPaths.TRTC_AUTH, signedIn(api::trtcAuth));
+        handlers.put("GET " + ApiPaths.AGORA_TOKEN, signedIn(api::agoraToken));
         handlers.put("POST " + ApiPaths.AUDIO_PIECES, signedIn(api::audioPiece));
         handlers.put("POST " + ApiPaths.AUDIO_PIECE_FILE, signedIn(api::audioPieceFile));
         handlers.put("GET " + ApiPaths.WEB_RESOURCE, api::webResource);

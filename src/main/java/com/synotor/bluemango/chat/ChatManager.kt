@@ -361,7 +361,7 @@ class ChatManager private constructor() {
                 if (TextUtils.isEmpty(token)) {
                     Logger.error("ChatManager getAgoraToken succeed, but token is null")
                 } else {
-                    userSession.saveAgoraToken(agoraId, token)
+                    userSession.putString(agoraId, token)
                     // checkState = false skips the freshness check for a token that was just
                     // issued. Without it, a user with no serverTime would make needsTokenRefresh
                     // true and request yet another token.

@@ -56,6 +56,7 @@ object ApiPaths {
     const val VIDEO_TALK_EVENTS = "video_chat/events"
     const val VIDEO_CHAT_HISTORY = "video_chat/history"
     const val TRTC_AUTH = "video_chat/trtc_auth"
+    const val AGORA_TOKEN = "agora/token"
     const val AUDIO_PIECES = "audio_pieces"
     const val AUDIO_PIECE_FILE = "audio_pieces/{uuid}/file"
 
@@ -81,6 +82,7 @@ object ApiPaths {
         "POST" to EVENTS, "PUT" to EVENT, "POST" to VIDEO_CHAT, "GET" to VIDEO_CHAT_STATUS, "PUT" to VIDEO_CHAT_STATUS,
         "PUT" to VIDEO_CHAT_DEVICE_SETTINGS, "POST" to VIDEO_TALK_EVENTS, "GET" to VIDEO_CHAT_HISTORY,
         "POST" to TRTC_AUTH, "POST" to AUDIO_PIECES, "POST" to AUDIO_PIECE_FILE,
+        "GET" to AGORA_TOKEN,
         "GET" to WEB_RESOURCE, "GET" to MESSAGE, "POST" to FEEDBACK, "GET" to ORDERS, "POST" to ORDERS,
         "POST" to ORDER_RECORD, "POST" to ORDER_STATUS, "GET" to PING
     )

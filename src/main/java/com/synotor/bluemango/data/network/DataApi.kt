@@ -82,6 +82,9 @@ interface DataApi : ApiService {
 
     fun fetchUserStats(accessToken: String): Single<*>
 
+    /** The RTM login token for agoraId ("token") and the server time ("server_time", ms). */
+    fun requestAgoraToken(agoraId: String): Single<JSONObject>
+
     /**
      * accessUserUuid may be null, but accessToken may not.
      */

@@ -153,6 +153,9 @@ class NetworkApiImpl @Inject constructor(
     override fun fetchUserStats(accessToken: String): Single<*> =
         json("fetchUserStats") { getRaw(query(url(ApiPaths.ACCOUNT_STATS), "user_uuid" to accessToken), header) }
 
+    override fun requestAgoraToken(agoraId: String): Single<JSONObject> =
+        json("requestAgoraToken") { getRaw(query(url(ApiPaths.AGORA_TOKEN), "user_id" to agoraId), header) }
+
     override fun fetchUserProfile(accessUserUuid: String?, accessToken: String): Single<JSONObject> =
         json("fetchUserProfile") { getRaw(url(ApiPaths.ACCOUNT_PROFILE), header) }
 
