@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.databinding.ActivityLoginMasterBinding
+import com.synotor.bluemango.ui.base.BaseFragment
 import com.synotor.bluemango.ui.login.fragment.LoginPresenter
 import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment
 import com.synotor.bluemango.ui.login.fragment.auth.AuthPhoneFragment
@@ -91,10 +92,10 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
         // phone goes on to bind one.
         val loginEvents = viewModel.repository
         lifecycleScope.launchWhenCreated {
-            merge(loginEvents.getErrorResEvents(), loginEvents.getRetryEvents()).collect { onError(it) }
+            merge(loginEvents.getErrorResEvents(), loginEvents.getRetryEvents()).collect { showLoginError(getString(it)) }
         }
         lifecycleScope.launchWhenCreated {
-            loginEvents.getToastEvents().collect { onError(it) }
+            loginEvents.getToastEvents().collect { showLoginError(it) }
         }
         lifecycleScope.launchWhenCreated {
             loginEvents.getWarningEvents().collect { event ->
@@ -114,6 +115,12 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
                 val bundle = respIntent.getBundleExtra("resp") ?: return@subscribe
                 viewModel.onWechatAuthResponse(SendAuth.Resp().apply { fromBundle(bundle) })
             }
+    }
+
+    /** A login error shows on the login step on show (the code step under its boxes), else here. */
+    private fun showLoginError(message: String) {
+        val step = supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseFragment
+        if (step != null) step.onError(message) else onError(message)
     }
 
     private fun onLoggedIn() {

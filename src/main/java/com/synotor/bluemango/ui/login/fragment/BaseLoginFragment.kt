@@ -182,8 +182,9 @@ abstract class BaseLoginFragment(): BaseFragment() {
      * All UI updates from suspend functions should happen within collect blocks.
      */
     open fun observeViewModelFlows() {
-        // Each collector suspends while the fragment's lifecycle is below CREATED and resumes when
-        // it is back in that state.
+        // Each collector lives as long as this view: a fragment left on the back stack neither
+        // acts on a later step's events nor collects twice once its view is made again.
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         lifecycleScope.launchWhenCreated {
             viewModel.repository.isLoading.collect { isLoading ->
                 setLoading(isLoading)
