@@ -1,5 +1,6 @@
 package com.synotor.bluemango.ui.login
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -127,6 +128,13 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
         Logger.info("LoginMasterActivity login finished, open main")
         GuestLoginGate.openMainActivity(this, intent.getStringExtra("guest_return_route"))
         finish()
+    }
+
+    // The login steps open device management from this activity; its answer goes to the step on
+    // show, which retries the login held back by the device limit.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.fragment_container)?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
