@@ -52,10 +52,10 @@ class OnboardingQuestionnaireActivity : WebActivity() {
     private var pageName = "student_onboarding_questionnaire"
 
     // The page's type and url are this page's own, whatever WebActivity reads from the intent.
-    override var type: String?
+    override var type: String
         get() = pageName
         set(type) {
-        pageName = type ?: pageName
+        pageName = type
     }
 
     override var url: String?
