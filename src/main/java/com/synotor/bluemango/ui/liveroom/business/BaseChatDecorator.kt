@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.showAecTipDialog
 import app.liveroom.HangupCallback
 import app.liveroom.HangupController
-import app.liveroom.HangupControllerImpl
+import app.liveroom.HangupStrategy
 import app.liveroom.NetworkQualityReporter
 import app.liveroom.ScreenSnapshot
 import app.liveroom.engine.LiveRoomEngine
@@ -86,7 +86,7 @@ abstract class BaseChatDecorator(
 
     private var leftSlideLayout: ConstraintLayout? = null
 
-    private val audioController: HangupController = HangupControllerImpl(liveRoomActivity, this)
+    private val audioController: HangupController = HangupStrategy(liveRoomActivity, this)
 
     protected val soundIds = IntArray(3)
 

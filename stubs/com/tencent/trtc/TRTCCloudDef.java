@@ -1,0 +1,43 @@
+package com.tencent.trtc;
+
+/**
+ * Stand-in for Tencent TRTC's TRTCCloudDef (the SDK's parameter and value classes; the SDK is
+ * native and not served): the fields the app fills and reads.
+ */
+public class TRTCCloudDef {
+    public static class TRTCParams {
+        public int sdkAppId;
+        public String userId;
+        public String userSig;
+        public int roomId;
+        public String strRoomId;
+        public int role;
+        public String streamId;
+        public String userDefineRecordId;
+        public String privateMapKey;
+        public String businessInfo;
+    }
+
+    public static class TRTCQuality {
+        public String userId;
+        public int quality;
+    }
+
+    public static class TRTCVideoEncParam {
+        public int videoResolution;
+        public int videoResolutionMode;
+        public int videoFps;
+        public int videoBitrate;
+        public int minVideoBitrate;
+        public boolean enableAdjustRes;
+    }
+
+    public static class TRTCSpeedTestParams {
+        public int sdkAppId;
+        public String userId;
+        public String userSig;
+        public int expectedUpBandwidth;
+        public int expectedDownBandwidth;
+        public int scene;
+    }
+}
