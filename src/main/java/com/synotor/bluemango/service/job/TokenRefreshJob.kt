@@ -1,5 +1,6 @@
 package com.synotor.bluemango.service.job
 
+import com.synotor.bluemango.data.db.model.User
 import android.content.Context
 import android.text.TextUtils
 import androidx.work.Constraints
@@ -44,7 +45,7 @@ class TokenRefreshJob(context: Context, params: WorkerParameters): Worker(contex
                     }
 
                     // 收到response结果，更新一下token.
-                    val newToken = it?.optString("token")
+                    val newToken = (it as? User)?.token
 
                     // An empty token is rejected before the stored user or the session token is
                     // touched.

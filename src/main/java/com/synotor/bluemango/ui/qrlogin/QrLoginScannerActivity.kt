@@ -75,7 +75,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
         userUuid != null && userUuid == getSession().currentUser?.uuid &&
         intent.getLongExtra("session_revision", -1L) == GuestLoginGate.counter
 
-    private fun getSession() = MainApplication.getInstance().appGraph().sessionManager()
+    private fun getSession() = MainApplication.getInstance().component.appRepository
 
     private fun hasCameraPermission() = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
         PackageManager.PERMISSION_GRANTED
@@ -148,7 +148,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
         binding.permissionBackButton.setOnClickListener { onBackClicked(it) }
         binding.cameraSettingsButton.setOnClickListener { openAppSettings(it) }
         binding.scanner.viewFinder.isGone = true
-        binding.scanner.statusText = ""
+        binding.scanner.setStatusText("")
         // With no margin, the framing rect spans the whole preview.
         binding.scanner.barcodeView.marginFraction = 0.0
         // Posted because the root width is 0 before layout.

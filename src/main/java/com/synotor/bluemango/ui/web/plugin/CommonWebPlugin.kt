@@ -92,7 +92,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
 
     private fun registerOnboardingHandlers(view: WVJBWebView) {
         val prefs = webPage.activity.getSharedPreferences("mango_product_introduction", 0)
-        val repository = webPage.viewModel.repository
+        val repository = webPage.viewModel.accountRepository
         val store = GuestOnboardingStore(webPage.activity)
         view.registerHandler("productIntroduction") { data, responseCallback ->
             val action = data.optString("action")
@@ -266,7 +266,7 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
     private fun registerUserToken(view: WVJBWebView) {
         view.registerHandler("getUserToken") { _, responseCallback ->
             try {
-                val repository = webPage.viewModel.repository
+                val repository = webPage.viewModel.accountRepository
 
                 // Guest: empty for a stale session, the stored token in developer mode, a linked
                 // token for "devices" intents, otherwise empty. Non-guest: a non-empty intent
