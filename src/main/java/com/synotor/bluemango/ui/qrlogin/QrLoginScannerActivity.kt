@@ -72,7 +72,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
      * session_revision still equals GuestLoginGate.counter; a missing extra reads as -1.
      */
     private fun isSessionValid() = getSession().isLoggedIn() &&
-        userUuid != null && userUuid == getSession().currentUser?.uuid &&
+        userUuid != null && userUuid == getSession().getCurrentUser()?.uuid &&
         intent.getLongExtra("session_revision", -1L) == GuestLoginGate.counter
 
     private fun getSession() = MainApplication.getInstance().component.appRepository
@@ -141,7 +141,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityQrLoginScannerBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        userUuid = getSession().currentUser?.uuid
+        userUuid = getSession().getCurrentUser()?.uuid
         window.statusBarColor = Color.WHITE
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
         binding.closeScannerButton.setOnClickListener { onCloseClicked(it) }
@@ -175,7 +175,7 @@ class QrLoginScannerActivity : AppCompatActivity() {
                 webLauncher.launch(
                     Intent(this@QrLoginScannerActivity, WebActivity::class.java)
                         .putExtra("url", BlueMangoRoutes.getDesktopLoginConfirmUrl(token) + "&scanner_return=1")
-                        .putExtra("token", getSession().authToken())
+                        .putExtra("token", getSession().accessToken)
                         .putExtra("show_intent_title", false)
                         .putExtra("desktop_qr_scanner", true)
                 )
