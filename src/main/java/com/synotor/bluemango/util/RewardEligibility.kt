@@ -18,7 +18,7 @@ object RewardEligibility {
     /**
      * Resolved once on first use of this object, so the application instance must already exist.
      */
-    private val session: AppRepository = MainApplication.getInstance().getDataManager().getAppRepository()
+    private val session: AppRepository = MainApplication.getInstance().component.appRepository
 
     enum class ExperimentGroup {
         CONTROL_GROUP,
@@ -92,7 +92,7 @@ object RewardEligibility {
     fun getDeviceCategory(): DeviceCategory {
         val config: ClientConfig = session.clientConfig
         // Only exact "A" or "B" match; any other value maps to NONE, which never grants.
-        return when (config.getDeviceCategory()) {
+        return when (config.deviceCategory) {
             "A" -> DeviceCategory.A
             "B" -> DeviceCategory.B
             else -> DeviceCategory.NONE
