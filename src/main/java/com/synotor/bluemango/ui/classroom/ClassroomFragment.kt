@@ -338,15 +338,15 @@ class ClassroomFragment : WebFragment() {
         return binding.llRightToolbar
     }
 
-    override fun isToolbarHidden(): Boolean {
+    fun isToolbarHidden(): Boolean {
         return toolbarHidden
     }
 
-    override fun setToolbarHidden(hidden: Boolean) {
+    fun setToolbarHidden(hidden: Boolean) {
         toolbarHidden = hidden
     }
 
-    override fun getFragmentType(): String {
+    override val fragmentType: String get() {
         return pageType
     }
 
@@ -436,7 +436,7 @@ class ClassroomFragment : WebFragment() {
         onViewReady(view)
     }
 
-    override fun getPageUrl(): String {
+    override val pageUrl: String get() {
         return ServerUrls.getLoginUrl(requireContext())
     }
 

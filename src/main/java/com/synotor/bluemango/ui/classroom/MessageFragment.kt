@@ -61,7 +61,7 @@ class MessageFragment : WebFragment() {
     private var fullScreen: Boolean = false
 
     private var lesson: Lesson? = null
-    override var pageName = "message"
+    override val fragmentType = "message"
 
     private var _binding: FragmentClassroomBinding? = null
 
@@ -75,11 +75,11 @@ class MessageFragment : WebFragment() {
      */
     private fun webviewBinding() = binding.classroomWebView
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         return fullScreen
     }
 
-    override fun setFullScreen(fullScreen: Boolean) {
+    fun setFullScreen(fullScreen: Boolean) {
         this.fullScreen = fullScreen
     }
 
@@ -144,7 +144,7 @@ class MessageFragment : WebFragment() {
         }
     }
 
-    override fun pageUrl(): String {
+    override val pageUrl: String get() {
         return ServerUrls.getH5Url(requireContext())
     }
 

@@ -44,7 +44,7 @@ import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class ScheduleFragment : WebFragment() {
-    override var isFullScreen: Boolean = false
+    var isFullScreen: Boolean = false
 
     private var networkDialog: NetworkDialog? = null
     private val repository = MainApplication.getInstance().component.appRepository
@@ -335,7 +335,7 @@ class ScheduleFragment : WebFragment() {
         return binding.llRightToolbar
     }
 
-    override fun getPageUrl(): String {
+    override val pageUrl: String get() {
         // Set only by createTeacherStudentsFragment; without it the policy URL is loaded.
         if (arguments?.getBoolean("teacher_students") == true) {
             return BlueMangoRoutes.getTeacherStudentsUrl()

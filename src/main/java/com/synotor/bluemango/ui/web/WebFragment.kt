@@ -75,7 +75,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
     /*
      * 获取业务内容显示区
      */
-    abstract override val contentView: View
+    abstract override val mWebViewContainer: View
     /*
      * 获取页面 URL
      */
@@ -87,11 +87,11 @@ abstract class WebFragment : BaseFragment(), WebPage {
     /**
      * WebView
      */
-    abstract override val webView: NestedWebView
+    abstract override val mWebView: NestedWebView
     /**
      * 导航栏容器
      */
-    abstract override val navigationBar: RelativeLayout
+    abstract override val mToolbar: RelativeLayout
 
     /**
      * False until mWebViewController is assigned. Callers that can run before the view exists or
