@@ -21,6 +21,7 @@ import com.synotor.bluemango.ui.view.dialog.BlackListDialog
 import kotlinx.coroutines.flow.merge
 import com.synotor.bluemango.ui.login.fragment.phoneLogin.PhoneLoginFragment
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import com.synotor.bluemango.ui.onboarding.OnboardingQuestionnaireActivity
 import com.synotor.bluemango.util.SubjectHolder
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.uber.autodispose.android.lifecycle.autoDispose
@@ -127,6 +128,10 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
     private fun onLoggedIn() {
         Logger.info("LoginMasterActivity login finished, open main")
         GuestLoginGate.openMainActivity(this, intent.getStringExtra("guest_return_route"))
+        // A new student the server asks about answers the questionnaire over the main screen.
+        if (viewModel.repository.consumeShowQuestionnaire()) {
+            startActivity(Intent(this, OnboardingQuestionnaireActivity::class.java))
+        }
         finish()
     }
 
