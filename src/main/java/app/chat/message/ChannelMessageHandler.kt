@@ -3,7 +3,6 @@ package app.chat.message
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import app.chat.message.ChatMessage.MessagePayload
 import app.data.AppDataManager
 import app.liveroom3.RoomActionListener
 import app.liveroom3.VideoChatListener
@@ -127,7 +126,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
      */
     override fun onJsonReceived(content: JSONObject) {
         val fromId = content.optString("from_id")
-        val message = MessagePayload.Builder()
+        val message = MessagePayload.Companion.Builder()
             .setCommand("DIAL_BUSY")
             .setVersion(2)
             .setMode(videoChat.mode)
@@ -267,7 +266,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         // Mode, business mode and test flag are fixed here rather than taken from the current
         // call. The reply advertises protocol_version 2 with platform info.
         windowCallback.onProgress(R.string.video_call_toast_no_support_current_protocol_version)
-        val message = MessagePayload.Builder()
+        val message = MessagePayload.Companion.Builder()
             .setCommand("NOT_SUPPORT")
             .setVersion(0)
             .setMode("1vn")
@@ -305,7 +304,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
     private fun sendDeviceAlive(peerId: String, mode: String, chatUuid: String, isTest: Boolean) {
         // windowCallback.onClosed runs before the reply is sent.
         windowCallback.onClosed()
-        val message = MessagePayload.Builder()
+        val message = MessagePayload.Companion.Builder()
             .setCommand("DEVICE_ALIVE")
             .setVersion(0)
             .setMode(mode)
@@ -417,7 +416,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         // succeeds.
         videoChat.callIdSet!!.addAll(buddyIdSet)
         for (agoraId in buddyIdSet) {
-            val information = MessagePayload.Builder()
+            val information = MessagePayload.Companion.Builder()
                 .setCommand("HAND_SHAKE")
                 .setVersion(0)
                 .setMode(videoChat.mode)

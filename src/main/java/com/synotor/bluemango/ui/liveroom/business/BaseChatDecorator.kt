@@ -1367,6 +1367,11 @@ abstract class BaseChatDecorator(
     }
 
     companion object {
+        /** Numbers the room's events and messages in the order they are sent, from 1. */
+        val eventSequence: Iterator<Int> = generateSequence(1) { it + 1 }.iterator()
+
+        fun nextEventSequence(): Int = synchronized(eventSequence) { eventSequence.next() }
+
         private const val DIALING_SOUND_INDEX = 0
         private const val HANGUP_SOUND_INDEX = 1
         private const val STOP_ALL_SOUND_INDEX = 2
