@@ -54,7 +54,7 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
     var countdown = 60
 
     init {
-        userRepository = MainApplication.getInstance().component.appRepository
+        userRepository = MainApplication.getInstance().component.repository
     }
 
     private fun verifyCode(code: String) {
