@@ -124,7 +124,7 @@ class ClassroomFragment : WebFragment() {
             "enterVideoLesson"
         ) { data, bridgeCallback ->
             // ignore the call when the guest session changed since this fragment was created
-            if (GuestLoginGate.isGuestSession && launchTime != GuestLoginGate.counter) return@registerHandler
+            if (GuestLoginGate.isGuestSession() && launchTime != GuestLoginGate.counter) return@registerHandler
 
             val currentUser = accountManager.getCurrentUser()
             if (currentUser == null) {
@@ -389,8 +389,8 @@ class ClassroomFragment : WebFragment() {
 
     fun notifyCallEnd() {
         // Before the web view is ready, the call is dropped and only logged.
-        if (isWebViewReady) {
-            webViewController.bridge.callHandler("onCallEnd")
+        if (isWebViewReady()) {
+            webView.callHandler("onCallEnd")
         } else {
             Logger.warning("web view controller is not initialized.")
         }
@@ -424,7 +424,7 @@ class ClassroomFragment : WebFragment() {
         // The web view is released and the dialog dismissed before the binding is cleared. Nulling
         // dialog stops a later dismiss from touching a dialog left over from the destroyed view.
         super.onDestroyView()
-        webViewController.release()
+        webViewController.destroy2()
         dialog?.dismiss()
         dialog = null
         _binding = null

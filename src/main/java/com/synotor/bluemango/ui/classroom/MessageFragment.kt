@@ -165,7 +165,7 @@ class MessageFragment : WebFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        webViewController.release()
+        webViewController.destroy2()
         networkCheckDialog?.dismiss()
         this.networkCheckDialog = null
         _binding = null
@@ -302,7 +302,7 @@ class MessageFragment : WebFragment() {
      */
     private fun checkNetworkThenEnter(isTrtc: Boolean, chatUuid: String?, hostUid: String?, traceId: String?) {
         // When the app config skips the pre-check, no dialog opens and no result is reported.
-        if (dataRepository.getAppConfig().isClassPreCheckSkipped) {
+        if (dataRepository.getDebugConfig().isClassPreCheckSkipped) {
             enterClassroom()
             return
         }

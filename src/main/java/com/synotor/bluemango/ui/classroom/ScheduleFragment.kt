@@ -224,7 +224,7 @@ class ScheduleFragment : WebFragment() {
 
     private fun checkNetworkThenEnter(isTrtc: Boolean, chatUuid: String?, hostUserId: String?, traceId: String?) {
         // A debug setting bypasses the network check and the precheck report entirely.
-        if (repository.getDebugConfig().isClassPreCheckSkipped()) {
+        if (repository.getDebugConfig().isClassPreCheckSkipped) {
             enterClassroom()
             return
         }
@@ -391,7 +391,7 @@ class ScheduleFragment : WebFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        webController.dispose()
+        webViewController.destroy2()
         // The dialog is dismissed and its reference cleared so it does not outlive the view. The
         // binding is cleared last.
         networkDialog?.dismiss()

@@ -94,7 +94,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
             // they differ, the session changed while the image was loading. Returning true tells
             // Glide the result was handled, so the stale avatar is never put into the view and no
             // cache file is written for it.
-            if (requestCounter != GuestLoginGate.getSessionGeneration()) {
+            if (requestCounter != GuestLoginGate.counter) {
                 return true
             }
             // A cache file is written only when none exists yet for this URL, so repeated loads of
@@ -139,7 +139,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
     private val isTeacherMode: Boolean = DeviceUtils2.isRestricted()
     private val pendingBadgeUpdates = arrayListOf<Runnable>()
     private val repository: WebResourceManager
-        get() = MainApplication.getInstance().component().webResourceManager()
+        get() = MainApplication.getInstance().component.resourceManager
 
     private val feedbackBadge: QBadgeView by lazy {
         createBadge(binding.tvFeedback) { binding.tvFeedback }
@@ -168,7 +168,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
         onViewReady(view)
         // 非教师模式下，资源变化时刷新课程订单入口
         if (!isTeacherMode) {
-            repository.addChangeListener(this) { refreshOrdersVisibility() }
+            repository.registerRebuild(this) { refreshOrdersVisibility() }
         }
     }
 
@@ -177,7 +177,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
             // This must mirror the condition in onViewCreated. isTeacherMode is a val, so both
             // checks give the same answer for the life of the fragment and the listener keyed by
             // this is always removed.
-            repository.removeChangeListener(this)
+            repository.unregisterRebuild(this)
         }
         mPresenter.onDestroy()
         super.onDestroyView()
@@ -334,7 +334,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
         val intent = Intent(requireContext(), QrLoginScannerActivity::class.java)
             .putExtra(
                 "session_revision",
-                GuestLoginGate.getSessionGeneration()
+                GuestLoginGate.counter
             )
         startActivity(intent)
     }
@@ -349,7 +349,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
         // A missing package directory or capability file means no orders entry. The result can
         // change when resources change, which is why onViewCreated re-runs refreshOrdersVisibility
         // on every resource change.
-        val file = repository.getPackageDir(WebResourceManager.currentPackageId())
+        val file = repository.getLocalFile(WebResourceManager.name())
             ?: return false
         val resourceFile = File(file, "capabilities/student-transaction-history-v1.json")
             ?: return false
@@ -809,7 +809,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
         val avatarUrl = user.avatar
         // The generation is read before the request is issued so that AvatarLoadListener can tell
         // whether the session changed before the image arrived.
-        val requestCounter = GuestLoginGate.getSessionGeneration()
+        val requestCounter = GuestLoginGate.counter
         if (avatarUrl.isNullOrEmpty()) {
             Glide.with(this).load(R.drawable.me_default_avatar).into(view)
         } else {
