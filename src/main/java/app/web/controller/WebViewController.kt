@@ -555,7 +555,7 @@ class WebViewController(
                 if (errorCode == 401) {
                     getWebView().stopLoading()
                     if (mViewModel.userManager.getCurrentUser() != null) {
-                        mViewModel.repository.reset()
+                        mViewModel.accountRepository.reset()
                         host!!.navigateToLogin()
                     }
                     return
