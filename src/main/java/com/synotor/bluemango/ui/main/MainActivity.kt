@@ -1151,7 +1151,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     private fun setStatusBarColor(color: Int = R.color.color1000White, darkMode: Boolean = false) {
-        super.applyStatusBar(color, darkMode, false)
+        super.setStatusBarColor(color, darkMode, false)
     }
 
     /**

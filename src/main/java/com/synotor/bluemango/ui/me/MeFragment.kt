@@ -847,9 +847,9 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
 
     private fun bindStudentAssets(user: User) {
         assetBindingStudent.run {
-            tvMangoCoinBalance.text = user.studentVirtualBalance.toString()
-            tvCouponCount.text = user.studentCouponCount.toString()
-            tvFinishedLessonCount.text = user.studentFinishedLessonCount.toString()
+            tvMangoCoinNumber.text = user.studentVirtualBalance.toString()
+            tvCouponNumber.text = user.studentCouponCount.toString()
+            tvLessonsComplete.text = user.studentFinishedLessonCount.toString()
         }
     }
 
