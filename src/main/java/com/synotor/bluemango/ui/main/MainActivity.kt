@@ -1434,7 +1434,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 presenter.refreshUserInfo()
                 lastMeTabClickTime = currentTime
                 if (!DeviceUtils2.isJPH) {
-                    mMeFragment.refreshJPHTalentUnReadMessageCount()
+                    mMeFragment.refreshData()
                 }
             }
         }
@@ -1442,8 +1442,8 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         setStatusBarColorForTab(id)
         reportTabSelected()
         val fragment = pagerAdapter.getFragmentAt(position)
-        if (fragment is WebFragment) {
-            fragment.onPageVisible()
+        if (fragment is WebFragment && fragment.hasWebEvent()) {
+            fragment.webEvent.notifyWebViewSwitched()
         }
     }
 
