@@ -350,8 +350,8 @@ class MessageFragment : WebFragment() {
         if (isChatting) {
             if (lesson!!.chatUuid == videoChatManager.currentVideoChat.chatUuid) {
                 // 当前课堂就在直播间
-                if (mainActivity.hasFloatingLiveRoom()) {
-                    mainActivity.restoreLiveRoom()
+                if (mainActivity.isFloatingServiceConnected()) {
+                    mainActivity.openLiveRoom()
                 } else {
                     val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT

@@ -254,7 +254,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         if (!GuestLoginGate.isGuestSession() || activityRef.get() === this) {
             videoChatManager?.let {
                 it.releaseResource()
-                it.setListener(null)
+                it.setFloatingWindow(null)
                 videoChatManager = null
             }
 
@@ -369,7 +369,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         val rtmClient = RtmClientManager.getInstance()
         if (videoChatManager == null) {
             videoChatManager = VideoChatManager.getOrCreate(this)
-            videoChatManager!!.setListener(this)
+            videoChatManager!!.setFloatingWindow(this)
         }
         // The listener is reset on every start, but init and login run only when the client
         // reports that they have not happened yet.
@@ -1809,7 +1809,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     override fun onReceiveRoomMessage(content: JSONObject, service: String) {
-        videoChatManager?.handleRoomMessage(content, service)
+        videoChatManager?.sendServiceMessage(content, service)
     }
 
     override fun onCreateRoomFailed() {
@@ -1872,12 +1872,12 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // The loading indicator is hidden even when the activity is finishing.
         hideLoading()
         if (!isFinishing) {
-            videoChatManager?.startVideoChat(object0)
+            videoChatManager?.onVideoCallReceived(object0)
         }
     }
 
     fun isChatting(): Boolean {
-        return videoChatManager?.isChatting() == true
+        return videoChatManager?.isChatHandlerBusy() == true
     }
 
     fun isFloatingServiceConnected(): Boolean {
