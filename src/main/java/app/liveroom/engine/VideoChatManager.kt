@@ -40,6 +40,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
          * built instance.
          */
         @Volatile
+        @get:JvmName("currentInstance")
         var instance: VideoChatManager? = null
 
         /**
@@ -56,6 +57,10 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
             }
             return instance!!
         }
+
+        fun getInstance(): VideoChatManager = getOrCreate()
+
+        fun instance(): VideoChatManager = getOrCreate()
     }
 
     /**

@@ -71,8 +71,8 @@ import com.bytedance.applog.tracker.Tracker
  * 1v1，1vN 的装饰器基类
  */
 abstract class BaseChatDecorator(
-    private val liveRoomActivity: LiveRoomActivity,
-    private val videoChat: VideoChat
+    val liveRoomActivity: LiveRoomActivity,
+    val videoChat: VideoChat
 ) : JsonEventListener, VideoChatCallback, RoomMessageListener, HangupCallback {
     private val chatRepository: VideoChatManager = VideoChatManager.getOrCreate(liveRoomActivity.applicationContext)
 

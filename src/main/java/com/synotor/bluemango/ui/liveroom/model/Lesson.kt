@@ -39,7 +39,7 @@ class Lesson : VideoChat, Parcelable {
         teamUuid = parcel.readString().orEmpty()
         type = parcel.readString().orEmpty()
         // A missing lesson info is replaced with an empty LessonInfo.
-        setLessonInfo(parcel.readTypedObject(LessonInfo.CREATOR) ?: LessonInfo())
+        lessonInfo = parcel.readTypedObject(LessonInfo.CREATOR) ?: LessonInfo()
         serverTime = parcel.readLong()
         entryTraceId = parcel.readString()
     }
@@ -98,7 +98,7 @@ class Lesson : VideoChat, Parcelable {
         parcel.writeString(ownerUuid)
         parcel.writeString(teamUuid)
         parcel.writeString(type)
-        parcel.writeTypedObject(getLessonInfo(), 0)
+        parcel.writeTypedObject(lessonInfo, 0)
         parcel.writeLong(serverTime)
         parcel.writeString(entryTraceId)
     }

@@ -73,7 +73,7 @@ open class VideoChat() : Parcelable {
     /**
      * These checks are only ever true for a Lesson instance.
      */
-    fun isObserver() : Boolean {
+    val isObserver : Boolean get() {
         return this is Lesson && this.observer != null
     }
 
@@ -85,7 +85,7 @@ open class VideoChat() : Parcelable {
         return this is Lesson && "assistant" == lessonInfo.type
     }
 
-    fun isPartnerMonitor() : Boolean {
+    val isPartnerMonitor : Boolean get() {
         return this is Lesson && "partner_monitor" == classType
     }
 

@@ -105,7 +105,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
                 }
                 if (!userData.isOffline()) {
                     val isPartnerMode = videoChat.isHost() && (roomState
-                        .isPartnerMode() || videoChat.isPartnerMonitor())
+                        .isPartnerMode() || videoChat.isPartnerMonitor)
                     // The user's own tile can be selected only in the host partner case; other
                     // tiles also need host rights or membership in the stream set.
                     if (videoChat.currentUserAgoraId != userData.userId || isPartnerMode) {
@@ -283,8 +283,8 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
             // For a non-host, the mute button is updated only when the user's own stream is the
             // main one and they are not a partner monitor.
             if (roomState.mainStreamId == videoChat.currentUserAgoraId) {
-                Logger.debug("current user was selected, isPartnerMonitor = ${videoChat.isPartnerMonitor()}")
-                if (!videoChat.isPartnerMonitor()) {
+                Logger.debug("current user was selected, isPartnerMonitor = ${videoChat.isPartnerMonitor}")
+                if (!videoChat.isPartnerMonitor) {
                     activity.updateMuteButton(true)
                 }
             }
