@@ -25,37 +25,37 @@ class LessonAdapter : VideoChatAdapter() {
             ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
             ?.asString
         // The result of ensureTraceId, not the raw field, is stored and logged.
-        lesson.entryTraceId = TraceIdHolder.shared.ensureTraceId(traceId)
+        lesson.entryTraceId = TraceIdHolder.ensureTraceId(traceId)
         Logger.logFormat("classroom_native_handoff trace_id=%s", lesson.entryTraceId)
-        lesson.setChatUuid(videoChat.getChatUuid())
-        lesson.setTeamName(videoChat.getTeamName())
-        lesson.setMode(videoChat.getMode())
-        lesson.setClassType(videoChat.getClassType())
-        lesson.setLimit(videoChat.getLimit())
-        lesson.setForceHangup(videoChat.getForceHangup())
+        lesson.chatUuid = videoChat.chatUuid
+        lesson.teamName = videoChat.teamName
+        lesson.mode = videoChat.mode
+        lesson.classType = videoChat.classType
+        lesson.limit = videoChat.limit
+        lesson.forceHangup = videoChat.forceHangup
         //如果一节课中存在两个成员以上被选中，ui_mode是1vn，否则都是1v1
         var selectedCount = 0
         // Counting stops at two selected members. For example, 0 or 1 selected gives "1v1", and 3
         // selected gives "1vn".
-        for (member in videoChat.getTeamMemberList())
-            if (member.getMemberSelected()) {
+        for (member in videoChat.teamMemberList)
+            if (member.memberSelected) {
                 ++selectedCount
                 if (selectedCount > 1)
                     break
             }
         if (selectedCount > 1)
-            lesson.setUiMode("1vn")
+            lesson.uiMode = "1vn"
         else
-            lesson.setUiMode("1v1")
-        lesson.setAdvanceFeature(videoChat.getAdvanceFeature())
-        lesson.setTeamMemberList(videoChat.getTeamMemberList())
-        lesson.setTest(videoChat.isTest())
-        lesson.setConfig(videoChat.getConfig())
-        lesson.setTrtcAudioConfig(videoChat.getTrtcAudioConfig())
-        lesson.setResolutionMap(videoChat.getResolutionMap())
-        lesson.setLessonConfig(videoChat.getLessonConfig())
-        lesson.setUiConfig(videoChat.getUiConfig())
-        lesson.setVendor(videoChat.getVendor())
+            lesson.uiMode = "1v1"
+        lesson.advanceFeature = videoChat.advanceFeature
+        lesson.teamMemberList = videoChat.teamMemberList
+        lesson.isTest = videoChat.isTest
+        lesson.config = videoChat.config
+        lesson.trtcAudioConfig = videoChat.trtcAudioConfig
+        lesson.resolutionMap = videoChat.resolutionMap
+        lesson.lessonConfig = videoChat.lessonConfig
+        lesson.uiConfig = videoChat.uiConfig
+        lesson.vendor = videoChat.vendor
         val jsonObject = json.asJsonObject
         // Missing keys and explicit JSON nulls leave the Lesson defaults in place. Unknown keys
         // are ignored.
@@ -66,7 +66,7 @@ class LessonAdapter : VideoChatAdapter() {
                     if (element.isJsonNull) return@forEach
                     lesson.ownerUuid = element.asString
                     // owner_uuid also sets the host user id.
-                    lesson.setHostUserId(element.asString)
+                    lesson.hostUserId = element.asString
                 }
                 "server_time" -> {
                     if (element.isJsonNull) return@forEach
@@ -97,24 +97,24 @@ class LessonAdapter : VideoChatAdapter() {
                     // Fills the Lesson's own LessonInfo in place. Each key is optional, but has()
                     // is also true for a JSON null, and reading null as a string, int or boolean
                     // throws.
-                    val lessonInfo = lesson.getLessonInfo()
+                    val lessonInfo = lesson.lessonInfo
                     if (lessonInfoJson.has("status"))
-                        lessonInfo.setStatus(lessonInfoJson["status"].asString)
+                        lessonInfo.status = lessonInfoJson["status"].asString
                     if (lessonInfoJson.has("start_time"))
-                        lessonInfo.setStartTime(lessonInfoJson["start_time"].asString)
+                        lessonInfo.startTime = lessonInfoJson["start_time"].asString
                     if (lessonInfoJson.has("end_time"))
-                        lessonInfo.setEndTime(lessonInfoJson["end_time"].asString)
+                        lessonInfo.endTime = lessonInfoJson["end_time"].asString
                     if (lessonInfoJson.has("reconnect_timeout"))
-                        lessonInfo.setReconnectTimeout(lessonInfoJson["reconnect_timeout"].asInt)
+                        lessonInfo.reconnectTimeout = lessonInfoJson["reconnect_timeout"].asInt
                     if (lessonInfoJson.has("type"))
-                        lessonInfo.setType(lessonInfoJson["type"].asString)
+                        lessonInfo.type = lessonInfoJson["type"].asString
                     if (lessonInfoJson.has("watermark_id"))
-                        lessonInfo.setWatermarkId(lessonInfoJson["watermark_id"].asString)
+                        lessonInfo.watermarkId = lessonInfoJson["watermark_id"].asString
                     if (lessonInfoJson.has("owner_missing_mins_limit"))
                         // The key gives this limit in minutes.
-                        lessonInfo.setOwnerMissingTimeLimit(lessonInfoJson["owner_missing_mins_limit"].asInt)
+                        lessonInfo.ownerMissingTimeLimit = lessonInfoJson["owner_missing_mins_limit"].asInt
                     if (lessonInfoJson.has("is_teacher_joined"))
-                        lessonInfo.setTeacherJoined(lessonInfoJson["is_teacher_joined"].asBoolean)
+                        lessonInfo.isTeacherJoined = lessonInfoJson["is_teacher_joined"].asBoolean
                 }
             }
         }

@@ -22,7 +22,7 @@ import java.lang.reflect.Type
  * the VideoChat default in place, except for "vendor".
  */
 @Keep
-class VideoChatAdapter : JsonDeserializer<VideoChat> {
+open class VideoChatAdapter : JsonDeserializer<VideoChat> {
     override fun deserialize(
         json: JsonElement,
         typeOfT: Type?,
@@ -115,7 +115,7 @@ class VideoChatAdapter : JsonDeserializer<VideoChat> {
                 }
                 "is_test" -> {
                     if (value.isJsonNull) return@forEach
-                    videoChat.test = value.asBoolean
+                    videoChat.isTest = value.asBoolean
                 }
                 "lesson_info" -> {
                     if (value.isJsonNull) return@forEach
@@ -151,7 +151,7 @@ class VideoChatAdapter : JsonDeserializer<VideoChat> {
                     val uiConfig = UIConfig()
                     // If the flag is absent, UIConfig keeps its default.
                     if (uiConfigJson.has("is_network_ui_on")) {
-                        uiConfig.netWorkUiOn = uiConfigJson.get("is_network_ui_on").asBoolean
+                        uiConfig.isNetWorkUiOn = uiConfigJson.get("is_network_ui_on").asBoolean
                     }
                     Logger.log("videoChat uiConfigJson $uiConfigJson")
                     videoChat.uiConfig = uiConfig
