@@ -758,15 +758,15 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // passed along.
         when (type) {
             "EVENT_CHANGE_NOISE_SUPPRESS" -> {
-                LiveRoomEngine.getInstance().changeAudioNoiseSuppress(enable, videoChatManager!!.currentLessonInfo.trtcAudioConfig?.ans)
+                LiveRoomEngine.getInstance().changeAudioNoiseSuppress(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.ans)
             }
 
             "EVENT_CHANGE_AGC" -> {
-                LiveRoomEngine.getInstance().enableAudioAgc(enable, videoChatManager!!.currentLessonInfo.trtcAudioConfig?.agc)
+                LiveRoomEngine.getInstance().enableAudioAgc(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.agc)
             }
 
             "EVENT_CHANGE_AEC" -> {
-                LiveRoomEngine.getInstance().enableAudioAec(enable, videoChatManager!!.currentLessonInfo.trtcAudioConfig?.aec)
+                LiveRoomEngine.getInstance().enableAudioAec(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.aec)
             }
         }
     }
@@ -1994,10 +1994,10 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             }
 
             val videoChatManager = VideoChatManager.getOrCreate(this)
-            if (videoChatManager.isInChatRoom()) {
+            if (videoChatManager.isChatHandlerSet()) {
                 // A 1v1 lesson with a known stream gets the single-stream window. A 1v1 lesson
                 // without one, or any group lesson, gets the multi-participant window.
-                if (videoChatManager.currentLessonInfo.is1v1()) {
+                if (videoChatManager.mVideoChat.is1v1()) {
                     val currentStream = intent.getStringExtra("currentStream")
                     val currentMicStatus = intent.getBooleanExtra("currentMicStatus", true)
                     if (!TextUtils.isEmpty(currentStream)) {
