@@ -39,7 +39,7 @@ import cn.jpush.android.api.JPushInterface
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.chat.RtmClientManager
+import com.synotor.bluemango.chat.ChatManager
 import com.synotor.bluemango.data.db.DBManager
 import com.synotor.bluemango.data.db.UserDBProvider
 import com.synotor.bluemango.data.db.model.ClockInState
@@ -259,7 +259,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             }
 
             // 释放 RTM
-            RtmClientManager.getInstance().release()
+            ChatManager.getInstance().logout()
 
             val userDBProvider = UserDBProvider.getInstance()
             userDBProvider.closeDatabase()
@@ -366,22 +366,22 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             super.onStart()
             return // 游客不初始化 RTM、视频等依赖
         }
-        val rtmClient = RtmClientManager.getInstance()
+        val rtmClient = ChatManager.getInstance()
         if (videoChatManager == null) {
             videoChatManager = VideoChatManager.getOrCreate(this)
             videoChatManager!!.setFloatingWindow(this)
         }
         // The listener is reset on every start, but init and login run only when the client
         // reports that they have not happened yet.
-        rtmClient.setListener(videoChatManager!!)
-        if (!rtmClient.isRTmClientHasInit()) {
+        rtmClient.addUserListener(videoChatManager!!)
+        if (!rtmClient.hasRtmClient) {
             Logger.info("rtmClient is null, init now")
-            rtmClient.init()
-            rtmClient.setRtmClientListener(RtmClientListener())
+            rtmClient.createRtmClient()
+            rtmClient.setLogStatusListener(RtmClientListener())
         }
-        if (!rtmClient.isRtmClientHasLogin()) {
+        if (!rtmClient.isLoggedIn) {
             Logger.info("rtmClient is not login, login now")
-            rtmClient.login()
+            rtmClient.getAgoraToken(false)
         }
         checkIfNeedDevicePoorAlert()
         // super.onStart runs after the RTM setup, so fragments started by it already see an
