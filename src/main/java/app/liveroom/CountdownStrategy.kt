@@ -14,8 +14,8 @@ class CountdownStrategy(
     private val countdownType: String
 
     init {
-        this.countdownType = lesson.getLessonConfig().countdownType
-        Logger.info("CountdownStrategy mode " + countdownType + ", ongoing interval " + lesson.getConfig().ongoingInterval)
+        this.countdownType = lesson.lessonConfig.countdownType
+        Logger.info("CountdownStrategy mode " + countdownType + ", ongoing interval " + lesson.config.ongoingInterval)
     }
 
     override fun tick(duration: Long) {

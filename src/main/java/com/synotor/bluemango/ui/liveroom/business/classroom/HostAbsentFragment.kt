@@ -24,7 +24,7 @@ import com.bytedance.applog.tracker.ClickTracker
  * The dialog is made non-cancelable and ignores outside taps, so exitBlock, run from the exit
  * button, is the way out.
  */
-class HostAbsentFragment(private val exitBlock: Function0Arg) : BottomSheetDialogFragment() {
+class HostAbsentFragment(private val exitBlock: Function0Arg<Unit>) : BottomSheetDialogFragment() {
 
     private var _binding: LayoutIncludeClassHostBeAbsentBinding? = null
     /**
