@@ -253,7 +253,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // created leaves them running.
         if (!GuestLoginGate.isGuestSession() || activityRef.get() === this) {
             videoChatManager?.let {
-                it.releaseResource()
+                it.exitChatChannel()
                 it.setFloatingWindow(null)
                 videoChatManager = null
             }
