@@ -301,7 +301,7 @@ class ClassroomFragment : WebFragment() {
         // window or by bringing LiveRoomActivity forward. A different lesson only shows an error.
         if (isChatting) {
             if (lesson!!.chatUuid == videoChatManager.videoChat.chatUuid) {
-                if (mainActivity.isFloatingWindowShowing()) {
+                if (mainActivity.isFloatingServiceConnected()) {
                     mainActivity.openLiveRoom()
                 } else {
                     // 重新进入直播间

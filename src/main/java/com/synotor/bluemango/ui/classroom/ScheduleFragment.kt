@@ -120,7 +120,7 @@ class ScheduleFragment : WebFragment() {
             // The bridge payload must be a JSONObject, or this cast throws. It is re-serialized
             // and parsed by Gson into a fresh Lesson, replacing any earlier one.
             lesson = Gson().fromJson((data as JSONObject).toString(), Lesson::class.java)
-            Logger.info("lesson classType = ${lesson?.classType}, map = ${lesson?.getResolutionMap()}")
+            Logger.info("lesson classType = ${lesson?.classType}, map = ${lesson?.resolutionMap}")
 
             lesson?.setCurrentUserAgoraId(viewModel.getAgoraUserId())
 
@@ -128,7 +128,7 @@ class ScheduleFragment : WebFragment() {
             // from the lesson only reaches the network check.
             val useTrtc = lesson?.isTRTC ?: false
             Logger.debug("ScheduleFragment enterClassroom, vendor = trtc")
-            lesson?.setVendor("trtc")
+            lesson?.vendor = "trtc"
             VideoSdkSettings.getInstance().setVideoChatSdk(lesson?.getVendor())
 
             val isTeacher = user.isTeacher()
@@ -148,10 +148,10 @@ class ScheduleFragment : WebFragment() {
                 }
             } else {
                 // Students go through the network check only when the lesson's config asks for it.
-                if (lesson!!.getConfig().getCheckNetwork()) {
-                    val chatUuid = lesson!!.getChatUuid()
-                    val hostUserId = lesson!!.getHostUserId()
-                    val traceId = lesson?.getEntryTraceId()
+                if (lesson!!.config.checkNetwork) {
+                    val chatUuid = lesson!!.chatUuid
+                    val hostUserId = lesson!!.hostUserId
+                    val traceId = lesson?.entryTraceId
                     checkNetworkThenEnter(useTrtc, chatUuid, hostUserId, traceId)
                 } else {
                     enterClassroom()
@@ -198,7 +198,7 @@ class ScheduleFragment : WebFragment() {
         // The prompt is dropped, not queued, when the activity is finishing.
         if (!requireActivity().isFinishing) {
             permissionCheckDialog.show()
-            Logger.debug("classroom_permission_prompt trace_id=%s", lesson?.getEntryTraceId())
+            Logger.debug("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
         }
     }
 
@@ -218,7 +218,7 @@ class ScheduleFragment : WebFragment() {
                 }.setCancelable(Build.VERSION.SDK_INT == Build.VERSION_CODES.O).create()
         if (!requireActivity().isFinishing) {
             dialog.show()
-            Logger.debug("classroom_permission_prompt trace_id=%s", lesson?.getEntryTraceId())
+            Logger.debug("classroom_permission_prompt trace_id=%s", lesson?.entryTraceId)
         }
     }
 
@@ -280,7 +280,7 @@ class ScheduleFragment : WebFragment() {
         // floating window or the existing LiveRoomActivity, and a different chat shows an error.
         if (isChatting) {
             if (lesson!!.getChatUuid() == videoChatManager.getVideoChat().getChatUuid()) {
-                val isFloatingWindowShowing = mainActivity.isFloatingWindowShowing()
+                val isFloatingWindowShowing = mainActivity.isFloatingServiceConnected()
                 if (isFloatingWindowShowing) {
                     mainActivity.openLiveRoom()
                 } else {
@@ -294,7 +294,7 @@ class ScheduleFragment : WebFragment() {
         } else {
             // The business type and the manager's video chat are set before LiveRoomActivity
             // starts.
-            lesson!!.setBusinessType(1)
+            lesson!!.businessType = 1
             videoChatManager.setVideoChat(lesson!!)
 
             val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
