@@ -45,7 +45,7 @@ import app.data.AppRepository
 
 import com.bytedance.applog.tracker.ClickTracker
 
-import videochat.VideoChatManager
+import app.liveroom.engine.VideoChatManager
 
 import app.logging.Logger
 
@@ -139,7 +139,7 @@ class ClassroomFragment : WebFragment() {
             )
             Logger.debug("lesson classType = ${lesson?.classType}, map = ${lesson?.resolutionMap}")
 
-            lesson?.currentUserAgoraId = viewModel.getAgoraUserId()
+            lesson?.currentUserAgoraId = viewModel.getCurrentUserName() ?: ""
             // Read from the lesson as parsed, before the vendor is overwritten below. The network
             // check gets whatever the page sent.
             val isTRTC = lesson?.run { isTRTC() } ?: false
@@ -148,7 +148,7 @@ class ClassroomFragment : WebFragment() {
             // The vendor is forced to "trtc" for every lesson, and set before setVideoChatSdk so
             // the SDK choice follows it.
             lesson?.vendor = "trtc"
-            VideoChatManager.instance().setVideoChatSdk(lesson?.vendor)
+            VideoChatManager.getOrCreate().setVideoChatSdk(lesson?.vendor ?: "trtc")
 
             // Teachers skip the network precheck. They need audio and camera first, then overlay
             // permission. Each missing step shows a dialog and returns, and entry resumes later
@@ -287,20 +287,20 @@ class ClassroomFragment : WebFragment() {
 
         // Throws ClassCastException if the host activity is not MainActivity.
         val mainActivity = activity as MainActivity
-        val videoChatManager = mainActivity.getVideoChatManager()
+        val videoChatManager = mainActivity.videoChatManager
 
         // check if a video chat is going on
         if (videoChatManager == null) {
             Logger.warning("enterClassroom, videoChatManager is null.")
             return
         }
-        val isChatting = videoChatManager.isChatHandlerBusy
+        val isChatting = videoChatManager.isChatHandlerBusy()
         Logger.info("enterClassroom, isChatting = $isChatting")
 
         // An ongoing chat is never replaced. The same chatUuid resumes it, through the floating
         // window or by bringing LiveRoomActivity forward. A different lesson only shows an error.
         if (isChatting) {
-            if (lesson!!.chatUuid == videoChatManager.videoChat.chatUuid) {
+            if (lesson!!.chatUuid == videoChatManager.mVideoChat.chatUuid) {
                 if (mainActivity.isFloatingServiceConnected()) {
                     mainActivity.openLiveRoom()
                 } else {
@@ -317,7 +317,7 @@ class ClassroomFragment : WebFragment() {
 
         // Set before the lesson becomes the manager's current videoChat.
         lesson!!.businessType = 1
-        videoChatManager.videoChat = lesson!!
+        videoChatManager.mVideoChat = lesson!!
         val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
         // NEW_TASK for a fresh entry. Re-entry above uses BROUGHT_TO_FRONT instead.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

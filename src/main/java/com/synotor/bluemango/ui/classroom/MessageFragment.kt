@@ -182,7 +182,7 @@ class MessageFragment : WebFragment() {
             lesson?.currentUserAgoraId = user.agoraId // 当前用户的声网id
             // Read before vendor is overwritten, so the network check uses the payload's flag, not
             // the forced "trtc".
-            val isTRTC = lesson?.isTRTC == true
+            val isTRTC = lesson?.isTRTC() == true
             Timber.i("MessageFragment enterClassroom, vendor = trtc")
             lesson?.vendor = "trtc" // 覆盖原来的vendor值
 
@@ -343,12 +343,12 @@ class MessageFragment : WebFragment() {
             return
         }
 
-        val isChatting = videoChatManager.isChatting()
+        val isChatting = videoChatManager.isChatHandlerBusy()
         Timber.i("enterClassroom, isChatting = $isChatting")
         // A new chat starts only when none is running. The same lesson is brought back to the
         // front; a different lesson just shows a toast.
         if (isChatting) {
-            if (lesson!!.chatUuid == videoChatManager.currentVideoChat.chatUuid) {
+            if (lesson!!.chatUuid == videoChatManager.mVideoChat.chatUuid) {
                 // 当前课堂就在直播间
                 if (mainActivity.isFloatingServiceConnected()) {
                     mainActivity.openLiveRoom()
@@ -364,7 +364,7 @@ class MessageFragment : WebFragment() {
         } else {
             // 当前未在会议中，正常进入课堂
             lesson!!.businessType = 1
-            videoChatManager.startVideoChat(lesson!!)
+            videoChatManager.mVideoChat = lesson!!
             val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
             // A new chat launches with NEW_TASK, unlike the resume path, which brings the existing
             // room to the front.

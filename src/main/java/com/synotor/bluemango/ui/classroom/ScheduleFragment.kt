@@ -38,7 +38,7 @@ import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.synotor.bluemango.data.network.fetchTrtcAuth
-import sdk.VideoSdkSettings
+import app.liveroom.engine.VideoChatManager
 import com.bytedance.applog.tracker.ClickTracker
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -122,14 +122,14 @@ class ScheduleFragment : WebFragment() {
             lesson = Gson().fromJson((data as JSONObject).toString(), Lesson::class.java)
             Logger.info("lesson classType = ${lesson?.classType}, map = ${lesson?.resolutionMap}")
 
-            lesson?.setCurrentUserAgoraId(viewModel.getAgoraUserId())
+            lesson?.currentUserAgoraId = viewModel.getCurrentUserName() ?: ""
 
             // Read before the vendor is set. The vendor always becomes "trtc", while this flag
             // from the lesson only reaches the network check.
-            val useTrtc = lesson?.isTRTC ?: false
+            val useTrtc = lesson?.isTRTC() ?: false
             Logger.debug("ScheduleFragment enterClassroom, vendor = trtc")
             lesson?.vendor = "trtc"
-            VideoSdkSettings.getInstance().setVideoChatSdk(lesson?.getVendor())
+            VideoChatManager.getOrCreate().setVideoChatSdk(lesson?.vendor ?: "trtc")
 
             val isTeacher = user.isTeacher()
             // Teachers skip the network check. Audio and camera come first, then the overlay
@@ -267,7 +267,7 @@ class ScheduleFragment : WebFragment() {
 
         // The host is assumed to be MainActivity; any other host throws here.
         val mainActivity = activity as MainActivity
-        val videoChatManager = mainActivity.getVideoChatManager()
+        val videoChatManager = mainActivity.videoChatManager
 
         if (videoChatManager == null) {
             Logger.warn("enterClassroom, videoChatManager is null.")
@@ -279,7 +279,7 @@ class ScheduleFragment : WebFragment() {
         // While a chat is busy, no new session starts. The same chat is brought back, via the
         // floating window or the existing LiveRoomActivity, and a different chat shows an error.
         if (isChatting) {
-            if (lesson!!.getChatUuid() == videoChatManager.getVideoChat().getChatUuid()) {
+            if (lesson!!.chatUuid == videoChatManager.mVideoChat.chatUuid) {
                 val isFloatingWindowShowing = mainActivity.isFloatingServiceConnected()
                 if (isFloatingWindowShowing) {
                     mainActivity.openLiveRoom()
@@ -295,7 +295,7 @@ class ScheduleFragment : WebFragment() {
             // The business type and the manager's video chat are set before LiveRoomActivity
             // starts.
             lesson!!.businessType = 1
-            videoChatManager.setVideoChat(lesson!!)
+            videoChatManager.mVideoChat = lesson!!
 
             val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
