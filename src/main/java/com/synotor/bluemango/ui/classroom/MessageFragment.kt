@@ -34,7 +34,7 @@ import com.synotor.bluemango.util.showFullScreen
 import com.uber.autodispose.android.lifecycle.autoDispose
 import org.json.JSONObject
 import com.synotor.bluemango.data.network.fetchTrtcAuth
-import settings.LiveSettings
+import app.liveroom.engine.VideoChatManager
 import wendu.webviewjavascriptbridge.WVJBWebView
 import timber.log.Timber
 import com.bytedance.applog.tracker.Tracker
@@ -179,16 +179,15 @@ class MessageFragment : WebFragment() {
             lesson = Gson().fromJson(json.toString(), Lesson::class.java)
             val classType = lesson?.classType
             Timber.d("lesson classType = $classType, map = ${lesson?.resolutionMap}")
-            lesson?.currentUserAgoraId = user.agoraId // 当前用户的声网id
+            lesson?.currentUserAgoraId = dataRepository.getUserId() // 当前用户的声网id
             // Read before vendor is overwritten, so the network check uses the payload's flag, not
             // the forced "trtc".
             val isTRTC = lesson?.isTRTC() == true
             Timber.i("MessageFragment enterClassroom, vendor = trtc")
             lesson?.vendor = "trtc" // 覆盖原来的vendor值
 
-            // The forced vendor is stored globally, so later live-room code sees "trtc" whatever
-            // the payload said.
-            LiveSettings.getInstance().vendor = lesson?.vendor
+            // The engine is told the forced vendor; it runs TRTC whatever the payload said.
+            VideoChatManager.getOrCreate().setVideoChatSdk(lesson?.vendor ?: "trtc")
             if (user.isTeacher) {
                 // 老师走权限申请流程
                 if (PermissionHelper.hasAudio(requireActivity()) && PermissionHelper.hasCamera(requireActivity())) {
