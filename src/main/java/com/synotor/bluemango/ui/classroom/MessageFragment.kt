@@ -308,7 +308,7 @@ class MessageFragment : WebFragment() {
         Timber.i("start check network, isTrtc = $isTrtc")
         // Auth is fetched only when the dialog asks for it. It carries the lesson's entry trace
         // id.
-        val tencentAuthProvider: suspend () -> VideoClassRepository.TRTCAuth? = {
+        val tencentAuthProvider: suspend () -> VideoClassRepository.TRTCAuth = {
             TraceIdHolder.withTraceId(traceId) {
                 dataRepository.fetchTrtcAuth()
             }

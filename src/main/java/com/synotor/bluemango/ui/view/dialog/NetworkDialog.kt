@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 internal class NetworkDialog(
     fragmentActivity: FragmentActivity,
     private val isTrtc: Boolean,
-    private val hostUserId: String,
+    private val hostUserId: String?,
     private val trtcAuthProvider: suspend () -> VideoClassRepository.TRTCAuth,
     private val onVideoClassNetworkCheckListener: OnNetworkCheckListener,
     private val onEnterVideoClassListener: OnEnterVideoClassListener
