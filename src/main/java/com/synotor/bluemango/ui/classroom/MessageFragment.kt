@@ -107,7 +107,7 @@ class MessageFragment : WebFragment() {
         
         binding.tvLeft.setOnClickListener {
             Tracker.onClick(it)
-            onBackPressedCompat()
+            goBack()
         }
         binding.tvRightFirst.setOnClickListener {
             Tracker.onClick(it)
@@ -212,7 +212,7 @@ class MessageFragment : WebFragment() {
         val event = webEvent
         // Appended, so plugins added by the superclass stay registered.
         event.plugins = event.plugins + plugin
-        plugin.attach(mWebView)
+        plugin.attachWebView(mWebView)
     }
 
     /**
