@@ -231,9 +231,9 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
     }
 
     fun enterLiveRoom() {
-        Logger.info("enter live room activity, is background = " + MainActivity.isInBackground)
+        Logger.info("enter live room activity, is background = " + MainActivity.isInBackground())
         // From the background the route goes through MainActivity, and the window stays shown.
-        if (MainActivity.isInBackground) {
+        if (MainActivity.isInBackground()) {
             Intent(context, MainActivity::class.java).apply {
                 putExtra("enterLiveRoomActivity", true)
                 // Required because the context here need not be an Activity.
