@@ -1,7 +1,7 @@
 package app.liveroom.engine
 
 // 直播间初始化流程
-interface InitCallback {
+fun interface InitCallback {
 
 	/**
 	 * Takes no arguments, so implementers learn only that initialization has happened.

@@ -10,8 +10,8 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.ui.liveroom.model.Lesson
 import com.synotor.bluemango.ui.liveroom.model.parcelable.ResolutionMap
 import com.tencent.trtc.TRTCCloudDef
-import engine.NetworkQualityListener.NetworkQualityWrapper
-import engine.NetworkQualityListener.QualityLevel
+import app.liveroom.engine.StreamCallbacks.NetworkQualityWrapper
+import app.liveroom.engine.StreamCallbacks.QualityLevel
 import orientation.OrientationConverter
 import org.json.JSONObject
 import app.data.AppRepository
@@ -31,7 +31,7 @@ abstract class LiveRoomEngine {
     abstract fun init(context: Context, listener: InitCallback)
 
     /** 初始化 SDK（带推流参数与分辨率映射）。 */
-    abstract fun init(context: Context, param: PusherRoomParam, resolutionMap: ResolutionMap, listener: InitCallback)
+    abstract fun init(context: Context, param: ResolutionWrapper, resolutionMap: ResolutionMap, listener: InitCallback)
 
     /** 登录并进入房间。
      * @param param    进入房间参数
@@ -70,7 +70,7 @@ abstract class LiveRoomEngine {
     // ===== 4. 辅助推流方法 =====
 
     /** 设置推流参数。 */
-    abstract fun setVideoEncoderParam(param: PusherRoomParam)
+    abstract fun setVideoEncoderParam(param: ResolutionWrapper)
 
     // ===== 5. 拉流方法（播放）=====
 
@@ -93,11 +93,11 @@ abstract class LiveRoomEngine {
 
     abstract fun updateRemoteView(userId: String, view: View): Boolean
 
-    abstract fun updateRemoteStream(userId: String, type: Int): Boolean
+    abstract fun updateRemoteStream(orientationStr: String, streamId: String, state: Boolean)
 
     abstract fun switchRemoteStream(userId: String, streamId: String, enable: Boolean)
 
-    abstract fun sendCustomMessage(userId: String, message: String, callback: RoomResultCallback)
+    abstract fun sendCustomMessage(extraInfo: JSONObject)
 
     // ===== 6. 拉流控制方法 =====
 
@@ -227,9 +227,9 @@ abstract class LiveRoomEngine {
     /** 构建网络质量信息；safe 为 false 时取默认等级。 */
     protected fun networkQualityConvert(userId: String = "", userQuality: Int, safe: Boolean): NetworkQualityWrapper =
         NetworkQualityWrapper(
-            userId = userId,
-            quality = userQuality,
-            serviceType = if (safe) {
+            streamId = userId,
+            sdkQuality = userQuality,
+            unifyQuality = if (safe) {
                 // Codes 1 to 6 map to levels. Any other code, including 0 or a negative value,
                 // falls through to Original.
                 when (userQuality) {
@@ -290,9 +290,9 @@ abstract class LiveRoomEngine {
      * This is recomputed on every read, so it reflects later reassignment of either resolutionMap
      * or enterParam.
      */
-    val currentResolution: ResolutionMap.Resolution get() = resolutionMap.getResolution(enterParam.value)
+    val currentResolution: ResolutionMap.Resolution get() = resolutionMap.getResolution(enterParam.level)
     protected var resolutionMap: ResolutionMap = ResolutionMap()
-    protected var enterParam: PusherRoomParam = PusherRoomParam()
+    protected var enterParam: ResolutionWrapper = ResolutionWrapper()
     /**
      * Values are nullable, so a key present with a null value is not the same as a missing key.
      */

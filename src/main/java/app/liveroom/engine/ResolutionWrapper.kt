@@ -1,18 +1,17 @@
 package app.liveroom.engine
 
 // 分辨率 包装类
-class ResolutionWrapper(private var level: String = "medium", private var lowerResolution: Boolean = false) {
+class ResolutionWrapper(level: String = "medium", lowerResolution: Boolean = false) {
 	/**
 	 * The level defaults to "medium".
 	 */
-	fun getLevel(): String = level
-	fun getLowerResolution(): Boolean = lowerResolution
+	var level: String = level
 
 	/**
 	 * lowerResolution takes part in equals and hashCode. Changing it while the wrapper is a set
 	 * element or map key breaks lookup.
 	 */
-	fun setLowerResolution(lowerResolution: Boolean) { this.lowerResolution = lowerResolution }
+	var lowerResolution: Boolean = lowerResolution
 
 	override fun equals(other: Any?): Boolean {
 		if (this === other) return true

@@ -267,7 +267,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
         sendCustomMessage(extraInfo)
     }
 
-    override fun startSpeedTest(params: TRTCCloudDef.TRTCSpeedTestParams?) =
+    override fun startSpeedTest(params: TRTCCloudDef.TRTCSpeedTestParams) =
         videoChatApi.startSpeedTest(params)
 
     override fun sendCustomMessage(extraInfo: JSONObject) = videoChatApi.sendCustomMessage(extraInfo)
