@@ -49,9 +49,9 @@ abstract class LiveRoomEngine {
     /** 开启本地视频采集。 */
     abstract fun startLocalVideo()
 
-    abstract fun startLocalPreview(view: TextureView)
+    abstract fun startPreview(textureView: TextureView)
 
-    abstract fun updateLocalPreview(view: TextureView)
+    abstract fun setLocalView(textureView: TextureView)
 
     // ===== 3. 推流控制方法 =====
 
@@ -91,7 +91,7 @@ abstract class LiveRoomEngine {
 
     abstract fun startRemoteView(userId: String, view: View): Boolean
 
-    abstract fun updateRemoteView(userId: String, view: View): Boolean
+    abstract fun setRemoteView(streamId: String, view: View): Boolean
 
     abstract fun updateRemoteStream(orientationStr: String, streamId: String, state: Boolean)
 
@@ -102,12 +102,12 @@ abstract class LiveRoomEngine {
     // ===== 6. 拉流控制方法 =====
 
     /** 设置音频播放开关与参数。 */
-    abstract fun setAudioConfig(enabled: Boolean, config: Lesson.AudioConfig)
+    abstract fun setAudioConfig(enabled: Boolean, config: Lesson.AudioConfig?)
 
     /** 设置音频拉流开关。 */
-    abstract fun setAudioStatus(enabled: Boolean, config: Lesson.AudioConfig)
+    abstract fun setAudioSubscribe(enabled: Boolean, config: Lesson.AudioConfig?)
 
-    abstract fun configureAudio(enabled: Boolean, config: Lesson.AudioConfig)
+    abstract fun setAudioPublish(enabled: Boolean, config: Lesson.AudioConfig?)
 
     // ===== 7. 角色管理 =====
 
@@ -186,7 +186,7 @@ abstract class LiveRoomEngine {
     )
 
     /** 切换推流码率档位。 */
-    abstract fun setBitRate(vQuality: Int)
+    abstract fun setRoomQuality(roomQuality: Int)
 
     abstract fun applyResolutionMap(resolutionMap: ResolutionMap)
 
@@ -205,21 +205,21 @@ abstract class LiveRoomEngine {
 
     /** 更新订阅。
      * @param streams 流列表 */
-    abstract fun updateSubscriptions(streams: Set<String>)
+    abstract fun setSubscribeList(streamIdSet: Set<String>)
 
-    abstract fun subscribeStreams(roomId: String, streams: Set<String>)
+    abstract fun updateSubscriptions(hostId: String, streamSet: Set<String>)
 
     /** 停止播放。 */
     abstract fun kickedOut()
 
-    abstract fun snapshotLocalVideo(callback: SnapshotCallback)
+    abstract fun takeSnapshot(callback: SnapshotCallback)
 
-    abstract fun snapshotRemoteVideo(userId: String, callback: SnapshotCallback)
+    abstract fun takeRemoteSnapshot(streamId: String, callback: SnapshotCallback)
 
     // ===== 20. 通用辅助方法 =====
 
     /** 开始屏幕共享采集。 */
-    abstract fun startScreenCapture(mediaProjection: MediaProjection)
+    abstract fun startScreenCapture(mediaProjection: MediaProjection?)
 
     /** 停止屏幕共享。 */
     abstract fun stopScreenCapture()

@@ -111,13 +111,13 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun enterRoom(roomId: String, content: String, callback: WindowEventListener?) =
         videoChatApi.enterRoom(roomId, content, callback)
 
-    override fun set(
+    override fun configureAudio(
         enableAec: Boolean,
         enableAgc: Boolean,
         enableAns: Boolean,
         trtcAudioConfig: Lesson.TRTCAudioConfig
     ) {
-        videoChatApi.set(enableAec, enableAgc, enableAns, trtcAudioConfig)
+        videoChatApi.configureAudio(enableAec, enableAgc, enableAns, trtcAudioConfig)
     }
 
     override fun updateRemoteStream(orientationStr: String, streamId: String, state: Boolean) {
@@ -327,7 +327,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
         videoChatApi.applyResolutionMap(resolutionMap)
     }
 
-    override fun takeSnapshot(callback: LiveRoomEngine.Callback) {
+    override fun takeSnapshot(callback: LiveRoomEngine.SnapshotCallback) {
         videoChatApi.takeSnapshot(callback)
     }
 
@@ -361,7 +361,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
         videoChatApi.setAudioPublish(subscription, preferAudio)
     }
 
-    override fun takeRemoteSnapshot(streamId: String, callback: LiveRoomEngine.Callback) {
+    override fun takeRemoteSnapshot(streamId: String, callback: LiveRoomEngine.SnapshotCallback) {
         videoChatApi.takeRemoteSnapshot(streamId, callback)
     }
 
