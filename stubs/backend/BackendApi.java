@@ -510,6 +510,22 @@ final class BackendApi {
         return new LinkedHashMap<>(state.putRecord("video_chat", uuid, call.account().uuid, call.json()));
     }
 
+    /** The user's own record is listed when its sync id is past the one the client sent. */
+    Object batchSync(Call call) {
+        Account account = call.account();
+        List<Object> users = new ArrayList<>();
+        if (account.syncId > parseLong(call.str("user_info"), 0)) {
+            users.add(map("sync_id", account.syncId, "sync_type", "user_info", "object_uuid", account.uuid));
+        }
+        return map("server_time", now(), "user_info", users);
+    }
+
+    /** The class pre-check's network test result, kept per video chat. */
+    Object classPrecheck(Call call) {
+        state.putRecord("class_precheck", call.params.get("uuid"), call.account().uuid, call.json());
+        return map("recorded", true);
+    }
+
     Object videoChat(Call call) {
         Map<String, Object> chat = state.record("video_chat", call.params.get("uuid"));
         if (chat == null || !call.account().uuid.equals(chat.get("owner"))) throw new ApiFailure(404, "VIDEO_CHAT_NOT_FOUND", 404);

@@ -265,6 +265,7 @@ public final class BackendServer {
         handlers.put("GET " + ApiPaths.VIDEO_CHAT_STATUS, signedIn(api::videoChat));
         handlers.put("PUT " + ApiPaths.VIDEO_CHAT_STATUS, signedIn(api::saveVideoChat));
         handlers.put("PUT " + ApiPaths.VIDEO_CHAT_DEVICE_SETTINGS, signedIn(api::saveVideoChat));
+        handlers.put("POST " + ApiPaths.VIDEO_CHAT_PRECHECK, signedIn(api::classPrecheck));
         handlers.put("POST " + ApiPaths.VIDEO_TALK_EVENTS, signedIn(api::postEvent));
         handlers.put("GET " + ApiPaths.VIDEO_CHAT_HISTORY, signedIn(api::videoChatHistory));
         handlers.put("POST " + ApiPaths.TRTC_AUTH, signedIn(api::trtcAuth));
@@ -279,6 +280,7 @@ public final class BackendServer {
         handlers.put("POST " + ApiPaths.ORDER_RECORD, signedIn(api::recordPayment));
         handlers.put("POST " + ApiPaths.ORDER_STATUS, signedIn(api::recordPayment));
         handlers.put("GET " + ApiPaths.PING, api::health);
+        handlers.put("POST " + ApiPaths.SYNC_BATCH, signedIn(api::batchSync));
         for (kotlin.Pair<String, String> route : ApiPaths.INSTANCE.getROUTES()) {
             Handler handler = handlers.remove(route.getFirst() + " " + route.getSecond());
             if (handler == null) throw new IllegalStateException("No handler for " + route);

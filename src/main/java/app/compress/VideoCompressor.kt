@@ -99,7 +99,7 @@ object VideoCompressor {
                 // report.
                 if (originWidth <= compressWidth && originHeight <= compressHeight) {
                     progress++
-                    videos.add(video.copy(isCompressed = null))
+                    videos.add(video.copy(json = null))
                 } else {
                     val tempFile = File(newPath)
                     if (!tempFile.exists()) {
@@ -138,7 +138,7 @@ object VideoCompressor {
                             }
                             .process()
                     progress++
-                    videos.add(video.copy(path = newPath, isCompressed = null))
+                    videos.add(video.copy(path = newPath, json = null))
                 }
             }
         } catch (e: Exception) {

@@ -294,7 +294,7 @@ class AudioUploader {
         repository.queryByType(audioPiece.fileId).filter(::isEndPending).isEmpty()
 
     fun shouldFinishFile(audioPiece: AudioPiece): Boolean {
-        val noRemainingPieces = repository.getRemainingAudioPieces(audioPiece.fileId).isEmpty()
+        val noRemainingPieces = repository.queryByUserId(audioPiece.fileId).isEmpty()
         // All three must hold: the lesson end time has passed, no piece is pending end, and no
         // pieces remain.
         return isLessonEnded(audioPiece) && hasNoPendingPieces(audioPiece) && noRemainingPieces
@@ -318,7 +318,8 @@ class AudioUploader {
         // success or error path must call releaseFileReference exactly once.
         retryFileCounts.computeIfAbsent(lessonFileId) { AtomicInteger() }.incrementAndGet()
         disposables.add(
-            repository.uploadAudioPiece(audioPiece, audioFile)
+            repository.uploadAudioPiece(audioPiece).ignoreElement().andThen(repository.uploadAudioFile(audioPiece, audioFile))
+                .map { result: Any -> result.toString() }
                 .timeout(90, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,6 +53,7 @@ object ApiPaths {
     const val VIDEO_CHAT = "video_chat"
     const val VIDEO_CHAT_STATUS = "video_chat/{uuid}/status"
     const val VIDEO_CHAT_DEVICE_SETTINGS = "video_chat/{uuid}/device_settings"
+    const val VIDEO_CHAT_PRECHECK = "video_chat/{uuid}/precheck"
     const val VIDEO_TALK_EVENTS = "video_chat/events"
     const val VIDEO_CHAT_HISTORY = "video_chat/history"
     const val TRTC_AUTH = "video_chat/trtc_auth"
@@ -67,6 +68,7 @@ object ApiPaths {
     const val ORDER_RECORD = "orders/{uuid}/record"
     const val ORDER_STATUS = "orders/{uuid}/status"
     const val PING = "ping"
+    const val SYNC_BATCH = "sync/batch"
 
     val ROUTES: List<Pair<String, String>> = listOf(
         "POST" to UCONFIG, "GET" to CLIENT_CONFIG, "GET" to NETWORK_CONFIG, "GET" to VERSION_INFO,
@@ -80,10 +82,10 @@ object ApiPaths {
         "GET" to ACCOUNT_PROFILE, "POST" to ACCOUNT_BIND, "POST" to ACCOUNT_WECHAT_UNBIND, "GET" to QR_CODE,
         "POST" to WECHAT_SUBSCRIBE, "POST" to SIGN_VERIFY_FAILED, "POST" to FUND_ACCOUNT_BIND, "PUT" to WECHAT_NOTIFICATION,
         "POST" to EVENTS, "PUT" to EVENT, "POST" to VIDEO_CHAT, "GET" to VIDEO_CHAT_STATUS, "PUT" to VIDEO_CHAT_STATUS,
-        "PUT" to VIDEO_CHAT_DEVICE_SETTINGS, "POST" to VIDEO_TALK_EVENTS, "GET" to VIDEO_CHAT_HISTORY,
+        "PUT" to VIDEO_CHAT_DEVICE_SETTINGS, "POST" to VIDEO_CHAT_PRECHECK, "POST" to VIDEO_TALK_EVENTS, "GET" to VIDEO_CHAT_HISTORY,
         "POST" to TRTC_AUTH, "POST" to AUDIO_PIECES, "POST" to AUDIO_PIECE_FILE,
         "GET" to AGORA_TOKEN,
         "GET" to WEB_RESOURCE, "GET" to MESSAGE, "POST" to FEEDBACK, "GET" to ORDERS, "POST" to ORDERS,
-        "POST" to ORDER_RECORD, "POST" to ORDER_STATUS, "GET" to PING
+        "POST" to ORDER_RECORD, "POST" to ORDER_STATUS, "GET" to PING, "POST" to SYNC_BATCH
     )
 }

@@ -6,6 +6,7 @@ import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.model.ApiHeader
+import com.synotor.bluemango.data.network.model.BatchSyncResponse
 import com.synotor.bluemango.data.network.model.GetSmsCodeRequest
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.data.network.retrofit.ApiService
@@ -234,6 +235,10 @@ interface DataApi : ApiService {
     fun reportRegistrationId(registrationId: String): Completable
 
     fun getVideoChatStatus(uuid: String): Single<JSONObject>
+
+    fun uploadBatchSync(body: JSONObject): Single<BatchSyncResponse>
+
+    fun reportPrecheckResult(chatUuid: String?, result: String?, skipped: String, traceId: String?): Single<JSONObject>
 
     fun buildApiHeader(): ApiHeader
 

@@ -9,6 +9,7 @@ import com.synotor.bluemango.data.db.model.DeviceInfo
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.network.model.ApiHeader
+import com.synotor.bluemango.data.network.model.BatchSyncResponse
 import com.synotor.bluemango.data.network.model.GetSmsCodeRequest
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.data.network.model.toANError
@@ -286,6 +287,20 @@ class NetworkApiImpl @Inject constructor(
 
     override fun getVideoChatStatus(uuid: String): Single<JSONObject> =
         json("getVideoChatStatus") { getRaw(url(ApiPaths.VIDEO_CHAT_STATUS, uuid), header) }
+
+    /** Sends the stored sync ids per type; the answer lists the objects changed since then. */
+    override fun uploadBatchSync(body: JSONObject): Single<BatchSyncResponse> =
+        json("uploadBatchSync") { postRawJson(url(ApiPaths.SYNC_BATCH), body, header) }.map { json ->
+            BatchSyncResponse().apply {
+                serverTime = json.optLong("server_time")
+                userList = json.optJSONArray("user_info") ?: userList
+            }
+        }
+
+    override fun reportPrecheckResult(chatUuid: String?, result: String?, skipped: String, traceId: String?): Single<JSONObject> =
+        json("reportPrecheckResult") {
+            postRawJson(url(ApiPaths.VIDEO_CHAT_PRECHECK, chatUuid.orEmpty()), body("result" to result, "skipped" to skipped, "trace_id" to traceId), header)
+        }
 
     /** Signed when the API must be verified, so the response's signature is checked. */
     override fun fetchClientConfig(deviceUuid: String, apiNeedVerify: Boolean): Single<ClientConfig> =

@@ -475,7 +475,7 @@ abstract class SyncJobManager {
             syncingFlagMap.entries.forEach { it.setValue(false) }
             pushTaskMap.forEach { it.value.reset() }
             // Push mode is switched off, so canPushSync fails until it is enabled again.
-            dataSource.setSyncPushEnabled(false)
+            dataSource.setRegistrationIdReported(false)
             syncing.set(false)
         }
     }

@@ -380,7 +380,7 @@ class MessageFragment : WebFragment() {
     private fun reportPrecheck(chatUuid: String?, result: String, traceId: String?) {
         // Bound to the view lifecycle, so the request is dropped when the view is destroyed.
         // Failures are only logged.
-        dataRepository.reportClassPrecheck(chatUuid, result, "false", traceId)
+        dataRepository.reportPrecheckResult(chatUuid, result, "false", traceId)
             .autoDispose(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe(
                 { },

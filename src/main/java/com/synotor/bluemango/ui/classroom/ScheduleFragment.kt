@@ -95,7 +95,7 @@ class ScheduleFragment : WebFragment() {
     }
 
     private fun reportClassroomPrecheck(chatUuid: String?, success: String?, traceId: String?) {
-        repository.reportPrecheck(chatUuid, success, "false", traceId)
+        repository.reportPrecheckResult(chatUuid, success, "false", traceId)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
             }) { throwable ->

@@ -168,7 +168,7 @@ class DeviceInfo constructor(deviceUuid: String) {
         this.appName = DateUtils.getAppName()
         this.appVersion = DateUtils.getVersionName()
         this.appBuildId = DateUtils.getVersionCode()
-        this.appNetworkType = NetworkUtils.getNetworkType()
+        this.appNetworkType = NetworkUtils.checkNetworkType()
         this.appBundleId = DateUtils.getPackageName()
         this.deviceLanguage = DateUtils.getLanguageCode()
         this.userLanguage = LocaleUtils.toLocaleTag(LocaleUtils.getEffectiveLocale())
