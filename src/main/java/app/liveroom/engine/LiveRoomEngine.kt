@@ -15,7 +15,6 @@ import app.liveroom.engine.StreamCallbacks.QualityLevel
 import orientation.OrientationConverter
 import org.json.JSONObject
 import app.data.AppRepository
-import room.RoomListener
 import room.RoomResultCallback
 
 /**
@@ -36,7 +35,7 @@ abstract class LiveRoomEngine {
     /** 登录并进入房间。
      * @param param    进入房间参数
      * @param listener 登录结果回调 */
-    abstract fun startRoom(param: VideoEnterRoomParam?, listener: LoginCallback)
+    abstract fun startRoom(param: VideoEnterRoomParam, listener: LoginCallback)
 
     /** 离开房间。 */
     abstract fun leaveRoom()
@@ -70,7 +69,7 @@ abstract class LiveRoomEngine {
     // ===== 4. 辅助推流方法 =====
 
     /** 设置推流参数。 */
-    abstract fun setVideoEncoderParam(param: ResolutionWrapper)
+    abstract fun updateEnterParam(resolutionWrapper: ResolutionWrapper)
 
     // ===== 5. 拉流方法（播放）=====
 
@@ -79,7 +78,7 @@ abstract class LiveRoomEngine {
 
     abstract fun setObserver(observer: EngineObserver)
 
-    abstract fun setRoomListener(listener: RoomListener)
+    abstract fun setMessageListener(listener: EngineService)
 
     abstract fun setNetworkQualityListener(listener: NetworkQualityListener)
 
@@ -170,17 +169,17 @@ abstract class LiveRoomEngine {
 
     /** 进入视频房间参数。
      * @param roomId          房间 ID
-     * @param publishStreamId 推流 ID
+     * @param currentUserId   当前用户 ID
      * @param isHost          是否为主播
-     * @param needPublish     是否需要推流
+     * @param deviceAec       是否开启设备回声消除
      * @param trtcUserSig     TRTC 签名
      * @param isObserver      是否为观察者
      */
     data class VideoEnterRoomParam(
         var roomId: String,
-        var publishStreamId: String,
+        var currentUserId: String,
         var isHost: Boolean,
-        var needPublish: Boolean,
+        var deviceAec: Boolean,
         var trtcUserSig: String,
         var isObserver: Boolean
     )
@@ -210,7 +209,7 @@ abstract class LiveRoomEngine {
     abstract fun updateSubscriptions(hostId: String, streamSet: Set<String>)
 
     /** 停止播放。 */
-    abstract fun kickedOut()
+    abstract fun destroy()
 
     abstract fun takeSnapshot(callback: SnapshotCallback)
 
@@ -286,6 +285,8 @@ abstract class LiveRoomEngine {
      */
     var qualityLevel: Int = 0
         protected set
+
+    protected fun updateOrientation(orientation: Int) { qualityLevel = orientation }
     /**
      * This is recomputed on every read, so it reflects later reassignment of either resolutionMap
      * or enterParam.

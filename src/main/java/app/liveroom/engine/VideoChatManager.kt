@@ -194,7 +194,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun updateEnterParam(resolutionWrapper: ResolutionWrapper) =
         videoChatApi.updateEnterParam(resolutionWrapper)
 
-    override fun setMessageListener(listener: MessageListener) =
+    override fun setMessageListener(listener: EngineService) =
         videoChatApi.setMessageListener(listener)
     override fun setLocalView(textureView: TextureView) {
         currentPreviewTextureView = textureView
