@@ -51,7 +51,7 @@ import com.synotor.bluemango.databinding.LayoutBottomNavigationTabBinding
 import com.synotor.bluemango.push.PushOperatorDispatcher
 import com.synotor.bluemango.push.PushMessageReceiver
 import com.synotor.bluemango.service.ChatFloatingService
-import com.synotor.bluemango.service.job.ClockInJobCenter
+import com.synotor.bluemango.service.job.SyncJobManager
 import com.synotor.bluemango.ui.BaseApplication
 import com.synotor.bluemango.ui.base.BaseFragment
 import com.synotor.bluemango.ui.classroom.ClassroomFragment
@@ -228,7 +228,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         if (GuestLoginGate.isGuestSession()) {
             GuestOneSignalProvider.getInstance().setExternalUserId(
                 this@MainActivity,
-                presenter.dataManager.guestUuid
+                presenter.dataManager.deviceUuidInSp
             )
         }
         initMainPage()
@@ -267,7 +267,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
             FileUtils.destroy()
 
-            ClockInJobCenter.destroy()
+            SyncJobManager.shutdown()
         }
 
         // Cleared in every mode, since each instance creates its own manager in onCreate.
