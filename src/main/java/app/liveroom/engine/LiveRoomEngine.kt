@@ -15,7 +15,8 @@ import app.liveroom.engine.StreamCallbacks.QualityLevel
 import orientation.OrientationConverter
 import org.json.JSONObject
 import app.data.AppRepository
-import room.RoomResultCallback
+import app.chat.message.MemberListListener
+import app.chat.message.WindowEventListener
 
 /**
  * 音视频引擎抽象基类。
@@ -76,17 +77,31 @@ abstract class LiveRoomEngine {
     /** 设置远端流事件监听器。 */
     abstract fun setEventListener(listener: StreamCallbacks)
 
-    abstract fun setObserver(observer: EngineObserver)
+    abstract fun setRemoteViewListener(callback: VideoChatCallback)
 
     abstract fun setMessageListener(listener: EngineService)
 
-    abstract fun setNetworkQualityListener(listener: NetworkQualityListener)
+    abstract fun setNetworkQualityListener(listener: StreamCallbacks)
 
     abstract fun setEngineEventListener(listener: EngineEventListener)
 
     abstract fun setAudioFrameCallback(callback: AudioFrameCallback)
 
     abstract fun setAudioPcmCallback(callback: AudioPcmCallback)
+
+    abstract fun setVideoEncoderParam(callback: MemberListListener)
+
+    abstract fun enterRoom(roomId: String, content: String, callback: WindowEventListener?)
+
+    abstract fun setVideoEnabled(enabled: Boolean)
+
+    abstract fun setAudioEnabled(enabled: Boolean)
+
+    abstract fun subscribeStream(streamId: String)
+
+    abstract fun muteRemoteStream(streamId: String, mediaType: Int): Boolean
+
+    abstract fun removeRemoteView(streamId: String)
 
     abstract fun startRemoteView(userId: String, view: View): Boolean
 

@@ -372,4 +372,18 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun setAudioPcmCallback(audioRecordCallback: LiveRoomEngine.AudioPcmCallback) {
         videoChatApi.setAudioPcmCallback(audioRecordCallback)
     }
+
+    override fun setNetworkQualityListener(listener: StreamCallbacks) = videoChatApi.setNetworkQualityListener(listener)
+
+    override fun switchRemoteStream(userId: String, streamId: String, enable: Boolean) = videoChatApi.switchRemoteStream(userId, streamId, enable)
+
+    override fun setQuality(isLive: Boolean) = videoChatApi.setQuality(isLive)
+
+    override fun setQuality(quality: String) = videoChatApi.setQuality(quality)
+
+    override fun pauseRemoteStreams(pause: Boolean) = videoChatApi.pauseRemoteStreams(pause)
+
+    override fun reconnectStreams(userList: String) = videoChatApi.reconnectStreams(userList)
+
+    override fun startPlay(params: JSONObject) = videoChatApi.startPlay(params)
 }
