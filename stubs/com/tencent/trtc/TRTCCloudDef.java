@@ -5,6 +5,12 @@ package com.tencent.trtc;
  * native and not served): the fields the app fills and reads.
  */
 public class TRTCCloudDef {
+    public static final int TRTC_APP_SCENE_VIDEOCALL = 0;
+    public static final int TRTCRoleAnchor = 20;
+    public static final int TRTCRoleAudience = 21;
+    public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
+    public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
+
     public static class TRTCParams {
         public int sdkAppId;
         public String userId;
@@ -39,5 +45,10 @@ public class TRTCCloudDef {
         public int expectedUpBandwidth;
         public int expectedDownBandwidth;
         public int scene;
+    }
+
+    public static class TRTCSpeedTestResult {
+        public boolean success;
+        public int quality;
     }
 }
