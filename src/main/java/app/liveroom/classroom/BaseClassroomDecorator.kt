@@ -139,7 +139,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         onStreamAdded(streamList)
 
         //设置当前房间ID为自己
-        repository.setCurrentUserId(liveRoomActivity.currentUserId3)
+        repository.setCurrentUserId(liveRoomActivity.getCurrentUserId3())
 
         if (videoChat.isHost && streamManager.userDataList.size > 1) {
             //主讲老师进入房间，展示学员视图

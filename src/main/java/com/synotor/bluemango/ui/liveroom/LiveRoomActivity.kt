@@ -1,0 +1,265 @@
+package com.synotor.bluemango.ui.liveroom
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.databinding.ActivityMultiLiveRoomBinding
+import com.synotor.bluemango.databinding.ViewVideoChatBottomLayoutBinding
+import com.synotor.bluemango.service.OneTimeWorker
+import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
+import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
+import com.synotor.bluemango.ui.liveroom.model.MemberInfo
+import com.synotor.bluemango.ui.liveroom.model.VideoChat
+import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
+import com.synotor.bluemango.ui.view.dialog.NewDefaultDialog
+import dagger.hilt.android.AndroidEntryPoint
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The live room screen: holds the room layout and hands the room's work to the decorator that
+ * LiveRoomBusiness picks for the current videoChat.
+ */
+@AndroidEntryPoint
+class LiveRoomActivity : Hilt_LiveRoomActivity() {
+
+    override val viewModel: LiveRoomViewModel by viewModels()
+
+    lateinit var mainBinding: ActivityMultiLiveRoomBinding
+
+    val bottomBinding: ViewVideoChatBottomLayoutBinding
+        get() = mainBinding.bottomLayout
+
+    val bottomContainer: View
+        get() = mainBinding.bottomLayout.root
+
+    private lateinit var videoChat: VideoChat
+    private lateinit var chatDecorator: BaseChatDecorator
+
+    private val hideHandler = Handler(Looper.getMainLooper())
+    private val hideControllersTask = Runnable { setControllersVisible(false) }
+    private var controllersLocked = false
+    private var floatEnabled = true
+
+    val isFloatEnabled: Boolean
+        get() = floatEnabled
+
+    val orientation: Int
+        get() = resources.configuration.orientation
+
+    private val lectureTimePrefs by lazy { getSharedPreferences("live_room_lecture_time", Context.MODE_PRIVATE) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mainBinding = ActivityMultiLiveRoomBinding.bind(layoutInflater.inflate(R.layout.activity_multi_live_room, null))
+        setContentView(mainBinding.root)
+        val manager = VideoChatManager.getOrCreate(applicationContext)
+        viewModel.videoChatManager = manager
+        videoChat = manager.mVideoChat
+        chatDecorator = LiveRoomBusiness.createConcreteLiveRoom(this, videoChat)
+        viewModel.fetchResolutionMap(videoChat.chatUuid)
+    }
+
+    override fun onDestroy() {
+        hideHandler.removeCallbacks(hideControllersTask)
+        super.onDestroy()
+    }
+
+    fun handleTalkEvent(event: VideoTalkEventData) {
+        viewModel.recordEvent(event)
+    }
+
+    fun sendRoomDescription(chatUuid: String, description: String) {
+        viewModel.finishLesson(chatUuid, description)
+    }
+
+    fun cancelLectureChat(chatUuid: String) {
+        viewModel.endCall(chatUuid)
+    }
+
+    fun sendVideoChatStatusConnected(chatUuid: String, fromId: String, usePrivate: Boolean) {
+        val payload = JSONObject().put("chat_uuid", chatUuid).put("from_id", fromId).put("status", "connected")
+        viewModel.connectClassroom(payload, usePrivate, chatUuid)
+    }
+
+    fun inviteToChat(chatUuid: String, memberList: ArrayList<MemberInfo>) {
+        val members = JSONArray()
+        memberList.forEach { members.put(it.memberUuid) }
+        val payload = JSONObject().put("chat_uuid", chatUuid).put("team_members", members)
+        viewModel.createGroupChat(payload, ArrayList(memberList.map { it.memberName }))
+    }
+
+    fun sendSnapshot(chatUuid: String, bitmap: Bitmap) {
+        viewModel.uploadSnapshot(chatUuid, bitmap)
+    }
+
+    suspend fun loadTRTCAuth() = viewModel.loadRoomInfo()
+
+    fun getCurrentUserId3(): String = viewModel.getCurrentUserId2()
+
+    fun isTeamOwner(): Boolean = videoChat.isHost
+
+    fun updateChatSession(ended: Boolean) {
+        if (ended) viewModel.deletePushMessage()
+    }
+
+    fun getLocalLectureTime(chatUuid: String): Int = lectureTimePrefs.getInt(chatUuid, 0)
+
+    fun setLocalLectureTime(chatUuid: String, lectureTime: Int) {
+        lectureTimePrefs.edit().putInt(chatUuid, lectureTime).apply()
+    }
+
+    fun removeLocalLectureTime(chatUuid: String) {
+        lectureTimePrefs.edit().remove(chatUuid).apply()
+    }
+
+    fun checkPermissionsAndStart() {
+        val missing = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+            .filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+        if (missing.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toTypedArray(), REQUEST_CODE_PERMISSIONS)
+        }
+    }
+
+    fun showClassWaiting(text: String) {
+        with(mainBinding.hostBeLateLayout) {
+            groupHostBeLate.visibility = View.GONE
+            groupClassWaiting.visibility = View.VISIBLE
+            tvHostWaiting.text = text
+        }
+    }
+
+    fun hideClassWaiting() {
+        with(mainBinding.hostBeLateLayout) {
+            groupClassWaiting.visibility = View.GONE
+            groupHostBeLate.visibility = View.GONE
+            groupHostBeLateCount.visibility = View.GONE
+        }
+    }
+
+    fun showHostLateInfo(lectureDuration: Long?, maxCount: Int) {
+        with(mainBinding.hostBeLateLayout) {
+            groupClassWaiting.visibility = View.GONE
+            groupHostBeLate.visibility = View.VISIBLE
+            tvHostLateContent.text = getString(R.string.class_host_be_late_result_filter)
+            tvHostLateWait.text = (lectureDuration ?: 0L).toString()
+            groupHostBeLateCount.visibility = if (maxCount > 0) View.VISIBLE else View.GONE
+            tvLateCountContent.text = maxCount.toString()
+        }
+    }
+
+    fun showHostAbsentDialog(onLeave: () -> Unit) {
+        NewDefaultDialog(this).apply {
+            setMessage(R.string.classroom_host_absent_dialog_hint)
+            withPositiveButton(getString(R.string.dialog_hangup_exit)) {
+                dismissDialog()
+                onLeave()
+            }
+        }.show()
+    }
+
+    fun showContent(content: String) {
+        mainBinding.tvSetFocus.text = content
+        mainBinding.tvSetFocus.visibility = View.VISIBLE
+    }
+
+    fun showHandsUpButton() {
+        mainBinding.llHandsUp.visibility = View.VISIBLE
+    }
+
+    fun setHandsUpEnabled(enabled: Boolean) {
+        mainBinding.llHandsUp.isEnabled = enabled
+    }
+
+    fun onVideoChatStarted() {
+        mainBinding.chronometer.base = SystemClock.elapsedRealtime()
+        mainBinding.chronometer.start()
+        hideClassWaiting()
+    }
+
+    fun notifyUiInterfaceNull() {
+        mainBinding.contentLayout.visibility = View.VISIBLE
+    }
+
+    fun releaseVideoChatUi() {
+        mainBinding.chronometer.stop()
+        if (!isFinishing) finish()
+    }
+
+    fun toast(resId: Int) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
+    }
+
+    fun setFloatEnabled(enabled: Boolean) {
+        floatEnabled = enabled
+    }
+
+    fun updateMuteButton(muted: Boolean) {
+        bottomBinding.tvMute.isSelected = muted
+    }
+
+    fun updateMuteState(isPartnerMode: Boolean) {
+        bottomBinding.tvMuteAll.visibility = if (isPartnerMode) View.GONE else View.VISIBLE
+    }
+
+    fun showControllers() {
+        cancelAutoHide()
+        setControllersVisible(true)
+    }
+
+    fun scheduleAutoHide() {
+        cancelAutoHide()
+        if (!controllersLocked) hideHandler.postDelayed(hideControllersTask, AUTO_HIDE_DELAY_MS)
+    }
+
+    fun cancelAutoHide() {
+        hideHandler.removeCallbacks(hideControllersTask)
+    }
+
+    fun lockControllers(locked: Boolean) {
+        controllersLocked = locked
+        if (locked) showControllers() else scheduleAutoHide()
+    }
+
+    private fun setControllersVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        mainBinding.toolbar.root.visibility = visibility
+        bottomContainer.visibility = visibility
+    }
+
+    fun exitFullScreen() {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        refreshStatusBar()
+    }
+
+    fun resetWindowMode() {
+        exitFullScreen()
+        showControllers()
+    }
+
+    fun refreshStatusBar() {
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+    }
+
+    fun startDeviceSettingWorker(resolutionLevel: String, isDeviceChange: Boolean) {
+        val settings = JSONObject().put("resolution_level", resolutionLevel)
+        OneTimeWorker.enqueueVideoClassSettings(applicationContext, videoChat.chatUuid, settings.toString(), isDeviceChange)
+    }
+
+    companion object {
+        private const val REQUEST_CODE_PERMISSIONS = 1001
+        private const val AUTO_HIDE_DELAY_MS = 5_000L
+    }
+}
