@@ -1,6 +1,7 @@
 package com.synotor.bluemango.ui.liveroom.business
 
 import app.logging.Logger
+import com.synotor.bluemango.ui.liveroom.model.UserData
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import java.util.HashSet
 import java.util.TreeSet
@@ -13,21 +14,21 @@ class RoomState(val videoChat: VideoChat) {
     var pinnedStreamId = ""
     var currentStreamId = ""
 
-    var partnerMode = false
+    var isPartnerMode = false
     /**
      * TreeSet keeps stream ids unique and in sorted order.
      */
     val streamSet = TreeSet<String>()
-    val userDataList = ArrayList<Any>()
+    val userDataList = ArrayList<UserData>()
     val userIds = HashSet<String>()
 
     /**
-     * Partner-monitor chats start in partner mode; otherwise partnerMode stays false until
+     * Partner-monitor chats start in partner mode; otherwise isPartnerMode stays false until
      * something assigns it.
      */
     init {
         if (videoChat.isPartnerMonitor) {
-            partnerMode = true
+            isPartnerMode = true
             Logger.debug("classType is partner_monitor, auto set isPartnerMode true")
         }
     }

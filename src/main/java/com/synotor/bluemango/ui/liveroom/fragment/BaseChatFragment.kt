@@ -365,7 +365,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
             moreMenuBinding.tvSwitchMode.visibility = View.GONE
         }
         updateResolutionViews()
-        moreMenuBinding.tvSwitchMode.text = if (payload.partnerMode) {
+        moreMenuBinding.tvSwitchMode.text = if (payload.isPartnerMode) {
             getString(R.string.video_call_switch_classroom_mode)
         } else {
             getString(R.string.video_call_switch_partner_mode)
@@ -377,7 +377,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         view.text = data.username
         // A plain participant in partner mode with volume 0 gets the disabled mic on the right;
         // every other case puts the mic state on the left.
-        if (payload.partnerMode && !videoChat.isHost && !isObserver2) {
+        if (payload.isPartnerMode && !videoChat.isHost && !isObserver2) {
             if (data.volume == 0) {
                 view.setCompoundDrawablesWithIntrinsicBounds(
                     null, null, ContextCompat.getDrawable(
@@ -475,7 +475,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
             videoChat.isPartnerMonitor -> {
                 R.string.video_call_partner_monitor_mode_title
             }
-            payload.partnerMode -> {
+            payload.isPartnerMode -> {
                 R.string.video_call_partner_mode_title
             }
             else -> {
@@ -550,7 +550,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
 
     override fun onStreamAdded(videoChatPayload: RoomState) {
         payload = videoChatPayload
-        Logger.debug("onBusinessModeChanged, isPartner = ${payload.partnerMode}")
+        Logger.debug("onBusinessModeChanged, isPartner = ${payload.isPartnerMode}")
         Logger.debug("businessMode = ${videoChat.interBusinessMode}, mode = ${videoChat.mode}")
         // A non-host always pins the host when streams are added.
         if (!videoChat.isHost) {
