@@ -38,7 +38,7 @@ class VideoChatInviteController(
     liveRoomActivity: LiveRoomActivity,
     videoChat: VideoChat
 )
-    : BaseChatDecorator(liveRoomActivity, videoChat) {
+    : BaseChatDecorator(liveRoomActivity, videoChat), IVideoChatMemberInviteController {
 
     private var hostView: View? = null
 
@@ -320,11 +320,11 @@ class VideoChatInviteController(
     override fun initGridView() {
     }
 
-    fun getMemberCount(): Int {
+    override fun getMemberCount(): Int {
         return streamManager.activeStreams().size
     }
 
-    fun attachView(view: View) {
+    override fun attachView(view: View) {
         viewManager.showView(view)
     }
 
@@ -502,7 +502,7 @@ class VideoChatInviteController(
         controller.pausedStreams.add(soundId)
     }
 
-    fun addViewToWindow(params: WindowManager.LayoutParams, view: View) {
+    override fun addViewToWindow(params: WindowManager.LayoutParams, view: View) {
         viewManager.addViewToWindow(params, view)
     }
 
@@ -521,7 +521,7 @@ class VideoChatInviteController(
         liveRoomActivity.resetWindowMode()
     }
 
-    fun checkMemberStatus(memberList: ArrayList<MemberInfo>) {
+    override fun checkMemberStatus(memberList: ArrayList<MemberInfo>) {
         Logger.info("--->>> check out member status, isConnected = $roomActive")
         // refreshMembers changes views, so it runs on the UI thread. runOnUiThread runs it at once
         // when already there and posts it otherwise.

@@ -5,27 +5,11 @@ package app.liveroom.engine
  * compare by identity.
  */
 class StreamInfo {
-	private var userId: String = ""
-	private var username: String = ""
-	private var streamId: String = ""
-	private var extraInfo: String = ""
-
-	fun getExtraInfo(): String = extraInfo
-
-	fun getStreamId(): String = streamId
-
-	fun getUserId(): String = userId
-
+	var userId: String = ""
 	// username 默认置空
-	fun getUsername(): String = username
-
-	fun setExtraInfo(extraInfo: String) { this.extraInfo = extraInfo }
-
-	fun setStreamId(streamId: String) { this.streamId = streamId }
-
-	fun setUserId(userId: String) { this.userId = userId }
-
-	fun setUsername(username: String) { this.username = username }
+	var username: String = ""
+	var streamId: String = ""
+	var extraInfo: String = ""
 
 	override fun toString(): String {
 		return "StreamInfo(userId='$userId', username='$username', streamId='$streamId', extraInfo='$extraInfo')"

@@ -139,9 +139,9 @@ abstract class BaseChatDecorator(
 
     private var deviceAecEnabled: Boolean = true
 
-    val streamStats: RoomState = RoomState(videoChat)
+    val streamManager: RoomState = RoomState(videoChat)
 
-    val viewData: HashMap<String, MemberInfo> = HashMap()
+    val memberMap: HashMap<String, MemberInfo> = HashMap()
 
     private val toastContentView: View by lazy {
         View.inflate(liveRoomActivity, R.layout.toast_paragraph_seleted, null)
@@ -192,7 +192,7 @@ abstract class BaseChatDecorator(
                 videoChat.hostAvatarUrl=memberInfo.memberIconUrl
                 videoChat.hostDisplayName=memberInfo.memberName
             }
-            viewData[memberInfo.memberUuid] = memberInfo
+            memberMap[memberInfo.memberUuid] = memberInfo
         }
         val attributes = AudioAttributes.Builder()
             .setLegacyStreamType(AudioManager.STREAM_MUSIC)
@@ -227,9 +227,8 @@ abstract class BaseChatDecorator(
         return videoChat
     }
 
-    fun getRepository(): VideoChatManager {
-        return chatRepository
-    }
+    val repository: VideoChatManager
+        get() = chatRepository
 
     fun showCenterToast(toastStr: String, duration: Int = Toast.LENGTH_SHORT) {
         if (toast == null) {
@@ -254,20 +253,20 @@ abstract class BaseChatDecorator(
 
     fun setAudioEnabled(enabled: Boolean) {
         chatRepository.notifyAudioEnabled(enabled)
-        baseChatModel.setAudioEnabled(enabled)
+        baseChatModel.setSelfMicEnable(enabled)
     }
 
     fun setSharingScreen(sharing: Boolean) {
         sharingScreen.set(sharing)
-        baseChatModel.setSharingScreen(sharing)
+        baseChatModel.setSelfShareScreen(sharing)
     }
 
     fun ownerSelectMember(userId: String) {
         if (userId != videoChat.currentUserAgoraId) {
-            baseChatModel.selectMember(userId)
+            baseChatModel.onHostSelectMember(userId)
             // userId must be at least 36 characters long, because its first 36 characters are the
-            // viewData key.
-            val memberInfo = viewData[userId.substring(0, 36)]
+            // memberMap key.
+            val memberInfo = memberMap[userId.substring(0, 36)]
             showCenterToast(
                 getStringWithArgs(R.string.video_call_owner_select_member, memberInfo?.memberName),
                 Toast.LENGTH_LONG
@@ -353,10 +352,10 @@ abstract class BaseChatDecorator(
 
     //主动刷新用户状态
     fun refreshMemberStatuses() {
-        val userDataList = streamStats.getUserDataList()
+        val userDataList = streamManager.userDataList
         userDataList.forEachIndexed { index, userData ->
             val userId = userData.userId.substring(0, 36)
-            val memberInfo = viewData[userId]
+            val memberInfo = memberMap[userId]
             if (memberInfo != null) {
                 if (videoChat.is1v1()) {
                     var tempUserData = userData
@@ -366,10 +365,10 @@ abstract class BaseChatDecorator(
                         // row therefore refreshes the peer's view.
                         tempUserData = userDataList[userDataList.size - index - 1]
                     }
-                    refreshMemberView(viewData[tempUserData.userId.substring(0, 36)], tempUserData.userId)
+                    refreshMemberView(memberMap[tempUserData.userId.substring(0, 36)], tempUserData.userId)
                 } else {
-                    if (streamStats.getSecondaryStreamId() == videoChat.currentUserAgoraId || streamStats.getMainStreamId() == videoChat.currentUserAgoraId) {
-                        refreshMemberView(viewData[userId], userData.userId)
+                    if (streamManager.secondaryStreamId == videoChat.currentUserAgoraId || streamManager.mainStreamId == videoChat.currentUserAgoraId) {
+                        refreshMemberView(memberMap[userId], userData.userId)
                     }
                 }
             }
@@ -475,7 +474,7 @@ abstract class BaseChatDecorator(
     }
 
     fun toggleSpeakPermission() {
-        if (!streamStats.isPartnerMode()) {
+        if (!streamManager.isPartnerMode) {
             val canOpenPermission = buildVersionInfo()
             // The version check only guards turning partner mode on. Turning it off always
             // proceeds.
@@ -487,10 +486,10 @@ abstract class BaseChatDecorator(
                 return
             }
         }
-        this.streamStats.setPartnerMode(! streamStats.isPartnerMode())
-        baseChatModel.setAllowSpeak(streamStats.isPartnerMode())
-        chatRepository.setCallWindowVisible(streamStats.isPartnerMode())
-        chatRepository.notifyChatEnded(videoChat.chatUuid, streamStats.isPartnerMode())
+        this.streamManager.isPartnerMode = !streamManager.isPartnerMode
+        baseChatModel.switchBusinessMode(streamManager.isPartnerMode)
+        chatRepository.setCallWindowVisible(streamManager.isPartnerMode)
+        chatRepository.notifyChatEnded(videoChat.chatUuid, streamManager.isPartnerMode)
     }
 
     protected fun onStreamAdded(streamInfos: ArrayList<StreamInfo>) {
@@ -556,14 +555,14 @@ abstract class BaseChatDecorator(
         if (allow) {
             gridView?.setVolumeByStreamId(streamId, quality)
             // Only the first entry with a matching id gets the new volume.
-            streamStats.getUserDataList().firstOrNull { data -> data.userId == streamId }?.volume = quality
+            streamManager.userDataList.firstOrNull { data -> data.userId == streamId }?.volume = quality
         }
     }
 
     override fun onMutedByHost() {
         showCenterToast(getStringRes(R.string.video_call_mute_by_host))
         VideoChatEngine.getOrCreate().enableLocalAudio(false)
-        baseChatModel.onMutedByHost()
+        baseChatModel.muteSelfMic()
     }
 
     fun getOnlineCount(): Int {
@@ -605,7 +604,7 @@ abstract class BaseChatDecorator(
     }
 
     fun updateUserData(userData: UserData) {
-        baseChatModel.updateUserVolume(userData)
+        baseChatModel.onUserSelected(userData)
     }
 
     open fun onMemberListChanged(size: Int, memberInfoList: ArrayList<MemberInfo>) {}
@@ -632,7 +631,7 @@ abstract class BaseChatDecorator(
         observers.clear()
         Timber.d("test, BaseChatDecorator onHangupNormal")
         val videoChatEngine = VideoChatEngine.getOrCreate()
-        videoChatEngine.setSubscribeList(streamStats.getStreamSet())
+        videoChatEngine.setSubscribeList(streamManager.streamSet)
         videoChatEngine.leaveRoom()
         if (p0) {
             val toastStr = if (hostHangup) {
@@ -716,7 +715,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun setEchoCancel(streamId: String, needEchoCancel: Boolean) {
-        baseChatModel.setStreamReady(streamId, needEchoCancel)
+        baseChatModel.updateRemoteMicStatus(streamId, needEchoCancel)
         chatRepository.setEchoCancelEnabled(needEchoCancel)
     }
 
@@ -728,9 +727,9 @@ abstract class BaseChatDecorator(
         if (!this::baseChatModel.isInitialized) {
             baseChatModel = LiveRoomStreamController(observers, this)
         }
-        val updated = baseChatModel.updateDeviceInfo(fromId, deviceInfoJson)
+        val updated = baseChatModel.onDeviceInfoReceived(fromId, deviceInfoJson)
         // In partner mode this always reports an update, whatever the controller returned.
-        return if (streamStats.isPartnerMode()) true else updated
+        return if (streamManager.isPartnerMode) true else updated
     }
 
     override fun onStatusUpdate(content: JSONObject) {
@@ -815,7 +814,7 @@ abstract class BaseChatDecorator(
 
     override fun onStopped() {
         Timber.d("test, BaseChatDecorator onHangupAec")
-        VideoChatEngine.getOrCreate().setSubscribeList(streamStats.getStreamSet())
+        VideoChatEngine.getOrCreate().setSubscribeList(streamManager.streamSet)
         VideoChatEngine.getOrCreate().leaveRoom()
         // The engine leaves the room first, then the SDK is re-initialized and logs in again,
         // which runs startChatSession once more on success.
@@ -830,7 +829,7 @@ abstract class BaseChatDecorator(
     override fun onResumed() {
         // The stop sound plays outside partner mode, or in partner mode when the current user owns
         // the main stream.
-        if ((streamStats.isPartnerMode() && videoChat.currentUserAgoraId == streamStats.getMainStreamId()) || !streamStats.isPartnerMode()) {
+        if ((streamManager.isPartnerMode && videoChat.currentUserAgoraId == streamManager.mainStreamId) || !streamManager.isPartnerMode) {
             soundPool.play(soundIds[STOP_ALL_SOUND_INDEX], 1f, 1f, 0, 0, 1f)
             baseChatModel.onCleanup()
         }
@@ -865,7 +864,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun isCurrentStream(streamId: String): Boolean {
-        return this.streamStats.isCurrentStream(streamId)
+        return this.streamManager.isCurrentStream(streamId)
     }
 
     fun addObserver(observer: RoomEventListener) {
@@ -887,7 +886,7 @@ abstract class BaseChatDecorator(
     fun findMemberByAgoraId(agoraId: String): MemberInfo? {
         // the first 36 characters of an agora id are the member uuid
         if (!TextUtils.isEmpty(agoraId) && agoraId.length >= 36) {
-            return viewData[agoraId.substring(0, 36)]
+            return memberMap[agoraId.substring(0, 36)]
         }
         return null
     }
@@ -963,13 +962,13 @@ abstract class BaseChatDecorator(
             if (!TextUtils.isEmpty(status)) {
                 // Only the exact status "on" counts as ready. Any other non-empty value counts as
                 // not ready, and an empty or missing status is ignored.
-                baseChatModel.setStreamReady(fromId, status == "on")
+                baseChatModel.updateRemoteMicStatus(fromId, status == "on")
             }
         }
     }
 
     fun getVolumeDataList(): List<VolumeData> {
-        return streamStats.getUserDataList()
+        return streamManager.userDataList
             .filter { !it.isOffline && videoChat.hostUserId != it.userId }
             .map { VolumeData(it.userId, it.username ?: "", it.volume) }
     }
@@ -1362,7 +1361,7 @@ abstract class BaseChatDecorator(
         // alive.
         val activityRef = WeakReference(liveRoomActivity)
         snapshotDisposable = ScreenSnapshot.helper.capture(
-            activityRef, videoChat.chatUuid, streamStats
+            activityRef, videoChat.chatUuid, streamManager
         )
     }
 

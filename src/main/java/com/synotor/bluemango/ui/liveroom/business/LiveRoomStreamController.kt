@@ -44,13 +44,13 @@ class LiveRoomStreamController(
         if (videoChat.isHost) {
             // The host announces itself as the partner stream and leaves the local playback
             // untouched.
-            baseChatDecorator.repository.sendPartnerStream(videoChat.currentUserAgoraId, videoChat.currentUserAgoraId)
+            baseChatDecorator.repository.onPairReceived(videoChat.currentUserAgoraId, videoChat.currentUserAgoraId)
             return
         }
         // In busy mode all streams keep playing.
         if (!isChatBusy()) {
             // Keep only the host stream playing
-            VideoChatManager.getOrCreate().stopStreamsExcept(videoChat.hostUserId, roomState.streamSet)
+            VideoChatManager.getOrCreate().updateSubscriptions(videoChat.hostUserId, roomState.streamSet)
             // streamSet is rebuilt to hold only the host, matching what the engine still plays.
             roomState.streamSet.clear()
             roomState.streamSet.add(videoChat.hostUserId)
@@ -108,7 +108,7 @@ class LiveRoomStreamController(
                 roomState.secondaryStreamId = selectedMemberId
             } else {
                 if (!videoChat.isPartnerMonitor) {
-                    baseChatDecorator.setActivityAudio(false)
+                    baseChatDecorator.setAudioEnabled(false)
                 }
             }
             // In busy mode the secondary view always follows the selected member.
@@ -129,19 +129,19 @@ class LiveRoomStreamController(
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.hostUserId && userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is focus: muting student %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                         }
                     }
                 } else {
                     // Self is NOT focus: mute host and all students
                     logger.info("Self is NOT focus: muting host and all students")
-                    VideoChatManager.getOrCreate().muteRemoteAudioStream(videoChat.hostUserId)
+                    VideoChatManager.getOrCreate().muteRemoteStream(videoChat.hostUserId, 0)
 
                     // Mute all students except self
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is NOT focus: muting %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ class LiveRoomStreamController(
             if (selectedMemberId == videoChat.currentUserAgoraId) {
                 // No view update here; observers are refreshed once at the end of this method.
                 setSelfMicEnable(true, false)
-                baseChatDecorator.repository.setMicEnabled(true)
+                baseChatDecorator.repository.onEnabledChanged(true)
             }
 
             // Switch the focus
@@ -179,8 +179,8 @@ class LiveRoomStreamController(
                     ) {
                         Logger.instance.info("Stopping and muting non-focus student: %s", userData.userId)
                         roomState.streamSet.remove(userData.userId)
-                        VideoChatManager.getOrCreate().stopPlayingStream(userData.userId)
-                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                        VideoChatManager.getOrCreate().removeRemoteView(userData.userId)
+                        VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                     }
                 }
 
@@ -295,7 +295,7 @@ class LiveRoomStreamController(
         if (videoChat.isHost) {
             // Notify partner secondary stream ID changed
             if (roomState.isPartnerMode) {
-                baseChatDecorator.repository.sendPartnerStream(videoChat.currentUserAgoraId, roomState.secondaryStreamId)
+                baseChatDecorator.repository.onPairReceived(videoChat.currentUserAgoraId, roomState.secondaryStreamId)
             }
         }
     }
@@ -311,7 +311,7 @@ class LiveRoomStreamController(
         if (isChatBusy()) return
         val selfData = UserData()
         selfData.userId = videoChat.currentUserAgoraId
-        selfData.username = videoChat.getDisplayName()
+        selfData.username = videoChat.displayName
         if (selfData.userId.contains(videoChat.hostUserId)) {
             roomState.userDataList.add(0, selfData)
         } else {
@@ -376,7 +376,7 @@ class LiveRoomStreamController(
                 // Only newly added streams are muted. The host and the current focus stay audible.
                 if (streamId != videoChat.hostUserId && streamId != roomState.mainStreamId) {
                     Logger.instance.info("Muting newly added non-focus stream: %s", streamId)
-                    VideoChatManager.getOrCreate().muteRemoteAudioStream(streamId)
+                    VideoChatManager.getOrCreate().muteRemoteStream(streamId, 0)
                 }
             }
         }
@@ -420,14 +420,14 @@ class LiveRoomStreamController(
             // A partner monitor keeps its own mic state. Other students in partner mode can only
             // talk while they are the focus.
             if (!videoChat.isPartnerMonitor) {
-                baseChatDecorator.repository.setMicEnabled(isSelfFocus)
+                baseChatDecorator.repository.onEnabledChanged(isSelfFocus)
                 VideoChatManager.getOrCreate().setAudioEnabled(isSelfFocus)
             }
         } else {
             // Not in partner mode: restore all volumes, then mute selectively
             // First, restore audio for student's own focus
             if (isSelfFocus) {
-                baseChatDecorator.repository.setMicEnabled(true)
+                baseChatDecorator.repository.onEnabledChanged(true)
                 VideoChatManager.getOrCreate().setAudioEnabled(true)
             }
 
@@ -458,7 +458,7 @@ class LiveRoomStreamController(
                         userId != videoChat.currentUserAgoraId
                     ) {
                         Logger.instance.info("Muting non-focus student: %s", userId)
-                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userId)
+                        VideoChatManager.getOrCreate().muteRemoteStream(userId, 0)
                     }
                 }
             }
@@ -560,7 +560,7 @@ class LiveRoomStreamController(
                     userData.userId != videoChat.hostUserId
                 ) {
                     Logger.instance.info("Initial muting: %s", userData.userId)
-                    VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                    VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                     userData.volume = 0
                 } else {
                     userData.volume = 100
@@ -627,7 +627,7 @@ class LiveRoomStreamController(
                         userData.userId != roomState.mainStreamId
                     ) {
                         Logger.instance.info("Muting non-focus student in switchBusinessMode: " + userData.userId)
-                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                        VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                     }
                 }
             }
@@ -642,7 +642,7 @@ class LiveRoomStreamController(
             // Publish the mode change
             VideoChatManager.getOrCreate().setInternalBusinessMode(isPartnerMode)
             // The host publishes the mode and announces itself as the partner stream.
-            baseChatDecorator.repository.sendPartnerStream(videoChat.currentUserAgoraId, videoChat.currentUserAgoraId)
+            baseChatDecorator.repository.onPairReceived(videoChat.currentUserAgoraId, videoChat.currentUserAgoraId)
         }
         notifyObserversState()
     }
@@ -655,7 +655,7 @@ class LiveRoomStreamController(
             // nor re-mapped.
             if (!videoChat.teamMemberList.contains(memberInfo)) {
                 videoChat.teamMemberList.add(memberInfo)
-                memberInfoMap[memberInfo.getMemberUuid()] = memberInfo
+                memberInfoMap[memberInfo.memberUuid] = memberInfo
             }
         }
 
@@ -831,7 +831,7 @@ class LiveRoomStreamController(
     fun updateAudioRouting(targetId: String) {
         // Routing is only sent with more than two entries and a focus set.
         if (roomState.userDataList.size > 2 && !TextUtils.isEmpty(roomState.mainStreamId)) {
-            baseChatDecorator.repository.sendAudioRouting(
+            baseChatDecorator.repository.onDataReceived(
                 videoChat.currentUserAgoraId, targetId,
                 roomState.mainStreamId
             )
@@ -940,7 +940,7 @@ class LiveRoomStreamController(
         val fromId = streamId.substring(0, 36)
 
         val userData = UserData()
-        userData.setUserId(streamId)
+        userData.userId = streamId
 
         // Host logic
         if (videoChat.isHost) {
@@ -954,7 +954,7 @@ class LiveRoomStreamController(
             // Non-host
             if (videoChat.hostUserId.contains(fromId)) {
                 if (videoChat.businessType == 1) {
-                    userData.setOffline(true)
+                    userData.isOffline = true
                     videoChat.hostUserId = (streamId)
                 } else {
                     roomState.streamSet.add(streamId)
@@ -1008,7 +1008,7 @@ class LiveRoomStreamController(
         roomState.pinnedStreamId = userData.userId
         if (videoChat.isHost) {
             if (roomState.isPartnerMode) {
-                baseChatDecorator.repository.sendPartnerStream(videoChat.currentUserAgoraId, roomState.secondaryStreamId)
+                baseChatDecorator.repository.onPairReceived(videoChat.currentUserAgoraId, roomState.secondaryStreamId)
             }
             // The host also clears a raised hand for the selected user.
             clearHandsUp(userData.userId)
@@ -1017,7 +1017,7 @@ class LiveRoomStreamController(
     }
 
     fun isPracticeMode(): Boolean {
-        return videoChat.isPracticeRoom
+        return videoChat.isPracticeRoom()
     }
 
     fun notifyObserversReset() {
@@ -1107,7 +1107,7 @@ class LiveRoomStreamController(
     }
 
     private fun resetDecoratorState() {
-        baseChatDecorator.notifyObserverJoin()
+        baseChatDecorator.updateLeftSlide()
     }
 
     /**
@@ -1150,17 +1150,17 @@ class LiveRoomStreamController(
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.hostUserId && userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is focus: muting student %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                         }
                     }
                 } else {
                     // Self is NOT focus: mute host and all students
                     logger.info("Self is NOT focus: muting host and all students")
-                    VideoChatManager.getOrCreate().muteRemoteAudioStream(videoChat.hostUserId)
+                    VideoChatManager.getOrCreate().muteRemoteStream(videoChat.hostUserId, 0)
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is NOT focus: muting %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
+                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
                         }
                     }
                 }
@@ -1186,7 +1186,7 @@ class LiveRoomStreamController(
                         userId != videoChat.currentUserAgoraId
                     ) {
                         logger.info("Muting non-focus student: %s", userId)
-                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userId)
+                        VideoChatManager.getOrCreate().muteRemoteStream(userId, 0)
                         // In normal mode the volume field mirrors the mute state applied just
                         // above.
                         userData.volume = 0
@@ -1215,7 +1215,7 @@ class LiveRoomStreamController(
             // Only a raised hand is cleared. Returns -1 when none is found.
             if (userData.userId != userId || !userData.handsUp) continue
             if (videoChat.isHost) {
-                baseChatDecorator.repository.sendHandsDown(userId)
+                baseChatDecorator.repository.onTokenReceived(userId)
                 roomState.userIds.remove(userId)
             }
             userData.handsUp = false
@@ -1239,7 +1239,7 @@ class LiveRoomStreamController(
         // In busy mode a stream is only stopped when its member has left.
         if (memberExit || !isChatBusy()) {
             roomState.streamSet.remove(streamId)
-            VideoChatManager.getOrCreate().stopPlayingStream(streamId)
+            VideoChatManager.getOrCreate().removeRemoteView(streamId)
             for (observer in observers) {
                 observer.onUserLeft(streamId)
             }

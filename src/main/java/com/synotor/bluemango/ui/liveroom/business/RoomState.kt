@@ -7,7 +7,7 @@ import java.util.HashSet
 import java.util.TreeSet
 
 class RoomState(val videoChat: VideoChat) {
-    var streaming = false
+    var isStreaming = false
 
     var mainStreamId = ""
     var secondaryStreamId = ""
@@ -34,9 +34,9 @@ class RoomState(val videoChat: VideoChat) {
     }
 
     /**
-     * Returns false whenever streaming is off, even if the ids match.
+     * Returns false whenever isStreaming is off, even if the ids match.
      */
-    fun isCurrentStream(targetStreamId: String): Boolean = streaming && currentStreamId == targetStreamId
+    fun isCurrentStream(targetStreamId: String): Boolean = isStreaming && currentStreamId == targetStreamId
 
     fun describe(): String {
         return "streamSet size = ${streamSet.size}, userDataList size = ${userDataList.size}"

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.base.BaseRecyclerViewAdapter
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
-import com.synotor.bluemango.ui.liveroom.business.ChatManager
+import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 import com.synotor.bluemango.ui.vip.PurchaseActivity
@@ -40,7 +40,7 @@ class LiveMemberView(private val context: Context, private val memberList: List<
     private var memberLimitView: View? = null
     private var selectedMembers = ArrayList<MemberInfo>()
     val hangupDialog by lazy { createHangupDialog() }
-    private val rootView = LayoutInflater.from(context).inflate(R.layout.window_live_room_member, null)
+    val rootView: View = LayoutInflater.from(context).inflate(R.layout.window_live_room_member, null)
     private val memberLimitLayout: RelativeLayout = rootView.findViewById(R.id.rlMemberLimit)
     private val memberCountLimitText: TextView = rootView.findViewById(R.id.tvMemberCountLimit)
     private val upgradeText: TextView = rootView.findViewById(R.id.tvUpgrade)
@@ -179,7 +179,7 @@ class LiveMemberView(private val context: Context, private val memberList: List<
         diff.forEach { it.memberSelected = false }
         callback?.dismissMemberView()
         // With no active room left, closing the list also closes the activity.
-        if (callback is ChatManager && !callback.isRoomActive()) {
+        if (callback is BaseChatDecorator && !callback.roomActive) {
             (context as LiveRoomActivity).finish()
         }
     }
@@ -191,7 +191,7 @@ class LiveMemberView(private val context: Context, private val memberList: List<
         // An empty selection behaves like cancel, except that no selection flags are cleared.
         if (selectedMembers.size == 0) {
             callback?.dismissMemberView()
-            if (callback is ChatManager && !callback.isRoomActive()) {
+            if (callback is BaseChatDecorator && !callback.roomActive) {
                 (context as LiveRoomActivity).finish()
             }
 
@@ -210,7 +210,7 @@ class LiveMemberView(private val context: Context, private val memberList: List<
     }
 
     private fun onMemberLimitConfirmClick() {
-        callback?.attachView(memberLimitView)
+        callback?.attachView(memberLimitView!!)
     }
 
     private fun createHangupDialog(): Dialog {
@@ -266,8 +266,6 @@ class LiveMemberView(private val context: Context, private val memberList: List<
     private fun onHangupOkClick(dialog: Dialog) {
         dialog.dismiss()
     }
-
-    fun getRootView() = rootView
 
     fun refreshMemberList() {
         memberAdapter!!.run {
@@ -403,12 +401,12 @@ class LiveMemberView(private val context: Context, private val memberList: List<
         }
 
         /**
-         * Orders members ascending by getMemeberOrderValue; sortWith is stable, so equal values
+         * Orders members ascending by memeberOrderValue; sortWith is stable, so equal values
          * keep their order.
          */
         inner class MemberOrderComparator : Comparator<MemberInfo> {
             override fun compare(first: MemberInfo, second: MemberInfo) =
-                    compareValues(first.getMemeberOrderValue(), second.getMemeberOrderValue())
+                    compareValues(first.memeberOrderValue, second.memeberOrderValue)
 
         }
     }

@@ -26,23 +26,23 @@ class MemberVolumeAdapter(dataList: List<VolumeData>) :
     }
 
     inner class VolumeViewHolder(private val binding: ItemMemberVolumeBinding) :
-        ViewHolder(binding.root) {
+        RecyclerView.ViewHolder(binding.root) {
         fun bind2(data: VolumeData) {
             with(binding) {
-                name.text = data.name
+                tvName.text = data.name
                 // Setting progress here fires the listener left over from the previous bind. That
-                // listener only rewrites volumeText, which the next line overwrites anyway.
-                seekBar.progress = data.volume
-                volumeText.text = data.volume.toString()
+                // listener only rewrites tvVolume, which the next line overwrites anyway.
+                volumeSeekbar.progress = data.volume
+                tvVolume.text = data.volume.toString()
                 // The listener is replaced on every bind, so a recycled row always reports to the
                 // item it currently shows.
-                seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(
                         seekBar: SeekBar,
                         progress: Int,
                         fromUser: Boolean,
                     ) {
-                        volumeText.text = progress.toString()
+                        tvVolume.text = progress.toString()
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -53,7 +53,7 @@ class MemberVolumeAdapter(dataList: List<VolumeData>) :
                         ClickTracker.trackSeekBar(seekBar)
                         val progress = seekBar.progress
                         data.volume = progress
-                        volumeText.text = progress.toString()
+                        tvVolume.text = progress.toString()
                         Logger.w("set $data volume to $progress")
                         // The listener is read at release time, so one set after binding still
                         // receives the change.

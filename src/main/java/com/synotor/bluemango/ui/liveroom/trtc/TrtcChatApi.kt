@@ -61,7 +61,7 @@ class TrtcChatApi : LiveRoomEngine() {
         }
 
         override fun onRemoteUserEnterRoom(userId: String) {
-            videoChatCallback?.onStreamAdded(StreamInfo().apply { setUserId(userId); setStreamId(userId) })
+            videoChatCallback?.onStreamAdded(StreamInfo().also { it.userId = userId; it.streamId = userId })
         }
 
         override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
@@ -83,7 +83,7 @@ class TrtcChatApi : LiveRoomEngine() {
             val local = networkQualityConvert(userId, localQuality.quality, true)
             qualityListener?.applyQuality(local.getUnifyQuality(), StreamCallbacks.StreamState.Stopped)
             videoChatCallback?.onNetworkQuality(local, remoteQuality.map { quality ->
-                StreamInfo().apply { setUserId(quality.userId); setStreamId(quality.userId); setExtraInfo(quality.quality.toString()) }
+                StreamInfo().also { it.userId = quality.userId; it.streamId = quality.userId; it.extraInfo = quality.quality.toString() }
             })
         }
 
@@ -212,8 +212,10 @@ class TrtcChatApi : LiveRoomEngine() {
 
     override fun setAudioEnabled(enabled: Boolean) = muteLocalAudio(!enabled)
 
+    /** Plays the stream and lets its audio be heard again after muteRemoteStream. */
     override fun subscribeStream(streamId: String) {
         subscribed.add(streamId)
+        trtcCloud.muteRemoteAudio(streamId, false)
         remoteViews[streamId]?.let { trtcCloud.startRemoteView(streamId, it) }
     }
 
@@ -321,7 +323,9 @@ class TrtcChatApi : LiveRoomEngine() {
         streamIdSet.forEach { subscribeStream(it) }
     }
 
-    override fun updateSubscriptions(hostId: String, streamSet: Set<String>) = setSubscribeList(streamSet + hostId)
+    /** Stops playing every stream of streamSet except the host's. */
+    override fun updateSubscriptions(hostId: String, streamSet: Set<String>) =
+        (streamSet - hostId).forEach { trtcCloud.stopRemoteView(it); subscribed.remove(it) }
 
     override fun destroy() {
         isRunning = false
