@@ -6,6 +6,7 @@ interface RoomEventListener {
     fun onDisconnected()
     fun onMuteChanged(peerId: String, muted: Boolean)
     fun onReset()
+    fun onExited()
     /**
      * paused arrives as a String, unlike the Boolean flags passed elsewhere here.
      */

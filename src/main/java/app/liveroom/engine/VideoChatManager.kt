@@ -214,6 +214,9 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun muteRemoteStream(streamId: String, mediaType: Int): Boolean =
         videoChatApi.muteRemoteStream(streamId, mediaType)
 
+    /** Mutes one remote stream's audio (media type 0). */
+    fun muteRemoteAudioStream(streamId: String) = muteRemoteStream(streamId, 0)
+
     override fun setVideoEncoderParam(callback: MemberListListener) =
         videoChatApi.setVideoEncoderParam(callback)
 

@@ -129,19 +129,19 @@ class LiveRoomStreamController(
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.hostUserId && userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is focus: muting student %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                         }
                     }
                 } else {
                     // Self is NOT focus: mute host and all students
                     logger.info("Self is NOT focus: muting host and all students")
-                    VideoChatManager.getOrCreate().muteRemoteStream(videoChat.hostUserId, 0)
+                    VideoChatManager.getOrCreate().muteRemoteAudioStream(videoChat.hostUserId)
 
                     // Mute all students except self
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is NOT focus: muting %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                         }
                     }
                 }
@@ -180,7 +180,7 @@ class LiveRoomStreamController(
                         Logger.instance.info("Stopping and muting non-focus student: %s", userData.userId)
                         roomState.streamSet.remove(userData.userId)
                         VideoChatManager.getOrCreate().removeRemoteView(userData.userId)
-                        VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                     }
                 }
 
@@ -376,7 +376,7 @@ class LiveRoomStreamController(
                 // Only newly added streams are muted. The host and the current focus stay audible.
                 if (streamId != videoChat.hostUserId && streamId != roomState.mainStreamId) {
                     Logger.instance.info("Muting newly added non-focus stream: %s", streamId)
-                    VideoChatManager.getOrCreate().muteRemoteStream(streamId, 0)
+                    VideoChatManager.getOrCreate().muteRemoteAudioStream(streamId)
                 }
             }
         }
@@ -458,7 +458,7 @@ class LiveRoomStreamController(
                         userId != videoChat.currentUserAgoraId
                     ) {
                         Logger.instance.info("Muting non-focus student: %s", userId)
-                        VideoChatManager.getOrCreate().muteRemoteStream(userId, 0)
+                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userId)
                     }
                 }
             }
@@ -560,7 +560,7 @@ class LiveRoomStreamController(
                     userData.userId != videoChat.hostUserId
                 ) {
                     Logger.instance.info("Initial muting: %s", userData.userId)
-                    VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                    VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                     userData.volume = 0
                 } else {
                     userData.volume = 100
@@ -627,7 +627,7 @@ class LiveRoomStreamController(
                         userData.userId != roomState.mainStreamId
                     ) {
                         Logger.instance.info("Muting non-focus student in switchBusinessMode: " + userData.userId)
-                        VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                     }
                 }
             }
@@ -1150,17 +1150,17 @@ class LiveRoomStreamController(
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.hostUserId && userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is focus: muting student %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                         }
                     }
                 } else {
                     // Self is NOT focus: mute host and all students
                     logger.info("Self is NOT focus: muting host and all students")
-                    VideoChatManager.getOrCreate().muteRemoteStream(videoChat.hostUserId, 0)
+                    VideoChatManager.getOrCreate().muteRemoteAudioStream(videoChat.hostUserId)
                     for (userData in roomState.userDataList) {
                         if (userData.userId != videoChat.currentUserAgoraId) {
                             logger.info("Self is NOT focus: muting %s", userData.userId)
-                            VideoChatManager.getOrCreate().muteRemoteStream(userData.userId, 0)
+                            VideoChatManager.getOrCreate().muteRemoteAudioStream(userData.userId)
                         }
                     }
                 }
@@ -1186,7 +1186,7 @@ class LiveRoomStreamController(
                         userId != videoChat.currentUserAgoraId
                     ) {
                         logger.info("Muting non-focus student: %s", userId)
-                        VideoChatManager.getOrCreate().muteRemoteStream(userId, 0)
+                        VideoChatManager.getOrCreate().muteRemoteAudioStream(userId)
                         // In normal mode the volume field mirrors the mute state applied just
                         // above.
                         userData.volume = 0
