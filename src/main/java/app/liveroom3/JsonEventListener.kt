@@ -15,7 +15,7 @@ interface JsonEventListener {
     fun onLevelUpdated(data: JSONObject)
     fun onFollowed(data: JSONObject)
     fun onUnfollowed(data: JSONObject)
-    fun onRedPacket(data: JSONObject)
+    fun onRedPacket(data: JSONObject?)
     fun onMicStateChanged(data: JSONObject)
     fun onSeatUpdated(data: JSONObject)
     fun onLikeUpdated(data: JSONObject)

@@ -21,7 +21,7 @@ interface LiveRoomCallback {
     fun onUrlReceived(url: String)
     fun onResumed()
     fun onEnabledChanged(enabled: Boolean)
-    fun onQuadReceived(field1: String, field2: String, field3: String, field4: String)
+    fun onQuadReceived(field1: String, field2: String?, field3: String?, field4: String?)
     fun onCancelled()
     fun onWarning(message: String)
     fun onTextReceived(text: String)

@@ -1,18 +1,31 @@
 package app.liveroom3
 
+import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import org.json.JSONObject
+import java.util.ArrayList
 
 /**
- * status() and token() return Strings to the caller; handleEvent returns a Boolean.
+ * getStatus() and getToken() return Strings to the caller; handleEvent returns a Boolean.
  */
 interface RoomActionListener : JsonEventListener {
-    fun status(): String
-    fun onRecordingChanged(isRecording: Boolean, isPaused: Boolean)
-    fun onTagAdded(videoId: String)
+    fun getStatus(): String
+    fun onStateChanged(connected: Boolean, isRenderingPaused: Boolean)
+    fun onChatRequested(chatUuid: String)
     fun onProgress(position: Int)
     fun onFinishedPlayback()
     fun onMessageSent(message: String, sender: String, isOwn: Boolean, type: String)
     fun onClosed()
     fun handleEvent(field1: String, field2: JSONObject): Boolean
-    fun token(): String
+    fun getToken(): String
+    fun onDialAccepted(fromId: String, targetId: String)
+    fun onDialRejected(code: Int, fromId: String, desc: String)
+    fun onDialCancel()
+    fun onLoginRoomFailure()
+    fun exitChatChannel()
+    fun callSelectedMember(memberList: ArrayList<MemberInfo>?, fromId: String, uiMode: String)
+    fun showContentInCallWindow(content: String)
+    fun showAlertInCallWindow(alert: String, progress: Int)
+    fun refreshCallWindow()
+    fun notifyChatEnded(chatUuid: String, z: Boolean)
+    fun notifyChatMuted(isMuted: Boolean)
 }

@@ -5,5 +5,5 @@ package app.liveroom3
  * sets.
  */
 interface RoomNoticeListener : LiveRoomCallback, JsonEventListener {
-    fun onNotice(message: String)
+    fun onDeleteData(deleteData: String)
 }

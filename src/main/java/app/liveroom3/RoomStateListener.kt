@@ -1,5 +1,6 @@
 package app.liveroom3
 
+import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.parcelable.Limit
 
 import java.util.ArrayList
@@ -7,18 +8,18 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 /**
- * Besides events, implementers answer handleCommand, isMuted and isEnabled, which return values to
+ * Besides events, implementers answer onDeviceInfoReceived, isBusy and isEnabled, which return values to
  * the caller.
  */
 interface RoomStateListener : JsonEventListener {
     fun onStateChanged(isHost: Boolean, isRecording: Boolean)
-    fun onCountUpdated(count: Int)
+    fun loginChatRoom(status: Int)
     fun onPaused()
     fun onQuit()
     fun onReady()
-    fun onItemsLoaded(field1: Int, field2: ArrayList<*>)
-    fun onLimitApplied(field1: Limit)
-    fun handleCommand(field1: String, field2: JSONObject): Boolean
-    fun isMuted(): Boolean
+    fun onMemberListUpdated(type: Int, memberList: ArrayList<MemberInfo>)
+    fun onLimitChanged(limit: Limit)
+    fun onDeviceInfoReceived(fromId: String, deviceInfoJson: JSONObject): Boolean
+    fun isBusy(): Boolean
     fun isEnabled(): Boolean
 }

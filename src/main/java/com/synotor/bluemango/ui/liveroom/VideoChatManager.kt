@@ -19,7 +19,7 @@ import app.chat.message.ChannelMessageHandler
 import app.chat.message.MemberListListener
 import app.data.AppRepository
 import app.liveroom.engine.ResolutionWrapper
-import engine.VideoEngine
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import app.liveroom3.RoomActionListener
 import app.liveroom3.RoomEventListener
 import app.liveroom3.RoomNoticeListener
@@ -72,7 +72,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         Logger.info("createVideoChatByJson = $json")
         mVideoChat = VideoChat()
         mVideoChat.protocolVersion = protocolVer
-        mVideoChat.host = false
+        mVideoChat.isHost = false
         mVideoChat.chatUuid = json.optString("chat_uuid")
         Logger.debug("getVideoCall, roomId = " + mVideoChat.chatUuid)
         mVideoChat.mode = json.optString("mode")
@@ -114,7 +114,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         }
         mVideoChat.teamMemberList = memberList
         mVideoChat.currentUserAgoraId = appRepository.getUserId()
-        mVideoChat.setBusinessType(0)
+        mVideoChat.businessType = 0
         // Called only after every field is filled, so the signaling side sees a complete
         // VideoChat.
         signalingClient.onVideoChatStarted(mVideoChat)
@@ -126,12 +126,12 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         launchCallingWindow()
     }
 
-    override fun onMembersReceived(roomId: String, msgList: List<String>) {
+    override fun onMembersReceived(roomId: String, msgList: MutableList<*>) {
         for (msg in msgList) {
             Logger.info("zego ChannelMessage recv, data = $msg")
             // JSONObject throws on malformed text. Nothing here catches it, so one bad entry stops
             // processing of the rest of msgList.
-            signalingClient.onChatStateChanged(JSONObject(msg))
+            signalingClient.onChatStateChanged(JSONObject(msg.toString()))
         }
     }
 
@@ -140,7 +140,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     }
 
     override fun onQuadReceived(targetId: String, s: String?, s1: String?, s2: String?) {
-        signalingClient.onQuadReceived(targetId, "DENY", callWindow?.userAvatar, s2)
+        signalingClient.onQuadReceived(targetId, "DENY", callWindow?.getUserAvatar(), s2)
     }
 
     override fun onDataReceived(fromId: String, targetId: String, selectMemberId: String) {
@@ -149,7 +149,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     override fun onCodeReceived(code: Int, fromId: String, targetId: String) {
         signalingClient.onCodeReceived(code, fromId, targetId)
-        onQuadReceived(targetId, "DENY", callWindow?.userAvatar, null)
+        onQuadReceived(targetId, "DENY", callWindow?.getUserAvatar(), null)
     }
 
     override fun onPairReceived(fromId: String, selectMemberId: String) {
@@ -168,12 +168,12 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         signalingClient.onTextReceived(fromId)
     }
 
-    override fun onQuit() {
-        signalingClient.onQuit()
+    override fun onRetry() {
+        signalingClient.onRetry()
     }
 
-    override fun onPaused() {
-        signalingClient.onPaused()
+    override fun onStarted() {
+        signalingClient.onStarted()
     }
 
     override fun onResumed() {
@@ -187,12 +187,12 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     override fun getToken(): String {
         val btn = callWindow
-        return btn?.userAvatar ?: ""
+        return btn?.getUserAvatar() ?: ""
     }
 
     override fun getStatus(): String {
         val btn = callWindow
-        return btn?.userName ?: ""
+        return btn?.getUserName() ?: ""
     }
 
     override fun onDialAccepted(fromId: String, targetId: String) {
@@ -238,8 +238,8 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         signalingClient.onJsonReceived(content)
     }
 
-    override fun onFailed(bodyJson: JSONObject) {
-        chatHandler?.onFailed(bodyJson)
+    override fun onMicStateChanged(bodyJson: JSONObject) {
+        chatHandler?.onMicStateChanged(bodyJson)
     }
 
     override fun onGiftReceived(bodyJson: JSONObject) {
@@ -345,12 +345,12 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         signalingClient.onChatAccepted(content, service)
     }
 
-    override fun onListLoaded(memberList: ArrayList<MemberInfo>) {
+    override fun onListLoaded(memberList: ArrayList<*>) {
         signalingClient.onListLoaded(memberList)
     }
 
-    override fun onMemberStateChanged(state: Int, fromId: String, enabled: Boolean) {
-        signalingClient.onMemberStateChanged(state, fromId, enabled)
+    override fun onPlayerStateChanged(state: Int, fromId: String, enabled: Boolean) {
+        signalingClient.onPlayerStateChanged(state, fromId, enabled)
     }
 
     /**
@@ -380,7 +380,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         ChatManager.getInstance().addChannelListener(this)
     }
 
-    override fun onSessionUpdated(targetId: String, chatUuid: String, z: Boolean, pushUuid: String) {
+    override fun onMessageSent(targetId: String, chatUuid: String, z: Boolean, pushUuid: String) {
         chatCallback?.onSessionUpdated(targetId, chatUuid, z, pushUuid)
     }
 
@@ -409,8 +409,8 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         signalingClient.onEnabledChanged(enabled)
     }
 
-    override fun onExited() {
-        chatCallback?.onExited()
+    override fun onClosed() {
+        chatCallback?.onDisconnected()
     }
 
     override fun onStatusChanged(code: Int, fromId: String) {
@@ -430,7 +430,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         chatHandler?.onConnectionRestored()
     }
 
-    override fun onDeviceInfoReceived(fromId: String, deviceInfoJson: JSONObject): Boolean {
+    override fun handleEvent(fromId: String, deviceInfoJson: JSONObject): Boolean {
         // Returns the handler's own result when one is attached. Otherwise the info is buffered
         // for replay in setChatHandler, and true is returned.
         if (chatHandler != null) {
@@ -446,14 +446,14 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
      */
     override fun exitChatChannel() {
         Logger.info("test, exit chat channel, iVideoChatHandler = $chatHandler")
-        signalingClient.exitChannel()
+        signalingClient.onVideoChatEnded()
         ChatManager.getInstance().removeChannelListener(this)
         chatHandler = null
         chatCallback = null
         mVideoChat = VideoChat()
         pendingDeviceInfos.clear()
-        callWindow?.hideCallingWindow()
-        callWindow?.resetCallingState()
+        callWindow?.releaseFloatingWindow()
+        callWindow?.refreshTabs()
     }
 
     override fun callSelectedMember(memberList: ArrayList<MemberInfo>?, fromId: String, uiMode: String) {
@@ -468,7 +468,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
             val resolutionLevel = mVideoChat.config.resolutionLevel
             // Member list update type 2 is delivered only after the engine finishes preparing with
             // the configured resolution level.
-            VideoEngine.getInstance().prepare(context, ResolutionWrapper(resolutionLevel), mVideoChat.resolutionMap) {
+            VideoEngine.getInstance().init(context, ResolutionWrapper(resolutionLevel), mVideoChat.resolutionMap) {
                 onMemberListUpdated(2, memberList)
             }
             return
@@ -536,14 +536,14 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         if (mVideoChat is Lesson) {
             // For a Lesson, host is an exact, case-sensitive id match with ownerUuid. Other
             // VideoChat types keep their current host value.
-            mVideoChat.host = mVideoChat.currentUserAgoraId.equals((mVideoChat as Lesson).ownerUuid, ignoreCase = false)
+            mVideoChat.isHost = mVideoChat.currentUserAgoraId.equals((mVideoChat as Lesson).ownerUuid, ignoreCase = false)
         }
         signalingClient.onVideoChatStarted(mVideoChat)
         this.chatHandler = videoChatHandler
         for ((fromId, deviceInfo) in pendingDeviceInfos) {
             chatHandler!!.onDeviceInfoReceived(fromId, deviceInfo)
         }
-        VideoEngine.getInstance().registerListener(this)
+        VideoEngine.getInstance().setVideoEncoderParam(this)
     }
 
     fun loginChatRoom(status: Int) {
@@ -565,14 +565,16 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         callWindow?.showForceHangupAlert(alert, progress)
     }
 
-    fun onDialCancel() = chatHandler?.onDialCancel()
+    override fun onDialCancel() {
+        chatHandler?.onRoomClosed()
+    }
 
     fun handleWindowIntent(intent: Intent) {
         callWindow?.handleFloatingIntent(intent)
     }
 
     fun updateCallWindow() {
-        callWindow?.refreshCallingWindow()
+        callWindow?.refreshTabs()
     }
 
     fun applyResolutionLevel(json: JSONObject) {
@@ -608,6 +610,8 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     override fun notifyChatEnded(chatUuid: String, z: Boolean) { chatCallback?.onMuteChanged(chatUuid, z) }
     override fun notifyChatMuted(isMuted: Boolean) { chatCallback?.onLocalVideoToggled(isMuted) }
     fun isChatHandlerSet(): Boolean = chatHandler != null
+    fun isJoiningRoom(): Boolean = isChatHandlerBusy()
+    fun needResumeLiveRoom(): Boolean = isHandlerEnabled()
     fun notifyHandlerQuit() { chatHandler?.onQuit() }
     fun notifyHandlerPaused() { chatHandler?.onPaused() }
 
