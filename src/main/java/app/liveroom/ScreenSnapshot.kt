@@ -45,7 +45,7 @@ abstract class ScreenSnapshot {
             val currentStudentUserAgoraId = payload.secondaryStreamId
             val isSharingStream = isSelfSharing(
                 payload.isStreaming, payload.currentStreamId,
-                payload.videoChat.getCurrentUserAgoraId()
+                payload.videoChat.currentUserAgoraId
             )
             // A snapshot needs a source: either this user is sharing, or a secondary stream id
             // exists. Otherwise nothing is sent.
@@ -55,7 +55,7 @@ abstract class ScreenSnapshot {
                 // blank. If the first bitmap is null, nothing is sent and no second snapshot is
                 // taken.
                 val callback = object : LiveRoomEngine.SnapshotCallback {
-                    override fun onSnapshot(bmp: Bitmap?) {
+                    override fun onSnapshot(bmp: Bitmap) {
                         if (bmp != null) {
                             Logger.debug("onHandleTakeSnapshotMsg, get my stream bitmap succeed")
                             if (payload.streamSet.size > 0) {

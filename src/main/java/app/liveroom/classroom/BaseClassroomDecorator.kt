@@ -76,7 +76,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         return duration
     }
 
-    protected fun getLessonDurationSeconds(): Long {
+    val lessonDurationSeconds: Long get() {
         val start = DateUtils.parseUtcDate(lesson.lessonInfo.startTime)
         val end = DateUtils.parseUtcDate(lesson.lessonInfo.endTime)
         // Example: 10:00 to 10:45 gives 2700 seconds. Returns -1 when either time can't be parsed.
@@ -108,7 +108,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             //如果进入教室者ID包含agora key中的前五段，则log双人设备进入教室
             AnalyticsEvents.instance.trackEvent(liveRoomActivity.applicationContext, "multi_device_enter_classroom_alert", userId)
             hangup(false, false)
-            showSystemMessage(getStringRes(R.string.classroom_same_user_enter_lesson))
+            showCenterToast(getStringRes(R.string.classroom_same_user_enter_lesson))
         }
     }
 
@@ -149,7 +149,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
 
     private fun addSelfToStreamList(streamList: ArrayList<StreamInfo>) {
         scheduleHostAbsentCheck()
-        if (isDeviceAecEnabled) {
+        if (isDeviceAecEnabled()) {
             addSelfStreamInfo(streamList)
         }
     }
@@ -161,7 +161,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         if (isLessonTimeout()) return
         // No absence check when the limit is zero or negative, or when the teacher has already
         // joined.
-        if (lesson.lessonInfo.ownerMissingTimeLimit <= 0 || lesson.lessonInfo.teacherJoined) {
+        if (lesson.lessonInfo.ownerMissingTimeLimit <= 0 || lesson.lessonInfo.isTeacherJoined) {
             return
         }
         val serverTime = lesson.serverTime
@@ -192,7 +192,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     }
 
     override fun onStreamsUpdated(streamList: ArrayList<StreamInfo>) {
-        if (chatModel.isPracticeMode) {
+        if (chatModel.isPracticeMode()) {
             //练习模式从后往前显示
             for (i in streamList.indices.reversed()) {
                 val stream = streamList[i]
@@ -256,13 +256,13 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             if (streamList.size > 0) {
                 val currentStreamId = streamList[0].streamId
                 streamManager.currentStreamId = currentStreamId
-                if (streamManager.streamIds.size > 2) {
+                if (streamManager.streamSet.size > 2) {
                     memberThresholdReached = true
                     liveRoomActivity.releaseVideoChatUi()
                 }
             }
         } else {
-            if (streamManager.streamIds.size > 2) {
+            if (streamManager.streamSet.size > 2) {
                 // After the first sync, the flag limits releaseVideoChatUi to one call.
                 if (!memberThresholdReached) {
                     memberThresholdReached = true
@@ -275,7 +275,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     override fun onMuteStateChanged(muteState: Int) {
         elapsedStartTime = SystemClock.elapsedRealtime()
         val resWrapper = ResolutionWrapper(videoChat.config.resolutionLevel)
-        VideoChatManager.instance.initWithParams(liveRoomActivity, resWrapper, videoChat.resolutionMap) {
+        VideoChatManager.getOrCreate().init(liveRoomActivity, resWrapper, videoChat.resolutionMap) {
             // Login runs only through eventHandler. With a null eventHandler, login, sound stop
             // and tracking never happen.
             eventHandler?.post {
@@ -305,7 +305,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             eventHandler?.removeCallbacks(it)
         }
         hangup(false, false)
-        showSystemMessage(getStringRes(R.string.classroom_receive_end_lesson_alert))
+        showCenterToast(getStringRes(R.string.classroom_receive_end_lesson_alert))
     }
 
     override fun onSeatUpdated(content: JSONObject) {
@@ -327,7 +327,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         Logger.instance.info("receive [${content.optString("command")}] update = $userId deviceInfo = $deviceInfo")
         // Only messages whose body carries device_info update the seat. An absent from_id yields
         // an empty string under org.json optString.
-        deviceInfo?.let { checkStreamReady(userId, it) }
+        deviceInfo?.let { onDeviceInfoReceived(userId, it) }
     }
 
     private fun handleStreamInfo(stream: StreamInfo) {
@@ -372,8 +372,8 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         val event = VideoTalkEventData(videoChat.chatUuid, "end", BaseChatDecorator.nextEventSequence()).apply {
             description = "manual"
             lectureTime = (lectureCounter.get())
-            networkConditions = (networkStats.conditions)
-            networkConditionsTRTC = (networkStats.trtcConditions)
+            networkConditions = (networkStats.buildReport())
+            networkConditionsTRTC = (networkStats.getNetworkReport())
             duration = (durationCounter.get())
             maxMember = (maxMembers)
         }
@@ -385,11 +385,11 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         // Timeout is only evaluated for a host and is treated as false otherwise.
         val classroomTimeout = if (isHost) isLessonTimeout() else false
         if (isMultiUserMode) {
-            hangupBinding.tvDismiss.setOnClickListener {
+            getHangupBinding().ivClose.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
             }
-            hangupBinding.tvCancel.setOnClickListener {
+            getHangupBinding().tvCancel.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
                 val isTeachingMode = lessonType == "assistant" || lessonType == "master"
@@ -402,7 +402,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
                     hangup(false, false)
                 }
             }
-            hangupBinding.tvConfirm.setOnClickListener {
+            getHangupBinding().tvConfirm.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
                 sendManualLeaveEvent()
@@ -426,9 +426,9 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     }
 
     private fun updateHangupDialog(timeout: Boolean) {
-        val tvTitle = hangupBinding.tvTitle
-        val tvConfirm = hangupBinding.tvConfirm
-        val tvCancel = hangupBinding.tvCancel
+        val tvTitle = getHangupBinding().tvTitle
+        val tvConfirm = getHangupBinding().tvConfirm
+        val tvCancel = getHangupBinding().tvCancel
         val isTeachingMode = lessonType == "assistant" || lessonType == "master"
         if (!videoChat.isHost) {
             tvCancel.visibility = View.VISIBLE
@@ -492,14 +492,14 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         }
         if (videoChat.isHost) {
             // Only a host tracks streamIds, and checkStreamThreshold counts these.
-            streamManager.streamIds.add(userId)
+            streamManager.streamSet.add(userId)
             chatModel.updateAudioRouting(userId)
         }
     }
 
     open fun postMemberChange() {
         chatModel.enterMultiUserUi()
-        VideoChatManager.instance.sendOrientationExtraInfo()
+        VideoChatManager.getOrCreate().sendOrientationExtraInfo()
         if (videoChat.isHost) {
             //起码两个人
             if (streamManager.userDataList.size > 1) {
@@ -524,7 +524,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         if (videoChat.isHost && streamManager.userDataList.size == 1) {
             reportHostPresence()
         }
-        if (!chatModel.isPracticeMode) {
+        if (!chatModel.isPracticeMode()) {
             streamManager.userDataList.add(data)
         } else {
             //练习模式，应该是自己的界面添加到最前
@@ -541,14 +541,14 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     private fun startShareScreen(streamId: String, userId: String) {
         // The share stream becomes host, current and shared stream, and the engine switches to the
         // host role for it.
-        chatModel.resetStreams(streamManager.streamState)
-        streamManager.screenSharing = true
-        streamManager.shareStreamId = streamId
+        chatModel.stopPlayingStream(streamManager.mainStreamId)
+        streamManager.isStreaming = true
+        streamManager.secondaryStreamId = streamId
         streamManager.currentStreamId = streamId
-        streamManager.hostStreamId = streamId
-        streamManager.streamIds.add(streamId)
+        streamManager.mainStreamId = streamId
+        streamManager.streamSet.add(streamId)
 
-        VideoChatManager.instance.switchRole(LiveRoomEngine.RoomRole.HostRole, streamId)
+        VideoChatManager.getOrCreate().switchRole(LiveRoomEngine.RoomRole.HostRole, streamId)
         chatModel.replaceStreamId(streamId, userId)
     }
 
@@ -590,7 +590,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         // Precondition: userDataList is non-empty and holds the host at index 0.
         val hostUser = streamManager.userDataList[0]
         hostUser.isOffline = true
-        streamManager.currentUserId = videoChat.currentUserAgoraId
+        streamManager.secondaryStreamId = videoChat.currentUserAgoraId
         streamManager.currentStreamId = videoChat.currentUserAgoraId
     }
 
@@ -601,7 +601,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             Logger.instance.info("Host state: offline, userDataList size ${users.size}, exit now")
             liveRoomActivity.sendRoomDescription(videoChat.chatUuid, "overtime_owner_disconnected")
             hangup(false, false)
-            showSystemMessage(getStringRes(R.string.classroom_lesson_has_ended))
+            showCenterToast(getStringRes(R.string.classroom_lesson_has_ended))
         } else {
             Logger.instance.info("Host state: online, userDataList.size ${users.size}")
         }
@@ -638,9 +638,9 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         Logger.instance.info("host enter classroom, remove absent runnable")
         clearHostAbsentState()
         // 设置教室老师进入教室
-        videoChat.lessonInfo.teacherJoined = true
+        videoChat.lessonInfo.isTeacherJoined = true
         eventHandler?.removeCallbacks(hostAbsentRunnable)
-        chatModel.resetStreams(streamManager.defaultState)
+        chatModel.stopPlayingStream(streamManager.mainStreamId)
         //老师在当前用户列表中，set enable为true
         val hostUser = streamManager.userDataList[0]
         if (hostUser.userId.contains(videoChat.hostUserId)) {
@@ -648,11 +648,11 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
             hostUser.userId = streamId
             hostUser.micEnable = true
         }
-        streamManager.hostStreamId = streamId
+        streamManager.mainStreamId = streamId
         // hostUserId becomes the exact new stream id, so the equality test in handleStreamsDeleted
         // can match when this stream leaves.
         videoChat.hostUserId = streamId
-        streamManager.streamIds.add(streamId)
+        streamManager.streamSet.add(streamId)
         streamManager.currentStreamId = streamId
     }
 }

@@ -103,7 +103,7 @@ open class CountdownClassroom constructor(
 
     override fun startLessonAfterLogin(serverLectureTime: Int) {
         if (isDescTeacherMode()) {
-            val localLectureTime = liveRoomActivity.getLocalLectureTime(videoChat.getChatUuid())
+            val localLectureTime = liveRoomActivity.getLocalLectureTime(videoChat.chatUuid)
             Logger.info("loginChatRoomSucceed, localLectureTime $localLectureTime, server lectureTime $serverLectureTime ")
             // The larger value keeps lectured time from going backwards when one source is stale.
             lectureCounter.set(Math.max(localLectureTime, serverLectureTime))
@@ -139,7 +139,7 @@ open class CountdownClassroom constructor(
             showLessonBeginTime(startTime.time)
             // Fires at the start time; startReached lets a later host rejoin start the countdown
             // too.
-            getMainHandler()?.postDelayed({
+            eventHandler?.postDelayed({
                 startReached = true
                 startCountDownNow(updateCountDown(startTime.time))
             }, countDownDuration)
@@ -198,8 +198,8 @@ open class CountdownClassroom constructor(
         if (isDescTeacherMode()) {
             // A host whose lesson has ended discards the stored lecture time; everyone else keeps
             // it for the next entry.
-            if (lesson.isHost() && isLessonTimeout()) {
-                liveRoomActivity.removeLocalLectureTime(videoChat.getChatUuid())
+            if (lesson.isHost && isLessonTimeout()) {
+                liveRoomActivity.removeLocalLectureTime(videoChat.chatUuid)
             } else {
                 saveLectureTime()
             }
@@ -221,7 +221,7 @@ open class CountdownClassroom constructor(
     }
 
     // Lets the countdown timers post to the main handler
-    internal fun mainHandler() = getMainHandler()
+    internal fun mainHandler() = eventHandler
 
     private fun startCountDown(countDownDuration: Long, isElapse: Boolean) {
         // Zero or negative means the start has passed. The base is set only once, back-dated by
@@ -246,7 +246,7 @@ open class CountdownClassroom constructor(
         // First tick after one second, matching the colour change posted to the main thread.
         pendingRunnable = if (isDescTeacherMode()) DescendingTicker() else AscendingTicker()
         countDownHandler?.postDelayed(pendingRunnable!!, 1000)
-        getMainHandler()?.postDelayed({
+        eventHandler?.postDelayed({
             chronometer?.setTextColor(liveRoomActivity.getColor(R.color.clock_in_red_dot))
         }, 1000)
     }
@@ -278,8 +278,8 @@ open class CountdownClassroom constructor(
     }
 
     internal fun checkHostLate(lateTime: Long) {
-        if (!lesson.isHost() && !hostOnline.get()) {
-            val flag = lesson.lessonInfo.isTeacherJoined()
+        if (!lesson.isHost && !hostOnline.get()) {
+            val flag = lesson.lessonInfo.isTeacherJoined
             Logger.info("showHostLateIfNeeded, flag = $flag, hostOnline = $hostOnline, limit = ${lesson.lessonInfo.ownerMissingTimeLimit}")
             if (!flag && lesson.lessonInfo.ownerMissingTimeLimit > 0) {
                 // lateTime is whole minutes; 3 or less is reported as null.
@@ -324,7 +324,7 @@ open class CountdownClassroom constructor(
         val startDuration = startTime - lesson.serverTime
         Logger.info("startCountDownIfNeeded, startDuration $startDuration, hostUserOnline $hostOnline")
         // The host's own device counts the host as present from the start.
-        if (videoChat.isHost()) {
+        if (videoChat.isHost) {
             hostOnline.set(true)
         }
         countDownController.onTimeUpdate(startDuration)
@@ -332,7 +332,7 @@ open class CountdownClassroom constructor(
 
     private fun saveLectureTime() {
         Logger.info("save currentLectureTime ${lectureCounter.get()}")
-        liveRoomActivity.setLocalLectureTime(videoChat.getChatUuid(), lectureCounter.get())
+        liveRoomActivity.setLocalLectureTime(videoChat.chatUuid, lectureCounter.get())
     }
 
     private fun showCountDownTime(lessonLeftTime: Long) {
@@ -355,8 +355,8 @@ open class CountdownClassroom constructor(
         // Formatting runs on the calling ticker thread; only the text update goes to the main
         // thread.
         val timeout = DateUtils.formatMinutes(liveRoomActivity, timeTextBuilder, activeTime)
-        getMainHandler()?.post {
-            chronometer?.text = getStringArgs(R.string.classroom_timeout, timeout)
+        eventHandler?.post {
+            chronometer?.text = getStringWithArgs(R.string.classroom_timeout, timeout)
         }
     }
 

@@ -33,7 +33,7 @@ class ObserverClassroom constructor(
     override fun initGridView() {
         // Observers cannot switch camera, mute, share screen or stop others, so these controls are
         // hidden.
-        liveRoomActivity.mainBinding.toolbar.ivSwitchCamera.visibility = View.GONE
+        liveRoomActivity.mainBinding.toolbar.switchCameraButton.visibility = View.GONE
         hideBottomButtons()
         alignIndicator()
         alignChronometer()
@@ -41,13 +41,13 @@ class ObserverClassroom constructor(
 
     override fun addMember(streamId: String, info: MemberInfo?, streamInfo: StreamInfo) {
         super.addMember(streamId, info, streamInfo)
-        streamManager.getStreamIds().add(streamId)
+        streamManager.streamSet.add(streamId)
     }
 
     override fun postMemberChange() {
         // Index 0 is skipped: the second user is focused, and only when one exists.
-        if (streamManager.getUserList().size > 1) {
-            streamManager.selectUser((streamManager.getUserList()[1] as UserData).userId)
+        if (streamManager.userDataList.size > 1) {
+            chatModel.changeSelectedMember(streamManager.userDataList[1].userId)
         }
         super.postMemberChange()
     }

@@ -176,7 +176,7 @@ abstract class LiveRoomEngine {
     }
 
     /** 截图回调 */
-    interface SnapshotCallback {
+    fun interface SnapshotCallback {
         fun onSnapshot(bitmap: Bitmap)
     }
 
