@@ -3,7 +3,7 @@ package app.liveroom.engine
 /**
  * 视频流调整请求和状态回调
  */
-interface StreamCallbacks {
+fun interface StreamCallbacks {
 
 	// 最终被调节后的流质量等级 回调。
 	fun applyQuality(level: QualityLevel, streamState: StreamState)
@@ -15,8 +15,7 @@ interface StreamCallbacks {
 	}
 
 	// 回调时的 质量等级定义
-	sealed class QualityLevel(private val value: Int) {
-		fun getValue(): Int = value
+	sealed class QualityLevel(val value: Int) {
 
 		object Off : QualityLevel(0)
 		object Low : QualityLevel(1)
@@ -25,6 +24,17 @@ interface StreamCallbacks {
 		object High : QualityLevel(4)
 		object Ultra : QualityLevel(5)
 		object Original : QualityLevel(Int.MAX_VALUE)
+
+		/** The same levels under the names of the SDK's network quality scale (1 = Excellent ... 6 = Down). */
+		companion object {
+			val Excellent: QualityLevel get() = Off
+			val Good: QualityLevel get() = Low
+			val Poor: QualityLevel get() = Medium
+			val Bad: QualityLevel get() = Standard
+			val Vbad: QualityLevel get() = High
+			val Down: QualityLevel get() = Ultra
+			val Disconnected: QualityLevel get() = Ultra
+		}
 	}
 
 	/**

@@ -201,6 +201,12 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
         videoChatApi.setLocalView(textureView)
     }
 
+    /**
+     * Shows the user's own video in textureView, the view the chat fragments and the floating
+     * window draw the local stream into.
+     */
+    fun setRemoteTextureView(textureView: TextureView) = startPreview(textureView)
+
     override fun setRemoteView(streamId: String, view: View): Boolean =
         videoChatApi.setRemoteView(streamId, view)
 

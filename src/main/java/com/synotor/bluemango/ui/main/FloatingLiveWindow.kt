@@ -27,7 +27,7 @@ import com.synotor.bluemango.util.dpToPx
 import com.synotor.bluemango.util.DateUtils
 import app.logging.Logger
 import app.web.controller.RoundOutlineProvider
-import rtc.RtcManager
+import app.liveroom.engine.VideoChatManager as RtcManager
 import com.bytedance.applog.tracker.ClickTracker
 import viewutil.GridHeightHelper
 import java.util.Date
@@ -80,7 +80,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
         Logger.debug("floatingContext = $floatContext")
         windowManager = floatContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         liveRoomController = VideoChatManager.getOrCreate(floatContext)
-        videoChat = liveRoomController.getVideoChat()
+        videoChat = liveRoomController.mVideoChat
     }
 
     private fun resizeSmallTexture() {
@@ -401,7 +401,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
 
     private fun exitToLiveRoom() {
         // Capture is stopped before leaving for the live room.
-        liveRoomController.stopScreenCapture()
+        RtcManager.getOrCreate().stopScreenCapture()
         enterLiveRoom()
     }
 

@@ -60,20 +60,30 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         var navBarHeight: Int = ScreenHelper.getScreenHeight()
             private set
         val toolbarTopMargin = ScreenHelper.getStatusBarHeight()
+
+        /** After swapBarHeights the two shared values hold the screen's short and long sides. */
+        fun screenShortSide() = statusBarHeight
+        fun screenLongSide() = navBarHeight
+        fun bottomExtraHeight() = toolbarTopMargin
     }
 
     val userDataMap = HashMap<String, UserData>()
     val chatEngine = VideoChatManager.getInstance()
-    var handsUpEnabled = false
+    var isHandsUpEnabled = false
     protected var hasSetArgument = false
         private set
     private var isPracticeRoom = false
     private var isLandscape = false
     private var isFrontCamera = true
     private var lastClickTime = 0L
-    var resolutionMode = 1
-        set(value) {
-            field = value
+    private var orientationMode = 1
+    val resolutionMode: Int
+        get() = orientationMode
+    val roomState: RoomState
+        get() = payload
+
+    open fun setResolutionMode(value: Int) {
+            orientationMode = value
             // 1 selects the portrait bottom background; any other value selects the landscape one.
             // requireContext() makes this throw if set while detached.
             val bottomLayoutDrawable = if (value == 1) {
@@ -85,7 +95,11 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
                 )
             }
             getLiveRoomActivity()?.bottomContainer?.background = bottomLayoutDrawable
-        }
+    }
+
+    open fun slideIn() {}
+
+    open fun slideOut() {}
     val handler = Handler(Looper.getMainLooper())
     private lateinit var resolutionTextViews: Array<TextView>
     lateinit var tvSetFocus: TextView
@@ -205,7 +219,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
             // the list wins.
             userDataMap[it.userId] = it
         }
-        if (handsUpEnabled) {
+        if (isHandsUpEnabled) {
             updateToolbarTitle()
         }
     }
@@ -347,7 +361,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
             update()
         }
         val disableSwitchMode =
-            videoChat.is1v1 || payload.userDataList.size <= 2
+            videoChat.is1v1() || payload.userDataList.size <= 2
         moreMenuBinding.tvSwitchMode.isEnabled = !disableSwitchMode
         val color = if (disableSwitchMode) {
             ContextCompat.getColor(
@@ -438,12 +452,12 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         return activity as LiveRoomActivity?
     }
 
-    open fun setArguments(videoChat: VideoChat, decorator: BaseChatDecorator) {
+    open fun initArguments(videoChat: VideoChat, decorator: BaseChatDecorator) {
         this.videoChat = videoChat
         baseChatDecorator = decorator
         payload = RoomState(videoChat)
         hasSetArgument = true
-        isPracticeRoom = videoChat.isPracticeRoom
+        isPracticeRoom = videoChat.isPracticeRoom()
         Logger.info(
             "chat fragment setArguments $this, hasSetArgument = $hasSetArgument, videoChat init = $hasVideoChat"
         )
@@ -454,13 +468,13 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         // user.
         if (payload.pinnedStreamId == payload.mainStreamId) {
             payload.mainStreamId = videoChat.currentUserAgoraId
-            baseChatDecorator.selectMember(videoChat.currentUserAgoraId)
+            baseChatDecorator.ownerSelectMember(videoChat.currentUserAgoraId)
         } else {
             // An empty pinned stream falls back to the secondary stream.
             if (TextUtils.isEmpty(payload.pinnedStreamId)) {
-                baseChatDecorator.selectMember(payload.secondaryStreamId)
+                baseChatDecorator.ownerSelectMember(payload.secondaryStreamId)
             } else {
-                baseChatDecorator.selectMember(payload.pinnedStreamId)
+                baseChatDecorator.ownerSelectMember(payload.pinnedStreamId)
             }
         }
     }
@@ -576,7 +590,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
     }
 
     override fun onResumed() {
-        if (!handsUpEnabled) return
+        if (!isHandsUpEnabled) return
         val dialogView: View = View.inflate(requireActivity(), R.layout.dialog_stop_all, null)
         val dialog = Dialog(requireContext())
         dialog.setContentView(dialogView)
@@ -667,10 +681,10 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
         llHandsUp = roomBinding.llHandsUp
         onViewReady(view)
         // Set after the bindings are ready, as the setter reaches the activity's bottom container.
-        resolutionMode = orientation
+        setResolutionMode(orientation)
         // Registered only after the toolbar and views are bound, because room callbacks update
         // them.
-        baseChatDecorator.registerObserver(this)
+        baseChatDecorator.addObserver(this)
         bindClickListeners()
         getLiveRoomActivity()?.lockControllers(isPracticeRoom)
     }
@@ -704,7 +718,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
             }
             R.id.tvAddMember -> {
                 dismissMorePopup()
-                baseChatDecorator.addMember(videoChat.limit)
+                baseChatDecorator.showMemberList(videoChat.limit)
             }
             R.id.tvSwitchMode -> {
                 switchMode()
@@ -717,7 +731,7 @@ abstract class BaseChatFragment : BaseFragment(), RoomEventListener, View.OnClic
                 if (!activity.isFloatEnabled) return
                 activity.setFloatEnabled(false)
                 DialogHelper.showDialog(activity)
-                baseChatDecorator.resetDeviceAec()
+                baseChatDecorator.changeDeviceAec()
                 // The float state stays disabled for 10000 ms; the isFloatEnabled check above
                 // ignores repeated taps in that window, and onDestroyView drops this restore if
                 // the view goes first.

@@ -165,7 +165,7 @@ class CustomGridView @JvmOverloads constructor(
                 resetViews()
             }
         }
-        val view = GridItemView(context, itemClickListener = itemClickListener)
+        val view = GridItemView(context, listener = itemClickListener)
         gridItemViews.add(view)
         return view
     }
@@ -411,7 +411,7 @@ class CustomGridView @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val view = getGridItemAt(i)
             if (view != null) {
-                view.videoChatPayload?.setSecondaryStreamId(userId)
+                view.videoChatPayload?.secondaryStreamId = userId
                 view.refreshSelection()
             }
         }

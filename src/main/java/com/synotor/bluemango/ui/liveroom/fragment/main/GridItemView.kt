@@ -411,7 +411,7 @@ class GridItemView @JvmOverloads constructor(
     fun bind(videoChatPayload: RoomState, userData: UserData) {
         this.videoChatPayload = videoChatPayload
         this.userData = userData
-        this.isPractiseHost = videoChat.isPracticeRoom && videoChat.isHost
+        this.isPractiseHost = videoChat.isPracticeRoom() && videoChat.isHost
         this.isNetWorkUiOn = videoChat.uiConfig.isNetWorkUiOn
         this.isPartnerMonitor = videoChat.isPartnerMonitor
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.logging.Logger
 import com.synotor.bluemango.databinding.FragmentMainChatBinding
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
-import com.synotor.bluemango.ui.liveroom.business.ChatManager
+import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.RoomState
 import com.synotor.bluemango.ui.liveroom.fragment.BaseChatFragment
 import com.synotor.bluemango.ui.liveroom.model.UserData
@@ -29,7 +29,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     private lateinit var binding: FragmentMainChatBinding
 
     companion object {
-        fun newInstance(videoChat: VideoChat, videoChatDecorator: ChatManager): MainChatFragment {
+        fun newInstance(videoChat: VideoChat, videoChatDecorator: BaseChatDecorator): MainChatFragment {
             val fragment = MainChatFragment()
             fragment.initArguments(videoChat, videoChatDecorator)
             return fragment
@@ -38,8 +38,8 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
 
     override fun onTextMessage(userId: String) {
         super.onTextMessage(userId)
-        if (videoChat.isHost()) {
-            gridView.setLayoutEnabled(isHandsUpEnabled())
+        if (videoChat.isHost) {
+            gridView.setLayoutEnabled(isHandsUpEnabled)
         } else {
             gridView.setStreamSelected(userId)
         }
@@ -54,12 +54,12 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
 
     override fun onRoomClosed() {
         super.onRoomClosed()
-        if (isHandsUpEnabled()) {
+        if (isHandsUpEnabled) {
             gridView.refreshItems()
         }
     }
 
-    override val fragmentTag: String = "MainChatFragment"
+    override fun getFragmentTag() = "MainChatFragment"
 
     override fun onLoadStarted() {
         super.onLoadStarted()
@@ -69,7 +69,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
 
     override fun setResolutionMode(mode: Int) {
         super.setResolutionMode(mode)
-        if (isHandsUpEnabled()) {
+        if (isHandsUpEnabled) {
             initToolbar()
         }
         gridView.changeOrientation(mode)
@@ -77,10 +77,10 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
 
     override fun onStreamAdded(videoChatPayload: RoomState) {
         super.onStreamAdded(videoChatPayload)
-        if (isHandsUpEnabled()) {
+        if (isHandsUpEnabled) {
             updateToolbarTitle()
         }
-        (activity as LiveRoomActivity).updateMuteState(videoChatPayload.isPartnerMode())
+        (activity as LiveRoomActivity).updateMuteState(videoChatPayload.isPartnerMode)
         gridView.refreshItems()
     }
 
@@ -91,7 +91,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
 
     override fun onViewReady(view: View) {
         gridView = binding.gridViewMainChat
-        gridView.setOrientation(getResolutionMode())
+        gridView.orientation = resolutionMode
         postToolbarHeight()
         updateHandsUpTab()
         initToolbar()
@@ -103,13 +103,13 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
                     onToolbarTapped()
                     return
                 }
-                if (!userData.isOffline()) {
-                    val isPartnerMode = videoChat.isHost() && (roomState
-                        .isPartnerMode() || videoChat.isPartnerMonitor)
+                if (!userData.isOffline) {
+                    val isPartnerMode = videoChat.isHost && (roomState
+                        .isPartnerMode || videoChat.isPartnerMonitor)
                     // The user's own tile can be selected only in the host partner case; other
                     // tiles also need host rights or membership in the stream set.
                     if (videoChat.currentUserAgoraId != userData.userId || isPartnerMode) {
-                        if (videoChat.isHost() || roomState.streamSet.contains(userData.userId)) {
+                        if (videoChat.isHost || roomState.streamSet.contains(userData.userId)) {
                             baseChatDecorator.updateUserData(userData)
                         }
                     }
@@ -117,10 +117,10 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
             }
 
             override fun onItemLongClick(userData: UserData) {
-                if (videoChat.isHost()) {
+                if (videoChat.isHost) {
                     // Set focus only when there are more than 2 users and partner mode is off
                     if (roomState.userDataList.size > 2 && !roomState
-                            .isPartnerMode()
+                            .isPartnerMode
                     ) {
                         roomState.secondaryStreamId = userData.userId
                         roomState.pinnedStreamId = userData.userId
@@ -164,7 +164,7 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     override fun onPause() {
         super.onPause()
         // Clears the hands-up flag so that refreshGridLayout on resume runs its setup again.
-        setHandsUpEnabled(false)
+        isHandsUpEnabled = false
         gridView.disableLayout()
     }
 
@@ -226,17 +226,17 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
                     }
                 }
 
-                val targetItemHeight = if (getResolutionMode() == Configuration.ORIENTATION_PORTRAIT) {
-                    toolbarHeightFirst()
+                val targetItemHeight = if (resolutionMode == Configuration.ORIENTATION_PORTRAIT) {
+                    screenLongSide()
                 } else {
-                    toolbarHeightSecond()
+                    screenShortSide()
                 }
 
                 val toolbarHeight = if (toolbar.root.visibility == View.VISIBLE) toolbar.root.height else 0
 
                 // Downward scrolling stops once scrollY passes the grid height minus one item
                 // height, plus the offset and any visible toolbar height.
-                if (scrollY > gridView.height - targetItemHeight + toolbarOffset() + toolbarHeight && deltaY > 0) {
+                if (scrollY > gridView.height - targetItemHeight + bottomExtraHeight() + toolbarHeight && deltaY > 0) {
                     deltaY = 0
                 }
 
@@ -274,8 +274,8 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     override fun onStopped() {
         super.onStopped()
 
-        if (videoChat.isHost()) {
-            gridView.setLayoutEnabled(isHandsUpEnabled())
+        if (videoChat.isHost) {
+            gridView.setLayoutEnabled(isHandsUpEnabled)
         } else {
             gridView.updatePayload(roomState)
 
@@ -302,8 +302,8 @@ class MainChatFragment : BaseChatFragment(), View.OnTouchListener {
     }
 
     fun refreshGridLayout() {
-        if (!isHandsUpEnabled()) {
-            setHandsUpEnabled(true)
+        if (!isHandsUpEnabled) {
+            isHandsUpEnabled = true
             updateHandsUpTab()
             gridView.enableLayout()
             initToolbar()

@@ -143,7 +143,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
 
     fun onForeground() {
         if (!isHandsUpEnabled) {
-            setHandsUpEnabled(true)
+            isHandsUpEnabled = true
             updateHandsUpTab()
             initToolbar()
             refreshPlayback()
@@ -171,7 +171,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
         // checked again because the fragment may have been paused or lost its payload during the
         // delay.
         handler.postDelayed({
-            if (!isHandsUpEnabled || !hasPayload) {
+            if (!isHandsUpEnabled || !hasPayload()) {
                 return@postDelayed
             }
             val currentStream = payload.secondaryStreamId
@@ -508,7 +508,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
     override fun onPause() {
         super.onPause()
         // Disabling here makes every pending and future refresh a no-op until resume.
-        setHandsUpEnabled(false)
+        isHandsUpEnabled = false
     }
 
     override fun onResume() {
@@ -528,7 +528,7 @@ class ViceChatFragment private constructor() : BaseChatFragment() {
         // The window moves up by the toolbar height less the status bar height. For example, a 168
         // px toolbar and a 72 px status bar give −96 px.
         ObjectAnimator.ofFloat(clSmallTextureView, "translationY", 0f,
-                0f - this@ViceChatFragment.toolbar.root.height + getStatusBarHeight())
+                0f - this@ViceChatFragment.toolbar.root.height + toolbarTopMargin)
                 .setDuration(400).start()
     }
     //endregion
