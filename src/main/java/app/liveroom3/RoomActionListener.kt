@@ -6,6 +6,7 @@ import java.util.ArrayList
 
 /**
  * getStatus() and getToken() return Strings to the caller; handleEvent returns a Boolean.
+ * The channel commands without a JsonEventListener callback arrive through the last members.
  */
 interface RoomActionListener : JsonEventListener {
     fun getStatus(): String
@@ -28,4 +29,13 @@ interface RoomActionListener : JsonEventListener {
     fun refreshCallWindow()
     fun notifyChatEnded(chatUuid: String, z: Boolean)
     fun notifyChatMuted(isMuted: Boolean)
+    fun onToastMessage(content: JSONObject)
+    fun onSelectMember(content: JSONObject)
+    fun onMembersSynced(content: JSONObject)
+    fun onMemberRemoved(content: JSONObject?)
+    fun onAudioStatusChanged(content: JSONObject)
+    fun onDeviceConfigChanged(content: JSONObject)
+    fun onMutedByHost()
+    fun onStopAll()
+    fun onEndAll()
 }

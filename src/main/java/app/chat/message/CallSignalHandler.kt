@@ -32,7 +32,7 @@ class CallSignalHandler(
     private lateinit var mVideoChat: VideoChat
 
     private fun handleShowToast(args: JSONObject) {
-        windowCallback.onShowToast(args)
+        windowCallback.onToastMessage(args)
     }
 
     /**
@@ -40,14 +40,14 @@ class CallSignalHandler(
      */
     private fun handleDialBusy(userChatUuid: String, args: JSONObject) {
         if (::mVideoChat.isInitialized) {
-            if (userChatUuid == mVideoChat.getChatUuid()) {
-                windowCallback.onDialBusy(args)
+            if (userChatUuid == mVideoChat.chatUuid) {
+                windowCallback.onRankUpdated(args)
             }
         }
     }
 
     private fun handleDialCall(args: JSONObject) {
-        windowCallback.onDialCall(args)
+        windowCallback.onCommentPosted(args)
     }
 
     // 5 send DIAL_CALL：收到 HAND_SHAKE_RESP 后发给对方，并向频道同步 SYNC_MEMBERS
@@ -57,11 +57,11 @@ class CallSignalHandler(
         val teamMembers: JSONArray = buildSelectedMembers()
 
         val dialCallArgs: MutableMap<String?, Any?> = HashMap<String?, Any?>()
-        dialCallArgs.put("team_name", mVideoChat.getTeamName())
-        dialCallArgs.put("ui_style", mVideoChat.getUiMode())
+        dialCallArgs.put("team_name", mVideoChat.teamName)
+        dialCallArgs.put("ui_style", mVideoChat.uiMode)
         dialCallArgs.put("team_members", teamMembers)
         // Serialized once so the logged config is the same object placed in DIAL_CALL.
-        val config: JSONObject = mVideoChat.getConfig().toJson()
+        val config: JSONObject = mVideoChat.config.toJson()
         Logger.info("realCallMember, config json = " + config)
         dialCallArgs.put("config", config)
         CallMessenger.sendPeerMessage(
@@ -72,7 +72,7 @@ class CallSignalHandler(
             "host",
             user_uuid,
             dialCallArgs,
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             true
         )
 
@@ -85,7 +85,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             syncMemberArgs
         )
     }
@@ -93,29 +93,29 @@ class CallSignalHandler(
     // 组装已选中成员（以及当前用户）的 team_members 数组
     private fun buildSelectedMembers(): JSONArray {
         val teamMembers: JSONArray = JSONArray()
-        val list: ArrayList<MemberInfo> = mVideoChat.getTeamMemberList()
+        val list: ArrayList<MemberInfo> = mVideoChat.teamMemberList
         val listSize = list.size
         var i = 0
         while (i < listSize) {
             val memberInfo: MemberInfo = list.get(i)
-            val memberId: String = memberInfo.getMemberUuid()
+            val memberId: String = memberInfo.memberUuid
             // A member is kept if it is selected or if getCurrentUserAgoraId() contains its uuid.
             // The current user is therefore included even when unselected.
-            if (!memberInfo.getMemberSelected() && !mVideoChat.getCurrentUserAgoraId().contains(memberId)) {
+            if (!memberInfo.memberSelected && !mVideoChat.currentUserAgoraId.contains(memberId)) {
                 i++
                 continue
             }
 
             val member: JSONObject = JSONObject()
-            member.put("role", memberInfo.getMemberRole())
+            member.put("role", memberInfo.memberRole)
             // Always written as true, including for the current user when it was kept only by the
             // id match.
             member.put("selected", true)
             member.put("user_uuid", memberId)
-            member.put("avatar_url", memberInfo.getMemberIconUrl())
-            member.put("display_name", memberInfo.getMemberName())
-            member.put("contact", memberInfo.getMemberContact())
-            member.put("position", memberInfo.getMemberPosition())
+            member.put("avatar_url", memberInfo.memberIconUrl)
+            member.put("display_name", memberInfo.memberName)
+            member.put("contact", memberInfo.memberContact)
+            member.put("position", memberInfo.memberPosition.alias)
             teamMembers.put(member)
             i++
         }
@@ -146,7 +146,7 @@ class CallSignalHandler(
         if (body != null && body.has("is_target_old") && body.optBoolean("is_target_old")) {
             val desc: String = body.optString("target_old_desc")
             if (desc.length > 0) {
-                windowCallback.showVersionAlert(desc)
+                windowCallback.showContentInCallWindow(desc)
                 return
             }
         }
@@ -177,7 +177,7 @@ class CallSignalHandler(
             }
 
             // build HAND_SHAKE_RESP json string
-            val dataString: String? =
+            val dataString: String =
                 MessagePayload.Companion.Builder()
                 .setCommand("HAND_SHAKE_RESP")
                 .setVersion(0)
@@ -222,7 +222,7 @@ class CallSignalHandler(
         if (command.has("is_host_old") && command.optBoolean("is_host_old")) {
             val desc: String = command.optString("host_old_desc")
             if (desc.length > 0) {
-                windowCallback.showVersionAlert(desc)
+                windowCallback.showContentInCallWindow(desc)
             }
             return
         }
@@ -256,10 +256,10 @@ class CallSignalHandler(
                 // Drops the old member from the call. If that leaves a non-null, empty call id
                 // set, the call ends with a no-response message. A null set skips this check.
                 mVideoChat.removeIdAndAgoraIds(fromId)
-                val callIds: HashSet<String>? = mVideoChat.getCallIdSet()
+                val callIds: HashSet<String>? = mVideoChat.callIdSet
                 if (callIds != null && callIds.size == 0) {
-                    windowCallback.showMessage(R.string.video_call_no_response)
-                    windowCallback.finishCall(false, false)
+                    windowCallback.onProgress(R.string.video_call_no_response)
+                    windowCallback.onStateChanged(false, false)
                     return
                 }
                 val args: MutableMap<String?, Any?> = HashMap<String?, Any?>()
@@ -279,7 +279,7 @@ class CallSignalHandler(
                     "host",
                     fromId,
                     args,
-                    mVideoChat.getCurrentUserAgoraId(),
+                    mVideoChat.currentUserAgoraId,
                     true
                 )
             } else {
@@ -292,7 +292,7 @@ class CallSignalHandler(
     // 7. handle DIAL_CANCEL
     private fun handleDialCancel(userChatUuid: String) {
         if (::mVideoChat.isInitialized) {
-            if (userChatUuid == mVideoChat.getChatUuid()) {
+            if (userChatUuid == mVideoChat.chatUuid) {
                 windowCallback.onDialCancel()
             }
         }
@@ -312,15 +312,15 @@ class CallSignalHandler(
     // 9. handle DIAL_FAILURE
     private fun handleDialFailure(userChatUuid: String, command: JSONObject) {
         if (::mVideoChat.isInitialized) {
-            if (userChatUuid == mVideoChat.getChatUuid()) {
-                windowCallback.onDialFailure(command)
+            if (userChatUuid == mVideoChat.chatUuid) {
+                windowCallback.onUserJoined(command)
             }
         }
     }
 
     // 10. handle DIAL_VERIFY
     private fun handleDialVerify(command: JSONObject) {
-        windowCallback.onDialVerify(command)
+        windowCallback.onPraised(command)
     }
 
     // 11. handle DIAL_VERIFY_RESP
@@ -329,18 +329,18 @@ class CallSignalHandler(
         if (!::mVideoChat.isInitialized) {
             return
         }
-        if (uuid != mVideoChat.getChatUuid()) {
+        if (uuid != mVideoChat.chatUuid) {
             return
         }
 
-        windowCallback.onDialVerifyResp(command)
+        windowCallback.onLevelUpdated(command)
     }
 
     // 11. handle DIAL_DENY
     private fun handleDialDeny(userChatUuid: String, args: JSONObject) {
         if (::mVideoChat.isInitialized) {
-            if (userChatUuid == mVideoChat.getChatUuid()) {
-                windowCallback.onDialDeny(args)
+            if (userChatUuid == mVideoChat.chatUuid) {
+                windowCallback.onBadgeUpdated(args)
             }
         }
     }
@@ -354,7 +354,7 @@ class CallSignalHandler(
         val userChatUuid: String = dialObject.optString("chat_uuid")
 
         // build HAND_SHAKE
-        val dataString: String? = MessagePayload.Companion.Builder()
+        val dataString: String = MessagePayload.Companion.Builder()
             .setCommand("HAND_SHAKE")
             .setVersion(0)
             .setMode(mode)
@@ -406,7 +406,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             args
         )
     }
@@ -435,7 +435,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getHostUserId(),
+            mVideoChat.hostUserId,
             dialArgs
         )
     }
@@ -449,7 +449,7 @@ class CallSignalHandler(
             "member",
             targetId,
             null,
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             true
         )
     }
@@ -482,7 +482,7 @@ class CallSignalHandler(
     }
 
     public override fun onEnd() {
-        val deviceInfo: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val deviceInfo: MutableMap<String?, Any?> = HashMap<String?, Any?>()
         deviceInfo.put("device_info", AppDataManager.getDeviceInfo().toJson())
         CallMessenger.sendChannelMessage(
             sessionId,
@@ -491,9 +491,9 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             deviceInfo,
-            mVideoChat.getChatUuid()
+            mVideoChat.chatUuid
         )
     }
 
@@ -518,7 +518,7 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             null
         )
     }
@@ -526,7 +526,7 @@ class CallSignalHandler(
     public override fun onMute(fromId: String, expire: Boolean) {
         // Sends one END_ALL per call id. For example, three ids with expire true give three
         // messages described as FREE_USER. A null set sends nothing.
-        val callIds: HashSet<String>? = mVideoChat.getCallIdSet()
+        val callIds: HashSet<String>? = mVideoChat.callIdSet
         if (callIds != null) {
             val desc: String = if (expire) "FREE_USER" else "MANUAL"
             val args: MutableMap<String?, Any?> = HashMap<String?, Any?>()
@@ -556,7 +556,7 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             stopAll
         )
     }
@@ -571,7 +571,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             reason
         )
     }
@@ -584,7 +584,7 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             null
         )
     }
@@ -592,8 +592,8 @@ class CallSignalHandler(
     public override fun onUserLeft(userId: String) {
         var currentMember: MemberInfo? = null
         // The first member whose uuid equals userId is used.
-        for (memberInfo in mVideoChat.getTeamMemberList()) {
-            if (memberInfo.getMemberUuid() == userId) {
+        for (memberInfo in mVideoChat.teamMemberList) {
+            if (memberInfo.memberUuid == userId) {
                 currentMember = memberInfo
                 break
             }
@@ -602,13 +602,13 @@ class CallSignalHandler(
         val member: JSONObject = JSONObject()
         // If no member matches, SYNC_MEMBERS still goes out, carrying one empty object.
         if (currentMember != null) {
-            member.put("role", currentMember.getMemberRole())
-            member.put("selected", currentMember.getMemberSelected())
-            member.put("user_uuid", currentMember.getMemberUuid())
-            member.put("avatar_url", currentMember.getMemberIconUrl())
-            member.put("display_name", currentMember.getMemberName())
-            member.put("contact", currentMember.getMemberContact())
-            member.put("position", currentMember.getMemberPosition())
+            member.put("role", currentMember.memberRole)
+            member.put("selected", currentMember.memberSelected)
+            member.put("user_uuid", currentMember.memberUuid)
+            member.put("avatar_url", currentMember.memberIconUrl)
+            member.put("display_name", currentMember.memberName)
+            member.put("contact", currentMember.memberContact)
+            member.put("position", currentMember.memberPosition.alias)
         }
         Logger.debug("sendSyncMemberToChannel: " + member)
         members.put(member)
@@ -622,7 +622,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "host",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             syncMemberArgs
         )
     }
@@ -638,7 +638,7 @@ class CallSignalHandler(
     public override fun onDeviceInfo(fromId: String) {
         // Sends one DIAL_CANCEL per call id, all with description USER_CANCEL. A null set sends
         // nothing.
-        val dialUserIds: HashSet<String>? = mVideoChat.getCallIdSet()
+        val dialUserIds: HashSet<String>? = mVideoChat.callIdSet
         if (dialUserIds != null) {
             val reason: MutableMap<String?, Any?> = HashMap<String?, Any?>()
             reason.put("description", "USER_CANCEL")
@@ -666,7 +666,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getHostUserId(),
+            mVideoChat.hostUserId,
             args
         )
     }
@@ -681,18 +681,18 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             mute
         )
     }
 
     public override fun onStart() {
-        val device_args: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val device_args: MutableMap<String?, Any?> = HashMap<String?, Any?>()
         device_args.put("device_info", AppDataManager.getDeviceInfo().toJson())
         // The sender role is "host" or "member" according to isHost, rather than fixed as in the
         // other senders.
         val toId: String =
-            if (mVideoChat.isHost()) "host" else "member"
+            if (mVideoChat.isHost) "host" else "member"
         CallMessenger.sendChannelMessage(
             sessionId,
             "DEVICE_INFO_RESP",
@@ -700,9 +700,9 @@ class CallSignalHandler(
             "normal",
             windowCallback.getStatus(),
             toId,
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             device_args,
-            mVideoChat.getChatUuid()
+            mVideoChat.chatUuid
         )
     }
 
@@ -738,7 +738,7 @@ class CallSignalHandler(
             "high",
             windowCallback.getStatus(),
             "member",
-            mVideoChat.getCurrentUserAgoraId(),
+            mVideoChat.currentUserAgoraId,
             register,
             targetId
         )
@@ -879,7 +879,7 @@ class CallSignalHandler(
                     // END_ALL is acted on only for the current chat. It is ignored before a
                     // VideoChat is set or when chat_uuid differs.
                     if (!signalHandler::mVideoChat.isInitialized ||
-                        userChatUuid != signalHandler.mVideoChat.getChatUuid()
+                        userChatUuid != signalHandler.mVideoChat.chatUuid
                     ) {
                         return
                     }

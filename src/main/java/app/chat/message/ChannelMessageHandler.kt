@@ -52,7 +52,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
     
     
     /**
-     * Forwards the failure first, then leaves the chat channel. onRetry, onPeerCallEnded and
+     * Forwards the failure first, then leaves the chat channel. onRetry, onStatusChanged and
      * onPlayerStateChanged follow the same order.
      */
     override fun onLoginFailed(fromId: String, desc: String) {
@@ -149,7 +149,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         )
     }
     
-    override fun onUserLeft(userId: String) {
+    override fun onTitleChanged(userId: String) {
         actions.onUserLeft(userId)
     }
     
@@ -166,7 +166,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         actions.onStart()
     }
 
-    override fun onSyncRequested() {
+    override fun onStarted() {
         actions.onSync()
     }
     
@@ -174,7 +174,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         actions.onRefresh()
     }
 
-    override fun onPeerCallEnded(code: Int, fromId: String) {
+    override fun onStatusChanged(code: Int, fromId: String) {
         actions.onHandsUp(fromId)
         onVideoChatEnded()
     }
@@ -198,7 +198,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
      * NOT_SUPPORT_SERVICE message never triggers another one. Only VIDEO_CHAT messages with a
      * known command reach actions.onCommand.
      */
-    override fun onMessageReceived(peerId: String, json: JSONObject) {
+    override fun onChatInvite(peerId: String, json: JSONObject) {
         val service = json.optString("service")
         if (!TextUtils.isEmpty(service) && service != "NOT_SUPPORT_SERVICE") {
             // Missing content ends here with no reply and no toast.
@@ -211,7 +211,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
             val command = content.optString("command")
             val chatUuid = content.optString("chat_uuid")
             Logger.info("onMessageReceived service = $service command = $command")
-            if (!CallSignals.allSignals.contains(command)) {
+            if (!CallSignals.INSTANCE.allSignals.contains(command)) {
                 sendNotSupportProtocol(fromId, chatUuid)
                 return
             }
@@ -234,7 +234,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
             val isTest = content.optBoolean("is_test")
             if (service.isNotEmpty() && service != "NOT_SUPPORT_SERVICE") {
                 if (service == "VIDEO_CHAT") {
-                    if (CallSignals.allSignals.contains(command)) {
+                    if (CallSignals.INSTANCE.allSignals.contains(command)) {
                         // Echoes the sender's mode, chat_uuid and is_test back in the DEVICE_ALIVE
                         // reply.
                         sendDeviceAlive(fromId, mode, chatUuid, isTest)
@@ -256,7 +256,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         actions.onPeerJoin(fromId, targetId)
     }
 
-    override fun onInterventionReceived(
+    override fun onQuadReceived(
         targetId: String, alert: String?, interventionId: String?, operatedByAgoraId: String?
     ) {
         actions.onLessonEvent(targetId, alert, interventionId, operatedByAgoraId)
@@ -373,7 +373,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
     }
 
     override fun onResumed() {
-        actions.onHandsUpAck()
+        actions.onStopAll()
     }
 
     override fun onWarning(fromId: String) {
@@ -384,7 +384,7 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
         actions.onOpen(targetId)
     }
 
-    override fun onDeviceInfoRequested(targetId: String) {
+    override fun onTextReceived(targetId: String) {
         actions.onDeviceInfo(targetId)
     }
 
@@ -466,20 +466,20 @@ class ChannelMessageHandler(private val windowCallback: RoomActionListener) : Vi
             command: String, target: ChannelMessageHandler, content: JSONObject
         ) {
             when (command) {
-                "SYNC_MEMBERS" -> target.windowCallback.onSyncMembers(content)
-                "END_LESSON" -> target.windowCallback.onEndLesson()
+                "SYNC_MEMBERS" -> target.windowCallback.onMembersSynced(content)
+                "END_LESSON" -> target.windowCallback.onHostChanged()
                 "STOP_ALL" -> target.windowCallback.onStopAll()
                 "END_ALL" -> target.windowCallback.onEndAll()
                 "DEVICE_SYNC" -> target.windowCallback.onFinishedPlayback()
-                "MUTE_ALL" -> target.windowCallback.onMuteAll()
-                "DEVICE_INFO_RESP" -> target.windowCallback.onDeviceInfoResponse(content)
-                "DEVICE_INFO" -> target.windowCallback.onDeviceInfo(content)
-                "HANDS_UP" -> target.windowCallback.onHandsUp(content)
-                "CANCEL_HANDS_UP" -> target.windowCallback.onCancelHandsUp(content)
-                "HANG_UP" -> target.windowCallback.onHangUp(content)
+                "MUTE_ALL" -> target.windowCallback.onMutedByHost()
+                "DEVICE_INFO_RESP" -> target.windowCallback.onSeatUpdated(content)
+                "DEVICE_INFO" -> target.windowCallback.onGiftReceived(content)
+                "HANDS_UP" -> target.windowCallback.onUserLeft(content)
+                "CANCEL_HANDS_UP" -> target.windowCallback.onMemberRemoved(content)
+                "HANG_UP" -> target.windowCallback.onMicStateChanged(content)
                 "SELECT_MEMBER" -> target.windowCallback.onSelectMember(content)
-                "MUTE_UPDATE" -> target.windowCallback.onMuteUpdate(content)
-                "CLASS_REFRESH" -> target.windowCallback.onClassRefresh(content)
+                "MUTE_UPDATE" -> target.windowCallback.onAudioStatusChanged(content)
+                "CLASS_REFRESH" -> target.windowCallback.onDeviceConfigChanged(content)
             }
         }
     }
