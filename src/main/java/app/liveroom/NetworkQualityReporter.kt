@@ -65,6 +65,10 @@ class NetworkQualityReporter {
 
     fun getNetworkReport(): JSONArray = qualityCollector.toJson()
 
+    val conditions: JSONArray get() = buildReport()
+
+    val trtcConditions: JSONArray get() = getNetworkReport()
+
 
     /**
      * Only the matching remote stream is written out and then fully reset.

@@ -28,4 +28,20 @@ interface JsonEventListener {
     fun onConnectionRestored()
     fun onRoomClosed()
     fun onBanned()
+
+    // Room commands under the names the live room's handler gives them; a listener overrides the
+    // ones it acts on.
+    fun onMembersSynced(data: JSONObject) {}
+    fun onMemberRemoved(data: JSONObject?) {}
+    fun onSelectMember(data: JSONObject) {}
+    fun onToastMessage(data: JSONObject) {}
+    fun onAudioStatusChanged(data: JSONObject) {}
+    fun onDeviceConfigChanged(data: JSONObject) {}
+    fun onLessonUpdated(data: JSONObject) {}
+    fun onStatusUpdate(data: JSONObject) {}
+    fun onRoomNotice(data: JSONObject) {}
+    fun onMutedByHost() {}
+    fun onResumed() {}
+    fun onHangup() {}
+    fun onPeerHangup() {}
 }

@@ -6,4 +6,7 @@ package app.liveroom3
  */
 interface RoomNoticeListener : LiveRoomCallback, JsonEventListener {
     fun onDeleteData(deleteData: String)
+
+    /** Declared by both parents; an implementer gives it one body. */
+    override fun onResumed()
 }

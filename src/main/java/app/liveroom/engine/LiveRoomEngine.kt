@@ -167,11 +167,11 @@ abstract class LiveRoomEngine {
     /** 引擎事件监听器。 */
     interface EngineEventListener
 
-    interface AudioFrameCallback {
+    fun interface AudioFrameCallback {
         fun onAudioFrame(data: ByteArray, offset: Int, length: Int)
     }
 
-    interface AudioPcmCallback {
+    fun interface AudioPcmCallback {
         fun onPcmFrame(data: ByteArray, offset: Int, length: Int)
     }
 

@@ -44,6 +44,9 @@ fun interface StreamCallbacks {
 		fun getValue(): Int = sdkQuality
 		fun getStreamId(): String = streamId
 		fun getUnifyQuality(): QualityLevel = unifyQuality
+		val userId: String get() = streamId
+		val quality: Int get() = sdkQuality
+		val level: QualityLevel get() = unifyQuality
 
 		/**
 		 * All three fields take part, so equal wrappers dedupe in sets and maps. QualityLevel

@@ -15,10 +15,10 @@ interface VideoChatCallback {
     fun onFirstFrame()
     fun shouldSubscribe(streamId: String): Boolean
     /**
-     * Implementations may throw JSONException, and either argument can be null.
+     * Implementations may throw JSONException.
      */
     @Throws(JSONException::class)
-    fun onNetworkQuality(quality: StreamCallbacks.NetworkQualityWrapper?, remoteQuality: List<StreamInfo?>?)
+    fun onNetworkQuality(txQuality: StreamCallbacks.NetworkQualityWrapper, rxQuality: List<StreamCallbacks.NetworkQualityWrapper>)
     fun onQualityChanged(code: Int)
     fun onLeaveRoom()
     fun onStreamListChanged(streams: java.util.ArrayList<*>)
@@ -28,4 +28,17 @@ interface VideoChatCallback {
     fun onStreamsSubscribed(streams: java.util.ArrayList<*>)
     fun onStreamAdded(stream: StreamInfo)
     fun onPreviewStarted()
+    fun onRoomReady()
+    fun onTryToReconnect()
+    fun onConnectionRecovery()
+    fun onTokenRefresh()
+    fun onShareDenied()
+    fun onVolumeChanged(volume: Int)
+    fun onNetworkStats(stats: JSONObject)
+    fun onStreamsUpdated(streamInfos: Array<StreamInfo>)
+    fun onStreamInfoChanged(streamInfo: StreamInfo)
+    fun onStreamsChanged(streamInfos: java.util.ArrayList<StreamInfo>)
+    fun onStreamDeleted(streamInfos: java.util.ArrayList<StreamInfo>)
+    fun isCurrentStream(streamId: String): Boolean
+    fun setEchoCancel(streamId: String, needEchoCancel: Boolean)
 }

@@ -395,4 +395,26 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun reconnectStreams(userList: String) = videoChatApi.reconnectStreams(userList)
 
     override fun startPlay(params: JSONObject) = videoChatApi.startPlay(params)
+
+    fun initSdk(context: Context, onInit: InitCallback) = init(context, onInit)
+
+    fun leaveRoomSession() = leaveRoom()
+
+    fun enableLocalAudio(enabled: Boolean) = setAudioEnabled(enabled)
+
+    /** Plays streamId's audio again, or mutes it at volume 0; true once the engine took it. */
+    fun applyQuality(streamId: String, volume: Int): Boolean {
+        if (volume == 0) return muteRemoteStream(streamId, 0)
+        subscribeStream(streamId)
+        return true
+    }
+
+    /** The engine stand-in has no beauty filter or face detector; the flags are kept with the room's params. */
+    fun setBeautyEnabled(enabled: Boolean) {
+        extraParams["beauty"] = enabled
+    }
+
+    fun setMicEnabledForFaceDetect(enabled: Boolean) {
+        extraParams["face_detect"] = enabled
+    }
 }

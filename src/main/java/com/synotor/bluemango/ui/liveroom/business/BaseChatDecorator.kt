@@ -29,10 +29,10 @@ import app.liveroom.engine.LoginCallback
 import app.liveroom.engine.StreamCallbacks
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatCallback
-import app.liveroom.engine.VideoChatEngine
+import app.liveroom.engine.VideoChatManager as VideoChatEngine
 import app.liveroom3.JsonEventListener
 import com.synotor.bluemango.android.R
-import com.synotor.bluemango.chat.RtmChatManager
+import com.synotor.bluemango.chat.ChatManager as RtmChatManager
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
 import com.synotor.bluemango.data.db.runInTransaction
 import com.synotor.bluemango.databinding.DialogHangupBinding
@@ -223,6 +223,26 @@ abstract class BaseChatDecorator(
         return liveRoomActivity.getString(resId, arg)
     }
 
+    @JvmName("stringRes")
+    protected fun Int.getStringRes(): String = getStringRes(this)
+
+    @JvmName("stringWithArgs")
+    protected fun Int.getStringWithArgs(arg: Any?): String = getStringWithArgs(this, arg)
+
+    protected fun getStringArgs(resId: Int, arg: Any?): String = getStringWithArgs(resId, arg)
+
+    protected val chatModel: LiveRoomStreamController get() = baseChatModel
+
+    val modelInitialized: Boolean get() = isModelInitialized()
+
+    protected val hangupDialogBinding: DialogHangupBinding get() = hangupBinding
+
+    fun showToast(text: String) = showCenterToast(text)
+
+    fun getMainHandler(): Handler? = eventHandler
+
+    fun checkStreamReady(fromId: String, deviceInfo: JSONObject) = onDeviceInfoReceived(fromId, deviceInfo)
+
     fun getVideoChat(): VideoChat {
         return videoChat
     }
@@ -248,11 +268,11 @@ abstract class BaseChatDecorator(
     }
 
     fun setVideoEnabled(enabled: Boolean) {
-        baseChatModel.setVideoEnabled(enabled)
+        VideoChatEngine.getOrCreate().setVideoEnabled(enabled)
     }
 
     fun setAudioEnabled(enabled: Boolean) {
-        chatRepository.notifyAudioEnabled(enabled)
+        chatRepository.onEnabledChanged(enabled)
         baseChatModel.setSelfMicEnable(enabled)
     }
 
@@ -274,7 +294,7 @@ abstract class BaseChatDecorator(
         } else {
             showCenterToast(getStringRes(R.string.video_call_owner_select_self), Toast.LENGTH_LONG)
         }
-        chatRepository.notifyMemberSelected(videoChat.currentUserAgoraId, userId)
+        chatRepository.onPairReceived(videoChat.currentUserAgoraId, userId)
     }
 
     fun showContent(content: String) {
@@ -307,7 +327,7 @@ abstract class BaseChatDecorator(
         val memberId = content?.optJSONObject(KEY_BODY)?.optString("member_id")
         // isEmpty is true for null, so memberId is non-null past this check.
         if (!TextUtils.isEmpty(memberId)) {
-            baseChatModel.removeMember(memberId!!)
+            baseChatModel.stopPlayingStream(memberId!!, true)
         }
     }
 
@@ -328,7 +348,7 @@ abstract class BaseChatDecorator(
             leftSlideLayout?.visibility = View.GONE
             // Hiding stores the limit minus one. A limit of 3 is saved as 2, and the write only
             // happens while the panel is visible.
-            chatRepository.getAppRepository().setLeftSlideCount(leftSlideLimit - 1)
+            chatRepository.appRepository.leftSlideCount = leftSlideLimit - 1
         }
     }
 
@@ -381,7 +401,7 @@ abstract class BaseChatDecorator(
 
     protected fun initPlaybackUpload() {
         val videoChatEngine = VideoChatEngine.getOrCreate()
-        videoChatEngine.setEventListener(this)
+        videoChatEngine.setRemoteViewListener(this)
 
         Timber.i("videoChat isPlaybackEnable = " + videoChat.config.isPlaybackEnable)
         if (videoChat.config.isPlaybackEnable) {
@@ -442,7 +462,7 @@ abstract class BaseChatDecorator(
         val ve = VideoChatEngine.getOrCreate()
         ve.setMicEnabledForFaceDetect(isFaceDetectEnabled())
         if (isFaceDetectEnabled()) {
-            ve.setBusinessProvider(LiveRoomBusinessProvider(this))
+            ve.setEngineEventListener(LiveRoomBusinessProvider(this))
         }
     }
 
@@ -461,7 +481,7 @@ abstract class BaseChatDecorator(
         event.description = "free_user"
         event.maxMember = maxMembers
         liveRoomActivity.handleTalkEvent(event)
-        chatRepository.notifyRoomEnd(
+        chatRepository.onPlayerStateChanged(
             videoChat.protocolVersion, videoChat.currentUserAgoraId, true
         )
         forceHangup()
@@ -579,7 +599,7 @@ abstract class BaseChatDecorator(
             // broadcasts it. Other members apply the value they received.
             val newEnable: Boolean = !audioController.isEchoCancelEnabled()
             Timber.i("changeDeviceAec, enable = $newEnable")
-            chatRepository.setDeviceAecEnabled(newEnable)
+            chatRepository.onFlagChanged(newEnable)
             audioController.setEchoCancel(newEnable)
             return
         }
@@ -623,7 +643,7 @@ abstract class BaseChatDecorator(
         baseModel.onStreamExtraInfoUpdated(streamInfos)
     }
 
-    override fun onHangupNormal(p0: Boolean, hostHangup: Boolean) {
+    override fun onHangupFinished(p0: Boolean, hostHangup: Boolean) {
         streamReady = false
         roomActive = false
         // Observers are cleared before leaving the room, so no room events reach views that are
@@ -642,7 +662,7 @@ abstract class BaseChatDecorator(
             showCenterToast(toastStr, Toast.LENGTH_SHORT)
         }
         onHangupCleanup()
-        chatRepository.dismissCallWindow()
+        chatRepository.dismissFloatingWindow()
         // Other sounds are paused before the hangup sound plays, and the activity finishes last,
         // after the audio controller is disposed.
         pauseAllSounds()
@@ -677,7 +697,7 @@ abstract class BaseChatDecorator(
         observers.remove(roomEventListener)
     }
 
-    open fun onLimitReceived(limit: Limit) {}
+    open fun showMemberList(limit: Limit) {}
 
     fun unregisterSideObserver(roomEventListener: RoomEventListener) {
         this.sideView = null
@@ -698,13 +718,13 @@ abstract class BaseChatDecorator(
 
         // The peer is told about the missed call before the local hangup. Passing false records
         // nothing.
-        chatRepository.notifyCallMissed(videoChat.currentUserAgoraId, videoChat.hostUserId)
+        chatRepository.onDetailsReceived(videoChat.currentUserAgoraId, videoChat.hostUserId)
         hangup(false, false)
         showCenterToast(getStringRes(R.string.video_call_response_timeout_toast))
     }
 
     override fun onShareDenied() {
-        chatRepository.notifyChatMuted()
+        chatRepository.notifyChatMuted(true)
         showCenterToast(getStringRes(R.string.video_call_share_screen_permission_deny))
     }
 
@@ -716,7 +736,7 @@ abstract class BaseChatDecorator(
 
     override fun setEchoCancel(streamId: String, needEchoCancel: Boolean) {
         baseChatModel.updateRemoteMicStatus(streamId, needEchoCancel)
-        chatRepository.setEchoCancelEnabled(needEchoCancel)
+        chatRepository.onEnabledChanged(needEchoCancel)
     }
 
     override fun onPeerHangup() {
@@ -742,7 +762,7 @@ abstract class BaseChatDecorator(
 
     protected fun finishOwnerSession() {
         liveRoomActivity.sendRoomDescription(videoChat.chatUuid, "owner_finish")
-        chatRepository.finishRoom()
+        chatRepository.onRetry()
         audioUploader?.run { finishChatUpload(videoChat.chatUuid) }
     }
 
@@ -754,7 +774,7 @@ abstract class BaseChatDecorator(
         streamModel.onHostSelectMember(selectMemberId!!)
     }
 
-    protected fun getConnectionAlertDialog(): AlertDialog {
+    protected val connectionAlertDialog: AlertDialog get() {
         return this.dialog
     }
 
@@ -767,14 +787,14 @@ abstract class BaseChatDecorator(
             networkAlertDialog.dismissDialog()
         }
         // Members are synced only after the RTM channel has rejoined, and on the UI thread.
-        RtmChatManager.getInstance().rejoinChannel { liveRoomActivity.runOnUiThread { onRtmRestored() } }
+        RtmChatManager.getInstance().restoreChatChannel { liveRoomActivity.runOnUiThread { onRtmRestored() } }
     }
 
     override fun onCustomMessage(content: JSONObject) {
 
     }
 
-    protected fun getHangupBinding(): DialogHangupBinding {
+    protected val hangupBinding: DialogHangupBinding get() {
         return this.layoutBinding
     }
 
@@ -812,13 +832,13 @@ abstract class BaseChatDecorator(
         VideoChatEngine.getOrCreate().leaveRoomSession()
     }
 
-    override fun onStopped() {
+    override fun onEchoCancelSwitched() {
         Timber.d("test, BaseChatDecorator onHangupAec")
         VideoChatEngine.getOrCreate().setSubscribeList(streamManager.streamSet)
         VideoChatEngine.getOrCreate().leaveRoom()
         // The engine leaves the room first, then the SDK is re-initialized and logs in again,
         // which runs startChatSession once more on success.
-        audioController.onHangupAec()
+        audioController.resetHangupType()
         initSdkAndLoginVideoClassRoom()
     }
 
@@ -831,7 +851,7 @@ abstract class BaseChatDecorator(
         // the main stream.
         if ((streamManager.isPartnerMode && videoChat.currentUserAgoraId == streamManager.mainStreamId) || !streamManager.isPartnerMode) {
             soundPool.play(soundIds[STOP_ALL_SOUND_INDEX], 1f, 1f, 0, 0, 1f)
-            baseChatModel.onCleanup()
+            baseChatModel.notifyObserversReady()
         }
     }
 
@@ -891,7 +911,7 @@ abstract class BaseChatDecorator(
         return null
     }
 
-    open fun release() {
+    open fun releaseResources() {
         Timber.i("BaseChatDecorator release")
         soundPool.release()
         if (networkAlertDialog.isDialogShowing()) {
@@ -919,8 +939,8 @@ abstract class BaseChatDecorator(
 
     @Throws(JSONException::class)
     override fun onNetworkQuality(
-        txQuality: StreamCallbacks.NetworkQuality,
-        rxQuality: List<StreamCallbacks.NetworkQuality>
+        txQuality: StreamCallbacks.NetworkQualityWrapper,
+        rxQuality: List<StreamCallbacks.NetworkQualityWrapper>
     ) {
         showBadNetworkToast(txQuality.userId, txQuality.level.value)
         checkNetworkQuality(txQuality.userId, txQuality.level.value)
@@ -1002,7 +1022,7 @@ abstract class BaseChatDecorator(
 
     }
 
-    protected fun applyBeautySetting() {
+    fun setBeautyOn() {
         VideoChatEngine.getOrCreate().setBeautyEnabled(videoChat.config.isBeautyOn)
     }
 
@@ -1012,13 +1032,69 @@ abstract class BaseChatDecorator(
 
     }
 
-    abstract fun onDeviceStateChanged(enabled: Boolean)
+    // Engine callbacks under the engine's names, handed to the handlers above.
+    override fun onEnterRoomSuccess() = onRoomReady()
+
+    override fun onRoomLeft() {}
+
+    override fun onStreamStateChanged(streamId: String, added: Boolean) {}
+
+    override fun onStreamsAdded(arrayList: Array<StreamInfo>) = onStreamsUpdated(arrayList)
+
+    override fun onFirstFrame() {}
+
+    override fun shouldSubscribe(streamId: String) = streamManager.streamSet.contains(streamId)
+
+    override fun onQualityChanged(code: Int) {}
+
+    override fun onKickedOut() = onTokenRefresh()
+
+    override fun onPreviewStarted() {}
+
+    override fun onStreamAdded(stream: StreamInfo) = onStreamsStarted(arrayListOf(stream))
+
+    override fun onStreamsSubscribed(streams: ArrayList<*>) = onStreamsStarted(ArrayList(streams.filterIsInstance<StreamInfo>()))
+
+    override fun onStreamsUnsubscribed(streams: ArrayList<*>) = onStreamDeleted(ArrayList(streams.filterIsInstance<StreamInfo>()))
+
+    override fun onStreamListChanged(streams: ArrayList<*>) = onStreamsChanged(ArrayList(streams.filterIsInstance<StreamInfo>()))
+
+    // Room commands under the listener's other names; the concrete rooms override those they act on.
+    override fun onHostChanged() {}
+    override fun onGiftReceived(data: JSONObject) {}
+    override fun onLevelUpdated(data: JSONObject) {}
+    override fun onFollowed(data: JSONObject) {}
+    override fun onUnfollowed(data: JSONObject) {}
+    override fun onRedPacket(data: JSONObject) {}
+    override fun onSeatUpdated(data: JSONObject) {}
+    override fun onLikeUpdated(data: JSONObject) {}
+    override fun onRankUpdated(data: JSONObject) {}
+    override fun onCommentPosted(data: JSONObject) {}
+    override fun onBadgeUpdated(data: JSONObject) {}
+    override fun onShared(data: JSONObject) {}
+    override fun onPraised(data: JSONObject) {}
+    override fun onAudienceUpdated() {}
+    override fun onConnectionRestored() {}
+    override fun onBanned() {}
+
+    /** Streams the engine started playing; the first ones set up the room. */
+    open fun onStreamsStarted(streamInfos: ArrayList<StreamInfo>) = onStreamAdded(streamInfos)
+
+    // Hooks the concrete rooms fill in.
+    open fun onStreamsUpdated(streamList: ArrayList<StreamInfo>) {}
+    open fun onStreamsRemoved(streamList: ArrayList<StreamInfo>) {}
+    open fun onStreamsAdded(streamList: ArrayList<StreamInfo>) {}
+    open fun checkDuplicateDevice(stream: StreamInfo) {}
+    open fun onCleanup() {}
+    open fun dismissMemberView() {}
+
+    abstract fun onAudioModeChanged(enabled: Boolean)
 
     abstract fun initGridView()
 
     abstract fun initLeftSlideView()
 
-    abstract fun onCountChanged(count: Int)
+    abstract fun onMuteStateChanged(count: Int)
 
     private fun showNetworkAlertDialog() {
         liveRoomActivity.runOnUiThread {
@@ -1082,7 +1158,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun getSlideLimit(): Int {
-        val limitValue = chatRepository.getAppRepository().getSlideLimitValue()
+        val limitValue = chatRepository.appRepository.leftSlideCount
         // A negative stored value falls back to 3.
         if (limitValue < 0) {
             return 3
@@ -1098,7 +1174,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun deleteVideoTalkEvent() {
-        val event = chatRepository.getAppRepository().getRealm()
+        val event = chatRepository.appRepository.getRealm()
             .where(VideoTalkEvent::class.java)
             .equalTo("uuid", videoChat.chatUuid)
             .findFirst()
@@ -1119,10 +1195,10 @@ abstract class BaseChatDecorator(
         // activity finishes last.
         showCenterToast(getStringRes(R.string.video_call_end_toast))
         Timber.d("liveRoom -> forceHangup")
-        chatRepository.dismissCallWindow()
-        chatRepository.releaseCall()
+        chatRepository.dismissFloatingWindow()
+        chatRepository.exitChatChannel()
         videoChat.forceHangup?.let {
-            chatRepository.showForceHangupAlert(it.alert, it.limitMins)
+            chatRepository.showAlertInCallWindow(it.alert, it.limitMins)
         }
         liveRoomActivity.finish()
     }
@@ -1237,7 +1313,7 @@ abstract class BaseChatDecorator(
     }
 
     private fun applyAudioConfig() {
-        val appRepo = chatRepository.getAppRepository()
+        val appRepo = chatRepository.appRepository
         val user = appRepo.getCurrentUser()
         // A non-Lesson chat or a missing config falls back to DEFAULT. Without a current user,
         // audio publishing is turned off.
@@ -1262,7 +1338,7 @@ abstract class BaseChatDecorator(
         event.maxPeople = if (videoChat.isHost) maxMembers else 0
         event.duration = duration
         event.sequence = nextSequence()
-        chatRepository.getAppRepository().getRealm().runInTransaction {
+        chatRepository.appRepository.getRealm().runInTransaction {
             it.insertOrUpdate(event)
         }
     }
@@ -1360,10 +1436,14 @@ abstract class BaseChatDecorator(
         // Only a weak reference is passed, so an in-flight capture does not keep the activity
         // alive.
         val activityRef = WeakReference(liveRoomActivity)
-        snapshotDisposable = ScreenSnapshot.helper.capture(
+        snapshotDisposable = ScreenSnapshot.snapshotChatStream(
             activityRef, videoChat.chatUuid, streamManager
         )
     }
+
+    private val VideoChat.isTRTC get() = isTRTC()
+
+    private fun AudioUploader.getAudioConfig() = audioConfig
 
     companion object {
         /** Numbers the room's events and messages in the order they are sent, from 1. */

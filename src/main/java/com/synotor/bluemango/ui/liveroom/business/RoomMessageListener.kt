@@ -7,9 +7,9 @@ import android.os.Message
  */
 interface RoomMessageListener {
     fun onDisconnect()
-    fun onBroadcast(message: Message)
-    fun onControlMessage(message: Message)
-    fun onGiftMessage(message: Message)
+    fun onAutoHangupMessage(message: Message)
+    fun onCallTimeout(message: Message)
+    fun onDataReceived(message: Message)
     fun onQuestionMessage(message: Message)
-    fun onRoomStateMessage(message: Message)
+    fun onMessage(message: Message)
 }

@@ -66,7 +66,7 @@ class TrtcChatApi : LiveRoomEngine() {
 
         override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
             subscribed.remove(userId)
-            videoChatCallback?.onStreamStateChanged(userId, false)
+            videoChatCallback?.onStreamsUnsubscribed(arrayListOf(StreamInfo().also { it.userId = userId; it.streamId = userId }))
         }
 
         override fun onUserVideoAvailable(userId: String, available: Boolean) {
@@ -82,9 +82,7 @@ class TrtcChatApi : LiveRoomEngine() {
         override fun onNetworkQuality(localQuality: TRTCCloudDef.TRTCQuality, remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>) {
             val local = networkQualityConvert(userId, localQuality.quality, true)
             qualityListener?.applyQuality(local.getUnifyQuality(), StreamCallbacks.StreamState.Stopped)
-            videoChatCallback?.onNetworkQuality(local, remoteQuality.map { quality ->
-                StreamInfo().also { it.userId = quality.userId; it.streamId = quality.userId; it.extraInfo = quality.quality.toString() }
-            })
+            videoChatCallback?.onNetworkQuality(local, remoteQuality.map { networkQualityConvert(it.userId, it.quality, true) })
         }
 
         override fun onRecvCustomCmdMsg(userId: String, cmdID: Int, seq: Int, message: ByteArray) {
