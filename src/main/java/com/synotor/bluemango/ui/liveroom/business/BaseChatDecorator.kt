@@ -820,7 +820,7 @@ abstract class BaseChatDecorator(
                 } catch (throwable: Throwable) {
                     Timber.e(throwable, "prepareLoginVideoClassRoom, failed to get TRTC auth")
                     onLoginFail.invoke()
-                    getRepository().showContentInCallWindow(getStringRes(R.string.network_common_error))
+                    repository.showContentInCallWindow(getStringRes(R.string.network_common_error))
                 }
             }
             return
@@ -1065,7 +1065,7 @@ abstract class BaseChatDecorator(
     override fun onLevelUpdated(data: JSONObject) {}
     override fun onFollowed(data: JSONObject) {}
     override fun onUnfollowed(data: JSONObject) {}
-    override fun onRedPacket(data: JSONObject) {}
+    override fun onRedPacket(data: JSONObject?) {}
     override fun onSeatUpdated(data: JSONObject) {}
     override fun onLikeUpdated(data: JSONObject) {}
     override fun onRankUpdated(data: JSONObject) {}
