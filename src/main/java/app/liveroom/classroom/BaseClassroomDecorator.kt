@@ -139,7 +139,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         onStreamAdded(streamList)
 
         //设置当前房间ID为自己
-        repository.setCurrentUserId(liveRoomActivity.getCurrentUserId3())
+        repository.onTitleChanged(liveRoomActivity.getCurrentUserId3())
 
         if (videoChat.isHost && streamManager.userDataList.size > 1) {
             //主讲老师进入房间，展示学员视图
@@ -314,7 +314,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
 
     override fun onGiftReceived(content: JSONObject) {
         handleDeviceUpdate(content)
-        repository.refreshGifts()
+        repository.onFinished()
     }
 
     /**
@@ -358,14 +358,14 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     }
 
     private fun resetAudioState() {
-        repository.resetAudio()
+        repository.onCancelled()
     }
 
     private fun refreshMicStatus() {
         val micOpen = streamManager.userDataList.firstOrNull {
             it.userId == videoChat.currentUserAgoraId
         }?.micEnable ?: true
-        repository.setMicEnabled(micOpen)
+        repository.onEnabledChanged(micOpen)
     }
 
     private fun sendManualLeaveEvent() {
@@ -385,11 +385,11 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
         // Timeout is only evaluated for a host and is treated as false otherwise.
         val classroomTimeout = if (isHost) isLessonTimeout() else false
         if (isMultiUserMode) {
-            getHangupBinding().ivClose.setOnClickListener {
+            hangupBinding.ivClose.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
             }
-            getHangupBinding().tvCancel.setOnClickListener {
+            hangupBinding.tvCancel.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
                 val isTeachingMode = lessonType == "assistant" || lessonType == "master"
@@ -402,7 +402,7 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
                     hangup(false, false)
                 }
             }
-            getHangupBinding().tvConfirm.setOnClickListener {
+            hangupBinding.tvConfirm.setOnClickListener {
                 ClickTracker.track(it)
                 connectionAlertDialog.dismiss()
                 sendManualLeaveEvent()
@@ -426,9 +426,9 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
     }
 
     private fun updateHangupDialog(timeout: Boolean) {
-        val tvTitle = getHangupBinding().tvTitle
-        val tvConfirm = getHangupBinding().tvConfirm
-        val tvCancel = getHangupBinding().tvCancel
+        val tvTitle = hangupBinding.tvTitle
+        val tvConfirm = hangupBinding.tvConfirm
+        val tvCancel = hangupBinding.tvCancel
         val isTeachingMode = lessonType == "assistant" || lessonType == "master"
         if (!videoChat.isHost) {
             tvCancel.visibility = View.VISIBLE
