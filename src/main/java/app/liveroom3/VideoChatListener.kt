@@ -12,5 +12,4 @@ interface VideoChatListener : LiveRoomCallback {
     fun onChatInvite(callerId: String, raw: JSONObject)
     fun onChatAccepted(raw: JSONObject, tag: String)
     fun onChatStateChanged(raw: JSONObject)
-    fun onUserLeft(userId: String)
 }

@@ -282,13 +282,13 @@ abstract class BaseClassroomDecorator(liveRoomActivity: LiveRoomActivity, videoC
                 initPlaybackUpload()
                 stopAllSounds()
                 AnalyticsEvents.instance.trackEvent(liveRoomActivity.applicationContext, "video_chat_start")
-                loginChatRoom(muteState)
+                realLoginChatRoom(muteState)
             }
         }
         initFaceDetection()
     }
 
-    private fun loginChatRoom(muteMicState: Int) {
+    private fun realLoginChatRoom(muteMicState: Int) {
         prepareLogin(videoChat, {
             Logger.instance.info("BaseClassroomDecorator realLoginChatRoom, login success, lessonType = $lessonType")
             setBeautyOn()

@@ -69,6 +69,7 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         viewModel.videoChatManager = manager
         videoChat = manager.mVideoChat
         chatDecorator = LiveRoomBusiness.createConcreteLiveRoom(this, videoChat)
+        manager.setChatHandler(chatDecorator)
         viewModel.fetchResolutionMap(videoChat.chatUuid)
     }
 

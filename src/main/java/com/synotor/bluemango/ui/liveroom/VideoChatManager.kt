@@ -617,9 +617,6 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     fun onDeviceVolumeChanged() = updateCallWindow()
 
-    /** Sends the member entry of userId to the channel (SYNC_MEMBERS). */
-    fun syncMembers(userId: String) = signalingClient.onUserLeft(userId)
-
     fun setCallWindowVisible(visible: Boolean) {
         callWindow?.setTabBarVisible(visible)
     }

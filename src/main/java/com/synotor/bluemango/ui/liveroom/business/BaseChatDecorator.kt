@@ -30,7 +30,7 @@ import app.liveroom.engine.StreamCallbacks
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatCallback
 import app.liveroom.engine.VideoChatManager as VideoChatEngine
-import app.liveroom3.JsonEventListener
+import app.liveroom3.RoomStateListener
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.chat.ChatManager as RtmChatManager
 import com.synotor.bluemango.data.db.model.VideoTalkEvent
@@ -73,7 +73,7 @@ import com.bytedance.applog.tracker.Tracker
 abstract class BaseChatDecorator(
     val liveRoomActivity: LiveRoomActivity,
     val videoChat: VideoChat
-) : JsonEventListener, VideoChatCallback, RoomMessageListener, HangupCallback {
+) : RoomStateListener, VideoChatCallback, RoomMessageListener, HangupCallback {
     private val chatRepository: VideoChatManager = VideoChatManager.getOrCreate(liveRoomActivity.applicationContext)
 
     protected val networkStats = NetworkQualityReporter()
@@ -327,7 +327,7 @@ abstract class BaseChatDecorator(
         val memberId = content?.optJSONObject(KEY_BODY)?.optString("member_id")
         // isEmpty is true for null, so memberId is non-null past this check.
         if (!TextUtils.isEmpty(memberId)) {
-            baseChatModel.stopPlayingStream(memberId!!, true)
+            baseChatModel.lowerHand(memberId!!)
         }
     }
 
@@ -743,7 +743,7 @@ abstract class BaseChatDecorator(
         hangup()
     }
 
-    fun onDeviceInfoReceived(fromId: String, deviceInfoJson: JSONObject): Boolean {
+    override fun onDeviceInfoReceived(fromId: String, deviceInfoJson: JSONObject): Boolean {
         if (!this::baseChatModel.isInitialized) {
             baseChatModel = LiveRoomStreamController(observers, this)
         }
@@ -1026,7 +1026,7 @@ abstract class BaseChatDecorator(
         VideoChatEngine.getOrCreate().setBeautyEnabled(videoChat.config.isBeautyOn)
     }
 
-    open fun onReady() {}
+    override fun onReady() {}
 
     override fun onRoomNotice(content: JSONObject) {
 
@@ -1076,6 +1076,16 @@ abstract class BaseChatDecorator(
     override fun onAudienceUpdated() {}
     override fun onConnectionRestored() {}
     override fun onBanned() {}
+
+    // The room handler's calls (RoomStateListener), handed to the members that do the work.
+    override fun loginChatRoom(status: Int) = onMuteStateChanged(status)
+    override fun onMemberListUpdated(type: Int, memberList: ArrayList<MemberInfo>) = onMemberListChanged(type, memberList)
+    override fun onLimitChanged(limit: Limit) = showMemberList(limit)
+    override fun onStateChanged(isHost: Boolean, isRecording: Boolean) {}
+    override fun onPaused() {}
+    override fun onQuit() {}
+    override fun isBusy() = streamReady
+    override fun isEnabled() = roomActive
 
     /** Streams the engine started playing; the first ones set up the room. */
     open fun onStreamsStarted(streamInfos: ArrayList<StreamInfo>) = onStreamAdded(streamInfos)
@@ -1393,7 +1403,7 @@ abstract class BaseChatDecorator(
 
     private fun onRtmRestored() {
         Timber.i("BaseChatDecorator RTM channel restored, syncing classroom members")
-        chatRepository.syncMembers(liveRoomActivity.getCurrentUserId3())
+        chatRepository.onTitleChanged(liveRoomActivity.getCurrentUserId3())
     }
 
     @Retention(AnnotationRetention.SOURCE)
