@@ -120,6 +120,19 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
         videoChatApi.configureAudio(enableAec, enableAgc, enableAns, trtcAudioConfig)
     }
 
+    /**
+     * Echo cancellation, gain control and noise suppression switched one at a time, at the levels
+     * config gives (the default levels when it is null).
+     */
+    fun enableAudioAec(enable: Boolean, config: Lesson.AudioConfig?) =
+        trtcApi?.setAudioLevel("setAudioAEC", (config ?: Lesson.TRTCAudioConfig.DEFAULT.aec).getAudioConfigValue(enable))
+
+    fun enableAudioAgc(enable: Boolean, config: Lesson.AudioConfig?) =
+        trtcApi?.setAudioLevel("setAudioAGC", (config ?: Lesson.TRTCAudioConfig.DEFAULT.agc).getAudioConfigValue(enable))
+
+    fun changeAudioNoiseSuppress(enable: Boolean, config: Lesson.AudioConfig?) =
+        trtcApi?.setAudioLevel("setAudioANS", (config ?: Lesson.TRTCAudioConfig.DEFAULT.ans).getAudioConfigValue(enable))
+
     override fun updateRemoteStream(orientationStr: String, streamId: String, state: Boolean) {
         videoChatApi.updateRemoteStream(orientationStr, streamId, state)
     }

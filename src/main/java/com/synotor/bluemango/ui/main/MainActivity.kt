@@ -76,7 +76,7 @@ import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.SubjectHolder
-import com.synotor.bluemango.util.FileUtils
+import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.util.NotificationGuideManager
 import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.PermissionBuilder
@@ -101,7 +101,7 @@ import kotlinx.coroutines.launch
 import app.logging.LoggingInitializer
 import app.logging.Logger
 import org.json.JSONObject
-import app.liveroom.engine.LiveRoomEngine
+import app.liveroom.engine.VideoChatManager as LiveRoomEngine
 import toast.Toaster
 import tracking.BottomTabElementParams
 
@@ -265,7 +265,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             userDBProvider.closeDatabase()
             userDBProvider.clearCache()
 
-            FileUtils.destroy()
+            AppTaskExecutor.getInstance().release()
 
             SyncJobManager.shutdown()
         }
@@ -934,8 +934,8 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         mScheduleFragment.onActivityResult(requestCode, resultCode, intent)
     }
 
-    override fun onResultDelivered(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onResultDelivered(requestCode, resultCode, data)
+    override fun handlePermissionResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.handlePermissionResult(requestCode, resultCode, data)
         Logger.info("MainActivity requestCode = $requestCode, resultCode = $resultCode, data = $data")
 
         val fragment = pagerAdapter.getFragmentAt(selectedPosition)
@@ -962,7 +962,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             return
         }
 
-        presenter.initWebhookEventListener(this)
+        presenter.updateAnalyticsOnUserLoaded()
         // Setup stops if the activity is already finishing at this point.
         if (isFinishing) {
             return
@@ -980,7 +980,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         if (isLogin) {
             NotificationGuideManager.onColdStart(this)
             initPush()
-            LiveRoomEngine.getInstance().initEngine()
+            LiveRoomEngine.getInstance().setVideoChatSdk()
         } else {
             parseIntentData()
         }
@@ -993,9 +993,9 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     private fun initAfterLogin() {
-        BaseApplication.updateDomain(presenter.currentDomain)
+        BaseApplication.updateCurrentInstrument(presenter.instrument())
         navigationVisible = presenter.isShowingTogether()
-        domain = presenter.currentDomain
+        domain = presenter.instrument()
         // Swiping is disabled, so pages change only through the bottom navigation.
         binding.viewPager.isUserInputEnabled = false
         refreshTabs()
@@ -1069,11 +1069,11 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // Reaching the joining check requires videoChatManager, which onStart sets outside the
         // guest flow.
         if (TextUtils.isEmpty(pendingContent) || pendingContent == "{}"
-                || pendingContent!!.contains("lianqin") || videoChatManager!!.isJoiningRoom()) {
+                || pendingContent!!.contains("lianqin") || videoChatManager!!.isChatHandlerBusy()) {
             return
         }
         Logger.info("receiveCustomMessage, message = $pendingContent")
-        presenter.onCustomMessageReceived()
+        presenter.scheduleViewRefresh()
         try {
             val json = JSONObject(pendingContent!!)
 
@@ -1119,6 +1119,19 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             0 -> showLiveRoomExitDialog()
             1 -> showVideoConnectFailDialog()
             3 -> onCreateRoomFailed()
+        }
+    }
+
+    private fun showLiveRoomExitDialog() {
+        val dialog = AlertDialog.Builder(this@MainActivity)
+                .setMessage(R.string.video_call_end_toast)
+                .setPositiveButton(R.string.alert_default_ok) { dialog, which ->
+                    ClickTracker.trackDialogClick(dialog, which)
+                    dialog.dismiss()
+                }
+                .create()
+        if (!isFinishing) {
+            dialog.show()
         }
     }
 
@@ -1727,7 +1740,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     private fun jumpToLiveRoomIfNeeded() {
-        if (videoChatManager?.needResumeLiveRoom() == true) {
+        if (videoChatManager?.isHandlerEnabled() == true) {
             val intent = Intent(this, LiveRoomActivity::class.java)
             // Started with NEW_TASK.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1826,7 +1839,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         // Vendor defaults to trtc when the content omits it.
         val vendor = content.optString("vendor", "trtc")
-        LiveRoomEngine.getInstance().setVendor(vendor)
+        LiveRoomEngine.getInstance().setVideoChatSdk(vendor)
 
         Logger.info("checkCameraPermission version = $version, content = $pendingMessage")
 

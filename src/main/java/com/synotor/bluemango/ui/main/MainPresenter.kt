@@ -35,6 +35,7 @@ import com.synotor.bluemango.service.job.PerHourJob
 import com.synotor.bluemango.service.job.SyncJobManager
 import com.synotor.bluemango.service.job.TokenRefreshJob
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import com.synotor.bluemango.ui.onboarding.GuestReviewConfig
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.DeviceUtils2
 import com.synotor.bluemango.util.FileUtils
@@ -57,6 +58,8 @@ import io.realm.RealmResults
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.logging.Logger
 import mvp.BasePresenter
 import org.json.JSONObject
@@ -681,7 +684,7 @@ class MainPresenter(
     }
 
     private fun flushPendingWork() {
-        FileUtils.flushPending()
+        VolcEventHelper.flush()
     }
 
     private fun onUserKicked(newUser: User) {
@@ -844,6 +847,21 @@ class MainPresenter(
         if (dateChangeReceiver != null && isViewAttached()) {
             getMvpView().getHostContext().unregisterReceiver(dateChangeReceiver)
         }
+    }
+
+    /**
+     * A video lesson's talk event stays stored from its start until the lesson ends, so a stored
+     * event is a lesson that has not finished.
+     */
+    fun hasUnfinishedLesson(): Boolean = dataManager.queryAll().isNotEmpty()
+
+    /**
+     * A guest's review config is asked for again on each resume while it is not settled as
+     * unrestricted for the current server.
+     */
+    fun reviewSettings() {
+        if (!GuestLoginGate.isGuestSession() || !GuestReviewConfig.getInstance().needsRefresh()) return
+        MainScope().launch { GuestReviewConfig.getInstance().loadConfig(MainApplication.getAppContext()) }
     }
 
     fun getClockInState(): ClockInState? {

@@ -278,6 +278,11 @@ class TrtcChatApi : LiveRoomEngine() {
         trtcCloud.callExperimentalAPI(JSONObject().put("api", "setAudioANS").put("params", JSONObject().put("level", audioConfig.ans.getAudioConfigValue(mic))).toString())
     }
 
+    /** Sets one audio processing level; api is setAudioAEC, setAudioAGC or setAudioANS. */
+    fun setAudioLevel(api: String, level: Int) {
+        if (::trtcCloud.isInitialized) trtcCloud.callExperimentalAPI(JSONObject().put("api", api).put("params", JSONObject().put("level", level)).toString())
+    }
+
     override fun pauseRemoteStreams(pause: Boolean) {
         subscribed.forEach { trtcCloud.muteRemoteVideoStream(it, pause) }
     }
