@@ -1051,13 +1051,17 @@ abstract class BaseChatDecorator(
 
     override fun onPreviewStarted() {}
 
-    override fun onStreamAdded(stream: StreamInfo) = onStreamsStarted(arrayListOf(stream))
+    override fun onStreamAdded(stream: StreamInfo) = onStreamsSubscribed(arrayListOf(stream))
 
-    override fun onStreamsSubscribed(streams: ArrayList<*>) = onStreamsStarted(ArrayList(streams.filterIsInstance<StreamInfo>()))
+    override fun onStreamsSubscribed(streams: ArrayList<*>) {
+        val streamInfos = ArrayList(streams.filterIsInstance<StreamInfo>())
+        streamInfos.forEach { checkDuplicateDevice(it) }
+        onStreamsStarted(streamInfos)
+    }
 
-    override fun onStreamsUnsubscribed(streams: ArrayList<*>) = onStreamDeleted(ArrayList(streams.filterIsInstance<StreamInfo>()))
+    override fun onStreamsUnsubscribed(streams: ArrayList<*>) = onStreamsAdded(ArrayList(streams.filterIsInstance<StreamInfo>()))
 
-    override fun onStreamListChanged(streams: ArrayList<*>) = onStreamsChanged(ArrayList(streams.filterIsInstance<StreamInfo>()))
+    override fun onStreamListChanged(streams: ArrayList<*>) = onStreamsRemoved(ArrayList(streams.filterIsInstance<StreamInfo>()))
 
     // Room commands under the listener's other names; the concrete rooms override those they act on.
     override fun onHostChanged() {}
@@ -1087,13 +1091,16 @@ abstract class BaseChatDecorator(
     override fun isBusy() = streamReady
     override fun isEnabled() = roomActive
 
+    // The engine's stream changes reach the concrete rooms under the names each of them overrides
+    // (the call controller: onStreamsStarted, onStreamDeleted; the classroom: onStreamsUpdated,
+    // onStreamsAdded, onStreamsRemoved); without an override they end in the handlers above.
     /** Streams the engine started playing; the first ones set up the room. */
-    open fun onStreamsStarted(streamInfos: ArrayList<StreamInfo>) = onStreamAdded(streamInfos)
-
-    // Hooks the concrete rooms fill in.
-    open fun onStreamsUpdated(streamList: ArrayList<StreamInfo>) {}
-    open fun onStreamsRemoved(streamList: ArrayList<StreamInfo>) {}
-    open fun onStreamsAdded(streamList: ArrayList<StreamInfo>) {}
+    open fun onStreamsStarted(streamInfos: ArrayList<StreamInfo>) = onStreamsUpdated(streamInfos)
+    open fun onStreamsUpdated(streamList: ArrayList<StreamInfo>) = onStreamAdded(streamList)
+    /** Streams the engine stopped playing. */
+    open fun onStreamsAdded(streamList: ArrayList<StreamInfo>) = onStreamDeleted(streamList)
+    open fun onStreamsRemoved(streamList: ArrayList<StreamInfo>) = onStreamsChanged(streamList)
+    /** Checks a new stream before it is played; a room may end the call when it is this user's own. */
     open fun checkDuplicateDevice(stream: StreamInfo) {}
     open fun onCleanup() {}
     open fun dismissMemberView() {}

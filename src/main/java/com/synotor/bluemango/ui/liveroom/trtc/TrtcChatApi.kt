@@ -21,7 +21,6 @@ import com.synotor.bluemango.ui.liveroom.model.parcelable.ResolutionMap
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -86,11 +85,8 @@ class TrtcChatApi : LiveRoomEngine() {
         }
 
         override fun onRecvCustomCmdMsg(userId: String, cmdID: Int, seq: Int, message: ByteArray) {
-            try {
-                videoChatCallback?.onCustomMessage(JSONObject(String(message)).put("user_id", userId))
-            } catch (e: JSONException) {
-                Logger.warn("TrtcChatApi custom message from $userId is not JSON")
-            }
+            // A peer's extra info (sendCustomMessage) reaches the room as that stream's updated extra info.
+            videoChatCallback?.onStreamsAdded(arrayOf(StreamInfo().also { it.userId = userId; it.streamId = userId; it.extraInfo = String(message) }))
         }
 
         override fun onSpeedTestResult(result: TRTCCloudDef.TRTCSpeedTestResult) {
