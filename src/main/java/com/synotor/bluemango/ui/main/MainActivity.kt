@@ -1069,7 +1069,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // Reaching the joining check requires videoChatManager, which onStart sets outside the
         // guest flow.
         if (TextUtils.isEmpty(pendingContent) || pendingContent == "{}"
-                || pendingContent!!.contains("lianqin") || videoChatManager!!.isChatHandlerBusy()) {
+                || pendingContent!!.contains("lianqin") || videoChatManager!!.isJoiningRoom()) {
             return
         }
         Logger.info("receiveCustomMessage, message = $pendingContent")
@@ -1740,7 +1740,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     }
 
     private fun jumpToLiveRoomIfNeeded() {
-        if (videoChatManager?.isHandlerEnabled() == true) {
+        if (videoChatManager?.needResumeLiveRoom() == true) {
             val intent = Intent(this, LiveRoomActivity::class.java)
             // Started with NEW_TASK.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
