@@ -206,6 +206,13 @@ final class BackendApi {
         return map("registered", true);
     }
 
+    /** A push the app asks to send (a call's wake-up), kept with its target ids and contents. */
+    Object push(Call call) {
+        String uuid = call.str("push_uuid").isEmpty() ? BackendServer.newUuid() : call.str("push_uuid");
+        state.putRecord("push", uuid, call.account().uuid, call.json());
+        return map("push_uuid", uuid);
+    }
+
     Object pushAck(Call call) {
         String owner = call.token == null ? "" : call.account().uuid;
         state.putRecord("push_ack", call.params.get("uuid"), owner, call.json());

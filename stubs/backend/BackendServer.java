@@ -232,6 +232,7 @@ public final class BackendServer {
         handlers.put("POST " + ApiPaths.DEVICE_LOGOUT, api::deviceLogout);
         handlers.put("POST " + ApiPaths.PUSH_REGISTRATION, signedIn(api::pushRegistration));
         handlers.put("POST " + ApiPaths.PUSH_ACK, api::pushAck);
+        handlers.put("POST " + ApiPaths.PUSH, signedIn(api::push));
         handlers.put("POST " + ApiPaths.SMS_CODE, api::sendSmsCode);
         handlers.put("POST " + ApiPaths.VOICE_CODE, api::sendVoiceCode);
         handlers.put("POST " + ApiPaths.SMS_CODE_VERIFY, api::verifySmsCode);

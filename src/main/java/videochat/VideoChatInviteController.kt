@@ -29,7 +29,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import app.logging.Logger
 import org.json.JSONObject
 import com.bytedance.applog.tracker.ClickTracker
-import videocall.sendVideoChatStatusConnected
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatManager
 import viewclick.setOnClickAction
@@ -79,7 +78,7 @@ class VideoChatInviteController(
 
     override fun onCommentPosted(content: JSONObject) {
         val vendor = content.optString("vendor", "trtc")
-        VideoChatManager.getInstance().videoChatSdk = vendor
+        VideoChatManager.getInstance().setVideoChatSdk(vendor)
         Logger.info("onReceiveDialCall vendor = $vendor, content = $content")
         // A dial carrying the current chat_uuid is a repeat of this call, so no reply is sent. It
         // only restarts the timeout while the room is not active.
@@ -94,18 +93,18 @@ class VideoChatInviteController(
         // A dial from the current chat's host replaces the call even when the room is active. A
         // dial from anyone else gets a busy reply while active and replaces the call otherwise.
         if (fromId == videoChat.hostUserId) {
-            releaseCall()
-            repository.handleDialCall(content)
+            repository.exitChatChannel()
+            repository.onCommentPosted(content)
             return
         }
 
         if (roomActive) {
-            repository.replyBusy(content)
+            repository.onJsonReceived(content)
             val member = findMemberByAgoraId(fromId)
             showToast(R.string.video_call_toast_received_new_call_from_other.getStringWithArgs(member?.memberName))
         } else {
-            releaseCall()
-            repository.handleDialCall(content)
+            repository.exitChatChannel()
+            repository.onCommentPosted(content)
         }
     }
 
@@ -147,7 +146,7 @@ class VideoChatInviteController(
             }
             false -> {
                 if (modelInitialized) {
-                    chatModel.onMemberAccepted(fromId)
+                    chatModel.updateDeviceInfo(fromId)
                 }
                 stat = "accept"
                 result = ""
@@ -159,9 +158,9 @@ class VideoChatInviteController(
         // videoChat.chatUuid. Otherwise "reject" is sent, still carrying the busy text if the
         // member was talking.
         if (protocolVersion == videoChat.chatUuid) {
-            repository.sendDialVerifyResponse(fromId, stat, result)
+            repository.onTripleReceived(fromId, stat, result)
         } else {
-            repository.sendDialVerifyResponse(fromId, "reject", result)
+            repository.onTripleReceived(fromId, "reject", result)
         }
     }
 
@@ -171,7 +170,7 @@ class VideoChatInviteController(
         // When one active stream is left after the removal, the call is hung up. Otherwise a host
         // resets removed members to NONE, and a participant hangs up with force set when the
         // host's stream is among those removed.
-        if (streamManager.activeStreams().size == 1) {
+        if (streamManager.userDataList.size == 1) {
             showToast(R.string.video_call_cancel_msg_toast.getStringRes())
             Logger.debug("test, onStreamDeleted, member count == 1")
             hangup(false, false)
@@ -210,7 +209,7 @@ class VideoChatInviteController(
             return
         }
 
-        releaseCall()
+        repository.exitChatChannel()
     }
 
     override fun onSeatUpdated(content: JSONObject) {
@@ -321,7 +320,7 @@ class VideoChatInviteController(
     }
 
     override fun getMemberCount(): Int {
-        return streamManager.activeStreams().size
+        return streamManager.userDataList.size
     }
 
     override fun attachView(view: View) {
@@ -362,7 +361,7 @@ class VideoChatInviteController(
     }
 
     private fun onCancelClick(controller: VideoChatInviteController) {
-        controller.repository.cancelCall(controller.videoChat.protocolVersion, controller.videoChat.hostUserId)
+        controller.repository.onTextReceived(controller.videoChat.hostUserId)
         val data = VideoTalkEventData(controller.videoChat.chatUuid, "cancel", BaseChatDecorator.eventSequence.next())
         data.description = "cancel"
         data.maxMember = controller.maxMembers
@@ -390,14 +389,14 @@ class VideoChatInviteController(
         if (bar.visibility == View.VISIBLE) return
         controller.eventHandler?.removeMessages(12)
         bar.visibility = View.VISIBLE
-        controller.repository.acceptCall(controller.videoChat.currentUserAgoraId, controller.videoChat.hostUserId)
+        controller.repository.onDialAccepted(controller.videoChat.currentUserAgoraId, controller.videoChat.hostUserId)
     }
 
     private fun onHangupClick(controller: VideoChatInviteController, view: View) {
         ClickTracker.trackClick(view)
         // streamReady is cleared before the deny is sent and the call is hung up.
         controller.streamReady = false
-        controller.repository.denyCall(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId, controller.videoChat.hostUserId)
+        controller.repository.onCodeReceived(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId, controller.videoChat.hostUserId)
         controller.showToast(R.string.video_call_state_denied.getStringRes())
         controller.hangup(false, false)
     }
@@ -436,17 +435,17 @@ class VideoChatInviteController(
         val data = VideoTalkEventData(controller.videoChat.chatUuid, "end", BaseChatDecorator.eventSequence.next())
         // Duration and network figures are read before hangup(true, true) runs.
         data.duration = controller.durationCounter.get()
-        data.networkConditions = controller.networkStats.conditions()
-        data.networkConditionsTRTC = controller.networkStats.trtcConditions()
+        data.networkConditions = controller.networkStats.conditions
+        data.networkConditionsTRTC = controller.networkStats.trtcConditions
         data.description = "manual"
         data.maxMember = controller.maxMembers
         controller.liveRoomActivity.handleTalkEvent(data)
         // A host ends the call for everyone, while a participant only leaves it with reason
         // "MANUAL".
         if (controller.videoChat.isHost) {
-            controller.repository.endCall(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId)
+            controller.repository.onPlayerStateChanged(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId, false)
         } else {
-            controller.repository.leaveCall(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId, "MANUAL")
+            controller.repository.onDialRejected(controller.videoChat.protocolVersion, controller.videoChat.currentUserAgoraId, "MANUAL")
         }
         controller.hangup(true, true)
     }
@@ -469,14 +468,14 @@ class VideoChatInviteController(
         data.description = "zego_enter_room_failed"
         data.maxMember = maxMembers
         liveRoomActivity.handleTalkEvent(data)
-        repository.release(true, false)
+        hangup(true, false)
     }
 
     private fun onLoginSuccess(controller: VideoChatInviteController, memberList: ArrayList<MemberInfo>) {
         Logger.info("calling decorator login chat room success")
         // Members are dialled here only when protocolVersion is 2.
         if (controller.videoChat.protocolVersion == 2) {
-            controller.repository.dialMembers(memberList)
+            controller.repository.onListLoaded(memberList)
         }
         // Messages 13 and 10 are armed 40000 ms and 60000 ms after login. onStreamsStarted removes
         // both once streams arrive.
@@ -511,7 +510,7 @@ class VideoChatInviteController(
     }
 
     fun startOneToMany(memberList: ArrayList<MemberInfo>) {
-        repository.switchUiMode(memberList, videoChat.currentUserAgoraId, "1vn")
+        repository.callSelectedMember(memberList, videoChat.currentUserAgoraId, "1vn")
         videoChat.uiMode = "1vn"
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -51,7 +52,7 @@ public final class WindowLiveRoomInviteBinding implements ViewBinding {
 
   @NonNull
   public static WindowLiveRoomInviteBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Unattached during inflation, then added to parent only when asked.
     View root = inflater.inflate(R.layout.window_live_room_invite, parent, false);
     if (attachToParent) {

@@ -19,6 +19,7 @@ object ApiPaths {
     const val DEVICE_LOGOUT = "devices/{uuid}/logout"
     const val PUSH_REGISTRATION = "push/registration"
     const val PUSH_ACK = "push/{uuid}/ack"
+    const val PUSH = "push"
 
     const val SMS_CODE = "sms_code"
     const val VOICE_CODE = "voice_code"
@@ -73,7 +74,7 @@ object ApiPaths {
     val ROUTES: List<Pair<String, String>> = listOf(
         "POST" to UCONFIG, "GET" to CLIENT_CONFIG, "GET" to NETWORK_CONFIG, "GET" to VERSION_INFO,
         "GET" to CREDENTIAL, "GET" to FEATURE_RESTRICTION, "POST" to DEVICE_ATTRIBUTION,
-        "POST" to DEVICES, "POST" to DEVICE_LOGOUT, "POST" to PUSH_REGISTRATION, "POST" to PUSH_ACK,
+        "POST" to DEVICES, "POST" to DEVICE_LOGOUT, "POST" to PUSH_REGISTRATION, "POST" to PUSH_ACK, "POST" to PUSH,
         "POST" to SMS_CODE, "POST" to VOICE_CODE, "POST" to SMS_CODE_VERIFY, "POST" to SMS_CODE_REGISTER,
         "POST" to EMAIL_CODE, "POST" to LOGIN_PASSWORD, "POST" to LOGIN_CODE, "POST" to LOGIN_DEVICE,
         "POST" to TOKEN_REFRESH, "POST" to PARENT_CONTROL_VERIFY,

@@ -60,6 +60,9 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     val disposables: CompositeDisposable
         get() = disposablesLazy.value
 
+    val compositeDisposable: CompositeDisposable
+        get() = disposables
+
     val accountRepository: Repository
         get() = repositoryLazy.value
 

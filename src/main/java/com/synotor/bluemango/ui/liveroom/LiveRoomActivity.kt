@@ -99,7 +99,7 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         val members = JSONArray()
         memberList.forEach { members.put(it.memberUuid) }
         val payload = JSONObject().put("chat_uuid", chatUuid).put("team_members", members)
-        viewModel.createGroupChat(payload, ArrayList(memberList.map { it.memberName }))
+        viewModel.createGroupChat(payload, memberList)
     }
 
     fun sendSnapshot(chatUuid: String, bitmap: Bitmap) {

@@ -10,8 +10,16 @@ import com.synotor.bluemango.data.db.model.ClientConfig
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.data.db.runInTransaction
+import com.synotor.bluemango.data.network.deletePushMessage
+import com.synotor.bluemango.data.network.endChat
+import com.synotor.bluemango.data.network.getResolutionMap
+import com.synotor.bluemango.data.network.postLessonFinish
+import com.synotor.bluemango.data.network.sendModeChange
+import com.synotor.bluemango.data.network.sendPush
+import com.synotor.bluemango.data.network.sendVideoChatStatusConnected
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
+import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
 import com.synotor.bluemango.ui.liveroom.model.parcelable.ResolutionMap
 import com.synotor.bluemango.ui.liveroom.trtc.VideoClassRepository
@@ -21,11 +29,12 @@ import io.realm.Realm
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import app.data.AppRepository
 import app.chat.message.MessagePayload
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import settings.ResolutionSettings
+import app.liveroom.engine.VideoChatManager as ResolutionSettings
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.androidnetworking.error.ANError
@@ -60,7 +69,7 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun saveResolutionMap(resolutionMap: ResolutionMap) {
-        ResolutionSettings.getInstance().setResolutionMap(resolutionMap)
+        ResolutionSettings.getInstance().applyResolutionMap(resolutionMap)
     }
 
     private fun logResolutionError(throwable: Throwable) {
@@ -130,14 +139,14 @@ class LiveRoomViewModel @Inject constructor(
         } else {
             connectState.value = 0
         }
-        videoChatManager.updateConnectState("CONNECT_STATE_FAILURE")
+        videoChatManager.onUrlReceived("CONNECT_STATE_FAILURE")
         val data = VideoTalkEventData(chatUuid, "cancel",
             BaseChatDecorator.eventSequence.next())
         data.description = "exception"
         recordEvent(data)
     }
 
-    private fun onCreateChatSucceeded(callerNames: ArrayList<String>, result: String) {
+    private fun onCreateChatSucceeded(callerNames: ArrayList<MemberInfo>, result: String) {
         Timber.i("create video_chat succeed, result = " + result + ", call selected member")
         // A malformed result only skips the serverTime update; callSelectedMembers still runs
         // after the catch.
@@ -151,9 +160,9 @@ class LiveRoomViewModel @Inject constructor(
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        videoChatManager.callSelectedMembers(
+        videoChatManager.callSelectedMember(
             callerNames,
-            currentUserName,
+            getCurrentUserName().orEmpty(),
             "1vn"
         )
     }
@@ -166,7 +175,7 @@ class LiveRoomViewModel @Inject constructor(
         handleRequestFailure(throwable, chatUuid)
     }
 
-    fun createGroupChat(metadataPayload: JSONObject, callerNames: ArrayList<String>) {
+    fun createGroupChat(metadataPayload: JSONObject, callerNames: ArrayList<MemberInfo>) {
         userManager.sendVideoChatStatus(metadataPayload)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -181,7 +190,7 @@ class LiveRoomViewModel @Inject constructor(
         event.ctime = DateUtils.formatUtc(Date())
         event.eventId = "video_chat"
         event.userId = userManager.getUserId()
-        event.data = data.jsonString
+        event.data = data.getJsonString()
         userManager.saveEvent(event)
     }
 
@@ -279,7 +288,7 @@ class LiveRoomViewModel @Inject constructor(
                 .addInt("protocol_version", 2)
                 .addString("display_title", display)
         }
-        val contentsPayload = JSONObject(contentPayload.toJsonString())
+        val contentsPayload = JSONObject(contentPayload.toPayloadString())
         val contentsList = JSONArray()
         val wrapper = JSONObject()
         // Each contents entry is keyed by the alias it is meant for, matching the target_ids entry
@@ -373,3 +382,8 @@ class LiveRoomViewModel @Inject constructor(
         it.handleRequestFailure(throwable, requestedChatUuid)
     }
 }
+
+/** A call's state, kept per chat uuid in the preferences. */
+private fun AppRepository.getChatState(chatUuid: String): Int = getString("chat_state_$chatUuid", "0").toIntOrNull() ?: 0
+
+private fun AppRepository.setChatState(chatUuid: String, state: Int) = putString("chat_state_$chatUuid", state.toString())

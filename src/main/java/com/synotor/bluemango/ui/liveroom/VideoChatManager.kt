@@ -609,6 +609,15 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     override fun refreshCallWindow() { callWindow?.refreshTabs() }
     override fun notifyChatEnded(chatUuid: String, z: Boolean) { chatCallback?.onMuteChanged(chatUuid, z) }
     override fun notifyChatMuted(isMuted: Boolean) { chatCallback?.onLocalVideoToggled(isMuted) }
+    override fun onToastMessage(content: JSONObject) { chatHandler?.onToastMessage(content) }
+    override fun onSelectMember(content: JSONObject) { chatHandler?.onSelectMember(content) }
+    override fun onMembersSynced(content: JSONObject) { chatHandler?.onMembersSynced(content) }
+    override fun onMemberRemoved(content: JSONObject?) { chatHandler?.onMemberRemoved(content) }
+    override fun onAudioStatusChanged(content: JSONObject) { chatHandler?.onAudioStatusChanged(content) }
+    override fun onDeviceConfigChanged(content: JSONObject) { chatHandler?.onDeviceConfigChanged(content) }
+    override fun onMutedByHost() { chatHandler?.onMutedByHost() }
+    override fun onStopAll() { chatHandler?.onHangup() }
+    override fun onEndAll() { chatHandler?.onPeerHangup() }
     fun isChatHandlerSet(): Boolean = chatHandler != null
     fun isJoiningRoom(): Boolean = isChatHandlerBusy()
     fun needResumeLiveRoom(): Boolean = isHandlerEnabled()
@@ -616,6 +625,17 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     fun notifyHandlerPaused() { chatHandler?.onPaused() }
 
     fun onDeviceVolumeChanged() = updateCallWindow()
+
+    /** DEVICE_INFO_RESP: the sender's device info goes to the handler. */
+    fun handleSeatUpdate(content: JSONObject) {
+        content.optJSONObject("body")?.optJSONObject("device_info")?.let { handleEvent(content.optString("from_id"), it) }
+    }
+
+    /** DEVICE_INFO: the sender's device info goes to the handler, and this device answers with its own. */
+    fun handleGift(content: JSONObject) {
+        handleSeatUpdate(content)
+        onFinished()
+    }
 
     fun setCallWindowVisible(visible: Boolean) {
         callWindow?.setTabBarVisible(visible)
