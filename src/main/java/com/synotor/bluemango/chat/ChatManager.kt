@@ -560,7 +560,7 @@ class ChatManager private constructor() {
         /**
          * Kotlin's default lazy is synchronized, so only one ChatManager is ever created.
          */
-        private val instance by lazy { ChatManager() }
+        @get:JvmName("lazyInstance") private val instance by lazy { ChatManager() }
         val tokenExpiredCode: RtmConstants.RtmErrorCode = RtmConstants.RtmErrorCode.TOKEN_EXPIRED
         val loginAbortedCode: RtmConstants.RtmErrorCode = RtmConstants.RtmErrorCode.LOGIN_ABORTED
 

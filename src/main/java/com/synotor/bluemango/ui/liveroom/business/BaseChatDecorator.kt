@@ -71,8 +71,8 @@ import com.bytedance.applog.tracker.Tracker
  * 1v1，1vN 的装饰器基类
  */
 abstract class BaseChatDecorator(
-    val liveRoomActivity: LiveRoomActivity,
-    val videoChat: VideoChat
+    @get:JvmName("liveRoomActivity") val liveRoomActivity: LiveRoomActivity,
+    @get:JvmName("videoChat") val videoChat: VideoChat
 ) : RoomStateListener, VideoChatCallback, RoomMessageListener, HangupCallback {
     private val chatRepository: VideoChatManager = VideoChatManager.getOrCreate(liveRoomActivity.applicationContext)
 
