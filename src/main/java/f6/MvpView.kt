@@ -2,6 +2,7 @@ package f6
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -11,6 +12,7 @@ import org.json.JSONObject
 interface MvpView {
     fun title(): String
 
+    @Throws(JSONException::class)
     fun toJson(): JSONObject
 
     fun path(): String

@@ -31,8 +31,9 @@ import app.data.AppRepository
 import tracking.EventParamFactory
 
 class PushMessageReceiver : JPushMessageReceiver() {
-    private val settings: AppRepository =
+    private val settings: AppRepository by lazy {
         MainApplication.getInstance().component.repository
+    }
 
     override fun onNotifyMessageArrived(
         context: Context,

@@ -803,11 +803,11 @@ public class User extends RealmObject implements com_synotor_bluemango_data_db_m
         if (!TextUtils.isEmpty(realmGet$displayName())) {
             return realmGet$displayName();
         } else if (!TextUtils.isEmpty(realmGet$mobile())) {
-            return AccountBindViewModel.Companion.maskAccount(realmGet$mobile());
+            return AccountBindViewModel.Companion.maskMobile(realmGet$mobile());
         } else if (!TextUtils.isEmpty(realmGet$email())) {
-            return AccountBindViewModel.Companion.maskAccount(realmGet$email());
+            return AccountBindViewModel.Companion.maskMobile(realmGet$email());
         } else {
-            return AccountBindViewModel.Companion.maskAccount(realmGet$username());
+            return AccountBindViewModel.Companion.maskMobile(realmGet$username());
         }
     }
 
