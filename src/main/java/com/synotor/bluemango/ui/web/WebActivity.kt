@@ -77,6 +77,17 @@ open class WebActivity : BaseActivity(), WebPage {
 
     override fun onCreate(bundle: Bundle?) {
         enableEdgeToEdge()
+        // The model is built before BaseActivity.onCreate, which hands it the activity as its
+        // data store, navigator and error handler.
+        // type falls back to the intent's MIME type, or "" when there is none, so it is non-null
+        // from here on.
+        if (type.isEmpty()) {
+            val intent = getIntent()
+            type = intent?.type ?: ""
+        }
+
+        // 创建 ViewModel 并初始化网页
+        mViewModel = WebViewModelFactory(this, type!!).create()
         super.onCreate(bundle)
         setContentView(inflateContent(R.layout.activity_web))
         binding = ActivityWebBinding.bind(contentChild)
@@ -243,15 +254,6 @@ open class WebActivity : BaseActivity(), WebPage {
         // 处理系统导航栏与 IME（软键盘）的 insets
         setupWindowInsets()
 
-        // type falls back to the intent's MIME type, or "" when there is none, so it is non-null
-        // from here on.
-        if (type.isEmpty()) {
-            val intent = getIntent()
-            type = intent?.type ?: ""
-        }
-
-        // 创建 ViewModel 并初始化网页
-        mViewModel = WebViewModelFactory(this, type!!).create()
         initWith(getIntent(), this, mViewModel, buildHeaders())
 
         // 事件订阅：微信回调、应用前后台、域名变更
