@@ -2,20 +2,13 @@ package com.synotor.bluemango
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContentProvider
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.BackendServer
-import com.synotor.bluemango.data.db.model.LocalDevModeConfig
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,24 +42,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // The developer-mode setting the app reads its API address from (About / Debug).
-        val devMode = LocalDevModeConfig().apply {
-            isCustomApiEnabled = true
-            customApiUrl = backend.baseUrl()
-        }
-        app.getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
-            .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
-        // Android creates the manifest's content providers (androidx.startup's among them) as the
-        // app starts; Robolectric leaves that out.
-        val manifest = app.packageManager.getPackageInfo(app.packageName,
-            PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-        manifest.providers.orEmpty().forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: error("no LAUNCHER activity in the manifest")
-        println("application ${app.javaClass.name}, backend ${backend.baseUrl()}")
+        val launch = AppStart.prepare()
+        println("application ${app.javaClass.name}, backend ${AppStart.backend.baseUrl()}")
         open(launch)
         for (step in System.getProperty("walk").orEmpty().split(';').filter { it.isNotBlank() }) {
             if (step.trim() == "restart") {
@@ -142,22 +119,5 @@ class StartApp {
         val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         if (id.isNotEmpty() || text.isNotEmpty()) println("$indent${v.javaClass.simpleName}$id$text")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), indent)
-    }
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        /** The backend stand-in starts before the app does. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start(0)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-        }
     }
 }

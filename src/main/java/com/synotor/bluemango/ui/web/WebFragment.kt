@@ -483,7 +483,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
      * non-null or this throws.
      */
     override fun onViewReady(view: View) {
-        mContext = activity as BaseActivity
+        mContext = requireContext() as BaseActivity
         leftBar = createLeftBar()
         rightBar = createRightBar()
         mViewModel = WebControllerBuilder(this, fragmentType!!).build()

@@ -1,0 +1,112 @@
+package com.synotor.bluemango.ui.splash
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.synotor.bluemango.AppStart
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.data.network.model.LoginType
+import com.synotor.bluemango.resource.WebResourceManager
+import com.synotor.bluemango.ui.login.LoginMasterActivity
+import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.onboarding.OnboardingQuestionnaireActivity
+import com.synotor.bluemango.ui.view.dialog.PrivacyDialog
+import com.synotor.bluemango.util.SubjectHolder
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val repository get() = MainApplication.getInstance().component.appRepository
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun launch(): SplashActivity = open(SplashActivity::class.java, AppStart.prepare())
+
+    /** The next screen the app starts, checked against the class it should be. */
+    private fun next(cls: Class<out Activity>): Intent =
+        AppStart.await("next screen") { shadowOf(app).nextStartedActivity }
+            .also { assertEquals(cls.name, it.component!!.className) }
+
+    private fun tapInPrivacyDialog(id: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun disagreeEndsTheApp() {
+        val splash = launch()
+        tapInPrivacyDialog(R.id.btnDisagree)
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertFalse(repository.isPrivacyDialogShown)
+    }
+
+    @Test
+    fun aGuestAgreesAnswersOrSkipsTheQuestionnaireAndLaterStartsOnMain() {
+        val splash = launch()
+        tapInPrivacyDialog(R.id.btnAgree)
+        val questionnaire = next(OnboardingQuestionnaireActivity::class.java)
+        assertTrue(questionnaire.getBooleanExtra("guest_questionnaire_startup", false))
+        assertTrue(splash.isFinishing && repository.isPrivacyDialogShown)
+        assertNotNull(component().resourceManager.getLocalFile(WebResourceManager.name()))
+
+        // Back skips the startup questionnaire: the guest browses the main screen.
+        open(OnboardingQuestionnaireActivity::class.java, questionnaire).onBackPressedDispatcher.onBackPressed()
+        assertEquals("/lesson_market", next(MainActivity::class.java).getStringExtra("guest_return_route"))
+
+        // The next start asks nothing and goes straight to main.
+        launch()
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+        next(MainActivity::class.java)
+    }
+
+    @Test
+    fun aStoredUserStartsOnMainOnceTheirQuestionnaireIsDone() {
+        launch()
+        tapInPrivacyDialog(R.id.btnAgree)
+        next(OnboardingQuestionnaireActivity::class.java)
+        // A new student signs up with a phone code.
+        val login = open(LoginMasterActivity::class.java, Intent())
+        login.viewModel.sendSmsCode(LoginType.Mobile, PHONE, "86", "")
+        val code = AppStart.await("sms code") { AppStart.backend.lastCode(PHONE) }
+        login.viewModel.login(LoginType.Mobile, PHONE, "86", null, code)
+        AppStart.await("login") { repository.isLoggedIn.takeIf { it } }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+
+        // Their questionnaire is due: the start opens it, and its end leads home.
+        launch()
+        val questionnaire = next(OnboardingQuestionnaireActivity::class.java)
+        assertTrue(questionnaire.getBooleanExtra("registration_resume_home", false))
+        open(OnboardingQuestionnaireActivity::class.java, questionnaire)
+        SubjectHolder.closeWebPageEvents().onNext(JSONObject())
+        next(MainActivity::class.java)
+        assertNull(repository.studentQuestionnairePending)
+
+        launch()
+        open(MainActivity::class.java, next(MainActivity::class.java))
+    }
+
+    private fun component() = MainApplication.getInstance().component
+
+    companion object {
+        private const val PHONE = "13800000042"
+    }
+}
