@@ -2,13 +2,16 @@ package com.synotor.bluemango.ui.splash
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.work.WorkManager
 import android.view.View
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.resource.WebResourceManager
+import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.main.MainActivity
 import com.synotor.bluemango.ui.onboarding.OnboardingQuestionnaireActivity
@@ -36,7 +39,8 @@ class SplashActivityTest {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
-    private fun launch(): SplashActivity = open(SplashActivity::class.java, AppStart.prepare())
+    private fun launch(link: Uri? = null): SplashActivity =
+        open(SplashActivity::class.java, AppStart.prepare().setData(link))
 
     /** The next screen the app starts, checked against the class it should be. */
     private fun next(cls: Class<out Activity>): Intent =
@@ -67,6 +71,9 @@ class SplashActivityTest {
         assertTrue(questionnaire.getBooleanExtra("guest_questionnaire_startup", false))
         assertTrue(splash.isFinishing && repository.isPrivacyDialogShown)
         assertNotNull(component().resourceManager.getLocalFile(WebResourceManager.name()))
+        // With the consent the SDKs start and the start's one-time work is queued.
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(
+            CoroutinesOneTimeWorker.WORKER_DEVICE_ATTRIBUTION_REPORT).get().isNotEmpty())
 
         // Back skips the startup questionnaire: the guest browses the main screen.
         open(OnboardingQuestionnaireActivity::class.java, questionnaire).onBackPressedDispatcher.onBackPressed()
@@ -100,8 +107,13 @@ class SplashActivityTest {
         next(MainActivity::class.java)
         assertNull(repository.studentQuestionnairePending)
 
-        launch()
-        open(MainActivity::class.java, next(MainActivity::class.java))
+        // A lesson link the app was opened with goes on to main.
+        val link = Uri.parse("com.example.classapp.course://lesson/L1")
+        launch(link)
+        val main = next(MainActivity::class.java)
+        assertEquals(link, main.data)
+        assertEquals(link.toString(), main.getStringExtra("extras"))
+        open(MainActivity::class.java, main)
     }
 
     private fun component() = MainApplication.getInstance().component
