@@ -241,6 +241,7 @@ final class BackendApi {
         Map<String, Object> info = new LinkedHashMap<>(account.info);
         info.put("account_uuid", account.uuid);
         info.put("user_uuid", account.uuid);
+        info.put("uid", account.uuid);
         info.put("mobile", account.mobile);
         info.put("nation_code", account.nationCode);
         info.put("email", account.email);

@@ -374,7 +374,7 @@ class AppDataManager(
         deviceInfo.deviceUuid = deviceUuid
     }
 
-    fun saveDeviceUuidToFile(deviceUuid: String?) {
+    override fun saveDeviceUuidToFile(deviceUuid: String?) {
         if (deviceUuid == null) return
         DeviceUuidFiles.saveDeviceUuid(deviceUuid)
     }

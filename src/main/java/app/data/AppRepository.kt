@@ -43,6 +43,7 @@ interface AppRepository : RealmQueries, DataApi, PreferencesHelper {
     fun uploadEvent(event: Event): Completable
     fun getSettings(): Completable
     override fun setAccessToken(accessToken: String)
+    fun saveDeviceUuidToFile(deviceUuid: String?)
     /**
      * Untyped map, so callers must cast both keys and values.
      */

@@ -159,7 +159,7 @@ class MainPresenter(
         Looper.myQueue().addIdleHandler(idleHandler!!)
     }
 
-    override fun detachView() {}
+    override fun detachView() = onDetach()
 
     override fun isTeacher(): Boolean = dataManager.getCurrentUser()?.isTeacher() ?: false
 

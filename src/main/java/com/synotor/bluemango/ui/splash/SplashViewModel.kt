@@ -113,9 +113,8 @@ class SplashViewModel @Inject constructor(
                 val deviceUuid = userManager.deviceUuidInSp
                 val tokenFile = userManager.token
                 Logger.info("SplashViewModel device uuid in sp = $deviceUuid, file = $tokenFile")
-                // A non-null token wins and overwrites a differing stored device uuid. With no
-                // token, a non-empty stored uuid becomes the access token: token null and uuid
-                // "abc" sets the token to "abc".
+                // A non-null uuid file wins and overwrites a differing stored device uuid. With no
+                // file, a non-empty stored uuid is written to the file.
                 if (tokenFile != null) {
                     if (deviceUuid != tokenFile) {
                         userManager.saveDeviceUuid(tokenFile)
@@ -123,7 +122,7 @@ class SplashViewModel @Inject constructor(
                 } else {
                     val fallback = tokenFile ?: deviceUuid
                     if (fallback.isNotEmpty() && deviceUuid != tokenFile) {
-                        userManager.setAccessToken(fallback)
+                        userManager.saveDeviceUuidToFile(fallback)
                     }
                 }
                 // The holder is refreshed from storage so later checkStartup calls see the synced

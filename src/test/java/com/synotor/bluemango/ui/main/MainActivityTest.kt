@@ -1,0 +1,125 @@
+package com.synotor.bluemango.ui.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import app.data.DataManager
+import com.google.android.material.tabs.TabLayout
+import com.synotor.bluemango.AppStart
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.data.network.model.LoginType
+import com.synotor.bluemango.ui.login.LoginMasterActivity
+import com.synotor.bluemango.ui.setting.SettingActivity
+import com.synotor.bluemango.ui.splash.SplashActivity
+import com.synotor.bluemango.ui.web.WebActivity
+import com.synotor.bluemango.util.SubjectHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** MainActivity as a signed-in user reaches it: a phone-code login, then the launcher (Splash). */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var data: DataManager
+    private lateinit var token: String
+    private lateinit var main: MainActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
+    private val tabs get() = main.findViewById<TabLayout>(R.id.bottom_navigation_view)!!
+
+    @Before
+    fun signInAndStart() {
+        val launcher = AppStart.prepare()
+        data = MainApplication.getInstance().component.appRepository as DataManager
+        val phone = "1380012" + (1000 + ++logins)
+        val login = Robolectric.buildActivity(LoginMasterActivity::class.java).setup().get()
+        login.viewModel.sendSmsCode(LoginType.Mobile, phone, "86", "")
+        val code = AppStart.await("sms code") { AppStart.backend.lastCode(phone) }
+        login.viewModel.login(LoginType.Mobile, phone, "86", null, code)
+        token = AppStart.await("login") { data.accessToken.takeIf { data.isLoggedIn } }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        AppStart.await("privacy dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnAgree) }.performClick()
+        val next = AppStart.await("main screen") { shadowOf(splash).nextStartedActivity }
+        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        main = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun tabTitle(i: Int) = tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.tv_tab_text)!!.text.toString()
+
+    private fun select(title: String) {
+        tabs.getTabAt((0 until tabs.tabCount).first { tabTitle(it) == title })!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun showsTabsAndTheMeTabShowsTheUserAndOpensItsEntries() {
+        assertEquals("the start keeps the session", token, data.accessToken)
+        assertEquals(listOf("Classroom", "Schedule", "Messages", "Me"), (0 until tabs.tabCount).map { tabTitle(it) })
+        select("Me")
+        assertEquals(data.getCurrentUser()!!.getDisplayName(), main.findViewById<TextView>(R.id.tv_display_name)!!.text.toString())
+        main.findViewById<View>(R.id.tvSettings)!!.performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun badgeSetByAPageShowsOnItsTab() {
+        val page = main.supportFragmentManager.fragments.filterIsInstance<com.synotor.bluemango.ui.web.WebFragment>().first()
+        page.webView.onMessage("""{"handlerName":"setTabbarBadgeUI","data":{"tab":"schedule","badge":120}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val badge = tabs.getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.tv_tab_badge_text)!!
+        assertEquals(View.VISIBLE to "99+", badge.visibility to badge.text.toString())
+    }
+
+    @Test
+    fun pushIntentsSwitchTabsAndOpenPages() {
+        val other = Intent().setType("switch_pager").putExtra("open_web_type", "me").putExtra("recipient_account_uuid", "someone-else")
+        controller.newIntent(other)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, tabs.selectedTabPosition)
+        controller.newIntent(Intent(other).putExtra("recipient_account_uuid", data.currentUserId))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Me", tabTitle(tabs.selectedTabPosition))
+        controller.newIntent(Intent().setType("open_pager").putExtra("url", AppStart.backend.baseUrl() + "/page"))
+        assertEquals(WebActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backTwiceLeavesTheApp() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(!main.isFinishing)
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun idleMainThreadSchedulesTheBackgroundWork() {
+        val work = androidx.work.WorkManager.getInstance(main)
+        for (name in listOf("Per15minJob", "PerHourJob", "PerDayJob", "token_update_job")) {
+            assertTrue(name, work.getWorkInfosForUniqueWork(name).get().isNotEmpty())
+        }
+    }
+
+    @Test
+    fun loggedOutElsewhereShowsTheMessageThenLogin() {
+        SubjectHolder.logoutMessage().onNext("Signed in on another device")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Signed in on another device", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    companion object {
+        private var logins = 0
+    }
+}
