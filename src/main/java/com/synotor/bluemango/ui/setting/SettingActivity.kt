@@ -69,7 +69,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
                 binding.switchColorBlind,
                 binding.tvLogout,
                 binding.tvLiveRoomSettings,
-                binding.llPaySettings
+                binding.llPaySettings,
+                binding.debugText
         )
         // The listener is attached after the initial isChecked assignment, so restoring the saved
         // state does not write it back through onCheckedChanged.

@@ -1,0 +1,168 @@
+package com.synotor.bluemango.ui.setting
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import backend.BackendServer
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.data.db.model.LocalDevModeConfig
+import com.synotor.bluemango.data.db.model.Setting
+import com.synotor.bluemango.data.db.model.User
+import com.synotor.bluemango.ui.about.AboutActivity
+import com.synotor.bluemango.ui.debug.DebugActivity
+import com.synotor.bluemango.ui.login.LoginMasterActivity
+import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.setting.account.AccountBindActivity
+import com.synotor.bluemango.ui.setting.control.ParentControlActivity
+import com.synotor.bluemango.ui.setting.control.SetPasswordActivity
+import com.synotor.bluemango.ui.setting.languages.LanguagesActivity
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingActivity
+import com.synotor.bluemango.ui.setting.storage.StorageManageActivity
+import com.synotor.bluemango.ui.web.WebActivity
+import com.synotor.bluemango.util.FileUtils
+import com.synotor.bluemango.util.LocaleUtils
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import java.util.Locale
+
+/** Settings and the screens it opens, each started with the intent the app sends, as the signed-in user. */
+@RunWith(RobolectricTestRunner::class)
+class SettingScreensTest {
+    private val repo get() = MainApplication.getInstance().component.appRepository
+    private val user get() = repo.getCurrentUser()!!
+
+    @Before
+    fun signIn() {
+        val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
+        RuntimeEnvironment.getApplication().getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
+            .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
+        val user = User().apply { uuid = "settings-user"; mobile = "13800000003"; setting = Setting(uuid) }
+        repo.getRealm().executeTransaction { it.insertOrUpdate(user) }
+        repo.setCurrentUserId(user.uuid)
+        // The rapid-repeat window is static and outlives a test; Robolectric's clock does not.
+        com.synotor.bluemango.util.DateUtils::class.java.getDeclaredField("lastActionTime").apply { isAccessible = true }.setLong(null, 0)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> await(what: String, get: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        error("timed out waiting for $what")
+    }
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** Taps a view (a second apart, as the screens drop rapid repeats) and returns what it started. */
+    private fun tap(activity: Activity, id: Int): Intent? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(id)!!.performClick()
+        idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun settingEntriesOpenTheirScreensSaveTheSwitchesAndLogOut() {
+        val settings = open(SettingActivity::class.java)
+        mapOf(
+            R.id.tvNotificationSettings to WebActivity::class.java, R.id.tvDeviceManagement to WebActivity::class.java,
+            R.id.tvLessonSharing to WebActivity::class.java, R.id.tv_account_bound to AccountBindActivity::class.java,
+            R.id.tvLanguages to LanguagesActivity::class.java, R.id.layoutAbout to AboutActivity::class.java,
+            R.id.tvStorageManage to StorageManageActivity::class.java, R.id.tvParentControl to ParentControlActivity::class.java,
+            R.id.tvLiveRoomSettings to LiveRoomSettingActivity::class.java, R.id.tvDebug to DebugActivity::class.java,
+        ).forEach { (id, screen) ->
+            assertEquals(settings.resources.getResourceEntryName(id), screen.name, tap(settings, id)?.component?.className)
+        }
+        tap(settings, R.id.switchColorBlind)
+        assertTrue(user.setting!!.isColorBlind)
+        tap(settings, R.id.tvLogout)
+        confirm()
+        // signed out, the student app leaves the user as a guest and offers the login
+        await("guest login prompt") { ShadowDialog.getLatestDialog()?.takeIf { !repo.isLoggedIn() && it.isShowing } }
+        confirm()
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(LoginMasterActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun parentalPasswordSetThenEnteredUnlocks() {
+        val control = open(ParentControlActivity::class.java)
+        control.findViewById<View>(R.id.parent_control_switch)!!.performClick()
+        val setPassword = open(SetPasswordActivity::class.java, shadowOf(control).nextStartedActivity)
+        val input = setPassword.findViewById<TextView>(R.id.mEtCodeReal)!!
+        input.text = "1234"
+        input.text = "1234"
+        assertEquals(ParentControlActivity::class.java.name, shadowOf(setPassword).nextStartedActivity.component!!.className)
+        assertTrue(user.parentControl)
+        // Settings now asks for the password before the control screen
+        val settings = open(SettingActivity::class.java)
+        val enter = open(SetPasswordActivity::class.java, tap(settings, R.id.tvParentControl))
+        enter.findViewById<TextView>(R.id.mEtCodeReal)!!.text = "9999"
+        assertEquals(enter.getString(R.string.parental_control_verify_password_failed_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(enter).nextStartedActivity)
+        enter.findViewById<TextView>(R.id.mEtCodeReal)!!.text = "1234"
+        assertEquals(ParentControlActivity::class.java.name, shadowOf(enter).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun languagePickRestartsMainInThatLocale() {
+        val languages = open(LanguagesActivity::class.java)
+        val list = languages.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLanguages)!!
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val main = await("main screen") { shadowOf(languages).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Locale.CHINESE, LocaleUtils.getSavedLocale())
+        assertEquals("zh", MainApplication.getAppContext().resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun storageClearEmptiesTheCache() {
+        val cached = File(FileUtils.getAppFilesDir(), "practice_video/cache/take.mp4")
+        cached.parentFile!!.mkdirs()
+        cached.writeBytes(ByteArray(3 * 1024 * 1024))
+        val storage = open(StorageManageActivity::class.java)
+        val size = storage.findViewById<TextView>(R.id.tvAudioCacheSize)!!
+        await("cache size") { size.text.toString().takeIf { it == "3MB" } }
+        tap(storage, R.id.clRemoveAudioCache)
+        confirm()
+        await("cleared") { size.text.toString().takeIf { it == "0KB" } }
+        assertFalse(cached.exists())
+    }
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendServer.start(0) }
+        @AfterClass @JvmStatic fun stopBackend() { backend.stop() }
+    }
+}
