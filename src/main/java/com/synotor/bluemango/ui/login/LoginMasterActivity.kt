@@ -14,6 +14,7 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.databinding.ActivityLoginMasterBinding
 import com.synotor.bluemango.ui.base.BaseFragment
+import com.synotor.bluemango.ui.login.fragment.BaseLoginFragment
 import com.synotor.bluemango.ui.login.fragment.LoginPresenter
 import com.synotor.bluemango.ui.login.fragment.LoginSelectFragment
 import com.synotor.bluemango.ui.login.fragment.auth.AuthPhoneFragment
@@ -85,14 +86,37 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
                 .replace(R.id.fragment_container, selectFragment)
                 .commit()
         }
+        observeLogin(viewModel.repository)
+        // Phone login and phone binding send their requests through view models of their own:
+        // what those requests end in shows here as well.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                val stepModel = (f as? BaseLoginFragment)?.viewModel
+                if (stepModel != null && stepModel !== viewModel) observeLogin(stepModel.repository)
+            }
+        }, false)
+        // WeChat answers through WXEntryActivity; its auth result goes on to the login.
+        SubjectHolder.weChatRespSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+            .subscribe { respIntent ->
+                val bundle = respIntent.getBundleExtra("resp") ?: return@subscribe
+                // The step on show sent the request, and only its model knows the request's state.
+                val step = supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseLoginFragment
+                (step?.viewModel ?: viewModel).onWechatAuthResponse(SendAuth.Resp().apply { fromBundle(bundle) })
+            }
+    }
+
+    /**
+     * A login finished by these events opens the main screen; their errors and messages show on
+     * this screen; a WeChat account without a phone goes on to bind one.
+     */
+    private fun observeLogin(loginEvents: LoginPresenter) {
         lifecycleScope.launchWhenCreated {
-            viewModel.repository.userName.collect { loggedIn ->
+            loginEvents.userName.collect { loggedIn ->
                 if (loggedIn == true) onLoggedIn()
             }
         }
-        // The presenter's errors and messages show on this screen; a WeChat account without a
-        // phone goes on to bind one.
-        val loginEvents = viewModel.repository
         lifecycleScope.launchWhenCreated {
             merge(loginEvents.getErrorResEvents(), loginEvents.getRetryEvents()).collect { showLoginError(getString(it)) }
         }
@@ -106,17 +130,9 @@ class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView 
                 }
             }
         }
-        lifecycleScope.launchWhenCreated {
+        lifecycleScope.launchWhenStarted {
             loginEvents.getPendingEvents().collect { showFragment(AuthPhoneFragment.newInstance(it)) }
         }
-        // WeChat answers through WXEntryActivity; its auth result goes on to the login.
-        SubjectHolder.weChatRespSubject
-            .observeOn(AndroidSchedulers.mainThread())
-            .autoDispose(this, Lifecycle.Event.ON_DESTROY)
-            .subscribe { respIntent ->
-                val bundle = respIntent.getBundleExtra("resp") ?: return@subscribe
-                viewModel.onWechatAuthResponse(SendAuth.Resp().apply { fromBundle(bundle) })
-            }
     }
 
     /** A login error shows on the login step on show (the code step under its boxes), else here. */
