@@ -1,0 +1,109 @@
+package com.synotor.bluemango.ui.web
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import backend.BackendServer
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.data.db.insertOrUpdate
+import com.synotor.bluemango.data.db.model.LocalDevModeConfig
+import com.synotor.bluemango.data.db.model.User
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * The app signed in against the backend stand-in (as LoginPresenter.saveLoginUser leaves it), and
+ * its web pages driven as the WebView and the page's bridge script drive them: the page starts and
+ * finishes loading, the script reports ready, the page calls handlers with JSON messages.
+ * Developer mode's API URL points the app at the stand-in, as StartApp does.
+ */
+class BridgedPage(phone: String = "1380000" + (3100 + pages++)) {
+    val backend: BackendServer get() = shared
+    val app = RuntimeEnvironment.getApplication() as MainApplication
+    val token: String
+    val user: User
+
+    init {
+        val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
+        app.getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
+            .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
+        http("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}", null)
+        val login = JSONObject(http("POST", "/api/v1/login/login_code",
+            "{\"login_type\":\"mobile\",\"phone\":\"$phone\",\"code\":\"${backend.lastCode(phone)}\"}", null))
+        token = login.getString("token")
+        user = User().apply {
+            uuid = login.getString("user_uuid")
+            setToken(token)
+            setInfoJson("{\"new_red_points\":{\"teacher_remind\":true}}")
+        }
+        val repo = app.component.appRepository
+        insertOrUpdate(repo.getRealm(), user)
+        repo.setCurrentUserId(user.uuid)
+        repo.setAccessToken(token)
+    }
+
+    fun http(method: String, path: String, body: String? = null, auth: String? = token): String =
+        (URL(backend.baseUrl() + path).openConnection() as HttpURLConnection).run {
+            requestMethod = method
+            setRequestProperty("device-info", "{\"device_uuid\":\"web-test-device\"}")
+            setRequestProperty("Content-Type", "application/json")
+            auth?.let { setRequestProperty("x-access-token", it) }
+            if (body != null) {
+                doOutput = true
+                outputStream.use { it.write(body.toByteArray()) }
+            }
+            inputStream.use { it.readBytes().decodeToString() }
+        }
+
+    /** Starts the page the intent names and lets its WebView load the url the page asked for. */
+    fun <T : WebActivity> open(cls: Class<T>, intent: Intent): T {
+        val activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+        val view = activity.mWebView
+        val url = shadowOf(view).lastLoadedUrl
+        shadowOf(view).webViewClient.onPageStarted(view, url, null)
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        shadowOf(view).webViewClient.onPageFinished(view, url)
+        view.onBridgeReady()
+        idle()
+        return activity
+    }
+
+    /** The page calls [name] with [data] (raw JSON text) and a callback; returns the last message the native side sent the page. */
+    fun call(page: WebActivity, name: String, data: String): JSONObject? {
+        page.mWebView.onMessage("{\"handlerName\":\"$name\",\"data\":$data,\"callbackId\":\"js_$name\"}")
+        idle()
+        return sent(page.mWebView)
+    }
+
+    fun sent(view: WVJBWebView): JSONObject? =
+        shadowOf(view).lastEvaluatedJavascript?.substringAfter("_handleMessageFromNative(", "")
+            ?.takeIf { it.isNotEmpty() }?.let { JSONObject(it.removeSuffix(");")) }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [get] gives a value (the backend and SDK threads answer meanwhile). */
+    fun <T> await(get: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    companion object {
+        /** One stand-in for the whole run: ServerUrls keeps the repository (and so the API address) it first read. */
+        private val shared: BackendServer by lazy { BackendServer.start(0) }
+        /** Each page signs in with a number of its own (the stand-in limits code resends per number). */
+        private var pages = 0
+    }
+}

@@ -1,0 +1,66 @@
+package com.synotor.bluemango.ui.web
+
+import android.content.Intent
+import android.widget.LinearLayout
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WebBridgeTest {
+    private val web = BridgedPage()
+
+    /** A page opened as the Me tab opens its web entries (url, token, title). */
+    private fun page() = web.open(WebActivity::class.java, Intent()
+        .putExtra("url", web.backend.baseUrl() + "/coupons").putExtra("token", web.token).putExtra("title", "Coupons"))
+
+    /** The controller's, the event's and the common plugin's handlers answer the page; a malformed message is dropped. */
+    @Test
+    fun pageHandlers() {
+        val page = page()
+        assertEquals("Coupons", page.mTvTitle.text.toString())
+        web.call(page, "setPageTitle", "{\"title\":\"Mine\"}")
+        assertEquals("Mine", page.mTvTitle.text.toString())
+        assertEquals(web.token, web.call(page, "getUserToken", "null")!!.getString("responseData"))
+        val device = web.call(page, "getDeviceInfo", "{}")!!.getJSONObject("responseData")
+        assertEquals(200 * 1024 * 1024, device.getInt("cos_upload_max_file_size_bytes"))
+        web.call(page, "setRightBarItemStyle", "[{\"type\":\"text\",\"text\":\"Help\"}]")
+        assertEquals(1, page.findViewById<LinearLayout>(R.id.llRightToolbar)!!.childCount)
+        web.call(page, "showToast", "{\"text\":\"Saved\"}")
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        page.mWebView.onMessage("not a message")
+        web.idle()
+        web.call(page, "onChangeRedPoint", "{\"teacher_remind\":false}")
+        assertFalse(page.mViewModel.userManager.getCurrentUser()!!.teacherRedPoint)
+        web.call(page, "closePage", "{}")
+        assertTrue(page.isFinishing)
+    }
+
+    /** openWebView opens the page the type names: the VIP centre, and a teacher page with its API url. */
+    @Test
+    fun openWebView() {
+        val page = page()
+        web.call(page, "openWebView", "{\"type\":\"vip\"}")
+        assertEquals(BlueMangoVipActivity::class.java.name, web.started()!!.component!!.className)
+        web.call(page, "openWebView", "{\"type\":\"teacher\"}")
+        val teacher = web.started()!!
+        assertEquals("teacher", teacher.type)
+        assertEquals(web.backend.baseUrl() + "/api/v1/teacher3?minor=3", teacher.getStringExtra("url"))
+    }
+
+    /** share with text shows the share sheet. */
+    @Test
+    fun share() {
+        val page = page()
+        web.call(page, "share", "{\"type\":\"text\",\"title\":\"T\",\"description\":\"Practice with me\"}")
+        assertNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+    }
+}

@@ -1,0 +1,81 @@
+package com.synotor.bluemango.ui.web.plugin
+
+import android.content.Intent
+import android.os.Bundle
+import com.synotor.bluemango.android.R
+import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
+import com.synotor.bluemango.ui.vip.PurchaseActivity
+import com.synotor.bluemango.ui.web.BridgedPage
+import com.synotor.bluemango.util.ServerUrls
+import com.synotor.bluemango.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayResp
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentWebPluginTest {
+    private val web = BridgedPage()
+
+    /** The order the page creates on the server before it hands it to the app. */
+    private fun order(channel: String): String =
+        JSONObject(web.http("POST", "/api/v1/orders", "{\"product_uuid\":\"vip-month\",\"channel\":\"$channel\"}")).let {
+            (it.optJSONObject("data") ?: it).getString("order_uuid")
+        }
+
+    private fun payRecords(uuid: String): Int {
+        val orders = JSONObject(web.http("GET", "/api/v1/orders")).let { it.optJSONObject("data") ?: it }.getJSONArray("orders")
+        return (0 until orders.length()).map { orders.getJSONObject(it) }.first { it.getString("order_uuid") == uuid }.getInt("pay_records")
+    }
+
+    private fun onlineShop() = web.open(PurchaseActivity::class.java, Intent().putExtra("purchase_type", "online_store"))
+
+    /** An Alipay order comes back unpaid (cancelled) to the page, and what Alipay said reaches the server; the order stays unpaid. */
+    @Test
+    fun alipayOrderComesBackUnpaid() {
+        val page = onlineShop()
+        val uuid = order("ali")
+        web.call(page, "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"ali\",\"ali_pay_params\":\"app_id=1&biz=x\"}")
+        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }!!
+        assertEquals(-2, result.getJSONObject("data").getInt("errCode"))
+        assertEquals(1, web.await { payRecords(uuid).takeIf { it > 0 } })
+        assertEquals("unpaid", web.backend.orderStatus(uuid))
+    }
+
+    /** With WeChat absent a WeChat order says so; a PayResp WeChat delivers to WXPayEntryActivity reaches the page's payResult. */
+    @Test
+    fun wechatOrder() {
+        val page = onlineShop()
+        val uuid = order("wx")
+        web.call(page, "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"wx\",\"wx_pay_params\":{\"appid\":\"a\"}}")
+        assertEquals(page.getString(R.string.pay_wx_version_not_support), ShadowToast.getTextOfLatestToast())
+        val resp = PayResp().apply { errCode = 0; prepayId = "p1" }
+        // WeChat hands the app its answer through the SDK's own channel, with WeChat's token.
+        MMessageActV2.send(web.app, MMessageActV2.Args().apply {
+            targetPkgName = web.app.packageName
+            targetClassName = WXPayEntryActivity::class.java.name
+            flags = MMessageActV2.Args.INVALID_FLAGS
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        val delivered = generateSequence { web.started() }.first { it.component?.className == WXPayEntryActivity::class.java.name }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, delivered).setup()
+        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }!!
+        assertEquals(0, result.getJSONObject("data").getInt("errCode"))
+        assertEquals(1, web.await { payRecords(uuid).takeIf { it > 0 } })
+    }
+
+    /** The VIP centre and the purchase pages load the URLs their code builds. */
+    @Test
+    fun vipAndPurchasePagesOpenTheirUrls() {
+        val vip = web.open(BlueMangoVipActivity::class.java, Intent())
+        assertEquals(ServerUrls.getRechargeUrl(vip), shadowOf(vip.mWebView).lastLoadedUrl)
+        val video = web.open(PurchaseActivity::class.java, Intent().putExtra("purchase_type", "video"))
+        assertEquals(web.backend.baseUrl() + "/api/v1/video_chat/account?platform=android&is_pad=0", shadowOf(video.mWebView).lastLoadedUrl)
+    }
+}
