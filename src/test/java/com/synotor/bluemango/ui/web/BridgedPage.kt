@@ -1,13 +1,11 @@
 package com.synotor.bluemango.ui.web
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.insertOrUpdate
-import com.synotor.bluemango.data.db.model.LocalDevModeConfig
 import com.synotor.bluemango.data.db.model.User
 import java.net.HttpURLConnection
 import java.net.URL
@@ -21,21 +19,16 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * The app signed in against the backend stand-in (as LoginPresenter.saveLoginUser leaves it), and
  * its web pages driven as the WebView and the page's bridge script drive them: the page starts and
  * finishes loading, the script reports ready, the page calls handlers with JSON messages.
- * Developer mode's API URL points the app at the stand-in, as StartApp does.
+ * The app starts as AppStart prepares it, against its one backend stand-in.
  */
-class BridgedPage(phone: String = "1380000" + (3100 + pages++)) {
-    val backend: BackendServer get() = shared
+class BridgedPage {
+    val backend: BackendServer get() = AppStart.backend
     val app = RuntimeEnvironment.getApplication() as MainApplication
     val token: String
     val user: User
 
     init {
-        val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
-        app.getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
-            .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
-        http("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}", null)
-        val login = JSONObject(http("POST", "/api/v1/login/login_code",
-            "{\"login_type\":\"mobile\",\"phone\":\"$phone\",\"code\":\"${backend.lastCode(phone)}\"}", null))
+        AppStart.prepare()
         token = login.getString("token")
         user = User().apply {
             uuid = login.getString("user_uuid")
@@ -48,18 +41,7 @@ class BridgedPage(phone: String = "1380000" + (3100 + pages++)) {
         repo.setAccessToken(token)
     }
 
-    fun http(method: String, path: String, body: String? = null, auth: String? = token): String =
-        (URL(backend.baseUrl() + path).openConnection() as HttpURLConnection).run {
-            requestMethod = method
-            setRequestProperty("device-info", "{\"device_uuid\":\"web-test-device\"}")
-            setRequestProperty("Content-Type", "application/json")
-            auth?.let { setRequestProperty("x-access-token", it) }
-            if (body != null) {
-                doOutput = true
-                outputStream.use { it.write(body.toByteArray()) }
-            }
-            inputStream.use { it.readBytes().decodeToString() }
-        }
+    fun http(method: String, path: String, body: String? = null): String = request(method, path, body, token)
 
     /** Starts the page the intent names and lets its WebView load the url the page asked for. */
     fun <T : WebActivity> open(cls: Class<T>, intent: Intent): T {
@@ -87,23 +69,30 @@ class BridgedPage(phone: String = "1380000" + (3100 + pages++)) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [get] gives a value (the backend and SDK threads answer meanwhile). */
-    fun <T> await(get: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            idle()
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun <T> await(get: () -> T?): T = AppStart.await("the app", get = get)
 
     fun started(): Intent? = shadowOf(app).nextStartedActivity
 
     companion object {
-        /** One stand-in for the whole run: ServerUrls keeps the repository (and so the API address) it first read. */
-        private val shared: BackendServer by lazy { BackendServer.start(0) }
-        /** Each page signs in with a number of its own (the stand-in limits code resends per number). */
-        private var pages = 0
+        /** One account for the run, as one phone keeps one login (the pay client lives as long as the process). */
+        private val login: JSONObject by lazy {
+            val phone = "13907003100"
+            request("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}", null)
+            JSONObject(request("POST", "/api/v1/login/login_code",
+                "{\"login_type\":\"mobile\",\"phone\":\"$phone\",\"code\":\"${AppStart.backend.lastCode(phone)}\"}", null))
+        }
+
+        private fun request(method: String, path: String, body: String?, auth: String?): String =
+            (URL(AppStart.backend.baseUrl() + path).openConnection() as HttpURLConnection).run {
+                requestMethod = method
+                setRequestProperty("device-info", "{\"device_uuid\":\"web-test-device\"}")
+                setRequestProperty("Content-Type", "application/json")
+                auth?.let { setRequestProperty("x-access-token", it) }
+                if (body != null) {
+                    doOutput = true
+                    outputStream.use { it.write(body.toByteArray()) }
+                }
+                inputStream.use { it.readBytes().decodeToString() }
+            }
     }
 }

@@ -42,7 +42,7 @@ class PaymentWebPluginTest {
         val page = onlineShop()
         val uuid = order("ali")
         web.call(page, "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"ali\",\"ali_pay_params\":\"app_id=1&biz=x\"}")
-        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }!!
+        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }
         assertEquals(-2, result.getJSONObject("data").getInt("errCode"))
         assertEquals(1, web.await { payRecords(uuid).takeIf { it > 0 } })
         assertEquals("unpaid", web.backend.orderStatus(uuid))
@@ -65,7 +65,7 @@ class PaymentWebPluginTest {
         })
         val delivered = generateSequence { web.started() }.first { it.component?.className == WXPayEntryActivity::class.java.name }
         Robolectric.buildActivity(WXPayEntryActivity::class.java, delivered).setup()
-        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }!!
+        val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }
         assertEquals(0, result.getJSONObject("data").getInt("errCode"))
         assertEquals(1, web.await { payRecords(uuid).takeIf { it > 0 } })
     }
