@@ -606,7 +606,9 @@ final class BackendApi {
 
     Object trtcAuth(Call call) throws Exception {
         long expires = now() / 1000 + 86400;
-        String user = call.account().uuid;
+        // The room identity is the account on the asking device (uuid_ and 26 hex digits of the device).
+        String device = call.deviceUuid().replace("-", "");
+        String user = call.account().uuid + "_" + device.substring(0, Math.min(26, device.length()));
         return map("user_id", user, "sig", server.hmac("trtc:" + user + ":" + expires), "sdk_app_id", 1,
                 "expiration_time", String.valueOf(expires));
     }

@@ -2,6 +2,7 @@ package com.synotor.bluemango.ui.liveroom
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -14,15 +15,20 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ActivityMultiLiveRoomBinding
 import com.synotor.bluemango.databinding.ViewVideoChatBottomLayoutBinding
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
+import com.synotor.bluemango.ui.liveroom.fragment.main.MainChatFragment
+import com.synotor.bluemango.ui.liveroom.fragment.vice.ViceChatFragment
 import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
+import com.synotor.bluemango.ui.main.ChatService
 import com.synotor.bluemango.ui.view.dialog.NewDefaultDialog
 import dagger.hilt.android.AndroidEntryPoint
 import org.json.JSONArray
@@ -71,10 +77,20 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         chatDecorator = LiveRoomBusiness.createConcreteLiveRoom(this, videoChat)
         manager.setChatHandler(chatDecorator)
         viewModel.fetchResolutionMap(videoChat.chatUuid)
+        ContextCompat.startForegroundService(this, Intent(this, ChatService::class.java))
+        bottomBinding.tvHangup.setOnClickListener { chatDecorator.onAudioModeChanged(chatDecorator.streamManager.userDataList.size > 1) }
+        // An incoming call shows its answer screen; a class entered from a tab reports itself
+        // connected, and the answer logs the room in.
+        if (intent.getBooleanExtra("showCallingWindow", false)) chatDecorator.onCleanup()
+        if (intent.getBooleanExtra("sendConnectStatus", false)) {
+            sendVideoChatStatusConnected(videoChat.chatUuid, videoChat.currentUserAgoraId, false)
+        }
     }
 
     override fun onDestroy() {
         hideHandler.removeCallbacks(hideControllersTask)
+        chatDecorator.releaseResources()
+        stopService(Intent(this, ChatService::class.java))
         super.onDestroy()
     }
 
@@ -190,13 +206,21 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         hideClassWaiting()
     }
 
+    /** The first streams arrived: the room's pages (the 1v1 view, then the grid) are built. */
     fun notifyUiInterfaceNull() {
         mainBinding.contentLayout.visibility = View.VISIBLE
+        if (mainBinding.viewPager.adapter != null) return
+        val pages = listOf(ViceChatFragment.create(videoChat, chatDecorator), MainChatFragment.newInstance(videoChat, chatDecorator))
+        mainBinding.viewPager.offscreenPageLimit = pages.size
+        mainBinding.viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getCount() = pages.size
+            override fun getItem(position: Int): Fragment = pages[position]
+        }
     }
 
+    /** More people than the 1v1 page holds: the room turns to the grid page. */
     fun releaseVideoChatUi() {
-        mainBinding.chronometer.stop()
-        if (!isFinishing) finish()
+        mainBinding.viewPager.currentItem = 1
     }
 
     fun toast(resId: Int) {
