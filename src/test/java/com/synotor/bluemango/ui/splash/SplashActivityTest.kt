@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.work.WorkManager
 import android.view.View
+import android.webkit.WebView
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
@@ -57,6 +58,7 @@ class SplashActivityTest {
     @Test
     fun disagreeEndsTheApp() {
         val splash = launch()
+        assertFalse(splash.isProgressShowing())
         tapInPrivacyDialog(R.id.btnDisagree)
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
@@ -76,7 +78,10 @@ class SplashActivityTest {
             CoroutinesOneTimeWorker.WORKER_DEVICE_ATTRIBUTION_REPORT).get().isNotEmpty())
 
         // Back skips the startup questionnaire: the guest browses the main screen.
-        open(OnboardingQuestionnaireActivity::class.java, questionnaire).onBackPressedDispatcher.onBackPressed()
+        val page = open(OnboardingQuestionnaireActivity::class.java, questionnaire)
+        val url = AppStart.await("questionnaire page") { shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl }
+        assertTrue(url, url.endsWith("?mode=guest&startup=1"))
+        page.onBackPressedDispatcher.onBackPressed()
         assertEquals("/lesson_market", next(MainActivity::class.java).getStringExtra("guest_return_route"))
 
         // The next start asks nothing and goes straight to main.
