@@ -70,8 +70,8 @@ interface WebPage {
 
     /**
      * Builds the controller over the page's web view, binds the event the page type names and
-     * registers the handlers; a page of its own (not a tab, which loads its home page itself)
-     * loads the intent's url with the given headers.
+     * registers the handlers; a tab loads its own page (url), a page of its own loads the
+     * intent's url with the given headers.
      */
     fun initWith(intent: Intent?, activity: BaseActivity, viewModel: WebViewModel, shareInfo: Map<*, *>?) {
         mWebViewController = WebViewController(activity, mWebViewContainer, viewModel)
@@ -79,6 +79,7 @@ interface WebPage {
         webEvent.bindWebPage(this)
         initPlugins()
         registerBridgeHandlers(webView)
+        if (this is androidx.fragment.app.Fragment) url?.let { com.bytedance.applog.tracker.ClickTracker.loadUrlWithHeaders(webView, it, viewModel.userManager.getHeaders()) }
         if (this is androidx.fragment.app.Fragment || intent == null) return
         intent.getStringExtra("title")?.let { titleView.text = it }
         webEvent.handleIntent(intent)

@@ -2,7 +2,9 @@ package com.synotor.bluemango.ui.main
 
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.data.DataManager
@@ -15,14 +17,15 @@ import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.ui.splash.SplashActivity
 import com.synotor.bluemango.ui.web.WebActivity
+import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.util.SubjectHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,8 +38,8 @@ class MainActivityTest {
     private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
     private val tabs get() = main.findViewById<TabLayout>(R.id.bottom_navigation_view)!!
 
-    @Before
-    fun signInAndStart() {
+    /** A phone-code login on the login screen, then the launcher as Android starts it. */
+    private fun signInAndStart() {
         val launcher = AppStart.prepare()
         data = MainApplication.getInstance().component.appRepository as DataManager
         val phone = "1380012" + (1000 + ++logins)
@@ -48,7 +51,11 @@ class MainActivityTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
         AppStart.await("privacy dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnAgree) }.performClick()
         val next = AppStart.await("main screen") { shadowOf(splash).nextStartedActivity }
-        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        open(next)
+    }
+
+    private fun open(intent: Intent) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         main = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -62,6 +69,7 @@ class MainActivityTest {
 
     @Test
     fun showsTabsAndTheMeTabShowsTheUserAndOpensItsEntries() {
+        signInAndStart()
         assertEquals("the start keeps the session", token, data.accessToken)
         assertEquals(listOf("Classroom", "Schedule", "Messages", "Me"), (0 until tabs.tabCount).map { tabTitle(it) })
         select("Me")
@@ -72,7 +80,8 @@ class MainActivityTest {
 
     @Test
     fun badgeSetByAPageShowsOnItsTab() {
-        val page = main.supportFragmentManager.fragments.filterIsInstance<com.synotor.bluemango.ui.web.WebFragment>().first()
+        signInAndStart()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<WebFragment>().first()
         page.webView.onMessage("""{"handlerName":"setTabbarBadgeUI","data":{"tab":"schedule","badge":120}}""")
         shadowOf(Looper.getMainLooper()).idle()
         val badge = tabs.getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.tv_tab_badge_text)!!
@@ -81,6 +90,7 @@ class MainActivityTest {
 
     @Test
     fun pushIntentsSwitchTabsAndOpenPages() {
+        signInAndStart()
         val other = Intent().setType("switch_pager").putExtra("open_web_type", "me").putExtra("recipient_account_uuid", "someone-else")
         controller.newIntent(other)
         shadowOf(Looper.getMainLooper()).idle()
@@ -94,6 +104,7 @@ class MainActivityTest {
 
     @Test
     fun backTwiceLeavesTheApp() {
+        signInAndStart()
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(!main.isFinishing)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -102,6 +113,7 @@ class MainActivityTest {
 
     @Test
     fun idleMainThreadSchedulesTheBackgroundWork() {
+        signInAndStart()
         val work = androidx.work.WorkManager.getInstance(main)
         for (name in listOf("Per15minJob", "PerHourJob", "PerDayJob", "token_update_job")) {
             assertTrue(name, work.getWorkInfosForUniqueWork(name).get().isNotEmpty())
@@ -110,6 +122,7 @@ class MainActivityTest {
 
     @Test
     fun loggedOutElsewhereShowsTheMessageThenLogin() {
+        signInAndStart()
         SubjectHolder.logoutMessage().onNext("Signed in on another device")
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -117,6 +130,45 @@ class MainActivityTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun eachWebTabShowsItsOwnPage() {
+        signInAndStart()
+        val pager = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager)!!
+        val pages = main.supportFragmentManager.fragments.filterIsInstance<WebFragment>()
+        assertEquals(3, pages.map { it.pageUrl }.distinct().size)
+        for ((i, title) in listOf("Classroom", "Schedule", "Messages").withIndex()) {
+            select(title)
+            assertEquals(i, pager.currentItem)
+            val page = pages.single { it.isResumed && it.view?.isShown == true }
+            assertEquals(page.pageUrl, page.webView.url)
+        }
+    }
+
+    @Test
+    fun aGuestIsAskedToLogInForMessages() {
+        AppStart.prepare()
+        open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("guest_return_route", "/me"))
+        assertEquals("Me", tabTitle(tabs.selectedTabPosition))
+        val message = tabs.getTabAt(2)!!.view
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            message.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val prompt = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(main.getString(R.string.guest_login_required), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Me", tabTitle(tabs.selectedTabPosition))
+    }
+
+    @Test
+    fun assistantShareLinkSwitchesToTheLessonTab() {
+        signInAndStart()
+        select("Me")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/assistant/version/2/assistant_uuid/a1/share_link_uuid/l1/type/lesson")))
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Classroom", tabTitle(tabs.selectedTabPosition))
     }
 
     companion object {
