@@ -142,8 +142,9 @@ class NetworkApiImpl @Inject constructor(
     override fun verifyParentControlCode(code: LoginRequest.ParentControlCode): Observable<JSONObject> =
         json("verifyParentControlCode") { postRawJson(url(ApiPaths.PARENT_CONTROL_VERIFY), JsonHelper.toJsonObject(code), header) }.toObservable()
 
+    // The session is cleared once this request is made: the token it signs out goes with it.
     override fun fetchTokenRefresh(accessToken: String): Completable =
-        completable("fetchTokenRefresh") { postRawJson(url(ApiPaths.DEVICE_LOGOUT, accessToken), JSONObject(), header) }
+        header.let { header -> completable("fetchTokenRefresh") { postRawJson(url(ApiPaths.DEVICE_LOGOUT, accessToken), JSONObject(), header) } }
 
     override fun logout(deviceUuid: String): Single<User> =
         single("logout", User::class.java) { postRawJson(url(ApiPaths.LOGIN_DEVICE), body("device_uuid" to deviceUuid), header) }

@@ -1,11 +1,23 @@
 package com.synotor.bluemango.ui.login
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.synotor.bluemango.AppStart
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.data.network.ApiPaths
+import com.synotor.bluemango.ui.onboarding.GuestLoginGate
+import com.synotor.bluemango.ui.qrlogin.QrLoginScannerActivity
+import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.AppStart.await
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.network.model.LoginType
@@ -15,6 +27,8 @@ import com.synotor.bluemango.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,8 +73,7 @@ class LoginMasterActivityTest {
 
     @Test
     fun phoneCodeLoginStoresTheUserAndOpensMain() {
-        type(R.id.mEtCodeReal, requestPhoneCode("13800000001"))
-        await("main screen") { started().takeIf { "MainActivity" in it } }
+        signIn("13800000001")
         assertEquals("13800000001", activity.viewModel.userManager.getCurrentUser()!!.mobile)
     }
 
@@ -123,6 +136,45 @@ class LoginMasterActivityTest {
         click(R.id.bt_bound)
         await("main screen") { started().takeIf { "MainActivity" in it } }
         assertEquals("13800000003", activity.viewModel.userManager.getCurrentUser()!!.mobile)
+    }
+
+    private val repo get() = MainApplication.getInstance().component.appRepository
+
+    private fun signIn(phone: String) {
+        type(R.id.mEtCodeReal, requestPhoneCode(phone))
+        await("main screen") { started().takeIf { "MainActivity" in it } }
+    }
+
+    @Test
+    fun logoutSignsTheDeviceOutOnTheServer() {
+        signIn("13800000004")
+        val token = repo.accessToken
+        repo.getSettings().blockingAwait()
+        assertEquals(null, repo.getCurrentUser())
+        val userInfo = URL(backend.baseUrl() + "/api/v1/" + ApiPaths.USER_INFO)
+        await("token revoked") {
+            (userInfo.openConnection() as HttpURLConnection).apply { setRequestProperty("x-access-token", token) }
+                .responseCode.takeIf { it == 401 }
+        }
+    }
+
+    @Test
+    fun desktopQrLoginOpensTheConfirmPageWithTheScannedRequest() {
+        signIn("13800000005")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(QrLoginScannerActivity::class.java,
+            Intent().putExtra("session_revision", GuestLoginGate.counter)).setup().get()
+        val barcodeView = scanner.findViewById<DecoratedBarcodeView>(R.id.scanner)!!.barcodeView
+        val scanned = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
+            .get(barcodeView) as BarcodeCallback
+        fun scan(text: String) = scanned.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
+        scan("not a login code")
+        assertEquals(scanner.getString(R.string.qr_login_invalid), scanner.findViewById<TextView>(R.id.scan_hint)!!.text.toString())
+        val request = "0b6c2a52-6a7e-4d1e-9d0c-2f4f1f0d7a11"
+        scan("https://desktop.example/login?request_uuid=$request")
+        val confirm = shadowOf(scanner).nextStartedActivity
+        assertEquals(BlueMangoRoutes.getDesktopLoginConfirmUrl(request) + "&scanner_return=1", confirm.getStringExtra("url"))
+        assertEquals(repo.accessToken, confirm.getStringExtra("token"))
     }
 
     companion object {
