@@ -24,11 +24,18 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class BridgedPage {
     val backend: BackendServer get() = AppStart.backend
     val app = RuntimeEnvironment.getApplication() as MainApplication
-    val token: String
-    val user: User
+    lateinit var token: String
+    lateinit var user: User
 
     init {
         AppStart.prepare()
+        use(login)
+    }
+
+    /** Signs in as another account (one the test may sign out on the server). */
+    fun signIn(phone: String) = use(login(phone))
+
+    private fun use(login: JSONObject) {
         token = login.getString("token")
         user = User().apply {
             uuid = login.getString("user_uuid")
@@ -46,14 +53,19 @@ class BridgedPage {
     /** Starts the page the intent names and lets its WebView load the url the page asked for. */
     fun <T : WebActivity> open(cls: Class<T>, intent: Intent): T {
         val activity = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
-        val view = activity.mWebView
+        load(activity)
+        return activity
+    }
+
+    /** The WebView loads the url last asked for: the page starts, completes and finishes, and its bridge script reports ready. */
+    fun load(page: WebActivity) {
+        val view = page.mWebView
         val url = shadowOf(view).lastLoadedUrl
         shadowOf(view).webViewClient.onPageStarted(view, url, null)
         shadowOf(view).webChromeClient.onProgressChanged(view, 100)
         shadowOf(view).webViewClient.onPageFinished(view, url)
         view.onBridgeReady()
         idle()
-        return activity
     }
 
     /** The page calls [name] with [data] (raw JSON text) and a callback; returns the last message the native side sent the page. */
@@ -75,10 +87,11 @@ class BridgedPage {
 
     companion object {
         /** One account for the run, as one phone keeps one login (the pay client lives as long as the process). */
-        private val login: JSONObject by lazy {
-            val phone = "13907003100"
+        private val login: JSONObject by lazy { login("13907003100") }
+
+        private fun login(phone: String): JSONObject {
             request("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}", null)
-            JSONObject(request("POST", "/api/v1/login/login_code",
+            return JSONObject(request("POST", "/api/v1/login/login_code",
                 "{\"login_type\":\"mobile\",\"phone\":\"$phone\",\"code\":\"${AppStart.backend.lastCode(phone)}\"}", null))
         }
 

@@ -1,8 +1,10 @@
 package com.synotor.bluemango.ui.web
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import com.synotor.bluemango.android.R
+import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -62,5 +65,38 @@ class WebBridgeTest {
         val page = page()
         web.call(page, "share", "{\"type\":\"text\",\"title\":\"T\",\"description\":\"Practice with me\"}")
         assertNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+    }
+
+    /** A failed page load shows the retry page (initPage sent); a 401 signs out to the login screen. */
+    @Test
+    fun loadFailures() {
+        val page = page()
+        val view = page.mWebView
+        val url = shadowOf(view).lastLoadedUrl
+        shadowOf(view).webViewClient.onReceivedError(view, -2, "offline", url)
+        assertEquals("file:///android_asset/web/webView_retry.html", shadowOf(view).lastLoadedUrl)
+        web.load(page)
+        assertEquals("initPage", web.sent(view)!!.getString("handlerName"))
+        shadowOf(view).webViewClient.onReceivedError(view, 401, "unauthorized", url)
+        assertEquals(LoginMasterActivity::class.java.name, web.started()!!.component!!.className)
+    }
+
+    /** The devices page opened from login returns RESULT_OK with the page's data once too_many_devices is false. */
+    @Test
+    fun devicePageReturnsToLogin() {
+        val page = web.open(WebActivity::class.java, Intent().setType("devices").putExtra("data", "BaseLoginFragment:")
+            .putExtra("url", web.backend.baseUrl() + "/api/v1/devices"))
+        web.call(page, "onDevicePageReady", "{\"too_many_devices\":false}")
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    /** The feedback page gets initFeedback with the device info; a created feedback shows the toast and closes the page. */
+    @Test
+    fun feedbackCreated() {
+        val page = web.open(WebActivity::class.java, Intent().setType("feedback").putExtra("url", web.backend.baseUrl() + "/api/v1/feedbacks"))
+        web.call(page, "onFeedbackCreated", "{\"feedback_uuid\":\"f1\"}")
+        assertEquals(page.getString(R.string.feedback_created_msg), ShadowToast.getTextOfLatestToast())
+        assertTrue(page.isFinishing)
     }
 }
