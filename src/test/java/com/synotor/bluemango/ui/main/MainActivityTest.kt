@@ -12,10 +12,15 @@ import com.google.android.material.tabs.TabLayout
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
+import com.synotor.bluemango.receiver.DateChangeReceiver
+import com.synotor.bluemango.receiver.NetworkConnectivityReceiver
+import com.synotor.bluemango.receiver.TimeZoneChangeReceiver
 import com.synotor.bluemango.data.network.model.LoginType
+import com.synotor.bluemango.ui.feedback.FeedbackActivity
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.ui.splash.SplashActivity
+import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.util.SubjectHolder
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** MainActivity as a signed-in user reaches it: a phone-code login, then the launcher (Splash). */
 @RunWith(RobolectricTestRunner::class)
@@ -74,8 +81,14 @@ class MainActivityTest {
         assertEquals(listOf("Classroom", "Schedule", "Messages", "Me"), (0 until tabs.tabCount).map { tabTitle(it) })
         select("Me")
         assertEquals(data.getCurrentUser()!!.getDisplayName(), main.findViewById<TextView>(R.id.tv_display_name)!!.text.toString())
-        main.findViewById<View>(R.id.tvSettings)!!.performClick()
-        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val entries = listOf(R.id.tvSettings to SettingActivity::class.java, R.id.tvFeedback to FeedbackActivity::class.java,
+            R.id.iv_enter_user_info to WebActivity::class.java, R.id.tv_student_diary to WebActivity::class.java,
+            R.id.cl_coupon_area to WebActivity::class.java, R.id.tv_btn_purchase to BlueMangoVipActivity::class.java)
+        for ((id, screen) in entries) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2)) // taps within a second count as one
+            main.findViewById<View>(id)!!.performClick()
+            assertEquals(main.resources.getResourceEntryName(id), screen.name, shadowOf(main).nextStartedActivity?.component?.className)
+        }
     }
 
     @Test
@@ -103,12 +116,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun backTwiceLeavesTheApp() {
+    fun backTwiceLeavesTheAppAndTheScreenLetsGoOfItsReceivers() {
         signInAndStart()
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(!main.isFinishing)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(main.isFinishing)
+        controller.pause().stop().destroy()
+        val receivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.map { it.broadcastReceiver }
+        assertTrue(receivers.none { it is NetworkConnectivityReceiver || it is TimeZoneChangeReceiver || it is DateChangeReceiver })
     }
 
     @Test
