@@ -250,6 +250,11 @@ final class BackendApi {
         info.put("social", map("weixin_cn", !account.socialId.isEmpty()));
         info.put("devices", new ArrayList<>(account.devices));
         info.put("sync_id", account.syncId);
+        // Whether the student questionnaire has been answered, beside what the app stored there.
+        Map<String, Object> student = new LinkedHashMap<>();
+        if (account.info.get("student_info") instanceof Map) student.putAll((Map<String, Object>) account.info.get("student_info"));
+        student.put("questionnaire_submitted", !account.questionnaire.isEmpty());
+        info.put("student_info", student);
         return info;
     }
 

@@ -88,10 +88,11 @@ object ServerUrls {
     }
 
     /**
-     * Display name of the environment the app talks to now.
+     * The base URL the app talks to now: the guest questionnaire records, the held login token and
+     * the questionnaire upload are keyed by it and build their requests from it.
      */
     fun getEnvironment(): String {
-        return normalizeEnvironmentName(resolveBaseUrl())
+        return resolveBaseUrl()
     }
 
     /**

@@ -15,10 +15,12 @@ import com.synotor.bluemango.resource.WebResourceManager
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.onboarding.GuestOnboardingStore
 import com.synotor.bluemango.ui.onboarding.OnboardingQuestionnaireActivity
 import com.synotor.bluemango.ui.view.dialog.PrivacyDialog
 import com.synotor.bluemango.util.SubjectHolder
 import org.json.JSONObject
+import wendu.webviewjavascriptbridge.WVJBWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -95,13 +97,7 @@ class SplashActivityTest {
         launch()
         tapInPrivacyDialog(R.id.btnAgree)
         next(OnboardingQuestionnaireActivity::class.java)
-        // A new student signs up with a phone code.
-        val login = open(LoginMasterActivity::class.java, Intent())
-        login.viewModel.sendSmsCode(LoginType.Mobile, PHONE, "86", "")
-        val code = AppStart.await("sms code") { AppStart.backend.lastCode(PHONE) }
-        login.viewModel.login(LoginType.Mobile, PHONE, "86", null, code)
-        AppStart.await("login") { repository.isLoggedIn.takeIf { it } }
-        while (shadowOf(app).nextStartedActivity != null) Unit
+        signUp("13800000042")
 
         // Their questionnaire is due: the start opens it, and its end leads home.
         launch()
@@ -121,9 +117,36 @@ class SplashActivityTest {
         open(MainActivity::class.java, main)
     }
 
-    private fun component() = MainApplication.getInstance().component
+    @Test
+    fun aGuestsAnswersCarryIntoTheirNewAccount() {
+        launch()
+        tapInPrivacyDialog(R.id.btnAgree)
+        val page = open(OnboardingQuestionnaireActivity::class.java, next(OnboardingQuestionnaireActivity::class.java))
+        page.findViewById<WVJBWebView>(R.id.webView)!!.onMessage("""{"handlerName":"guestOnboarding","callbackId":"1",
+            "data":{"action":"save","completed":true,"answers":{"grade":3,"academic_subjects":["math"],
+            "learning_challenges":["careless"],"academic_performance":"average"}}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        SubjectHolder.closeWebPageEvents().onNext(JSONObject())
+        next(MainActivity::class.java)
 
-    companion object {
-        private const val PHONE = "13800000042"
+        // Signing up takes the answers over and sends them; the next start asks nothing.
+        signUp("13800000043")
+        AppStart.await("answers sent") {
+            true.takeIf { GuestOnboardingStore(app).findDraft(AppStart.backend.baseUrl(), repository.currentUserId) == null }
+        }
+        launch()
+        next(MainActivity::class.java)
     }
+
+    /** A new student signs up with a phone code. */
+    private fun signUp(phone: String) {
+        val login = open(LoginMasterActivity::class.java, Intent())
+        login.viewModel.sendSmsCode(LoginType.Mobile, phone, "86", "")
+        val code = AppStart.await("sms code") { AppStart.backend.lastCode(phone) }
+        login.viewModel.login(LoginType.Mobile, phone, "86", null, code)
+        AppStart.await("login") { repository.isLoggedIn.takeIf { it } }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+
+    private fun component() = MainApplication.getInstance().component
 }
