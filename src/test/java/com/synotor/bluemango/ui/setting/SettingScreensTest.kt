@@ -50,6 +50,21 @@ class SettingScreensTest {
     private val repo get() = MainApplication.getInstance().component.appRepository
     private val user get() = repo.getCurrentUser()!!
 
+    /** Signs in on the backend stand-in as the phone-code login does and keeps its user and token as the app does. */
+    private fun signInOnBackend(phone: String) {
+        fun post(path: String, body: String) = (java.net.URL(backend.baseUrl() + "/api/v1/" + path).openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }
+            org.json.JSONObject(inputStream.bufferedReader().readText())
+        }
+        post("sms_code", """{"phone":"$phone"}""")
+        val login = post("login/login_code", """{"login_type":"mobile","phone":"$phone","code":"${backend.lastCode(phone)}","device_info":{"device_uuid":"settings-device"}}""")
+        val user = User().apply { uuid = login.getString("user_uuid"); mobile = phone; token = login.getString("token"); setting = Setting(uuid) }
+        repo.getRealm().executeTransaction { it.insertOrUpdate(user) }
+        repo.setCurrentUserId(user.uuid)
+        repo.setAccessToken(user.token)
+    }
+
     @Before
     fun signIn() {
         val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
@@ -157,6 +172,30 @@ class SettingScreensTest {
         confirm()
         await("cleared") { size.text.toString().takeIf { it == "0KB" } }
         assertFalse(cached.exists())
+    }
+
+    @Test
+    fun aboutDeveloperModeChecksTheUrlAndIconTapsLeaveIt() {
+        val about = open(AboutActivity::class.java)
+        assertEquals(View.VISIBLE, about.findViewById<View>(R.id.layoutDevOptions)!!.visibility)
+        val apiUrl = about.findViewById<android.widget.EditText>(R.id.etCustomApiUrl)!!
+        apiUrl.setText("ftp://not a url")
+        assertEquals(about.getString(R.string.https_required), apiUrl.error)
+        apiUrl.setText(backend.baseUrl())
+        assertEquals(null, apiUrl.error)
+        repeat(6) { about.findViewById<View>(R.id.ivAppIcon)!!.performClick() }
+        assertEquals(View.GONE, about.findViewById<View>(R.id.layoutDevOptions)!!.visibility)
+        assertFalse(repo.getDevModeConfig().isCustomApiEnabled)
+    }
+
+    @Test
+    fun accountBindMasksThePhoneAndOpensDeletionWhenTheAccountMayGo() {
+        signInOnBackend("13800000004")
+        val bind = open(AccountBindActivity::class.java)
+        assertEquals("138 **** 0004", bind.findViewById<TextView>(R.id.tv_phone_num)!!.text.toString())
+        bind.findViewById<View>(R.id.cl_account_security)!!.performClick()
+        val next = await("account deletion page") { shadowOf(bind).nextStartedActivity }
+        assertEquals("delete_account", next.type)
     }
 
     companion object {
