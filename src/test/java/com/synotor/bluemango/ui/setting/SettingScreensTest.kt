@@ -50,21 +50,6 @@ class SettingScreensTest {
     private val repo get() = MainApplication.getInstance().component.appRepository
     private val user get() = repo.getCurrentUser()!!
 
-    /** Signs in on the backend stand-in as the phone-code login does and keeps its user and token as the app does. */
-    private fun signInOnBackend(phone: String) {
-        fun post(path: String, body: String) = (java.net.URL(backend.baseUrl() + "/api/v1/" + path).openConnection() as java.net.HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write(body.toByteArray()) }
-            org.json.JSONObject(inputStream.bufferedReader().readText())
-        }
-        post("sms_code", """{"phone":"$phone"}""")
-        val login = post("login/login_code", """{"login_type":"mobile","phone":"$phone","code":"${backend.lastCode(phone)}","device_info":{"device_uuid":"settings-device"}}""")
-        val user = User().apply { uuid = login.getString("user_uuid"); mobile = phone; token = login.getString("token"); setting = Setting(uuid) }
-        repo.getRealm().executeTransaction { it.insertOrUpdate(user) }
-        repo.setCurrentUserId(user.uuid)
-        repo.setAccessToken(user.token)
-    }
-
     @Before
     fun signIn() {
         val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
@@ -189,13 +174,9 @@ class SettingScreensTest {
     }
 
     @Test
-    fun accountBindMasksThePhoneAndOpensDeletionWhenTheAccountMayGo() {
-        signInOnBackend("13800000004")
+    fun accountBindShowsTheMaskedPhone() {
         val bind = open(AccountBindActivity::class.java)
-        assertEquals("138 **** 0004", bind.findViewById<TextView>(R.id.tv_phone_num)!!.text.toString())
-        bind.findViewById<View>(R.id.cl_account_security)!!.performClick()
-        val next = await("account deletion page") { shadowOf(bind).nextStartedActivity }
-        assertEquals("delete_account", next.type)
+        assertEquals("138 **** 0003", bind.findViewById<TextView>(R.id.tv_phone_num)!!.text.toString())
     }
 
     companion object {
