@@ -5,6 +5,9 @@ import android.os.Bundle
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.vip.PurchaseActivity
+import com.synotor.bluemango.ui.vip.VipActivity
+import com.synotor.bluemango.data.db.model.Event
+import org.junit.Assert.assertTrue
 import com.synotor.bluemango.ui.web.BridgedPage
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.wxapi.WXPayEntryActivity
@@ -77,5 +80,30 @@ class PaymentWebPluginTest {
         assertEquals(ServerUrls.getRechargeUrl(vip), shadowOf(vip.mWebView).lastLoadedUrl)
         val video = web.open(PurchaseActivity::class.java, Intent().putExtra("purchase_type", "video"))
         assertEquals(web.backend.baseUrl() + "/api/v1/video_chat/account?platform=android&is_pad=0", shadowOf(video.mWebView).lastLoadedUrl)
+    }
+
+    /** The VIP page opens /vip3 and an Alipay VIP order comes back unpaid as vipBuyResult. */
+    @Test
+    fun vipOrderComesBackUnpaid() {
+        val vip = web.open(VipActivity::class.java, Intent())
+        assertEquals(web.backend.baseUrl() + "/api/v1/vip3?platform=android&minor=2", shadowOf(vip.mWebView).lastLoadedUrl)
+        val uuid = order("ali")
+        web.call(vip, "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"ali\",\"ali_pay_params\":\"app_id=1\"}")
+        val result = web.await { web.sent(vip.mWebView)?.takeIf { it.optString("handlerName") == "vipBuyResult" } }
+        assertEquals(-2, result.getJSONObject("data").getInt("errCode"))
+        assertEquals("unpaid", web.backend.orderStatus(uuid))
+    }
+
+    /** A WeChat order the page closes on before any answer is kept as a closed purchase event. */
+    @Test
+    fun orderClosedWithThePage() {
+        val controller = Robolectric.buildActivity(PurchaseActivity::class.java,
+            Intent(web.app, PurchaseActivity::class.java).putExtra("purchase_type", "online_store")).setup()
+        web.load(controller.get())
+        val uuid = order("wx")
+        web.call(controller.get(), "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"wx\",\"wx_pay_params\":{}}")
+        controller.pause().stop().destroy()
+        val events = web.app.component.appRepository.getRealm().where(Event::class.java).equalTo("eventId", "purchase").findAll()
+        assertTrue(events.any { JSONObject(it.data ?: "{}").let { d -> d.getString("status") == "closed" && d.getString("order_uuid") == uuid } })
     }
 }

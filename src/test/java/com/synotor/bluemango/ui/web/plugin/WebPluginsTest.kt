@@ -92,4 +92,13 @@ class WebPluginsTest {
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertFalse(page.mViewModel.userManager.getCurrentUser() != null)
     }
+
+    /** On the notification page the device switch set by the page reads back through getNotifyStatus. */
+    @Test
+    fun notifyStatus() {
+        val page = page("notification")
+        web.call(page, "setNotifyStatus", "{\"channel\":\"app_push\",\"status\":\"on\"}")
+        val status = web.call(page, "getNotifyStatus", "{\"channel\":\"app_push\"}")!!.getJSONObject("responseData")
+        assertEquals("on", status.getString("status"))
+    }
 }
