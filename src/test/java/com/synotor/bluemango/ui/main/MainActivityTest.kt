@@ -17,6 +17,7 @@ import com.synotor.bluemango.receiver.NetworkConnectivityReceiver
 import com.synotor.bluemango.receiver.TimeZoneChangeReceiver
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.ui.feedback.FeedbackActivity
+import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.ui.splash.SplashActivity
@@ -113,6 +114,11 @@ class MainActivityTest {
         assertEquals("Me", tabTitle(tabs.selectedTabPosition))
         controller.newIntent(Intent().setType("open_pager").putExtra("url", AppStart.backend.baseUrl() + "/page"))
         assertEquals(WebActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // Back from a live room that could not connect.
+        controller.newIntent(Intent().putExtra("fromActivity", LiveRoomActivity::class.java.name).putExtra("showDialog", true).putExtra("dialogType", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(main.getString(R.string.video_call_connected_fail_alert), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
