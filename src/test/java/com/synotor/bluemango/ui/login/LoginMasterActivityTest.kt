@@ -27,6 +27,9 @@ import com.synotor.bluemango.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Test
@@ -175,6 +178,38 @@ class LoginMasterActivityTest {
         val confirm = shadowOf(scanner).nextStartedActivity
         assertEquals(BlueMangoRoutes.getDesktopLoginConfirmUrl(request) + "&scanner_return=1", confirm.getStringExtra("url"))
         assertEquals(repo.accessToken, confirm.getStringExtra("token"))
+    }
+
+    /** A login on another phone with this device, straight against the backend. */
+    private fun loginElsewhere(phone: String, device: String) {
+        fun post(path: String, body: String) = (URL(backend.baseUrl() + "/api/v1/" + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            setRequestProperty("device-info", """{"device_uuid":"$device"}""")
+            outputStream.use { it.write(body.toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        post(ApiPaths.SMS_CODE, """{"phone":"$phone"}""")
+        post(ApiPaths.LOGIN_CODE, """{"login_type":"mobile","phone":"$phone","code":"${backend.lastCode(phone)}"}""")
+    }
+
+    @Test
+    fun accountLimitOfTheDeviceAndARepeatedCodeRequestShowTheAppsErrors() {
+        val code = requestPhoneCode("13800000010")
+        // Five accounts have used this device already.
+        (11..15).forEach { loginElsewhere("138000000$it", repo.deviceUuidInSp) }
+        type(R.id.mEtCodeReal, code)
+        val limit = await("account limit") { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing } }
+        val message = limit.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, message.contains("1. 138****0011") && message.contains("5. 138****0015"))
+        limit.dismiss()
+        // Back on the phone step, a second code within the minute is refused.
+        activity.onBackPressedDispatcher.onBackPressed()
+        Thread.sleep(1000) // the send button takes one tap a second
+        click(R.id.iv_privacy)
+        click(R.id.tvSendPhoneCode)
+        await("rate limit") { onScreen(activity.getString(R.string.login_error_1102)).takeIf { it } }
     }
 
     companion object {

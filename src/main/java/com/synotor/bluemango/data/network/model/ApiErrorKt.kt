@@ -41,6 +41,9 @@ fun a_2.toApiError(): ApiError {
         it.errorCode = errorCode
     } ?: ApiError().also {
         it.errorCode = errorCode
+        // A body that is no error object (the login's own account list of code 1203) leaves the
+        // error code as the only code the error has.
+        it.code = errorCode
     }
 }
 
