@@ -115,6 +115,10 @@ class SplashActivityTest {
         assertEquals(link, main.data)
         assertEquals(link.toString(), main.getStringExtra("extras"))
         open(MainActivity::class.java, main)
+        // The start reconciles the device uuid with its file and leaves the session's token alone.
+        val token = repository.accessToken
+        AppStart.await("device uuid file") { component().appRepository.token }
+        assertEquals(token, repository.accessToken)
     }
 
     @Test
