@@ -1,14 +1,34 @@
 package com.synotor.bluemango.ui.liveroom
 
 import android.content.Intent
+import android.Manifest
+import android.app.AppOpsManager
+import android.os.Process
+import app.chat.message.MessagePayload
+import com.synotor.bluemango.chat.ChatManager
+import com.synotor.bluemango.ui.main.MainActivity
+import io.agora.rtm.LinkStateEvent
+import io.agora.rtm.MessageEvent
+import io.agora.rtm.PresenceEvent
+import io.agora.rtm.PublishOptions
+import io.agora.rtm.RtmClient
+import io.agora.rtm.RtmConfig
+import io.agora.rtm.RtmConstants
+import io.agora.rtm.RtmEventListener
+import org.json.JSONArray
+import org.robolectric.Shadows.shadowOf
+import android.content.Context
+import android.os.Looper
+import java.time.Duration
 import android.view.View
 import com.synotor.bluemango.android.R
 import org.robolectric.shadows.ShadowDialog
 import com.synotor.bluemango.AppStart
 import com.google.gson.Gson
 import com.synotor.bluemango.MainApplication
-import com.synotor.bluemango.data.db.model.User
-import com.synotor.bluemango.data.db.runInTransaction
+import app.data.DataManager
+import com.synotor.bluemango.data.network.model.LoginType
+import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.liveroom.model.Lesson
 import com.synotor.bluemango.util.DateUtils
 import com.tencent.trtc.TRTCCloud
@@ -31,31 +51,17 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomActivityTest {
 
-    private fun send(path: String, body: JSONObject, device: String, token: String? = null): JSONObject =
-        (URL(AppStart.backend.baseUrl() + "/api/v1/" + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            setRequestProperty("device-info", JSONObject().put("device_uuid", device).toString())
-            setRequestProperty("Content-Type", "application/json")
-            token?.let { setRequestProperty("x-access-token", it) }
-            doOutput = true
-            outputStream.use { it.write(body.toString().toByteArray()) }
-            JSONObject(inputStream.use { it.readBytes().decodeToString() }).let { it.optJSONObject("data") ?: it }
-        }
-
-    /** A user signed in on this device, stored as the login stores it; the app talks to the backend stand-in. */
-    private fun signIn(phone: String): User {
+    /** A user signed in through the login screen; the app talks to the backend stand-in. */
+    private fun signIn(phone: String): String {
         AppStart.prepare()
-        val repo = MainApplication.getInstance().component.appRepository
-        val device = UUID.randomUUID().toString()
-        repo.saveDeviceUuid(device)
-        send("sms_code", JSONObject().put("phone", phone), device)
-        val login = send("login/login_code", JSONObject().put("login_type", "mobile").put("phone", phone)
-            .put("code", AppStart.backend.lastCode(phone)), device)
-        val user = User().apply { uuid = login.getString("user_uuid"); token = login.getString("token"); displayName = phone }
-        repo.getRealm().runInTransaction { it.insertOrUpdate(user) }
-        repo.setCurrentUserId(user.uuid)
-        repo.setAccessToken(user.token)
-        return user
+        val data = MainApplication.getInstance().component.appRepository as DataManager
+        val login = Robolectric.buildActivity(LoginMasterActivity::class.java).setup().get()
+        login.viewModel.sendSmsCode(LoginType.Mobile, phone, "86", "")
+        val code = AppStart.await("sms code") { AppStart.backend.lastCode(phone) }
+        login.viewModel.login(LoginType.Mobile, phone, "86", null, code)
+        // Each test is a fresh app: the process's room manager is built anew for it.
+        VideoChatManager.instance = null
+        return AppStart.await("login") { data.accessToken.takeIf { data.isLoggedIn } }
     }
 
     private fun get(path: String, token: String): JSONObject =
@@ -87,7 +93,7 @@ class LiveRoomActivityTest {
     /** The teacher opens a class, a student joins through the room, the teacher ends it: the finish reaches the backend. */
     @Test
     fun teacherHoldsAClassAndEndsIt() {
-        val user = signIn("13800000031")
+        val token = signIn("13800000031")
         val chat = UUID.randomUUID().toString()
         val manager = VideoChatManager.getOrCreate(RuntimeEnvironment.getApplication())
         val activity = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), chat)
@@ -100,7 +106,44 @@ class LiveRoomActivityTest {
 
         activity.bottomBinding.tvHangup.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!.performClick()
-        AppStart.await("lesson finish") { get("video_chat/$chat/status", user.token).optString("status").takeIf { it == "finish" } }
+        AppStart.await("lesson finish") { get("video_chat/$chat/status", token).optString("status").takeIf { it == "finish" } }
         assertTrue(activity.isFinishing)
+    }
+
+    /** A host's RTM client dials this user; the app opens the call's answer screen and accepting answers DIAL_OK. */
+    @Test
+    fun incomingCallIsAnswered() {
+        signIn("13800000032")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+            .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+
+        val host = UUID.randomUUID().toString() + "_host"
+        val received = mutableListOf<String>()
+        val hostClient = RtmClient.create(RtmConfig.Builder("app", host).eventListener(object : RtmEventListener {
+            override fun onLinkStateEvent(event: LinkStateEvent) {}
+            override fun onPresenceEvent(event: PresenceEvent) {}
+            override fun onTokenPrivilegeWillExpire(channelName: String?) {}
+            override fun onMessageEvent(event: MessageEvent) {
+                received += JSONObject(event.message.data.toString()).getJSONObject("content").getString("command")
+            }
+        }).build())
+        hostClient.login("host-token", null)
+        val me = MainApplication.getInstance().component.appRepository.getUserId()
+        val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(UUID.randomUUID().toString())
+            .setTargetId(me).setFromId(host).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
+            .addInt("protocol_version", 2).addString("ui_style", "1v1").addArray("team_members", JSONArray())
+        hostClient.publish(me, dial.toPayloadString(), PublishOptions().apply { channelType = RtmConstants.RtmChannelType.USER }, null)
+
+        val next = AppStart.await("call screen") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.getBooleanExtra("showCallingWindow", false) }
+        }
+        val call = Robolectric.buildActivity(LiveRoomActivity::class.java, next).setup().get()
+        call.window.decorView.findViewById<View>(R.id.tvAccept)!!.performClick()
+        AppStart.await("DIAL_OK at the host") { received.takeIf { "DIAL_OK" in it } }
     }
 }
