@@ -32,7 +32,7 @@ class ChatManager private constructor() {
      */
     private val appComponent: AppEntryPoint = MainApplication.getInstance().component
     private val disposables = appComponent.disposables
-    private val userSession = appComponent.appRepository
+    private val userSession get() = MainApplication.getInstance().component.appRepository
 
     private var rtmClient: RtmClient? = null
     private val tokenFetching = AtomicBoolean(false)

@@ -59,8 +59,9 @@ class LiveRoomActivityTest {
         login.viewModel.sendSmsCode(LoginType.Mobile, phone, "86", "")
         val code = AppStart.await("sms code") { AppStart.backend.lastCode(phone) }
         login.viewModel.login(LoginType.Mobile, phone, "86", null, code)
-        // Each test is a fresh app: the process's room manager is built anew for it.
+        // Each test is a fresh app: the process's room manager and messaging login are built anew for it.
         VideoChatManager.instance = null
+        ChatManager.getInstance().logout()
         return AppStart.await("login") { data.accessToken.takeIf { data.isLoggedIn } }
     }
 
