@@ -13,6 +13,9 @@ import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayResp
+import cn.jpush.android.api.CustomMessage
+import com.bytedance.applog.AppLog
+import com.synotor.bluemango.push.PushMessageReceiver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -105,5 +108,31 @@ class PaymentWebPluginTest {
         controller.pause().stop().destroy()
         val events = web.app.component.appRepository.getRealm().where(Event::class.java).equalTo("eventId", "purchase").findAll()
         assertTrue(events.any { JSONObject(it.data ?: "{}").let { d -> d.getString("status") == "closed" && d.getString("order_uuid") == uuid } })
+    }
+
+    /**
+     * A VIP subscription: the Alipay-only popup marks the order pending, the agreement opens in Alipay
+     * and its return reaches the page; the pushed order result is then reported once, as failed.
+     */
+    @Test
+    fun vipSubscription() {
+        val controller = Robolectric.buildActivity(VipActivity::class.java, Intent(web.app, VipActivity::class.java)).setup()
+        val vip = controller.get()
+        web.load(vip)
+        web.call(vip, "channelSelection", "{\"price\":\"198.00\",\"use_cycle_pay\":true}")
+        shadowOf(web.app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.tvGoPayIt)!!.performClick()
+        web.idle()
+        assertEquals("vipBuyWithChannel", web.sent(vip.mWebView)!!.getString("handlerName"))
+        web.call(vip, "onCyclePayAgreementApplyCreated", "{\"ali_pay_params\":\"sign%3D1\"}")
+        assertTrue(web.started()!!.dataString!!.startsWith("alipays://platformapi/startapp"))
+        controller.newIntent(Intent().setData(android.net.Uri.parse("bluemango://agreement?done=1")))
+        web.idle()
+        assertEquals("bluemango://agreement?done=1", web.sent(vip.mWebView)!!.getJSONObject("data").getString("return_url"))
+        val reported = AppLog.events.size
+        val push = "{\"version\":1,\"ctype\":\"VIP_SUBSCRIPTION_ORDER_RESULT\",\"msg_content\":{\"product_key\":\"vip-year\",\"event_status\":\"closed\"}}"
+        repeat(2) { PushMessageReceiver().onMessage(web.app, CustomMessage().apply { message = push }) }
+        val events = AppLog.events.drop(reported).filter { it.first == "vipOrder_result" }
+        assertEquals(1, events.size)
+        assertTrue(events[0].second.toString(), events[0].second.toString().contains("failed"))
     }
 }
