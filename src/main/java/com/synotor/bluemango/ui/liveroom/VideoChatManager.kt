@@ -540,6 +540,8 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
         }
         signalingClient.onVideoChatStarted(mVideoChat)
         this.chatHandler = videoChatHandler
+        // The room's commands arrive on its chat channel until exitChatChannel leaves it.
+        onChatRequested(mVideoChat.chatUuid)
         for ((fromId, deviceInfo) in pendingDeviceInfos) {
             chatHandler!!.onDeviceInfoReceived(fromId, deviceInfo)
         }

@@ -15,6 +15,8 @@ import io.agora.rtm.RtmClient
 import io.agora.rtm.RtmConfig
 import io.agora.rtm.RtmConstants
 import io.agora.rtm.RtmEventListener
+import io.agora.rtm.SubscribeOptions
+import com.synotor.bluemango.ui.liveroom.fragment.BaseChatFragment
 import org.json.JSONArray
 import org.robolectric.Shadows.shadowOf
 import android.content.Context
@@ -146,5 +148,28 @@ class LiveRoomActivityTest {
         val call = Robolectric.buildActivity(LiveRoomActivity::class.java, next).setup().get()
         call.window.decorView.findViewById<View>(R.id.tvAccept)!!.performClick()
         AppStart.await("DIAL_OK at the host") { received.takeIf { "DIAL_OK" in it } }
+    }
+
+    /** In a class the teacher's MUTE_ALL on the room's channel mutes the student's own microphone. */
+    @Test
+    fun teacherMutesTheStudentOverTheRoomChannel() {
+        signIn("13800000033")
+        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
+        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        val teacher = UUID.randomUUID().toString()
+        val chat = UUID.randomUUID().toString()
+        val activity = enterClassroom(teacher, chat)
+        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val me = MainApplication.getInstance().component.appRepository.getUserId()
+
+        val teacherClient = RtmClient.create(RtmConfig.Builder("app", teacher).build())
+        teacherClient.login("teacher-token", null)
+        teacherClient.subscribe(chat, SubscribeOptions(), null)
+        val mute = MessagePayload.Companion.Builder().setCommand("MUTE_ALL").setChatUuid(chat).setTargetType("channel")
+            .setTargetId(chat).setFromId(teacher).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
+        teacherClient.publish(chat, mute.toPayloadString(), PublishOptions(), null)
+        AppStart.await("own microphone off") {
+            room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == me && !it.micEnable }
+        }
     }
 }
