@@ -23,13 +23,13 @@ import java.io.FileOutputStream
 /**
  * The README's start command (no *Test name, so a plain `mvn test` skips it):
  *
- *     mvn -q test -Dtest=StartApp [-Dwalk="tap:<id name>;type:<id name>=<text>;restart;..."]
+ *     mvn -q test -Dtest=StartApp [-Dwalk="tap:<id name>;type:<id name>=<text>;back;restart;..."]
  *
  * Starts the backend stand-in, points the app's developer-mode API URL at it, then starts the app
  * under Robolectric as Android does: the manifest's Application and content providers, then its
  * launcher Activity. It follows every Activity the app starts, prints each screen (visible views
  * with an id or text) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
- * showing dialog first): `tap` clicks a view, `type` sets its text, `restart` starts the launcher
+ * showing dialog first): `tap` clicks a view, `type` sets its text, `back` presses back, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +49,12 @@ class StartApp {
             if (step.trim() == "restart") {
                 println("restart")
                 open(launch)
+                continue
+            }
+            if (step.trim() == "back") {
+                println("back")
+                front!!.onBackPressed()
+                follow()
                 continue
             }
             val (kind, arg) = step.trim().split(':', limit = 2)
@@ -74,9 +80,11 @@ class StartApp {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val deadline = System.currentTimeMillis() + 10_000
         var next: Intent? = null
-        while (next == null && System.currentTimeMillis() < deadline && front?.isFinishing != true) {
+        // A screen may start the next one and finish while it is being created.
+        while (next == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             next = app.nextStartedActivity
+            if (next == null && front?.isFinishing == true) break
             if (next == null) Thread.sleep(50)
         }
         val activity = front!!
@@ -115,7 +123,7 @@ class StartApp {
 
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
-        val id = if (v.id > 0) runCatching { " @id/" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val id = if (v.id ushr 24 != 0) runCatching { " @id/" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
         val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         if (id.isNotEmpty() || text.isNotEmpty()) println("$indent${v.javaClass.simpleName}$id$text")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), indent)
