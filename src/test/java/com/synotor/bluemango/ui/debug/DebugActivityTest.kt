@@ -1,0 +1,35 @@
+package com.synotor.bluemango.ui.debug
+
+import android.widget.EditText
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.synotor.bluemango.MainApplication
+import com.synotor.bluemango.android.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import android.view.View
+
+@RunWith(RobolectricTestRunner::class)
+class DebugActivityTest {
+    @Test
+    fun testDomainIsKeptAndWebResourcesUpdateOnRequest() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManager.initialize(app, Configuration.Builder().build())
+        val controller = Robolectric.buildActivity(DebugActivity::class.java).setup()
+        val debug = controller.get()
+        debug.findViewById<EditText>(R.id.edt_domain)!!.setText("https://test-domain.example")
+        debug.findViewById<View>(R.id.bt_confirm_domain)!!.performClick()
+        controller.pause()
+        assertEquals("https://test-domain.example", MainApplication.getInstance().component.appRepository.getDebugConfig().testUrl)
+        debug.findViewById<View>(R.id.bt_update_web_resource)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("web_resource_test_update").get().isNotEmpty())
+    }
+}
