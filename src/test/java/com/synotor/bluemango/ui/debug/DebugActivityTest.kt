@@ -1,8 +1,8 @@
 package com.synotor.bluemango.ui.debug
 
 import android.widget.EditText
-import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import org.junit.Assert.assertEquals
@@ -21,7 +21,7 @@ class DebugActivityTest {
     @Test
     fun testDomainIsKeptAndWebResourcesUpdateOnRequest() {
         val app = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(app, Configuration.Builder().build())
+        AppStart.prepare()
         val controller = Robolectric.buildActivity(DebugActivity::class.java).setup()
         val debug = controller.get()
         debug.findViewById<EditText>(R.id.edt_domain)!!.setText("https://test-domain.example")
