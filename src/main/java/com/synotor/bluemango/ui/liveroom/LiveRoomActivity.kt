@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.media.projection.MediaProjectionManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -21,6 +22,8 @@ import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.ActivityMultiLiveRoomBinding
 import com.synotor.bluemango.databinding.ViewVideoChatBottomLayoutBinding
 import com.synotor.bluemango.service.OneTimeWorker
+import com.synotor.bluemango.service.ScreenCaptureService
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
 import com.synotor.bluemango.ui.liveroom.fragment.main.MainChatFragment
@@ -79,6 +82,9 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         viewModel.fetchResolutionMap(videoChat.chatUuid)
         ContextCompat.startForegroundService(this, Intent(this, ChatService::class.java))
         bottomBinding.tvHangup.setOnClickListener { chatDecorator.onAudioModeChanged(chatDecorator.streamManager.userDataList.size > 1) }
+        bottomBinding.tvShareScreen.setOnClickListener {
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_CAPTURE)
+        }
         // An incoming call shows its answer screen; a class entered from a tab reports itself
         // connected, and the answer logs the room in.
         if (intent.getBooleanExtra("showCallingWindow", false)) chatDecorator.onCleanup()
@@ -87,10 +93,23 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         }
     }
 
+    private val projectionManager get() = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+
+    /** Screen sharing granted: the capture's foreground service runs before the room shares the screen. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_CODE_SCREEN_CAPTURE) return
+        if (resultCode != RESULT_OK || data == null) return chatDecorator.onShareDenied()
+        ContextCompat.startForegroundService(this, Intent(this, ScreenCaptureService::class.java))
+        VideoEngine.getOrCreate().startScreenCapture(projectionManager.getMediaProjection(resultCode, data))
+        chatDecorator.setSharingScreen(true)
+    }
+
     override fun onDestroy() {
         hideHandler.removeCallbacks(hideControllersTask)
         chatDecorator.releaseResources()
         stopService(Intent(this, ChatService::class.java))
+        stopService(Intent(this, ScreenCaptureService::class.java))
         super.onDestroy()
     }
 
@@ -285,6 +304,7 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
 
     companion object {
         private const val REQUEST_CODE_PERMISSIONS = 1001
+        private const val REQUEST_CODE_SCREEN_CAPTURE = 1002
         private const val AUTO_HIDE_DELAY_MS = 5_000L
     }
 }

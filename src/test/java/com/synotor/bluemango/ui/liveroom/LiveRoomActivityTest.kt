@@ -1,6 +1,8 @@
 package com.synotor.bluemango.ui.liveroom
 
 import android.content.Intent
+import android.app.Activity
+import com.synotor.bluemango.service.ScreenCaptureService
 import android.Manifest
 import android.app.AppOpsManager
 import android.os.Process
@@ -106,6 +108,12 @@ class LiveRoomActivityTest {
         AppStart.await("grid page") { activity.mainBinding.viewPager.currentItem.takeIf { it == 1 } }
         assertEquals(2, activity.supportFragmentManager.fragments.size)
         assertFalse(activity.isFinishing)
+
+        // Sharing the screen: once the capture is granted its foreground service runs.
+        activity.bottomBinding.tvShareScreen.performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val services = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
+        assertTrue(services.any { it.component!!.className == ScreenCaptureService::class.java.name })
 
         activity.bottomBinding.tvHangup.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!.performClick()
