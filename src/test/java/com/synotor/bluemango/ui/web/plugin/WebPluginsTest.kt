@@ -101,4 +101,19 @@ class WebPluginsTest {
         val status = web.call(page, "getNotifyStatus", "{\"channel\":\"app_push\"}")!!.getJSONObject("responseData")
         assertEquals("on", status.getString("status"))
     }
+
+    /** selectAttachment opens the picker; the picked PDF is uploaded to the page's bucket and its JSON answers the page. */
+    @Test
+    fun attachmentUpload() {
+        val page = page()
+        web.call(page, "selectAttachment", "{\"type\":\"file\",\"bucket\":\"attachment\",\"path\":\"notes\",\"allowed_extensions\":[\"pdf\"]}")
+        val picker = web.started()!!
+        val file = java.io.File(page.filesDir, "score.pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
+        shadowOf(page).receiveResult(picker, android.app.Activity.RESULT_OK, Intent().setData(com.synotor.bluemango.util.MediaFiles.toContentUri(page, file)))
+        val answer = web.await { web.sent(page.mWebView)?.takeIf { it.optString("responseId") == "js_selectAttachment" } }
+        assertEquals(answer.toString(), "success", answer.getJSONObject("responseData").getString("result"))
+        val attachment = answer.getJSONObject("responseData").getJSONArray("attachments").getJSONObject(0)
+        assertEquals("attachment", attachment.getString("bucket_name"))
+        assertEquals("score.pdf", attachment.getString("name"))
+    }
 }
