@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import backend.BackendServer
+import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.data.db.model.LocalDevModeConfig
@@ -26,12 +26,10 @@ import com.synotor.bluemango.ui.setting.storage.StorageManageActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.LocaleUtils
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +47,21 @@ import java.util.Locale
 class SettingScreensTest {
     private val repo get() = MainApplication.getInstance().component.appRepository
     private val user get() = repo.getCurrentUser()!!
+
+    /** Signs in on the backend stand-in as the phone-code login does and keeps its user and token as the app does. */
+    private fun signInOnBackend(phone: String) {
+        fun post(path: String, body: String) = (java.net.URL(backend.baseUrl() + "/api/v1/" + path).openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write(body.toByteArray()) }
+            org.json.JSONObject(inputStream.bufferedReader().readText())
+        }
+        post("sms_code", """{"phone":"$phone"}""")
+        val login = post("login/login_code", """{"login_type":"mobile","phone":"$phone","code":"${backend.lastCode(phone)}","device_info":{"device_uuid":"settings-device"}}""")
+        val user = User().apply { uuid = login.getString("user_uuid"); mobile = phone; token = login.getString("token"); setting = Setting(uuid) }
+        repo.getRealm().executeTransaction { it.insertOrUpdate(user) }
+        repo.setCurrentUserId(user.uuid)
+        repo.setAccessToken(user.token)
+    }
 
     @Before
     fun signIn() {
@@ -174,15 +187,14 @@ class SettingScreensTest {
     }
 
     @Test
-    fun accountBindShowsTheMaskedPhone() {
+    fun accountBindMasksThePhoneAndOpensDeletionWhenTheAccountMayGo() {
+        signInOnBackend("13800001604")
         val bind = open(AccountBindActivity::class.java)
-        assertEquals("138 **** 0003", bind.findViewById<TextView>(R.id.tv_phone_num)!!.text.toString())
+        assertEquals("138 **** 1604", bind.findViewById<TextView>(R.id.tv_phone_num)!!.text.toString())
+        bind.findViewById<View>(R.id.cl_account_security)!!.performClick()
+        val next = await("account deletion page") { shadowOf(bind).nextStartedActivity }
+        assertEquals("delete_account", next.type)
     }
 
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic fun startBackend() { backend = BackendServer.start(0) }
-        @AfterClass @JvmStatic fun stopBackend() { backend.stop() }
-    }
+    private val backend get() = AppStart.backend
 }
