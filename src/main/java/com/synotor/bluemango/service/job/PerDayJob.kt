@@ -78,7 +78,7 @@ class PerDayJob(private val appContext: Context, workerParams: WorkerParameters)
         fun scheduleDateChange(context: Context, date: Date, initialDelay: Long = 0) {
             // 1. 准备参数
             val params = hashMapOf<String, Any>(
-                    DATE_CHANGE_LAST_KEY to DateUtils.formatCompactDate(date)
+                    DATE_CHANGE_LAST_KEY to DateUtils.formatDashDate(date)
             )
 
             // REPLACE cancels any existing work under the same unique name, so only one
