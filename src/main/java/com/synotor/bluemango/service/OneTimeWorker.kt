@@ -181,7 +181,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
      *  init video chat sdk log
      */
     private fun initVideoSdkLog() {
-        VideoChatManager.getInstance().init(context) {
+        VideoChatManager.getInstance().apply { setVideoChatSdk() }.init(context) {
             Logger.d("upload video sdk log init success.")
             VideoChatManager.getInstance().setMessageListener(ServiceComponentImpl())
         }

@@ -12,12 +12,8 @@ class AppDataManagerTest {
     @Test
     fun myInfoComesBackAsTheUser() {
         val signedIn = SignedInApp("13800000022")
-        try {
-            val user = signedIn.repo.getMyInfo(signedIn.repo.deviceUuidInSp).blockingGet()
-            assertEquals(signedIn.user.uuid, user.uuid)
-            assertEquals("13800000022", user.mobile)
-        } finally {
-            signedIn.stop()
-        }
+        val user = signedIn.repo.getMyInfo(signedIn.repo.deviceUuidInSp).blockingGet()
+        assertEquals(signedIn.user.uuid, user.uuid)
+        assertEquals("13800000022", user.mobile)
     }
 }

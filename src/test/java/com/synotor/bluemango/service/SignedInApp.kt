@@ -1,19 +1,16 @@
 package com.synotor.bluemango.service
 
-import android.content.Context
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
 import app.data.AppRepository
 import backend.BackendServer
+import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.insertOrUpdate
-import com.synotor.bluemango.data.db.model.LocalDevModeConfig
 import com.synotor.bluemango.data.db.model.User
 import java.net.HttpURLConnection
 import java.net.URL
@@ -24,21 +21,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The app as a finished phone-code login leaves it, against the backend stand-in: the developer-mode
- * API URL points at the stand-in, the user row is written and its uuid and token stored as
- * LoginPresenter.saveLoginUser does; WorkManager is started as its start-up provider would.
+ * The app as a finished phone-code login leaves it, on AppStart's backend stand-in (started as the
+ * app starts: its API URL setting and content providers): the user row is written and its uuid and
+ * token stored as LoginPresenter.saveLoginUser does.
  */
-class SignedInApp(phone: String = "13800000021") {
-    val backend: BackendServer = BackendServer.start(0)
+class SignedInApp(phone: String = "1380000${2000 + next++}") {
+    val backend: BackendServer = AppStart.backend
     val app: MainApplication = RuntimeEnvironment.getApplication() as MainApplication
     val repo: AppRepository
     val user: User
     val token: String
 
     init {
-        val devMode = LocalDevModeConfig().apply { isCustomApiEnabled = true; customApiUrl = backend.baseUrl() }
-        app.getSharedPreferences("lianqinba_pref", Context.MODE_PRIVATE).edit()
-            .putString("PREF_KEY_LOCAL_DEV_MODE_CONFIG", devMode.data).commit()
+        AppStart.prepare()
         repo = app.component.appRepository
         repo.saveDeviceUuid(UUID.randomUUID().toString())
         http("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}")
@@ -49,8 +44,6 @@ class SignedInApp(phone: String = "13800000021") {
         insertOrUpdate(repo.getRealm(), user)
         repo.setCurrentUserId(user.uuid)
         repo.setAccessToken(token)
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
     }
 
     fun http(method: String, path: String, body: String? = null): String =
@@ -65,6 +58,11 @@ class SignedInApp(phone: String = "13800000021") {
             }
             inputStream.use { it.readBytes().decodeToString() }
         }
+
+    companion object {
+        /** The backend stand-in limits code resends per phone, so each sign-in of the run has its own. */
+        private var next = 0
+    }
 
     /** Runs the main looper until [done] holds (work, uploads and their callbacks run meanwhile). */
     fun awaitUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
@@ -100,6 +98,4 @@ class SignedInApp(phone: String = "13800000021") {
         awaitUntil { result.isDone }
         return if (result.isDone) result.get() else null
     }
-
-    fun stop() = backend.stop()
 }

@@ -116,6 +116,7 @@ class UserAdapter : JsonDeserializer<User> {
                 "teacher" -> user.teacher = element.toJsonString()
                 "social" -> user.social = element.toJsonString()
                 "mobile" -> user.mobile = element.asStringOrDefault()
+                "token" -> user.token = element.asStringOrDefault()
                 "gender" -> user.sex = element.asStringOrDefault()
                 "avatar" -> user.avatar = element.asStringOrDefault()
                 "position" -> user.position = element.asStringOrDefault()
