@@ -34,6 +34,8 @@ class SignedInApp(phone: String = "1380000${2000 + next++}") {
 
     init {
         AppStart.prepare()
+        // COS's endpoint setting names the stand-in started last; other tests start their own.
+        System.setProperty("cos.endpoint", backend.baseUrl())
         repo = app.component.appRepository
         repo.saveDeviceUuid(UUID.randomUUID().toString())
         http("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}")
