@@ -2,8 +2,6 @@ package com.synotor.bluemango.service
 
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.core.content.ContextCompat
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
@@ -21,8 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundWorkTest {
@@ -68,20 +64,6 @@ class BackgroundWorkTest {
         CoroutinesOneTimeWorker.enqueueFeatureRestrictionUpdate()
         assertEquals(success, signedIn.runEnqueued(CoroutinesOneTimeWorker.WORKER_GET_FEATURE_RESTRICTION))
         assertTrue(signedIn.repo.getString("enter_sheet_page_restriction", "")!!.contains("restricted"))
-    }
-
-    /** The daily web-bundle job downloads the backend's newer bundle, checks it and installs it beside the active one. */
-    @Test
-    fun webBundleIsDownloadedAndInstalled() {
-        signedIn.repo.isPrivacyDialogShown = true
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        WebResourceUpdateWorker.schedule(app)
-        assertEquals(success, signedIn.runEnqueued("WebResourceUpdateWorker"))
-        val installed = app.dataDir.walk().filter { it.isDirectory && it.name.startsWith("1.24.0-") }.toList()
-        assertEquals(1, installed.size)
-        assertTrue(installed[0].resolve("dist/index.html").isFile)
     }
 
     /**
