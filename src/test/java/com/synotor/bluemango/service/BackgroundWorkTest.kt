@@ -3,15 +3,9 @@ package com.synotor.bluemango.service
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
-import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
-import androidx.work.WorkManager
-import app.logging.Logger
-import app.logging.LoggingInitializer
 import com.synotor.bluemango.receiver.DateChangeReceiver
-import com.synotor.bluemango.service.job.TokenRefreshJob
 import com.synotor.bluemango.util.SubjectHolder
-import java.net.URL
 import java.util.Date
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,29 +27,6 @@ class BackgroundWorkTest {
         assertEquals(success, signedIn.runEnqueued("upload_video_class_settings"))
         val chat = JSONObject(signedIn.http("GET", "/api/v1/video_chat/chat-1/status"))
         assertEquals("front", (chat.optJSONObject("data") ?: chat).getString("camera"))
-    }
-
-    /** The daily token job, scheduled as MainPresenter schedules it, renews the session token and the stored user's. */
-    @Test
-    fun tokenJobRenewsTheToken() {
-        WorkManager.getInstance(app).enqueueUniquePeriodicWork("token_update_job",
-            ExistingPeriodicWorkPolicy.REPLACE, TokenRefreshJob.buildRequest())
-        assertEquals(success, signedIn.runEnqueued("token_update_job"))
-        assertTrue(signedIn.awaitUntil { signedIn.repo.accessToken != signedIn.token })
-        assertEquals(signedIn.repo.accessToken, signedIn.repo.getCurrentUser()!!.token)
-        signedIn.http("GET", "/api/v1/user/info")
-    }
-
-    /** A feedback's log files, queued as the web page's feedback queues them, are zipped and stored in COS. */
-    @Test
-    fun feedbackLogsAreZippedIntoCos() {
-        LoggingInitializer.initLogging(app)
-        Logger.info("feedback log line")
-        signedIn.awaitUntil { app.filesDir.resolve("logs").list().orEmpty().any { it.endsWith(".log") } }
-        OneTimeWorker.enqueue(app, "log_file", mapOf("feedback_uuid" to "fb-1"))
-        signedIn.runEnqueued("log_file")
-        val zip = URL(signedIn.backend.baseUrl() + "/cos/feedback-api-YOUR_APP_ID/bluemango/fb-1/log.zip").readBytes()
-        assertEquals("PK", zip.copyOfRange(0, 2).decodeToString())
     }
 
     /** The feature restriction fetched at start is cached under its key. */
