@@ -68,7 +68,7 @@ public class Realm implements Closeable {
         store.snapshot();
     }
 
-    void commitTransaction() {
+    public void commitTransaction() {
         checkInTransaction();
         inTransaction = false;
         store.version++;

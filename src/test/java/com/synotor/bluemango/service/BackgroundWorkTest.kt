@@ -4,6 +4,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import com.synotor.bluemango.data.db.model.Event
+import com.synotor.bluemango.service.job.Per15minJob
 import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.util.SubjectHolder
 import java.util.Date
@@ -37,10 +40,22 @@ class BackgroundWorkTest {
         assertTrue(signedIn.repo.getString("enter_sheet_page_restriction", "")!!.contains("restricted"))
     }
 
+    /** A purchase event the pay client kept is posted by the 15-minute job and then dropped here. */
+    @Test
+    fun pendingEventsArePostedAndDropped() {
+        signedIn.repo.saveEvent(Event().apply {
+            eventId = "purchase"; userId = signedIn.repo.getCurrentUserId(); data = "{\"status\":\"closed\"}"
+        })
+        WorkManager.getInstance(app).enqueue(Per15minJob.buildRequest())
+        assertEquals(success, signedIn.runEnqueued("Per15minJob"))
+        assertTrue(signedIn.awaitUntil { signedIn.repo.queryPending(signedIn.repo.getCurrentUserId()).isEmpty() })
+        val stats = JSONObject(signedIn.http("GET", "/api/v1/account/stats"))
+        assertEquals(1, (stats.optJSONObject("data") ?: stats).getInt("event_count"))
+    }
+
     /**
      * A date change, caught by the receiver MainPresenter registers, is published once: the date
-     * chain's PerDayJob, run the same day, publishes nothing more. (Signed out: its event report
-     * would open a Realm transaction that it never commits.)
+     * chain's PerDayJob, run the same day, publishes nothing more.
      */
     @Test
     fun dateChangeIsPublishedOnce() {

@@ -54,6 +54,8 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
         Timber.i("EventJob, report " + priority + " priority events" +
                 ", size = ${priorityEvents.size}" +
                 ", total = ${operationEvents.size}")
+        // The transaction only held the query's view still; posting and deleting run in their own.
+        realm.commitTransaction()
 
         if (priorityEvents.isNotEmpty()) {
             // Subscriptions go into disposables so stopping the worker disposes them.
@@ -82,14 +84,14 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
     private fun reportEventByType(event: Event, priority: String) {
         Timber.d("EventJob, reportEventByType, type = ${event.eventId}" +
                 ", priority = ${priority}, data = ${event.infoStr()}")
-        // Snapshot events carry a local image that is uploaded first; other events are saved as
-        // they are.
+        // Snapshot events carry a local image that is uploaded first; other events are posted and
+        // then deleted.
         if (event.eventId == "video_chat_snapshot") {
             sendVideoChatSnapshot(event)
             return
         }
 
-        dataManager.saveEvent(event)
+        disposables.add(dataManager.uploadEvent(event).subscribe({}, { e: Throwable -> logPostError(e) }))
     }
 
     private fun sendVideoChatSnapshot(event: Event) {
