@@ -28,6 +28,7 @@ import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
 import com.synotor.bluemango.ui.liveroom.fragment.main.MainChatFragment
 import com.synotor.bluemango.ui.liveroom.fragment.vice.ViceChatFragment
+import com.synotor.bluemango.ui.liveroom.member.VolumePopupWindow
 import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
@@ -82,6 +83,16 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         viewModel.fetchResolutionMap(videoChat.chatUuid)
         ContextCompat.startForegroundService(this, Intent(this, ChatService::class.java))
         bottomBinding.tvHangup.setOnClickListener { chatDecorator.onAudioModeChanged(chatDecorator.streamManager.userDataList.size > 1) }
+        // The own mic, and the host's orders to the room: MUTE_ALL, STOP_ALL, each member's volume.
+        bottomBinding.tvMute.setOnClickListener { updateMuteButton(!it.isSelected); chatDecorator.setAudioEnabled(!it.isSelected) }
+        bottomBinding.tvMuteAll.setOnClickListener { manager.onStatusChanged(0, videoChat.currentUserAgoraId) }
+        bottomBinding.tvStopAll.setOnClickListener { manager.onResumed() }
+        bottomBinding.tvVolume.setOnClickListener {
+            volumeWindow.show(chatDecorator.getVolumeDataList())
+            volumeWindow.setVolumeListener(object : VolumePopupWindow.VolumeChangeListener {
+                override fun onVolumeChanged(stream_id: String, volume: Int) = chatDecorator.updateNetworkQuality(stream_id, volume)
+            })
+        }
         bottomBinding.tvShareScreen.setOnClickListener {
             startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_CAPTURE)
         }
@@ -92,6 +103,8 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
             sendVideoChatStatusConnected(videoChat.chatUuid, videoChat.currentUserAgoraId, false)
         }
     }
+
+    private val volumeWindow by lazy { VolumePopupWindow(this) }
 
     private val projectionManager get() = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 

@@ -180,4 +180,32 @@ class LiveRoomActivityTest {
             room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == me && !it.micEnable }
         }
     }
+
+    /** The teacher's bottom bar: the own mute button turns the own mic off, mute-all reaches a student as MUTE_ALL. */
+    @Test
+    fun teacherMutesSelfAndTheClassFromTheBottomBar() {
+        signIn("13800000034")
+        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
+        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        val me = MainApplication.getInstance().component.appRepository.getUserId()
+        val chat = UUID.randomUUID().toString()
+        val received = mutableListOf<String>()
+        val student = RtmClient.create(RtmConfig.Builder("app", UUID.randomUUID().toString()).eventListener(object : RtmEventListener {
+            override fun onLinkStateEvent(event: LinkStateEvent) {}
+            override fun onPresenceEvent(event: PresenceEvent) {}
+            override fun onTokenPrivilegeWillExpire(channelName: String?) {}
+            override fun onMessageEvent(event: MessageEvent) {
+                received += JSONObject(event.message.data.toString()).getJSONObject("content").getString("command")
+            }
+        }).build())
+        student.login("student-token", null)
+        student.subscribe(chat, SubscribeOptions(), null)
+        val activity = enterClassroom(me, chat)
+        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val self = AppStart.await("own entry") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == me && it.micEnable } }
+        activity.bottomBinding.tvMute.performClick()
+        assertFalse(self.micEnable)
+        activity.bottomBinding.tvMuteAll.performClick()
+        AppStart.await("MUTE_ALL at the student") { received.takeIf { "MUTE_ALL" in it } }
+    }
 }
