@@ -3,6 +3,7 @@ package com.synotor.bluemango.ui.liveroom
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import com.synotor.bluemango.ui.main.MainActivity
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -296,13 +297,16 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         bottomContainer.visibility = visibility
     }
 
+    /** The toolbar's exit: the class goes on in the background and MainActivity shows it in a floating window. */
     fun exitFullScreen() {
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        refreshStatusBar()
+        VideoChatManager.getOrCreate(applicationContext).handleWindowIntent(Intent(this, MainActivity::class.java)
+            .putExtra("fromActivity", LiveRoomActivity::class.java.name).putExtra("exitFullScreen", true))
+        moveTaskToBack(true)
     }
 
     fun resetWindowMode() {
-        exitFullScreen()
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        refreshStatusBar()
         showControllers()
     }
 

@@ -1,6 +1,10 @@
 package com.synotor.bluemango.ui.liveroom
 
 import android.content.Intent
+import android.content.ComponentName
+import com.synotor.bluemango.service.ChatFloatingService
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import android.app.Activity
 import com.synotor.bluemango.service.ScreenCaptureService
 import android.Manifest
@@ -207,5 +211,30 @@ class LiveRoomActivityTest {
         assertFalse(self.micEnable)
         activity.bottomBinding.tvMuteAll.performClick()
         AppStart.await("MUTE_ALL at the student") { received.takeIf { "MUTE_ALL" in it } }
+    }
+
+    /** Leaving a class for the app shows it in a floating window; tapping the window brings the room back. */
+    @Test
+    fun classSentToTheBackgroundFloatsAndTheWindowBringsItBack() {
+        signIn("13800000035")
+        val app = RuntimeEnvironment.getApplication()
+        (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+            .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val manager = VideoChatManager.getOrCreate(app)
+        val room = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), UUID.randomUUID().toString())
+        AppStart.await("in the room") { manager.isChatHandlerBusy().takeIf { it } }
+        // The system hands a binder of the bound service to whoever binds it.
+        val floating = Robolectric.buildService(ChatFloatingService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ChatFloatingService::class.java), floating.onBind(Intent()))
+
+        AppStart.await("room toolbar") { room.window.decorView.findViewById<View>(R.id.ivExitFullScreen) }.performClick()
+        val windows = (Shadow.extract<Any>(app.getSystemService(Context.WINDOW_SERVICE)) as ShadowWindowManagerImpl)
+        val window = AppStart.await("floating window") { windows.views.firstNotNullOfOrNull { it.findViewById<View>(R.id.rlEnterFullScreen) } }
+        window.performClick()
+        AppStart.await("room again") {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component!!.className == LiveRoomActivity::class.java.name }
+        }
+        assertFalse(window.isAttachedToWindow)
     }
 }
