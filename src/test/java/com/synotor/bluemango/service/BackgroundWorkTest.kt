@@ -3,10 +3,12 @@ package com.synotor.bluemango.service
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.service.job.Per15minJob
+import com.synotor.bluemango.service.job.TokenRefreshJob
 import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.util.SubjectHolder
 import java.util.Date
@@ -30,6 +32,17 @@ class BackgroundWorkTest {
         assertEquals(success, signedIn.runEnqueued("upload_video_class_settings"))
         val chat = JSONObject(signedIn.http("GET", "/api/v1/video_chat/chat-1/status"))
         assertEquals("front", (chat.optJSONObject("data") ?: chat).getString("camera"))
+    }
+
+    /** The daily token job, scheduled as MainPresenter schedules it, renews the session token and the stored user's. */
+    @Test
+    fun tokenJobRenewsTheToken() {
+        WorkManager.getInstance(app).enqueueUniquePeriodicWork("token_update_job",
+            ExistingPeriodicWorkPolicy.REPLACE, TokenRefreshJob.buildRequest()).result.get()
+        assertEquals(success, signedIn.runEnqueued("token_update_job"))
+        assertTrue(signedIn.awaitUntil { signedIn.repo.accessToken != signedIn.token })
+        assertEquals(signedIn.repo.accessToken, signedIn.repo.getCurrentUser()!!.token)
+        signedIn.http("GET", "/api/v1/user/info")
     }
 
     /** The feature restriction fetched at start is cached under its key. */
