@@ -138,14 +138,7 @@ class LiveRoomActivityTest {
 
         val host = UUID.randomUUID().toString() + "_host"
         val received = mutableListOf<String>()
-        val hostClient = RtmClient.create(RtmConfig.Builder("app", host).eventListener(object : RtmEventListener {
-            override fun onLinkStateEvent(event: LinkStateEvent) {}
-            override fun onPresenceEvent(event: PresenceEvent) {}
-            override fun onTokenPrivilegeWillExpire(channelName: String?) {}
-            override fun onMessageEvent(event: MessageEvent) {
-                received += JSONObject(event.message.data.toString()).getJSONObject("content").getString("command")
-            }
-        }).build())
+        val hostClient = commandClient(host, received)
         hostClient.login("host-token", null)
         val me = MainApplication.getInstance().component.appRepository.getUserId()
         val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(UUID.randomUUID().toString())
@@ -194,14 +187,7 @@ class LiveRoomActivityTest {
         val me = MainApplication.getInstance().component.appRepository.getUserId()
         val chat = UUID.randomUUID().toString()
         val received = mutableListOf<String>()
-        val student = RtmClient.create(RtmConfig.Builder("app", UUID.randomUUID().toString()).eventListener(object : RtmEventListener {
-            override fun onLinkStateEvent(event: LinkStateEvent) {}
-            override fun onPresenceEvent(event: PresenceEvent) {}
-            override fun onTokenPrivilegeWillExpire(channelName: String?) {}
-            override fun onMessageEvent(event: MessageEvent) {
-                received += JSONObject(event.message.data.toString()).getJSONObject("content").getString("command")
-            }
-        }).build())
+        val student = commandClient(UUID.randomUUID().toString(), received)
         student.login("student-token", null)
         student.subscribe(chat, SubscribeOptions(), null)
         val activity = enterClassroom(me, chat)
@@ -237,4 +223,15 @@ class LiveRoomActivityTest {
         }
         assertFalse(window.isAttachedToWindow)
     }
+
+    /** An RTM client of [userId] that adds the command of each message it receives to [received]. */
+    private fun commandClient(userId: String, received: MutableList<String>): RtmClient =
+        RtmClient.create(RtmConfig.Builder("app", userId).eventListener(object : RtmEventListener {
+            override fun onLinkStateEvent(event: LinkStateEvent) {}
+            override fun onPresenceEvent(event: PresenceEvent) {}
+            override fun onTokenPrivilegeWillExpire(channelName: String?) {}
+            override fun onMessageEvent(event: MessageEvent) {
+                received += JSONObject(event.message.data.toString()).getJSONObject("content").getString("command")
+            }
+        }).build())
 }
