@@ -188,6 +188,11 @@ public final class BackendServer {
         return state.lastCode(phoneOrEmail);
     }
 
+    /** Lets the given time pass for the stand-in's codes and tokens (a code's resend wait, expiry). */
+    public void passTime(long millis) {
+        state.passed += millis;
+    }
+
     public void expireToken(String token) {
         state.expire(token);
     }

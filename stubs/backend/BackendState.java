@@ -111,9 +111,11 @@ final class BackendState {
     boolean reviewRestricted;
     String latestAppVersion = "";
     long clock = -1;
+    /** Time passed on top of the machine's clock (BackendServer.passTime). */
+    long passed;
 
     long now() {
-        return clock >= 0 ? clock : System.currentTimeMillis();
+        return clock >= 0 ? clock : System.currentTimeMillis() + passed;
     }
 
     /** The SMS, voice and email channels: a code per phone or email, resent after a minute at most, ten a day. */

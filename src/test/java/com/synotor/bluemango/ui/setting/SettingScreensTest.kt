@@ -147,7 +147,36 @@ class SettingScreensTest {
     }
 
     @Test
-    fun languagePickRestartsMainInThatLocale() {
+    fun forgottenParentalPasswordIsResetWithTheSmsCodeThenSetAnew() {
+        signInOnBackend("13800001605")
+        repo.getRealm().executeTransaction { user.parentControlPassword = "1234"; user.parentControl = true }
+        backend.passTime(61_000) // past the resend wait of the sign-in's code to this phone
+        val enter = open(SetPasswordActivity::class.java)
+        val hint = enter.findViewById<TextView>(R.id.change_password_hint)!!
+        (hint.text as android.text.Spanned).getSpans(0, hint.length(), android.text.style.ClickableSpan::class.java).single().onClick(hint)
+        val sheet = ShadowDialog.getLatestDialog()
+        val code = await("code to the parent's phone") { backend.lastCode("13800001605") }
+        val codeInput = sheet.findViewById<TextView>(R.id.mEtCodeReal)!!
+        codeInput.text = if (code == "0000") "1111" else "0000"
+        await("wrong code refused") { ShadowToast.getTextOfLatestToast()?.takeIf { it == enter.getString(R.string.login_alert_error_token_invalid) } }
+        assertEquals("1234", user.parentControlPassword)
+        codeInput.text = code
+        await("password cleared") { ShadowToast.getTextOfLatestToast()?.takeIf { it == enter.getString(R.string.parental_control_modify_password_succeed_toast) } }
+        assertEquals("", user.parentControlPassword)
+        sheet.findViewById<View>(R.id.closeDialog)!!.performClick()
+        // a new password: a confirmation that differs is refused, a matching one is kept
+        val input = enter.findViewById<TextView>(R.id.mEtCodeReal)!!
+        input.text = "5678"
+        input.text = "5679"
+        assertEquals(enter.getString(R.string.parental_control_verify_password_failed_toast), ShadowToast.getTextOfLatestToast())
+        input.text = "5678"
+        assertEquals("5678", user.parentControlPassword)
+        assertEquals(ParentControlActivity::class.java.name, shadowOf(enter).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun languagePickRestartsMainInThatLocaleAndItsTexts() {
+        assertEquals("Language", open(SettingActivity::class.java).findViewById<TextView>(R.id.tvLanguages)!!.text.toString())
         val languages = open(LanguagesActivity::class.java)
         val list = languages.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLanguages)!!
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -156,6 +185,7 @@ class SettingScreensTest {
         assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertEquals(Locale.CHINESE, LocaleUtils.getSavedLocale())
         assertEquals("zh", MainApplication.getAppContext().resources.configuration.locales[0].language)
+        assertEquals("语言", open(SettingActivity::class.java).findViewById<TextView>(R.id.tvLanguages)!!.text.toString())
     }
 
     @Test
