@@ -455,6 +455,7 @@ final class BackendApi {
         if (!call.params.getOrDefault("version", "").equals(server.bundleVersion())) {
             throw new ApiFailure(404, "RESOURCE_NOT_FOUND", 404);
         }
+        if (server.countBundleDownload()) throw new ApiFailure(503, "SERVICE_UNAVAILABLE", 503);
         return new Raw(server.bundle(), "application/zip");
     }
 

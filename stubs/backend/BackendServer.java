@@ -148,6 +148,8 @@ public final class BackendServer {
     private String bundleVersion = "1.24.0";
     private byte[] bundle;
     private String bundleMd5;
+    private int bundleFailures;
+    private int bundleDownloads;
     private final byte[] trtcSecret = new byte[32];
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
     private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<>();
@@ -204,6 +206,26 @@ public final class BackendServer {
     public String orderStatus(String orderUuid) {
         Order order = state.order(orderUuid);
         return order == null ? null : order.status;
+    }
+
+    /** What the server keeps of an upload, such as an audio piece ("audio_piece"), or null. */
+    public Map<String, Object> record(String kind, String uuid) {
+        return state.record(kind, uuid);
+    }
+
+    /** The next {@code times} downloads of the web bundle fail (503), as a server briefly down. */
+    public synchronized void failBundleDownloads(int times) {
+        bundleFailures = times;
+    }
+
+    /** How often the web bundle was asked for, failed or not. */
+    public synchronized int bundleDownloads() {
+        return bundleDownloads;
+    }
+
+    synchronized boolean countBundleDownload() {
+        bundleDownloads++;
+        return bundleFailures > 0 && bundleFailures-- > 0;
     }
 
     public List<Map<String, Object>> events(String accountUuid) {

@@ -91,7 +91,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
     }
 
     /**
-     * Returns true only if the stream emits an UploadState.Cancelled before it completes.
+     * Returns true only if the stream emits an UploadState.Success before it completes.
      * Completing without one gives false, and errors are logged and turned into false, so this
      * Single never errors.
      */
@@ -104,7 +104,7 @@ class OneTimeWorker(private val context: Context, params: WorkerParameters) : Rx
                 source = file,
                 contentType = "application/zip"
             )
-        ).ofType(UploadState.Cancelled::class.java).map { true }.first(false).onErrorReturn { e ->
+        ).ofType(UploadState.Success::class.java).map { true }.first(false).onErrorReturn { e ->
             Logger.e(e, "Error uploading $fileName to COS")
             false
         }

@@ -13,6 +13,20 @@ import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.util.SubjectHolder
 import java.util.Date
 import org.json.JSONObject
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.logging.Logger
+import app.logging.LoggingInitializer
+import com.synotor.bluemango.resource.RetryConfig
+import java.net.URL
+import java.time.Duration
+import java.util.UUID
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,5 +95,47 @@ class BackgroundWorkTest {
         signedIn.awaitUntil { changes.isNotEmpty() }
         signedIn.runEnqueued("date_change_tag")
         assertEquals(1, changes.size)
+    }
+
+    /** A feedback's log files, queued as the web page's feedback queues them, are zipped and stored in COS. */
+    @Test
+    fun feedbackLogsAreZippedIntoCos() {
+        LoggingInitializer.initLogging(app)
+        Logger.info("feedback log line")
+        signedIn.awaitUntil { app.filesDir.resolve("logs").list().orEmpty().any { it.endsWith(".log") } }
+        val feedback = UUID.randomUUID().toString()
+        OneTimeWorker.enqueue(app, "log_file", mapOf("feedback_uuid" to feedback))
+        assertEquals(success, signedIn.runEnqueued("log_file"))
+        val zip = URL(signedIn.backend.baseUrl() + "/cos/feedback-api-YOUR_APP_ID/bluemango/$feedback/log.zip").readBytes()
+        assertEquals("PK", zip.copyOfRange(0, 2).decodeToString())
+    }
+
+    /**
+     * The daily web-bundle job, run once the app is in the background: a download failing more
+     * often than RetryConfig retries leaves the run to WorkManager's retry, which installs the
+     * new version; a later run, the version unchanged, downloads nothing.
+     */
+    @Test
+    fun webBundleIsUpdatedOnlyWhenTheVersionChanges() {
+        signedIn.repo.isPrivacyDialogShown = true
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // The last screen stopped: Android moves the process lifecycle to the background.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        WebResourceUpdateWorker.schedule(app)
+        val backend = signedIn.backend
+        val installed = { app.filesDir.walk().count { it.isDirectory && it.name.startsWith("1.24.0-") } }
+        val downloads = backend.bundleDownloads()
+        val attempts = RetryConfig.DEFAULT.maxRetries + 1
+        backend.failBundleDownloads(attempts)
+        assertEquals(ListenableWorker.Result.retry(), signedIn.runEnqueued("WebResourceUpdateWorker"))
+        assertEquals(attempts to 0, backend.bundleDownloads() - downloads to installed())
+        repeat(2) {
+            // The manager checks the server at most once in 5 minutes.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
+            assertEquals(success, signedIn.runEnqueued("WebResourceUpdateWorker"))
+        }
+        assertEquals(attempts + 1 to 1, backend.bundleDownloads() - downloads to installed())
     }
 }

@@ -2,6 +2,7 @@ package com.synotor.bluemango.service
 
 import android.os.Looper
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.WorkManagerImpl
@@ -36,6 +37,8 @@ class SignedInApp(phone: String = "1380000${2000 + next++}") {
         AppStart.prepare()
         // COS's endpoint setting names the stand-in started last; other tests start their own.
         System.setProperty("cos.endpoint", backend.baseUrl())
+        // The one WorkManager of the run keeps the requests earlier tests left unrun under the same tags.
+        WorkManager.getInstance(app).cancelAllWork().result.get()
         repo = app.component.appRepository
         repo.saveDeviceUuid(UUID.randomUUID().toString())
         http("POST", "/api/v1/sms_code", "{\"phone\":\"$phone\"}")

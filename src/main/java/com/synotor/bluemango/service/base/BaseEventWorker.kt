@@ -115,13 +115,13 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
 
         disposables.add(dataManager.loginWithTencent(
             CosUploadRequest("YOUR_COS_BUCKET", objectKey, File(imagePath)))
-            .ofType(UploadState.Cancelled::class.java)
+            .ofType(UploadState.Success::class.java)
             .subscribe({
                 onSnapshotUploaded(imagePath, eventUuid, "YOUR_COS_BUCKET", objectKey, videoChatUuid, it)
             }, { logUploadError(it) }))
     }
 
-    private fun onSnapshotUploaded(imagePath: String, eventUuid: String, bucketName: String, objectKey: String, videoChatUuid: String, it: UploadState.Cancelled?) {
+    private fun onSnapshotUploaded(imagePath: String, eventUuid: String, bucketName: String, objectKey: String, videoChatUuid: String, it: UploadState.Success?) {
         Timber.i("EventJob, sendVideoChatSnapshotEvent, upload image succeed")
         Timber.i(
             "EventJob, after upload, delete file, result = ${

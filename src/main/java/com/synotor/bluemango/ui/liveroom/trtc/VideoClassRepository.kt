@@ -77,7 +77,7 @@ class VideoClassRepository(
         val currentUserUuid = dataManager.getCurrentUser()?.uuid ?: dataManager.getCurrentUserId()
         // handleSnapshotUploadSuccess rebuilds this key, and the two formats must stay identical.
         val objectKey = "video_chat/$chatUuid/$currentUserUuid/snapshot/$fileName"
-        // Only UploadState.Cancelled emissions reach the success handler. All other states are
+        // Only UploadState.Success emissions reach the success handler. All other states are
         // filtered out.
         val disposable = mediaUploadRepository.uploadMedia(
             CosUploadRequest(
@@ -86,9 +86,9 @@ class VideoClassRepository(
                 File(filePath)
             )
         )
-            .ofType(UploadState.Cancelled::class.java)
+            .ofType(UploadState.Success::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ state: UploadState.Cancelled ->
+            .subscribe({ state: UploadState.Success ->
                 Logger.info(
                     "$logTag snapshot upload success, uploadedObjectKey = ${objectKey}"
                 )
