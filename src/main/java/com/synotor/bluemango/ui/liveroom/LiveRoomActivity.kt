@@ -27,6 +27,7 @@ import com.synotor.bluemango.service.ScreenCaptureService
 import app.liveroom.engine.VideoChatManager as VideoEngine
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
+import com.synotor.bluemango.ui.liveroom.business.classroom.HostAbsentFragment
 import com.synotor.bluemango.ui.liveroom.fragment.main.MainChatFragment
 import com.synotor.bluemango.ui.liveroom.fragment.vice.ViceChatFragment
 import com.synotor.bluemango.ui.liveroom.member.VolumePopupWindow
@@ -34,7 +35,6 @@ import com.synotor.bluemango.ui.liveroom.model.MemberInfo
 import com.synotor.bluemango.ui.liveroom.model.VideoChat
 import com.synotor.bluemango.ui.liveroom.model.VideoTalkEventData
 import com.synotor.bluemango.ui.main.ChatService
-import com.synotor.bluemango.ui.view.dialog.NewDefaultDialog
 import dagger.hilt.android.AndroidEntryPoint
 import org.json.JSONArray
 import org.json.JSONObject
@@ -211,13 +211,12 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
     }
 
     fun showHostAbsentDialog(onLeave: () -> Unit) {
-        NewDefaultDialog(this).apply {
-            setMessage(R.string.classroom_host_absent_dialog_hint)
-            withPositiveButton(getString(R.string.dialog_hangup_exit)) {
-                dismissDialog()
-                onLeave()
-            }
-        }.show()
+        lateinit var sheet: HostAbsentFragment
+        sheet = HostAbsentFragment {
+            sheet.dismissAllowingStateLoss()
+            onLeave()
+        }
+        sheet.show(supportFragmentManager, "host_absent")
     }
 
     fun showContent(content: String) {

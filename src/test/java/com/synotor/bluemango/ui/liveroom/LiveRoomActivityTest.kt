@@ -23,6 +23,7 @@ import io.agora.rtm.RtmConstants
 import io.agora.rtm.RtmEventListener
 import io.agora.rtm.SubscribeOptions
 import com.synotor.bluemango.ui.liveroom.fragment.BaseChatFragment
+import com.synotor.bluemango.ui.liveroom.business.classroom.HostAbsentFragment
 import org.json.JSONArray
 import org.robolectric.Shadows.shadowOf
 import android.content.Context
@@ -80,11 +81,12 @@ class LiveRoomActivityTest {
         }
 
     /** The page's lesson, entered as a tab's enterClassroom does: the manager's videoChat, then LiveRoomActivity. */
-    private fun enterClassroom(owner: String, chat: String): LiveRoomActivity {
+    private fun enterClassroom(owner: String, chat: String, endIn: Long = 3_600_000, info: String = "\"is_teacher_joined\":true",
+                               countdown: String = "DESC"): LiveRoomActivity {
         val now = System.currentTimeMillis()
         val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[],"server_time":$now,
-            "lesson_info":{"type":"normal","is_teacher_joined":true,"start_time":"${DateUtils.formatUtc(Date(now - 60_000))}",
-            "end_time":"${DateUtils.formatUtc(Date(now + 3_600_000))}"}}""", Lesson::class.java)
+            "lesson_config":{"countdown_type":"$countdown"},"lesson_info":{"type":"normal",$info,
+            "start_time":"${DateUtils.formatUtc(Date(now - 60_000))}","end_time":"${DateUtils.formatUtc(Date(now + endIn))}"}}""", Lesson::class.java)
         lesson.vendor = "trtc"
         VideoEngine.getOrCreate().setVideoChatSdk("trtc")
         lesson.businessType = 1
@@ -222,6 +224,45 @@ class LiveRoomActivityTest {
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component!!.className == LiveRoomActivity::class.java.name }
         }
         assertFalse(window.isAttachedToWindow)
+    }
+
+    /** A student's class counts down; with the teacher gone when it is over, the room reports the finish and hangs up. */
+    @Test
+    fun classCountsDownAndEndsOnceTheTeacherHasLeft() {
+        val token = signIn("13800000036")
+        val teacher = UUID.randomUUID().toString()
+        val chat = UUID.randomUUID().toString()
+        val activity = enterClassroom(teacher, chat, endIn = 120_000)
+        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val teacherClient = joinAsOtherClient(chat, teacher)
+        AppStart.await("teacher in") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == teacher && !it.isOffline } }
+        teacherClient.exitRoom()
+        val clock = activity.mainBinding.chronometer
+        val left = clock.text.toString()
+        AppStart.await("a minute counted down") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            clock.text.toString().takeIf { it != left }
+        }
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        val status = AppStart.await("lesson finish") { get("video_chat/$chat/status", token).takeIf { it.optString("status") == "finish" } }
+        assertEquals("overtime_owner_disconnected", status.optString("description"))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** The teacher stays away: the student sees how late the teacher is, then the host-absent sheet, whose exit reports the finish. */
+    @Test
+    fun studentLeavesAClassWhoseTeacherStaysAway() {
+        val token = signIn("13800000037")
+        val chat = UUID.randomUUID().toString()
+        val activity = enterClassroom(UUID.randomUUID().toString(), chat, info = "\"is_teacher_joined\":false,\"owner_missing_mins_limit\":1",
+            countdown = "DESC_TEACHER")
+        AppStart.await("late notice") { activity.mainBinding.hostBeLateLayout.groupHostBeLate.takeIf { it.visibility == View.VISIBLE } }
+        val sheet = AppStart.await("absent sheet") { activity.supportFragmentManager.findFragmentByTag("host_absent") as? HostAbsentFragment }
+        sheet.requireView().findViewById<View>(R.id.tv_exit_class)!!.performClick()
+        val status = AppStart.await("lesson finish") { get("video_chat/$chat/status", token).takeIf { it.optString("status") == "finish" } }
+        assertEquals("owner_missing_time_exceeded", status.optString("description"))
+        assertTrue(activity.isFinishing)
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */

@@ -65,7 +65,10 @@ class TrtcChatApi : LiveRoomEngine() {
 
         override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
             subscribed.remove(userId)
-            videoChatCallback?.onStreamsUnsubscribed(arrayListOf(StreamInfo().also { it.userId = userId; it.streamId = userId }))
+            val left = arrayListOf(StreamInfo().also { it.userId = userId; it.streamId = userId })
+            videoChatCallback?.onStreamsUnsubscribed(left)
+            // The room's stream list is one short now (a class then checks its end time).
+            videoChatCallback?.onStreamListChanged(left)
         }
 
         override fun onUserVideoAvailable(userId: String, available: Boolean) {
