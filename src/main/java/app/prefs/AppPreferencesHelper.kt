@@ -181,13 +181,6 @@ class AppPreferencesHelper(
             userPrefs.edit().putInt("show_left_slide_count", count).apply()
         }
 
-    /** The reward stage the current user has reached; 0 before the first. */
-    override fun getBonusStage(): Int = userPrefs.getInt("PREF_KEY_BONUS_STAGE", 0)
-
-    override fun setBonusStage(stage: Int) {
-        userPrefs.edit().putInt("PREF_KEY_BONUS_STAGE", stage).apply()
-    }
-
     override fun isFirstOpenApp(): Boolean {
         // Defaults to true for a user file that has no value, whether migrated or not.
         return userPrefs.getBoolean("PREF_KEY_IS_FIRST_OPEN_APP", true)

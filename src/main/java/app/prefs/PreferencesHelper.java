@@ -31,8 +31,6 @@ public interface PreferencesHelper extends PreferenceAccessor {
     void setLastOpenAppDate(String date);
     int getNeedShowRatingDialog();
     void setNeedShowRatingDialog(int needShowRatingDialog);
-    int getBonusStage();
-    void setBonusStage(int stage);
     boolean isFirstOpenApp();
     void setFirstOpenApp(boolean isFirstOpenApp);
     ClientConfig getClientConfig();

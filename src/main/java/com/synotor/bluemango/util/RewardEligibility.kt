@@ -40,7 +40,7 @@ object RewardEligibility {
      * @return true if bonus was granted
      */
     fun tryGrantBonus(): Boolean {
-        val flag = session.getBonusStage()
+        val flag = session.getNeedShowRatingDialog()
         // -1 turns the logic off; stage 2 or any other value reaches the else branches, so at most
         // two bonuses are granted.
         if (flag == -1) return false
@@ -59,13 +59,13 @@ object RewardEligibility {
                     val total = tier80 + tier88 + tier90
                     // Category A counts all tiers: counts 80=1, 88=0, 90=0 give total 1, which
                     // grants and moves to stage 1.
-                    if (total == 1) { session.setBonusStage(1); true } else false
+                    if (total == 1) { session.setNeedShowRatingDialog(1); true } else false
                 }
                 1 -> {
                     // total == 2 && tier90 >= 1 → grant
                     val total = tier80 + tier88 + tier90
                     // Counts 80=1, 90=1 give total 2 with a 90 and grant; two 80s alone do not.
-                    if (total == 2 && tier90 >= 1) { session.setBonusStage(2); true } else false
+                    if (total == 2 && tier90 >= 1) { session.setNeedShowRatingDialog(2); true } else false
                 }
                 else -> false
             }
@@ -74,12 +74,12 @@ object RewardEligibility {
                     // (tier88+tier90) == 1 → grant
                     val group = tier88 + tier90
                     // Category B ignores tier80: 80=3, 88=1 gives group 1 and grants.
-                    if (group == 1) { session.setBonusStage(1); true } else false
+                    if (group == 1) { session.setNeedShowRatingDialog(1); true } else false
                 }
                 1 -> {
                     // (tier88+tier90) == 2 && tier90 >= 1 → grant
                     val group = tier88 + tier90
-                    if (group == 2 && tier90 >= 1) { session.setBonusStage(2); true } else false
+                    if (group == 2 && tier90 >= 1) { session.setNeedShowRatingDialog(2); true } else false
                 }
                 else -> false
             }
