@@ -13,6 +13,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.classroom.ClassroomFragment
+import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
+import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
+import java.util.concurrent.TimeUnit
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.officialAccount.SubscribeResult
 import com.synotor.bluemango.wxapi.WXEntryActivity
@@ -154,5 +159,22 @@ class DialogsTest {
         watch.dispose()
         assertTrue(results.toString(), SubscribeResult.FinishResult in results)
         main.pause().stop().destroy()
+    }
+
+    /** A student's lesson from the classroom tab is tested first; the result's enter button reports the check and opens the room. */
+    @Test
+    fun networkCheckBeforeAClass() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val classroom = main.supportFragmentManager.fragments.filterIsInstance<ClassroomFragment>().single()
+        val chat = UUID.randomUUID().toString()
+        classroom.mWebView.onMessage("{\"handlerName\":\"enterVideoLesson\",\"data\":{\"chat_uuid\":\"$chat\",\"owner_uuid\":\"t1\",\"config\":{\"check_network\":true}}}")
+        web.idle()
+        val dialog = ShadowDialog.getLatestDialog() as NetworkDialog
+        val enter = dialog.findViewById<View>(R.id.goto_classroom)!!
+        // The test ends when its time is up (15 s); the stand-in's speed test reports the best quality.
+        web.await { enter.takeIf { it.isShown }.also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) } }.performClick()
+        web.idle()
+        assertEquals(LiveRoomActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+        assertFalse(dialog.isShowing)
     }
 }
