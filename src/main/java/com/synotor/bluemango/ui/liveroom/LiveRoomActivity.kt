@@ -24,6 +24,7 @@ import com.synotor.bluemango.databinding.ActivityMultiLiveRoomBinding
 import com.synotor.bluemango.databinding.ViewVideoChatBottomLayoutBinding
 import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.service.ScreenCaptureService
+import app.liveroom.engine.ResolutionWrapper
 import app.liveroom.engine.VideoChatManager as VideoEngine
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
@@ -99,7 +100,10 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         }
         // An incoming call shows its answer screen; a class entered from a tab reports itself
         // connected, and the answer logs the room in.
-        if (intent.getBooleanExtra("showCallingWindow", false)) chatDecorator.onCleanup()
+        // The call's engine is prepared as the caller's side prepares it (callSelectedMember).
+        if (intent.getBooleanExtra("showCallingWindow", false)) {
+            VideoEngine.getOrCreate().init(this, ResolutionWrapper(videoChat.config.resolutionLevel), videoChat.resolutionMap) { chatDecorator.onCleanup() }
+        }
         if (intent.getBooleanExtra("sendConnectStatus", false)) {
             sendVideoChatStatusConnected(videoChat.chatUuid, videoChat.currentUserAgoraId, false)
         }

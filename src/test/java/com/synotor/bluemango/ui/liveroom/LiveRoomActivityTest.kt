@@ -30,6 +30,7 @@ import android.content.Context
 import android.os.Looper
 import java.time.Duration
 import android.view.View
+import android.widget.SeekBar
 import com.synotor.bluemango.android.R
 import org.robolectric.shadows.ShadowDialog
 import com.synotor.bluemango.AppStart
@@ -42,6 +43,7 @@ import com.synotor.bluemango.ui.liveroom.model.Lesson
 import com.synotor.bluemango.util.DateUtils
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
@@ -127,7 +129,7 @@ class LiveRoomActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** A host's RTM client dials this user; the app opens the call's answer screen and accepting answers DIAL_OK. */
+    /** A host's RTM client dials this user; the app opens the call's answer screen, accepting answers DIAL_OK, and once the host lets it in the call enters its room. */
     @Test
     fun incomingCallIsAnswered() {
         signIn("13800000032")
@@ -143,7 +145,8 @@ class LiveRoomActivityTest {
         val hostClient = commandClient(host, received)
         hostClient.login("host-token", null)
         val me = MainApplication.getInstance().component.appRepository.getUserId()
-        val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(UUID.randomUUID().toString())
+        val chat = UUID.randomUUID().toString()
+        val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(chat)
             .setTargetId(me).setFromId(host).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
             .addInt("protocol_version", 2).addString("ui_style", "1v1").addArray("team_members", JSONArray())
         hostClient.publish(me, dial.toPayloadString(), PublishOptions().apply { channelType = RtmConstants.RtmChannelType.USER }, null)
@@ -155,6 +158,40 @@ class LiveRoomActivityTest {
         val call = Robolectric.buildActivity(LiveRoomActivity::class.java, next).setup().get()
         call.window.decorView.findViewById<View>(R.id.tvAccept)!!.performClick()
         AppStart.await("DIAL_OK at the host") { received.takeIf { "DIAL_OK" in it } }
+
+        // The host lets the call in: the answered call's engine enters the call's room, where the host meets it.
+        val verified = MessagePayload.Companion.Builder().setCommand("DIAL_VERIFY_RESP").setChatUuid(chat).setTargetId(me).setFromId(host)
+            .setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build().addString("status", "accept")
+        hostClient.publish(me, verified.toPayloadString(), PublishOptions().apply { channelType = RtmConstants.RtmChannelType.USER }, null)
+        val met = mutableListOf<String>()
+        TRTCCloud.createInstance().apply {
+            setListener(object : TRTCCloudListener() { override fun onRemoteUserEnterRoom(userId: String) { met += userId } })
+            enterRoom(TRTCCloudDef.TRTCParams().apply { strRoomId = chat; userId = host }, 0)
+        }
+        AppStart.await("the answerer in the call's room") { met.takeIf { me in it } }
+    }
+
+    /** A student's HANDS_UP reaches the teacher's room as a raised hand; the teacher picking that student lowers it (CANCEL_HANDS_UP). */
+    @Test
+    fun teacherSeesARaisedHandAndLowersIt() {
+        signIn("13800000038")
+        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
+        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        val chat = UUID.randomUUID().toString()
+        val studentId = UUID.randomUUID().toString()
+        val received = mutableListOf<String>()
+        val student = commandClient(studentId, received).apply { login("student-token", null); subscribe(chat, SubscribeOptions(), null) }
+        val activity = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), chat)
+        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        joinAsOtherClient(chat, studentId)
+        val entry = AppStart.await("student in") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == studentId } }
+        val hand = MessagePayload.Companion.Builder().setCommand("HANDS_UP").setChatUuid(chat).setTargetType("channel")
+            .setTargetId(chat).setFromId(studentId).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
+        student.publish(chat, hand.toPayloadString(), PublishOptions(), null)
+        AppStart.await("hand raised") { entry.takeIf { it.handsUp } }
+        room.baseChatDecorator.updateUserData(entry)
+        AppStart.await("CANCEL_HANDS_UP at the student") { received.takeIf { "CANCEL_HANDS_UP" in it } }
+        assertFalse(entry.handsUp)
     }
 
     /** In a class the teacher's MUTE_ALL on the room's channel mutes the student's own microphone. */
@@ -189,7 +226,8 @@ class LiveRoomActivityTest {
         val me = MainApplication.getInstance().component.appRepository.getUserId()
         val chat = UUID.randomUUID().toString()
         val received = mutableListOf<String>()
-        val student = commandClient(UUID.randomUUID().toString(), received)
+        val studentId = UUID.randomUUID().toString()
+        val student = commandClient(studentId, received)
         student.login("student-token", null)
         student.subscribe(chat, SubscribeOptions(), null)
         val activity = enterClassroom(me, chat)
@@ -199,6 +237,21 @@ class LiveRoomActivityTest {
         assertFalse(self.micEnable)
         activity.bottomBinding.tvMuteAll.performClick()
         AppStart.await("MUTE_ALL at the student") { received.takeIf { "MUTE_ALL" in it } }
+        activity.bottomBinding.tvStopAll.performClick()
+        AppStart.await("STOP_ALL at the student") { received.takeIf { "STOP_ALL" in it } }
+
+        // The volume button lists the students; a student's volume set to 0 there mutes that stream.
+        joinAsOtherClient(chat, studentId)
+        val entry = AppStart.await("student in") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == studentId } }
+        activity.bottomBinding.tvVolume.performClick()
+        val volumes = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val seekBar = AppStart.await("volume row") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            volumes.findViewById<SeekBar>(R.id.volumeSeekbar)
+        }
+        seekBar.progress = 0
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertEquals(0, entry.volume)
     }
 
     /** Leaving a class for the app shows it in a floating window; tapping the window brings the room back. */
