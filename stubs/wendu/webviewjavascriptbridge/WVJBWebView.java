@@ -70,7 +70,8 @@ public class WVJBWebView extends WebView {
 
     /**
      * The handler gets the message's data as the page sent it: a JSONObject, JSONArray, String,
-     * number, Boolean or null. A handler typed for JSONObject data takes only objects (or null).
+     * number, Boolean or null. A handler typed for JSONObject data takes only objects (or null); other data
+     * is dropped for it.
      */
     public void registerHandler(String handlerName, WVJBHandler<? super JSONObject, Object> handler) {
         handlers.put(handlerName, handler);
@@ -145,7 +146,21 @@ public class WVJBWebView extends WebView {
             return;
         }
         final String callbackId = message.optString("callbackId", null);
-        handler.handler(value(message.opt("data")), result -> {
+        Object data = value(message.opt("data"));
+        try {
+            call(handler, data, callbackId);
+        } catch (ClassCastException e) {
+            // A handler typed for JSONObject data casts other data on entry: it is dropped for that handler.
+            if (data == null || data instanceof JSONObject || !String.valueOf(e.getMessage()).contains(data.getClass().getName())) {
+                throw e;
+            }
+            Log.w(TAG, "dropped non-object data for " + handlerName + ": " + json);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void call(WVJBHandler handler, Object data, final String callbackId) {
+        handler.handler(data, result -> {
             if (callbackId == null) {
                 return;
             }

@@ -58,8 +58,9 @@ class BridgedPage {
     }
 
     /** The WebView loads the url last asked for: the page starts, completes and finishes, and its bridge script reports ready. */
-    fun load(page: WebActivity) {
-        val view = page.mWebView
+    fun load(page: WebActivity) = load(page.mWebView)
+
+    fun load(view: WVJBWebView) {
         val url = shadowOf(view).lastLoadedUrl
         shadowOf(view).webViewClient.onPageStarted(view, url, null)
         shadowOf(view).webChromeClient.onProgressChanged(view, 100)
@@ -69,10 +70,12 @@ class BridgedPage {
     }
 
     /** The page calls [name] with [data] (raw JSON text) and a callback; returns the last message the native side sent the page. */
-    fun call(page: WebActivity, name: String, data: String): JSONObject? {
-        page.mWebView.onMessage("{\"handlerName\":\"$name\",\"data\":$data,\"callbackId\":\"js_$name\"}")
+    fun call(page: WebActivity, name: String, data: String): JSONObject? = call(page.mWebView, name, data)
+
+    fun call(view: WVJBWebView, name: String, data: String): JSONObject? {
+        view.onMessage("{\"handlerName\":\"$name\",\"data\":$data,\"callbackId\":\"js_$name\"}")
         idle()
-        return sent(page.mWebView)
+        return sent(view)
     }
 
     fun sent(view: WVJBWebView): JSONObject? =

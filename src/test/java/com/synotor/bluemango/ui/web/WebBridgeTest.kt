@@ -2,13 +2,16 @@ package com.synotor.bluemango.ui.web
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.LinearLayout
+import androidx.work.WorkManager
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,8 +80,59 @@ class WebBridgeTest {
         assertEquals("file:///android_asset/web/webView_retry.html", shadowOf(view).lastLoadedUrl)
         web.load(page)
         assertEquals("initPage", web.sent(view)!!.getString("handlerName"))
+        web.call(page, "retry", "{}")
+        assertEquals(url, shadowOf(view).lastLoadedUrl)
         shadowOf(view).webViewClient.onReceivedError(view, 401, "unauthorized", url)
         assertEquals(LoginMasterActivity::class.java.name, web.started()!!.component!!.className)
+        assertNull(page.mViewModel.userManager.getCurrentUser())
+    }
+
+    /** jsLog only logs; once the page opened an external page, back closes this one instead of asking the page to go back. */
+    @Test
+    fun backAfterAnExternalPage() {
+        val page = page()
+        web.call(page, "jsLog", "\"page ready\"")
+        web.call(page, "onPageLoad", "{\"is_home\":false}")
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals("closePage", web.sent(page.mWebView)!!.getString("handlerName"))
+        assertFalse(page.isFinishing)
+        web.call(page, "openExternalPage", "{\"url\":\"https://help.example/\"}")
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(page.isFinishing)
+    }
+
+    /** A teacher page: openMail opens the mail app, reportLog queues the log upload (a non-object is ignored), fetchGift reloads the user. */
+    @Test
+    fun teacherPageEvents() {
+        val page = web.open(WebActivity::class.java, Intent().setType("teacher").putExtra("url", web.backend.baseUrl() + "/api/v1/teacher3"))
+        web.call(page, "openMail", "{\"mail_url\":\"help@bluemango.example\"}")
+        assertEquals("mailto:?subject=&body=&to=help@bluemango.example", web.started()!!.dataString)
+        val logs = { WorkManager.getInstance(web.app).getWorkInfosByTag("log_file").get().size }
+        val queued = logs()
+        web.call(page, "reportLog", "\"f1\"")
+        assertEquals(queued, logs())
+        web.call(page, "reportLog", "{\"feedbackUuid\":\"f1\"}")
+        assertEquals(queued + 1, logs())
+        val name = "Teacher " + System.nanoTime()
+        web.http("PUT", "/api/v1/users/${web.user.uuid}", "{\"display_name\":\"$name\"}")
+        web.call(page, "fetchGift", "{\"result\":\"succeed\"}")
+        web.await { page.mViewModel.userManager.getCurrentUser()!!.displayName.takeIf { it == name } }
+    }
+
+    /** The common plugin's guest handlers: introduction progress is kept (a fractional page refused), a guest's login request is accepted, an onboarding action missing its key answers ok false. */
+    @Test
+    fun guestHandlers() {
+        web.app.component.appRepository.clearCurrentUser()
+        val page = page()
+        assertEquals(false, web.call(page, "productIntroduction", "{\"action\":\"progress\",\"page\":2.5}")!!.getJSONObject("responseData").getBoolean("ok"))
+        assertEquals(true, web.call(page, "productIntroduction", "{\"action\":\"progress\",\"page\":2}")!!.getJSONObject("responseData").getBoolean("ok"))
+        assertEquals(2, web.call(page, "getDeviceInfo", "{}")!!.getJSONObject("responseData").getInt("product_introduction_page"))
+        assertEquals(false, web.call(page, "guestOnboarding", "{\"action\":\"seen\"}")!!.getJSONObject("responseData").getBoolean("ok"))
+        assertEquals(true, web.call(page, "requestLogin", "{\"return_route\":\"/me\"}")!!.getJSONObject("responseData").getBoolean("accepted"))
+        // The guest turns the prompt down (the gate keeps one prompt for the whole process).
+        ShadowDialog.getLatestDialog()?.dismiss()
+        web.idle()
     }
 
     /** The devices page opened from login returns RESULT_OK with the page's data once too_many_devices is false. */

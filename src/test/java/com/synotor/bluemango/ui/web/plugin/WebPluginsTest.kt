@@ -1,7 +1,9 @@
 package com.synotor.bluemango.ui.web.plugin
 
 import android.content.Intent
+import android.view.View
 import android.widget.PopupWindow
+import android.widget.TextView
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.vip.PurchaseActivity
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +103,26 @@ class WebPluginsTest {
         web.call(page, "setNotifyStatus", "{\"channel\":\"app_push\",\"status\":\"on\"}")
         val status = web.call(page, "getNotifyStatus", "{\"channel\":\"app_push\"}")!!.getJSONObject("responseData")
         assertEquals("on", status.getString("status"))
+    }
+
+    /** A loading toast stays until dismissToast; a failed order query asks the user and the choice goes back to the page. */
+    @Test
+    fun alerts() {
+        val page = page()
+        val loading = page.findViewById<View>(R.id.progress_bar_view)!!
+        web.call(page, "showToast", "{\"type\":\"toast_query_order_status\",\"text\":\"Checking\",\"need_loading\":true,\"max_duration\":30}")
+        assertEquals(View.VISIBLE, loading.visibility)
+        web.call(page, "dismissToast", "{}")
+        assertEquals(View.GONE, loading.visibility)
+        web.call(page, "showAlert", "{\"type\":\"alert_query_order_failed\",\"data\":{\"title\":\"Not paid yet\",\"desc\":\"Check again?\"}}")
+        val alert = ShadowDialog.getLatestDialog()!!
+        assertEquals("Not paid yet", alert.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        alert.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        web.idle()
+        val answer = web.sent(page.mWebView)!!
+        assertEquals("js_showAlert", answer.getString("responseId"))
+        assertEquals("requery", answer.getJSONObject("responseData").getString("click_type"))
+        assertFalse(alert.isShowing)
     }
 
     /** selectAttachment opens the picker; the picked PDF is uploaded to the page's bucket and its JSON answers the page. */
