@@ -233,6 +233,11 @@ public final class BackendServer {
         return account == null ? state.anonymousEvents : account.events;
     }
 
+    /** What the backend keeps of a device: its registration and attribution report. */
+    public Map<String, Object> device(String deviceUuid) {
+        return state.device(deviceUuid);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         BackendServer server = start(port);

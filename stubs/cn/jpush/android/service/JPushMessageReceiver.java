@@ -24,6 +24,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             CustomMessage message = new CustomMessage();
             message.message = intent.getStringExtra("message");
             onMessage(context, message);
+        } else if (kind.equals("register")) {
+            onRegister(context, intent.getStringExtra("registration_id"));
         } else if (kind.equals("connection")) {
             onConnected(context, intent.getBooleanExtra("connected", false));
         } else {

@@ -67,6 +67,15 @@ class BackgroundWorkTest {
         assertTrue(signedIn.repo.getString("enter_sheet_page_restriction", "")!!.contains("restricted"))
     }
 
+    /** The device attribution report reaches the backend under this device and is marked done. */
+    @Test
+    fun deviceAttributionReachesTheBackend() {
+        CoroutinesOneTimeWorker.enqueueDeviceAttributionReport()
+        assertEquals(success, signedIn.runEnqueued(CoroutinesOneTimeWorker.WORKER_DEVICE_ATTRIBUTION_REPORT))
+        assertTrue(signedIn.backend.device(signedIn.repo.deviceUuidInSp)!!.containsKey("attribution"))
+        assertTrue(signedIn.repo.isDeviceAttributionReported())
+    }
+
     /** A purchase event the pay client kept is posted by the 15-minute job and then dropped here. */
     @Test
     fun pendingEventsArePostedAndDropped() {
@@ -90,7 +99,9 @@ class BackgroundWorkTest {
         val filter = IntentFilter(Intent.ACTION_DATE_CHANGED)
         ContextCompat.registerReceiver(app, DateChangeReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         val changes = mutableListOf<Date>()
-        SubjectHolder.getSubjectD().subscribe { changes += it }
+        // The subject hands a new subscriber the last date published in this run: only later ones count.
+        val dates = SubjectHolder.getSubjectD()
+        dates.skip(if (dates.hasValue()) 1L else 0L).subscribe { changes += it }
         app.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
         signedIn.awaitUntil { changes.isNotEmpty() }
         signedIn.runEnqueued("date_change_tag")

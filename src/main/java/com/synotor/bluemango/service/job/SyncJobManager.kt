@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class SyncJobManager {
     companion object SyncJobCompanion {
-        private val dataSource = MainApplication.getInstance().component.appRepository
+        private val dataSource get() = MainApplication.getInstance().component.appRepository
         private val disposables = CompositeDisposable()
         /**
          * Every type starts at -1, meaning no sync id is known yet. saveSyncId never persists a

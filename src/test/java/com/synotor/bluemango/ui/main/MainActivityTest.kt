@@ -1,13 +1,17 @@
 package com.synotor.bluemango.ui.main
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.work.WorkManager
 import app.data.DataManager
+import cn.jpush.android.api.JPushInterface
 import com.google.android.material.tabs.TabLayout
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
@@ -25,6 +29,7 @@ import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.util.SubjectHolder
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,8 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.TimeZone
 
 /** MainActivity as a signed-in user reaches it: a phone-code login, then the launcher (Splash). */
 @RunWith(RobolectricTestRunner::class)
@@ -191,6 +198,53 @@ class MainActivityTest {
         controller.pause().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Classroom", tabTitle(tabs.selectedTabPosition))
+    }
+
+    /**
+     * The push service started at launch registers the app, and the main screen reports its id; a
+     * Sync push about a change made on another device then has the app fetch the user and keep it.
+     */
+    @Test
+    fun syncPushFetchesAndKeepsTheChangedUser() {
+        signInAndStart()
+        AppStart.await("push registration reported") { true.takeIf { data.isRegistrationIdReported && data.clientConfig.isSyncPushMode() } }
+        val uuid = data.currentUserId
+        val changed = data.updateUser(uuid, JSONObject().put("display_name", "Mia")).blockingFirst()
+        val syncId = (changed.optJSONObject("data") ?: changed).getLong("sync_id")
+        JPushInterface.deliverCustomMessage(main, """{"version":1,"ctype":"Sync","target":{"user_uuid":"$uuid"},
+            "msg_content":{"type":"user_info","sync_id":$syncId,"from_device_uuid":"another-device"}}""")
+        AppStart.await("synced user") { data.getCurrentUser()!!.displayName.takeIf { it == "Mia" } }
+    }
+
+    /**
+     * The receivers MainPresenter registers act on their broadcasts: a new time zone reaches the user
+     * on the API, a network change queues the domain check, a date change restarts the date chain.
+     */
+    @Test
+    fun registeredReceiversActOnTheirBroadcasts() {
+        signInAndStart()
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(if (zone.id == "Asia/Tokyo") "Europe/Paris" else "Asia/Tokyo"))
+            main.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+            AppStart.await("time zone on the API") {
+                data.getMyInfo(data.deviceUuidInSp).blockingGet().attributes.takeIf { TimeZone.getDefault().id in it }
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        // A connected device's network has internet and is validated; the receiver reads it.
+        val connectivity = main.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        main.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val work = WorkManager.getInstance(main)
+        assertTrue(work.getWorkInfosByTag("network_check").get().isNotEmpty())
+        assertTrue(work.getWorkInfosForUniqueWork("date_change_tag").get().isNotEmpty())
     }
 
     companion object {
