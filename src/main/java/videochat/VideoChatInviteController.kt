@@ -389,6 +389,8 @@ class VideoChatInviteController(
         if (bar.visibility == View.VISIBLE) return
         controller.eventHandler?.removeMessages(12)
         bar.visibility = View.VISIBLE
+        // Accepted: the call's first streams set its room up (startFirstStream), as a caller's do.
+        controller.streamReady = false
         controller.repository.onDialAccepted(controller.videoChat.currentUserAgoraId, controller.videoChat.hostUserId)
     }
 

@@ -129,7 +129,7 @@ class LiveRoomActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** A host's RTM client dials this user; the app opens the call's answer screen, accepting answers DIAL_OK, and once the host lets it in the call enters its room. */
+    /** A host's RTM client dials this user; the app opens the call's answer screen, accepting answers DIAL_OK, once the host lets it in the call enters its room, and its member list invites a team member. */
     @Test
     fun incomingCallIsAnswered() {
         signIn("13800000032")
@@ -146,9 +146,11 @@ class LiveRoomActivityTest {
         hostClient.login("host-token", null)
         val me = MainApplication.getInstance().component.appRepository.getUserId()
         val chat = UUID.randomUUID().toString()
+        val member = UUID.randomUUID().toString()
         val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(chat)
             .setTargetId(me).setFromId(host).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
-            .addInt("protocol_version", 2).addString("ui_style", "1v1").addArray("team_members", JSONArray())
+            .addInt("protocol_version", 2).addString("ui_style", "1v1")
+            .addArray("team_members", JSONArray().put(JSONObject().put("user_uuid", member).put("display_name", "Ann")))
         hostClient.publish(me, dial.toPayloadString(), PublishOptions().apply { channelType = RtmConstants.RtmChannelType.USER }, null)
 
         val next = AppStart.await("call screen") {
@@ -169,6 +171,20 @@ class LiveRoomActivityTest {
             enterRoom(TRTCCloudDef.TRTCParams().apply { strRoomId = chat; userId = host }, 0)
         }
         AppStart.await("the answerer in the call's room") { met.takeIf { me in it } }
+
+        // In the call, the member list (more, add member) invites a team member: HAND_SHAKE reaches them.
+        val invited = mutableListOf<String>()
+        commandClient(member, invited).login("member-token", null)
+        AppStart.await("call pages") { call.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        call.mainBinding.toolbar.root.findViewById<View>(R.id.ivMore)!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvAddMember)!!.performClick()
+        val list = call.window.decorView.findViewById<View>(R.id.rvMember)!!.rootView
+        AppStart.await("member row") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.findViewById<View>(R.id.clMemberBody)
+        }.performClick()
+        list.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        AppStart.await("HAND_SHAKE at the member") { invited.takeIf { "HAND_SHAKE" in it } }
     }
 
     /** A student's HANDS_UP reaches the teacher's room as a raised hand; the teacher picking that student lowers it (CANCEL_HANDS_UP). */
