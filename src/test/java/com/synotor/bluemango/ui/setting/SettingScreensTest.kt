@@ -182,7 +182,7 @@ class SettingScreensTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val main = await("main screen") { shadowOf(languages).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         assertEquals(Locale.CHINESE, LocaleUtils.getSavedLocale())
         assertEquals("zh", MainApplication.getAppContext().resources.configuration.locales[0].language)
         assertEquals("语言", open(SettingActivity::class.java).findViewById<TextView>(R.id.tvLanguages)!!.text.toString())

@@ -91,7 +91,9 @@ class LanguagesActivity : Hilt_LanguagesActivity() {
         val intent = Intent(
             this, MainActivity::class.java
         ).apply {
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            // CLEAR_TASK acts only with NEW_TASK; without it the singleTask MainActivity was
+            // brought back as it was, in the old language.
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         startActivity(intent)
     }
