@@ -302,8 +302,13 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
 
     /** The toolbar's exit: the class goes on in the background and MainActivity shows it in a floating window. */
     fun exitFullScreen() {
+        val room = chatDecorator.streamManager
+        val self = videoChat.currentUserAgoraId
         VideoChatManager.getOrCreate(applicationContext).handleWindowIntent(Intent(this, MainActivity::class.java)
-            .putExtra("fromActivity", LiveRoomActivity::class.java.name).putExtra("exitFullScreen", true))
+            .putExtra("fromActivity", LiveRoomActivity::class.java.name).putExtra("exitFullScreen", true)
+            // The window shows what the 1v1 page shows and the own mic; an own screen share adds its stop window.
+            .putExtra("isSharingScreen", room.isCurrentStream(self)).putExtra("currentStream", room.secondaryStreamId)
+            .putExtra("currentMicStatus", room.userDataList.firstOrNull { it.userId == self }?.micEnable ?: true))
         moveTaskToBack(true)
     }
 

@@ -31,6 +31,7 @@ import android.os.Looper
 import java.time.Duration
 import android.view.View
 import android.widget.SeekBar
+import android.view.WindowManager
 import com.synotor.bluemango.android.R
 import org.robolectric.shadows.ShadowDialog
 import com.synotor.bluemango.AppStart
@@ -270,28 +271,43 @@ class LiveRoomActivityTest {
         assertEquals(0, entry.volume)
     }
 
-    /** Leaving a class for the app shows it in a floating window; tapping the window brings the room back. */
-    @Test
-    fun classSentToTheBackgroundFloatsAndTheWindowBringsItBack() {
-        signIn("13800000035")
+    /** A class with overlays allowed, MainActivity under it, and the floating service the system would bind. */
+    private fun classWithFloatingWindow(phone: String, chat: String = UUID.randomUUID().toString()): LiveRoomActivity {
+        signIn(phone)
         val app = RuntimeEnvironment.getApplication()
         (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
             .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val manager = VideoChatManager.getOrCreate(app)
-        val room = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), UUID.randomUUID().toString())
+        val room = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), chat)
         AppStart.await("in the room") { manager.isChatHandlerBusy().takeIf { it } }
         // The system hands a binder of the bound service to whoever binds it.
         val floating = Robolectric.buildService(ChatFloatingService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ChatFloatingService::class.java), floating.onBind(Intent()))
+        return room
+    }
 
+    /** The room's exit button, then the views [ids] of the floating windows once they show. */
+    private fun exitToWindow(room: LiveRoomActivity, vararg ids: Int): List<View> {
         AppStart.await("room toolbar") { room.window.decorView.findViewById<View>(R.id.ivExitFullScreen) }.performClick()
-        val windows = (Shadow.extract<Any>(app.getSystemService(Context.WINDOW_SERVICE)) as ShadowWindowManagerImpl)
-        val window = AppStart.await("floating window") { windows.views.firstNotNullOfOrNull { it.findViewById<View>(R.id.rlEnterFullScreen) } }
+        val windows = Shadow.extract<Any>(room.getSystemService(Context.WINDOW_SERVICE)) as ShadowWindowManagerImpl
+        val overlays = { windows.views.filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY } }
+        return ids.map { id -> AppStart.await("floating window") { overlays().firstNotNullOfOrNull { it.findViewById<View>(id) } } }
+    }
+
+    private fun awaitRoomAgain() = AppStart.await("room again") {
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .firstOrNull { it.component!!.className == LiveRoomActivity::class.java.name }
+    }
+
+    /** Leaving a group class for the app shows it in a floating window; tapping the window brings the room back. */
+    @Test
+    fun classSentToTheBackgroundFloatsAndTheWindowBringsItBack() {
+        val room = classWithFloatingWindow("13800000035")
+        VideoChatManager.getOrCreate(room).mVideoChat.uiMode = "1vn"
+        val window = exitToWindow(room, R.id.rlEnterFullScreen).single()
         window.performClick()
-        AppStart.await("room again") {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component!!.className == LiveRoomActivity::class.java.name }
-        }
+        awaitRoomAgain()
         assertFalse(window.isAttachedToWindow)
     }
 
@@ -332,6 +348,22 @@ class LiveRoomActivityTest {
         val status = AppStart.await("lesson finish") { get("video_chat/$chat/status", token).takeIf { it.optString("status") == "finish" } }
         assertEquals("owner_missing_time_exceeded", status.optString("description"))
         assertTrue(activity.isFinishing)
+    }
+
+    /** A 1v1 class sharing the own screen floats the other side's video and a stop window; stopping brings the room back. */
+    @Test
+    fun oneToOneClassSharingTheScreenFloatsTheVideoAndAStopWindow() {
+        val chat = UUID.randomUUID().toString()
+        val room = classWithFloatingWindow("13800000061", chat)
+        joinAsOtherClient(chat, UUID.randomUUID().toString())
+        AppStart.await("1v1 page") { room.supportFragmentManager.fragments.takeIf { it.isNotEmpty() } }
+        room.bottomBinding.tvShareScreen.performClick()
+        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val (stop, video) = exitToWindow(room, R.id.ivStopScreenCapture, R.id.small_texture_wrapper)
+        assertTrue(video.isAttachedToWindow)
+        stop.performClick()
+        awaitRoomAgain()
+        assertFalse(video.isAttachedToWindow || stop.isAttachedToWindow)
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */
