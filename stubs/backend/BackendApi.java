@@ -419,6 +419,7 @@ final class BackendApi {
         config.put("server_time", now());
         config.put("need_device_info", stored == null);
         config.put("sync_mode", "push_sync");
+        if (state.devicePerformance.containsKey(device)) config.put("device_performance", map("level", state.devicePerformance.get(device)));
         if (call.token != null) config.put("settings", new LinkedHashMap<>(call.account().settings));
         String appVersion = call.str("app_version");
         if (appVersion.isEmpty() && stored != null) appVersion = String.valueOf(stored.getOrDefault("app_version", ""));

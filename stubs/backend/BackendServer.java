@@ -195,6 +195,11 @@ public final class BackendServer {
         state.passed += millis;
     }
 
+    /** The performance level the server rates a device at ("poor" and below are warned on the main screen). */
+    public void rateDevice(String deviceUuid, String level) {
+        state.devicePerformance.put(deviceUuid, level);
+    }
+
     public void expireToken(String token) {
         state.expire(token);
     }

@@ -110,6 +110,8 @@ final class BackendState {
     final Set<String> pendingSocial = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
     boolean reviewRestricted;
     String latestAppVersion = "";
+    /** Device uuid -> the performance level the server rates the device at. */
+    final Map<String, String> devicePerformance = new java.util.concurrent.ConcurrentHashMap<>();
     long clock = -1;
     /** Time passed on top of the machine's clock (BackendServer.passTime). */
     long passed;

@@ -31,6 +31,8 @@ import android.os.Looper
 import java.time.Duration
 import android.view.View
 import android.widget.SeekBar
+import android.widget.TextView
+import com.synotor.bluemango.ui.liveroom.model.parcelable.ForceHangup
 import android.view.WindowManager
 import com.synotor.bluemango.android.R
 import org.robolectric.shadows.ShadowDialog
@@ -85,7 +87,7 @@ class LiveRoomActivityTest {
 
     /** The page's lesson, entered as a tab's enterClassroom does: the manager's videoChat, then LiveRoomActivity. */
     private fun enterClassroom(owner: String, chat: String, endIn: Long = 3_600_000, info: String = "\"is_teacher_joined\":true",
-                               countdown: String = "DESC"): LiveRoomActivity {
+                               countdown: String = "DESC", forceHangup: ForceHangup? = null): LiveRoomActivity {
         val now = System.currentTimeMillis()
         val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[],"server_time":$now,
             "lesson_config":{"countdown_type":"$countdown"},"lesson_info":{"type":"normal",$info,
@@ -93,6 +95,7 @@ class LiveRoomActivityTest {
         lesson.vendor = "trtc"
         VideoEngine.getOrCreate().setVideoChatSdk("trtc")
         lesson.businessType = 1
+        lesson.forceHangup = forceHangup
         VideoChatManager.getOrCreate(RuntimeEnvironment.getApplication()).mVideoChat = lesson
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("sendConnectStatus", true)
@@ -364,6 +367,20 @@ class LiveRoomActivityTest {
         stop.performClick()
         awaitRoomAgain()
         assertFalse(video.isAttachedToWindow || stop.isAttachedToWindow)
+    }
+
+    /** A class with a time limit is hung up when the limit runs out, and MainActivity tells the teacher why. */
+    @Test
+    fun classOverItsTimeLimitIsHungUpWithAnAlert() {
+        signIn("13800000062")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val room = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), UUID.randomUUID().toString(),
+            forceHangup = ForceHangup().apply { limitMins = 4 })
+        AppStart.await("in the room") { VideoChatManager.getOrCreate(room).isChatHandlerBusy().takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        assertTrue(room.isFinishing)
+        assertEquals(main.getString(R.string.video_call_end_unlock_alert_tips_message_personal_team, 4),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent)!!.text.toString())
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */

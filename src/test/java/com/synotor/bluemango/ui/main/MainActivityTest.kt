@@ -41,6 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowStatFs
+import com.synotor.bluemango.util.NotificationGuideManager
+import com.synotor.bluemango.ui.view.dialog.DefaultConfirmDialog
 import java.time.Duration
 import java.util.TimeZone
 
@@ -131,6 +134,15 @@ class MainActivityTest {
     @Test
     fun backTwiceLeavesTheAppAndTheScreenLetsGoOfItsReceivers() {
         signInAndStart()
+        // A page that hid the bar goes back in its own history.
+        val page = main.supportFragmentManager.fragments.filterIsInstance<WebFragment>().first { it.isResumed && it.isVisible }
+        listOf(page.webView.url, AppStart.backend.baseUrl() + "/next").forEach { shadowOf(page.webView).pushEntryToHistory(it) }
+        page.webView.onMessage("""{"handlerName":"setTabbarUIState","data":{"is_display":false}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(page.webView).goBackInvocations)
+        page.webView.onMessage("""{"handlerName":"setTabbarUIState","data":{"is_display":true}}""")
+        shadowOf(Looper.getMainLooper()).idle()
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(!main.isFinishing)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -245,6 +257,39 @@ class MainActivityTest {
         val work = WorkManager.getInstance(main)
         assertTrue(work.getWorkInfosByTag("network_check").get().isNotEmpty())
         assertTrue(work.getWorkInfosForUniqueWork("date_change_tag").get().isNotEmpty())
+    }
+
+    /** The storage and device checks on a return to the app, and the notification reguide on the next cold start after a booking's guide. */
+    @Test
+    fun alertsShowFromWhatTriggersThem() {
+        signInAndStart()
+        AppStart.backend.rateDevice(data.deviceUuidInSp, "poor")
+        select("Me") // the Me tab refreshes the user and the client config
+        AppStart.await("config stored") { data.clientConfig.isPoorDevice().takeIf { it } }
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000, 10, 10)
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tv_default_content) ?: it.findViewById(android.R.id.message) }
+            .map { it.text.toString() }
+        assertTrue(texts.toString(), main.getString(R.string.device_performance_poor_tips) in texts && main.getString(R.string.disk_no_space) in texts)
+
+        // A booking on a page while notifications are off offers the guide; declined, the next cold start offers it again.
+        shadowOf(main.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        val page = Robolectric.buildActivity(WebActivity::class.java, Intent(main, WebActivity::class.java).setType("notification")
+            .putExtra("url", AppStart.backend.baseUrl() + "/page")).setup().get()
+        val view = page.mWebView
+        shadowOf(view).webViewClient.onPageStarted(view, view.url, null)
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        shadowOf(view).webViewClient.onPageFinished(view, view.url)
+        page.mWebView.onMessage("""{"handlerName":"requestNotifyGuide","data":{"channel":"app_push"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val guides = { ShadowDialog.getShownDialogs().filterIsInstance<DefaultConfirmDialog>() }
+        guides().single().findViewById<View>(R.id.tv_default_cancel)!!.performClick()
+        NotificationGuideManager.resetColdStart()
+        open(Intent(main, MainActivity::class.java))
+        assertEquals(main.getString(R.string.notification_guide_title),
+            guides().last().findViewById<TextView>(R.id.tv_default_title)!!.text.toString())
+        assertEquals(2, guides().size)
     }
 
     companion object {
