@@ -17,7 +17,7 @@ object NotificationGuideManager {
     private const val STAGE_REGUIDE = 2
     private const val STAGE_DONE = 3
 
-    private val stageStore by lazy { MainApplication.getInstance().component.repository }
+    private val stageStore get() = MainApplication.getInstance().component.repository
 
     /**
      * Kept in memory, so it is armed once per process until resetColdStart is called.

@@ -21,6 +21,8 @@ import com.synotor.bluemango.receiver.NetworkConnectivityReceiver
 import com.synotor.bluemango.receiver.TimeZoneChangeReceiver
 import com.synotor.bluemango.data.network.model.LoginType
 import com.synotor.bluemango.ui.feedback.FeedbackActivity
+import com.synotor.bluemango.ui.classroom.ClassroomFragment
+import com.synotor.bluemango.ui.qrlogin.QrLoginScannerActivity
 import com.synotor.bluemango.ui.liveroom.LiveRoomActivity
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
@@ -94,7 +96,9 @@ class MainActivityTest {
         assertEquals(data.getCurrentUser()!!.getDisplayName(), main.findViewById<TextView>(R.id.tv_display_name)!!.text.toString())
         val entries = listOf(R.id.tvSettings to SettingActivity::class.java, R.id.tvFeedback to FeedbackActivity::class.java,
             R.id.iv_enter_user_info to WebActivity::class.java, R.id.tv_student_diary to WebActivity::class.java,
-            R.id.cl_coupon_area to WebActivity::class.java, R.id.tv_btn_purchase to BlueMangoVipActivity::class.java)
+            R.id.cl_coupon_area to WebActivity::class.java, R.id.tv_btn_purchase to BlueMangoVipActivity::class.java,
+            R.id.cl_mango_coin_area to WebActivity::class.java, R.id.tv_subject_info to WebActivity::class.java,
+            R.id.qr_login_scan to QrLoginScannerActivity::class.java)
         for ((id, screen) in entries) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2)) // taps within a second count as one
             main.findViewById<View>(id)!!.performClick()
@@ -210,6 +214,14 @@ class MainActivityTest {
         controller.pause().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Classroom", tabTitle(tabs.selectedTabPosition))
+        // The lesson page, once loaded, gets the share's event.
+        val lesson = main.supportFragmentManager.fragments.filterIsInstance<ClassroomFragment>().single().webView
+        shadowOf(lesson).webViewClient.onPageStarted(lesson, lesson.url, null)
+        shadowOf(lesson).webChromeClient.onProgressChanged(lesson, 100)
+        lesson.onBridgeReady()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = shadowOf(lesson).lastEvaluatedJavascript
+        assertTrue(sent, "share_jump_to_app" in sent && "\"share_link_uuid\":\"l1\"" in sent)
     }
 
     /**
