@@ -1,14 +1,20 @@
 package com.synotor.bluemango.push
 
+import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.synotor.bluemango.service.SignedInApp
+import com.synotor.bluemango.ui.classroom.ClassroomFragment
+import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.web.BridgedPage
 import com.synotor.bluemango.ui.web.WebActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,5 +37,21 @@ class PushMessageReceiverTest {
         val opened = shadowOf(signedIn.app).nextStartedActivity
         assertEquals(WebActivity::class.java.name, opened.component!!.className)
         assertTrue(opened.getStringExtra("url")!!.contains("user_uuid=${signedIn.user.uuid}"))
+    }
+
+    /** A WEBVIEW_POST_EVENT push naming the classroom page reaches that page on the main screen. */
+    @Test
+    fun webViewPostEventReachesItsPage() {
+        val web = BridgedPage()
+        web.signIn("13907003131")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(web.app, MainActivity::class.java)).setup().get()
+        web.idle()
+        val classroom = main.supportFragmentManager.fragments.filterIsInstance<ClassroomFragment>().single()
+        web.load(classroom.webView)
+        val config = JSONObject().put("event", "reload_lessons")
+        JPushInterface.deliverCustomMessage(web.app, JSONObject().put("version", 1).put("ctype", "WEBVIEW_POST_EVENT")
+            .put("msg_content", JSONObject().put("webview_name", "classroom").put("event_config", config)).toString())
+        web.idle()
+        assertEquals(config.toString(), web.sent(classroom.webView)!!.getJSONObject("data").toString())
     }
 }
