@@ -554,14 +554,15 @@ final class BackendApi {
     Object audioPiece(Call call) {
         String uuid = call.str("uuid").isEmpty() ? BackendServer.newUuid() : call.str("uuid");
         Map<String, Object> fields = new LinkedHashMap<>(call.json());
-        fields.put("uploaded", false);
+        if (state.record("audio_piece", uuid) == null) fields.put("uploaded", false);
         return new LinkedHashMap<>(state.putRecord("audio_piece", uuid, call.account().uuid, fields));
     }
 
     Object audioPieceFile(Call call) {
         String uuid = call.params.get("uuid");
         Map<String, Object> piece = state.record("audio_piece", uuid);
-        if (piece == null || !call.account().uuid.equals(piece.get("owner"))) throw new ApiFailure(404, "AUDIO_PIECE_NOT_FOUND", 404);
+        // The upload job sends a piece's file before the lesson's piece record; only another account's piece is refused.
+        if (piece != null && !call.account().uuid.equals(piece.get("owner"))) throw new ApiFailure(404, "AUDIO_PIECE_NOT_FOUND", 404);
         return new LinkedHashMap<>(state.putRecord("audio_piece", uuid, call.account().uuid,
                 map("uploaded", true, "size", call.body.length())));
     }

@@ -13,6 +13,14 @@ import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.util.SubjectHolder
 import java.util.Date
 import org.json.JSONObject
+import com.synotor.bluemango.data.db.model.AudioPiece
+import com.synotor.bluemango.data.db.model.getAudioFileIdByName
+import com.synotor.bluemango.data.db.runInTransaction
+import com.synotor.bluemango.service.job.ChatAudioUploadJob
+import android.os.Looper
+import com.synotor.bluemango.data.network.NetworkCheckManager
+import com.synotor.bluemango.util.NetworkUtils
+import com.synotor.bluemango.util.RetryScheduler
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.Lifecycle
@@ -148,5 +156,46 @@ class BackgroundWorkTest {
             assertEquals(success, signedIn.runEnqueued("WebResourceUpdateWorker"))
         }
         assertEquals(attempts + 1 to 1, backend.bundleDownloads() - downloads to installed())
+    }
+
+    /**
+     * The jobs MainPresenter starts once signed in. The chat audio upload: a class's pieces, stored
+     * as AudioUploader stores them, are sent with the finished lesson, then their files and rows
+     * dropped. RetryScheduler: offline, its domain check runs at once and again 10 minutes later.
+     */
+    @Test
+    fun mainScreenJobsUploadChatAudioAndRetryTheDomainCheck() {
+        val dir = app.filesDir.resolve("chat/lesson-1").apply { mkdirs() }
+        val pieces = listOf("lesson-1_0.mp3", "lesson-1_1-END.mp3").map { name ->
+            AudioPiece().apply {
+                fileId = getAudioFileIdByName(name); fileName = name
+                filePath = dir.resolve(name).apply { writeBytes(ByteArray(640)) }.path
+            }
+        }
+        signedIn.repo.getRealm().runInTransaction { realm -> pieces.forEach { realm.insertOrUpdate(it) } }
+        ChatAudioUploadJob.schedule(app)
+        // Pieces earlier tests recorded in the run's one store, their files gone, make the run end in retry.
+        signedIn.runEnqueued("chat_audio_upload_job")
+        assertEquals(listOf(true, true), pieces.map { signedIn.backend.record("audio_piece", it.uuid)?.get("uploaded") })
+        assertTrue(pieces.none { it.uuid in ChatAudioUploadJob.toPieceMap(signedIn.repo.getRealm()) } && dir.list()!!.isEmpty())
+
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        NetworkUtils.checkConnection(app)
+        val checks = mutableListOf<NetworkCheckManager.CheckStatus>()
+        val watch = NetworkCheckManager.getStatusSubject().subscribe { checks += it }
+        try {
+            RetryScheduler.getInstance().start()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+            assertEquals(List(2) { NetworkCheckManager.CheckStatus.WAITING }, checks)
+        } finally {
+            watch.dispose()
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+            NetworkUtils.checkConnection(app)
+        }
     }
 }
