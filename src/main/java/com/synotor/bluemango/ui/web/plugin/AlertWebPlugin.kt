@@ -36,7 +36,7 @@ class AlertWebPlugin(
     ) {
         // Dismiss whatever is showing first, so an earlier loading does not linger under the new
         // toast.
-        AppTaskExecutor.getInstance().execute(dismissRunnable)
+        AppTaskExecutor.getInstance().runOnMain(dismissRunnable)
         if (loading) {
             webPage.activity.showMessageWithIcon(text, webPage.activity.getDrawable(R.drawable.bg_purchase_progress))
         } else {
