@@ -200,6 +200,12 @@ public final class BackendServer {
         state.devicePerformance.put(deviceUuid, level);
     }
 
+    /** Another device of the token's account signs the token's device out. */
+    public void signOutDevice(String token) {
+        BackendState.Token t = state.token(token);
+        state.removeDevice(t.account, t.deviceUuid);
+    }
+
     public void expireToken(String token) {
         state.expire(token);
     }
@@ -280,7 +286,7 @@ public final class BackendServer {
         handlers.put("POST " + ApiPaths.LOGIN_DEVICE, signedIn(api::loginDevice));
         handlers.put("POST " + ApiPaths.TOKEN_REFRESH, signedIn(api::refreshToken));
         handlers.put("POST " + ApiPaths.PARENT_CONTROL_VERIFY, signedIn(api::verifyParentControl));
-        handlers.put("GET " + ApiPaths.USER_INFO, signedIn(api::getUserInfo));
+        handlers.put("GET " + ApiPaths.USER_INFO, kickedOr(api, signedIn(api::getUserInfo)));
         handlers.put("GET " + ApiPaths.USER, signedIn(api::getUser));
         handlers.put("PUT " + ApiPaths.USER, signedIn(api::updateUserInfo));
         handlers.put("POST " + ApiPaths.USER_AVATAR, signedIn(api::updateAvatar));
@@ -330,6 +336,17 @@ public final class BackendServer {
     }
 
     /** Calls without a valid access token get 401. */
+    /** The user info asked with the token of a device signed out from another one says the device was kicked. */
+    private Handler kickedOr(BackendApi api, Handler handler) {
+        return call -> {
+            BackendState.Account account = state.kicked.get(String.valueOf(call.header("x-access-token")));
+            if (account == null) return handler.handle(call);
+            Map<String, Object> info = api.userInfo(account);
+            info.put("is_device_kicked", true);
+            return info;
+        };
+    }
+
     private Handler signedIn(Handler handler) {
         return call -> {
             if (call.token == null) {

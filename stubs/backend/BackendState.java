@@ -242,8 +242,15 @@ final class BackendState {
 
     synchronized void removeDevice(Account account, String deviceUuid) {
         account.devices.remove(deviceUuid);
-        tokens.values().removeIf(t -> t.account == account && t.deviceUuid.equals(deviceUuid));
+        tokens.values().removeIf(t -> {
+            boolean signedOut = t.account == account && t.deviceUuid.equals(deviceUuid);
+            if (signedOut) kicked.put(t.value, account);
+            return signedOut;
+        });
     }
+
+    /** Tokens of devices signed out from another device, with their account: the device learns it from its user info. */
+    final Map<String, Account> kicked = new java.util.concurrent.ConcurrentHashMap<>();
 
     synchronized void registerDevice(String deviceUuid, Map<String, Object> info) {
         devices.put(deviceUuid, info);

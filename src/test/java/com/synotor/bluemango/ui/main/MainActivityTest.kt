@@ -156,6 +156,21 @@ class MainActivityTest {
         assertTrue(receivers.none { it is NetworkConnectivityReceiver || it is TimeZoneChangeReceiver || it is DateChangeReceiver })
     }
 
+    /** Another device signed this one out: the next user info says so, and the main screen tells the user and opens login. */
+    @Test
+    fun deviceSignedOutFromAnotherIsToldThenLogin() {
+        signInAndStart()
+        AppStart.backend.signOutDevice(token)
+        select("Me") // the Me tab refreshes the user
+        val kicked = main.getString(R.string.login_expired_kicked)
+        val dialog = AppStart.await("kicked dialog") {
+            (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.findViewById<TextView>(android.R.id.message)?.text == kicked }
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
     @Test
     fun idleMainThreadSchedulesTheBackgroundWork() {
         signInAndStart()
