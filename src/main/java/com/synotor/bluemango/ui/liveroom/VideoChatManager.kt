@@ -407,6 +407,8 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
 
     override fun onEnabledChanged(enabled: Boolean) {
         signalingClient.onEnabledChanged(enabled)
+        // The own mic, shown by the class's floating window while the room is in the background.
+        callWindow?.updateFloatingWindowMicStatus(enabled)
     }
 
     override fun onClosed() {

@@ -42,6 +42,8 @@ interface MainView {
 
     fun onScreenCapturePermissionDenied()
 
+    fun updateFloatingWindowMicStatus(enable: Boolean)
+
     fun checkCameraPermission(content: JSONObject, enableMicrophone: Boolean)
 
     fun handleFloatingIntent(intent: Intent)

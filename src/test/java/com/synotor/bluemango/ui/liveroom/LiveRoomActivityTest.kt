@@ -32,6 +32,7 @@ import java.time.Duration
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.ImageView
 import com.synotor.bluemango.ui.liveroom.model.parcelable.ForceHangup
 import android.view.WindowManager
 import com.synotor.bluemango.android.R
@@ -362,8 +363,10 @@ class LiveRoomActivityTest {
         AppStart.await("1v1 page") { room.supportFragmentManager.fragments.takeIf { it.isNotEmpty() } }
         room.bottomBinding.tvShareScreen.performClick()
         shadowOf(room).receiveResult(shadowOf(room).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
-        val (stop, video) = exitToWindow(room, R.id.ivStopScreenCapture, R.id.small_texture_wrapper)
+        val (stop, video, mic) = exitToWindow(room, R.id.ivStopScreenCapture, R.id.small_texture_wrapper, R.id.ivSingleMic)
         assertTrue(video.isAttachedToWindow)
+        room.bottomBinding.tvMute.performClick()
+        assertEquals(R.drawable.ic_single_mic_disable, shadowOf((mic as ImageView).drawable).createdFromResId)
         stop.performClick()
         awaitRoomAgain()
         assertFalse(video.isAttachedToWindow || stop.isAttachedToWindow)
