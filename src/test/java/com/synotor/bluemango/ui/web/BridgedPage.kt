@@ -1,12 +1,15 @@
 package com.synotor.bluemango.ui.web
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import backend.BackendServer
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.data.db.insertOrUpdate
 import com.synotor.bluemango.data.db.model.User
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -87,6 +90,18 @@ class BridgedPage {
     fun <T> await(get: () -> T?): T = AppStart.await("the app", get = get)
 
     fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** WeChat hands the app its answer through the SDK's own channel, with WeChat's token; the entry screen it starts takes it. */
+    fun fromWeChat(entry: Class<out Activity>, message: (Bundle) -> Unit) {
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = entry.name
+            flags = MMessageActV2.Args.INVALID_FLAGS
+            bundle = Bundle().also { message(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        val delivered = generateSequence { started() }.first { it.component?.className == entry.name }
+        Robolectric.buildActivity(entry, delivered).setup()
+    }
 
     companion object {
         /** One account for the run, as one phone keeps one login (the pay client lives as long as the process). */

@@ -8,7 +8,6 @@ import android.provider.MediaStore
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -21,7 +20,6 @@ import java.util.concurrent.TimeUnit
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.officialAccount.SubscribeResult
 import com.synotor.bluemango.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import android.view.View
@@ -142,14 +140,7 @@ class DialogsTest {
         val resp = ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply {
             messageExt = "weixin://resp?wx_internal_resptype=subscribemessage&scene=1001&action=confirm&openid=o1&template_id=t1"
         } }
-        MMessageActV2.send(web.app, MMessageActV2.Args().apply {
-            targetPkgName = web.app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            flags = MMessageActV2.Args.INVALID_FLAGS
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
-        val delivered = generateSequence { web.started() }.first { it.component?.className == WXEntryActivity::class.java.name }
-        Robolectric.buildActivity(WXEntryActivity::class.java, delivered).setup()
+        web.fromWeChat(WXEntryActivity::class.java, resp::toBundle)
         val toWeChat = web.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bt_to_wechat) }
         toWeChat.performClick()
         assertEquals("com.tencent.mm", web.started()!!.component!!.packageName)

@@ -1,7 +1,6 @@
 package com.synotor.bluemango.ui.web.plugin
 
 import android.content.Intent
-import android.os.Bundle
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.vip.PurchaseActivity
@@ -11,7 +10,6 @@ import org.junit.Assert.assertTrue
 import com.synotor.bluemango.ui.web.BridgedPage
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayResp
 import cn.jpush.android.api.CustomMessage
 import com.bytedance.applog.AppLog
@@ -20,9 +18,9 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,15 +60,7 @@ class PaymentWebPluginTest {
         web.call(page, "onOrderCreated", "{\"order_uuid\":\"$uuid\",\"channel\":\"wx\",\"wx_pay_params\":{\"appid\":\"a\"}}")
         assertEquals(page.getString(R.string.pay_wx_version_not_support), ShadowToast.getTextOfLatestToast())
         val resp = PayResp().apply { errCode = 0; prepayId = "p1" }
-        // WeChat hands the app its answer through the SDK's own channel, with WeChat's token.
-        MMessageActV2.send(web.app, MMessageActV2.Args().apply {
-            targetPkgName = web.app.packageName
-            targetClassName = WXPayEntryActivity::class.java.name
-            flags = MMessageActV2.Args.INVALID_FLAGS
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
-        val delivered = generateSequence { web.started() }.first { it.component?.className == WXPayEntryActivity::class.java.name }
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, delivered).setup()
+        web.fromWeChat(WXPayEntryActivity::class.java, resp::toBundle)
         val result = web.await { web.sent(page.mWebView)?.takeIf { it.optString("handlerName") == "payResult" } }
         assertEquals(0, result.getJSONObject("data").getInt("errCode"))
         assertEquals(1, web.await { payRecords(uuid).takeIf { it > 0 } })
