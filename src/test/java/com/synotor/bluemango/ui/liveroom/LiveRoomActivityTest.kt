@@ -30,6 +30,7 @@ import android.content.Context
 import android.os.Looper
 import java.time.Duration
 import android.view.View
+import android.view.KeyEvent
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.ImageView
@@ -275,13 +276,15 @@ class LiveRoomActivityTest {
         assertEquals(0, entry.volume)
     }
 
-    /** A class with overlays allowed, MainActivity under it, and the floating service the system would bind. */
+    private lateinit var main: MainActivity
+
+    /** A class with overlays allowed, MainActivity ([main]) under it, and the floating service the system would bind. */
     private fun classWithFloatingWindow(phone: String, chat: String = UUID.randomUUID().toString()): LiveRoomActivity {
         signIn(phone)
         val app = RuntimeEnvironment.getApplication()
         (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
             .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val manager = VideoChatManager.getOrCreate(app)
         val room = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), chat)
         AppStart.await("in the room") { manager.isChatHandlerBusy().takeIf { it } }
@@ -310,6 +313,9 @@ class LiveRoomActivityTest {
         val room = classWithFloatingWindow("13800000035")
         VideoChatManager.getOrCreate(room).mVideoChat.uiMode = "1vn"
         val window = exitToWindow(room, R.id.rlEnterFullScreen).single()
+        // Back twice on the main screen during the class goes home; the class goes on.
+        repeat(2) { main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        assertTrue(shadowOf(main).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME) && !main.isFinishing)
         window.performClick()
         awaitRoomAgain()
         assertFalse(window.isAttachedToWindow)
