@@ -51,7 +51,9 @@ class PushMessageReceiverTest {
         val config = JSONObject().put("event", "reload_lessons")
         JPushInterface.deliverCustomMessage(web.app, JSONObject().put("version", 1).put("ctype", "WEBVIEW_POST_EVENT")
             .put("msg_content", JSONObject().put("webview_name", "classroom").put("event_config", config)).toString())
-        web.idle()
+        // Each main-thread task is looked at: a domain check ending meanwhile may speak to the page after the push.
+        val looper = shadowOf(Looper.getMainLooper())
+        while (web.sent(classroom.webView)?.optJSONObject("data")?.toString() != config.toString() && !looper.isIdle) looper.runOneTask()
         assertEquals(config.toString(), web.sent(classroom.webView)!!.getJSONObject("data").toString())
     }
 }
