@@ -224,6 +224,11 @@ public final class BackendServer {
         return state.record(kind, uuid);
     }
 
+    /** What the server keeps of one owner's uploads of a kind, such as the pushes it asked for ("push"). */
+    public List<Map<String, Object>> records(String kind, String ownerUuid) {
+        return state.recordsOf(kind, ownerUuid);
+    }
+
     /** The next {@code times} downloads of the web bundle fail (503), as a server briefly down. */
     public synchronized void failBundleDownloads(int times) {
         bundleFailures = times;

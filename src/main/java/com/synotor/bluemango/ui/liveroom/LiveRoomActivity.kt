@@ -26,6 +26,7 @@ import com.synotor.bluemango.service.OneTimeWorker
 import com.synotor.bluemango.service.ScreenCaptureService
 import app.liveroom.engine.ResolutionWrapper
 import app.liveroom.engine.VideoChatManager as VideoEngine
+import app.liveroom3.RoomEventListener
 import com.synotor.bluemango.ui.liveroom.business.BaseChatDecorator
 import com.synotor.bluemango.ui.liveroom.business.LiveRoomBusiness
 import com.synotor.bluemango.ui.liveroom.business.classroom.HostAbsentFragment
@@ -82,6 +83,16 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         videoChat = manager.mVideoChat
         chatDecorator = LiveRoomBusiness.createConcreteLiveRoom(this, videoChat)
         manager.setChatHandler(chatDecorator)
+        // The call's session events: a member invite's wake-up push, the partner-mode report.
+        manager.setChatCallback(object : RoomEventListener {
+            override fun onSessionUpdated(sessionId: String, trackId: String, isVideo: Boolean, paused: String) = viewModel.sendWakeUpPush(sessionId, trackId, isVideo, paused)
+            override fun onMuteChanged(peerId: String, muted: Boolean) = viewModel.sendModeChange(peerId, muted)
+            override fun onStreamPublished(streamId: String, peerId: String, isHost: Boolean, role: String) {}
+            override fun onLocalVideoToggled(muted: Boolean) {}
+            override fun onDisconnected() {}
+            override fun onReset() {}
+            override fun onExited() {}
+        })
         viewModel.fetchResolutionMap(videoChat.chatUuid)
         ContextCompat.startForegroundService(this, Intent(this, ChatService::class.java))
         bottomBinding.tvHangup.setOnClickListener { chatDecorator.onAudioModeChanged(chatDecorator.streamManager.userDataList.size > 1) }

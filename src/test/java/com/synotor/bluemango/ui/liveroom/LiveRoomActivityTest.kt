@@ -191,6 +191,7 @@ class LiveRoomActivityTest {
         }.performClick()
         list.findViewById<View>(R.id.btnConfirm)!!.performClick()
         AppStart.await("HAND_SHAKE at the member") { invited.takeIf { "HAND_SHAKE" in it } }
+        AppStart.await("the member's wake-up push at the backend") { AppStart.backend.records("push", MainApplication.getInstance().component.appRepository.getCurrentUserId()).firstOrNull { member.replace('-', '$') in it["target_ids"].toString() } }
     }
 
     /** A student's HANDS_UP reaches the teacher's room as a raised hand; the teacher picking that student lowers it (CANCEL_HANDS_UP). */
