@@ -79,9 +79,10 @@ object DeviceUtils2 : DateUtils() {
     }
 
     /**
-     * Flavour flags of this build: the phone build of the student app, without the JPH tab.
+     * isTab: the device is a tablet, as ScreenHelper.isTablet measures it. The flavour flags below
+     * are those of the student app, without the JPH tab.
      */
-    val isTab: Boolean = false
+    val isTab: Boolean get() = ScreenHelper.isTablet()
 
     val isJPH: Boolean = false
 

@@ -33,6 +33,7 @@ import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.util.SubjectHolder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -237,6 +238,24 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sent = shadowOf(lesson).lastEvaluatedJavascript
         assertTrue(sent, "share_jump_to_app" in sent && "\"share_link_uuid\":\"l1\"" in sent)
+    }
+
+    /** A lesson link is dropped on a phone; on a tablet (8 inches or more) it opens the lesson's page. */
+    @Test
+    fun lessonLinkOpensItsPageOnATablet() {
+        signInAndStart()
+        val uuid = "0b6f1d0e-6c55-4a53-9d8e-2f0b5c3a1e77"
+        val link = Uri.parse("com.example.classapp.course://lesson/$uuid")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, link))
+        controller.pause().resume()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), WebActivity::class.java.name in started)
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xhdpi")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, link))
+        controller.pause().resume()
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!, uuid in page.getStringExtra("url")!!)
     }
 
     /**
