@@ -241,7 +241,9 @@ public final class BackendServer {
 
     synchronized boolean countBundleDownload() {
         bundleDownloads++;
-        return bundleFailures > 0 && bundleFailures-- > 0;
+        if (bundleFailures == 0) return false;
+        bundleFailures--;
+        return true;
     }
 
     public List<Map<String, Object>> events(String accountUuid) {
@@ -340,7 +342,6 @@ public final class BackendServer {
         on("GET", bundlePath("{name}").replace(bundleVersion + ".zip", "{version}.zip"), api::webBundle);
     }
 
-    /** Calls without a valid access token get 401. */
     /** The user info asked with the token of a device signed out from another one says the device was kicked. */
     private Handler kickedOr(BackendApi api, Handler handler) {
         return call -> {
@@ -352,6 +353,7 @@ public final class BackendServer {
         };
     }
 
+    /** Calls without a valid access token get 401. */
     private Handler signedIn(Handler handler) {
         return call -> {
             if (call.token == null) {
