@@ -81,6 +81,16 @@ class LiveRoomActivityTest {
         return AppStart.await("login") { data.accessToken.takeIf { data.isLoggedIn } }
     }
 
+    /** [signIn], then the messaging login the room's commands go through. */
+    private fun signInToMessaging(phone: String) {
+        signIn(phone)
+        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
+        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+    }
+
+    private fun roomPages(activity: LiveRoomActivity) =
+        AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+
     private fun get(path: String, token: String): JSONObject =
         (URL(AppStart.backend.baseUrl() + "/api/v1/" + path).openConnection() as HttpURLConnection).run {
             setRequestProperty("x-access-token", token)
@@ -197,15 +207,13 @@ class LiveRoomActivityTest {
     /** A student's HANDS_UP reaches the teacher's room as a raised hand; the teacher picking that student lowers it (CANCEL_HANDS_UP). */
     @Test
     fun teacherSeesARaisedHandAndLowersIt() {
-        signIn("13800000038")
-        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
-        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        signInToMessaging("13800000038")
         val chat = UUID.randomUUID().toString()
         val studentId = UUID.randomUUID().toString()
         val received = mutableListOf<String>()
         val student = commandClient(studentId, received).apply { login("student-token", null); subscribe(chat, SubscribeOptions(), null) }
         val activity = enterClassroom(MainApplication.getInstance().component.appRepository.getUserId(), chat)
-        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val room = roomPages(activity)
         joinAsOtherClient(chat, studentId)
         val entry = AppStart.await("student in") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == studentId } }
         val hand = MessagePayload.Companion.Builder().setCommand("HANDS_UP").setChatUuid(chat).setTargetType("channel")
@@ -220,13 +228,11 @@ class LiveRoomActivityTest {
     /** In a class the teacher's MUTE_ALL on the room's channel mutes the student's own microphone. */
     @Test
     fun teacherMutesTheStudentOverTheRoomChannel() {
-        signIn("13800000033")
-        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
-        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        signInToMessaging("13800000033")
         val teacher = UUID.randomUUID().toString()
         val chat = UUID.randomUUID().toString()
         val activity = enterClassroom(teacher, chat)
-        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val room = roomPages(activity)
         val me = MainApplication.getInstance().component.appRepository.getUserId()
 
         val teacherClient = RtmClient.create(RtmConfig.Builder("app", teacher).build())
@@ -243,9 +249,7 @@ class LiveRoomActivityTest {
     /** The teacher's bottom bar: the own mute button turns the own mic off, mute-all reaches a student as MUTE_ALL. */
     @Test
     fun teacherMutesSelfAndTheClassFromTheBottomBar() {
-        signIn("13800000034")
-        ChatManager.getInstance().run { createRtmClient(); getAgoraToken(false) }
-        AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        signInToMessaging("13800000034")
         val me = MainApplication.getInstance().component.appRepository.getUserId()
         val chat = UUID.randomUUID().toString()
         val received = mutableListOf<String>()
@@ -254,7 +258,7 @@ class LiveRoomActivityTest {
         student.login("student-token", null)
         student.subscribe(chat, SubscribeOptions(), null)
         val activity = enterClassroom(me, chat)
-        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val room = roomPages(activity)
         val self = AppStart.await("own entry") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == me && it.micEnable } }
         activity.bottomBinding.tvMute.performClick()
         assertFalse(self.micEnable)
@@ -329,7 +333,7 @@ class LiveRoomActivityTest {
         val teacher = UUID.randomUUID().toString()
         val chat = UUID.randomUUID().toString()
         val activity = enterClassroom(teacher, chat, endIn = 120_000)
-        val room = AppStart.await("room pages") { activity.supportFragmentManager.fragments.firstOrNull() as? BaseChatFragment }
+        val room = roomPages(activity)
         val teacherClient = joinAsOtherClient(chat, teacher)
         AppStart.await("teacher in") { room.baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == teacher && !it.isOffline } }
         teacherClient.exitRoom()

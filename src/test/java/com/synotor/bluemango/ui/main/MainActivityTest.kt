@@ -157,6 +157,13 @@ class MainActivityTest {
         assertTrue(receivers.none { it is NetworkConnectivityReceiver || it is TimeZoneChangeReceiver || it is DateChangeReceiver })
     }
 
+    /** The dialog's confirm button leaves the main screen for login. */
+    private fun confirmOpensLogin(dialog: androidx.appcompat.app.AlertDialog) {
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
     /** Another device signed this one out: the next user info says so, and the main screen tells the user and opens login. */
     @Test
     fun deviceSignedOutFromAnotherIsToldThenLogin() {
@@ -167,9 +174,7 @@ class MainActivityTest {
         val dialog = AppStart.await("kicked dialog") {
             (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.findViewById<TextView>(android.R.id.message)?.text == kicked }
         }
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        confirmOpensLogin(dialog)
     }
 
     @Test
@@ -188,9 +193,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Signed in on another device", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(LoginMasterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        confirmOpensLogin(dialog)
     }
 
     @Test
