@@ -8,6 +8,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import com.synotor.bluemango.data.db.model.Event
 import com.synotor.bluemango.service.job.Per15minJob
+import com.synotor.bluemango.service.job.PerDayJob
 import com.synotor.bluemango.service.job.TokenRefreshJob
 import com.synotor.bluemango.receiver.DateChangeReceiver
 import com.synotor.bluemango.util.SubjectHolder
@@ -95,6 +96,29 @@ class BackgroundWorkTest {
         assertTrue(signedIn.awaitUntil { signedIn.repo.queryPending(signedIn.repo.getCurrentUserId()).isEmpty() })
         val stats = JSONObject(signedIn.http("GET", "/api/v1/account/stats"))
         assertEquals(1, (stats.optJSONObject("data") ?: stats).getInt("event_count"))
+    }
+
+    /**
+     * A class snapshot whose upload failed, kept as VideoClassRepository keeps it: the daily job's
+     * run stores its image in COS, its next run posts the event and drops it here.
+     */
+    @Test
+    fun classSnapshotIsStoredInCosThenPosted() {
+        val image = app.filesDir.resolve("snap-1.jpg").apply { writeBytes(ByteArray(64)) }
+        signedIn.repo.saveEvent(Event().apply {
+            eventId = "video_chat_snapshot"; userId = signedIn.repo.getCurrentUserId()
+            data = JSONObject().put("video_chat_uuid", "chat-1").put("file_path", image.path).put("file_name", "snap-1").toString()
+        })
+        val pending = { signedIn.repo.queryPending(signedIn.repo.getCurrentUserId()) }
+        WorkManager.getInstance(app).enqueue(PerDayJob.buildRequest())
+        signedIn.runEnqueued("PerDayJob")
+        assertTrue(signedIn.awaitUntil { pending().singleOrNull()?.data.orEmpty().contains("resources") })
+        val key = "video_chat/chat-1/${signedIn.user.uuid}/snapshot/snap-1.jpg"
+        assertEquals(64, URL(signedIn.backend.baseUrl() + "/cos/YOUR_COS_BUCKET/$key").readBytes().size)
+        signedIn.runEnqueued("PerDayJob")
+        assertTrue(signedIn.awaitUntil { pending().isEmpty() })
+        val posted = signedIn.backend.events(signedIn.user.uuid).single { it["event_id"] == "video_chat_snapshot" }
+        assertEquals(key, JSONObject(posted["data"] as String).getJSONArray("resources").getJSONObject(0).getString("object_key"))
     }
 
     /**

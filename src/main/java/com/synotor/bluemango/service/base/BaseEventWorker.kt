@@ -84,9 +84,9 @@ abstract class BaseEventWorker(context: Context, parameters: WorkerParameters) :
     private fun reportEventByType(event: Event, priority: String) {
         Timber.d("EventJob, reportEventByType, type = ${event.eventId}" +
                 ", priority = ${priority}, data = ${event.infoStr()}")
-        // Snapshot events carry a local image that is uploaded first; other events are posted and
-        // then deleted.
-        if (event.eventId == "video_chat_snapshot") {
+        // A snapshot event whose image is not uploaded yet (no resources) uploads it first; other
+        // events, and snapshots whose image is in COS, are posted and then deleted.
+        if (event.eventId == "video_chat_snapshot" && !JSONObject(event.data).has("resources")) {
             sendVideoChatSnapshot(event)
             return
         }
