@@ -10,6 +10,7 @@ public class TRTCCloudDef {
     public static final int TRTCRoleAudience = 21;
     public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
     public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
+    public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
 
     public static class TRTCParams {
         public int sdkAppId;
@@ -50,5 +51,17 @@ public class TRTCCloudDef {
     public static class TRTCSpeedTestResult {
         public boolean success;
         public int quality;
+    }
+
+    /** 16-bit PCM, interleaved channels. */
+    public static class TRTCAudioFrame {
+        public byte[] data;
+        public int sampleRate;
+        public int channel;
+    }
+
+    public static class TRTCAudioFrameCallbackFormat {
+        public int sampleRate = 48000;
+        public int channel = 1;
     }
 }

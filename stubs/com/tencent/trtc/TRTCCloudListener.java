@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for Tencent TRTC's TRTCCloudListener (native SDK, not served): the room, user and stream
- * callbacks the app's engine handles.
+ * callbacks the app's engine handles, and the audio frames it records.
  */
 public abstract class TRTCCloudListener {
     public void onEnterRoom(long result) {
@@ -32,5 +32,11 @@ public abstract class TRTCCloudListener {
     }
 
     public void onSpeedTestResult(TRTCCloudDef.TRTCSpeedTestResult result) {
+    }
+
+    public interface TRTCAudioFrameListener {
+        void onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        void onMixedPlayAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
     }
 }

@@ -206,8 +206,8 @@ abstract class LiveRoomEngine {
 
     abstract fun findResolution(key: String): ResolutionMap.Resolution
 
-    /** 配置本地视频分辨率。 */
-    abstract fun setLocalVideoResolution(width: Int, height: Int, fps: Int): Boolean
+    /** 开启录音回调：mask 为声音来源，音频帧按 sampleRate、channels 送达。 */
+    abstract fun enableAudioRecord(mask: Int, sampleRate: Int, channels: Int): Boolean
 
     abstract fun startPlay(params: JSONObject)
 

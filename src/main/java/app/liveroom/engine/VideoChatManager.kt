@@ -181,7 +181,7 @@ class VideoChatManager private constructor() : LiveRoomEngine() {
     override fun setAudioConfig(subscription: Boolean, preferAudio: Lesson.AudioConfig?) =
         videoChatApi.setAudioConfig(subscription, preferAudio)
 
-    override fun setLocalVideoResolution(width: Int, height: Int, retain: Int): Boolean = videoChatApi.setLocalVideoResolution(width, height, retain)
+    override fun enableAudioRecord(mask: Int, sampleRate: Int, channels: Int): Boolean = videoChatApi.enableAudioRecord(mask, sampleRate, channels)
 
     /**
      * Enter params are updated even when send is false; only the message to peers is skipped.

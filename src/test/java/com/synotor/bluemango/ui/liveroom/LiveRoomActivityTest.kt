@@ -55,6 +55,10 @@ import java.util.Date
 import java.util.UUID
 import app.liveroom.engine.VideoChatManager as VideoEngine
 import org.json.JSONObject
+import com.synotor.bluemango.service.SignedInApp
+import com.synotor.bluemango.service.job.ChatAudioUploadJob
+import com.synotor.bluemango.util.FileUtils
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,9 +103,9 @@ class LiveRoomActivityTest {
 
     /** The page's lesson, entered as a tab's enterClassroom does: the manager's videoChat, then LiveRoomActivity. */
     private fun enterClassroom(owner: String, chat: String, endIn: Long = 3_600_000, info: String = "\"is_teacher_joined\":true",
-                               countdown: String = "DESC", forceHangup: ForceHangup? = null): LiveRoomActivity {
+                               countdown: String = "DESC", forceHangup: ForceHangup? = null, config: String = ""): LiveRoomActivity {
         val now = System.currentTimeMillis()
-        val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[],"server_time":$now,
+        val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[],"server_time":$now,"config":{$config},
             "lesson_config":{"countdown_type":"$countdown"},"lesson_info":{"type":"normal",$info,
             "start_time":"${DateUtils.formatUtc(Date(now - 60_000))}","end_time":"${DateUtils.formatUtc(Date(now + endIn))}"}}""", Lesson::class.java)
         lesson.vendor = "trtc"
@@ -395,6 +399,30 @@ class LiveRoomActivityTest {
         assertTrue(room.isFinishing)
         assertEquals(main.getString(R.string.video_call_end_unlock_alert_tips_message_personal_team, 4),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent)!!.text.toString())
+    }
+
+    /**
+     * A student's class with playback on records the room's sound (the own microphone beside the teacher's, played) in
+     * pieces under the chat's directory; after the hang-up the upload job sends them to the backend.
+     */
+    @Test
+    fun playbackClassRecordsItsAudioAndTheJobUploadsIt() {
+        val signedIn = SignedInApp()
+        VideoChatManager.instance = null
+        val chat = UUID.randomUUID().toString()
+        val teacher = UUID.randomUUID().toString()
+        val activity = enterClassroom(teacher, chat, config = "\"is_playback_enable\":true")
+        joinAsOtherClient(chat, teacher).startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT)
+        val piece = AppStart.await("a recorded piece") {
+            ChatAudioUploadJob.toPieceMap(signedIn.repo.getRealm()).values.firstOrNull { it.fileId == chat && File(it.filePath).length() > 0 }
+        }
+        assertTrue(piece.filePath.startsWith(FileUtils.getAppSubDir("chat", chat).path))
+        activity.bottomBinding.tvHangup.also { assertTrue(it.isShown && it.width > 0 && it.isEnabled) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!.also { assertTrue(it.isShown && it.width > 0) }.performClick()
+        assertTrue(activity.isFinishing)
+        signedIn.runEnqueued("chat_audio_upload_job")
+        assertEquals(true, AppStart.backend.record("audio_piece", piece.uuid)?.get("uploaded"))
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */

@@ -410,7 +410,7 @@ abstract class BaseChatDecorator(
             val endTime = this.getLessonEndTime()
 
             if (videoChat.isTRTC) {
-                videoChatEngine.setLocalVideoResolution(
+                videoChatEngine.enableAudioRecord(
                 	4, audioUploader!!.getAudioConfig().sampleRate, audioUploader!!.getAudioConfig().channels)
                 val remoteSubDir =
                     FileUtils.getAppSubDir("chat", videoChat.chatUuid + "/remote").absolutePath
@@ -440,7 +440,7 @@ abstract class BaseChatDecorator(
                 }
             } else {
                 Timber.w("Zego Audio Upload processing")
-                videoChatEngine.setLocalVideoResolution(
+                videoChatEngine.enableAudioRecord(
                 	4, audioUploader!!.getAudioConfig().sampleRate, audioUploader!!.getAudioConfig().channels)
                 val subDir = FileUtils.getAppSubDir("chat", videoChat.chatUuid).absolutePath
                 videoChatEngine.setAudioPcmCallback { data: ByteArray, channel: Int, size: Int ->

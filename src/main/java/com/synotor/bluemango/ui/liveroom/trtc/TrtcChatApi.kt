@@ -97,9 +97,21 @@ class TrtcChatApi : LiveRoomEngine() {
         }
     }
 
+    /** The class recording's audio: each callback takes the frame's PCM, sample rate and channel count. */
+    private val audioFrameListener = object : TRTCCloudListener.TRTCAudioFrameListener {
+        override fun onCapturedAudioFrame(frame: TRTCCloudDef.TRTCAudioFrame) {
+            audioFrameCallback?.onAudioFrame(frame.data, frame.sampleRate, frame.channel)
+        }
+
+        override fun onMixedPlayAudioFrame(frame: TRTCCloudDef.TRTCAudioFrame) {
+            audioPcmCallback?.onPcmFrame(frame.data, frame.sampleRate, frame.channel)
+        }
+    }
+
     override fun init(context: Context, listener: InitCallback) {
         trtcCloud = TRTCCloud.sharedInstance(context.applicationContext)
         trtcCloud.setListener(trtcListener)
+        trtcCloud.setAudioFrameListener(audioFrameListener)
         listener.onInit()
     }
 
@@ -121,6 +133,7 @@ class TrtcChatApi : LiveRoomEngine() {
         }
         Logger.debug("TrtcChatApi startRoom, ${params.paramsToString()}")
         trtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)
+        trtcCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT)
     }
 
     override fun leaveRoom() {
@@ -304,7 +317,13 @@ class TrtcChatApi : LiveRoomEngine() {
 
     override fun findResolution(key: String): ResolutionMap.Resolution = resolutionMap.getResolution(key)
 
-    override fun setLocalVideoResolution(width: Int, height: Int, fps: Int): Boolean {
+    /** Captured frames reach the frame callback and the played (mixed remote) ones the PCM callback, both at this format. */
+    override fun enableAudioRecord(mask: Int, sampleRate: Int, channels: Int): Boolean {
+        val format = TRTCCloudDef.TRTCAudioFrameCallbackFormat().also { it.sampleRate = sampleRate; it.channel = channels }
+        return trtcCloud.setCapturedAudioFrameCallbackFormat(format) == 0 && trtcCloud.setMixedPlayAudioFrameCallbackFormat(format) == 0
+    }
+
+    private fun setLocalVideoResolution(width: Int, height: Int, fps: Int): Boolean {
         if (!::trtcCloud.isInitialized) return false
         trtcCloud.setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam().apply {
             videoResolution = width
