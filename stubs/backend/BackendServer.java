@@ -190,6 +190,11 @@ public final class BackendServer {
         return state.lastCode(phoneOrEmail);
     }
 
+    /** The code sent last, to whichever phone or email (what the start command's walk types for @code). */
+    public String lastCode() {
+        return state.lastCode();
+    }
+
     /** Lets the given time pass for the stand-in's codes and tokens (a code's resend wait, expiry). */
     public void passTime(long millis) {
         state.passed += millis;

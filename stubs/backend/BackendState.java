@@ -96,6 +96,8 @@ final class BackendState {
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Code> codes = new LinkedHashMap<>();
+    /** The code sent last, to any phone or email. */
+    private String lastSent;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
     private final Map<String, Set<String>> deviceAccounts = new LinkedHashMap<>();
@@ -133,12 +135,17 @@ final class BackendState {
         code.issuedAt = now;
         code.tries = 0;
         code.sentAt.add(now);
+        lastSent = code.value;
         return code.value;
     }
 
     synchronized String lastCode(String key) {
         Code code = codes.get(key);
         return code == null ? null : code.value;
+    }
+
+    synchronized String lastCode() {
+        return lastSent;
     }
 
     /** Wrong, expired or missing codes fail; five wrong tries burn the code. */

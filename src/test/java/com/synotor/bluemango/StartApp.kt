@@ -5,7 +5,11 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,7 +33,10 @@ import java.io.FileOutputStream
  * under Robolectric as Android does: the manifest's Application and content providers, then its
  * launcher Activity. It follows every Activity the app starts, prints each screen (visible views
  * with an id or text) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
- * showing dialog first): `tap` clicks a view, `type` sets its text, `back` presses back, `restart` starts the launcher
+ * showing dialog first), as a finger does: `tap` touches a view's centre (`tap:android:button1` names a framework id,
+ * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
+ * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
+ * a view that is not shown, has no size, is off the screen or is disabled. `back` sends the back key, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +60,36 @@ class StartApp {
             }
             if (step.trim() == "back") {
                 println("back")
-                front!!.onBackPressed()
+                // The back key as the device sends it, down then up, to a showing dialog first.
+                val target = shownDialog() ?: front!!
+                for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                    val key = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+                    if (target is Dialog) target.dispatchKeyEvent(key) else (target as Activity).dispatchKeyEvent(key)
+                }
                 follow()
                 continue
             }
             val (kind, arg) = step.trim().split(':', limit = 2)
             val name = arg.substringBefore('=')
-            val view = findView(name) ?: error("no view @id/$name on ${front?.javaClass?.simpleName}")
-            if (kind == "type") (view as TextView).text = arg.substringAfter('=') else view.performClick()
+            // tap:<id>=<text> picks, among the views with that id (the tabs), the one showing <text>.
+            val text = arg.substringAfter('=', "").takeIf { kind == "tap" && it.isNotEmpty() }
+            val view = findView(name, text) ?: error("no view @id/$name${text?.let { " \"$it\"" } ?: ""} on ${front?.javaClass?.simpleName}")
+            // A finger reaches only a view that shows on the screen, has a size and is enabled.
+            val refused = when {
+                !view.isShown -> "is not shown"
+                view.width == 0 || view.height == 0 -> "has no size (${view.width}x${view.height})"
+                !view.getGlobalVisibleRect(Rect()) -> "is off the screen"
+                !view.isEnabled -> "is disabled"
+                else -> null
+            }
+            if (refused != null) error("$step refused: @id/$name $refused on ${front?.javaClass?.simpleName}")
+            if (kind == "type") {
+                val typed = arg.substringAfter('=').let { if (it == "@code") AppStart.backend.lastCode() ?: error("no code sent yet") else it }
+                // Typed over what the field held, one key at a time as a keyboard does.
+                (view as TextView).text = ""
+                view.requestFocus()
+                typed.forEach { view.append(it.toString()) }
+            } else touch(view)
             println("$step")
             follow()
         }
@@ -114,11 +143,26 @@ class StartApp {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun findView(name: String): View? {
+    private fun findView(name: String, text: String? = null): View? {
         val activity = front ?: return null
-        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        // android:<name> is a framework id (a dialog's android:button1).
+        val id = if (name.startsWith("android:")) activity.resources.getIdentifier(name.removePrefix("android:"), "id", "android")
+            else activity.resources.getIdentifier(name, "id", activity.packageName)
         if (id == 0) return null
-        return shownDialog()?.findViewById(id) ?: activity.findViewById(id)
+        val root = shownDialog()?.window?.decorView?.takeIf { it.findViewById<View>(id) != null } ?: activity.window.decorView
+        return if (text == null) root.findViewById(id) else withId(root, id).firstOrNull { (it as? TextView)?.text?.toString() == text }
+    }
+
+    private fun withId(v: View, id: Int): List<View> =
+        (if (v.id == id) listOf(v) else emptyList()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
+
+    /** A finger's tap: down and up at the view's centre, sent to its window as the screen sends them. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
     }
 
     private fun dump(v: View, indent: String) {
