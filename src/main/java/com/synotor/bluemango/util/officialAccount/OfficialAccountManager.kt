@@ -68,7 +68,8 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     }
 
     private fun handleRespIntent(intent: Intent) {
-        val bundle = intent.getBundleExtra(RESP_KEY)
+        // An answer without a bundle (a mini-program's) is not a subscribe answer.
+        val bundle = intent.getBundleExtra(RESP_KEY) ?: return
         val resp = SubscribeMessage.Resp()
         resp.fromBundle(bundle)
         handleWeChatResponse(resp)

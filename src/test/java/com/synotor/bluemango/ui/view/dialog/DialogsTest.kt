@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.officialAccount.SubscribeResult
 import com.synotor.bluemango.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import android.view.View
@@ -119,7 +120,8 @@ class DialogsTest {
     /**
      * WeChat notices a page turns on for an account without WeChat go through the official-account
      * subscription: WeChat is asked, its answer is reported to the server, the to-WeChat dialog
-     * opens WeChat and coming back to the app finishes the subscription.
+     * opens WeChat and coming back to the app finishes the subscription. A mini-program's answer
+     * after it leaves the listener: a second subscribe answer still reaches the server.
      */
     @Test
     fun officialAccountSubscription() {
@@ -137,10 +139,10 @@ class DialogsTest {
         val answer = web.await { web.sent(page.mWebView)?.takeIf { it.optString("responseId") == "js_setNotifyStatus" } }
         assertEquals("STARTED", answer.getJSONObject("responseData").getString("result"))
         // WeChat answers a subscription with a message whose extra info carries the result.
-        val resp = ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply {
-            messageExt = "weixin://resp?wx_internal_resptype=subscribemessage&scene=1001&action=confirm&openid=o1&template_id=t1"
-        } }
-        web.fromWeChat(WXEntryActivity::class.java, resp::toBundle)
+        val subscribed = { openId: String -> ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply {
+            messageExt = "weixin://resp?wx_internal_resptype=subscribemessage&scene=1001&action=confirm&openid=$openId&template_id=t1"
+        } } }
+        web.fromWeChat(WXEntryActivity::class.java, subscribed("o1")::toBundle)
         val toWeChat = web.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bt_to_wechat) }
         toWeChat.performClick()
         assertEquals("com.tencent.mm", web.started()!!.component!!.packageName)
@@ -149,6 +151,9 @@ class DialogsTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         watch.dispose()
         assertTrue(results.toString(), SubscribeResult.FinishResult in results)
+        web.fromWeChat(WXEntryActivity::class.java, WXLaunchMiniProgram.Resp().apply { extMsg = "{}" }::toBundle)
+        web.fromWeChat(WXEntryActivity::class.java, subscribed("o2")::toBundle)
+        web.await { web.backend.record("subscribe", web.user.uuid)!!["open_id"].takeIf { it == "o2" } }
         main.pause().stop().destroy()
     }
 
