@@ -361,7 +361,9 @@ class LiveRoomActivityTest {
         val chat = UUID.randomUUID().toString()
         val activity = enterClassroom(UUID.randomUUID().toString(), chat, info = "\"is_teacher_joined\":false,\"owner_missing_mins_limit\":1",
             countdown = "DESC_TEACHER")
-        AppStart.await("late notice") { activity.mainBinding.hostBeLateLayout.groupHostBeLate.takeIf { it.visibility == View.VISIBLE } }
+        val notices = activity.mainBinding.hostBeLateLayout
+        AppStart.await("late notice") { notices.tvHostLateTitle.takeIf { it.isShown } }
+        assertFalse(notices.tvHostWaiting.isShown)
         val sheet = AppStart.await("absent sheet") { activity.supportFragmentManager.findFragmentByTag("host_absent") as? HostAbsentFragment }
         sheet.requireView().findViewById<View>(R.id.tv_exit_class)!!.performClick()
         val status = AppStart.await("lesson finish") { get("video_chat/$chat/status", token).takeIf { it.optString("status") == "finish" } }
