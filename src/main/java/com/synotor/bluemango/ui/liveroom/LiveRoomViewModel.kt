@@ -189,7 +189,7 @@ class LiveRoomViewModel @Inject constructor(
         val event = Event()
         event.ctime = DateUtils.formatUtc(Date())
         event.eventId = "video_chat"
-        event.userId = userManager.getUserId()
+        event.userId = userManager.getCurrentUserId()
         event.data = data.getJsonString()
         userManager.saveEvent(event)
     }

@@ -13,6 +13,10 @@ import android.os.Process
 import app.chat.message.MessagePayload
 import com.synotor.bluemango.chat.ChatManager
 import com.synotor.bluemango.ui.main.MainActivity
+import com.synotor.bluemango.ui.setting.SettingActivity
+import com.synotor.bluemango.service.job.Per15minJob
+import androidx.work.WorkManager
+import com.synotor.bluemango.ui.setting.liveroom.LiveRoomSettingActivity
 import io.agora.rtm.LinkStateEvent
 import io.agora.rtm.MessageEvent
 import io.agora.rtm.PresenceEvent
@@ -425,6 +429,34 @@ class LiveRoomActivityTest {
         assertTrue(activity.isFinishing)
         signedIn.runEnqueued("chat_audio_upload_job")
         assertEquals(true, AppStart.backend.record("audio_piece", piece.uuid)?.get("uploaded"))
+    }
+
+    /** A finger's tap: the view shows, has a size and is enabled. */
+    private fun tap(view: View) {
+        assertTrue(view.isShown && view.width > 0 && view.height > 0 && view.isEnabled)
+        view.performClick()
+    }
+
+    /** A student opens the live-room settings in a class (Me, Settings), toggles echo cancelling, comes back and hangs up: the room closes and the event job posts the leave event. */
+    @Test
+    fun studentChangesTheRoomSettingsInAClassAndLeaves() {
+        val student = SignedInApp("13800000063")
+        VideoChatManager.instance = null
+        ChatManager.getInstance().logout()
+        val activity = enterClassroom(UUID.randomUUID().toString(), UUID.randomUUID().toString())
+        AppStart.await("in the room") { VideoChatManager.getOrCreate(activity).isChatHandlerBusy().takeIf { it } }
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        tap(settings.findViewById<View>(R.id.tvLiveRoomSettings)!!)
+        val roomSettings = Robolectric.buildActivity(LiveRoomSettingActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        tap(roomSettings.get().findViewById<View>(R.id.switchEnableDeviceAec)!!)
+        roomSettings.pause().stop()
+        tap(activity.bottomBinding.tvHangup)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
+        assertTrue(activity.isFinishing)
+        WorkManager.getInstance(activity).enqueue(Per15minJob.buildRequest())
+        student.runEnqueued("Per15minJob")
+        AppStart.await("leave event") { student.backend.events(student.user.uuid).firstOrNull { "manual" in it["data"].toString() } }
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */

@@ -2,7 +2,6 @@ package com.synotor.bluemango.ui.setting.liveroom
 
 import android.app.Application
 import com.google.gson.annotations.SerializedName
-import com.synotor.bluemango.data.db.beginTransaction
 import com.synotor.bluemango.ui.base.BaseViewModel
 import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -41,7 +40,6 @@ class LiveRoomSettingViewModel @Inject constructor(application: Application) :
      * @return (hasChanged to json) pair
      */
     fun checkSettingChanged(): Pair<Boolean, String?> {
-        beginTransaction(userManager.getRealm())
         val currentUser = userManager.getCurrentUser()!!
         val enableDeviceAec = currentUser.enableDeviceAec()
         val enableDeviceAgc = currentUser.enableDeviceAgc()
