@@ -3,7 +3,8 @@ package com.naman14.androidlame;
 /**
  * Stand-in for AndroidLame, the LAME MP3 encoder binding (native, served only from JitPack): a
  * plain stand-in that writes the 16-bit PCM samples it is given unencoded (little-endian, as far
- * as the output buffer holds them) and has nothing left to flush.
+ * as the output buffer holds them); its flush, like LAME's, gives one final frame: 1152 samples of
+ * silence.
  */
 public class AndroidLame {
     public int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
@@ -15,7 +16,7 @@ public class AndroidLame {
     }
 
     public int flush(byte[] mp3buf) {
-        return 0;
+        return write(new short[1152], 1152, mp3buf);
     }
 
     public void close() {

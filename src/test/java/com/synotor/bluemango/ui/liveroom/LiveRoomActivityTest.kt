@@ -62,6 +62,7 @@ import org.json.JSONObject
 import com.synotor.bluemango.service.SignedInApp
 import com.synotor.bluemango.service.job.ChatAudioUploadJob
 import com.synotor.bluemango.util.FileUtils
+import com.synotor.bluemango.util.AudioUploader
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -408,17 +409,17 @@ class LiveRoomActivityTest {
     }
 
     /**
-     * A student's class with playback on records the room's sound (the own microphone beside the teacher's, played) in
-     * pieces under the chat's directory; after the hang-up the upload job sends them to the backend.
+     * A teacher's class with playback on records the room's sound (the own microphone beside the student's, played) in
+     * pieces under the chat's directory; ending it closes the last piece and writes the END piece, both uploaded, and the
+     * upload job then sends the lesson's record to the backend and removes the pieces' files.
      */
     @Test
     fun playbackClassRecordsItsAudioAndTheJobUploadsIt() {
         val signedIn = SignedInApp()
         VideoChatManager.instance = null
         val chat = UUID.randomUUID().toString()
-        val teacher = UUID.randomUUID().toString()
-        val activity = enterClassroom(teacher, chat, config = "\"is_playback_enable\":true")
-        joinAsOtherClient(chat, teacher).startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT)
+        val activity = enterClassroom(signedIn.repo.getUserId(), chat, config = "\"is_playback_enable\":true")
+        joinAsOtherClient(chat, UUID.randomUUID().toString()).startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT)
         val piece = AppStart.await("a recorded piece") {
             ChatAudioUploadJob.toPieceMap(signedIn.repo.getRealm()).values.firstOrNull { it.fileId == chat && File(it.filePath).length() > 0 }
         }
@@ -427,8 +428,15 @@ class LiveRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!.also { assertTrue(it.isShown && it.width > 0) }.performClick()
         assertTrue(activity.isFinishing)
+        val rows = { ChatAudioUploadJob.toPieceMap(signedIn.repo.getRealm()).values.filter { it.fileId == chat } }
+        val end = AppStart.await("the last piece and the END piece uploaded") {
+            rows().takeIf { it.size == 2 && it.all { row -> row.isSucceed } && !AudioUploader.isFileBusy(chat) }?.single { it.fileName.endsWith("-END") }
+        }
         signedIn.runEnqueued("chat_audio_upload_job")
-        assertEquals(true, AppStart.backend.record("audio_piece", piece.uuid)?.get("uploaded"))
+        assertEquals(listOf(true, true), listOf(piece, end).map { AppStart.backend.record("audio_piece", it.uuid)?.get("uploaded") })
+        // The lesson's record: the job sends it once every piece is in, marked succeeded.
+        assertTrue(listOf(piece, end).any { AppStart.backend.record("audio_piece", it.uuid)?.get("isSucceed") == true })
+        assertTrue(FileUtils.getAppSubDir("chat", chat).walk().none { it.isFile } && piece.uuid !in rows().map { it.uuid })
     }
 
     /** A finger's tap: the view shows, has a size and is enabled. */
