@@ -106,6 +106,8 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
                 override fun onVolumeChanged(stream_id: String, volume: Int) = chatDecorator.updateNetworkQuality(stream_id, volume)
             })
         }
+        // A 1vN student's raise-hand (shown by onHangupRequested once the class starts) sends HANDS_UP.
+        mainBinding.llHandsUp.setOnClickListener { manager.onStarted() }
         bottomBinding.tvShareScreen.setOnClickListener {
             startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_CAPTURE)
         }
@@ -196,6 +198,8 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
         if (missing.isNotEmpty()) {
             ActivityCompat.requestPermissions(this, missing.toTypedArray(), REQUEST_CODE_PERMISSIONS)
         }
+        // The class has started: a 1vN student gets the raise-hand button.
+        chatDecorator.onHangupRequested()
     }
 
     fun showClassWaiting(text: String) {

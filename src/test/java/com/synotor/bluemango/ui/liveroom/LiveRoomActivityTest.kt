@@ -108,9 +108,9 @@ class LiveRoomActivityTest {
 
     /** The page's lesson, entered as a tab's enterClassroom does: the manager's videoChat, then LiveRoomActivity. */
     private fun enterClassroom(owner: String, chat: String, endIn: Long = 3_600_000, info: String = "\"is_teacher_joined\":true",
-                               countdown: String = "DESC", forceHangup: ForceHangup? = null, config: String = ""): LiveRoomActivity {
+                               countdown: String = "DESC", forceHangup: ForceHangup? = null, config: String = "", members: String = ""): LiveRoomActivity {
         val now = System.currentTimeMillis()
-        val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[],"server_time":$now,"config":{$config},
+        val lesson = Gson().fromJson("""{"chat_uuid":"$chat","owner_uuid":"$owner","team_members":[$members],"server_time":$now,"config":{$config},
             "lesson_config":{"countdown_type":"$countdown"},"lesson_info":{"type":"normal",$info,
             "start_time":"${DateUtils.formatUtc(Date(now - 60_000))}","end_time":"${DateUtils.formatUtc(Date(now + endIn))}"}}""", Lesson::class.java)
         lesson.vendor = "trtc"
@@ -465,6 +465,20 @@ class LiveRoomActivityTest {
         WorkManager.getInstance(activity).enqueue(Per15minJob.buildRequest())
         student.runEnqueued("Per15minJob")
         AppStart.await("leave event") { student.backend.events(student.user.uuid).firstOrNull { "manual" in it["data"].toString() } }
+    }
+
+    /** A student in a 1vN class (two members selected) taps the raise-hand button the class shows: HANDS_UP reaches the teacher on the room's channel. */
+    @Test
+    fun studentInAGroupClassRaisesAHand() {
+        signInToMessaging("13800000064")
+        val chat = UUID.randomUUID().toString()
+        val teacher = UUID.randomUUID().toString()
+        val received = mutableListOf<String>()
+        commandClient(teacher, received).apply { login("teacher-token", null); subscribe(chat, SubscribeOptions(), null) }
+        val selected = """{"user_uuid":"${UUID.randomUUID()}","selected":true}"""
+        val activity = enterClassroom(teacher, chat, members = "$selected,$selected")
+        tap(AppStart.await("raise-hand button") { activity.mainBinding.llHandsUp.takeIf { it.isShown } })
+        AppStart.await("HANDS_UP at the teacher") { received.takeIf { "HANDS_UP" in it } }
     }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */
