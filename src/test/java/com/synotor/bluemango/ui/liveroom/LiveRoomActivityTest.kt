@@ -411,7 +411,7 @@ class LiveRoomActivityTest {
     /**
      * A teacher's class with playback on records the room's sound (the own microphone beside the student's, played) in
      * pieces under the chat's directory; ending it closes the last piece and writes the END piece, both uploaded, and the
-     * upload job then sends the lesson's record to the backend and removes the pieces' files.
+     * upload job then sends the lesson's record to the backend and removes the pieces.
      */
     @Test
     fun playbackClassRecordsItsAudioAndTheJobUploadsIt() {
@@ -436,7 +436,7 @@ class LiveRoomActivityTest {
         assertEquals(listOf(true, true), listOf(piece, end).map { AppStart.backend.record("audio_piece", it.uuid)?.get("uploaded") })
         // The lesson's record: the job sends it once every piece is in, marked succeeded.
         assertTrue(listOf(piece, end).any { AppStart.backend.record("audio_piece", it.uuid)?.get("isSucceed") == true })
-        assertTrue(FileUtils.getAppSubDir("chat", chat).walk().none { it.isFile } && piece.uuid !in rows().map { it.uuid })
+        assertTrue(FileUtils.getAppSubDir("chat", chat).walk().none { it.isFile } && rows().isEmpty())
     }
 
     /** A finger's tap: the view shows, has a size and is enabled. */
