@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,7 @@ import java.io.FileOutputStream
  * Starts the backend stand-in, points the app's developer-mode API URL at it, then starts the app
  * under Robolectric as Android does: the manifest's Application and content providers, then its
  * launcher Activity. It follows every Activity the app starts, prints each screen (visible views
- * with an id or text) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
+ * with an id or text, a showing dialog's and popup's too) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
  * showing dialog first), as a finger does: `tap` touches a view's centre (`tap:android:button1` names a framework id,
  * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
  * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
@@ -127,11 +128,19 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + ${it.javaClass.simpleName}" } ?: ""))
         dump(activity.window.decorView, "  ")
         dialog?.let { dump(it.window!!.decorView, "  [dialog] ") }
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+        popup?.let { dump(it, "  [popup] ") }
         val root = activity.window.decorView
         if (root.width == 0 || root.height == 0) return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
+        (popup?.layoutParams as? WindowManager.LayoutParams)?.let {
+            canvas.save()
+            canvas.translate(it.x.toFloat(), it.y.toFloat())
+            popup.draw(canvas)
+            canvas.restore()
+        }
         dialog?.window?.decorView?.takeIf { it.width > 0 }?.let {
             canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
             it.draw(canvas)

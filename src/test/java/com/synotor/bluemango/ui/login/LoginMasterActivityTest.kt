@@ -52,21 +52,34 @@ class LoginMasterActivityTest {
     }
 
     private fun view(id: Int): View = activity.findViewById<View>(id)!!
-    private fun click(id: Int) { view(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
-    private fun type(id: Int, text: String) { (view(id) as TextView).text = text; shadowOf(Looper.getMainLooper()).idle() }
+    /** As a finger taps and types: only a view that shows, has a size and is enabled; text key by key. */
+    private fun reach(id: Int): View = view(id).also {
+        assertTrue("${it.resources.getResourceEntryName(id)} shown, sized and enabled", it.isShown && it.width > 0 && it.height > 0 && it.isEnabled)
+    }
+    private fun click(id: Int) { reach(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+    private fun type(id: Int, text: String) {
+        val field = reach(id) as TextView
+        field.text = ""
+        text.forEach { field.append(it.toString()); shadowOf(Looper.getMainLooper()).idle() }
+    }
 
     /** The screens the app started, in order. */
     private fun started(): List<String> =
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .map { it.component!!.className.substringAfterLast('.') }.toList()
 
-    /** The login screen's phone step, as a person reaches it: phone login, number, privacy, send. */
-    private fun requestPhoneCode(phone: String): String {
+    /** Phone login as a person reaches it, with the number typed as plain digits. */
+    private fun typePhone(phone: String) {
         open()
         click(R.id.btn_login_phone)
         // One-step sign-in finds no carrier network (JVerification stand-in): phone login opens.
         await("phone login") { activity.supportFragmentManager.fragments.firstOrNull { it is PhoneLoginFragment } }
         type(R.id.etPhone, phone)
+    }
+
+    /** The login screen's phone step, as a person reaches it: phone login, number, privacy, send. */
+    private fun requestPhoneCode(phone: String): String {
+        typePhone(phone)
         click(R.id.iv_privacy)
         click(R.id.tvSendPhoneCode)
         val code = await("sms code") { backend.lastCode(phone) }
@@ -78,6 +91,16 @@ class LoginMasterActivityTest {
     fun phoneCodeLoginStoresTheUserAndOpensMain() {
         signIn("13800000001")
         assertEquals("13800000001", activity.viewModel.userManager.getCurrentUser()!!.mobile)
+    }
+
+    @Test
+    fun sendWithTheBoxUntickedShowsTheHintAndSendsNoCode() {
+        typePhone("13800000006")
+        click(R.id.tvSendPhoneCode)
+        val hint = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<TextView>(R.id.tvHint)!!
+        assertTrue(hint.isShown)
+        assertEquals(activity.getString(R.string.login_privacy_check_hint), hint.text.toString())
+        assertEquals(null, backend.lastCode("13800000006"))
     }
 
     @Test
@@ -133,7 +156,7 @@ class LoginMasterActivityTest {
         wechatAnswers("grant-1", state)
         // No account has this WeChat id yet: the app asks for a phone to bind.
         await("bind phone") { activity.findViewById<View>(R.id.et_phone_num) }
-        type(R.id.et_phone_num, "138 0000 0003")
+        type(R.id.et_phone_num, "13800000003")
         click(R.id.tv_auth_code_get)
         type(R.id.et_auth_code, await("voice code") { backend.lastCode("13800000003") })
         click(R.id.bt_bound)
@@ -207,6 +230,7 @@ class LoginMasterActivityTest {
         // Back on the phone step, a second code within the minute is refused.
         activity.onBackPressedDispatcher.onBackPressed()
         Thread.sleep(1000) // the send button takes one tap a second
+        shadowOf(Looper.getMainLooper()).idle()
         click(R.id.iv_privacy)
         click(R.id.tvSendPhoneCode)
         await("rate limit") { onScreen(activity.getString(R.string.login_error_1102)).takeIf { it } }
