@@ -521,8 +521,16 @@ final class BackendApi {
         String uuid = call.params.get("uuid");
         if (uuid == null) uuid = call.str("chat_uuid").isEmpty() ? BackendServer.newUuid() : call.str("chat_uuid");
         Map<String, Object> existing = state.record("video_chat", uuid);
-        if (existing != null && !call.account().uuid.equals(existing.get("owner"))) throw new ApiFailure(403, "FORBIDDEN", 403);
-        return new LinkedHashMap<>(state.putRecord("video_chat", uuid, call.account().uuid, call.json()));
+        if (existing != null && !inChat(existing, call.account().uuid)) throw new ApiFailure(403, "FORBIDDEN", 403);
+        // A member's report (its connected status) goes into the chat; the chat stays its owner's.
+        String owner = existing == null ? call.account().uuid : String.valueOf(existing.get("owner"));
+        return new LinkedHashMap<>(state.putRecord("video_chat", uuid, owner, call.json()));
+    }
+
+    /** The chat's owner, or a member its team_members list names. */
+    private static boolean inChat(Map<String, Object> chat, String account) {
+        Object members = chat.get("team_members");
+        return account.equals(chat.get("owner")) || members instanceof List && ((List<?>) members).contains(account);
     }
 
     /** The user's own record is listed when its sync id is past the one the client sent. */
@@ -541,9 +549,10 @@ final class BackendApi {
         return map("recorded", true);
     }
 
+    /** A chat's status, for its owner and each member. */
     Object videoChat(Call call) {
         Map<String, Object> chat = state.record("video_chat", call.params.get("uuid"));
-        if (chat == null || !call.account().uuid.equals(chat.get("owner"))) throw new ApiFailure(404, "VIDEO_CHAT_NOT_FOUND", 404);
+        if (chat == null || !inChat(chat, call.account().uuid)) throw new ApiFailure(404, "VIDEO_CHAT_NOT_FOUND", 404);
         return new LinkedHashMap<>(chat);
     }
 

@@ -13,6 +13,9 @@ import android.os.Process
 import app.chat.message.MessagePayload
 import com.synotor.bluemango.chat.ChatManager
 import com.synotor.bluemango.ui.main.MainActivity
+import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.NotificationMessage
+import org.robolectric.android.controller.ActivityController
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.service.job.Per15minJob
 import androidx.work.WorkManager
@@ -154,24 +157,24 @@ class LiveRoomActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** A host's RTM client dials this user; the app opens the call's answer screen, accepting answers DIAL_OK, once the host lets it in the call enters its room, and its member list invites a team member. */
-    @Test
-    fun incomingCallIsAnswered() {
-        signIn("13800000032")
+    /** [signIn] with camera, microphone and overlays allowed, then the main screen once its messaging login is up. */
+    private fun mainReadyForCalls(phone: String): ActivityController<MainActivity> {
+        signIn(phone)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         (app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
             .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         AppStart.await("messaging login") { ChatManager.getInstance().isLoggedIn.takeIf { it } }
+        return main
+    }
 
-        val host = UUID.randomUUID().toString() + "_host"
-        val received = mutableListOf<String>()
-        val hostClient = commandClient(host, received)
-        hostClient.login("host-token", null)
+    /**
+     * The host's RTM client ([host], commands it receives in [received]) dials this user into [chat]: the app opens the
+     * call's answer screen, accepting answers DIAL_OK, and once the host lets it in the call enters its room.
+     */
+    private fun answerCall(main: MainActivity, host: String, hostClient: RtmClient, received: List<String>, chat: String, member: String): LiveRoomActivity {
         val me = MainApplication.getInstance().component.appRepository.getUserId()
-        val chat = UUID.randomUUID().toString()
-        val member = UUID.randomUUID().toString()
         val dial = MessagePayload.Companion.Builder().setCommand("DIAL_CALL").setMode("1v1").setChatUuid(chat)
             .setTargetId(me).setFromId(host).setTimestamp(System.currentTimeMillis().toString()).setVendor("trtc").build()
             .addInt("protocol_version", 2).addString("ui_style", "1v1")
@@ -183,7 +186,7 @@ class LiveRoomActivityTest {
             generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.getBooleanExtra("showCallingWindow", false) }
         }
         val call = Robolectric.buildActivity(LiveRoomActivity::class.java, next).setup().get()
-        call.window.decorView.findViewById<View>(R.id.tvAccept)!!.performClick()
+        tap(call.window.decorView.findViewById<View>(R.id.tvAccept)!!)
         AppStart.await("DIAL_OK at the host") { received.takeIf { "DIAL_OK" in it } }
 
         // The host lets the call in: the answered call's engine enters the call's room, where the host meets it.
@@ -196,6 +199,20 @@ class LiveRoomActivityTest {
             enterRoom(TRTCCloudDef.TRTCParams().apply { strRoomId = chat; userId = host }, 0)
         }
         AppStart.await("the answerer in the call's room") { met.takeIf { me in it } }
+        return call
+    }
+
+    /** A host's RTM client dials this user, who answers into the call; its member list invites a team member. */
+    @Test
+    fun incomingCallIsAnswered() {
+        val main = mainReadyForCalls("13800000032").get()
+        val app = RuntimeEnvironment.getApplication()
+        val host = UUID.randomUUID().toString() + "_host"
+        val received = mutableListOf<String>()
+        val hostClient = commandClient(host, received)
+        hostClient.login("host-token", null)
+        val member = UUID.randomUUID().toString()
+        val call = answerCall(main, host, hostClient, received, UUID.randomUUID().toString(), member)
 
         // In the call, the member list (more, add member) invites a team member: HAND_SHAKE reaches them.
         val invited = mutableListOf<String>()
@@ -480,6 +497,43 @@ class LiveRoomActivityTest {
         tap(AppStart.await("raise-hand button") { activity.mainBinding.llHandsUp.takeIf { it.isShown } })
         AppStart.await("HANDS_UP at the teacher") { received.takeIf { "HANDS_UP" in it } }
     }
+
+    /**
+     * A host on another device invites this user by push: its chat at the backend lists the user, the tapped push's status
+     * check passes, DEVICE_ALIVE reaches the host, and its dial is answered into the call.
+     */
+    @Test
+    fun memberInvitedByPushAnswersTheCall() {
+        val main = mainReadyForCalls("13800000065")
+        val app = RuntimeEnvironment.getApplication()
+        val me = MainApplication.getInstance().component.appRepository
+        post("sms_code", """{"phone":"13800000066"}""")
+        val hostToken = post("login/login_code", """{"login_type":"mobile","phone":"13800000066","code":"${AppStart.backend.lastCode("13800000066")}",
+            "device_info":{"device_uuid":"${UUID.randomUUID()}"}}""").getString("token")
+        val chat = UUID.randomUUID().toString()
+        post("video_chat", """{"chat_uuid":"$chat","team_members":["${me.getCurrentUserId()}"]}""", hostToken)
+
+        val host = UUID.randomUUID().toString() + "_host"
+        val received = mutableListOf<String>()
+        val hostClient = commandClient(host, received).apply { login("host-token", null) }
+        val wakeUp = MessagePayload.Companion.Builder().setCommand("WAKE_UP").setMode("1vn").setChatUuid(chat).setTargetId(me.getUserId())
+            .setFromId(host).setFromRole("host").setTimestamp(System.currentTimeMillis().toString()).build().addInt("protocol_version", 2)
+        JPushInterface.deliverNotification(app, NotificationMessage().apply { notificationExtras = wakeUp.toPayloadString() }, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        main.newIntent(shadowOf(app).nextStartedActivity)
+        AppStart.await("DEVICE_ALIVE at the host") { received.takeIf { "DEVICE_ALIVE" in it } }
+        answerCall(main.get(), host, hostClient, received, chat, UUID.randomUUID().toString())
+    }
+
+    /** A POST of [body] to the backend stand-in, with [token] when given. */
+    private fun post(path: String, body: String, token: String = ""): JSONObject =
+        (URL(AppStart.backend.baseUrl() + "/api/v1/" + path).openConnection() as HttpURLConnection).run {
+            setRequestProperty("x-access-token", token)
+            setRequestProperty("Content-Type", "application/json")
+            doOutput = true
+            outputStream.use { it.write(body.toByteArray()) }
+            JSONObject(inputStream.use { it.readBytes().decodeToString() }).let { it.optJSONObject("data") ?: it }
+        }
 
     /** An RTM client of [userId] that adds the command of each message it receives to [received]. */
     private fun commandClient(userId: String, received: MutableList<String>): RtmClient =
