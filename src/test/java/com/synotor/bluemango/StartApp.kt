@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The README's start command (no *Test name, so a plain `mvn test` skips it):
@@ -37,7 +38,7 @@ import java.io.FileOutputStream
  * showing dialog first), as a finger does: `tap` touches a view's centre (`tap:android:button1` names a framework id,
  * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
  * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
- * a view that is not shown, has no size, is off the screen or is disabled. `back` sends the back key, `restart` starts the launcher
+ * a view that is not shown, has no size, is off the screen, is disabled or is covered where it shows. `back` sends the back key, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +55,8 @@ class StartApp {
         println("application ${app.javaClass.name}, backend ${AppStart.backend.baseUrl()}")
         open(launch)
         for (step in System.getProperty("walk").orEmpty().split(';').filter { it.isNotBlank() }) {
+            // A person's next step comes a second later on the app's clock too (its repeat-tap rules read it).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             if (step.trim() == "restart") {
                 println("restart")
                 open(launch)
@@ -75,13 +78,16 @@ class StartApp {
             // tap:<id>=<text> picks, among the views with that id (the tabs), the one showing <text>.
             val text = arg.substringAfter('=', "").takeIf { kind == "tap" && it.isNotEmpty() }
             val view = findView(name, text) ?: error("no view @id/$name${text?.let { " \"$it\"" } ?: ""} on ${front?.javaClass?.simpleName}")
-            // A finger reaches only a view that shows on the screen, has a size and is enabled.
+            // A finger reaches only a view that shows on the screen, has a size, is enabled and is
+            // not covered where it shows (it touches the centre of that part).
+            val seen = Rect()
             val refused = when {
                 !view.isShown -> "is not shown"
                 view.width == 0 || view.height == 0 -> "has no size (${view.width}x${view.height})"
-                !view.getGlobalVisibleRect(Rect()) -> "is off the screen"
+                !view.getGlobalVisibleRect(seen) -> "is off the screen"
                 !view.isEnabled -> "is disabled"
-                else -> null
+                else -> topAt(view.rootView, seen.exactCenterX(), seen.exactCenterY())
+                    ?.takeIf { it !== view && !within(it, view) && !within(view, it) }?.let { "is covered by $it" }
             }
             if (refused != null) error("$step refused: @id/$name $refused on ${front?.javaClass?.simpleName}")
             if (kind == "type") {
@@ -90,7 +96,7 @@ class StartApp {
                 (view as TextView).text = ""
                 view.requestFocus()
                 typed.forEach { view.append(it.toString()) }
-            } else touch(view)
+            } else touch(view, seen)
             println("$step")
             follow()
         }
@@ -108,11 +114,16 @@ class StartApp {
     /** Runs the main looper until the app settles, then shows the front screen or opens the next. */
     private fun follow() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 10_000
+        var busy = System.currentTimeMillis()
         var next: Intent? = null
-        // A screen may start the next one and finish while it is being created.
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+        // A screen may start the next one and finish while it is being created. The app has settled
+        // once its main thread has had nothing to run for a second (a person's next step comes then,
+        // so a second back comes within MainActivity's two seconds).
+        while (next == null && System.currentTimeMillis() < deadline && System.currentTimeMillis() - busy < 1000) {
+            if (!looper.isIdle) busy = System.currentTimeMillis()
+            looper.idle()
             next = app.nextStartedActivity
             if (next == null && front?.isFinishing == true) break
             if (next == null) Thread.sleep(50)
@@ -165,14 +176,23 @@ class StartApp {
     private fun withId(v: View, id: Int): List<View> =
         (if (v.id == id) listOf(v) else emptyList()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
 
-    /** A finger's tap: down and up at the view's centre, sent to its window as the screen sends them. */
-    private fun touch(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
+    /** A finger's tap: down and up at the centre of the view's part on the screen, sent to its window as the screen sends them. */
+    private fun touch(view: View, seen: Rect) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, seen.exactCenterX(), seen.exactCenterY(), 0))
         }
     }
+
+    /** The view drawn on top at a point of the window (the last child drawn that holds it). */
+    private fun topAt(v: View, x: Float, y: Float): View? {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        if (v.visibility != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.width || y >= at[1] + v.height) return null
+        if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) topAt(v.getChildAt(i), x, y)?.let { return it }
+        return v
+    }
+
+    private fun within(v: View, group: View): Boolean = generateSequence(v.parent) { it.parent }.any { it === group }
 
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
