@@ -35,10 +35,11 @@ import java.time.Duration
  * under Robolectric as Android does: the manifest's Application and content providers, then its
  * launcher Activity. It follows every Activity the app starts, prints each screen (visible views
  * with an id or text, a showing dialog's and popup's too) and writes a PNG of it under target/. The walk steps run in order on the screen in front (a
- * showing dialog first), as a finger does: `tap` touches a view's centre (`tap:android:button1` names a framework id,
+ * showing dialog or popup first), as a finger does: `tap` touches a view's centre (`tap:android:button1` names a framework id,
  * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
  * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
- * a view that is not shown, has no size, is off the screen, is disabled or is covered where it shows. `back` sends the back key, `restart` starts the launcher
+ * a view that is not shown, has no size, is off the screen, is disabled or is covered where it shows; `scroll` scrolls the screen until a view is on it.
+ * `back` sends the back key, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,7 @@ class StartApp {
     private var shots = 0
     private val screens = mutableListOf<String>()
     private var front: Activity? = null
+    private val opened = mutableListOf<Activity>()
 
     @Test
     fun start() {
@@ -78,6 +80,13 @@ class StartApp {
             // tap:<id>=<text> picks, among the views with that id (the tabs), the one showing <text>.
             val text = arg.substringAfter('=', "").takeIf { kind == "tap" && it.isNotEmpty() }
             val view = findView(name, text) ?: error("no view @id/$name${text?.let { " \"$it\"" } ?: ""} on ${front?.javaClass?.simpleName}")
+            if (kind == "scroll") {
+                // A finger scrolls the screen until the view comes into it: its scrolling parents bring it in.
+                view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+                println(step)
+                follow()
+                continue
+            }
             // A finger reaches only a view that shows on the screen, has a size, is enabled and is
             // not covered where it shows (it touches the centre of that part).
             val seen = Rect()
@@ -106,7 +115,7 @@ class StartApp {
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        front = Robolectric.buildActivity(cls, intent).setup().get()
+        front = Robolectric.buildActivity(cls, intent).setup().get().also { opened += it }
         screens += cls.simpleName
         follow()
     }
@@ -125,13 +134,26 @@ class StartApp {
             if (!looper.isIdle) busy = System.currentTimeMillis()
             looper.idle()
             next = app.nextStartedActivity
+            // A system screen (the camera permission prompt) is none of the app's: the app stays in front.
+            if (next != null && next.component == null) {
+                println("system screen: ${next.action}")
+                next = null
+            }
             if (next == null && front?.isFinishing == true) break
             if (next == null) Thread.sleep(50)
         }
         val activity = front!!
         show(activity)
         if (next != null) open(next)
-        else if (activity.isFinishing) println("${activity.javaClass.simpleName} finished: the app has ended")
+        else if (activity.isFinishing) {
+            // The screen under it comes back to the front, as on a device; with none left the app has ended.
+            front = opened.lastOrNull { !it.isFinishing } ?: activity
+            if (front == activity) println("${activity.javaClass.simpleName} finished: the app has ended")
+            else {
+                println("${activity.javaClass.simpleName} finished: back to ${front!!.javaClass.simpleName}")
+                follow()
+            }
+        }
     }
 
     private fun show(activity: Activity) {
@@ -139,7 +161,7 @@ class StartApp {
         println("== ${activity.javaClass.simpleName}" + (dialog?.let { " + ${it.javaClass.simpleName}" } ?: ""))
         dump(activity.window.decorView, "  ")
         dialog?.let { dump(it.window!!.decorView, "  [dialog] ") }
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+        val popup = shownPopup()
         popup?.let { dump(it, "  [popup] ") }
         val root = activity.window.decorView
         if (root.width == 0 || root.height == 0) return
@@ -163,13 +185,17 @@ class StartApp {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    private fun shownPopup(): View? =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+
     private fun findView(name: String, text: String? = null): View? {
         val activity = front ?: return null
         // android:<name> is a framework id (a dialog's android:button1).
         val id = if (name.startsWith("android:")) activity.resources.getIdentifier(name.removePrefix("android:"), "id", "android")
             else activity.resources.getIdentifier(name, "id", activity.packageName)
         if (id == 0) return null
-        val root = shownDialog()?.window?.decorView?.takeIf { it.findViewById<View>(id) != null } ?: activity.window.decorView
+        val root = listOfNotNull(shownDialog()?.window?.decorView, shownPopup()).firstOrNull { it.findViewById<View>(id) != null }
+            ?: activity.window.decorView
         return if (text == null) root.findViewById(id) else withId(root, id).firstOrNull { (it as? TextView)?.text?.toString() == text }
     }
 
