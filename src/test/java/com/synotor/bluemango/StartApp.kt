@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import com.synotor.bluemango.ui.web.BridgedPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
  * The README's start command (no *Test name, so a plain `mvn test` skips it):
@@ -39,6 +41,7 @@ import java.time.Duration
  * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
  * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
  * a view that is not shown, has no size, is off the screen, is disabled or is covered where it shows; `scroll` scrolls the screen until a view is on it.
+ * `page:<handler>=<json>` is the showing web page's script calling a bridge handler (what only a page's own button does).
  * `back` sends the back key, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
@@ -77,6 +80,15 @@ class StartApp {
             }
             val (kind, arg) = step.trim().split(':', limit = 2)
             val name = arg.substringBefore('=')
+            if (kind == "page") {
+                // The showing web page's script calls a bridge handler with its JSON data, as its own button would.
+                // (Robolectric's WebView measures 0x0: the page is the one whose container is on the screen.)
+                val page = pages(front!!.window.decorView).firstOrNull { it.isShown && (it.parent as View).getGlobalVisibleRect(Rect()) } ?: error("no web page shows on ${front?.javaClass?.simpleName}")
+                BridgedPage.send(page, name, arg.substringAfter('='))
+                println(step)
+                follow()
+                continue
+            }
             // tap:<id>=<text> picks, among the views with that id (the tabs), the one showing <text>.
             val text = arg.substringAfter('=', "").takeIf { kind == "tap" && it.isNotEmpty() }
             val view = findView(name, text) ?: error("no view @id/$name${text?.let { " \"$it\"" } ?: ""} on ${front?.javaClass?.simpleName}")
@@ -198,6 +210,9 @@ class StartApp {
             ?: activity.window.decorView
         return if (text == null) root.findViewById(id) else withId(root, id).firstOrNull { (it as? TextView)?.text?.toString() == text }
     }
+
+    private fun pages(v: View): List<WVJBWebView> =
+        (v as? WVJBWebView)?.let { listOf(it) } ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { pages(g.getChildAt(it)) } } ?: emptyList()
 
     private fun withId(v: View, id: Int): List<View> =
         (if (v.id == id) listOf(v) else emptyList()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())

@@ -76,7 +76,7 @@ class BridgedPage {
     fun call(page: WebActivity, name: String, data: String): JSONObject? = call(page.mWebView, name, data)
 
     fun call(view: WVJBWebView, name: String, data: String): JSONObject? {
-        view.onMessage("{\"handlerName\":\"$name\",\"data\":$data,\"callbackId\":\"js_$name\"}")
+        send(view, name, data)
         idle()
         return sent(view)
     }
@@ -104,6 +104,10 @@ class BridgedPage {
     }
 
     companion object {
+        /** The page's bridge script calls [name] with [data] (raw JSON text) and a callback, through the bridge's JavaScript interface. */
+        fun send(view: WVJBWebView, name: String, data: String) =
+            view.onMessage("{\"handlerName\":\"$name\",\"data\":$data,\"callbackId\":\"js_$name\"}")
+
         /** One account for the run, as one phone keeps one login (the pay client lives as long as the process). */
         private val login: JSONObject by lazy { login("13907003100") }
 
