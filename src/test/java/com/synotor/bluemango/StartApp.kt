@@ -56,6 +56,9 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // A bindService on one of the app's manifest services creates it and binds it then, as Android does
+        // (Robolectric's own switch; without it the connection gets no service name and no binder).
+        System.setProperty("robolectric.bindRealServices", "true")
         val launch = AppStart.prepare()
         println("application ${app.javaClass.name}, backend ${AppStart.backend.baseUrl()}")
         open(launch)
