@@ -100,11 +100,12 @@ class AudioUploader {
 
     @Synchronized
     fun stop() {
-        // stop is idempotent. The encoder is flushed before the active count for the file is
-        // released on the upload thread.
+        // stop is idempotent. The encoder is flushed on the upload thread that encodes (frames still
+        // queued there are dropped, so none opens a piece after the flush), before the active
+        // count for the file is released.
         if (stopped) return
         stopped = true
-        if (::mp3Transfer.isInitialized) mp3Transfer.flushEncoder()
+        if (::mp3Transfer.isInitialized) commonUploadHandler?.post { mp3Transfer.flushEncoder() }
         commonUploadHandler?.post { releaseCurrentFile(this) }
     }
 
@@ -126,7 +127,7 @@ class AudioUploader {
 
     private fun enqueuePcm(ss: ShortArray) {
         val data = Mp3Recorder.RecordData(ss, ss.size)
-        commonUploadHandler?.post { mp3Transfer.submitFrame(data) }
+        commonUploadHandler?.post { if (!stopped) mp3Transfer.submitFrame(data) }
     }
 
     fun enqueueAudio(
