@@ -68,6 +68,7 @@ class AudioUploader {
 
     val audioConfig = AudioConfig()
     private var currentFileId: String? = null
+    @Volatile
     private var stopped = false
     private lateinit var mp3Transfer: Mp3Recorder
     private val audioProcessThread = HandlerThread("AudioProcess").apply { start() }
@@ -115,7 +116,8 @@ class AudioUploader {
         // initRecorder does nothing if a recorder already exists, so the end piece is written by
         // the existing recorder.
         stop()
-        mp3Transfer.writeEndPiece()
+        // On the upload thread too, after stop's flush there, so the end piece follows the last piece.
+        commonUploadHandler.post { mp3Transfer.writeEndPiece() }
     }
 
     fun sendFrames(byteArray: ByteArray) {
