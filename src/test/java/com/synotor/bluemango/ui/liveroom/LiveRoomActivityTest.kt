@@ -69,6 +69,7 @@ import com.synotor.bluemango.util.AudioUploader
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -462,14 +463,22 @@ class LiveRoomActivityTest {
         view.performClick()
     }
 
-    /** A student opens the live-room settings in a class (Me, Settings), toggles echo cancelling, comes back and hangs up: the room closes and the event job posts the leave event. */
+    /**
+     * A student opens the live-room settings in a class (Me, Settings), toggles echo cancelling, comes back and hangs up: with
+     * the teacher in the room the leave dialog asks first, on its own background with both its words; Cancel keeps the class,
+     * Exit closes the room and the event job posts the leave event.
+     */
     @Test
     fun studentChangesTheRoomSettingsInAClassAndLeaves() {
         val student = SignedInApp("13800000063")
         VideoChatManager.instance = null
         ChatManager.getInstance().logout()
-        val activity = enterClassroom(UUID.randomUUID().toString(), UUID.randomUUID().toString())
+        val teacher = UUID.randomUUID().toString()
+        val chat = UUID.randomUUID().toString()
+        val activity = enterClassroom(teacher, chat)
         AppStart.await("in the room") { VideoChatManager.getOrCreate(activity).isChatHandlerBusy().takeIf { it } }
+        val teacherClient = joinAsOtherClient(chat, teacher)
+        AppStart.await("teacher in") { roomPages(activity).baseChatDecorator.streamManager.userDataList.firstOrNull { it.userId == teacher && !it.isOffline } }
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         tap(settings.findViewById<View>(R.id.tvLiveRoomSettings)!!)
         val roomSettings = Robolectric.buildActivity(LiveRoomSettingActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
@@ -477,8 +486,17 @@ class LiveRoomActivityTest {
         roomSettings.pause().stop()
         tap(activity.bottomBinding.tvHangup)
         shadowOf(Looper.getMainLooper()).idle()
-        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!)
+        val leave = ShadowDialog.getLatestDialog()
+        val words = listOf(R.id.tvCancel, R.id.tvConfirm).map { leave.findViewById<TextView>(it)!! }
+        assertEquals(listOf("Cancel", "Exit"), words.map { it.text.toString() })
+        assertNotNull((words[0].parent as View).background) // the dialog's window is see-through
+        tap(words[0])
+        assertFalse(leave.isShowing || activity.isFinishing)
+        tap(activity.bottomBinding.tvHangup)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(words[1])
         assertTrue(activity.isFinishing)
+        teacherClient.exitRoom()
         WorkManager.getInstance(activity).enqueue(Per15minJob.buildRequest())
         student.runEnqueued("Per15minJob")
         AppStart.await("leave event") { student.backend.events(student.user.uuid).firstOrNull { "manual" in it["data"].toString() } }
