@@ -2,6 +2,9 @@ package com.synotor.bluemango.ui.web
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Bundle
 import android.os.Looper
 import backend.BackendServer
@@ -90,6 +93,16 @@ class BridgedPage {
     fun <T> await(get: () -> T?): T = AppStart.await("the app", get = get)
 
     fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** WeChat is installed, signed as the SDK checks it. */
+    fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
+    }
 
     /** WeChat hands the app its answer through the SDK's own channel, with WeChat's token; the entry screen it starts takes it. */
     fun fromWeChat(entry: Class<out Activity>, message: (Bundle) -> Unit) {

@@ -3,6 +3,7 @@ package com.synotor.bluemango.ui.web
 import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
 import android.widget.LinearLayout
 import androidx.work.WorkManager
 import com.synotor.bluemango.android.R
@@ -10,7 +11,6 @@ import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,12 +62,20 @@ class WebBridgeTest {
         assertEquals(web.backend.baseUrl() + "/api/v1/teacher3?minor=3", teacher.getStringExtra("url"))
     }
 
-    /** share with text shows the share sheet. */
+    /** share with text shows the share sheet; a finger on its WeChat target sends the text to WeChat, on its more target to the system's chooser. */
     @Test
     fun share() {
+        web.installWeChat()
         val page = page()
-        web.call(page, "share", "{\"type\":\"text\",\"title\":\"T\",\"description\":\"Practice with me\"}")
-        assertNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+        val sent = listOf(R.id.ll_share_wx_friends, R.id.ll_share_more).map { target ->
+            web.call(page, "share", "{\"type\":\"text\",\"title\":\"T\",\"description\":\"Practice with me\"}")
+            val sheet = ShadowDialog.getLatestDialog()!!.takeIf { it.isShowing }!!
+            sheet.findViewById<View>(target)!!.also { assertTrue(it.isShown && it.width > 0 && it.height > 0 && it.isEnabled) }.performClick()
+            web.idle()
+            web.started()!!
+        }
+        assertEquals("com.tencent.mm", sent[0].component!!.packageName)
+        assertEquals(Intent.ACTION_CHOOSER, sent[1].action)
     }
 
     /** A failed page load shows the retry page (initPage sent); a 401 signs out to the login screen. */

@@ -5,9 +5,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.provider.MediaStore
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -125,12 +122,7 @@ class DialogsTest {
      */
     @Test
     fun officialAccountSubscription() {
-        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
-            .apply { isAccessible = true }.get(null) as String
-        shadowOf(web.app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-        })
+        web.installWeChat()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val results = mutableListOf<SubscribeResult>()
         val watch = SubjectHolder.oaSubscribeResultSubject.subscribe { results.add(it.first) }
