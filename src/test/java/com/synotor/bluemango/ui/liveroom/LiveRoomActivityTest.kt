@@ -339,7 +339,7 @@ class LiveRoomActivityTest {
             .firstOrNull { it.component!!.className == LiveRoomActivity::class.java.name }
     }
 
-    /** Leaving a group class for the app shows it in a floating window; tapping the window brings the room back. */
+    /** Leaving a group class for the app shows it in a floating window whose way back says so; a finger on it brings the room back. */
     @Test
     fun classSentToTheBackgroundFloatsAndTheWindowBringsItBack() {
         val room = classWithFloatingWindow("13800000035")
@@ -348,7 +348,9 @@ class LiveRoomActivityTest {
         // Back twice on the main screen during the class goes home; the class goes on.
         repeat(2) { main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
         assertTrue(shadowOf(main).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME) && !main.isFinishing)
-        window.performClick()
+        val word = arrayListOf<View>().also { window.findViewsWithText(it, main.getString(R.string.classroom_back_to_lesson), View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue(word.single().isShown)
+        tap(window)
         awaitRoomAgain()
         assertFalse(window.isAttachedToWindow)
     }
