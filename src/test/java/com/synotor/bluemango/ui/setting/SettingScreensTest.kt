@@ -196,6 +196,8 @@ class SettingScreensTest {
         val storage = open(StorageManageActivity::class.java)
         val size = storage.findViewById<TextView>(R.id.tvAudioCacheSize)!!
         await("cache size") { size.text.toString().takeIf { it == "3MB" } }
+        // a finger's tap: the entry shows, has a size and is enabled
+        storage.findViewById<View>(R.id.clRemoveAudioCache)!!.run { assertTrue(isShown && width > 0 && height > 0 && isEnabled) }
         tap(storage, R.id.clRemoveAudioCache)
         confirm()
         await("cleared") { size.text.toString().takeIf { it == "0KB" } }
