@@ -219,6 +219,17 @@ class SettingScreensTest {
     }
 
     @Test
+    fun aboutScrollsToItsLastEntries() {
+        val about = open(AboutActivity::class.java)
+        for (id in listOf(R.id.tv_icp_info, R.id.tvToEvaluate)) about.findViewById<View>(id)!!.run {
+            requestRectangleOnScreen(android.graphics.Rect(0, 0, width, height), true) // a finger scrolls it into the screen
+            idle()
+            assertTrue(isShown && height > 0 && getGlobalVisibleRect(android.graphics.Rect()))
+        }
+        assertEquals("https://beian.miit.gov.cn", tap(about, R.id.tv_icp_info)?.getStringExtra("url"))
+    }
+
+    @Test
     fun accountBindMasksThePhoneAndOpensDeletionWhenTheAccountMayGo() {
         signInOnBackend("13800001604")
         val bind = open(AccountBindActivity::class.java)
