@@ -25,7 +25,7 @@ class DebugActivityTest {
         val controller = Robolectric.buildActivity(DebugActivity::class.java).setup()
         val debug = controller.get()
         debug.findViewById<EditText>(R.id.edt_domain)!!.setText("https://test-domain.example")
-        debug.findViewById<View>(R.id.bt_confirm_domain)!!.performClick()
+        debug.findViewById<View>(R.id.bt_confirm_domain)!!.also { assertTrue(it.isShown && it.height > 0 && it.isEnabled) }.performClick()
         controller.pause()
         assertEquals("https://test-domain.example", MainApplication.getInstance().component.appRepository.getDebugConfig().testUrl)
         debug.findViewById<View>(R.id.bt_update_web_resource)!!.performClick()
