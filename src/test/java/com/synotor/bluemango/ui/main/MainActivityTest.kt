@@ -95,9 +95,13 @@ class MainActivityTest {
         assertEquals(listOf("Classroom", "Schedule", "Messages", "Me"), (0 until tabs.tabCount).map { tabTitle(it) })
         select("Me")
         assertEquals(data.getCurrentUser()!!.getDisplayName(), main.findViewById<TextView>(R.id.tv_display_name)!!.text.toString())
+        assertFalse("a student sees no teacher entry", main.findViewById<View>(R.id.tv_join)!!.isShown || main.findViewById<View>(R.id.tv_teacher_trial)!!.isShown)
+        val vipCard = main.findViewById<View>(R.id.cl_vip_not_purchased)!!
+        assertTrue("a finger can tap the VIP card", vipCard.isShown && vipCard.height > 0 && vipCard.isEnabled)
         val entries = listOf(R.id.tvSettings to SettingActivity::class.java, R.id.tvFeedback to FeedbackActivity::class.java,
             R.id.iv_enter_user_info to WebActivity::class.java, R.id.tv_student_diary to WebActivity::class.java,
             R.id.cl_coupon_area to WebActivity::class.java, R.id.tv_btn_purchase to BlueMangoVipActivity::class.java,
+            R.id.cl_vip_not_purchased to BlueMangoVipActivity::class.java,
             R.id.cl_mango_coin_area to WebActivity::class.java, R.id.tv_subject_info to WebActivity::class.java,
             R.id.qr_login_scan to QrLoginScannerActivity::class.java)
         for ((id, screen) in entries) {
@@ -211,10 +215,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun aGuestIsAskedToLogInForMessages() {
+    fun aGuestSeesNoTeacherEntryOnMeAndIsAskedToLogInForMessages() {
         AppStart.prepare()
         open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("guest_return_route", "/me"))
         assertEquals("Me", tabTitle(tabs.selectedTabPosition))
+        assertTrue(main.findViewById<View>(R.id.tvSettings)!!.isShown)
+        assertFalse(main.findViewById<View>(R.id.tv_join)!!.isShown || main.findViewById<View>(R.id.tv_teacher_trial)!!.isShown)
         val message = tabs.getTabAt(2)!!.view
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             message.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
