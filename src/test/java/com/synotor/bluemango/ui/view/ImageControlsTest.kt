@@ -43,6 +43,13 @@ class ImageControlsTest {
         val scanner = Robolectric.buildActivity(QrLoginScannerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         tap(scanner.findViewById(R.id.close_scanner))
         assertTrue(scanner.isFinishing)
+        // Asked once already: without the camera the next scan shows the permission views, not the scanner, and their back closes it.
+        tap(main.findViewById(R.id.qr_login_scan))
+        val denied = Robolectric.buildActivity(QrLoginScannerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertFalse(denied.findViewById<View>(R.id.scanner)!!.isShown)
+        assertTrue(denied.findViewById<View>(R.id.permission_title)!!.isShown)
+        tap(denied.findViewById(R.id.permission_back))
+        assertTrue(denied.isFinishing)
 
         val login = Robolectric.buildActivity(LoginMasterActivity::class.java).setup().get()
         tap(login.findViewById(R.id.btn_login_phone))
