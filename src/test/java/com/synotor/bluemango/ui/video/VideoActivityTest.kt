@@ -62,7 +62,8 @@ class VideoActivityTest {
         assertTrue(toTheEnd.isFinishing)
         assertTrue(watched(toTheEnd))
         val leftEarly = play(clip, 300)
-        leftEarly.findViewById<View>(R.id.btnClose)!!.performClick()
+        // the close shows with the player's controls, as a finger meets it
+        with(leftEarly.findViewById<View>(R.id.btnClose)!!) { assertTrue(isShown && width > 0 && height > 0 && isEnabled); performClick() }
         assertTrue(leftEarly.isFinishing)
         assertFalse(watched(leftEarly))
     }
