@@ -81,6 +81,10 @@ class GalleryActivityTest {
         val grid = gallery.findViewById<RecyclerView>(R.id.recyclerView)!!
         val deadline = System.currentTimeMillis() + 10_000
         while (grid.adapter!!.itemCount < 3 && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(20) }
+        // the bar with back and the title row comes first, the grid below it
+        fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        val bar = gallery.findViewById<View>(R.id.toolbar)!!
+        assertTrue(top(bar) <= top(gallery.findViewById(R.id.title_container)!!) && top(bar) + bar.height <= top(grid))
         // the grid at a phone's size (its thumbnails, and so its rows, have no height before they load)
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 1080, 1920)

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.synotor.bluemango.AppStart
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
@@ -15,6 +16,7 @@ import com.synotor.bluemango.data.db.model.Setting
 import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.ui.about.AboutActivity
 import com.synotor.bluemango.ui.debug.DebugActivity
+import com.synotor.bluemango.ui.feedback.FeedbackActivity
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.main.MainActivity
 import com.synotor.bluemango.ui.setting.account.AccountBindActivity
@@ -124,6 +126,22 @@ class SettingScreensTest {
         confirm()
         val next = shadowOf(settings).nextStartedActivity
         assertEquals(LoginMasterActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun theToolbarWithItsBackComesAboveTheEntriesAndSettingsShowsNoHiddenRowsHint() {
+        fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        mapOf(
+            SettingActivity::class.java to R.id.layoutAbout, AboutActivity::class.java to R.id.ivAppIcon,
+            AccountBindActivity::class.java to R.id.cl_account_security, FeedbackActivity::class.java to R.id.layoutFeedback,
+            DebugActivity::class.java to R.id.bt_keyboard,
+        ).forEach { (screen, firstEntry) ->
+            val activity = open(screen)
+            val bar = activity.findViewById<Toolbar>(R.id.toolbar)!!
+            assertTrue(screen.simpleName, bar.isShown && bar.navigationIcon != null && top(bar) + bar.height <= top(activity.findViewById(firstEntry)!!))
+        }
+        // the colour-blind row is hidden, and so is the anchor of its popup
+        assertFalse(open(SettingActivity::class.java).findViewById<View>(R.id.tvColorBlindHint)!!.isShown)
     }
 
     @Test
