@@ -223,6 +223,20 @@ class SettingScreensTest {
     }
 
     @Test
+    fun screensSettingsOpensShowTheirBarWithBackAtTheTopAboveTheirEntries() {
+        mapOf(LanguagesActivity::class.java to R.id.rvLanguages, LiveRoomSettingActivity::class.java to R.id.rlAGC,
+            StorageManageActivity::class.java to R.id.llSetting, ParentControlActivity::class.java to R.id.layout_content,
+            SetPasswordActivity::class.java to R.id.mLayoutCodeTextViews,
+        ).forEach { (screen, firstEntry) ->
+            val activity = open(screen)
+            fun top(id: Int) = IntArray(2).also { activity.findViewById<View>(id)!!.getLocationOnScreen(it) }[1]
+            val bar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+            assertTrue(screen.simpleName, bar.isShown && bar.navigationIcon != null && top(R.id.toolbar) == top(R.id.fl_content))
+            assertTrue(screen.simpleName, top(R.id.toolbar) + bar.height <= top(firstEntry))
+        }
+    }
+
+    @Test
     fun aboutDeveloperModeChecksTheUrlAndIconTapsLeaveIt() {
         val about = open(AboutActivity::class.java)
         assertEquals(View.VISIBLE, about.findViewById<View>(R.id.layoutDevOptions)!!.visibility)
