@@ -95,6 +95,9 @@ class MainActivityTest {
         assertEquals(listOf("Classroom", "Schedule", "Messages", "Me"), (0 until tabs.tabCount).map { tabTitle(it) })
         select("Me")
         assertEquals(data.getCurrentUser()!!.getDisplayName(), main.findViewById<TextView>(R.id.tv_display_name)!!.text.toString())
+        val avatar = AppStart.await("avatar") { main.findViewById<android.widget.ImageView>(R.id.iv_me_avatar)!!.takeIf { it.drawable != null && !it.isLayoutRequested } }
+        val guestSize = main.getDrawable(R.drawable.me_default_avatar)!!.intrinsicWidth // the guest's avatar
+        assertTrue("the avatar keeps the guest's size", avatar.width in 1..guestSize && avatar.height in 1..guestSize)
         assertFalse("a student sees no teacher entry", main.findViewById<View>(R.id.tv_join)!!.isShown || main.findViewById<View>(R.id.tv_teacher_trial)!!.isShown)
         val vipCard = main.findViewById<View>(R.id.cl_vip_not_purchased)!!
         assertTrue("a finger can tap the VIP card", vipCard.isShown && vipCard.height > 0 && vipCard.isEnabled)
