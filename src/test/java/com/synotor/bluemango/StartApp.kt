@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import org.json.JSONObject
 import java.io.FileOutputStream
 import java.time.Duration
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -41,7 +42,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * `tap:tv_tab_text=Me` the one of that id showing that text), `type`
  * types its text key by key (`=@code` types the code the backend stand-in sent last); both refuse, and end the walk,
  * a view that is not shown, has no size, is off the screen, is disabled or is covered where it shows; `scroll` scrolls the screen until a view is on it.
- * `page:<handler>=<json>` is the showing web page's script calling a bridge handler (what only a page's own button does).
+ * `page:<handler>=<json>` is the showing web page's script calling a bridge handler (what only a page's own button does;
+ * `@backend` in it is the backend stand-in's URL); `put:<path>=<file>` puts a local file into the stand-in's object store at /cos/<path>.
  * `back` sends the back key, `restart` starts the launcher
  * Activity again in the same process, with what the app has stored so far.
  */
@@ -83,11 +85,21 @@ class StartApp {
             }
             val (kind, arg) = step.trim().split(':', limit = 2)
             val name = arg.substringBefore('=')
+            if (kind == "put") {
+                // What another device uploaded: the local file goes into the backend stand-in's object store at /cos/<path>,
+                // under a storage credential of the walk's signed-in user.
+                val token = (RuntimeEnvironment.getApplication() as MainApplication).component.appRepository.getCurrentUser()!!.token
+                val credential = JSONObject(BridgedPage.request("GET", "/api/v1/credential/cos", null, token)).let { it.optJSONObject("data") ?: it }
+                BridgedPage.request("PUT", "/cos/$name", File(arg.substringAfter('=')).readText(), null,
+                    "x-cos-security-token" to credential.getString("session_token"))
+                println(step)
+                continue
+            }
             if (kind == "page") {
                 // The showing web page's script calls a bridge handler with its JSON data, as its own button would.
                 // (Robolectric's WebView measures 0x0: the page is the one whose container is on the screen.)
                 val page = pages(front!!.window.decorView).firstOrNull { it.isShown && (it.parent as View).getGlobalVisibleRect(Rect()) } ?: error("no web page shows on ${front?.javaClass?.simpleName}")
-                BridgedPage.send(page, name, arg.substringAfter('='))
+                BridgedPage.send(page, name, arg.substringAfter('=').replace("@backend", AppStart.backend.baseUrl()))
                 println(step)
                 follow()
                 continue

@@ -130,9 +130,10 @@ class BridgedPage {
                 "{\"login_type\":\"mobile\",\"phone\":\"$phone\",\"code\":\"${AppStart.backend.lastCode(phone)}\"}", null))
         }
 
-        private fun request(method: String, path: String, body: String?, auth: String?): String =
+        fun request(method: String, path: String, body: String?, auth: String?, vararg headers: Pair<String, String>): String =
             (URL(AppStart.backend.baseUrl() + path).openConnection() as HttpURLConnection).run {
                 requestMethod = method
+                headers.forEach { (key, value) -> setRequestProperty(key, value) }
                 setRequestProperty("device-info", "{\"device_uuid\":\"web-test-device\"}")
                 setRequestProperty("Content-Type", "application/json")
                 auth?.let { setRequestProperty("x-access-token", it) }
