@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.pdf.PdfPageSizer
 import org.junit.Assert.assertEquals
@@ -57,6 +58,8 @@ class AttachmentPdfPreviewActivityTest {
             pages.map { (it.drawable as BitmapDrawable).bitmap.let { b -> listOf(b.width, b.height) } })
         assertTrue(pages.all { it.isShown && it.width == viewer.width })
 
+        // FileProvider keeps its roots per authority for the process; each test here has its own data directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         tap(screen.findViewById(R.id.iv_share)!!)
         val offered = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(pdf.readText(), app.contentResolver.openInputStream(offered.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!.reader().use { it.readText() })
