@@ -134,11 +134,15 @@ class SettingScreensTest {
         mapOf(
             SettingActivity::class.java to R.id.layoutAbout, AboutActivity::class.java to R.id.ivAppIcon,
             AccountBindActivity::class.java to R.id.cl_account_security, FeedbackActivity::class.java to R.id.layoutFeedback,
-            DebugActivity::class.java to R.id.bt_keyboard,
+            DebugActivity::class.java to R.id.bt_keyboard, LanguagesActivity::class.java to R.id.rvLanguages,
+            LiveRoomSettingActivity::class.java to R.id.rlAGC, StorageManageActivity::class.java to R.id.llSetting,
+            ParentControlActivity::class.java to R.id.layout_content, SetPasswordActivity::class.java to R.id.mLayoutCodeTextViews,
         ).forEach { (screen, firstEntry) ->
             val activity = open(screen)
             val bar = activity.findViewById<Toolbar>(R.id.toolbar)!!
             assertTrue(screen.simpleName, bar.isShown && bar.navigationIcon != null && top(bar) + bar.height <= top(activity.findViewById(firstEntry)!!))
+            // at the top of the screen's content
+            activity.findViewById<View>(R.id.fl_content)?.let { assertEquals(screen.simpleName, top(it), top(bar)) }
         }
         // the colour-blind row is hidden, and so is the anchor of its popup
         assertFalse(open(SettingActivity::class.java).findViewById<View>(R.id.tvColorBlindHint)!!.isShown)
@@ -220,20 +224,6 @@ class SettingScreensTest {
         confirm()
         await("cleared") { size.text.toString().takeIf { it == "0KB" } }
         assertFalse(cached.exists())
-    }
-
-    @Test
-    fun screensSettingsOpensShowTheirBarWithBackAtTheTopAboveTheirEntries() {
-        mapOf(LanguagesActivity::class.java to R.id.rvLanguages, LiveRoomSettingActivity::class.java to R.id.rlAGC,
-            StorageManageActivity::class.java to R.id.llSetting, ParentControlActivity::class.java to R.id.layout_content,
-            SetPasswordActivity::class.java to R.id.mLayoutCodeTextViews,
-        ).forEach { (screen, firstEntry) ->
-            val activity = open(screen)
-            fun top(id: Int) = IntArray(2).also { activity.findViewById<View>(id)!!.getLocationOnScreen(it) }[1]
-            val bar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
-            assertTrue(screen.simpleName, bar.isShown && bar.navigationIcon != null && top(R.id.toolbar) == top(R.id.fl_content))
-            assertTrue(screen.simpleName, top(R.id.toolbar) + bar.height <= top(firstEntry))
-        }
     }
 
     @Test
