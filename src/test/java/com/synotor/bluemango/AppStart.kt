@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import backend.BackendServer
 import com.synotor.bluemango.data.db.model.LocalDevModeConfig
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,5 +54,11 @@ object AppStart {
             Thread.sleep(20)
         }
         error("timed out waiting for $what")
+    }
+
+    /** A finger's tap: the view shows, has a size and is enabled. */
+    fun tap(view: View) {
+        assertTrue(view.isShown && view.width > 0 && view.height > 0 && view.isEnabled)
+        view.performClick()
     }
 }

@@ -46,6 +46,7 @@ import android.view.WindowManager
 import com.synotor.bluemango.android.R
 import org.robolectric.shadows.ShadowDialog
 import com.synotor.bluemango.AppStart
+import com.synotor.bluemango.AppStart.tap
 import com.google.gson.Gson
 import com.synotor.bluemango.MainApplication
 import app.data.DataManager
@@ -457,12 +458,6 @@ class LiveRoomActivityTest {
         // The lesson's record: the job sends it once every piece is in, marked succeeded.
         assertTrue(listOf(piece, end).any { AppStart.backend.record("audio_piece", it.uuid)?.get("isSucceed") == true })
         assertTrue(FileUtils.getAppSubDir("chat", chat).walk().none { it.isFile } && rows().isEmpty())
-    }
-
-    /** A finger's tap: the view shows, has a size and is enabled. */
-    private fun tap(view: View) {
-        assertTrue(view.isShown && view.width > 0 && view.height > 0 && view.isEnabled)
-        view.performClick()
     }
 
     /**

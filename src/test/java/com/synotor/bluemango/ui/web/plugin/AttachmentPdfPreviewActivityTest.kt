@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import com.synotor.bluemango.AppStart.tap
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.view.pdf.PdfPageSizer
 import org.junit.Assert.assertEquals
@@ -29,12 +30,6 @@ class AttachmentPdfPreviewActivityTest {
 
     private fun preview(file: File) = Robolectric.buildActivity(AttachmentPdfPreviewActivity::class.java,
         Intent(app, AttachmentPdfPreviewActivity::class.java).putExtra("file_path", file.path).putExtra("file_name", file.name)).setup().visible().get()
-
-    /** A finger's tap: the view shows, has a size and is enabled. */
-    private fun tap(view: View) {
-        assertTrue(view.isShown && view.width > 0 && view.height > 0 && view.isEnabled)
-        view.performClick()
-    }
 
     /**
      * A PDF of an A4 portrait and a landscape page shows both pages under the toolbar, each the viewer's width wide and as
