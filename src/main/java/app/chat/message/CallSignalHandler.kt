@@ -153,9 +153,9 @@ class CallSignalHandler(
 
         var isOld: Boolean = false
         var oldDesc: String = ""
-        // A peer reporting a version above 2 makes the reply carry is_host_old true with the
-        // localized description. Version 2 or lower sends false and an empty description.
-        if (protocolVersion > 2) {
+        // A peer reporting a version below 2 makes the reply carry is_host_old true with the
+        // localized description. Version 2 or higher sends false and an empty description.
+        if (protocolVersion < 2) {
             isOld = true
             oldDesc = MainApplication.getInstance()
                 .getString(R.string.video_call_host_low_version_desc)
@@ -250,7 +250,7 @@ class CallSignalHandler(
 
         // Only replies whose from_role is "member" advance the call. Replies from any other role
         // end here after the device check.
-        if (command.optString("from_role") == "member") {
+        if (command.optString("from_role") == "member" && ::mVideoChat.isInitialized) {
             val isOld: Boolean = protocolVersion < 2
             if (isOld) {
                 // Drops the old member from the call. If that leaves a non-null, empty call id
