@@ -109,7 +109,7 @@ object VideoCompressor {
                     tempFiles.add(tempFile)
                     // Scale to keep aspect ratio. For LOW, 1920x1080 gives 640x360, and 1080x1920
                     // gives 202x360.
-                    if (originWidth >= originHeight) {
+                    if (originWidth * compressHeight >= originHeight * compressWidth) {
                         compressHeight = (originHeight * (compressWidth.toFloat() / originWidth)).toInt()
                     } else {
                         compressWidth = (originWidth * (compressHeight.toFloat() / originHeight)).toInt()
