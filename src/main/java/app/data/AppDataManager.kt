@@ -70,7 +70,7 @@ class AppDataManager(
 
     init {
         deviceInfo.deviceUuid = getDeviceUuidInSp()
-        if (!TextUtils.isEmpty(getCurrentUserId())) {
+        if (!TextUtils.isEmpty(getCurrentUserId()) && getDeviceUuidInSp().isNotEmpty()) {
             // The session key is the user id, an underscore and the first 26 characters of the
             // device uuid with dashes removed. For a standard 36-character UUID this keeps 26 of
             // its 32 hex digits. The device uuid must have at least 26 characters once the dashes
