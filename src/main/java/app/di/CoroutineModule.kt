@@ -6,6 +6,7 @@ import dagger.Provides
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import javax.inject.Named
 
 @Module
 class CoroutineModule {
@@ -25,12 +26,13 @@ class CoroutineModule {
         dispatcher + exceptionHandler
 
     @Provides
-    fun provideScopeContext(dispatcher: CoroutineDispatcher, exceptionHandler: CoroutineExceptionHandler) =
+    fun provideScopeContext(@Named("io") dispatcher: CoroutineDispatcher, exceptionHandler: CoroutineExceptionHandler) =
         dispatcher + exceptionHandler
 
     @Provides
     fun provideDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
 
     @Provides
+    @Named("io")
     fun provideIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
 }
