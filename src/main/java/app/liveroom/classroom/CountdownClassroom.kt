@@ -244,6 +244,7 @@ open class CountdownClassroom constructor(
         videoChat.countDownTime = -1
         classroomActive.set(true)
         // First tick after one second, matching the colour change posted to the main thread.
+        pendingRunnable?.let { countDownHandler?.removeCallbacks(it) }
         pendingRunnable = if (isDescTeacherMode()) DescendingTicker() else AscendingTicker()
         countDownHandler?.postDelayed(pendingRunnable!!, 1000)
         eventHandler?.postDelayed({
