@@ -40,14 +40,14 @@ object LogFileManager {
         ).orEmpty()
     }
 
-    // Orders files by the last "_" segment of the name, descending
+    // Orders files by the last "_" segment of the name (ignoring a "_debug" suffix), descending
     private class LogFileComparator : Comparator<File> {
 
         override fun compare(o1: File, o2: File): Int {
-            // Compares the text after the last "_" as strings, descending, so zero-padded names
-            // sort newest first.
-            val f1 = o1.nameWithoutExtension.split("_").last()
-            val f2 = o2.nameWithoutExtension.split("_").last()
+            // Compares the text after the last "_" (once any "_debug" suffix is removed) as
+            // strings, descending, so zero-padded names sort newest first.
+            val f1 = o1.nameWithoutExtension.removeSuffix("_debug").split("_").last()
+            val f2 = o2.nameWithoutExtension.removeSuffix("_debug").split("_").last()
             return compareValues(f2, f1)
         }
     }
