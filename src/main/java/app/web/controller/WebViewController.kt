@@ -319,7 +319,7 @@ class WebViewController(
                     )
                 ) {
                     // Malformed "http(s)://file://" URLs are rewritten to plain file URLs
-                    val newUrl = url.replace(Regex("^https?://file://+"), "file://")
+                    val newUrl = url.replace(Regex("^https?://file:?//+"), "file://")
                     Timber.i("fixed protocol error: $url -> $newUrl")
                     // The rewritten request runs through this method again. Only method, headers
                     // and main-frame flag come from the original; redirect and gesture are
@@ -586,9 +586,19 @@ class WebViewController(
                 errorResponse: WebResourceResponse
             ) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                // Only 4xx/5xx for appassets "/webbundle/" paths count, and only while a local
-                // bundle page is current.
+                // Apart from a main-frame 401, only 4xx/5xx for appassets "/webbundle/" paths
+                // count, and only while a local bundle page is current.
                 if (view !== getWebView() || destroyed || errorResponse.statusCode < 400) {
+                    return
+                }
+                // A main-frame 401 stops loading. Logout and the login screen follow only when a
+                // user is signed in.
+                if (errorResponse.statusCode == 401 && request.isForMainFrame) {
+                    getWebView().stopLoading()
+                    if (mViewModel.userManager.getCurrentUser() != null) {
+                        mViewModel.accountRepository.reset()
+                        host!!.navigateToLogin()
+                    }
                     return
                 }
                 val failingUrl = request.url

@@ -2,8 +2,11 @@ package com.synotor.bluemango.ui.web
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.widget.LinearLayout
 import androidx.work.WorkManager
 import com.synotor.bluemango.android.R
@@ -91,6 +94,26 @@ class WebBridgeTest {
         web.call(page, "retry", "{}")
         assertEquals(url, shadowOf(view).lastLoadedUrl)
         shadowOf(view).webViewClient.onReceivedError(view, 401, "unauthorized", url)
+        assertEquals(LoginMasterActivity::class.java.name, web.started()!!.component!!.className)
+        assertNull(page.mViewModel.userManager.getCurrentUser())
+    }
+
+    /** A request for an http://file/// url is taken as a file url; the server's 401 for the page itself signs out to the login screen. */
+    @Test
+    fun malformedFileUrlAndAnUnauthorizedPage() {
+        val page = page()
+        val view = page.mWebView
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertNull(shadowOf(view).webViewClient.shouldInterceptRequest(view, request("http://file///android_asset/web/webView_retry.html")))
+        val unauthorized = WebResourceResponse("text/html", "UTF-8", 401, "Unauthorized", emptyMap(), null)
+        shadowOf(view).webViewClient.onReceivedHttpError(view, request(shadowOf(view).lastLoadedUrl), unauthorized)
         assertEquals(LoginMasterActivity::class.java.name, web.started()!!.component!!.className)
         assertNull(page.mViewModel.userManager.getCurrentUser())
     }
