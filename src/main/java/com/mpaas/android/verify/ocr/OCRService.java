@@ -53,9 +53,17 @@ public class OCRService {
 
     // network.verify is called synchronously in handleMessage, so this thread keeps it off the
     // caller's thread.
-    HandlerThread handlerThread = new HandlerThread("OCR-Computing-Thread");
-    handlerThread.start();
-    computeHandler = new ComputeHandler(handlerThread.getLooper());
+    computeHandler = new ComputeHandler(computeLooper());
+  }
+
+  private static HandlerThread computeThread;
+
+  private static synchronized Looper computeLooper() {
+    if (computeThread == null) {
+      computeThread = new HandlerThread("OCR-Computing-Thread");
+      computeThread.start();
+    }
+    return computeThread.getLooper();
   }
 
   public static OCRService from(Activity activity) {
