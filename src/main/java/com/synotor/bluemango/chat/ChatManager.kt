@@ -297,8 +297,8 @@ class ChatManager private constructor() {
     private fun releaseRtmClient(client: RtmClient?) {
         if (client == null) return
         // The release runs through AppTaskExecutor rather than inline in the SDK logout callback.
-        // A null client is ignored.
-        AppTaskExecutor.execute { releaseRtm() }
+        // A null client is ignored, and the release is skipped once a newer client has been created.
+        AppTaskExecutor.execute { if (rtmClient == null) releaseRtm() }
     }
 
     private fun subscribeChannel(channel: String, retry: Int = 0, restore: Boolean = false, onDone: (() -> Unit)? = null) {
