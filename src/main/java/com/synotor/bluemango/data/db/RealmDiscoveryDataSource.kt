@@ -79,7 +79,7 @@ class RealmDiscoveryDataSource(private val realmConfiguration: RealmConfiguratio
     override fun isEmpty(): Boolean {
         var realmResult: User? = getRealm().where(User::class.java)
             .findFirst()
-        return realmResult != null
+        return realmResult == null
     }
 
     /**
