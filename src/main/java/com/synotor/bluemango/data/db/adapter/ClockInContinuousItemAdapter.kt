@@ -17,6 +17,7 @@ class ClockInContinuousItemAdapter : JsonDeserializer<ClockInContinuousItem> {
         val obj = json.asJsonObject
         val item = ClockInContinuousItem()
         obj?.entrySet()?.forEach {
+            if (it.value.isJsonNull) return@forEach
             when (it.key) {
                 "item_key" -> item.itemKey = it.value.asString
                 "count" -> item.count = it.value.asInt
