@@ -7,6 +7,7 @@ import com.synotor.bluemango.util.DateUtils
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.internal.Keep
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import io.realm.annotations.PrimaryKey
@@ -70,8 +71,8 @@ open class ClockInDetail : RealmObject() {
         json.put("user_uuid", userUuid)
         json.put("star_count", starCount)
         json.put("user_clock_duration", userClockDuration)
-        // The RealmList itself is put here, not converted to a JSONArray.
-        json.put("sheets", sheets)
+        // The RealmList is converted to a JSONArray here.
+        json.put("sheets", JSONArray(sheets))
         return json
     }
 
