@@ -61,7 +61,7 @@ open class ClockInShare : RealmObject() {
     }
     fun getAuthor(): String {
         return try {
-            getDataJson().optString("CLOCK_IN_SHARE_AUTHOR")
+            getDataJson().optString(CLOCK_IN_SHARE_AUTHOR_KEY)
         } catch (PrimaryKey: Exception) {
             clockInShareSayingAuthor()
         }
