@@ -77,7 +77,7 @@ open class Setting(@PrimaryKey var uuid: String = UUID.randomUUID().toString()) 
     }
 
     override fun hashCode(): Int {
-        var result = userUuid.hashCode()
+        var result = 0
         result = 31 * result + standardPitch
         result = 31 * result + isShowCursor.hashCode()
         result = 31 * result + isWarmTheme.hashCode()
