@@ -41,7 +41,7 @@ fun DataApi.getResolutionMap(chatUuid: String): Single<ResolutionMap> =
 
 /** Reports the call as connected (video_chat, keyed by the payload's chat_uuid); emits the call's record. */
 fun DataApi.sendVideoChatStatusConnected(payload: JSONObject, chatUuid: String?): Single<String> =
-    sendVideoChatStatus(payload.put("chat_uuid", payload.optString("chat_uuid", chatUuid.orEmpty())))
+    sendVideoChatStatus(payload.put("chat_uuid", payload.optString("chat_uuid", chatUuid.orEmpty())).put("status", "connected"))
 
 fun DataApi.sendModeChange(chatUuid: String, isPartner: Boolean): Single<String> =
     sendVideoChatStatus(JSONObject().put("chat_uuid", chatUuid).put("inter_business_mode", if (isPartner) "partner" else "normal"))
