@@ -125,8 +125,8 @@ abstract class NetworkCheckManager {
 
         private fun onChecksFinished(domains: Array<String>, fromError: Boolean) {
             // Success whenever fewer failures were counted than there are domains. errorUrlCount
-            // grows only in onCheckError on the "connect_error" message, because requestDomain
-            // turns per-domain ping failures into -1 results.
+            // grows in onCheckError on the "connect_error" message, and in onDomainsReady by the
+            // number of -1 results that requestDomain makes of per-domain ping failures.
             if (errorUrlCount < domains.size) {
                 val minDurationUrl = findFastestDomain()
                 Logger.d("NetworkCheckManager check finally, the fastest domain is $minDurationUrl")
@@ -169,6 +169,7 @@ abstract class NetworkCheckManager {
 
         private fun onDomainsReady(results: List<Pair<String, Long>>) {
             Logger.d("NetworkCheckManager domain check success, ready to choose the fastest domain.")
+            errorUrlCount += results.count { it.second == -1L }
             setDomainDurations(results)
         }
 
