@@ -22,6 +22,7 @@ import android.os.Looper
 import com.synotor.bluemango.data.network.NetworkCheckManager
 import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.RetryScheduler
+import com.synotor.bluemango.service.job.SyncJobManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.Lifecycle
@@ -221,5 +222,16 @@ class BackgroundWorkTest {
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
             NetworkUtils.checkConnection(app)
         }
+    }
+
+    /** A periodic sync that found nobody signed in leaves the next one, after sign-in, free to fetch the user. */
+    @Test
+    fun aSyncWhileSignedOutDoesNotBlockTheSyncAfterSignIn() {
+        SyncJobManager.shutdown()
+        signedIn.repo.setCurrentUserId("")
+        SyncJobManager.doSyncPeriodic()
+        signedIn.repo.setCurrentUserId(signedIn.user.uuid)
+        SyncJobManager.doSyncPeriodic()
+        assertTrue(signedIn.awaitUntil { !signedIn.repo.getCurrentUser()?.mobile.isNullOrEmpty() })
     }
 }

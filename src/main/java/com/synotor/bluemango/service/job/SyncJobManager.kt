@@ -226,6 +226,7 @@ abstract class SyncJobManager {
         private fun startSync(syncType: SyncType? = null) {
             // Nothing runs without a logged-in user. A null type means a full batch sync.
             if (!dataSource.isLoggedIn) {
+                syncingFlagMap.keys.filter { syncType == null || it == syncType }.forEach { syncingFlagMap[it] = false }
                 return
             }
             Timber.i("sync job start. syncType = $syncType")
@@ -401,12 +402,19 @@ abstract class SyncJobManager {
                             }, {
                                 onBatchSyncError(it)
                             }))
-                }
+                } ?: resetAllSyncFlags()
+            } else {
+                resetAllSyncFlags()
             }
+        }
+
+        private fun resetAllSyncFlags() {
+            syncTypes.forEach { resetSyncFlag(it) }
         }
 
         private fun onBatchSyncError(err: Throwable) {
             Timber.e("batchSyncError = ${err.message}")
+            resetAllSyncFlags()
         }
 
         // Runs a full sync when no push task is pending, otherwise works off the push queues.
