@@ -90,8 +90,8 @@ abstract class BaseApplication : MultiDexApplication(), Application.ActivityLife
 
     override fun onActivityDestroyed(activity: Activity) {
         SubjectHolder.activityDestroyedSubject.onNext(activity)
-        // Removes only the first occurrence, so a second copy of the same activity can remain.
-        activityStack.remove(activity)
+        // Removes every occurrence, so no copy of the destroyed activity remains.
+        activityStack.removeAll { it == activity }
         Logger.info("application activity destroy = $activity")
         // Jobs are cancelled once no tracked activity is left.
         if (activityStack.isEmpty()) {
