@@ -45,7 +45,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
         binding.layoutCheckUpdate.visibility = if (binding.layoutCheckUpdate.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         // 显示版本号和应用名称
-        val applicationVersion = "1.15.1"
+        val applicationVersion = DateUtils.getVersionName()
         binding.appVersionText.text = String.format("%s %s", appName, applicationVersion)
         val resourceVersionText = MainApplication.getInstance().component.resourceManager.getLocalVersion(WebResourceManager.name())
         val displayResourceVersion = resourceVersionText ?: ""
