@@ -266,8 +266,8 @@ abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.Err
             // Reset font scale to default (1.0)
             configuration.fontScale = 1.0f
 
-            // Create a configuration context with the modified configuration
-            createConfigurationContext(configuration)
+            // Apply the modified configuration to the resources
+            resources.updateConfiguration(configuration, resources.displayMetrics)
         }
 
         return resources
@@ -322,10 +322,10 @@ abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.Err
     }
 
     override fun handleError(error: Throwable) {
-        // Errors of type ANError are dropped when viewModel or its errorHandler is null. All other
-        // errors show the default snackbar.
+        // Errors of type ANError are dropped when viewModel or its errorHandler is null or this
+        // activity. All other errors show the default snackbar.
         if (error is ANError) {
-            viewModel?.errorHandler?.handleError(error)
+            viewModel?.errorHandler?.takeIf { it !== this }?.handleError(error)
         } else {
             Timber.e("not api error: %s", error.localizedMessage)
             onError(R.string.all_api_default_error)

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import android.view.View
+import com.androidnetworking.error.ANError
 
 @RunWith(RobolectricTestRunner::class)
 class DebugActivityTest {
@@ -31,5 +32,13 @@ class DebugActivityTest {
         debug.findViewById<View>(R.id.bt_update_web_resource)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("web_resource_test_update").get().isNotEmpty())
+    }
+
+    /** An API error the screen's view model hands back to the screen is dropped, not handed round again. */
+    @Test
+    fun anApiErrorReachingTheScreenEndsThere() {
+        AppStart.prepare()
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        debug.viewModel.errorHandler.handleError(ANError().apply { errorCode = 500 })
     }
 }
