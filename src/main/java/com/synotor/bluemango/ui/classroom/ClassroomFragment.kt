@@ -306,7 +306,7 @@ class ClassroomFragment : WebFragment() {
                 } else {
                     // 重新进入直播间
                     val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                    intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     startActivity(intent)
                 }
             } else {
@@ -319,7 +319,7 @@ class ClassroomFragment : WebFragment() {
         lesson!!.businessType = 1
         videoChatManager.mVideoChat = lesson!!
         val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
-        // NEW_TASK for a fresh entry. Re-entry above uses BROUGHT_TO_FRONT instead.
+        // NEW_TASK for a fresh entry. Re-entry above uses REORDER_TO_FRONT instead.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("sendConnectStatus", true)
         startActivity(intent)
