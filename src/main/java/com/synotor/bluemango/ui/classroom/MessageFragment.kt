@@ -353,7 +353,7 @@ class MessageFragment : WebFragment() {
                     mainActivity.openLiveRoom()
                 } else {
                     val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                    intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     startActivity(intent)
                 }
             } else {
