@@ -9,10 +9,12 @@ import com.synotor.bluemango.ui.base.BaseViewModel
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
+import javax.inject.Inject
+
 import kotlin.coroutines.CoroutineContext
 
 @HiltViewModel
-class DebugViewModel(application: Application,
+class DebugViewModel @Inject constructor(application: Application,
                      private val debugRepository: DebugRepository,
                      private val coroutineContextMain: CoroutineContext
 ) : BaseViewModel(application) {
