@@ -140,7 +140,7 @@ class VideoChatManager private constructor(private val context: Context) : RoomA
     }
 
     override fun onQuadReceived(targetId: String, s: String?, s1: String?, s2: String?) {
-        signalingClient.onQuadReceived(targetId, "DENY", callWindow?.getUserAvatar(), s2)
+        signalingClient.onQuadReceived(targetId, s ?: "DENY", s1, s2)
     }
 
     override fun onDataReceived(fromId: String, targetId: String, selectMemberId: String) {
