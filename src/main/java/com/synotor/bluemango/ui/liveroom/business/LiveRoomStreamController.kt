@@ -384,7 +384,7 @@ class LiveRoomStreamController(
 
     fun onStreamsRemoved(streamInfos: ArrayList<StreamInfo>, networkConditionTool: NetworkQualityReporter) {
         for (streamInfo in streamInfos) {
-            removeStream(streamInfo.streamId)
+            if (streamInfo.streamId.length >= 36) removeStream(streamInfo.streamId)
             // Drops the network-quality state kept for the removed stream.
             networkConditionTool.flushStream(streamInfo.streamId)
         }
