@@ -342,19 +342,28 @@ class CustomGridView @JvmOverloads constructor(
                 scrollBy(0, sy)
                 lastTouchY = y
                 if (disallowed) {
+                    cancelChildTouch(event)
                     return true
                 }
             }
             MotionEvent.ACTION_UP -> {
-                // Once the finger has moved past the 51 px limit, the UP is consumed, so children
-                // never see it and no item click fires.
+                // Once the finger has moved past the 51 px limit, the UP is consumed and children
+                // get a cancel instead, so no item click fires.
                 if (!isTapCandidate) {
+                    cancelChildTouch(event)
                     return true
                 }
             }
             else -> Unit
         }
         return super.dispatchTouchEvent(event)
+    }
+
+    private fun cancelChildTouch(event: MotionEvent) {
+        val cancel = MotionEvent.obtain(event)
+        cancel.action = MotionEvent.ACTION_CANCEL
+        super.dispatchTouchEvent(cancel)
+        cancel.recycle()
     }
 
     fun refreshItems() {
