@@ -21,13 +21,14 @@ class LessonInfo() : Parcelable {
         flags: Int,
     ) {
         // Order is status, startTime, endTime, reconnectTimeout, type, watermarkId,
-        // isTeacherJoined; the parcel constructor reads in exactly this order.
+        // ownerMissingTimeLimit, isTeacherJoined; the parcel constructor reads in exactly this order.
         parcel.writeString(status)
         parcel.writeString(startTime)
         parcel.writeString(endTime)
         parcel.writeInt(reconnectTimeout)
         parcel.writeString(type)
         parcel.writeString(watermarkId)
+        parcel.writeInt(ownerMissingTimeLimit)
         // The boolean travels as an int, and any nonzero value reads back as true.
         parcel.writeInt(if (isTeacherJoined) 1 else 0)
     }
@@ -43,6 +44,7 @@ class LessonInfo() : Parcelable {
         reconnectTimeout = parcel.readInt()
         type = parcel.readString() ?: ""
         watermarkId = parcel.readString() ?: ""
+        ownerMissingTimeLimit = parcel.readInt()
         isTeacherJoined = parcel.readInt() != 0
     }
 
