@@ -27,6 +27,7 @@ import com.synotor.bluemango.util.SubjectHolder
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.uber.autodispose.android.lifecycle.autoDispose
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.logging.Logger
 
@@ -39,6 +40,7 @@ import app.logging.Logger
 @AndroidEntryPoint
 class LoginMasterActivity : Hilt_LoginMasterActivity(), LoginContract.LoginView {
 
+    @Inject
     lateinit var presenter: LoginPresenterImpl
 
     override val viewModel: LoginViewModel by viewModels()
