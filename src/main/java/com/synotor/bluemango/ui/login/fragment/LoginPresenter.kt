@@ -736,7 +736,7 @@ class LoginPresenter(
 
     private fun reportBindFailed(throwable: Throwable) {
         val reason: String = if (throwable is ApiException) {
-            throwable.getErrorBody()
+            throwable.getErrorBody() ?: "unknown"
         } else {
             throwable.message ?: "unknown"
         }
