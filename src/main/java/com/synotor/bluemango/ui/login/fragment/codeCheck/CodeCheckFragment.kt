@@ -151,10 +151,11 @@ class CodeCheckFragment: Hilt_CodeCheckFragment(), View.OnClickListener {
                     // spaces. They are stripped here before the length check.
                     val code = s.toString().replace(" ", "")
                     if (s.length > 4) {
-                        // Deleting from the Editable inside afterTextChanged fires the watcher
-                        // again. The nested pass sees exactly four characters and can log in,
-                        // while this outer pass still holds the longer pre-trim code and skips.
-                        s.delete(4, s.length) // discard anything after 4
+                        // Replacing the Editable inside afterTextChanged fires the watcher
+                        // again. The nested pass sees the first four non-space characters and
+                        // can log in, while this outer pass returns.
+                        s.replace(0, s.length, code.take(4)) // discard spaces and anything after 4
+                        return
                     }
                     if (code.length == 4) {
                         // send code here!
