@@ -1066,10 +1066,10 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private fun receiveCustomMessage() {
         // Content that is empty, equal to "{}" or contains "lianqin" is skipped, and so is
         // everything while a room is being joined. On this early return pendingContent is kept.
-        // Reaching the joining check requires videoChatManager, which onStart sets outside the
-        // guest flow.
+        // The joining check reads videoChatManager, which onStart sets only outside the guest
+        // flow; a null manager counts as not joining.
         if (TextUtils.isEmpty(pendingContent) || pendingContent == "{}"
-                || pendingContent!!.contains("lianqin") || videoChatManager!!.isJoiningRoom()) {
+                || pendingContent!!.contains("lianqin") || videoChatManager?.isJoiningRoom() == true) {
             return
         }
         Logger.info("receiveCustomMessage, message = $pendingContent")

@@ -234,6 +234,16 @@ class MainActivityTest {
         assertEquals("Me", tabTitle(tabs.selectedTabPosition))
     }
 
+    /** A guest's push message is handled (here, its switch to Schedule) rather than crashing the screen. */
+    @Test
+    fun aGuestsPushMessageSwitchesTheTab() {
+        AppStart.prepare()
+        open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("guest_return_route", "/me"))
+        controller.newIntent(Intent().putExtra("message", """{"n_extras":{"customView":"schedule"}}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Schedule", tabTitle(tabs.selectedTabPosition))
+    }
+
     @Test
     fun assistantShareLinkSwitchesToTheLessonTab() {
         signInAndStart()
