@@ -75,6 +75,10 @@ object GuestLoginGate {
         returnRoute: String? = null,
         showDialog: Boolean = true,
     ) {
+        val shownDialog = loginDialog
+        if (shownDialog != null && shownDialog.ownerActivity.let { it == null || it.isFinishing || it.isDestroyed }) {
+            loginDialog = null
+        }
         // Allows at most one dialog and one login launch. loginPrompted stays true until
         // resetLoginPrompt or openMainActivity runs.
         if (!shouldPromptLogin(data) || activity.isFinishing || loginDialog != null || loginPrompted) {
@@ -95,6 +99,8 @@ object GuestLoginGate {
         // Any dismissal, including the positive button, clears the reference so a later call can
         // show a new dialog.
         dialog.setOnDismissListener { loginDialog = null }
+        // A dialog built from a context has no owner activity of its own; the stale check reads it.
+        dialog.setOwnerActivity(activity)
         dialog.show()
         loginDialog = dialog
     }

@@ -32,6 +32,7 @@ import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.util.SubjectHolder
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,6 +74,12 @@ class MainActivityTest {
         AppStart.await("privacy dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnAgree) }.performClick()
         val next = AppStart.await("main screen") { shadowOf(splash).nextStartedActivity }
         open(next)
+    }
+
+    /** The screen is left as a person leaves it, so what it showed (a login prompt) does not outlive the test. */
+    @After
+    fun leaveTheScreen() {
+        if (::controller.isInitialized && !main.isDestroyed) controller.pause().stop().destroy()
     }
 
     private fun open(intent: Intent) {
@@ -242,6 +249,26 @@ class MainActivityTest {
         controller.newIntent(Intent().putExtra("message", """{"n_extras":{"customView":"schedule"}}"""))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Schedule", tabTitle(tabs.selectedTabPosition))
+    }
+
+    /** The guest's login prompt shows once per tap on Messages, and again after the screen is rebuilt (a rotation). */
+    @Test
+    fun aGuestIsAskedToLogInAgainAfterTheScreenIsRebuilt() {
+        AppStart.prepare()
+        open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        fun tapMessages(): android.app.Dialog? {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                tabs.getTabAt(2)!!.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowDialog.getLatestDialog()
+        }
+        val first = tapMessages()
+        assertTrue(first!!.isShowing)
+        assertTrue(first === tapMessages())
+        main = controller.recreate().get()
+        val again = tapMessages()
+        assertTrue(again !== first && again!!.isShowing)
     }
 
     @Test
