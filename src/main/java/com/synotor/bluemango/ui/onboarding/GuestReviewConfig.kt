@@ -59,7 +59,7 @@ class GuestReviewConfig internal constructor(
     }
 
     suspend fun loadConfig(context: Context) {
-        completion?.let {
+        completion?.takeIf { !it.isCompleted || !needsRefresh() }?.let {
             it.await()
             Timber.d("GuestReviewConfig event=memory_reuse restricted=%s", needsRefresh())
             return
