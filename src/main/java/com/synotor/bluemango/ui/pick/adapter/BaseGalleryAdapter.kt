@@ -109,9 +109,8 @@ abstract class BaseGalleryAdapter<T: RecyclerView.ViewHolder>(open val activity:
             } catch (e: Throwable) {
                 e.printStackTrace()
             } finally {
-                if (SDK_INT >= Build.VERSION_CODES.Q) {
-                    retriever?.release()
-                }
+                retriever?.release()
+                parcelFileDescriptor.close()
             }
         }else if(duration/1000 > maxDurationSeconds){
             activity.showAlertDialog(durationLimitAlert)
