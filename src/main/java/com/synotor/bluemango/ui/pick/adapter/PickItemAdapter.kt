@@ -174,6 +174,7 @@ class PickItemAdapter(
                 holder.videoIcon.visibility = if (item.isVideo) View.VISIBLE else View.GONE
                 if (item.isVideo) {
                     holder.duration.text = formatElapsedTime2(item.duration)
+                    holder.duration.visibility = View.VISIBLE
                 } else {
                     // Image items have no duration label.
                     holder.duration.visibility = View.GONE
