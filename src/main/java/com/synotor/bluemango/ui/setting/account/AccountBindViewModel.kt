@@ -46,13 +46,16 @@ class AccountBindViewModel(application: Application) : BaseViewModel(application
 
                 // A nonzero errCode means WeChat did not return an auth code.
                 if (resp.errCode != 0) {
-                    return@flatMapCompletable Completable.error(Throwable("get wechat auth code error, wechat error = ${resp.errCode} - ${resp.errStr}"))
+                    Logger.error("get wechat auth code error, wechat error = ${resp.errCode} - ${resp.errStr}")
+                    _uiEvents.tryEmit(UiResult.FailureRes(R.string.account_bind_toast_bind_fail))
+                    return@flatMapCompletable Completable.complete()
                 } else {
                     // Rejects any response whose state differs from the one this instance sent,
                     // including responses to requests made by another ViewModel instance.
                     if (wechatAuthState != resp.state) {
                         Logger.error("get wechat auth code error, state is not equal.")
-                        return@flatMapCompletable Completable.error(Throwable("get wechat auth code error, state is not equal."))
+                        _uiEvents.tryEmit(UiResult.FailureRes(R.string.account_bind_toast_bind_fail))
+                        return@flatMapCompletable Completable.complete()
                     }
                     val code = resp.code
                     // The bind runs in its own subscription, so the success log below means a code
