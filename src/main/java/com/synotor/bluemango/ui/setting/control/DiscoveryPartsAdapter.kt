@@ -83,6 +83,7 @@ class DiscoveryPartsAdapter(
             binding.partTitle.text = title
 
 
+            binding.partSwitch.setOnCheckedChangeListener(null)
             binding.partSwitch.isChecked = partLayout.isShow
 
 
