@@ -114,6 +114,7 @@ class ParentControlActivity : Hilt_ParentControlActivity() {
         button: CompoundButton,
         isChecked: Boolean
     ) {
+        if (isChecked == localUserForListener.parentControl) return
        ClickTracker.trackToggle(button,isChecked)
         if (!isChecked) {
             localUserForListener.realm.runInTransaction { disableParentControl(it) }
