@@ -32,6 +32,7 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
     }
 
     private var playStartMillis: Long = 0L
+    private var isTiming = false
     private var watchedMillis: Long = 0L
     /**
      * -1 means the duration is not yet known.
@@ -107,8 +108,10 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
         }
         if (playbackState == Player.STATE_READY && playWhenReady) {
             playStartMillis = System.currentTimeMillis()
-        } else if (playbackState == Player.STATE_READY) {
+            isTiming = true
+        } else if (playbackState == Player.STATE_READY && isTiming) {
             watchedMillis += System.currentTimeMillis() - playStartMillis
+            isTiming = false
         }
         if (playbackState == Player.STATE_ENDED) {
             finishWithResult()
@@ -158,12 +161,14 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
     }
 
     /**
-     * Adds the time since playStartMillis to watchedMillis, so each call changes state. Passes
+     * Adds the time since playStartMillis to watchedMillis while a span is open, so each call can change state. Passes
      * only if the duration is known and watched time is over 80%, e.g. 80,001 ms of a 100,000 ms
      * video.
      */
     private fun hasWatchedEnough(): Boolean {
-        watchedMillis += System.currentTimeMillis() - playStartMillis
+        if (isTiming) {
+            watchedMillis += System.currentTimeMillis() - playStartMillis
+        }
         val watchedDuration = watchedMillis
         return durationMillis > 0 && watchedDuration > durationMillis * 0.8
     }

@@ -67,4 +67,16 @@ class VideoActivityTest {
         assertTrue(leftEarly.isFinishing)
         assertFalse(watched(leftEarly))
     }
+
+    /** Time spent paused is not watched time: a clip paused early, left a while, then closed is not watched. */
+    @Test
+    fun timePausedDoesNotCountAsWatched() {
+        val paused = play(shortClip(File(RuntimeEnvironment.getApplication().cacheDir, "paused.wav")), 800)
+        paused.findViewById<View>(R.id.exo_play_pause)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(3_000)
+        paused.findViewById<View>(R.id.btnClose)!!.performClick()
+        assertTrue(paused.isFinishing)
+        assertFalse(watched(paused))
+    }
 }
