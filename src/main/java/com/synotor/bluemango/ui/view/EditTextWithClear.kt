@@ -131,8 +131,8 @@ class EditTextWithClear @JvmOverloads constructor(
         val newFormatStr =
           StringBuilder(s.toString())
         if (rawText.length > 11) {
-          // Thirteen characters are 11 digits plus the two spaces.
-          s.delete(13, s.length)
+          // Keeps the first 11 digits; the re-entered call formats them with the two spaces.
+          s.replace(0, s.length, rawText.substring(0, 11))
         } else {
           if (rawText.length >= 4) {
             val firstFous = rawText.substring(0, 3)
