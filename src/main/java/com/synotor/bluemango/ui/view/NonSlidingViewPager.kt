@@ -2,6 +2,7 @@ package com.synotor.bluemango.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 class NonSlidingViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -15,4 +16,8 @@ class NonSlidingViewPager @JvmOverloads constructor(context: Context, attrs: Att
     override fun canScrollHorizontally(direction: Int): Boolean {
         return scroll
     }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean = scroll && super.onTouchEvent(ev)
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = scroll && super.onInterceptTouchEvent(ev)
 }
