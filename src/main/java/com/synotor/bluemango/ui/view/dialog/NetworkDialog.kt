@@ -15,6 +15,7 @@ import com.synotor.bluemango.ui.liveroom.trtc.VideoClassRepository
 import com.synotor.bluemango.util.AnalyticsEvents
 import com.synotor.bluemango.util.UiUtil.getColorCompat
 import com.tencent.trtc.TRTCCloudDef
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -75,6 +76,9 @@ internal class NetworkDialog(
             showNotAllowed()
             gotoClassroomPoor.setText(R.string.video_call_pretest_net_enter)
             detectionAgain.setText(R.string.video_call_pretest_net_redetect)
+            gotoClassroomPoor.setOnClickListener {
+                finishTest()
+            }
             detectionAgain.setOnClickListener {
                 redetectRequested = true
                 restartTest()
@@ -319,6 +323,8 @@ internal class NetworkDialog(
                     }
                     VideoChatManager.getInstance().startSpeedTest(speedParams)
                 }
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 Logger.error(throwable, "NetworkDialog failed to start network test")
                 stopTest()
