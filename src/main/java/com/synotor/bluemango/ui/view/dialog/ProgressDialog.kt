@@ -39,17 +39,22 @@ class ProgressDialog(private val activity: Activity, themeResId: Int = R.style.T
 		dismissAndNotify()
 	}
 
+	private var destroySubscription = subscribeToActivityDestroyed()
+
 	init {
 		setView(binding.root)
-		setOnDismissListener { removeDismissCallback() }
+		setOnDismissListener {
+			removeDismissCallback()
+			destroySubscription.dispose()
+		}
 		setOnCancelListener { removeDismissCallback() }
-
-		// Listens for destroyed activities and dismisses only when the destroyed one is this
-		// dialog's own activity.
-		SubjectHolder.getSubjectV()
-				.filter { isContextDestroyed(it as Activity) }
-				.subscribe({ onActivityDestroyed(it as Activity) }, this::onDestroyError)
 	}
+
+	// Listens for destroyed activities and dismisses only when the destroyed one is this
+	// dialog's own activity.
+	private fun subscribeToActivityDestroyed() = SubjectHolder.getSubjectV()
+			.filter { isContextDestroyed(it as Activity) }
+			.subscribe({ onActivityDestroyed(it as Activity) }, this::onDestroyError)
 
 	private fun createWhiteBackground() = MaterialShapeDrawable().apply {
 		setFillColor(ColorStateList.valueOf(activity.getColor(R.color.color1000White)))
@@ -91,6 +96,9 @@ class ProgressDialog(private val activity: Activity, themeResId: Int = R.style.T
 		if (activity.isFinishing) {
 			Logger.instance.error("progress dialog context $activity is finishing")
 			return
+		}
+		if (destroySubscription.isDisposed) {
+			destroySubscription = subscribeToActivityDestroyed()
 		}
 		showCentered { super.show() }
 	}
