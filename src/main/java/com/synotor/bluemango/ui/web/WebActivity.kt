@@ -69,6 +69,8 @@ open class WebActivity : BaseActivity(), WebPage {
     var visible: Boolean = false
         private set
 
+    private var closedByPage = false
+
     override val activity: BaseActivity = this
 
     override val viewModel: WebViewModel get() = mViewModel
@@ -126,13 +128,13 @@ open class WebActivity : BaseActivity(), WebPage {
     }
 
     /**
-     * Every close reports result 200, except the login, onboarding-questionnaire and desktop-QR
-     * cases. A parent WebActivity treats 200 in onActivityResult as an external web page having
-     * closed.
+     * Every close reports result 200, except a close the page asked for (it keeps its OK result)
+     * and the login, onboarding-questionnaire and desktop-QR cases. A parent WebActivity treats
+     * 200 in onActivityResult as an external web page having closed.
      */
     override fun finish() {
         val stringExtra = intent.getStringExtra("data")
-        if (stringExtra != "BaseLoginFragment:" &&
+        if (!closedByPage && stringExtra != "BaseLoginFragment:" &&
             type != "student_onboarding_questionnaire" &&
             !intent.getBooleanExtra("desktop_qr_scanner", false)
         ) {
@@ -226,6 +228,7 @@ open class WebActivity : BaseActivity(), WebPage {
         )
         setResult(-1, intent)
         Logger.debug("--->>> will finish soon")
+        closedByPage = true
         finish()
     }
 

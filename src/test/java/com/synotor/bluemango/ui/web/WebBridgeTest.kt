@@ -53,6 +53,16 @@ class WebBridgeTest {
         assertTrue(page.isFinishing)
     }
 
+    /** closePage on an ordinary page hands RESULT_OK and the page's data to the screen that opened it. */
+    @Test
+    fun closePageReturnsItsData() {
+        val page = page()
+        web.call(page, "closePage", "{\"done\":true}")
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals("{\"done\":true}", shadowOf(page).resultIntent.getStringExtra("demo_to_class_result"))
+    }
+
     /** openWebView opens the page the type names: the VIP centre, and a teacher page with its API url. */
     @Test
     fun openWebView() {
