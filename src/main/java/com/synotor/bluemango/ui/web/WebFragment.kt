@@ -493,8 +493,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
 
         // 本地事件监听
         val lifecycleOwner = viewLifecycleOwner
-        // This subscription ends with the view lifecycle. The two below end with the fragment's
-        // own ON_DESTROY.
+        // This subscription ends with the view lifecycle, and so do the two below.
         initSubject
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
@@ -514,7 +513,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
-                        this,
+                        lifecycleOwner,
                         Lifecycle.Event.ON_DESTROY
                     )
                 )
@@ -533,7 +532,7 @@ abstract class WebFragment : BaseFragment(), WebPage {
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
-                        this,
+                        lifecycleOwner,
                         Lifecycle.Event.ON_DESTROY
                     )
                 )
