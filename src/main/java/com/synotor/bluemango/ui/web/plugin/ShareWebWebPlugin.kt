@@ -76,10 +76,15 @@ class ShareWebWebPlugin(
 
             "image" -> {
                 val imageBase64 = data.optString("image_base64")
-                val array = Base64.decode(
-                    imageBase64.split(",").first(),
-                    Base64.DEFAULT
-                )
+                val array = runCatching {
+                    Base64.decode(
+                        imageBase64.split(",").last(),
+                        Base64.DEFAULT
+                    )
+                }.getOrElse {
+                    Logger.error("share image decode failed")
+                    return
+                }
                 val image = BitmapFactory.decodeByteArray(array, 0, array.size)
                 if (image == null) {
                     Logger.error("share image is null")
@@ -95,12 +100,12 @@ class ShareWebWebPlugin(
                 val text = data.optString("text")
                 ShareKit.SharePayload(
                 ).apply {
-                    shareDesc = text
+                    shareDesc = text.ifEmpty { description }
                 }
             }
         }
         content.shareTitle = title
-        content.shareDesc = description
+        if (type == "link" || type == "image") content.shareDesc = description
         ShareKit(activity).present { builder, channel ->
             onShareChannelSelected(
                 eventKey = eventKey,
@@ -123,7 +128,7 @@ class ShareWebWebPlugin(
         } else {
             runCatching {
                 val array = Base64.decode(
-                    imageBase64.split(",").first(),
+                    imageBase64.split(",").last(),
                     Base64.DEFAULT
                 )
                 BitmapFactory.decodeByteArray(array, 0, array.size)
