@@ -279,7 +279,18 @@ class AttachmentUploader(
                         File(item.path).delete()
                     }
                     pendingItems = emptyList()
-                    progressDialog.dismiss()
+                    Logger.error("compress video error = ${e.message}")
+                    if (future?.isCancelled == true) {
+                        return // 已取消，直接退出
+                    }
+                    AppTaskExecutor.getInstance().runOnMain {
+                        progressDialog.dismiss()
+                        if (uploadItems.isEmpty()) {
+                            sendErrorResult("compress_failed")
+                        } else {
+                            showUploadView() // 上传其余文件
+                        }
+                    }
                 }
 
                 override fun onProgress(progress: Int) {
