@@ -184,6 +184,7 @@ class AudioUploader {
                     // This takes the first remote frame within 200 ms in queue order, not the
                     // closest one. Removing it lets each remote frame pair with only one local
                     // frame.
+                    referenceFrames.removeIf { ref -> frame.first - ref.first > frameMatchWindowNanos }
                     matchedFrame = referenceFrames.find { ref ->
                         abs(ref.first - frame.first) <= frameMatchWindowNanos
                     }
