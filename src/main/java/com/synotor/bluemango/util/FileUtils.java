@@ -396,8 +396,7 @@ public abstract class FileUtils {
         try {
             // Must equal the file written by saveBitmapToPictures: PICTURE_PATH + fname + ".jpg".
             String filepath = "sdcard/"+ Environment.DIRECTORY_PICTURES+"/qin/"+fname + ".jpg";
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), filepath, fname + ".jpg", null);
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filepath))));
             return true;
         } catch (Exception e){
             e.printStackTrace();
