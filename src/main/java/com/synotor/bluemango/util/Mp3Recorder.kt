@@ -61,27 +61,29 @@ class Mp3Recorder(
 
     fun flushEncoder() {
         // Both streams exist only after a frame produced output. If flush yields no bytes, nothing
-        // is closed or emitted, but lame is still closed.
+        // is written, but the streams are still closed, the piece emitted and lame closed.
         if (pieceStream != null && combinedStream != null) {
             val pooledBuffer = PooledBuffer.obtain()
             val encodedSize = lame.flush(pooledBuffer.bytes)
-            if (encodedSize > 0) {
-                try {
+            try {
+                if (encodedSize > 0) {
                     pieceStream!!.write(pooledBuffer.bytes, 0, encodedSize)
                     combinedStream!!.write(pooledBuffer.bytes, 0, encodedSize)
-                    closePieceStream()
-                    closeCombinedStream()
-                    emitPiece(currentPiece!!, true)
-                    if (!timeNumbered) {
-                        writeEndPiece()
-                    }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                } finally {
-                    pooledBuffer.recycle()
                 }
-            } else {
+            } catch (e: IOException) {
+                e.printStackTrace()
+            } finally {
                 pooledBuffer.recycle()
+            }
+            try {
+                closePieceStream()
+                closeCombinedStream()
+                emitPiece(currentPiece!!, true)
+                if (!timeNumbered) {
+                    writeEndPiece()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
             lame.close()
         }
