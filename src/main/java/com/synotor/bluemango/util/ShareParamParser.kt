@@ -61,7 +61,7 @@ object ShareParamParser {
         // An empty path defaults to version "1".
         if (path.isEmpty()) return "1"
         val items = path.split("/")
-        return items[3]
+        return items.getOrNull(3) ?: "1"
     }
 
     /**
