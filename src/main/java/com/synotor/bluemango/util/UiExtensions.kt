@@ -103,6 +103,7 @@ fun CharSequence.applySpan(target: String?, span: Any, flags: Int): SpannableStr
         return spannableString
     }
     val start = spannableString.indexOf(target)
+    if (start < 0) return spannableString
     spannableString.setSpan(span, start, start + target.length, flags)
     return spannableString
 }
