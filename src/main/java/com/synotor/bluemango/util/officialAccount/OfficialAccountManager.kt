@@ -48,7 +48,7 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
     init {
         // Process-wide resume also fires when the user comes back from WeChat after tapping the
         // dialog button, which ends the pending subscription.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
+        val appObserver = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             private fun onAppForeground() {
                 Timber.i("OfficialAccountManager OfficialAccountManager application resume")
@@ -61,6 +61,13 @@ class OfficialAccountManager(private val activity: BaseActivity) : LifecycleObse
                         finishSubscribe(SubscribeResult.FinishResult)
                     }
                 }
+            }
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appObserver)
+        activity.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onHostDestroy() {
+                ProcessLifecycleOwner.get().lifecycle.removeObserver(appObserver)
             }
         })
 
