@@ -491,6 +491,7 @@ class VideoChatInviteController(
         data.description = "zego_create_room_failed"
         data.maxMember = controller.maxMembers
         controller.liveRoomActivity.handleTalkEvent(data)
+        controller.hangup(true, false)
     }
 
     private fun onSoundLoaded(chat: VideoChat, controller: VideoChatInviteController, pool: SoundPool, sampleId: Int, status: Int) {
