@@ -285,7 +285,7 @@ class ScheduleFragment : WebFragment() {
                     mainActivity.openLiveRoom()
                 } else {
                     val intent = Intent(requireActivity(), LiveRoomActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                    intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     startActivity(intent)
                 }
             } else {
