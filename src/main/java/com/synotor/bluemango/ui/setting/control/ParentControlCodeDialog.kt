@@ -314,9 +314,12 @@ class ParentControlCodeDialog(val activity: BaseActivity, private val phoneMum: 
                 pending = false
                 // The code is read before trimming.
                 val code = s.toString().replace(" ", "")
-                // This caps the field at four characters. The delete itself passes back through
-                // this watcher.
-                if (s.length > 4) s.delete(4, s.length)
+                // This caps the field at the first four non-space characters. The replace itself
+                // passes back through this watcher, which verifies them, so this pass returns.
+                if (s.length > 4) {
+                    s.replace(0, s.length, code.take(4))
+                    return
+                }
                 // Verification fires only when exactly four non-space characters are present.
                 if (code.length == 4) {
                     verifyCode(code)

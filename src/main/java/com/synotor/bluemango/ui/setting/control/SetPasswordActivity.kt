@@ -40,9 +40,11 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                 if (userInput) {
                     userInput = false
                     val trimStr = s.toString().replace(" ", "")
-                    // The entry is capped at four characters.
+                    // The entry is capped at its first four non-space characters. The replace
+                    // passes back through this watcher, which handles them, so this pass returns.
                     if (s.length > 4) {
-                        s.delete(4, s.length)
+                        s.replace(0, s.length, trimStr.take(4))
+                        return
                     }
                     if (trimStr.length == 4) {
                         // An empty stored password means first-time setup, which needs two
