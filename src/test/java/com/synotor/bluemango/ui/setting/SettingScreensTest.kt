@@ -168,6 +168,15 @@ class SettingScreensTest {
         assertEquals(ParentControlActivity::class.java.name, shadowOf(enter).nextStartedActivity.component!!.className)
     }
 
+    /** A password pasted with a trailing space is the first entry only: the screen still asks to confirm it. */
+    @Test
+    fun aPastedPasswordWithASpaceStillAsksForItsConfirmation() {
+        val setPassword = open(SetPasswordActivity::class.java)
+        setPassword.findViewById<TextView>(R.id.mEtCodeReal)!!.text = "1234 "
+        assertFalse(user.parentControl)
+        assertEquals(null, shadowOf(setPassword).nextStartedActivity)
+    }
+
     @Test
     fun forgottenParentalPasswordIsResetWithTheSmsCodeThenSetAnew() {
         signInOnBackend("13800001605")
