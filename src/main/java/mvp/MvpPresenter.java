@@ -1,7 +1,5 @@
 package mvp;
 
-import f6.MvpView;
-
 /**
  * A presenter's life with its view: attached, then detached or destroyed.
  */

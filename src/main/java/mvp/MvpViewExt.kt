@@ -1,7 +1,6 @@
 package mvp
 
 import android.content.Intent
-import f6.MvpView
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 
 /**

@@ -44,7 +44,7 @@ import validation.UrlValidator
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import f6.MvpView
+import mvp.MvpView
 import mvp.navigateToLogin
 
 import com.bytedance.applog.tracker.ClickTracker

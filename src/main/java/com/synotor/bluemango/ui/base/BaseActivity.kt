@@ -46,7 +46,7 @@ import timber.log.Timber
 import com.bytedance.applog.tracker.Tracker
 import com.androidnetworking.error.ANError
 
-abstract class BaseActivity : AppCompatActivity(), f6.MvpView, BaseViewModel.ErrorHandler {
+abstract class BaseActivity : AppCompatActivity(), mvp.MvpView, BaseViewModel.ErrorHandler {
     /**
      * The system service lookup is deferred because property initializers run before
      * attachBaseContext, when the activity has no base context yet.

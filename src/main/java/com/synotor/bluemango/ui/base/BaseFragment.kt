@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.fragment.app.Fragment
 import timber.log.Timber
-import f6.MvpView
+import mvp.MvpView
 import org.json.JSONException
 import org.json.JSONObject
 import com.bytedance.applog.tracker.Tracker

@@ -7,7 +7,7 @@ import com.synotor.bluemango.data.db.model.User
 import app.data.AppRepository
 import app.account.Repository
 import timber.log.Timber
-import f6.MvpView
+import mvp.MvpView
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.login
 
 import mvp.MvpPresenter
-import f6.MvpView
+import mvp.MvpView
 
 /**
  * Contract pairing the login view with the presenter that binds to it.

@@ -1,7 +1,7 @@
 package com.synotor.bluemango.ui.main
 
 import mvp.MvpPresenter
-import f6.MvpView
+import mvp.MvpView
 import org.json.JSONObject
 
 /**

@@ -2,7 +2,7 @@ package com.synotor.bluemango.ui.me
 
 import com.synotor.bluemango.data.db.model.User
 import mvp.MvpPresenter
-import f6.MvpView
+import mvp.MvpView
 
 /**
  * 「我的」页面的 MVP 契约。

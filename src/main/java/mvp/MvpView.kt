@@ -1,4 +1,4 @@
-package f6
+package mvp
 
 import android.content.Context
 import android.graphics.drawable.Drawable
