@@ -2,7 +2,6 @@ package webmodel
 
 import androidx.fragment.app.Fragment
 import com.synotor.bluemango.ui.web.WebViewModel
-import g7.WebViewModelFactory
 
 /** A tab's web view model, as WebViewModelFactory gives it to WebActivity. */
 class WebControllerBuilder(private val fragment: Fragment, private val type: String) {

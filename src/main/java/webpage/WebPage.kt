@@ -12,7 +12,7 @@ import com.synotor.bluemango.ui.view.NestedWebView
 import com.synotor.bluemango.ui.web.WebViewModel
 import com.synotor.bluemango.ui.web.event.WebEvent
 import com.synotor.bluemango.util.AttachmentUploader
-import g7.WebViewModelFactory
+import webmodel.WebViewModelFactory
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**

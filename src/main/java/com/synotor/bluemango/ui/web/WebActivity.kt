@@ -32,7 +32,7 @@ import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.dpToPxInt
 import com.uber.autodispose.android.lifecycle.autoDispose
-import g7.WebViewModelFactory
+import webmodel.WebViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import webpage.WebPage
 import kotlin.math.max

@@ -1,4 +1,4 @@
-package g7
+package webmodel
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
