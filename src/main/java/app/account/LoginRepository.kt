@@ -10,7 +10,7 @@ import com.synotor.bluemango.data.network.DataApi
 import com.synotor.bluemango.data.network.model.LoginRequest
 import com.synotor.bluemango.service.CoroutinesOneTimeWorker
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.util.VolcEventHelper
@@ -92,7 +92,7 @@ class LoginRepository(
         // session changed while it was in flight.
         val targetUserId = preferencesHelper.currentUserId
         val generation = GuestLoginGate.counter
-        val restricted = DeviceUtils2.isRestricted()
+        val restricted = DeviceUtils.isRestricted()
         val requestedAccessToken = preferencesHelper.accessToken
         val requestedBaseUrl = ServerUrls.resolveBaseUrl()
         return apiHelper.updatePassword(preferencesHelper.deviceUuidInSp, targetUserId, preferencesHelper.isAutoLoginEnabled)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.MediaFiles
 import com.synotor.bluemango.util.ServerUrls
@@ -46,7 +46,7 @@ class WebResourceManager(
 ) {
 
     companion object ResourceKeys {
-        fun name(): String = if (DeviceUtils2.isRestricted()) "bluemango_teacher_webview" else "bluemango_webview"
+        fun name(): String = if (DeviceUtils.isRestricted()) "bluemango_teacher_webview" else "bluemango_webview"
     }
 
     /**

@@ -15,7 +15,7 @@ import app.data.AppRepository
 import app.logging.Logger
 import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.util.DeviceIdentifiers
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.data.network.requestFeatureRestriction
 import com.synotor.bluemango.data.network.uploadDeviceAttribution
 import kotlinx.coroutines.async
@@ -144,7 +144,7 @@ class CoroutinesOneTimeWorker(
         fun enqueueDeviceAttributionReport(mgrContext: Context = MainApplication.getAppContext()) {
             // Checked again in reportDeviceAttribution, because the restriction can change between
             // enqueue and run.
-            if (!DeviceUtils2.isNotRestricted()) return
+            if (!DeviceUtils.isNotRestricted()) return
             // REPLACE cancels any pending report and enqueues a fresh one, which restarts
             // runAttemptCount at 0.
             WorkManager.getInstance(mgrContext).enqueueUniqueWork(
@@ -184,7 +184,7 @@ class CoroutinesOneTimeWorker(
      */
     private suspend fun reportDeviceAttribution(): Result {
         // Returns success so WorkManager does not retry while the device is restricted.
-        if (!DeviceUtils2.isNotRestricted()) return Result.success()
+        if (!DeviceUtils.isNotRestricted()) return Result.success()
 
         if (repository.isDeviceAttributionReported()) {
             Logger.info("CoroutinesOneTimeWorker DeviceAttribution: already reported")

@@ -146,7 +146,7 @@ object ScreenHelper {
             heightPixels = dm.heightPixels
             // In this mode the longer side of each set is compared, so the result does not depend
             // on which axis is reported as height.
-            if (DeviceUtils2.isTab) {
+            if (DeviceUtils.isTab) {
                 // 比较两组尺寸各自的长边
                 heightPixels = dm.widthPixels.coerceAtLeast(dm.heightPixels)
                 heightPixelWith = dmWith.widthPixels.coerceAtLeast(dmWith.heightPixels)

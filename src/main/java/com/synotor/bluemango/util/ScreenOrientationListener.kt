@@ -42,7 +42,7 @@ class ScreenOrientationListener(activity: Activity, private val listener: Orient
             lastOrientation = 0
         }
 
-        val autoRotateOn = DeviceUtils2.isAutoRotateOn(activityRef.get()!!.contentResolver)
+        val autoRotateOn = DeviceUtils.isAutoRotateOn(activityRef.get()!!.contentResolver)
         // Called on every known reading, even when the angle did not change.
         if (lastOrientation != ORIENTATION_UNKNOWN) {
             listener.onRotationChanged(autoRotateOn, lastOrientation)

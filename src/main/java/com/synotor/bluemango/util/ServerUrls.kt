@@ -37,7 +37,7 @@ object ServerUrls {
     }
 
     fun getVipUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getStudentCouponListUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()
@@ -46,7 +46,7 @@ object ServerUrls {
     }
 
     fun getCourseUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getStudentLessonDiaryUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()
@@ -61,8 +61,8 @@ object ServerUrls {
 
     fun getAppIconUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
-            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
+            DeviceUtils.isRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
+            DeviceUtils.isNotRestricted() -> BlueMangoRoutes.getAccountDeletionUrl()
             else -> BlueMangoRoutes.getAccountDeletionUrl()
         }
         return url
@@ -70,8 +70,8 @@ object ServerUrls {
 
     fun getAppLogoUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getAccusationUrl()
-            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getAccusationUrl()
+            DeviceUtils.isRestricted() -> BlueMangoRoutes.getAccusationUrl()
+            DeviceUtils.isNotRestricted() -> BlueMangoRoutes.getAccusationUrl()
             else -> BlueMangoRoutes.getAccusationUrl()
         }
         return url
@@ -208,8 +208,8 @@ object ServerUrls {
 
     fun getLoginUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getTeacherMainUrl()
-            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getStudentMainUrl()
+            DeviceUtils.isRestricted() -> BlueMangoRoutes.getTeacherMainUrl()
+            DeviceUtils.isNotRestricted() -> BlueMangoRoutes.getStudentMainUrl()
             else -> BlueMangoRoutes.getStudentMainUrl()
         }
         return url
@@ -247,7 +247,7 @@ object ServerUrls {
     }
 
     fun getH5Url(context: Context): String {
-        val url = if (DeviceUtils2.isRestricted()) {
+        val url = if (DeviceUtils.isRestricted()) {
             BlueMangoRoutes.getTeacherMessageUrl()
         } else {
             BlueMangoRoutes.getStudentMessageUrl()
@@ -272,8 +272,8 @@ object ServerUrls {
         val url = when {
             // Built from the live API root, so the address follows any debug or custom base
             // override. Example: ".../api/v1/privacy_policy?app_name=bluemango_teacher".
-            DeviceUtils2.isRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango_teacher")
-            DeviceUtils2.isNotRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango")
+            DeviceUtils.isRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango_teacher")
+            DeviceUtils.isNotRestricted() -> getApiRoot() + "/privacy_policy?app_name=%s".format("bluemango")
             else -> "https://portal.example/privacy?channel=%s"
         }
         return url
@@ -281,8 +281,8 @@ object ServerUrls {
 
     fun getUserPolicyUrl(context: Context): String {
         val url = when {
-            DeviceUtils2.isRestricted() -> BlueMangoRoutes.getTeacherScheduleUrl()
-            DeviceUtils2.isNotRestricted() -> BlueMangoRoutes.getStudentScheduleUrl()
+            DeviceUtils.isRestricted() -> BlueMangoRoutes.getTeacherScheduleUrl()
+            DeviceUtils.isNotRestricted() -> BlueMangoRoutes.getStudentScheduleUrl()
             else -> BlueMangoRoutes.getStudentScheduleUrl()
         }
         return url
@@ -295,15 +295,15 @@ object ServerUrls {
         val url = when {
             // Same pattern as the privacy policy, with path "/terms_of_service" and the flavor's
             // app_name.
-            DeviceUtils2.isRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango_teacher")
-            DeviceUtils2.isNotRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango")
+            DeviceUtils.isRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango_teacher")
+            DeviceUtils.isNotRestricted() -> getApiRoot() + "/terms_of_service?app_name=%s".format("bluemango")
             else -> "https://portal.example/privacy?channel=%s"
         }
         return url
     }
 
     fun getLiveUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getStudentLessonOrdersUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()
@@ -312,7 +312,7 @@ object ServerUrls {
     }
 
     fun getMaterialUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getStudentProfileEditUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()
@@ -321,7 +321,7 @@ object ServerUrls {
     }
 
     fun getRewardUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getStudentMainUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()
@@ -330,7 +330,7 @@ object ServerUrls {
     }
 
     fun getImageCdnUrl(context: Context): String {
-        val url = if (DeviceUtils2.isNotRestricted()) {
+        val url = if (DeviceUtils.isNotRestricted()) {
             BlueMangoRoutes.getFeedbackUrl()
         } else {
             BlueMangoRoutes.getStudentMainUrl()

@@ -21,8 +21,8 @@ object VolcEventHelper : EventTracker {
      * Chosen by build flavour; the first matching check wins.
      */
     private fun getAppId() = when {
-        DeviceUtils2.isRestricted() -> "YOUR_VOLC_APP_ID_1"
-        DeviceUtils2.isNotRestricted() -> "YOUR_VOLC_APP_ID_2"
+        DeviceUtils.isRestricted() -> "YOUR_VOLC_APP_ID_1"
+        DeviceUtils.isNotRestricted() -> "YOUR_VOLC_APP_ID_2"
         else -> "YOUR_VOLC_APP_ID_3"
     }
     /**

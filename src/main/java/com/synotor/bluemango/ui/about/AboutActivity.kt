@@ -21,7 +21,7 @@ import com.synotor.bluemango.resource.WebResourceManager
 import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ServerUrls
 import java.util.Calendar
 import app.logging.Logger
@@ -378,7 +378,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         binding = ActivityAboutBinding.bind(contentChild)
 
         // 如果不是受限场景，设置边距
-        if (DeviceUtils2.isNotRestricted()) {
+        if (DeviceUtils.isNotRestricted()) {
             // The about_content view may be absent, in which case the margins are left unchanged.
             // Its layout params must be MarginLayoutParams, otherwise the cast throws.
             contentChild.findViewById<View?>(R.id.about_content)?.apply {

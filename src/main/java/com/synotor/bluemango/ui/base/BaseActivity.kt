@@ -33,7 +33,7 @@ import com.synotor.bluemango.databinding.ActivityBaseBinding
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.view.dialog.BlackListDialog
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.LocaleUtils
 import com.synotor.bluemango.util.PermissionHelper
 import com.synotor.bluemango.util.ScreenHelper
@@ -122,7 +122,7 @@ abstract class BaseActivity : AppCompatActivity(), mvp.MvpView, BaseViewModel.Er
             packageManager.getActivityInfo(componentName, 0)
         val configChanges = activityInfo.configChanges
         // Only portrait activities that handle orientation and screen size changes themselves
-        shouldLockOrientation = DeviceUtils2.isNotRestricted() &&
+        shouldLockOrientation = DeviceUtils.isNotRestricted() &&
                 requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT &&
                 configChanges and ActivityInfo.CONFIG_ORIENTATION == ActivityInfo.CONFIG_ORIENTATION &&
                 configChanges and ActivityInfo.CONFIG_SCREEN_SIZE == ActivityInfo.CONFIG_SCREEN_SIZE
@@ -206,7 +206,7 @@ abstract class BaseActivity : AppCompatActivity(), mvp.MvpView, BaseViewModel.Er
      */
     private fun updateTabletLayout(configuration: Configuration) {
         // A configuration change can arrive before inflateContent has created the binding.
-        if (!DeviceUtils2.isNotRestricted() || !::binding.isInitialized) return
+        if (!DeviceUtils.isNotRestricted() || !::binding.isInitialized) return
         val tabletLayouts = setOf(
             R.layout.activity_login_master,
             R.layout.activity_setting,

@@ -13,7 +13,7 @@ import com.synotor.bluemango.data.db.model.User
 import com.synotor.bluemango.databinding.ActivityFeedbackBinding
 import com.synotor.bluemango.ui.base.BaseActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.UiUtil
 
@@ -157,7 +157,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
         // Only on screens with smallestScreenWidthDp of 600 or more. layoutFeedback is nullable,
         // so it may be absent from this layout variant.
-        if (DeviceUtils2.isNotRestricted() && resources.configuration.smallestScreenWidthDp >= 600) {
+        if (DeviceUtils.isNotRestricted() && resources.configuration.smallestScreenWidthDp >= 600) {
             if (binding.layoutFeedback != null) {
                 val lp = binding.layoutFeedback!!.layoutParams as ConstraintLayout.LayoutParams
                 lp.matchConstraintDefaultWidth = 0

@@ -74,7 +74,7 @@ import com.synotor.bluemango.ui.web.plugin.model.OpenWebType
 import com.synotor.bluemango.util.AnalyticsEvents as AnalyticsTracker
 import com.synotor.bluemango.util.CrashReporter
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.SubjectHolder
 import com.synotor.bluemango.data.db.AppTaskExecutor
 import com.synotor.bluemango.util.NotificationGuideManager
@@ -408,7 +408,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
     private fun applyConfigurationLayout(config: Configuration) {
         // Applies only to tablet builds. The binding check lets onConfigurationChanged run safely
         // before onCreate has bound the views.
-        if (!DeviceUtils2.isTab) return
+        if (!DeviceUtils.isTab) return
         if (!::binding.isInitialized) return
 
         // 600 dp smallest width is the standard Android threshold for tablet layouts.
@@ -509,7 +509,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
                 pagerAdapter.addFragment(R.id.item_navigation_message, mMessageFragment)
             }
         }
-        if (DeviceUtils2.isJPH && !::mTeacherStudentsFragment.isInitialized) {
+        if (DeviceUtils.isJPH && !::mTeacherStudentsFragment.isInitialized) {
             mTeacherStudentsFragment = ScheduleFragment.createTeacherStudentsFragment()
             pagerAdapter.addFragment(R.id.item_navigation_teacher_students, mTeacherStudentsFragment)
         }
@@ -563,7 +563,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         when (itemId) {
             R.id.item_navigation_practice -> {
-                if (DeviceUtils2.isTvProduct()) {
+                if (DeviceUtils.isTvProduct()) {
                     mediaTab.tvTitleNavigation.setText(R.string.sheet_tabBar_title)
                 } else {
                     mediaTab.tvTitleNavigation.setText(com.synotor.bluemango.android.R.string.app_name)
@@ -1371,7 +1371,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
     private fun handleLessonDeepLink(uri: Uri) {
         // Lesson links open only on tablet builds.
-        if (!DeviceUtils2.isTab) return
+        if (!DeviceUtils.isTab) return
         val pathSegments = uri.pathSegments
         // 取最后一段，且必须是合法的 UUID
         val uuid = pathSegments.lastOrNull()?.takeIf { runCatching { UUID.fromString(it) }.isSuccess } ?: return
@@ -1446,7 +1446,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             if (lastMeTabClickTime == 0L || currentTime - lastMeTabClickTime > 1500L) {
                 presenter.refreshUserInfo()
                 lastMeTabClickTime = currentTime
-                if (!DeviceUtils2.isJPH) {
+                if (!DeviceUtils.isJPH) {
                     mMeFragment.refreshData()
                 }
             }
@@ -1657,7 +1657,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
             val badgeText = view.findViewById<TextView>(R.id.tv_tab_badge_text)
             // On SDK devices the classroom badge stays hidden unless there is an unfinished
             // lesson.
-            if (DeviceUtils2.isTvProduct() && !presenter.hasUnfinishedLesson()) {
+            if (DeviceUtils.isTvProduct() && !presenter.hasUnfinishedLesson()) {
                 badgeText.visibility = View.INVISIBLE
                 badgeDot.visibility = View.INVISIBLE
                 return

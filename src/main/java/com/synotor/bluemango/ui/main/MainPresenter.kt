@@ -37,7 +37,7 @@ import com.synotor.bluemango.service.job.TokenRefreshJob
 import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.ui.onboarding.GuestReviewConfig
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.RetryScheduler
 import com.synotor.bluemango.util.ServerUrls
@@ -90,7 +90,7 @@ class MainPresenter(
     private var userInfoDisposable: Disposable? = null
 
     private var idleHandler: MessageQueue.IdleHandler? = null
-    private val isTeacherMode = DeviceUtils2.isTeacherApp()
+    private val isTeacherMode = DeviceUtils.isTeacherApp()
 
     private val bannerResults: RealmResults<DiscoveryBanner> = dataManager.queryById(instrument())
     /**

@@ -38,7 +38,7 @@ import com.synotor.bluemango.ui.qrlogin.QrLoginScannerActivity
 import com.synotor.bluemango.ui.setting.SettingActivity
 import com.synotor.bluemango.ui.vip.BlueMangoVipActivity
 import com.synotor.bluemango.ui.web.WebActivity
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.GradeLabels
@@ -136,7 +136,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
     private var hasRedPoint = false
     private var redPointEnabled = false
 
-    private val isTeacherMode: Boolean = DeviceUtils2.isRestricted()
+    private val isTeacherMode: Boolean = DeviceUtils.isRestricted()
     private val pendingBadgeUpdates = arrayListOf<Runnable>()
     private val repository: WebResourceManager
         get() = MainApplication.getInstance().component.resourceManager
@@ -259,7 +259,7 @@ class MeFragment : Hilt_MeFragment(), MeContract.View2, View.OnClickListener {
 
         // The content width is capped at 498dp. For example, at density 3.0 the cap is 1494 px.
         // SPREAD lets the container fill the available width up to that cap.
-        if (DeviceUtils2.isNotRestricted()) {
+        if (DeviceUtils.isNotRestricted()) {
             binding.contentContainer?.let { c ->
                 val lp = c.layoutParams as ConstraintLayout.LayoutParams
                 lp.matchConstraintDefaultWidth =

@@ -10,7 +10,7 @@ import com.synotor.bluemango.MainApplication
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.ui.login.LoginMasterActivity
 import com.synotor.bluemango.ui.main.MainActivity
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.SubjectHolder
 import com.androidnetworking.error.ANError as ApiException
@@ -44,7 +44,7 @@ object GuestLoginGate {
     }
 
     fun isGuestSession(): Boolean {
-        return DeviceUtils2.isNotRestricted() && !DeviceUtils2.isRestricted()
+        return DeviceUtils.isNotRestricted() && !DeviceUtils.isRestricted()
     }
 
     fun shouldPromptLogin(data: AppRepository): Boolean {

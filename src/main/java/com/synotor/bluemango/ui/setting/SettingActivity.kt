@@ -37,7 +37,7 @@ import com.synotor.bluemango.ui.setting.storage.StorageManageActivity
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.util.BlueMangoRoutes
 import com.synotor.bluemango.util.AnalyticsEvents
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
@@ -110,7 +110,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
      * starts hidden here and only updateVersionAlert can show it again.
      */
     private fun hideViews() {
-        binding.llLessonSharing.visibility = if (DeviceUtils2.isNotRestricted()) View.VISIBLE else View.GONE
+        binding.llLessonSharing.visibility = if (DeviceUtils.isNotRestricted()) View.VISIBLE else View.GONE
         binding.llParentControl.visibility = View.GONE
         binding.llColorBlindContainer.visibility = View.GONE
         binding.llClockInContainer.visibility = View.GONE
@@ -275,7 +275,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnC
         binding = ActivitySettingBinding.bind(contentChild)
         // A smallest width of 600dp or more is treated as a tablet, and only unrestricted builds
         // apply the width cap.
-        if (DeviceUtils2.isNotRestricted() && resources.configuration.smallestScreenWidthDp >= 600) {
+        if (DeviceUtils.isNotRestricted() && resources.configuration.smallestScreenWidthDp >= 600) {
             // limit the content width for tablets, by modifying the constraints of views in code
             binding.settingLayout?.let { view ->
                 val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams

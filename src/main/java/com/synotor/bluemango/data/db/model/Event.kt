@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.SerializedName
 import com.synotor.bluemango.util.DateUtils
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import io.realm.RealmObject
 import io.realm.annotations.Index
 import io.realm.annotations.PrimaryKey
@@ -61,7 +61,7 @@ open class Event : RealmObject() {
                 this.eventId = eventId
                 this.userId = userUuid
                 ctime = DateUtils.formatUtc(Date())
-                data = DeviceUtils2.buildStateJson(state).toString()
+                data = DeviceUtils.buildStateJson(state).toString()
             }
         }
 

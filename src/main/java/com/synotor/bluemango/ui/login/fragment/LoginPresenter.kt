@@ -17,7 +17,7 @@ import com.synotor.bluemango.ui.onboarding.GuestLoginGate
 import com.synotor.bluemango.ui.onboarding.GuestOnboardingStore
 import com.synotor.bluemango.ui.onboarding.GuestQuestionnaireUploader
 import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ServerUrls
 import com.synotor.bluemango.util.DateUtils
 import com.synotor.bluemango.util.CrashReporter
@@ -407,7 +407,7 @@ class LoginPresenter(
     }
 
     fun mapVerifiedResponse(response: JSONObject, environment: String): Single<JSONObject> {
-        val isTeacher = DeviceUtils2.isTeacherApp()
+        val isTeacher = DeviceUtils.isTeacherApp()
         // A response without user_info passes unchecked. parseLoginResponse then hands it to
         // pendingEvents and returns a user with an empty uuid.
         val userInfo = response.optJSONObject("user_info") ?: return Single.just(response)
@@ -579,7 +579,7 @@ class LoginPresenter(
         // triggers the feedback dialog.
         if (throwable is AccountRoleMismatchException) {
             errorResEvents.tryEmit(
-                    if (DeviceUtils2.isTeacherApp()) R.string.teacher_account_sign_in_again
+                    if (DeviceUtils.isTeacherApp()) R.string.teacher_account_sign_in_again
                     else R.string.family_account_sign_in_again
             )
             return

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.databinding.DialogQrCodeLayoutBinding
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.FileUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.applySpan
@@ -41,7 +41,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
     companion object QrCodeDialogHelper {
         fun showAccountDeleteDialog(context: Context, dataManager: AppRepository, reason: String) {
             // Returns without showing anything when the context is no longer usable.
-            if (!DeviceUtils2.isContextValid(context)) {
+            if (!DeviceUtils.isContextValid(context)) {
                 Logger.warn("QrCodeDialog: Context invalid, cancel show account delete dialog")
                 return
             }
@@ -68,7 +68,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
         }
 
         fun show(context: Context, dataManager: AppRepository) {
-            if (!DeviceUtils2.isContextValid(context)) {
+            if (!DeviceUtils.isContextValid(context)) {
                 Logger.warn("QrCodeDialog: Context invalid, cancel show purchase failed dialog")
                 return
             }
@@ -150,7 +150,7 @@ class QrCodeDialog(context: Context, private val dataManager: AppRepository) : D
     }
 
     fun loadQrCode(type: String) {
-        if (!DeviceUtils2.isContextValid(context)) {
+        if (!DeviceUtils.isContextValid(context)) {
             Logger.warn("QrCodeDialog: Context invalid, cancel load qr code")
             return
         }

@@ -11,7 +11,7 @@ import com.synotor.bluemango.ui.onboarding.QuestionnaireGate
 import com.synotor.bluemango.ui.web.WebActivity
 import com.synotor.bluemango.ui.web.WebFragment
 import com.synotor.bluemango.ui.web.protocol.WebPluginType
-import com.synotor.bluemango.util.DeviceUtils2
+import com.synotor.bluemango.util.DeviceUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import app.data.AppDataManager
@@ -53,14 +53,14 @@ class CommonWebPlugin(webPage: WebPage) : DefaultWebPlugin(webPage) {
         view.registerHandler("getDeviceInfo") { _, responseCallback ->
             if (GuestLoginGate.isGuestSession()) {
                 // Reloads the review config before needsRefresh is read below.
-                GuestReviewConfig.getInstance().restoreFromDisk(webPage.activity, DeviceUtils2.isRestricted())
+                GuestReviewConfig.getInstance().restoreFromDisk(webPage.activity, DeviceUtils.isRestricted())
             }
             try {
                 val json = AppDataManager.getDeviceInfo().toJson().apply {
                     // 200 MiB, 209,715,200 bytes, within Int range.
                     put("cos_upload_max_file_size_bytes", 200 * 1024 * 1024)
-                    if (DeviceUtils2.isRestricted()) put("supports_teacher_students_tab", true)
-                    if (DeviceUtils2.isNotRestricted()) {
+                    if (DeviceUtils.isRestricted()) put("supports_teacher_students_tab", true)
+                    if (DeviceUtils.isNotRestricted()) {
                         put("supports_lesson_sharing_settings", true)
                         put("supports_parent_subscription_entry", true)
                     }

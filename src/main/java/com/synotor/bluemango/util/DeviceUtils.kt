@@ -11,7 +11,7 @@ import java.util.Locale
 import java.util.TimeZone
 import timber.log.Timber
 
-object DeviceUtils2 : DateUtils() {
+object DeviceUtils : DateUtils() {
     private val TV_PRODUCT = "changhong"
 
     private val isoFormatter: SimpleDateFormat by lazy {
