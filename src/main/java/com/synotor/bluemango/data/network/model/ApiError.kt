@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import io.realm.internal.Keep
-import com.androidnetworking.error.ANError as a_2
+import com.androidnetworking.error.ANError
 
 /**
  * datapattern & 描述
@@ -74,7 +74,7 @@ class ApiError {
 
     companion object {
         @JvmStatic
-        fun convertToApiError(error: a_2): ApiError? {
+        fun convertToApiError(error: ANError): ApiError? {
             Logger.d("APIError: ${error.errorCode}, ${error.errorBody}")
             // An empty or missing error body gives null rather than an ApiError with defaults.
             if (TextUtils.isEmpty(error.errorBody)) {

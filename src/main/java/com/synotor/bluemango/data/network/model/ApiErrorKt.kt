@@ -4,7 +4,7 @@ package com.synotor.bluemango.data.network.model
 
 import app.logging.Logger
 import io.reactivex.exceptions.CompositeException
-import com.androidnetworking.error.ANError as a_2
+import com.androidnetworking.error.ANError
 import json.JsonHelper as JsonConverter
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.asResponseBody
@@ -34,7 +34,7 @@ fun HttpException.stringify(): String {
     return this.toApiError().toString()
 }
 
-fun a_2.toApiError(): ApiError {
+fun ANError.toApiError(): ApiError {
     // Even when the body cannot be turned into an object, the caller still gets an ApiError
     // carrying errorCode.
     return getErrorAsObject(ApiError::class.java)?.also {
@@ -47,13 +47,13 @@ fun a_2.toApiError(): ApiError {
     }
 }
 
-fun a_2.stringify(): String {
+fun ANError.stringify(): String {
     return this.toApiError().toString()
 }
 
 @Throws(IOException::class)
 fun Throwable.stringify(): String {
-    return if (this is a_2) {
+    return if (this is ANError) {
         this.stringify()
     } else if (this is HttpException) {
         this.stringify()
@@ -70,21 +70,21 @@ fun Throwable.stringify(): String {
     }
 }
 
-fun Throwable.toANError(): a_2 {
-    return if (this is a_2) {
+fun Throwable.toANError(): ANError {
+    return if (this is ANError) {
         this
     } else if (this is HttpException) {
         // Reads the body itself, not a copy. A read failure gives an empty body.
         val errorBody = runCatching {
             response()?.errorBody()?.string()
         }.getOrNull() ?: ""
-        a_2(errorBody, this).also {
+        ANError(errorBody, this).also {
             it.errorCode = code()
             it.errorBody = errorBody
             it.errorDetail = "responseFromServerError"
         }
     } else {
-        a_2(this).also {
+        ANError(this).also {
             it.errorCode = 0
             it.errorDetail = "connectionError"
         }
