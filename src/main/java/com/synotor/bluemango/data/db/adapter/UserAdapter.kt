@@ -10,7 +10,7 @@ import com.synotor.bluemango.data.db.model.GiftInfo
 import com.synotor.bluemango.data.db.model.SaleCampaign
 import com.synotor.bluemango.data.db.model.User
 import io.realm.RealmList
-import json.JsonHelper as GsonHelper
+import json.JsonHelper
 import org.json.JSONObject
 import json.asIntOrDefault
 import json.asStringOrDefault
@@ -59,7 +59,7 @@ class UserAdapter : JsonDeserializer<User> {
                     val array = element.asJsonArray
                     val list = RealmList<SaleCampaign>()
                     for (campaign in array) {
-                        list.add(GsonHelper.parse(campaign.toJsonString(), SaleCampaign::class.java))
+                        list.add(JsonHelper.parse(campaign.toJsonString(), SaleCampaign::class.java))
                     }
                     user.campaigns = list
                 }
@@ -97,7 +97,7 @@ class UserAdapter : JsonDeserializer<User> {
                     // keys, and a teacher key later in the object replaces the merged result.
                     val teacher = if (user.teacher.isNullOrEmpty()) JsonObject() else
                         try {
-                            GsonHelper.parse(user.teacher, JsonObject::class.java)
+                            JsonHelper.parse(user.teacher, JsonObject::class.java)
                         } catch (e: Exception) {
                             JsonObject()
                         }
@@ -135,7 +135,7 @@ class UserAdapter : JsonDeserializer<User> {
                     val array = element.asJsonArray
                     val list = RealmList<GiftInfo>()
                     for (gift in array) {
-                        list.add(GsonHelper.parse(gift.toJsonString(), GiftInfo::class.java))
+                        list.add(JsonHelper.parse(gift.toJsonString(), GiftInfo::class.java))
                     }
                     user.gifts = list
                 }

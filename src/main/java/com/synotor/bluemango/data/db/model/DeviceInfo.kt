@@ -10,7 +10,7 @@ import com.synotor.bluemango.util.NetworkUtils
 import com.synotor.bluemango.util.ScreenHelper
 import com.synotor.bluemango.util.ServerUrls
 import storage.DeviceUuidFiles
-import json.JsonHelper as ObjectSerializer
+import json.JsonHelper
 import org.json.JSONObject
 
 /**
@@ -201,7 +201,7 @@ class DeviceInfo constructor(deviceUuid: String) {
         // Refreshed on every call, so the payload carries the base URL current at call time. This
         // changes the instance as a side effect.
         domainUrl = ServerUrls.resolveBaseUrl()
-        return ObjectSerializer.toJsonObject(this).apply {
+        return JsonHelper.toJsonObject(this).apply {
             remove("app_name")
         }
     }

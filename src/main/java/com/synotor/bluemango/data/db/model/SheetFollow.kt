@@ -2,7 +2,7 @@ package com.synotor.bluemango.data.db.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import json.JsonHelper as FollowingJsonConverter
+import json.JsonHelper
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
@@ -74,7 +74,7 @@ open class SheetFollow : RealmObject() {
                 // Null followings are written as an empty array, not left out.
                 json.put("followings", JSONArray().also { array ->
                     this@SheetFollow.followings?.forEach { item ->
-                        array.put(FollowingJsonConverter.toJsonObject(item))
+                        array.put(JsonHelper.toJsonObject(item))
                     }
                 })
                 json.put("start_time", startTime)

@@ -5,7 +5,7 @@ package com.synotor.bluemango.data.network.model
 import app.logging.Logger
 import io.reactivex.exceptions.CompositeException
 import com.androidnetworking.error.ANError
-import json.JsonHelper as JsonConverter
+import json.JsonHelper
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.asResponseBody
 import retrofit2.HttpException
@@ -23,7 +23,7 @@ fun HttpException.toApiError(): ApiError {
         errorString = string
     }
     Logger.e("API ERROR = $errorString")
-    val apiError = JsonConverter.fromJson(errorString, ApiError::class.java)
+    val apiError = JsonHelper.fromJson(errorString, ApiError::class.java)
     // Overwrites any code from the body with the HTTP status.
     apiError.errorCode = code()
     return apiError

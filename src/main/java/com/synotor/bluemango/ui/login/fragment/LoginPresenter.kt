@@ -27,7 +27,7 @@ import app.account.LoginDataSource
 import app.account.RoleMatcher
 import app.data.DataManager
 import com.androidnetworking.error.ANError as ApiException
-import json.JsonHelper as JsonUtils
+import json.JsonHelper
 import app.logging.Logger
 import tracking.LoginResultEvents
 import tracking.SmsCodeEvents
@@ -509,7 +509,7 @@ class LoginPresenter(
         // reportNewUserRegistration on the failure path therefore reads this response's flag.
         DateUtils.setNewUser(response.optBoolean("is_new", false))
         showStudentQuestionnaire = response.optBoolean("show_student_questionnaire", false)
-        val loginResponse = JsonUtils.fromJson(response.toString(), LoginResponse::class.java) as LoginResponse
+        val loginResponse = JsonHelper.fromJson(response.toString(), LoginResponse::class.java) as LoginResponse
         val currentUser = loginResponse.user
         currentUser.uuid = loginResponse.uuid
         if (loginRequest is LoginRequest.FaceBookLoginRequest) {

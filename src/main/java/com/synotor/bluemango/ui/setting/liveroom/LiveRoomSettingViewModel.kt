@@ -7,7 +7,7 @@ import com.synotor.bluemango.util.DateUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Date
 import javax.inject.Inject
-import json.JsonHelper as JsonSerializer
+import json.JsonHelper
 import app.logging.Logger
 
 @HiltViewModel
@@ -63,7 +63,7 @@ class LiveRoomSettingViewModel @Inject constructor(application: Application) :
 
         // All fields are serialized, not just the ones that changed. ctime keeps the time the
         // snapshot was created.
-        return hasSettingChanged to deviceSetting?.let { JsonSerializer.toJson(it) }
+        return hasSettingChanged to deviceSetting?.let { JsonHelper.toJson(it) }
     }
 
     /**
