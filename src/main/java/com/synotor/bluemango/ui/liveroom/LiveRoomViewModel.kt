@@ -34,7 +34,7 @@ import app.chat.message.MessagePayload
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.liveroom.engine.VideoChatManager as ResolutionSettings
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.androidnetworking.error.ANError
@@ -69,7 +69,7 @@ class LiveRoomViewModel @Inject constructor(
     }
 
     private fun saveResolutionMap(resolutionMap: ResolutionMap) {
-        ResolutionSettings.getInstance().applyResolutionMap(resolutionMap)
+        VideoEngine.getInstance().applyResolutionMap(resolutionMap)
     }
 
     private fun logResolutionError(throwable: Throwable) {

@@ -27,7 +27,7 @@ import com.synotor.bluemango.util.dpToPx
 import com.synotor.bluemango.util.DateUtils
 import app.logging.Logger
 import app.web.controller.RoundOutlineProvider
-import app.liveroom.engine.VideoChatManager as RtcManager
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import com.bytedance.applog.tracker.ClickTracker
 import viewutil.GridHeightHelper
 import java.util.Date
@@ -381,8 +381,8 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
         // With a target user, tapping does nothing and the target's remote stream is shown.
         if (useTargetUser) {
             textureWrapper!!.setOnClickListener(null)
-            RtcManager.getOrCreate().startRemoteView(videoChat.targetUserId, textureView!!)
-            RtcManager.getOrCreate().setRemoteView(videoChat.targetUserId, textureView!!)
+            VideoEngine.getOrCreate().startRemoteView(videoChat.targetUserId, textureView!!)
+            VideoEngine.getOrCreate().setRemoteView(videoChat.targetUserId, textureView!!)
         } else {
             textureWrapper!!.setOnClickListener { view ->
                 ClickTracker.track(view)
@@ -390,10 +390,10 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
             }
             // The current stream is the user's own, so the local preview is shown.
             if (currentStream == videoChat.currentUserAgoraId) {
-                RtcManager.getOrCreate().setLocalView(textureView!!)
-                RtcManager.getOrCreate().setRemoteTextureView(textureView!!)
+                VideoEngine.getOrCreate().setLocalView(textureView!!)
+                VideoEngine.getOrCreate().setRemoteTextureView(textureView!!)
             } else {
-                RtcManager.getOrCreate().setRemoteView(currentStream, textureView!!)
+                VideoEngine.getOrCreate().setRemoteView(currentStream, textureView!!)
             }
         }
         windowManager.addView(singleTextureView, layoutParams)
@@ -401,7 +401,7 @@ class FloatingLiveWindow(floatContext: Context) : View.OnTouchListener {
 
     private fun exitToLiveRoom() {
         // Capture is stopped before leaving for the live room.
-        RtcManager.getOrCreate().stopScreenCapture()
+        VideoEngine.getOrCreate().stopScreenCapture()
         enterLiveRoom()
     }
 

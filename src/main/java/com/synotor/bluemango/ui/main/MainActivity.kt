@@ -101,7 +101,7 @@ import kotlinx.coroutines.launch
 import app.logging.LoggingInitializer
 import app.logging.Logger
 import org.json.JSONObject
-import app.liveroom.engine.VideoChatManager as LiveRoomEngine
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import toast.Toaster
 import tracking.BottomTabElementParams
 
@@ -758,15 +758,15 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         // passed along.
         when (type) {
             "EVENT_CHANGE_NOISE_SUPPRESS" -> {
-                LiveRoomEngine.getInstance().changeAudioNoiseSuppress(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.ans)
+                VideoEngine.getInstance().changeAudioNoiseSuppress(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.ans)
             }
 
             "EVENT_CHANGE_AGC" -> {
-                LiveRoomEngine.getInstance().enableAudioAgc(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.agc)
+                VideoEngine.getInstance().enableAudioAgc(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.agc)
             }
 
             "EVENT_CHANGE_AEC" -> {
-                LiveRoomEngine.getInstance().enableAudioAec(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.aec)
+                VideoEngine.getInstance().enableAudioAec(enable, videoChatManager!!.mVideoChat.trtcAudioConfig?.aec)
             }
         }
     }
@@ -980,7 +980,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
         if (isLogin) {
             NotificationGuideManager.onColdStart(this)
             initPush()
-            LiveRoomEngine.getInstance().setVideoChatSdk()
+            VideoEngine.getInstance().setVideoChatSdk()
         } else {
             parseIntentData()
         }
@@ -1839,7 +1839,7 @@ class MainActivity : Hilt_MainActivity(), FloatWindowContract.View, MainView {
 
         // Vendor defaults to trtc when the content omits it.
         val vendor = content.optString("vendor", "trtc")
-        LiveRoomEngine.getInstance().setVideoChatSdk(vendor)
+        VideoEngine.getInstance().setVideoChatSdk(vendor)
 
         Logger.info("checkCameraPermission version = $version, content = $pendingMessage")
 

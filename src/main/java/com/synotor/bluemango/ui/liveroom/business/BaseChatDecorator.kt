@@ -29,7 +29,7 @@ import app.liveroom.engine.LoginCallback
 import app.liveroom.engine.StreamCallbacks
 import app.liveroom.engine.StreamInfo
 import app.liveroom.engine.VideoChatCallback
-import app.liveroom.engine.VideoChatManager as VideoChatEngine
+import app.liveroom.engine.VideoChatManager as VideoEngine
 import app.liveroom3.RoomStateListener
 import com.synotor.bluemango.android.R
 import com.synotor.bluemango.chat.ChatManager as RtmChatManager
@@ -268,7 +268,7 @@ abstract class BaseChatDecorator(
     }
 
     fun setVideoEnabled(enabled: Boolean) {
-        VideoChatEngine.getOrCreate().setVideoEnabled(enabled)
+        VideoEngine.getOrCreate().setVideoEnabled(enabled)
     }
 
     fun setAudioEnabled(enabled: Boolean) {
@@ -400,7 +400,7 @@ abstract class BaseChatDecorator(
     }
 
     protected fun initPlaybackUpload() {
-        val videoChatEngine = VideoChatEngine.getOrCreate()
+        val videoChatEngine = VideoEngine.getOrCreate()
         videoChatEngine.setRemoteViewListener(this)
 
         Timber.i("videoChat isPlaybackEnable = " + videoChat.config.isPlaybackEnable)
@@ -459,7 +459,7 @@ abstract class BaseChatDecorator(
     }
 
     protected fun initFaceDetection() {
-        val ve = VideoChatEngine.getOrCreate()
+        val ve = VideoEngine.getOrCreate()
         ve.setMicEnabledForFaceDetect(isFaceDetectEnabled())
         if (isFaceDetectEnabled()) {
             ve.setEngineEventListener(LiveRoomBusinessProvider(this))
@@ -571,7 +571,7 @@ abstract class BaseChatDecorator(
     }
 
     fun updateNetworkQuality(streamId: String, quality: Int) {
-        val allow = VideoChatEngine.getOrCreate().applyQuality(streamId, quality)
+        val allow = VideoEngine.getOrCreate().applyQuality(streamId, quality)
         if (allow) {
             gridView?.setVolumeByStreamId(streamId, quality)
             // Only the first entry with a matching id gets the new volume.
@@ -581,7 +581,7 @@ abstract class BaseChatDecorator(
 
     override fun onMutedByHost() {
         showCenterToast(getStringRes(R.string.video_call_mute_by_host))
-        VideoChatEngine.getOrCreate().enableLocalAudio(false)
+        VideoEngine.getOrCreate().enableLocalAudio(false)
         baseChatModel.muteSelfMic()
     }
 
@@ -650,7 +650,7 @@ abstract class BaseChatDecorator(
         // being torn down.
         observers.clear()
         Timber.d("test, BaseChatDecorator onHangupNormal")
-        val videoChatEngine = VideoChatEngine.getOrCreate()
+        val videoChatEngine = VideoEngine.getOrCreate()
         videoChatEngine.setSubscribeList(streamManager.streamSet)
         videoChatEngine.leaveRoom()
         if (p0) {
@@ -757,7 +757,7 @@ abstract class BaseChatDecorator(
     }
 
     override fun onTokenRefresh() {
-        VideoChatEngine.getOrCreate().leaveRoomSession()
+        VideoEngine.getOrCreate().leaveRoomSession()
     }
 
     protected fun finishOwnerSession() {
@@ -829,13 +829,13 @@ abstract class BaseChatDecorator(
     }
 
     override fun onLeaveRoom() {
-        VideoChatEngine.getOrCreate().leaveRoomSession()
+        VideoEngine.getOrCreate().leaveRoomSession()
     }
 
     override fun onEchoCancelSwitched() {
         Timber.d("test, BaseChatDecorator onHangupAec")
-        VideoChatEngine.getOrCreate().setSubscribeList(streamManager.streamSet)
-        VideoChatEngine.getOrCreate().leaveRoom()
+        VideoEngine.getOrCreate().setSubscribeList(streamManager.streamSet)
+        VideoEngine.getOrCreate().leaveRoom()
         // The engine leaves the room first, then the SDK is re-initialized and logs in again,
         // which runs startChatSession once more on success.
         audioController.resetHangupType()
@@ -1023,7 +1023,7 @@ abstract class BaseChatDecorator(
     }
 
     fun setBeautyOn() {
-        VideoChatEngine.getOrCreate().setBeautyEnabled(videoChat.config.isBeautyOn)
+        VideoEngine.getOrCreate().setBeautyEnabled(videoChat.config.isBeautyOn)
     }
 
     override fun onReady() {}
@@ -1145,7 +1145,7 @@ abstract class BaseChatDecorator(
     private fun refreshMemberView(memberInfo: MemberInfo?, userId: String) {}
 
     private fun initSdkAndLoginVideoClassRoom() {
-        VideoChatEngine.getOrCreate().initSdk(liveRoomActivity) {
+        VideoEngine.getOrCreate().initSdk(liveRoomActivity) {
             // Success starts the chat session, while failure is only logged. applyAudioConfig runs
             // right after login starts, without waiting for the result.
             prepareLogin(videoChat, { startChatSession() }, {
@@ -1285,7 +1285,7 @@ abstract class BaseChatDecorator(
     private fun reportOngoingEvent(duration: Int) {
         Timber.i("Report ongoing event, lectureTime = $lectureCounter, duration = $duration")
         val resolution = this.videoChat.config.resolutionLevel
-        val ve = VideoChatEngine.getOrCreate()
+        val ve = VideoEngine.getOrCreate()
         val engineResolution = ve.findResolution(resolution)
         val event = VideoTalkEventData(
             videoChat.chatUuid,
@@ -1336,10 +1336,10 @@ abstract class BaseChatDecorator(
         // audio publishing is turned off.
         val tc = (videoChat as? Lesson)?.trtcAudioConfig ?: Lesson.TRTCAudioConfig.DEFAULT
         if (user == null) {
-            VideoChatEngine.getOrCreate().setAudioPublish(false, tc.aec)
+            VideoEngine.getOrCreate().setAudioPublish(false, tc.aec)
             return
         }
-        VideoChatEngine.getOrCreate().configureAudio(
+        VideoEngine.getOrCreate().configureAudio(
             user.enableDeviceAec(),
             user.enableDeviceNoiseSuppress(),
             user.enableDeviceAgc(),
@@ -1365,7 +1365,7 @@ abstract class BaseChatDecorator(
         onLoginSuccess: () -> Unit,
         onLoginFail: () -> Unit
     ) {
-        VideoChatEngine.getOrCreate().startRoom(
+        VideoEngine.getOrCreate().startRoom(
             LiveRoomEngine.VideoEnterRoomParam(
                 roomId = videoChat.chatUuid,
                 currentUserId = videoChat.currentUserAgoraId,
