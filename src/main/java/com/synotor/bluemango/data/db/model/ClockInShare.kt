@@ -1,7 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
 import androidx.annotation.Keep as KeepAnnotation
-import androidx.annotation.Keep as KeepTarget
 import com.google.gson.annotations.JsonAdapter
 import com.synotor.bluemango.data.db.adapter.ClockInShareTypeAdapter
 import com.synotor.bluemango.util.LocaleUtils
@@ -11,7 +10,7 @@ import java.util.UUID
 import org.json.JSONObject
 import io.realm.annotations.PrimaryKey
 
-@KeepTarget
+@KeepAnnotation
 @JsonAdapter(ClockInShareTypeAdapter::class)
 @Keep
 open class ClockInShare : RealmObject() {

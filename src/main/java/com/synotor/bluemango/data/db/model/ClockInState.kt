@@ -1,6 +1,6 @@
 package com.synotor.bluemango.data.db.model
 
-import androidx.annotation.Keep as KeepTarget
+import androidx.annotation.Keep as KeepAnnotation
 import io.realm.RealmObject
 import io.realm.internal.Keep
 import java.util.UUID
@@ -11,7 +11,7 @@ open class ClockInState : RealmObject() {
     @PrimaryKey
     var uuid = ""
     var userId = ""
-    @KeepTarget
+    @KeepAnnotation
     var functionFlag = true
     var recognitionFlag = false
 
