@@ -229,7 +229,7 @@ public abstract class DateUtils {
     return Locale.CHINESE.getLanguage().equals(getLanguageCode());
   }
 
-  public static boolean needsUpgrade(String currentVersion, String upgradeVersion) {
+  public static boolean isUpToDate(String currentVersion, String upgradeVersion) {
     try {
       Logger.info("check upgrade currentVersion = %s, newVersion = %s", currentVersion, upgradeVersion);
       String[] current = currentVersion.split("\\.");

@@ -362,7 +362,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
      */
     private val isUpToDate: Boolean
         get() {
-            return DateUtils.needsUpgrade(
+            return DateUtils.isUpToDate(
                 DateUtils.getVersionName(),
                 latestVersion
             )

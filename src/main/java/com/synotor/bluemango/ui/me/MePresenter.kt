@@ -143,7 +143,7 @@ class MePresenter(
         // Both QR URLs are requested before this check. Only the update hint depends on an
         // attached view.
         if (!isViewAttached()) return
-        val showHint = !DateUtils.needsUpgrade(currentVersion, serverVersion)
+        val showHint = !DateUtils.isUpToDate(currentVersion, serverVersion)
         getMvpView().showUpdateHint(showHint)
     }
 

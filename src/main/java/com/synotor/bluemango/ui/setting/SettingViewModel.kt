@@ -41,7 +41,7 @@ class SettingViewModel(application: Application) : BaseViewModel(application) {
                     userManager.saveClientConfig(clientConfig)
                     val currentVersion = DateUtils.getVersionName()
                     val latestVersion = it.latestVersion
-                    updateRequired.value = !DateUtils.needsUpgrade(currentVersion, latestVersion)
+                    updateRequired.value = !DateUtils.isUpToDate(currentVersion, latestVersion)
                 }, {
                     Logger.error(it.localizedMessage)
                 })
