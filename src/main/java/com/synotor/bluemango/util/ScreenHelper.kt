@@ -81,7 +81,7 @@ object ScreenHelper {
         return if (isTablet()) "origin" else "small"
     }
 
-    fun getPreferredHeight(): Int {
+    fun getPreferredWidth(): Int {
         return if (isTablet()) {
             (getScreenWidth() * 0.6).toInt()
         } else {

@@ -23,7 +23,7 @@ abstract class ActivityDialog(val activity: Activity) : Dialog(activity) {
 		super.onCreate(savedInstanceState)
 		// Transparent decor lets the content's own background and corners show.
 		window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
-		window?.setLayout(ScreenHelper.getPreferredHeight(), ViewGroup.LayoutParams.WRAP_CONTENT)
+		window?.setLayout(ScreenHelper.getPreferredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
 		window?.setWindowAnimations(animationStyle)
 		// Dims what is behind the dialog to 30%.
 		window?.setDimAmount(0.3f)

@@ -201,7 +201,7 @@ class PermissionDetectionDialog(private val fragmentActivity: FragmentActivity, 
         // In portrait the height is half the screen, e.g. 1080x2400 gives 1200 px. Otherwise the
         // height wraps its content.
         window?.setLayout(
-            ScreenHelper.getPreferredHeight(),
+            ScreenHelper.getPreferredWidth(),
             if (width < height) height / 2 else ViewGroup.LayoutParams.WRAP_CONTENT
         )
         window?.setWindowAnimations(R.style.NotAnimation)
