@@ -161,9 +161,9 @@ class VideoActivity : AppCompatActivity(), PlayerControlView.VisibilityListener,
     }
 
     /**
-     * Adds the time since playStartMillis to watchedMillis while a span is open, so each call can change state. Passes
-     * only if the duration is known and watched time is over 80%, e.g. 80,001 ms of a 100,000 ms
-     * video.
+     * Adds the time since playStartMillis to watchedMillis while a span is open, so each call can
+     * change state. Passes only if the duration is known and watched time is over 80%, e.g.
+     * 80,001 ms of a 100,000 ms video.
      */
     private fun hasWatchedEnough(): Boolean {
         if (isTiming) {
