@@ -90,6 +90,15 @@ class MainActivityTest {
 
     private fun tabTitle(i: Int) = tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.tv_tab_text)!!.text.toString()
 
+    /** A finger's tap on the Messages tab; returns the latest dialog. */
+    private fun tapMessages(): android.app.Dialog? {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            tabs.getTabAt(2)!!.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog()
+    }
+
     private fun select(title: String) {
         tabs.getTabAt((0 until tabs.tabCount).first { tabTitle(it) == title })!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -231,12 +240,7 @@ class MainActivityTest {
         assertEquals("Me", tabTitle(tabs.selectedTabPosition))
         assertTrue(main.findViewById<View>(R.id.tvSettings)!!.isShown)
         assertFalse(main.findViewById<View>(R.id.tv_join)!!.isShown || main.findViewById<View>(R.id.tv_teacher_trial)!!.isShown)
-        val message = tabs.getTabAt(2)!!.view
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            message.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        val prompt = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val prompt = tapMessages() as androidx.appcompat.app.AlertDialog
         assertEquals(main.getString(R.string.guest_login_required), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("Me", tabTitle(tabs.selectedTabPosition))
     }
@@ -256,13 +260,6 @@ class MainActivityTest {
     fun aGuestIsAskedToLogInAgainAfterTheScreenIsRebuilt() {
         AppStart.prepare()
         open(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
-        fun tapMessages(): android.app.Dialog? {
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                tabs.getTabAt(2)!!.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            return ShadowDialog.getLatestDialog()
-        }
         val first = tapMessages()
         assertTrue(first!!.isShowing)
         assertTrue(first === tapMessages())
