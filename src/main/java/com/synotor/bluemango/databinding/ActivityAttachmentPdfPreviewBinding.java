@@ -9,6 +9,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ActivityAttachmentPdfPreviewBinding implements ViewBinding {
   private ConstraintLayout rootView;
 
+  public ActivityAttachmentPdfPreviewBinding(ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   public ConstraintLayout getRoot() {
     return rootView;

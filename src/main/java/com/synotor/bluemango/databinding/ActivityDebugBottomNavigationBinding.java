@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ActivityDebugBottomNavigationBinding implements ViewBinding {
   private ConstraintLayout rootView;
 
+  public ActivityDebugBottomNavigationBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -11,6 +11,10 @@ public final class DialogForceHangupAlertBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogForceHangupAlertBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

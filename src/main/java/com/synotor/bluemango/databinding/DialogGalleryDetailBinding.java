@@ -12,6 +12,10 @@ public final class DialogGalleryDetailBinding implements ViewBinding {
   @NonNull
   private FrameLayout rootView;
 
+  public DialogGalleryDetailBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public FrameLayout getRoot() {

@@ -11,6 +11,10 @@ public final class DialogGallerySelectDetailBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogGallerySelectDetailBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -11,6 +11,10 @@ public final class DialogMemberMaxBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogMemberMaxBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

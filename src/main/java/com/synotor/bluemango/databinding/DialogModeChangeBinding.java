@@ -11,6 +11,10 @@ public final class DialogModeChangeBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogModeChangeBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

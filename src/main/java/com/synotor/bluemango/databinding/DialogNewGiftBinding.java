@@ -12,6 +12,10 @@ public final class DialogNewGiftBinding implements ViewBinding {
   @NonNull
   private FrameLayout rootView;
 
+  public DialogNewGiftBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public FrameLayout getRoot() {

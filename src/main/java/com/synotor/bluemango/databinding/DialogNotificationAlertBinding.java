@@ -11,6 +11,10 @@ public final class DialogNotificationAlertBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogNotificationAlertBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -12,6 +12,10 @@ public final class DialogPracticeSideHintBinding implements ViewBinding {
   @NonNull
   private FrameLayout rootView;
 
+  public DialogPracticeSideHintBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public FrameLayout getRoot() {

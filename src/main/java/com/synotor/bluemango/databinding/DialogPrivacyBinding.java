@@ -11,6 +11,10 @@ public final class DialogPrivacyBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogPrivacyBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -11,6 +11,10 @@ public final class DialogSettingWechatBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogSettingWechatBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -11,6 +11,10 @@ public final class DialogStopAllBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
+  public DialogStopAllBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class GallerySelectWindowBinding implements ViewBinding {
     private LinearLayout rootView;
 
+    public GallerySelectWindowBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     public LinearLayout getRoot() {
         return rootView;

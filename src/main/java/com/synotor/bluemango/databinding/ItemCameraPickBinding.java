@@ -9,6 +9,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ItemCameraPickBinding implements ViewBinding {
     private ConstraintLayout rootView;
 
+    public ItemCameraPickBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ItemGalleryAlbumBinding implements ViewBinding {
     private LinearLayout rootView;
 
+    public ItemGalleryAlbumBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     public LinearLayout getRoot() {
         return rootView;

@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ItemGradeRowBinding implements ViewBinding {
     private LinearLayout rootView;
 
+    public ItemGradeRowBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     public LinearLayout getRoot() {
         return rootView;

@@ -9,6 +9,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ItemLiveRoomMemberBinding implements ViewBinding {
     private ConstraintLayout rootView;
 
+    public ItemLiveRoomMemberBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     public ConstraintLayout getRoot() {
         return rootView;

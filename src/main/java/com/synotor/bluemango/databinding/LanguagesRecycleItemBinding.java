@@ -12,6 +12,10 @@ public final class LanguagesRecycleItemBinding implements ViewBinding {
     @NonNull
     private FrameLayout rootView;
 
+    public LanguagesRecycleItemBinding(@NonNull FrameLayout rootView) {
+        this.rootView = rootView;
+    }
+
     @Override
     @NonNull
     public FrameLayout getRoot() {

@@ -13,6 +13,10 @@ public final class LayoutSheetIntonationVideoBinding implements ViewBinding {
   @NonNull
   private FrameLayout rootView;
 
+  public LayoutSheetIntonationVideoBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   @NonNull
   public FrameLayout getRoot() {

@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class ToastParagraphSeletedBinding implements ViewBinding {
   private LinearLayout rootView;
 
+  public ToastParagraphSeletedBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   public LinearLayout getRoot() {
     return rootView;

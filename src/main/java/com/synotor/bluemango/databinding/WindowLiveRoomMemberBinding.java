@@ -9,6 +9,10 @@ import androidx.viewbinding.ViewBinding;
 public final class WindowLiveRoomMemberBinding implements ViewBinding {
   private ConstraintLayout rootView;
 
+  public WindowLiveRoomMemberBinding(ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   public ConstraintLayout getRoot() {
     return rootView;

@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class WindowMultiParticipantBinding implements ViewBinding {
   private RelativeLayout rootView;
 
+  public WindowMultiParticipantBinding(RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
   public RelativeLayout getRoot() {
     return rootView;
