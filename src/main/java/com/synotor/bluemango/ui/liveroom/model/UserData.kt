@@ -11,7 +11,7 @@ class UserData {
     var isOffline = false
 
     /**
-     * Equality is decided by userId alone; every other field is ignored.
+     * Equality and the hash are decided by userId alone; every other field is ignored.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is UserData) {
@@ -20,15 +20,7 @@ class UserData {
     }
 
     override fun hashCode(): Int {
-        var result = userId.hashCode()
-        result = 31 * result + micEnable.hashCode()
-        result = 31 * result + (username?.hashCode() ?: 0)
-        result = 31 * result + handsUp.hashCode()
-        result = 31 * result + userAvatar.hashCode()
-        result = 31 * result + extraInfo.hashCode()
-        result = 31 * result + volume
-        result = 31 * result + isOffline.hashCode()
-        return result
+        return userId.hashCode()
     }
 
     /**
