@@ -62,10 +62,10 @@ class LoginPresenterImpl(dataManager: DataManager, compositeDisposable: Composit
             }
             dataManager.saveDeviceUuid(deviceUuid)
             Logger.info("First open app: generate device uuid - $deviceUuid")
+            saveNewDeviceUuid(deviceUuid)
         } else {
             Logger.info("use cached device uuid in shared preferences file")
         }
-        saveNewDeviceUuid(deviceUuid)
         reportDeviceOnFirstOpen()
     }
 
