@@ -22,9 +22,10 @@ import com.bytedance.applog.tracker.ClickTracker
 
 /**
  * The dialog is made non-cancelable and ignores outside taps, so exitBlock, run from the exit
- * button, is the way out.
+ * button, is the way out. A sheet the fragment manager restores has no exitBlock: its button only
+ * dismisses it, as the rebuilt room runs its own absence check and shows a new sheet if needed.
  */
-class HostAbsentFragment(private val exitBlock: Function0Arg<Unit>) : BottomSheetDialogFragment() {
+class HostAbsentFragment(private val exitBlock: Function0Arg<Unit>? = null) : BottomSheetDialogFragment() {
 
     private var _binding: LayoutIncludeClassHostBeAbsentBinding? = null
     /**
@@ -82,7 +83,7 @@ class HostAbsentFragment(private val exitBlock: Function0Arg<Unit>) : BottomShee
         // The click is tracked before exitBlock runs, so it is recorded even if the exit tears the
         // fragment down.
         ClickTracker.trackClick(view)
-        exitBlock.invoke()
+        exitBlock?.invoke() ?: dismissAllowingStateLoss()
     }
 
     /**
