@@ -162,7 +162,8 @@ abstract class BaseActivity : AppCompatActivity(), mvp.MvpView, BaseViewModel.Er
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.bling.stopAnimation()
+        // A screen that sets its own content view (the live room) has no binding.
+        if (::binding.isInitialized) binding.bling.stopAnimation()
         toast = null
     }
 

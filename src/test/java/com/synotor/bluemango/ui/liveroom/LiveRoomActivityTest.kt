@@ -111,6 +111,8 @@ class LiveRoomActivityTest {
             JSONObject(inputStream.use { it.readBytes().decodeToString() }).let { it.optJSONObject("data") ?: it }
         }
 
+    private lateinit var room: ActivityController<LiveRoomActivity>
+
     /** The page's lesson, entered as a tab's enterClassroom does: the manager's videoChat, then LiveRoomActivity. */
     private fun enterClassroom(owner: String, chat: String, endIn: Long = 3_600_000, info: String = "\"is_teacher_joined\":true",
                                countdown: String = "DESC", forceHangup: ForceHangup? = null, config: String = "", members: String = ""): LiveRoomActivity {
@@ -125,7 +127,7 @@ class LiveRoomActivityTest {
         VideoChatManager.getOrCreate(RuntimeEnvironment.getApplication()).mVideoChat = lesson
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("sendConnectStatus", true)
-        return Robolectric.buildActivity(LiveRoomActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(LiveRoomActivity::class.java, intent).also { room = it }.setup().get()
     }
 
     private fun joinAsOtherClient(chat: String, user: String) = TRTCCloud.createInstance().apply {
@@ -380,7 +382,7 @@ class LiveRoomActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** The teacher stays away: the student sees how late the teacher is, then the host-absent sheet, whose exit reports the finish. */
+    /** The teacher stays away: the student sees how late the teacher is, then the host-absent sheet, whose exit reports the finish and closes the room. */
     @Test
     fun studentLeavesAClassWhoseTeacherStaysAway() {
         val token = signIn("13800000037")
@@ -395,6 +397,7 @@ class LiveRoomActivityTest {
         val status = AppStart.await("lesson finish") { get("video_chat/$chat/status", token).takeIf { it.optString("status") == "finish" } }
         assertEquals("owner_missing_time_exceeded", status.optString("description"))
         assertTrue(activity.isFinishing)
+        room.destroy()
     }
 
     /** A 1v1 class sharing the own screen floats the other side's video and a stop window; stopping brings the room back. */
