@@ -376,8 +376,9 @@ class GalleryActivity : BaseActivity() {
     private fun processImages(pageIndex: Int, activity: Activity) {
         var cursor: Cursor? = null
         try {
-            // Page 0 starts from scratch; later pages append to the same lists.
-            if (pageIndex == 0) {
+            // Page 0 starts from scratch; later pages append to the same lists. The lists are
+            // written on the UI thread, which reads them.
+            if (pageIndex == 0) activity.runOnUiThread {
                 albumMap.clear()
                 allImages.clear()
             }
@@ -504,7 +505,7 @@ class GalleryActivity : BaseActivity() {
 
                     // Items without a parent folder are left out of both allImages and the albums.
                     // This keeps allCount equal to the size of allImages.
-                    if (parentFile != null) {
+                    if (parentFile != null) activity.runOnUiThread {
                         // Albums are keyed by the folder's name alone, so same-named folders at
                         // different paths share one album.
                         val folderName = parentFile.name
@@ -524,6 +525,7 @@ class GalleryActivity : BaseActivity() {
                         hideLoading()
                     } else {
                         Logger.d("current mAllImage size: ${allImages.size}")
+                        mAdapter.notifyDataSetChanged()
                     }
                     if (hasMorePages) {
                         // Pages load one at a time: the next page is queued only after this one

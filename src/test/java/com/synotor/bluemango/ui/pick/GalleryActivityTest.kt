@@ -2,21 +2,26 @@ package com.synotor.bluemango.ui.pick
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.synotor.bluemango.android.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +41,13 @@ class GalleryActivityTest {
     /** The device's media store, holding the given files as images (newest first). */
     class MediaStoreOf : ContentProvider() {
         override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            query(uri, projection, Bundle(), null)
+        /** One page of it, as the app asks with a limit and an offset. */
+        override fun query(uri: Uri, projection: Array<String>?, args: Bundle?, signal: CancellationSignal?): Cursor =
             MatrixCursor(projection).apply {
-                images.forEachIndexed { id, file ->
+                val offset = args!!.getInt(ContentResolver.QUERY_ARG_OFFSET)
+                images.withIndex().drop(offset).take(args.getInt(ContentResolver.QUERY_ARG_LIMIT, images.size)).forEach { (id, file) ->
                     addRow(projection!!.map {
                         when (it) {
                             MediaStore.MediaColumns.DATA -> file.path
@@ -98,5 +108,27 @@ class GalleryActivityTest {
         val picked = JSONObject(shadowOf(gallery).resultIntent.getStringArrayExtra("result_path")!!.single())
         assertEquals(images[0].path, picked.getString("path"))
         assertEquals("image/jpeg", picked.getString("mime_type"))
+    }
+
+    @Test
+    fun aGalleryOfMoreThanOnePageShowsTheLaterPage() {
+        images.clear()
+        images += List(202) { image("$it.jpg", 300) }
+        Robolectric.buildContentProvider(MediaStoreOf::class.java).create(MediaStore.AUTHORITY)
+        val app = RuntimeEnvironment.getApplication()
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java,
+            Intent(app, GalleryActivity::class.java).putExtra("upload_json", """{"type":"img"}""")).setup().get()
+        // thumbnails stay blank, so their loading lays nothing out behind the test
+        Glide.with(gallery).pauseRequests()
+        val grid = gallery.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val deadline = System.currentTimeMillis() + 10_000
+        // the camera tile and the first page of 200
+        while (grid.adapter!!.itemCount < 201 && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(20) }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        // the second page is asked for 200 ms after the first one shows; the user scrolls on to the last image
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        while (grid.findViewHolderForAdapterPosition(202) == null && System.currentTimeMillis() < deadline) { idle(); grid.scrollBy(0, 10_000); Thread.sleep(20) }
+        assertNotNull(grid.findViewHolderForAdapterPosition(202))
     }
 }
