@@ -1,8 +1,10 @@
 package com.synotor.bluemango.ui.liveroom
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import com.synotor.bluemango.ui.main.MainActivity
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -10,6 +12,7 @@ import android.graphics.Bitmap
 import android.media.projection.MediaProjectionManager
 import android.os.Bundle
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -126,14 +129,24 @@ class LiveRoomActivity : Hilt_LiveRoomActivity() {
 
     private val projectionManager get() = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 
-    /** Screen sharing granted: the capture's foreground service runs before the room shares the screen. */
+    /**
+     * Screen sharing granted: the capture's foreground service runs before the room shares the screen.
+     * The projection is taken once the binding connects, as the service is in the foreground by then.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CODE_SCREEN_CAPTURE) return
         if (resultCode != RESULT_OK || data == null) return chatDecorator.onShareDenied()
         ContextCompat.startForegroundService(this, Intent(this, ScreenCaptureService::class.java))
-        VideoEngine.getOrCreate().startScreenCapture(projectionManager.getMediaProjection(resultCode, data))
-        chatDecorator.setSharingScreen(true)
+        bindService(Intent(this, ScreenCaptureService::class.java), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                unbindService(this)
+                VideoEngine.getOrCreate().startScreenCapture(projectionManager.getMediaProjection(resultCode, data))
+                chatDecorator.setSharingScreen(true)
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) = Unit
+        }, BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {
