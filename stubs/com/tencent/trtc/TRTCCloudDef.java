@@ -11,6 +11,13 @@ public class TRTCCloudDef {
     public static final int TRTC_AUDIO_ROUTE_SPEAKER = 0;
     public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
     public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
+    public static final int TRTC_VIDEO_RESOLUTION_160_120 = 50;
+    public static final int TRTC_VIDEO_RESOLUTION_480_360 = 60;
+    public static final int TRTC_VIDEO_RESOLUTION_640_480 = 62;
+    public static final int TRTC_VIDEO_RESOLUTION_320_180 = 104;
+    public static final int TRTC_VIDEO_RESOLUTION_480_270 = 106;
+    public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
+    public static final int TRTC_VIDEO_RESOLUTION_1280_720 = 112;
 
     public static class TRTCParams {
         public int sdkAppId;

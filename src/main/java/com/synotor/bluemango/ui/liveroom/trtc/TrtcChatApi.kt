@@ -323,10 +323,19 @@ class TrtcChatApi : LiveRoomEngine() {
         return trtcCloud.setCapturedAudioFrameCallbackFormat(format) == 0 && trtcCloud.setMixedPlayAudioFrameCallbackFormat(format) == 0
     }
 
+    /** The encoder takes a preset: the one with the size's shorter side, else the SDK's default 640x360. */
     private fun setLocalVideoResolution(width: Int, height: Int, fps: Int): Boolean {
         if (!::trtcCloud.isInitialized) return false
         trtcCloud.setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam().apply {
-            videoResolution = width
+            videoResolution = when (width) {
+                120 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_120
+                180 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180
+                270 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270
+                360 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_360
+                480 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_480
+                720 -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720
+                else -> TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360
+            }
             videoResolutionMode = if (width < height) 1 else 0
             videoFps = fps
         })
